@@ -1,0 +1,61 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Shows autoenrollment success
+ */
+class AccountPresenter(
+
+    private val sypi:PlugInManager,
+    private val tracker: RewardsAnalytics = RewardsAnalytics(sypi.analyticsService)
+): ViewProvider, BackHandler,
+    RewardView.ButtonListener {
+
+  override fun isFullWidth(): Boolean = false
+
+  fun newAccountView(context: Context) = ExpandableInfoView(context)
+
+  lateinit var view : ExpandableInfoView
+
+  override fun createView(context: Context): ExpandableInfoView {
+    // view is lateinit. Reading it before createView throws UninitializedPropertyAccessException.
+    view = newAccountView(context)
+
+    view.apply {
+      applyStyle(AutoEnrollSuccess(sypi.styleService))
+      listener = this@AccountPresenter
+    }.also {
+      // Enrollment success is tracked on every createView call, not once per presenter.
+      tracker.trackEnrollmentSuccess()
+    }
+
+    return view
+  }
+
+  override fun onCloseRequested() {
+    tracker.trackShopDone()
+  }
+
+  private fun navigateToAccounts() {
+    sypi.activeView.navigate(
+      NavigationRequest.ActionBuilderBase()
+              .setScreen(FlowScreen.ACCOUNT).build())
+  }
+
+  override fun onPrimaryClick(button: View) {
+    // A pending config sends the user back instead of opening the account screen.
+    if (sypi.configLoader.pendingConfig() != null) {
+      sypi.activeView.goBack()
+    } else {
+      navigateToAccounts()
+    }
+  }
+
+  /**
+   * Secondary clicks do nothing here.
+   */
+  override fun onSecondaryClick(button: View) {
+  }
+}

@@ -1,0 +1,15 @@
+package com.obrito.plugin
+
+/**
+ * The ec/ea/el keys are added in the base init, before any subclass initializer runs.
+ */
+internal abstract class AnalyticsEvent(category: String, action: String, label: String)
+    : AnalyticsEvent2() {
+    init {
+        add("ec", category)
+        add("ea", action)
+        add("el", label)
+    }
+
+    override val type get() = "event"
+}

@@ -1,0 +1,113 @@
+package com.obrito.plugin
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import java.util.Date
+
+/**
+ * Builds specified tracking events and provides their representation as MetricsEvents
+ */
+abstract class AnalyticsEvent2 : MetricsEvent {
+
+    /**
+     * Each builder writes into this one packet and returns this, so chained calls build a single
+     * event. Adding a key again replaces its earlier value.
+     */
+    override val eventPacket = JsonObject()
+    /**
+     * Set when the event is created, not when it is sent.
+     */
+    override val time = Date()
+
+    fun add(key: String, value: JsonPrimitive): AnalyticsEvent2 {
+        eventPacket.add(key, value)
+        return this
+    }
+
+    open fun crl(value: Number): AnalyticsEvent2 {
+        return add("crl", JsonPrimitive(value))
+    }
+
+    open fun pcrl(value: Number): AnalyticsEvent2 {
+        return add("pcrl", JsonPrimitive(value))
+    }
+
+    override fun toString(): String {
+        return "Event $eventPacket"
+    }
+
+    /**
+     * A null value is skipped, so the key is left out rather than written as JSON null.
+     */
+    fun add(key: String, value: String?): AnalyticsEvent2 {
+        if (value != null) {
+            eventPacket.add(key, JsonPrimitive(value))
+        }
+        return this
+    }
+
+    open fun ec(value: String?): AnalyticsEvent2 {
+        return add("ec", value)
+    }
+
+    open fun ea(value: String?): AnalyticsEvent2 {
+        return add("ea", value)
+    }
+
+    open fun el(value: String?): AnalyticsEvent2 {
+        return add("el", value)
+    }
+
+    open fun cd(value: String?): AnalyticsEvent2 {
+        return add("cd", value)
+    }
+
+    fun add(key: String, value: Boolean): AnalyticsEvent2 {
+        eventPacket.add(key, JsonPrimitive(value))
+        return this
+    }
+
+    open fun cd1(value: String?): AnalyticsEvent2 {
+        return add("cd1", value)
+    }
+
+    open fun cd2(value: String?): AnalyticsEvent2 {
+        return add("cd2", value)
+    }
+
+    /**
+     * Writes the same value under both cd2 and cd1.
+     */
+    open fun cd1cd2(value: String?): AnalyticsEvent2 {
+        add("cd2", value)
+        return add("cd1", value)
+    }
+
+    open fun prs(value: String?): AnalyticsEvent2 {
+        return add("prs", value)
+    }
+
+    open fun cd22(value: String?): AnalyticsEvent2 {
+        return add("cd22", value)
+    }
+
+    open fun cd21(value: String?): AnalyticsEvent2 {
+        return add("cd21", value)
+    }
+
+    open fun cd7(value: String?): AnalyticsEvent2 {
+        return add("cd7", value)
+    }
+
+    open fun cd6(value: String?): AnalyticsEvent2 {
+        return add("cd6", value)
+    }
+
+    open fun cd11(value: String?): AnalyticsEvent2 {
+        return add("cd11", value)
+    }
+
+    open fun cd10(value: String?): AnalyticsEvent2 {
+        return add("cd10", value)
+    }
+}

@@ -1,0 +1,229 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.widget.NestedScrollView;
+
+/**
+ * Scrollable screen for an application decision. It shows the referred or fraud layout, and the
+ * declined layout for every other decision.
+ */
+public class ApplyDecisionView extends NestedScrollView
+{
+    public View headerBg;
+    public ViewGroup cardGroup;
+    public TextView headerTitle;
+    public TextView infoTitle;
+    public TextView referenceLabel;
+    public TextView referenceNum;
+    public TextView supportTitle;
+    public TextView supportSubtitle;
+    public AppCompatButton supportButton;
+    public AppCompatButton ctaButton;
+
+    public ApplyDeniedPresenter listener;
+    public String phoneNumber = "";
+
+    public ApplyDecisionView(Context context)
+    {
+        super(context);
+
+        setUpViews();
+    }
+
+    /**
+     * The layout must be inflated and the views found before the click listeners are attached,
+     * since the buttons come from the inflated layout. fillViewport stretches short content to the
+     * full height.
+     */
+    public final void setUpViews()
+    {
+        setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        setFillViewport(true);
+        LayoutInflater.from(getContext()).inflate(R.layout.sypi_apply_decision, this, true);
+
+        findViews();
+
+        ctaButton.setOnClickListener(view -> {
+            if (listener != null)
+                listener.onContinue();
+        });
+
+        // Taps are ignored until bind has resolved a non-empty phone number.
+        supportButton.setOnClickListener(view -> {
+            if (listener != null &&
+                !TextUtils.isEmpty(phoneNumber)) {
+                listener.onCallSupport(phoneNumber);
+            }
+        });
+    }
+
+    /**
+     * Gets the button used to call customer service.
+     *
+     * @return the button for calling customer service
+     */
+    public AppCompatButton getBtnSupportNum()
+    {
+        return supportButton;
+    }
+
+    public void setListener(ApplyDeniedPresenter listener)
+    {
+        this.listener = listener;
+    }
+
+    /**
+     * Configures the user interface for this view based on the provided parameters.
+     */
+
+    public void bind(StyleService profile, SypiResponse response)
+    {
+        // Resolved before the decision layout is chosen, so the support button has a number
+        // whenever it is visible.
+        phoneNumber = phoneNumberFor(profile, response);
+
+        applyTheme(profile);
+
+        supportButton.setText(profile.getText("apply", "approval", "contactUs").getValue());
+        // ORed into the existing flags so the underline is added without dropping other paint
+        // flags.
+        supportButton.setPaintFlags(supportButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        // Any decision other than REFERRED or FRAUD, APPROVAL included, falls through to the
+        // declined layout.
+        switch(response.getDecision())
+        {
+            case REFERRED:
+                bindReferred(profile, response);
+                break;
+            case FRAUD:
+                bindFraud(profile, response);
+                break;
+            default:
+                bindDeclined(profile);
+                break;
+        }
+    }
+
+    public final void applyTheme(final StyleService profile) {
+        final PaletteStyler theme = profile.getPalette();
+
+        theme.applyBackground(this);
+        theme.applyHeaderBackground(headerBg);
+        theme.applyPrimaryStyle(headerTitle);
+        theme.applyTextStyle(infoTitle);
+        theme.applyTextStyle(referenceLabel);
+        theme.applyTextStyle(referenceNum);
+        theme.applyTextStyle(supportTitle);
+        theme.applyTextStyle(supportSubtitle);
+        theme.applyBackground(supportButton);
+        theme.applyPrimaryStyle(cardGroup);
+        theme.applyButtonStyle(ctaButton);
+
+        // Drawables are loaded with the current theme. The header clock is tinted with the primary
+        // color and the phone icon with the accent color.
+        final Drawable clock = getResources().getDrawable(R.drawable.sypi_time, getContext().getTheme());
+        clock.setTint(theme.getPrimaryColor());
+        headerTitle.setCompoundDrawablesWithIntrinsicBounds(clock, null, null, null);
+
+        final Drawable phone = getResources().getDrawable(R.drawable.sypi_phone, getContext().getTheme());
+        phone.setTint(theme.getAccentColor());
+        supportButton.setCompoundDrawablesWithIntrinsicBounds(phone, null, null, null);
+    }
+
+    public final void findViews() {
+        headerBg = findViewById(R.id.headerBg);
+        cardGroup = findViewById(R.id.cardGroup);
+        headerTitle = findViewById(R.id.tvHeaderTitle);
+        infoTitle = findViewById(R.id.tvInfoTitle);
+        referenceLabel = findViewById(R.id.tvReferenceNumLabel);
+        referenceNum = findViewById(R.id.tvReferenceNum);
+        supportTitle = findViewById(R.id.tvSupportNumTitle);
+        supportSubtitle = findViewById(R.id.tvSupportNumSubTitle);
+        supportButton = findViewById(R.id.btnSupportNum);
+        ctaButton = findViewById(R.id.btnCallToAction);
+    }
+
+    /**
+     * Hides the reference and support rows, so the support number cannot be called on this layout.
+     */
+    public final void bindDeclined(StyleService profile) {
+        profile.getText("apply", "declined", "headerTitle").applyTo(headerTitle);
+        profile.getText("apply", "declined", "informationTitle").applyTo(infoTitle);
+        profile.getText("apply", "declined", "continueButton").applyTo(ctaButton);
+
+        referenceLabel.setVisibility(View.GONE);
+        referenceNum.setVisibility(View.GONE);
+        supportTitle.setVisibility(View.GONE);
+        supportSubtitle.setVisibility(View.GONE);
+        supportButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * FRAUD uses the fraud number. APPROVAL uses the plcc number when the card type equals "plcc"
+     * ignoring case, and the dualCard number otherwise. Every other decision uses the
+     * customer-service constant, falling back to the number in the response when that constant is
+     * empty or null.
+     */
+    public final String phoneNumberFor(StyleService profile, SypiResponse response) {
+        switch (response.getDecision()) {
+            case FRAUD:
+                return profile.getSettings().getValue("constants", "phoneNumber", "fraud");
+            case APPROVAL:
+                if ("plcc".equalsIgnoreCase(response.getCardType()))
+                    return profile.getSettings().getValue("constants", "phoneNumber", "plcc");
+
+                return profile.getSettings().getValue("constants", "phoneNumber", "dualCard");
+            default:
+                String number = profile.getSettings().getValue("constants", "phoneNumber", "customerService");
+                if (!TextUtils.isEmpty(number)) {
+                    return number;
+                }
+
+                return response.getPhoneNumber();
+        }
+    }
+
+    public final void bindFraud(StyleService profile, SypiResponse response) {
+        profile.getText("apply", "fraud", "headerTitle").applyTo(headerTitle);
+        profile.getText("apply", "fraud", "informationTitle").applyTo(infoTitle);
+        profile.getText("apply", "fraud", "continueButton").applyTo(ctaButton);
+        profile.getText("apply", "fraud", "supportTitle").applyTo(supportTitle);
+        profile.getText("apply", "fraud", "supportSubtitle").applyTo(supportSubtitle);
+
+        referenceLabel.setVisibility(View.GONE);
+        referenceNum.setVisibility(View.GONE);
+        supportTitle.setVisibility(View.VISIBLE);
+        supportSubtitle.setVisibility(View.VISIBLE);
+        supportButton.setVisibility(View.VISIBLE);
+    }
+
+    public final void bindReferred(StyleService profile, SypiResponse response) {
+        profile.getText("apply", "referred", "headerTitle").applyTo(headerTitle);
+        profile.getText("apply", "referred", "informationTitle").applyTo(infoTitle);
+        profile.getText("apply", "referred", "continueButton").applyTo(ctaButton);
+        profile.getText("apply", "referred", "reference").applyTo(referenceLabel);
+        profile.getText("apply", "referred", "supportTitle").applyTo(supportTitle);
+        profile.getText("apply", "referred", "supportSubtitle").applyTo(supportSubtitle);
+
+        // The reference number appears only on the referred layout.
+        referenceNum.setText(response.getReferenceNumber());
+        referenceLabel.setVisibility(View.VISIBLE);
+        referenceNum.setVisibility(View.VISIBLE);
+        supportTitle.setVisibility(View.VISIBLE);
+        supportSubtitle.setVisibility(View.VISIBLE);
+        supportButton.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,177 @@
+package com.obrito.plugin
+
+import android.content.Context
+import java.util.Locale
+
+/**
+ * Lists the primary account holder first, then the authorized users. newUiEnabled selects the view
+ * style and tracking text.
+ */
+open class AuthorizedUsersController(
+    private val sypi: SypiContext,
+    private val authUserGetResponse: UserAccessState,
+    private val animateOnShow: Boolean = false
+) : ViewProvider, ToolbarConfigurable, AuthorizedUsersView.AuthorizedUsersListener,
+    ToolbarAware {
+
+    lateinit var view: AuthorizedUsersView
+    private lateinit var toolbarControl: ToolbarControl
+    /**
+     * Read once, at construction.
+     */
+    private val newUiEnabled = AuthorizedUserFeature.isAddAuthorizedUserFlagSet(sypi.styleService)
+    private val cardholderManager =
+        CardholderManager(sypi, CardholderParams(newUiEnabled, authUserGetResponse.eligibleUsers))
+
+    override fun createView(context: Context): AuthorizedUsersView {
+        view = AuthorizedUsersView(context)
+        view.bindFooter(sypi.styleService, newUiEnabled)
+        // This uses toolbarControl, so configureToolbar must have run first or the lateinit access
+        // throws.
+        if (animateOnShow) {
+            ViewUtils.temporarilyDisableAccessibility(
+                1000,
+                view,
+                toolbarControl.titleView()
+            )
+        }
+
+        view.setListener(this)
+        // Resets the icon only while this screen is current, so another screen's toolbar is left
+        // alone.
+        cardholderManager.setOnUpdateListener {
+            if (sypi.activeView.currentScreen() is AuthorizedUsersController) {
+                sypi.activeView.toolbar().resetNavigationIcon()
+            }
+        }
+        // Rows are added before eligibility or add-state tracking is sent.
+        bindAuthorizedUsers(authUserGetResponse)
+        if (newUiEnabled) {
+            showEligibility(authUserGetResponse)
+        } else {
+            updateAddState(UserAccessState.vipruleRemaining)
+        }
+        return view
+    }
+
+    fun trackRemoveCardholder() {
+        // The tracking text depends on the shared vipruleRemaining flag, not on an instance.
+        val event = if (UserAccessState.vipruleRemaining) {
+            "remove cardholder"
+        } else {
+            "remove cardholder - reached the maximum number of authorized users"
+        }
+        sypi.eventTracker.trackAction("manage cardholders", event, "tap contact us")
+            .send()
+    }
+
+    fun showEligibility(response: UserAccessState) {
+        if (UserAccessState.vipruleRemaining) {
+            trackScreenViewWithMessage("you have eligible member on your account. select add new authorized user to proceed.")
+        } else {
+            trackScreenViewWithMessage(response.displayedMessage)
+        }
+    }
+
+    override fun configureToolbar(toolbarControl: ToolbarControl) {
+        this.toolbarControl = toolbarControl
+        // The navigation icon is hidden while users can still be added.
+        if (cardholderManager.isAddEnabled()) {
+            toolbarControl.setNavigationIcon(null)
+        }
+        sypi.styleService.getRef("authorizedUsers", "manageCardholders", "screenTitle")
+            .styleTitle(toolbarControl.titleView())
+    }
+
+    fun updateAccountName() {
+        // Adds the primary account holder's name as the first cardholder.
+        val account = sypi.accountService.accountSnapshot ?: return
+        if (newUiEnabled) {
+            view.addCardholderView(
+                sypi.styleService,
+                "${account.firstName} ${account.lastName}",
+                account.partnerId,
+                true
+            )
+        } else {
+            view.addCardholder(
+                sypi.styleService,
+                "${account.firstName} ${account.lastName}", true
+            )
+        }
+    }
+
+    override fun onAddAuthorizedUsers() {
+        sypi.eventTracker.trackAction("manage cardholders", "add a new authorized user", "tap").send()
+        // The navigation icon stays hidden while the add flow runs.
+        sypi.activeView.toolbar().setNavigationIcon(null)
+        cardholderManager.startAddUser()
+    }
+
+    override fun canAddUser(): Boolean {
+        return cardholderManager.isAddEnabled()
+    }
+
+    override fun onLinkClicked() {
+        trackRemoveCardholder()
+        val regionalCustomerServiceNumber =
+            sypi.styleService.content().getString("constants", "phoneNumber", "customerService")
+        Tools.dialPhone(regionalCustomerServiceNumber)
+    }
+
+    fun bindAuthorizedUsers(response: UserAccessState) {
+        updateAccountName()
+        // Users come from UserAccessState, not the response argument. They always use
+        // addCardholder, whatever newUiEnabled is.
+        for (user in UserAccessState.authorizedUsers) {
+            view.addCardholder(sypi.styleService, user.fullName, false)
+        }
+        view.bindRemoveDisclaimer(sypi.styleService, UserAccessState.remainingAllowed)
+        if (newUiEnabled && response.embedded) {
+            view.showHeaderMessage(
+                sypi.styleService,
+                response.displayedMessage,
+                response.hasLimit
+            )
+        }
+        // This can follow the embedded message, so two header messages may be shown.
+        if (newUiEnabled && UserAccessState.vipruleRemaining) {
+            val message = sypi.styleService.getRef(
+                "authorizedUsers",
+                "manageCardholders",
+                "member",
+                "eligibleMembers"
+            ).value
+            view.showHeaderMessage(sypi.styleService, message, response.hasLimit)
+        }
+
+    }
+
+    /**
+     * When adding is allowed, the state is tracked with an empty message.
+     */
+    fun updateAddState(canAdd: Boolean) {
+        if (canAdd) {
+            trackScreenViewWithMessage()
+        } else {
+            val message =
+                "you've reached the maximum number of authorized users, to remove a user please contact us"
+            trackScreenViewWithMessage(message)
+        }
+    }
+
+    fun trackScreenViewWithMessage(message: String = "") {
+        // Lowercasing with Locale.ROOT keeps the tracked text the same on every device locale.
+        sypi.eventTracker.trackState("manage cardholders")
+            .cd2(message.lowercase(Locale.ROOT)).send()
+    }
+
+    override fun isFullWidth(): Boolean {
+        return true
+    }
+
+    /**
+     * Nothing to release on detach.
+     */
+    override fun onDetach() {}
+}

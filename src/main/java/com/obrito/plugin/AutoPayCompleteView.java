@@ -1,0 +1,75 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.obrito.plugin.model.AutoPay;
+
+/**
+ * Card shown when AutoPay setup completes: a success header, a summary body and one button.
+ */
+public class AutoPayCompleteView extends FloatingCardView {
+	
+	public AutoPaySummaryView2 contentView;
+
+	public AutoPayCompleteView(Context context) {
+		this(context, null);
+	}
+
+	public AutoPayCompleteView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public AutoPayCompleteView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+		// The content is created in the constructor, so contentView exists before applyTheme or
+		// applyAutoPay is called.
+		addContent(createContentView(context));
+		// Only the primary button is shown.
+		setSecondaryVisible(false);
+	}
+
+	@Override
+	public void applyTheme(StyleService theme) {
+		bindCompleteView(theme, theme.getText("autopay", "complete", "header"),
+				theme.getText("autopay", "complete", "subtitle"),
+				theme.getText("autopay", "complete", "submitButton"));
+	}
+
+	public AutoPaySummaryView2 getContentView() {
+		return this.contentView;
+	}
+
+	public View createContentView(Context context) {
+		contentView = new AutoPaySummaryView2(context);
+		// The summary's messages are hidden in this view.
+		contentView.setMessageVisibility(false, false);
+
+		return contentView;
+	}
+
+	public void bindCompleteView(StyleService theme, TextBinding headerText,
+                                 TextBinding subtitleText,
+	                             TextBinding buttonText) {
+		// Base theming runs first, and the header, footer and button set below override it.
+		super.applyTheme(theme);
+		contentView.bindSummary(theme);
+
+		setHeaderText(headerText.getValue(), headerText.getAccessibilityLabel());
+		setHeaderIcon(R.drawable.sypi_ic_success_big);
+		subtitleText.applyTextAndDescription(footerText);
+
+		buttonText.applyButtonTertiary(primaryButton);
+	}
+
+	public void applyAutoPay(AutoPay autoPay) {
+		contentView.setAutoPay(autoPay);
+	}
+
+	public void setMessageText(TextBinding message) {
+		// Turns literal backslash-n sequences in the text into real line breaks.
+		footerText.setText(message.getValue().replace("\\n", "\n"));
+	}
+}

@@ -1,0 +1,56 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.obrito.plugin.model.AutoPay;
+
+/**
+ * Autopay review screen: the summary view sits inside the confirm base, with the submit and cancel
+ * buttons coming from there.
+ */
+public class AutoPayReviewView extends BaseConfirmView {
+	public AutoPaySummaryView2 autoPayView;
+
+	/**
+	 * Also stores the view in autoPayView. applyTheme and setAutoPay dereference that field, so it
+	 * must be set first.
+	 */
+	public View createView(Context ctx) {
+		return autoPayView = new AutoPaySummaryView2(ctx);
+	}
+
+	public AutoPayReviewView(Context ctx) {
+		this(ctx, null);
+	}
+
+	@Override
+	public void applyTheme(PaymentState theme) {
+		super.applyTheme(theme);
+		autoPayView.bindSummary(theme);
+		theme.getElement("autopay", "review", "agreementMessage").applyText(agreementView);
+		theme.getElement("autopay", "review", "submitButton").applyPrimaryButton(primaryButton);
+		theme.getElement("autopay", "review", "cancelButton").applySecondaryButton(secondaryButton);
+		theme.getElement("autopay", "review", "title").applyText(autoPayView.titleView);
+		theme.getElement("autopay", "review", "reviewMessage").applyText(autoPayView.messageView);
+		// The warning icon is tinted with the theme icon color.
+		autoPayView.setIcon(R.drawable.sypi_ic_warning_big, theme.getColors().getIconColor());
+		autoPayView.setMessageVisibility(true, true);
+	}
+
+	public AutoPayReviewView(Context ctx, AttributeSet attributeSet) {
+		this(ctx, attributeSet, 0);
+	}
+
+	public AutoPayReviewView(Context ctx, AttributeSet attrs, int defStyle) {
+		super(ctx, attrs, defStyle);
+		// createView has to run here so autoPayView exists before any later theming or data
+		// binding.
+		addContent(createView(ctx));
+	}
+
+	public void setAutoPay(AutoPay autoPay) {
+		autoPayView.setAutoPay(autoPay);
+	}
+}

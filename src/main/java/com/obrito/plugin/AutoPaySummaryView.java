@@ -1,0 +1,53 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.obrito.plugin.model.AutoPay;
+
+/**
+ * Confirmation screen that wraps an AutoPaySummaryView2 as its content.
+ */
+public class AutoPaySummaryView extends BaseConfirmView {
+
+    public AutoPaySummaryView2 summaryView;
+
+    public AutoPaySummaryView(Context context) {
+        this(context, null);
+    }
+
+    public AutoPaySummaryView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AutoPaySummaryView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // summaryView is assigned here, so setAutoPay and applyTheme rely on construction having
+        // finished.
+        addContent(createSummaryView(context));
+    }
+
+    public View createSummaryView(Context context){
+        summaryView = new AutoPaySummaryView2(context);
+        summaryView.setMessageVisibility(true, false);
+        return summaryView;
+    }
+
+
+    public void setAutoPay(AutoPay autoPay){
+        summaryView.bindAutoPay(autoPay, false);
+    }
+
+    @Override
+    public void applyTheme(PaymentState strings) {
+        super.applyTheme(strings);
+        // The lookups below run after bindSummary, so they are the last to set the title and
+        // buttons.
+        summaryView.bindSummary(strings);
+        strings.lookup("autopay", "summary", "title").applyTitle(summaryView.titleView);
+        strings.lookup("autopay", "summary", "submitButton").applyPrimaryButton(primaryButton);
+        strings.lookup("autopay", "summary", "cancelButton").applySecondaryButton(secondaryButton);
+    }
+
+}

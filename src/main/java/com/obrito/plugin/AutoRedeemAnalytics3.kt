@@ -1,0 +1,20 @@
+package com.obrito.plugin
+
+class AutoRedeemAnalytics3(val analyticsService: AnalyticsTracker) {
+
+    fun trackUnenrollmentView() {
+        analyticsService.buildScreenView("auto redeem rewards unenrollment").buildEvent()
+    }
+
+    /**
+     * Both tap events share the first two strings and differ only in the third, which tells the
+     * two buttons apart.
+     */
+    fun trackUnenrollTap() {
+        analyticsService.buildLabeledEvent("rewards shop with points", "auto redeem rewards unenrollment", "tap unenroll").buildEvent()
+    }
+
+    fun trackCancelTap() {
+        analyticsService.buildLabeledEvent("rewards shop with points", "auto redeem rewards unenrollment", "tap cancel").buildEvent()
+    }
+}

@@ -1,0 +1,90 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Date;
+
+/**
+ * Confirmation shown after a payment is cancelled. Only the primary button is used.
+ */
+public class CancelPaymentConfirmationView extends BaseConfirmView {
+
+    public TextView amountLabel;
+    public TextView amountValue;
+    public TextView cancellationDateLabel;
+    public TextView dateValue;
+    public TextView confNumberLabel;
+    public TextView confNumberValue;
+
+    public CancelPaymentConfirmationView(Context context) {
+        this(context, null);
+    }
+
+    public CancelPaymentConfirmationView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CancelPaymentConfirmationView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        inflateLayout(context);
+        setSecondaryVisible(false);
+    }
+
+    public void inflateLayout(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // Not attached on inflate. addContent places it, and the lookups below only find the ids
+        // once it is in this view's tree.
+        View child = inflater.inflate(R.layout.sypi_cancel_payment_confirmation_view,
+                this,
+                false);
+
+        this.addContent(child);
+        amountLabel = (TextView) findViewById(R.id.cancel_payment_amount_label);
+        amountValue = (TextView) findViewById(R.id.cancel_payment_amount_value);
+        cancellationDateLabel = (TextView) findViewById(R.id.cancel_payment_cancellation_date_label);
+        dateValue = (TextView) findViewById(R.id.cancel_payment_date_value);
+        confNumberLabel = (TextView) findViewById(R.id.cancel_payment_conf_number_label);
+        confNumberValue = (TextView) findViewById(R.id.cancel_payment_conf_number_value);
+    }
+
+    /**
+     * The theme is applied before the details so the per-field styles below take effect on top of
+     * it.
+     */
+    public void bind(PaymentState strings, Transaction transaction) {
+        super.applyTheme(strings);
+        bindDetails(strings, transaction);
+    }
+
+    public final void bindDetails(PaymentState strings, Transaction transaction) {
+        StyleService palette = strings.getPalette();
+
+        FormRef headerText = strings.ref("activity", "cancelPayment", "cancelPaymentSuccess");
+        this.setHeaderText(headerText.getValue(), headerText.getAccessibilityLabel());
+
+        this.setHeaderIcon(R.drawable.sypi_ic_success_big);
+
+        strings.ref("activity", "cancelPayment","amount").applyText(amountLabel);
+        palette.styleOnSurfaceText(amountValue);
+        // The amount is formatted as cents.
+        amountValue.setText(Formatter2.formatCents(transaction.getAmount()));
+
+        strings.ref("activity", "cancelPayment", "cancellationDate").applyText(cancellationDateLabel);
+        palette.styleOnSurfaceText(dateValue);
+        // The cancellation date shown is the device's current date when bind runs, not a date from
+        // the transaction.
+        dateValue.setText(Formatter2.formatDate(Formatter2.longDateFormat, new Date()));
+
+        strings.ref("activity", "cancelPayment", "confirmationNumber").applyText(confNumberLabel);
+        palette.styleOnSurfaceText(confNumberValue);
+        confNumberValue.setText(transaction.getPaymentId());
+
+        FormRef doneLabel = strings.ref("activity", "cancelPayment", "doneButton");
+        doneLabel.applyButtonTertiary(primaryButton);
+    }
+}

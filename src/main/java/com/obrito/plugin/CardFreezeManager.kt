@@ -1,0 +1,31 @@
+package com.obrito.plugin
+
+class CardFreezeManager constructor(private val sypi: SypiContext) {
+
+    val isFreezeCardEnabled: Boolean
+        get() = FeatureFlag.FreezeCard.isEnabled(sypi.styleService)
+
+    /**
+     * Both accessors lock this instance. The assignment and the analytics event in
+     * updateFrozenStatus together are still not one atomic step.
+     */
+    var isFrozen: Boolean = false
+        @Synchronized set
+        @Synchronized get
+
+    fun updateFrozenStatus(freeze: Boolean) {
+        isFrozen = freeze
+        sypi.analyticsService.buildLabeledEvent(
+            "account",
+            "freeze status",
+            "$freeze"
+        ).buildEvent()
+    }
+
+    /**
+     * Unlike updateFrozenStatus(false), this sends no analytics event.
+     */
+    fun unfreeze() {
+        isFrozen = false
+    }
+}

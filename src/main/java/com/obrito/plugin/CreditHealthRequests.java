@@ -1,0 +1,14 @@
+package com.obrito.plugin;
+
+public abstract class CreditHealthRequests {
+
+    /**
+     * Returns the request configured as a PUT with "enrolled" as a Boolean parameter.
+     */
+    public static SypiRequest buildEnrollmentPut(SypiContext services, boolean isEnrolled) {
+        SypiRequest getStatus = services.newRequest("credit_health_put");
+        getStatus.usePut();
+        getStatus.addParam("enrolled", Boolean.valueOf(isEnrolled));
+        return getStatus;
+    }
+}

@@ -1,0 +1,37 @@
+package com.obrito.plugin
+
+import com.dratara.sdk.utility.JsonTool
+
+class CreditLimitModel(private val syfResponse: ApiResponse) {
+    val result: ApplicationStatus = parseResult()
+    /**
+     * A missing "amount" gives 0. The value is treated as cents by approvedLimitDollars.
+     */
+    val approvedLimitInCents: Int = JsonTool.getIntOrZero(syfResponse.response, "amount").toInt()
+    /**
+     * Stays 0 until the caller assigns it.
+     */
+    var previousLimit: Int = 0
+    val approvedLimitFormatted: String get() = formatCurrency(approvedLimitInCents)
+    val previousLimitFormatted: String get() = formatCurrency(previousLimit)
+    val availableCredit: Int = JsonTool.getIntOrZero(syfResponse.response, "available_credit").toInt()
+    var lastMessage: String = ""
+    val message: String = syfResponse.displayedMessage
+    val previousLimitDollars get() = previousLimit / 100
+    /**
+     * Integer division drops the cents: 12345 becomes 123.
+     */
+    val approvedLimitDollars get() = approvedLimitInCents / 100
+
+    private fun parseResult(): ApplicationStatus {
+        when (JsonTool.getStringOrEmpty(syfResponse.response, "result")) {
+            "approved" -> return ApplicationStatus.APPROVED
+            "pending" -> return ApplicationStatus.PENDING
+            "ineligible" -> return ApplicationStatus.INELIGIBLE
+            "partial" -> return ApplicationStatus.PARTIALLY_APPROVED
+            "decline" -> return ApplicationStatus.DECLINED
+        }
+        // Any missing, unknown or differently cased result falls through to here.
+        return ApplicationStatus.NO_SERVICE
+    }
+}

@@ -1,0 +1,132 @@
+package com.obrito.plugin
+
+import android.content.Context
+import java.lang.ref.WeakReference
+
+/**
+ * Credit Limit result screen
+ */
+internal class CreditLimitResultScreen(private val sypi: SypiContext,
+                              private val response: LimitResponse) : ViewProvider, BackHandler, ToolbarConfigurable {
+
+    private val tag = CreditLimitResultScreen::class.java.simpleName
+
+    private var currentView = WeakReference<BaseLimitView?>(null)
+    lateinit var trackingName: String
+    lateinit var analyticsService: AnalyticsTracker
+
+    override fun createView(context: Context): BaseLimitView {
+
+        // Clears the control of any view built earlier, so an older view left alive no longer
+        // points at this screen.
+        currentView.get()?.let {
+            it.control = null
+        }
+
+        // Must be assigned before createResultView, which logs through it; the lateinit property
+        // throws if it is read first.
+        analyticsService = sypi.analyticsService
+
+        return createResultView(context).let {
+            it.bindStyle(sypi.styleService, response)
+            // Held weakly so the screen does not keep a discarded view in memory.
+            currentView = WeakReference(it)
+            it
+        }
+    }
+
+    override fun isFullWidth() = false
+
+    override fun configureToolbar(toolbarControl: ToolbarControl) {
+        sypi.activeView.toolbarControl.setNavigationIcon(null)
+
+        sypi.styleService.lookup("creditLimit", "screenTitle").value = toolbarControl.title
+    }
+
+    override fun onClose() {
+    }
+
+    /**
+     * trackingName is set only by createResultView, so calling this before createView throws.
+     * Example label: "credit limit increase approved".
+     */
+    fun onDoneClick() {
+        navigateToAccounts()
+        analyticsService.buildLabeledEvent(screenName, "$screenName $trackingName", "tap done").
+            buildEvent()
+    }
+
+    fun navigateToAccounts() {
+        sypi.activeView.dispatchEvent(
+            NavigationEvent.ActionBuilderBase()
+                .setScreen(FlowScreen.ACCOUNT, AccountAction(sypi)).build()
+        )
+    }
+
+    fun createResultView(context: Context): BaseLimitView {
+
+        // Used as an expression with no else branch, so every ApplicationStatus needs its own
+        // branch here. Only the approval branches send limits through crl and pcrl. Ineligible and
+        // error send the response message as cd7.
+        return when (response.result) {
+
+            ApplicationStatus.APPROVED -> {
+
+                trackingName = "approved"
+                analyticsService.buildScreenView("$screenName $trackingName").
+                    crl(response.approvedLimitDollars).
+                    pcrl(response.previousLimitDollars).
+                    buildEvent()
+                CreditLimitView(context, this)
+            }
+
+            ApplicationStatus.PARTIALLY_APPROVED -> {
+
+                trackingName = "partial approval"
+                analyticsService.buildScreenView("$screenName $trackingName").
+                    crl(response.approvedLimitDollars).
+                    pcrl(response.previousLimitDollars).
+                    buildEvent()
+                PartialApprovalView(context, this)
+            }
+
+            ApplicationStatus.PENDING -> {
+
+                trackingName = "referred"
+                analyticsService.buildScreenView("$screenName $trackingName").
+                    buildEvent()
+                PendingCreditLimitView(context, this)
+            }
+
+            ApplicationStatus.DECLINED -> {
+                trackingName = "denied"
+                analyticsService.buildScreenView("$screenName $trackingName").
+                    buildEvent()
+                CreditLimitDeniedView(context, this)
+            }
+
+            ApplicationStatus.INELIGIBLE -> {
+
+                trackingName = "ineligible"
+                analyticsService.buildScreenView("$screenName $trackingName").
+                    cd7(response.message).
+                    buildEvent()
+                CreditLimitIneligibleView(context, this)
+            }
+
+            ApplicationStatus.NO_SERVICE -> {
+
+                trackingName = "error"
+                analyticsService.buildScreenView("$screenName $trackingName").
+                    cd7(response.message).
+                    buildEvent()
+                NoServiceView(context, this)
+            }
+        }
+    }
+
+    companion object {
+        const val screenName = "credit limit increase"
+
+    }
+}

@@ -1,0 +1,121 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.core.widget.TextViewCompat;
+
+/**
+ * Wraps the credit score card views and switches them among the button, loading and error states.
+ */
+public class CreditScoreCard {
+
+    public Context context;
+    public TextView scoreText;
+    public CardView cardView;
+    public AppCompatButton actionButton;
+    public ProgressBar progressBar;
+    public AppCompatTextView errorText;
+    public TextView refreshText;
+    public SypiContext host;
+    public AccountAction listener;
+
+    public CreditScoreCard(@NonNull ViewGroup card, SypiContext host) {
+        context = card.getContext();
+        this.host = host;
+        cardView = card.findViewById(R.id.creditScoreCard);
+        scoreText = card.findViewById(R.id.tvCreditScore);
+        actionButton = card.findViewById(R.id.btnCreditScore);
+        progressBar = card.findViewById(R.id.creditScoreProgressBar);
+        errorText = card.findViewById(R.id.tvCreditScoreError);
+        refreshText = card.findViewById(R.id.tvCreditScoreRefresh);
+        setClickListeners();
+    }
+
+    public void applyTheme(@NonNull PaymentState profile) {
+        // Card
+        profile.getStyle().styleCard(cardView);
+
+        // Credit Score card header text
+        profile.getElement("account", "home", "creditScore", "headerText").styleText(scoreText);
+
+        // Score Button text
+            // @see bindViewButton() and bindGetButton()
+
+        // Loading Spinner
+        profile.getStyle().styleProgressBar(progressBar);
+
+        // Error/Refresh state text
+        profile.getElement("account", "home", "creditScore", "errorMessage").styleText(errorText);
+        // Falls back to Color.BLUE when no "primary" color is configured.
+        refreshText.setTextColor(profile.getStyle().getColor("primary", Color.BLUE));
+        TextViewCompat.setCompoundDrawableTintList(refreshText, ColorStateList.valueOf(profile.getStyle().getAccentColor()));
+    }
+
+    public void bindViewButton(@NonNull PaymentState profile) {
+        // sets the score button text
+        profile.getElement("account", "home", "creditScore", "viewScoreButton").styleButton(actionButton);
+    }
+
+    public void bindGetButton(@NonNull PaymentState profile) {
+        // sets the score button text
+        profile.getElement("account", "home", "creditScore", "getScoreButton").styleButton(actionButton);
+    }
+
+    public void setClickListeners() {
+        // The listener is read at click time, so setListener must have been called before the
+        // first click.
+        actionButton.setOnClickListener((v) -> listener.onCreditScoreClick());
+        refreshText.setOnClickListener((v) -> listener.onCreditScoreRefreshClick());
+    }
+
+    public void showLoading() {
+        progressBar.setVisibility(View.VISIBLE);
+        // INVISIBLE keeps the button's space, so the card does not change size while loading.
+        actionButton.setVisibility(View.INVISIBLE);
+        errorText.setVisibility(View.GONE);
+        refreshText.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the error message together with the refresh link, which calls
+     * onCreditScoreRefreshClick.
+     */
+    public void showError() {
+        errorText.setVisibility(View.VISIBLE);
+        refreshText.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        actionButton.setVisibility(View.INVISIBLE);
+    }
+
+    public void resetState() {
+        showScoreButton();
+    }
+
+    public void showErrorState() {
+        showError();
+    }
+
+    /**
+     * Only the button stays visible; the other views are GONE, not INVISIBLE.
+     */
+    public void showScoreButton() {
+        errorText.setVisibility(View.GONE);
+        refreshText.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        actionButton.setVisibility(View.VISIBLE);
+    }
+
+    public void setListener(AccountAction listener) {
+        this.listener = listener;
+    }
+}

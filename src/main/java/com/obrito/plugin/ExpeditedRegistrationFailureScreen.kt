@@ -1,0 +1,64 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Expedited Registration *failure* Confirmation Screen.
+ */
+internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: SypiContext): ViewProvider,
+        BaseConfirmView.Listener,
+        PaymentErrorView.ContactListener,
+        ToolbarConfigurable {
+
+    override fun createView(context: Context): BaseConfirmView {
+        // Logged each time the view is created, and before the view is built.
+        logFailure()
+        return RegistrationFailureView(context).apply {
+            applyTheme(sypi.styleService)
+            setListener(this@ExpeditedRegistrationFailureScreen)
+        }
+    }
+
+    private fun logFailure() {
+        // The style text at userRegistration/confirmation/failureDescription goes with the screen
+        // view as cd7.
+        val failureText: String = sypi.styleService.lookup("userRegistration",
+                                                  "confirmation",
+                                                  "failureDescription").value
+        sypi.analyticsService.buildScreenView("expedited registration process failure").cd7(failureText).buildEvent()
+    }
+
+    /**
+     * A null toolbar is skipped.
+     */
+    override fun configureToolbar(toolbar: ToolbarControl?) {
+        toolbar?.setNavigationIcon(null)
+    }
+
+    /**
+     * Closes the whole active view rather than going back one screen.
+     */
+    override fun onPrimaryClick(view: View?) {
+        sypi.analyticsService.buildLabeledEvent("register expedited",
+                                       "expedited registration process failure",
+                                       "tap close").buildEvent()
+        sypi.activeView.close()
+    }
+
+    /**
+     * The number comes from the business-info constants. The tap is recorded only after dialPhone
+     * returns.
+     */
+    override fun onCallCustomerService() {
+        val phoneNumber: String = sypi.styleService.businessInfo().getString("constants",
+                                                                    "phoneNumber",
+                                                                    "customerService")
+        Formatter2.dialPhone(phoneNumber)
+        sypi.analyticsService.buildLabeledEvent("register expedited",
+                                       "expedited registration process failure",
+                                       "tap call customer service").buildEvent()
+    }
+
+    override fun isFullWidth() = false
+}

@@ -1,0 +1,24 @@
+package com.obrito.plugin
+
+import androidx.annotation.DrawableRes
+
+class FreezeCardTutorial(ss: PaymentState) : StyledPanel(ss) {
+    private val tutorialName: String = "tutorial freeze card"
+
+    @DrawableRes
+    private val imageRes: Int = R.drawable.sypi_tutorial_freeze_card
+
+    override fun getTitle() = tutorialName
+
+    override fun getIconResId() = imageRes
+
+    /**
+     * The title ref fills the action slot and the subtitle ref fills the header slot.
+     */
+    override fun getActionRef(): FormRef = titleRef
+
+    override fun getHeaderRef(): FormRef = subtitleRef
+
+    private val titleRef = ss.getRef("tutorials", "freezeCard", "title")
+    private val subtitleRef = ss.getRef("tutorials", "freezeCard", "subtitle")
+}

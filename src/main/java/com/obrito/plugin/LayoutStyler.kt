@@ -1,0 +1,11 @@
+package com.obrito.plugin
+
+/**
+ * Gives a fullscreen dialog the palette surface background and toolbar style.
+ */
+class LayoutStyler(private val styleService: PaymentState) {
+    fun applyLayout(layout: FullscreenDialogLayout) {
+        styleService.paletteStyler.setSurfaceBackground(layout)
+        styleService.paletteStyler.styleToolbar(layout.toolbar)
+    }
+}

@@ -1,0 +1,162 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dratara.sdk.utility.JsonTool;
+import com.obrito.plugin.otp.OtpCallbacks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Flow that looks up a user's id
+ */
+public class LookupUserStep extends FlowBase
+{
+  public final UserIdLookupController fieldStore;
+
+  @Override
+  public ApiRequest buildRequest( String param1, String param2)
+  {
+    return LookupRequests.eligibilityByAccountAndZip( param1,
+                                                      param2);
+  }
+
+  @Override
+  public ApiRequest buildAccountRequest( String account, String ssn)
+  {
+    return LookupRequests.eligibilityByAccountAndDob( account,
+                                                      ssn);
+  }
+
+  @Override
+  public StepScreen.StepScreenLabels buildFormConfig()
+  {
+    StyleService styles = host.getProfileFlow();
+    StepScreen.StepScreenLabels contentLabels = new StepScreen.StepScreenLabels();
+
+    contentLabels.setFieldError( styles.getStyle( "lookupUserId", "eligibility", "fieldError"
+                                                ).getText() );
+    contentLabels.setFieldDescription( styles.getStyle( "lookupUserId", "eligibility",
+                                                        "fieldDescription" ).getText() );
+    contentLabels.setInternationalFieldError( styles.getStyle( "lookupUserId", "eligibility",
+                                                               "international", "fieldError"
+                                                              ).getText() );
+    contentLabels.setInternationalFieldDescription( styles.getStyle( "lookupUserId", "eligibility",
+                                                                     "international",
+                                                                     "fieldDescription" ).getText()
+                                                  );
+    contentLabels.setEmptyFieldError( styles.getStyle( "lookupUserId", "eligibility", "",
+                                                       "fieldError" ).getText() );
+    contentLabels.setEmptyFieldDescription( styles.getStyle( "lookupUserId", "eligibility", "",
+                                                             "fieldDescription" ).getText() );
+
+    contentLabels.setTitle( styles.getStyle( "lookupUserId", "eligibility", "title" ) );
+    contentLabels.setFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility",
+                                                        "fieldPlaceholder" ) );
+
+    contentLabels.setContinueButton( styles.getStyle( "lookupUserId", "eligibility",
+                                                      "continueButton" ) );
+    contentLabels.setCancelButton( styles.getStyle( "lookupUserId", "eligibility",
+                                                    "cancelButton" ) );
+
+    contentLabels.setEmptyFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility", "",
+                                                             "fieldPlaceholder" ) );
+    contentLabels.setInternationalFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility",
+                                                                     "international",
+                                                                     "fieldPlaceholder" ) );
+
+    contentLabels.setInternationalSubTitle( styles.getStyle( "lookupUserId", "eligibility",
+                                                             "international", "subTitle" ) );
+    contentLabels.setInternationalRegionButton( styles.getStyle( "lookupUserId", "eligibility",
+                                                                 "international", "regionButton" )
+                                              );
+    contentLabels.setEmptySubTitle( styles.getStyle( "lookupUserId", "eligibility", "", "subTitle"
+                                                   ) );
+    contentLabels.setEmptyRegionButton( styles.getStyle( "lookupUserId", "eligibility", "",
+                                                         "regionButton" ) );
+    contentLabels.setHeaderTitle(styles.getStyle("lookupUserId", "header", "screenTitle"));
+    contentLabels.setInternationalEnabled( styles.getSettings().getFlag( "lookupUserIdRegion",
+                                                                         false ) );
+    contentLabels.setRegexPattern( styles.getValidation().getString( "validation", "cardNumber",
+                                                                     "regex" ) );
+    contentLabels.setMaxCharacters( styles.getValidation().getInt( "validation", "cardNumber",
+                                                                   "maxCharacters" ) );
+
+    return contentLabels;
+  }
+
+  @Override
+  public List getSteps()
+  {
+    return fieldStore.getResults();
+  }
+
+  @Override
+  public void onCompleted()
+  {
+    fieldStore.startLoginFlow();
+  }
+
+  @Override
+  public void openCvvVerification()
+  {
+    fieldStore.startCvvVerification();
+  }
+
+  @Override
+  public void openSsnVerification()
+  {
+    fieldStore.startSsnVerification();
+  }
+
+  public LookupUserStep( SypiContext other)
+  {
+    super( other);
+    fieldStore = other.getLinkHandler();
+    StyleService styleService = other.getProfileFlow();
+    List labels = new ArrayList();
+    labels.add( styleService.getStyle("lookupUserId", "header", "stepEligibility").getText());
+    labels.add( styleService.getStyle("lookupUserId", "header", "stepVerification").getText());
+    labels.add( styleService.getStyle("lookupUserId", "header", "stepLogin").getText());
+    fieldStore.setResults(labels);
+  }
+
+  @Override
+  public StepScreen createView2( Context context)
+  {
+    return new LookupUserScreen( context);
+  }
+
+  @Override
+  public OtpCallbacks.OtpFlowType getFlowType()
+  {
+    return OtpCallbacks.OtpFlowType.LOOKUP_USER;
+  }
+
+  @Override
+  public boolean hasUserId( ApiResponse response)
+  {
+    return !TextUtils.isEmpty( JsonTool.getStringOrEmpty( response.getRawJson(), "user_id"));
+  }
+
+  @Override
+  public void handleResponse( ApiResponse response)
+  {
+    if( this.hasUserId( response))
+    {
+      String userId = JsonTool.getStringOrEmpty( response.getRawJson(), "user_id");
+      fieldStore.onUserIdRetrieved( userId);
+    }
+    else
+    {
+      ErrorDialogs.showGenericError( host.getEventTracker(), getFlowName() );
+    }
+  }
+
+  @Override
+  public String getFlowName() {
+    return "lookup userid";
+  }
+}

@@ -1,0 +1,60 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+
+internal class LostStolenCardPresenter(
+
+        private val sypi: PlugInManager,
+
+        private val requestReplacement: Boolean,
+
+        private val apiHandler: LostStolenReporter = LostStolenReporter(sypi)
+) : ViewProvider,
+        VerificationCallbacks,
+        LostStolenReporter.Callback {
+
+    override fun isFullWidth(): Boolean = false
+
+    /**
+     * Returns an empty placeholder. The real outcome is shown by onSuccess or onError once the
+     * report returns, and both of them hide the progress shown here.
+     */
+    override fun createView(context: Context): View {
+        sypi.activeView.showProgress()
+        apiHandler.callback = this
+        apiHandler.reportLostStolen(requestReplacement, sypi.accountService.paymentReferenceId)
+        return FrameLayout(context)
+    }
+
+    override fun onSuccess(response: ApiResponse) {
+        sypi.activeView.hideProgress()
+        val navigation = NavigationRequest.ActionBuilderBase()
+                .setScreenWithArgument(FlowScreen.ACCOUNT, "jc")
+                .build()
+        sypi.activeView.navigate(navigation)
+        // The message dialog is shown after navigating, so it appears over the account screen.
+        ErrorDialogs.showErrorMessage(sypi.analyticsService,"lost or stolen card error alert", response.messageText)
+    }
+
+    override fun onError(response: ApiResponse) {
+        // Persistent login is switched off on every error, before the next screen is chosen.
+        LoginTutorialPrefs.setPersistentLogin(false)
+        sypi.activeView.hideProgress()
+        val statusCode = response.statusCodeValue
+        // Only a status of exactly 200 leads to customer service. A null status and every other
+        // code show the fraud alert.
+        when {
+            statusCode == null -> {
+                sypi.activeView.showScreen(FraudAlertPlugin(sypi))
+            }
+            statusCode == 200 -> {
+                sypi.activeView.showScreen(CustomerServiceScreen(sypi))
+            }
+            else -> {
+                sypi.activeView.showScreen(FraudAlertPlugin(sypi))
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+
+internal class ManageAccountScreen(private val sypi: SypiContext,
+                                   private val tracker: AutoRedeemAnalytics = AutoRedeemAnalytics(sypi.analyticsService)) : ViewProvider, BackHandler, RewardView.ButtonListener, ToolbarConfigurable {
+
+    lateinit var view: SypiSheetView
+    private val styleAdapter = OfferStyleRefs(sypi.styleService)
+
+    override fun createView(context: Context): SypiSheetView {
+
+        this.view = buildView(context)
+
+        this.view.applyStyle(styleAdapter)
+        this.view.setListener(this)
+        // This runs on every createView, so each time the view is rebuilt the redemption-cancelled
+        // event is recorded again.
+        tracker.trackRedemptionCancelled()
+        return view
+    }
+
+    fun buildView(context: Context): SypiSheetView {
+        return SypiSheetView(context)
+    }
+
+    override fun configureToolbar(toolbarControl: ToolbarControl) {
+        toolbarControl.setNavigationIcon(null)
+    }
+
+    /**
+     * Goes back when session info exists. Without it, this dispatches navigation to the account
+     * screen instead.
+     */
+    override fun onPrimaryClick(view: View) {
+        if (sypi.configLoader.sessionInfo != null) {
+            sypi.activeView.goBack()
+        } else {
+            navigateToAccounts()
+        }
+    }
+
+    override fun onSecondaryClick(view: View) {
+    }
+
+    override fun onClose() {
+
+        tracker.trackUnenrollment()
+    }
+
+    fun navigateToAccounts() {
+        sypi.activeView.dispatchEvent(
+                NavigationEvent.ActionBuilderBase()
+                        .setScreen(FlowScreen.ACCOUNT).build()
+        )
+    }
+
+    override fun isFullWidth() = false
+}

@@ -1,0 +1,44 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+
+class NoServiceView(context: Context, control: Control) : BaseLimitView(context, control) {
+
+    init {
+        // Header and message are always shown on this view.
+        tvHeader.setVisibility(View.VISIBLE)
+        tvMessage.setVisibility(View.VISIBLE)
+        btnDone.setOnClickListener { onDoneClicked(control, it) }
+    }
+
+    fun bindStyles(ss: StyleService) {
+        super.applyStyle(ss)
+        ss.getRef("creditLimit", "noService", "header").setTextAndDescription(tvHeader)
+        // Message text, one space, then the customer-service number from business rules, e.g.
+        // "<message> <number>".
+        val messageText = ss.getRef("creditLimit", "noService", "message").value +
+                " " + ss.businessRules.findString("constants", "phoneNumber", "customerService")
+        tvMessage.setText(messageText)
+        ss.getRef("creditLimit", "noService", "doneButton").setTextAndDescription(btnDone)
+    }
+
+    fun setAccountInfo(response: LimitResponse) {
+        accountInfoView.setValue(response.lastMessage)
+    }
+
+    /**
+     * Styles are applied first, then the account info from the response.
+     */
+    override fun bindStyle(ss: StyleService, response: LimitResponse) {
+        bindStyles(ss)
+        setAccountInfo(response)
+    }
+
+    companion object {
+        private fun onDoneClicked(control: Control, view: View) {
+            control.onDoneClick()
+        }
+    }
+
+}

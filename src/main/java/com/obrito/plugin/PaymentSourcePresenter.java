@@ -1,0 +1,73 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Presenter for the view listing all payment sources
+ */
+public class PaymentSourcePresenter implements ViewProvider {
+
+    public WeakReference<ViewAllBanksView> viewRef = new WeakReference<>(null);
+    public CurrentPayment sourceHandler;
+    public SypiContext services;
+
+    public PaymentSourcePresenter(SypiContext sypiContext, CurrentPayment plugin) {
+        sourceHandler = plugin;
+        services = sypiContext;
+    }
+
+    /**
+     * Overridable hook for creating the view.
+     */
+    public ViewAllBanksView newView(Context context) {
+        return new ViewAllBanksView(context);
+    }
+
+    @Override
+    public ViewAllBanksView createView(Context context) {
+        ViewAllBanksView oldView = viewRef.get();
+        // Detaches any earlier view so it can no longer call back into this presenter.
+        if (null != oldView) {
+            oldView.setListener((PaymentSourcePresenter)null);
+        }
+
+        ViewAllBanksView bankView = newView(context);
+        viewRef = new WeakReference<>(bankView);
+
+        bankView.setListener(this);
+
+        ProfileFlow flow = services.getProfileFlow();
+        Toolbar toolbar = services.getActiveView().getHeader().getToolbar();
+
+        // Changes the navigation icon and title of the shared header toolbar, not of the new view.
+        styleToolbar(flow, toolbar);
+        bankView.bindContent(flow);
+        bankView.bindBankState(sourceHandler);
+        services.getEventTracker().buildScreenView("view all banks").track();
+        return bankView;
+    }
+
+    public void styleToolbar(ProfileFlow flow, Toolbar toolbar) {
+        toolbar.setNavigationIcon(R.drawable.sypi_ic_down_arrows);
+        flow.getTextItem("payment", "viewAllSources", "screenTitle").applyTo(toolbar);
+    }
+
+    /**
+     * The bank id is stored before selectDefaultBank runs. The screen is then popped.
+     */
+    public void selectSource(String bankId) {
+        services.getEventTracker().buildLabeledEvent("payments", "select payment source", "tap").track();
+        sourceHandler.setSelectedBankId(bankId);
+        sourceHandler.selectDefaultBank();
+        services.getActiveView().goBack();
+    }
+
+    @Override
+    public boolean isFullWidth() {
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+
+class PendingCreditLimitView(context: Context, control: CreditLimitControl) : BaseLimitView(context, control) {
+
+    init {
+        tvHeader.visibility = View.VISIBLE
+        tvMessage.visibility = View.VISIBLE
+
+        btnDone.setOnClickListener {
+            control.onDoneClick()
+        }
+    }
+
+    /**
+     * Calls the base binding first, so the pending-specific header, message and done text below
+     * replace anything it set.
+     */
+    fun bindPendingReferences(ss: PaymentState) {
+        super.bindReferences(ss)
+        ss.getRef("creditLimit", "pending", "header").setTextAndDescription(tvHeader)
+        ss.getRef("creditLimit", "pending", "message").setTextAndDescription(tvMessage)
+        ss.getRef("creditLimit", "pending", "doneButton").setTextAndDescription(btnDone)
+    }
+
+    fun showAccountInfo(response: LimitResponse) {
+        accountInfoView.setValue(response.lastMessage)
+    }
+
+    /**
+     * Binds text before showing account info, on every update.
+     */
+    override fun update(ss: PaymentState, response: LimitResponse) {
+        bindPendingReferences(ss)
+        showAccountInfo(response)
+    }
+}

@@ -1,0 +1,22 @@
+package com.obrito.plugin
+
+import android.content.Context
+
+class PluginScreenFactory(private val sypi: SypiContext)
+    : ViewProvider, VerificationCallbacks {
+    /**
+     * Runs the VerificationCallbacks default reset first, then navigates to the account screen.
+     */
+    override fun onReset() {
+        super<VerificationCallbacks>.onReset()
+        sypi.activeView.navigate(NavigationRequest.Builder().forScreen(FlowScreen.ACCOUNT).create())
+    }
+
+    override fun createView(context: Context): RewardsLoadingView {
+        return RewardsLoadingView(context).also {
+            it.bindStyle(sypi.styleService)
+        }
+    }
+
+    override fun isFullWidth(): Boolean = false
+}

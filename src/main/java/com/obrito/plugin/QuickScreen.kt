@@ -1,0 +1,63 @@
+package com.obrito.plugin
+
+internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
+{
+    val screenId: String
+    val quickFormHelper: QuickFormHelper
+
+    init
+    {
+        val data = sypi.preFillData
+        // A QuickScreen can only be built from QuickData prefill; any other type fails
+        // construction here.
+        if (data !is QuickData) throw IllegalArgumentException("QuickScreen")
+        screenId = data.acceptanceId
+        quickFormHelper = QuickFormHelper(sypi, data)
+    }
+
+    override fun submitApplication()
+    {
+        profileStore.getFormData().let {
+            // The form data is stored in the profile before the request goes out.
+            profileStore.submitFormData(it)
+            sendAsync(QuickScreenAcceptanceRequest(context, it).buildAcceptanceRequest(screenId), it)
+
+            quickFormHelper.onSubmitted()
+        }
+    }
+
+    fun sendAsync(req: SypiRequest, formData: FormData)
+    {
+        // The request runs off the UI thread; handleResponse is posted back to the UI thread.
+        context.runInBackground(Runnable { sendRequest(req, formData) })
+    }
+
+    private fun sendRequest(req: SypiRequest, formData: FormData)
+    {
+        req.executeSafe().let {
+            context.postToUiThread(Runnable { handleResponse(it, formData)})
+        }
+    }
+
+    private fun handleResponse(el: ApiResponse, formData: FormData)
+    {
+        processResponse(el, formData)
+    }
+
+    override fun createApplyResponse(resp: ApiResponse, formData: FormData): ApplyResponse
+    {
+        return resp.rawJson?.let {
+            ApplyResult(it, formData)
+        } ?: throw IllegalArgumentException("Can not be here")
+    }
+
+    override fun presentApplyResponse(applyResp: ApplyResponse)
+    {
+        profileStore.setApplyResponse(applyResp)
+        profileStore.updateApplyResponse(applyResp)
+        profileStore.onApplyComplete()
+        // Form data is cleared only after the apply response is stored and completion is
+        // signalled.
+        profileStore.setFormData(null)
+    }
+}

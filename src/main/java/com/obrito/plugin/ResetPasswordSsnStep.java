@@ -1,0 +1,88 @@
+package com.obrito.plugin;
+
+import android.graphics.drawable.Drawable;
+
+import com.dratara.sdk.utility.UiThreadUtil;
+
+import java.util.List;
+
+/**
+ * SSN check step of the password reset. Errors and the final success are handed to the controller.
+ */
+public class ResetPasswordSsnStep extends VerificationScreenBase implements ToolbarConfigurable {
+    public final ResetPasswordController2 ssnVerifier;
+
+    public ResetPasswordSsnStep(SypiContext context, ResetPasswordController2 ssnVerifier) {
+        super(context);
+
+        this.ssnVerifier = ssnVerifier;
+    }
+
+    @Override
+    public List getOptions() {
+        return ssnVerifier.getItems();
+    }
+
+    @Override
+    public void onComplete() {
+        // The request is built on the calling thread from the current input. The network call runs
+        // on a background executor, and the result is posted back to the UI thread.
+        final SypiRequest request = PasswordResetRequests.verification(getInputText());
+        BackgroundExecutor.execute(() -> {
+            final ApiResponse response = ApiResponse.fromRequest(request);
+            UiThreadUtil.post(() -> handleResult(response));
+        });
+    }
+
+    @Override
+    public void handleError(ApiResponse response) {
+        ssnVerifier.handleAction(response, getAnalyticsScreen());
+    }
+
+    @Override
+    public void onVerified() {
+        ssnVerifier.onPasswordResetSuccess();
+    }
+
+    /**
+     * Dismissing counts as verified and finishes the reset through the controller.
+     */
+    @Override
+    public void onDismiss() {
+        onVerified();
+    }
+
+    @Override
+    public boolean isFullWidth() {
+        return false;
+    }
+
+    @Override
+    public boolean allowsResend() {
+        return false;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "resetPassword";
+    }
+
+    @Override
+    public String getNavigationName() {
+        return "reset password";
+    }
+
+    @Override
+    public String getAnalyticsScreen() {
+        return "reset password verify ssn";
+    }
+
+    /**
+     * This step has no navigation icon. Its title comes from the profile flow strings.
+     */
+    @Override
+    public void configureToolbar(ToolbarControl toolbar) {
+        toolbar.setNavigationIcon((Drawable) null);
+        host.getProfileFlow().getString("resetPassword", "header", "screenTitle").apply(toolbar.getTitleView());
+    }
+}

@@ -1,0 +1,129 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Presenter for the rewards screen. It holds its view only through a WeakReference, so the
+ * presenter never keeps a view alive by itself.
+ */
+public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, ApplyEventListener {
+
+    public final PlugInManager host;
+    public AnalyticsTracker analytics;
+
+    /**
+     * Starts empty, so a REWARDS event that arrives before createView has nothing to refresh.
+     */
+    public WeakReference<RewardsView> rewardsViewRef = new WeakReference<>(null);
+
+    public RewardsPresenter(PlugInManager host) {
+        this.host = host;
+        analytics = host.getEventTracker();
+    }
+
+    @Override
+    public RewardsView createView(Context context) {
+        RewardsView view = newRewardsView(context);
+        // Stored before binding, so later REWARDS events reach this view.
+        rewardsViewRef = new WeakReference<>(view);
+        view.setPresenter(this);
+        bindRewardsView(view);
+
+        analytics.buildScreenView("rewards").send();
+
+        return view;
+    }
+
+    public RewardsView newRewardsView(Context context) {
+        return new RewardsView(context);
+    }
+
+    public void openPastRewards() {
+        RewardsHistoryPlugin pastRewards = new RewardsHistoryPlugin(host);
+        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, pastRewards);
+    }
+
+    public void openProgramDetails() {
+        HtmlDocumentProvider htmlView = buildProgramDetails();
+        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, htmlView);
+    }
+
+    public void bindRewardsView(RewardsView view) {
+        RewardsController rewardsEngine = host.getConfigLoader();
+        List<Certificate> redeemableCertificates = rewardsEngine.getRedeemableCertificates();
+        // This flag is based on all certificates, not only the redeemable ones.
+        boolean noPastCertificates = rewardsEngine.getAllCertificates().isEmpty();
+        RewardsProgressModel progressModel = rewardsEngine.createProgressModel();
+
+        view.bind(host.getProfileFlow(), redeemableCertificates, progressModel, noPastCertificates);
+    }
+
+    @Override
+    public void configureToolbar(ToolbarControl toolbar) {
+        toolbar.setTitle(host.getProfileFlow().lookup("rewards", "rewardsView", "title").getValue());
+    }
+
+    @Override
+    public void handleEvent(ApplyEvent event) {
+        if (event == ApplyEvent.REWARDS) {
+            // The view may already have been collected, so a null here just skips the refresh.
+            RewardsView view = rewardsViewRef.get();
+
+            if (view != null) {
+                RewardsController rewardsController = host.getConfigLoader();
+                // With no rewards the view keeps whatever it was last bound with.
+                if (rewardsController.hasRewards()) {
+                    view.updateRewards(rewardsController.getRedeemableCertificates(),
+                            rewardsController.createProgressModel());
+                }
+            }
+        }
+    }
+
+    public void onRewardsAction(RewardsMenuItem item) {
+        // The label is lowercased with Locale.US so the analytics value does not depend on the
+        // device language. An empty description gives an empty label.
+        String label = !TextUtils.isEmpty(item.description) ? item.getDescription().toLowerCase(Locale.US) : "";
+        host.getEventTracker().buildLabeledEvent("rewards", label, "tap").send();
+        // The tap is logged for every item, but only these two items navigate.
+        switch (item) {
+            case PAST_REWARDS:
+                openPastRewards();
+                break;
+            case PROGRAM_DETAILS:
+                openProgramDetails();
+        }
+    }
+
+    public void onCertificateSelected(int index) {
+        // The index refers to the redeemable list as it is fetched here. It must match the order
+        // the view was bound with; an index out of range throws IndexOutOfBoundsException.
+        Certificate selected = host.getConfigLoader().getRedeemableCertificates().get(index);
+        RewardRedeemPresenter redeemPresenter = new RewardRedeemPresenter(host, selected);
+
+        analytics.buildLabeledEvent("rewards", "redeem reward", "tap")
+                .cd1(selected.getId())
+                .send();
+        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, redeemPresenter);
+    }
+
+    public HtmlDocumentProvider buildProgramDetails() {
+        String body = host.getLocalizedString("rewards_program_terms");
+        String title = host.getProfileFlow().lookup("rewards", "programDetailsView", "title").getValue();
+
+        HtmlDocumentProvider htmlView = new HtmlDocumentProvider(host, title, body);
+        htmlView.setTrackingName("rewards program details");
+
+        return htmlView;
+    }
+
+    @Override
+    public boolean isFullWidth() {
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package com.obrito.plugin
+
+abstract class StyledPanel(
+    styleService: StyleService
+) {
+    /**
+     * The palette is read once from styleService when the panel is constructed.
+     */
+    val palette: PaletteStyler = styleService.palette
+    abstract val headerRef: TextBinding
+    abstract val title: String
+    abstract val actionRef: TextBinding
+    abstract val iconResId: Int
+}

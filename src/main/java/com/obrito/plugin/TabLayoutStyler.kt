@@ -1,0 +1,13 @@
+package com.obrito.plugin
+
+import com.google.android.material.tabs.TabLayout
+
+abstract class TabLayoutStyler {
+    companion object {
+        @JvmStatic
+        fun applyPaletteToTabs(syfPalette: PaletteStyler, tabLayout: TabLayout) {
+            TabPaletteHelper.applyPalette(syfPalette, tabLayout)
+        }
+    }
+
+}

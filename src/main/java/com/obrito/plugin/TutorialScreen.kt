@@ -1,0 +1,16 @@
+package com.obrito.plugin
+
+/**
+ * Tutorial titled from the "tutorials" menu entry. Finishing marks the tutorial complete on the
+ * active view.
+ */
+class TutorialScreen(tutorialPages: MutableList<*>, sypi: SypiContext) :
+    TutorialPresenter(tutorialPages, sypi), ToolbarConfigurable {
+    override fun configureToolbar(toolbarControl: ToolbarControl) {
+        toolbarControl.setTitle(sypi.styleService.getEntry("more", "menu", "tutorials").value)
+    }
+
+    override fun onFinished() {
+        sypi.activeView.completeTutorial()
+    }
+}

@@ -1,0 +1,10 @@
+package com.welronor.onering.core.networking.app
+
+import com.welronor.onering.core.networking.domain.BearerToken
+
+interface BearerAuth {
+    /**
+     * Null means no token is available.
+     */
+    val token: BearerToken?
+}

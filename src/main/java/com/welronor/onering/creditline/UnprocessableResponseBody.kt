@@ -1,0 +1,14 @@
+package com.welronor.onering.creditline
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A body without businessErrors decodes to an empty list, and each code may be null.
+ */
+@Serializable
+private data class UnprocessableResponseBody(
+    val businessErrors: List<BusinessError> = emptyList(),
+) {
+    @Serializable
+    data class BusinessError(val code: String?)
+}

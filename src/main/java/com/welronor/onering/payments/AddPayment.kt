@@ -1,0 +1,34 @@
+package com.welronor.onering.payments
+
+import com.welronor.onering.core.domain.AccountId
+import com.welronor.onering.core.domain.AccountIdType
+import com.welronor.onering.core.domain.Amount
+import java.time.ZonedDateTime
+
+data class AddPayment
+/**
+ * Prevent an [AddPayment] from being created with invalid values.
+ */
+private constructor(
+    val accountId: AccountId,
+    val accountIdType: AccountIdType,
+    val amount: Amount,
+    val date: ZonedDateTime,
+    val paymentAccountId: String
+) {
+    companion object {
+        /**
+         * Payment dates must be later than one day before the current time.
+         */
+        fun validateDate(value: ZonedDateTime): Boolean = value.isAfter(
+            ZonedDateTime.now().minusDays(1)
+        )
+    }
+
+    // Runs after the private constructor sets every property, so an existing AddPayment passed
+    // both checks once. Date is compared to the clock at construction and never rechecked.
+    init {
+        require(validateAmount(amount)) { "Invalid AddPayment.amount: '$amount'" }
+        require(validateDate(date)) { "Invalid AddPayment.date: '$date'" }
+    }
+}

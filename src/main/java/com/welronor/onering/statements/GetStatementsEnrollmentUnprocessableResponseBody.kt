@@ -1,0 +1,16 @@
+package com.welronor.onering.statements
+
+import kotlinx.serialization.Serializable
+
+/**
+ * An absent businessErrors field decodes as an empty list, and each code may be null.
+ */
+@Serializable
+private data class GetStatementsEnrollmentUnprocessableResponseBody(
+    val businessErrors: List<BusinessError> = emptyList(),
+) {
+    @Serializable
+    data class BusinessError(
+        val code: String?,
+    )
+}
