@@ -21,7 +21,7 @@ object GetStatementByDateHandler {
             Parameters.build {
                 append("cipher.accountId", request.account.id)
                 append("accountIdType", request.account.idType)
-                append("authorization", client.token.accessToken)
+                append("authorization", client.token!!.accessToken)
             }
         ) {
             headers {

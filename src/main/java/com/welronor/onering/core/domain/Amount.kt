@@ -1,5 +1,7 @@
 package com.welronor.onering.core.domain
 
+import com.welronor.onering.core.toUSD
+
 @JvmInline
 value class Amount(
     val value: String
@@ -8,6 +10,6 @@ value class Amount(
     /**
      * Nothing validates value, so any string reaches the shared toUSD formatter.
      */
-    fun toUSD(): String = com.welronor.onering.core.toUSD(value)
+    fun toUSD(): String = value.toUSD()
 
 }

@@ -16,7 +16,7 @@ class ResponseExceptionHandler(private val logger: Logging) {
     // Logs the failure and rethrows it mapped to the app's error types
     operator fun invoke(e: Throwable, request: HttpRequest): Unit {
         // The original Throwable is logged before being replaced by a mapped error.
-        logger.error(TAG, throwable = e)
+        logger.error(TAG, t = e)
         // This never returns normally: every input, including unknown types, is rethrown.
         throw when (e) {
             is ConnectTimeoutException -> NetworkError(e.message)
