@@ -5,7 +5,7 @@ import android.view.View
 
 internal class ActivationLoadScreen (private val sypi: PlugInManager): ViewProvider, PaperStatementFeeController.FeeCallback {
     private val errorView = EStatementPresenter(sypi)
-    private val loader = PaperStatementFeeController(sypi).apply { setCallback(this@ActivationLoadScreen) }
+    private val loader = PaperStatementFeeController(sypi).apply { callback = this@ActivationLoadScreen }
 
     override fun isFullWidth(): Boolean  = false
 
@@ -15,7 +15,7 @@ internal class ActivationLoadScreen (private val sypi: PlugInManager): ViewProvi
 
         // When loading has already failed, the fee fetch is skipped and the completed error view
         // is shown directly.
-        if (sypi.locationManager.loadState() == OffersLoadState.LOAD_FAILED) {
+        if (sypi.locationManager.loadState == OffersLoadState.LOAD_FAILED) {
             errorView.setCompleted(true)
             sypi.activeView.push(errorView)
             sypi.activeView.refresh()

@@ -317,18 +317,18 @@ public class AddressFormView extends LinearLayout {
         int address2Length = styleService.getConfig().getInt("validation", "address2", "maxCharacters");
         int zipCodeLength = styleService.getConfig().getInt("validation", "zipCode", "maxCharacters");
 
-        addressLine1Input.setValidation(address1Error, addressRegex);
+        addressLine1Input.createBasicValidator(address1Error, addressRegex);
         addressLine1Input.setInputLength(address1Length);
 
-        addressLine2Input.setValidation(address1Error, address2Regex);
+        addressLine2Input.createBasicValidator(address1Error, address2Regex);
         addressLine2Input.setInputLength(address2Length);
         if (addressLine2Input.hasFocus() && !addressLine2Input.isValid()) {
             addressLine2Input.setError(address2Error);
         }
 
-        cityInput.setValidation(cityError, cityRegex);
+        cityInput.createBasicValidator(cityError, cityRegex);
 
-        zipCodeInput.setValidation(zipCodeError, zipRegex);
+        zipCodeInput.createBasicValidator(zipCodeError, zipRegex);
         zipCodeInput.setInputLength(zipCodeLength);
 
         addressLine1Input.addTextWatcher(textWatcher);

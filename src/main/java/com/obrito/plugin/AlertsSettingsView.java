@@ -102,7 +102,7 @@ public class AlertsSettingsView extends NestedScrollView {
             // set the input box components
             for (Object component : inputBoxComponents) {
                 SyfEditText editText =
-                    ((CurrencyInputComponent) component).getInputView();
+                    ((CurrencyInputComponent) component).getInputBox();
                 // set the content description for accessibility
                 if (editText.getEditText() != null) {
                     editText
@@ -170,16 +170,16 @@ public class AlertsSettingsView extends NestedScrollView {
         for (Object component : inputBoxComponents){
             CurrencyInputComponent inputComponent =
                 (CurrencyInputComponent) component;
-            ComponentBinding codeProxy = inputComponent.linkedComponent;
+            ComponentBinding codeProxy = inputComponent.listener2;
             // An amount is required only when its linked toggle is checked; unlinked inputs are
             // never validated.
             if(codeProxy != null && codeProxy.getComponent().viewData.checked){
                 SyfEditText editText =
-                    inputComponent.getInputView();
+                    inputComponent.getInputBox();
                 String value = editText.getTextAsString();
                 if(TextUtils.isEmpty(value) || value.equals("$0")){
                     editText.setError(amountErrorMessage);
-                    inputComponent.setErrorMessage(amountErrorMessage);
+                    inputComponent.setInputText(amountErrorMessage);
                     listener.showError(amountErrorMessage);
                     validated = false;
                 }
@@ -206,18 +206,18 @@ public class AlertsSettingsView extends NestedScrollView {
     public HashMap<String, Integer> getInputBoxesData(){
         HashMap<String, Integer> inputBoxesData = new HashMap<>();
         for (Object component : inputBoxComponents){
-            inputBoxesData.put(((ComponentBinding) component).getComponent().key, ((ComponentBinding) component).getComponent().viewData.amount);
+            inputBoxesData.put(((ComponentBinding) component).getComponent().key, ((ComponentBinding) component).getComponent().viewData.amountInCents);
         }
         return inputBoxesData;
     }
 
     public void refreshComponents(){
         for (Object component : checkboxComponents){
-            ((ComponentBinding) component).reset();
+            ((ComponentBinding) component).resetDefaults();
         }
 
         for (Object component : inputBoxComponents){
-            ((ComponentBinding) component).reset();
+            ((ComponentBinding) component).resetDefaults();
         }
     }
 
@@ -358,7 +358,7 @@ public class AlertsSettingsView extends NestedScrollView {
             View view = null;
             if (component instanceof CurrencyInputComponent) {
                 CurrencyInputComponent inputComponent = (CurrencyInputComponent) component;
-                view = inputComponent.getInputView();
+                view = inputComponent.getInputBox();
             }
             if(view != null) {
                 view.clearFocus();

@@ -63,7 +63,7 @@ public class ContactInfoPresenter implements ViewProvider, ToolbarConfigurable, 
         app.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final ApiResponse response = ApiResponse.fromRequest(ProfileRequests.buildEditProfileRequest(profile, true));
+                final ApiResponse response = ApiResponse.fromRequest(ProfileRequestFactory.createEditProfileRequest(profile, true));
                 // With no JSON at all, the loading indicator is hidden and no message is shown.
                 if (response.getRawJson() == null) {
                     app.getActiveView().hideLoading();

@@ -10,22 +10,22 @@ class CreditScoreTutorial(ss: StyleService) : StyledPanel(ss) {
     /**
      * Returns the fixed name; the visible header and action text come from the style refs.
      */
-    override fun getTitle(): String {
+    override val title: String get() {
         return name
     }
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int get() {
         return iconRes
     }
 
-    override fun getHeaderRef(): FormRef {
+    override val headerRef: FormRef get() {
         return titleRef
     }
 
     /**
      * The action slot shows the subtitle text.
      */
-    override fun getActionRef(): FormRef {
+    override val actionRef: FormRef get() {
         return subtitleRef
     }
 }

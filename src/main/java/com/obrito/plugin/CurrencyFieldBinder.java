@@ -20,7 +20,7 @@ public class CurrencyFieldBinder {
     }
 
     public void bind() {
-        field.listener = viewModel;
+        field.listener2 = viewModel;
         viewModel.addChild(field);
         SyfEditText editText = field.getInputBox();
         TextWatcher watcher = new TextWatcher() {

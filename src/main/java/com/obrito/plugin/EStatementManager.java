@@ -173,6 +173,13 @@ public class EStatementManager {
         return errorMessage;
     }
 
+    /**
+     * True when the last load or update left a non-empty error message.
+     */
+    public synchronized boolean hasErrorMessage() {
+        return errorMessage != null && !errorMessage.isEmpty();
+    }
+
     public synchronized OffersLoadState getLoadState() {
         return loadState;
     }

@@ -204,7 +204,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         // Only ESTATEMENT_ENROLLMENT is handled; every other event is ignored.
         if (event == ApplyEvent.ESTATEMENT_ENROLLMENT) {
             // provide the enrollment flow
-            EstatementsEnrollmentStep step = new EstatementsEnrollmentStep(host, statusModel.getEnrollmentDetails());
+            EstatementsEnrollmentStep step = new EstatementsEnrollmentStep(host, statusModel.isLoadedWithoutError());
             host.getActiveView().push(FlowScreen.ACCOUNT, step);
         }
 

@@ -155,12 +155,17 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        _nr_trace = trace;
     }
 }

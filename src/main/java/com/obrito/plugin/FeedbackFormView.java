@@ -164,7 +164,7 @@ public class FeedbackFormView extends NestedScrollView {
         styleService.getStyle("appFeedback", "form", "continueButton").stylePrimaryButton(continueButton);
         styleService.getStyle("appFeedback", "form", "cancelButton").styleSecondaryButton(cancelButton);
 
-        StyleWrapper placeholderStyle = styleService.getStyle("appFeedback", "form", "textViewPlaceholder");
+        FormRef placeholderStyle = styleService.getStyle("appFeedback", "form", "textViewPlaceholder");
         placeholderStyle.styleHint(feedbackInput);
         palette.styleEditTextWithColor(feedbackInput, 0xFF);
 

@@ -86,7 +86,7 @@ public class FeedbackScaleController {
         }
 
         choices = list;
-        ThemeStyler tools = strings.getStyler();
+        PaletteStyler tools = strings.getStyler();
 
         final LinearLayout scale = feedbackView.findViewById(R.id.feedbackScale);
         tools.applyTheme(scale);

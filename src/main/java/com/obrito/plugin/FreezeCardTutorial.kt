@@ -8,16 +8,16 @@ class FreezeCardTutorial(ss: PaymentState) : StyledPanel(ss) {
     @DrawableRes
     private val imageRes: Int = R.drawable.sypi_tutorial_freeze_card
 
-    override fun getTitle() = tutorialName
+    override val title get() = tutorialName
 
-    override fun getIconResId() = imageRes
+    override val iconResId get() = imageRes
 
     /**
      * The title ref fills the action slot and the subtitle ref fills the header slot.
      */
-    override fun getActionRef(): FormRef = titleRef
+    override val actionRef: FormRef get() = titleRef
 
-    override fun getHeaderRef(): FormRef = subtitleRef
+    override val headerRef: FormRef get() = subtitleRef
 
     private val titleRef = ss.getRef("tutorials", "freezeCard", "title")
     private val subtitleRef = ss.getRef("tutorials", "freezeCard", "subtitle")

@@ -125,7 +125,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
         if (seeded) {
             dataSource.onProvisionCancelled(profile);
 
-            StyleWrapper message = profile.getStyle("googleWallet", "cardProvisionCancelled", "message");
+            FormRef message = profile.getStyle("googleWallet", "cardProvisionCancelled", "message");
             errMessage = message.getText();
 
             tracker.messageEvent("wallets", errMessage).send();

@@ -24,7 +24,7 @@ class MaintenancePresenter(val styleService: StyleService) {
             ss.businessRules.findString("constants", "phoneNumber", key)
 
         fun onPayClick(maintenanceView: MaintenanceView, view: View) {
-            maintenanceView.listener?.onPhoneSelected(maintenanceView.downtimePayUrlText)
+            maintenanceView.listener?.onUrlSelected(maintenanceView.downtimePayUrlText)
         }
 
         fun onPhoneLinkClick(
@@ -32,7 +32,7 @@ class MaintenancePresenter(val styleService: StyleService) {
             presenter: MaintenancePresenter,
             view: View
         ) {
-            maintenanceView.listener?.onUrlSelected(presenter.customerService)
+            maintenanceView.listener?.onPhoneSelected(presenter.customerService)
         }
 
     }

@@ -31,7 +31,7 @@ internal class MinVersionDialogFragment : BaseDialogFragment(), ForcedUpgradeVie
         showStyleMessage()
 
         val view = ForcedUpgradeView2(inflater.context)
-        view.setListener(this)
+        view.listener = this
         view.applyStyle(style)
         return view
     }

@@ -67,7 +67,7 @@ internal abstract class TutorialPresenter(
         ).send()
     }
 
-    protected fun advancePage(currentPage: Int) {
+    internal fun advancePage(currentPage: Int) {
         // On the last page the button finishes instead of moving on
         if (currentPage == pageCount - 1) {
             finishTutorial()

@@ -57,7 +57,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
         if (currentIndex == 0) {
             onFinished()
         } else {
-            (viewRef.get() as TutorialView?)?.showPage(currentIndex - 1)
+            (viewRef.get() as TutorialView?)?.goToPage(currentIndex - 1)
         }
     }
 
