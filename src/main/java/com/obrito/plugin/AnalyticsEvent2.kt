@@ -32,6 +32,11 @@ abstract class AnalyticsEvent2 : MetricsEvent {
         return add("pcrl", JsonPrimitive(value))
     }
 
+    /**
+     * The packet with its datetime, type and hit type added, as the tracking sender posts it.
+     */
+    override fun generateEventPacket(): JsonObject = MetricsEvent.EventPacketBuilder.buildPacket(this)
+
     override fun toString(): String {
         return "Event $eventPacket"
     }

@@ -7,7 +7,7 @@ import android.view.View
  * supported version, the store link to open and the message, with the cancel button shown only
  * when the forcedUpgradeCancelButton flag is on.
  */
-internal class ForcedUpgradeView(private val styleService: StyleService) {
+class ForcedUpgradeView(private val styleService: StyleService) {
 
     val minimumVersion: String = styleService.businessRules.getStringAt(
         "constants", "forcedUpgrade", "android", "minimumSupportedVersion"

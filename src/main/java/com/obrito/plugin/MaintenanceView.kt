@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton
 /**
  * Maintenance overlay view container.
  */
-internal class MaintenanceView @JvmOverloads constructor(
+class MaintenanceView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
 

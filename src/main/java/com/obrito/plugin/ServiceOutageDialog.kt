@@ -1,6 +1,7 @@
 package com.obrito.plugin
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 
@@ -43,7 +44,7 @@ internal class ServiceOutageDialog : BaseDialogFragment(), MaintenanceView.Maint
     override fun onConfirmed() {
         analytics.trackGotItTap()
         dismissNow()
-        val action = arguments?.getParcelable<Processable>(KEY_SCRIPT_ACTION)
+        val action = arguments?.getParcelable<Parcelable>(KEY_SCRIPT_ACTION) as Processable?
         sypi.activeView.process(action)
     }
 
@@ -55,7 +56,7 @@ internal class ServiceOutageDialog : BaseDialogFragment(), MaintenanceView.Maint
         @JvmStatic
         fun newInstance(processable: Processable?): ServiceOutageDialog {
             val dialog = ServiceOutageDialog()
-            dialog.arguments = Bundle().apply { putParcelable(KEY_SCRIPT_ACTION, processable) }
+            dialog.arguments = Bundle().apply { putParcelable(KEY_SCRIPT_ACTION, processable as Parcelable?) }
             return dialog
         }
     }

@@ -4,8 +4,8 @@ package com.obrito.plugin
  * Tutorial titled from the "tutorials" menu entry. Finishing marks the tutorial complete on the
  * active view.
  */
-class TutorialScreen(tutorialPages: MutableList<*>, sypi: SypiContext) :
-    TutorialPresenter(tutorialPages, sypi), ToolbarConfigurable {
+internal class TutorialScreen(tutorialPages: MutableList<*>, sypi: SypiContext) :
+    TutorialPresenter(tutorialPages.filterIsInstance<StyledPanel>(), sypi), ToolbarConfigurable {
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         toolbarControl.setTitle(sypi.styleService.getEntry("more", "menu", "tutorials").value)
     }
