@@ -210,9 +210,13 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
 
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
+    }
+
+    @Override
+    public boolean isFullWidth() {
+        return false;
     }
 
     /*

@@ -12,7 +12,7 @@ internal class PaperlessConfirmView(context: Context) : BaseConfirmView(context)
     {
         tvCompleteView = TextView(context).apply {
             TextViewCompat.setTextAppearance(this, R.style.sypi_body_1)
-            dpToPixels(16f).toInt().let {
+            WebViewUtils.dpToPixels(16f).toInt().let {
                 // Padding is equal on three sides and doubled at the bottom, for example 16 dp
                 // each side and 32 dp below.
                 setPadding(it, it, it, it * 2)
