@@ -97,8 +97,12 @@ public class ProfilePresenter implements ViewProvider, ToolbarConfigurable, Prof
         config.setTitle(sypi.getProfileFlow().getTextItem("profile", "home", "screenTitle").asString());
     }
 
+    /**
+     * Full width, so the summary stays under the verification step and the editors, and going
+     * back from an editor lands here.
+     */
     @Override
     public boolean isFullWidth() {
-        return false;
+        return true;
     }
 }
