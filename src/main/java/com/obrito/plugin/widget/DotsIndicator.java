@@ -33,7 +33,7 @@ public class DotsIndicator extends View {
         if (position >= this.count) {
             position = Math.max(0, this.count - 1);
         }
-        setContentDescription();
+        updateDescription();
         requestLayout();
         invalidate();
     }
@@ -46,7 +46,7 @@ public class DotsIndicator extends View {
             return;
         }
         this.position = position;
-        setContentDescription();
+        updateDescription();
         invalidate();
     }
 
@@ -55,7 +55,7 @@ public class DotsIndicator extends View {
         invalidate();
     }
 
-    private void setContentDescription() {
+    private void updateDescription() {
         setContentDescription(count == 0 ? "" : "page " + (position + 1) + " of " + count);
     }
 
