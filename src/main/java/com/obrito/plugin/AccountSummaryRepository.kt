@@ -31,10 +31,8 @@ class AccountSummaryRepository() {
         AccountServicing.getCreditAccountSummaries(
             client,
             GetCreditAccountSummaries(
-                accountStatusRollupRequested = false,
                 accountId = AccountId(decodedProfileId),
-                productTruncatedExpiryRequested = ProfileKeys.current.sendFullCardExpiry(),
-                feePreference = ""
+                sessionId = decodedProfileId
             )
         )
 

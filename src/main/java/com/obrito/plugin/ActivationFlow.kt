@@ -72,7 +72,7 @@ internal class ActivationFlow(sypi: PlugInManager,
     override fun onActivationResult(result: Any?) {
         // Throws ClassCastException if result is not a CardActivation. The idle timer is updated
         // before the reset and routing.
-        sypi.idleTimer.update(params, result as CardActivation)
+        sypi.idleTimer.setAccount(params, result as CardActivation?)
         LoginFlowHelper.resetAll(sypi)
         proceed()
     }

@@ -48,9 +48,9 @@ internal class CreditAuthService : ProfileKeys {
      */
     fun createAuthClient(token: AuthenticationToken): CreditAuthClient {
         val settings = CreditClientSettings(
-            clientId = token.clientId,
-            environmentId = "12345",
-            hostserver = host ?: DEFAULT_HOST
+            appId = token.clientId,
+            correlationId = "12345",
+            hostname = host ?: DEFAULT_HOST
         )
         // Applies the plugin's shared HTTP configuration to the auth client.
         val client = CreditAuthRemoteClient(

@@ -1,5 +1,6 @@
 package com.obrito.plugin
 
+import com.obrito.plugin.model.CreditAccount
 import com.welronor.onering.core.domain.LOCAccountSummary
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -11,10 +12,10 @@ internal class LocAccountFetcher(
     private val sypi: SypiContext,
     private val builder: AccountFetchRequest.Factory = AccountFetchRequest.Factory(sypi)
 ) {
-    suspend fun fetchAccounts(accounts: List<LOCAccountSummary>): List<HomeAccount> =
+    suspend fun fetchAccounts(accounts: List<LOCAccountSummary>): List<CreditAccount> =
         withContext(Dispatchers.IO) {
             // Filled from several IO threads at once
-            val results = Collections.synchronizedList(mutableListOf<HomeAccount>())
+            val results = Collections.synchronizedList(mutableListOf<CreditAccount>())
             // Fetches run in parallel, and only the first account is marked primary. Results come
             // back in completion order, not input order. The first failure is rethrown and fails
             // the whole call. An empty input returns an empty list.
@@ -27,7 +28,7 @@ internal class LocAccountFetcher(
     fun fetchAccountSummary(
         accountSummary: LOCAccountSummary,
         primary: Boolean
-    ): Result<HomeAccount> {
+    ): Result<CreditAccount> {
         // Exceptions from create or fetch are wrapped into a failed Result instead of being thrown
         // here.
         return kotlin.runCatching {

@@ -50,12 +50,12 @@ public class LoginController implements LoginManager.LoginListener {
     }
 
     public static void promptKeepLoggedIn(SypiContext app) {
-        TrackingNavigator navigator = app.getNavigator();
-        if (navigator.shouldShowKeepLoggedIn()) {
+        SessionState2 navigator = app.getNavigator();
+        if (LoginTutorialPrefs.shouldShowTutorial()) {
             app.getEventTracker()
                 .builder("we'll keep you logged in alert")
                 .send();
-            navigator.showKeepLoggedInAlert();
+            navigator.clearLoginState();
         }
     }
 

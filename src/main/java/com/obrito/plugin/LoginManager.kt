@@ -59,7 +59,7 @@ internal class LoginManager (
 
     @Throws(InterruptedException::class)
     fun fetchAccountSummaries(builder: LoginResultData.LoginResultDataBuilder) = accountSummaries.fetchSummariesBlocking(
-        sypi.getCache().getCreditAuthClient(builder.authenticationToken),
+        sypi.getCache().createAuthClient(builder.authenticationToken),
         builder.encryptedProfileId
     )
 
@@ -72,7 +72,7 @@ internal class LoginManager (
             try {
                 handleLoginResponse(requestLogin(encryptedUserId, encryptedPassword, rememberMe))
             } catch (e: LoginApiException) {
-                postError(e.underlying)
+                postLoginResponse(e.response)
             } catch (e: Throwable) {
                 postError(e)
             }

@@ -127,11 +127,11 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      */
     public String getLoginUserId() {
         // A lookup result takes priority over the registered user ID.
-        LinkHandler linkHandler = app.getLinkHandler();
-        if (linkHandler.hasLookupResult()) {
+        UserIdLookupController linkHandler = app.getLinkHandler();
+        if (linkHandler.hasPendingUserId()) {
             // Side effect: the stored user ID is cleared whenever a lookup result is used.
             accountStore.clearUserId();
-            return linkHandler.getLookupUserId();
+            return linkHandler.takePendingUserId();
         }
         return app.getRegistrationController().getUserId();
     }
@@ -764,7 +764,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         if (biometricForgot) {
             // Subscribes so that events published while the sheet is open reach onEvent.
             EventBusHelper.subscribe(this);
-            DialogStore dialogStore = app.getDialogStore();
+            DataStore dialogStore = app.getDialogStore();
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
             app.getEventTracker().track("login", "forgot username or password", "tap").send();
         } else {

@@ -33,7 +33,7 @@ public class LoginSettingsPresenter implements ViewProvider {
         view.bindContent(strings);
 
         FormRef titleKey = strings.getText("more", "loginSettings", "screenTitle");
-        BasicView replacePanel = host.getActiveView();
+        Navigator replacePanel = host.getActiveView();
         replacePanel.getToolbar().setTitle(titleKey.getValue());
         host.getEventTracker().buildScreenView("login settings").send();
 
