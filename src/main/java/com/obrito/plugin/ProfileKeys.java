@@ -6,6 +6,10 @@ public interface ProfileKeys
 {
     ProfileKeyHolder holder = ProfileKeyHolder.INSTANCE;
 
+    void updateToken(AuthenticationToken token);
+
+    void updateProfileId(String profileId);
+
     final class ProfileKeyHolder
     {
         public static final ProfileKeyHolder INSTANCE = new ProfileKeyHolder();

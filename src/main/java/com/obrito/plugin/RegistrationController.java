@@ -60,10 +60,30 @@ public class RegistrationController
     public List items = new ArrayList<>();
     public String errorMessage = "";
     public boolean expedited = false;
+    /**
+     * User ID of a registration that has not logged in yet: login prefills it and holds back the
+     * automatic login until it is cleared by a successful login.
+     */
+    public String pushToken = "";
 
     public RegistrationController(PlugInManager plugin)
     {
         this.plugin = plugin;
+    }
+
+    public String getUserId()
+    {
+        return pushToken;
+    }
+
+    public void setUserId(String userId)
+    {
+        pushToken = userId == null ? "" : userId;
+    }
+
+    public String getPendingRegistration()
+    {
+        return pushToken;
     }
 
     public List getItems()

@@ -97,9 +97,9 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         SypiRequest request;
         try
         {
-            final String ssn = analyticsTracker.encrypt(profileData.getSsn());
-            final String cvv = analyticsTracker.encrypt(profileData.getCvv());
-            final String dob = analyticsTracker.encrypt(profileData.getDateOfBirth());
+            final String ssn = analyticsTracker.encrypt(profileData.getUsername());
+            final String cvv = analyticsTracker.encrypt(profileData.getPassword());
+            final String dob = analyticsTracker.encrypt(profileData.getEmail());
 
             request = RegistrationRequests.buildCreateUserRequest(ssn, cvv, dob);
         }

@@ -1,0 +1,110 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+
+import com.obrito.plugin.otp.OtpCallbacks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * First step of the password reset: the user ID with the billing zip code (or, outside the US,
+ * the date of birth), sent as password_reset_eligibility. The user ID is kept by the controller
+ * for the final password update; the reply's action leads to the CVV or SSN check, the OTP
+ * screens, the transferred-account screen or the new-password screen.
+ */
+public class ResetPasswordFirstStep extends FlowBase {
+
+    public final ResetPasswordController2 resetController;
+
+    public ResetPasswordFirstStep(SypiContext context) {
+        super(context);
+        resetController = context.getBiometricAuth();
+        // Step labels in display order: eligibility, verification, new password; every screen of
+        // the reset shows the same list.
+        StyleService strings = context.getProfileFlow();
+        List steps = new ArrayList();
+        steps.add(strings.ref("resetPassword", "header", "stepEligibility").getValue());
+        steps.add(strings.ref("resetPassword", "header", "stepVerification").getValue());
+        steps.add(strings.ref("resetPassword", "header", "stepNewPassword").getValue());
+        resetController.setItems(steps);
+    }
+
+    @Override
+    public String getFlowName() {
+        return "reset password";
+    }
+
+    @Override
+    public OtpCallbacks.OtpFlowType getFlowType() {
+        return OtpCallbacks.OtpFlowType.RESET_PASSWORD;
+    }
+
+    @Override
+    public StepScreen createView2(Context context) {
+        return new LookupUserScreen(context);
+    }
+
+    @Override
+    public StepScreen.StepScreenLabels buildFormConfig() {
+        StyleService strings = host.getProfileFlow();
+        StepScreen.StepScreenLabels config = new StepScreen.StepScreenLabels();
+        config.setFieldError(strings.ref("resetPassword", "eligibility", "fieldError").getValue());
+        config.setFieldDescription(strings.ref("resetPassword", "eligibility", "fieldDescription").getValue());
+        config.setInternationalFieldError(strings.ref("resetPassword", "eligibility", "international", "fieldError").getValue());
+        config.setInternationalFieldDescription(strings.ref("resetPassword", "eligibility", "international", "fieldDescription").getValue());
+        config.setTitle(strings.ref("resetPassword", "eligibility", "title"));
+        config.setFieldPlaceholder(strings.ref("resetPassword", "eligibility", "fieldPlaceholder"));
+        config.setContinueButton(strings.ref("resetPassword", "eligibility", "continueButton"));
+        config.setCancelButton(strings.ref("resetPassword", "eligibility", "cancelButton"));
+        config.setInternationalFieldPlaceholder(strings.ref("resetPassword", "eligibility", "international", "fieldPlaceholder"));
+        config.setInternationalRegionButton(strings.ref("resetPassword", "eligibility", "international", "regionButton"));
+        config.setScreenTitle(strings.ref("resetPassword", "header", "screenTitle"));
+        return config;
+    }
+
+    @Override
+    public List getSteps() {
+        return resetController.getItems();
+    }
+
+    /**
+     * Receives the values already encoded by FlowBase.onSubmit; the user ID is kept for the final
+     * password update.
+     */
+    @Override
+    public ApiRequest buildRequest(String userId, String zipCode) {
+        resetController.setMessage2(userId);
+        return PasswordResetRequests.eligibilityWithZip(userId, zipCode);
+    }
+
+    @Override
+    public ApiRequest buildAccountRequest(String userId, String dateOfBirth) {
+        resetController.setMessage2(userId);
+        return PasswordResetRequests.eligibilityWithDob(userId, dateOfBirth);
+    }
+
+    @Override
+    public void openCvvVerification() {
+        resetController.showCvvVerification();
+    }
+
+    @Override
+    public void openSsnVerification() {
+        resetController.showSsnVerification();
+    }
+
+    /**
+     * "updatePassword" and "accountTransfer" go to the controller; other actions show the
+     * flow's error text.
+     */
+    @Override
+    public void handleResponse(ApiResponse response) {
+        resetController.handleAction(response, getErrorMessage());
+    }
+
+    @Override
+    public void onCompleted() {
+        resetController.onPasswordResetSuccess();
+    }
+}

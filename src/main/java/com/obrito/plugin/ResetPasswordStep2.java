@@ -1,0 +1,82 @@
+package com.obrito.plugin;
+
+import android.graphics.drawable.Drawable;
+
+import com.dratara.sdk.utility.UiThreadUtil;
+
+import java.util.List;
+
+/**
+ * CVV check step of the password reset, the card counterpart of {@link ResetPasswordSsnStep}.
+ * The code goes to password_reset_verification; an "updatePassword" or "accountTransfer" reply is
+ * handed to the controller, which opens the new-password or the transferred-account screen.
+ */
+public class ResetPasswordStep2 extends VerificationScreenBase implements ToolbarConfigurable {
+
+    public final ResetPasswordController2 cvvVerifier;
+
+    public ResetPasswordStep2(SypiContext context, ResetPasswordController2 cvvVerifier) {
+        super(context);
+        this.cvvVerifier = cvvVerifier;
+    }
+
+    @Override
+    public List getOptions() {
+        return cvvVerifier.getItems();
+    }
+
+    @Override
+    public void onComplete() {
+        final SypiRequest request = PasswordResetRequests.verification(getInputText());
+        BackgroundExecutor.execute(() -> {
+            final ApiResponse response = ApiResponse.fromRequest(request);
+            UiThreadUtil.post(() -> handleResult(response));
+        });
+    }
+
+    @Override
+    public void handleError(ApiResponse response) {
+        cvvVerifier.handleAction(response, getAnalyticsScreen());
+    }
+
+    @Override
+    public void onVerified() {
+        cvvVerifier.onPasswordResetSuccess();
+    }
+
+    @Override
+    public void onDismiss() {
+        onVerified();
+    }
+
+    @Override
+    public boolean isFullWidth() {
+        return false;
+    }
+
+    @Override
+    public boolean allowsResend() {
+        return true;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "resetPassword";
+    }
+
+    @Override
+    public String getNavigationName() {
+        return "reset password";
+    }
+
+    @Override
+    public String getAnalyticsScreen() {
+        return "reset password verify cvv";
+    }
+
+    @Override
+    public void configureToolbar(ToolbarControl toolbar) {
+        toolbar.setNavigationIcon((Drawable) null);
+        host.getProfileFlow().getString("resetPassword", "header", "screenTitle").apply(toolbar.getTitleView());
+    }
+}
