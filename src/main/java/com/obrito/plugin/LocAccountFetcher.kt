@@ -33,7 +33,7 @@ internal class LocAccountFetcher(
         // here.
         return kotlin.runCatching {
             builder.create(
-                accountSummary.accountId,
+                accountSummary.accountId.value,
                 primary
             ).fetch()
         }

@@ -30,7 +30,7 @@ public class RegistrationStep extends VerificationScreenBase {
     @Override
     public void onComplete() {
         final String input = getInputText();
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             try {
                 final ApiResponse response = ApiResponse.fromRequest(
                         RegistrationRequests.buildVerificationRequest(input));

@@ -28,7 +28,7 @@ public class ResetPasswordStep2 extends VerificationScreenBase implements Toolba
     @Override
     public void onComplete() {
         final SypiRequest request = PasswordResetRequests.verification(getInputText());
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             final ApiResponse response = ApiResponse.fromRequest(request);
             UiThreadUtil.post(() -> handleResult(response));
         });

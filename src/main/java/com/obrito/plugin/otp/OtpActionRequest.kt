@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.obrito.plugin.ApiRequest
+import com.obrito.plugin.SypiRequest
 import com.obrito.plugin.ApiResponse
 import com.obrito.plugin.ApplyRequests
 import com.obrito.plugin.ErrorDialogs
@@ -132,7 +132,7 @@ class OtpActionRequest(
             sypi: SypiContext,
             methods: OtpPhoneAndDeliveryMethods,
             flowType: OtpCallbacks.OtpFlowType?
-        ): ApiRequest {
+        ): SypiRequest {
             val methodId = methods.selectedMethod?.id.orEmpty()
             val phoneId = methods.selectedPhone?.id.orEmpty()
             if (flowType != null && flowType.usesApplyRequests()) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.obrito.plugin.ApiRequest
+import com.obrito.plugin.SypiRequest
 import com.obrito.plugin.ApiResponse
 import com.obrito.plugin.ApplyRequests
 import com.obrito.plugin.ErrorDialogs
@@ -135,7 +135,7 @@ class OtpPhoneActionRequest(
     }
 
     /** apply_otp_submit for apply and prequal, otherwise otp_submit naming the flow. */
-    fun buildSubmitRequest(code: String): ApiRequest {
+    fun buildSubmitRequest(code: String): SypiRequest {
         if (flowType != null && flowType.usesApplyRequests()) {
             return ApplyRequests.buildOtpSubmitRequest(code)
         }
