@@ -152,7 +152,7 @@ public class LoginController implements LoginManager.LoginListener {
         // A fallback listener that reports isHandled() takes over, and account selection is
         // skipped.
         if (fallbackListener != null) {
-            fallbackListener.onLoginData(authResult.getResponse());
+            fallbackListener.onLoginData(authResult.getLoginResponse());
             if (fallbackListener.isHandled()) {
                 return;
             }
@@ -172,8 +172,8 @@ public class LoginController implements LoginManager.LoginListener {
      * The exception must carry a response, since it is dereferenced for the error code.
      */
     public final void handleLoginException(SypiStateException err) {
-        ApiResponse response = err.getResponse();
-        showLoginError(response, err.getErrorMessage(), response.getErrorCode());
+        ApiResponse response = err.getSyfResponse();
+        showLoginError(response, err.getDisplayedMessage(), response.getErrorCode());
     }
 
     /**
@@ -191,8 +191,8 @@ public class LoginController implements LoginManager.LoginListener {
      * Valid only after onCredentialSaved has set sessionState.
      */
     public void handleSessionState() {
-        if (sessionState.hasAccount()) {
-            themeTracker.selectAccount(sessionState.getAccount());
+        if (sessionState.hasSelectedAccount()) {
+            themeTracker.selectAccount(sessionState.getSelectedAccount());
         } else {
             showAccountSelect();
         }
@@ -205,7 +205,7 @@ public class LoginController implements LoginManager.LoginListener {
     public boolean canAutoLogin() {
         return !TextUtils.isEmpty(app.getTracker().getUserId())
             && !TextUtils.isEmpty(app.getStateMachine().getSavedToken())
-            && LoginTutorialPrefs.isEnabled()
+            && LoginTutorialPrefs.shouldShowPersistentLogin()
             && TextUtils.isEmpty(app.getRegistrationController().getPendingRegistration());
     }
 

@@ -318,7 +318,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         loginView.setUserIdHidden(!app.getConfig().isUserIdEditable());
         // When a saved session exists and the auto-login starts, updateView is skipped so no
         // biometric prompt is shown over it.
-        boolean authenticate = biometricAuth.hasSavedSession();
+        boolean authenticate = biometricAuth.canAutoLogin();
         if (authenticate && startBiometricAuthFlow()) {
             return loginView;
         }
@@ -574,7 +574,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                 app.getActiveView().showHome();
             });
         });
-        return biometricAuth.canAutoLogin();
+        return biometricAuth.tryResumeSession();
     }
 
     /**
