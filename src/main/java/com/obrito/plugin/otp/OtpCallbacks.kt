@@ -51,6 +51,10 @@ object OtpCallbacks {
      */
     interface OtpCallbackHandler {
 
+        /** Prefix of the flow's analytics names; empty when the flow sends none. */
+        val analyticsName: String
+            get() = ""
+
         fun getLabel(): String = getTitle()
 
         fun getTitle(): String = getSource()

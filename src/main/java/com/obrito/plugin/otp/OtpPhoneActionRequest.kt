@@ -147,8 +147,9 @@ class OtpPhoneActionRequest(
     }
 
     private fun trackScreen(name: String) {
-        val prefix = flowType?.analyticsName
-        sypi.eventTracker.buildScreenView(if (prefix == null) name else "$prefix $name").send()
+        // The handler's own analytics name wins over the flow type's.
+        val prefix = handler.analyticsName.ifEmpty { flowType?.analyticsName.orEmpty() }
+        sypi.eventTracker.buildScreenView(if (prefix.isEmpty()) name else "$prefix $name").send()
     }
 
     companion object {
