@@ -14,25 +14,25 @@ import com.obrito.plugin.model.JwtEncodeResponse;
  */
 public abstract class AccountRepository {
 
-    public final SypiContext sypi;
+    public final PlugInManager sypi;
 
     /**
      * The account the fetch is for; null until one is selected.
      */
     public CreditAccount params;
 
-    public AccountRepository(SypiContext sypi) {
+    public AccountRepository(PlugInManager sypi) {
         this.sypi = sypi;
     }
 
     /**
      * The repository that finishes a login: card activation state, then the account screen.
      */
-    public static AccountRepository create(SypiContext app) {
-        return new ActivationFlow((PlugInManager) app, new CardActivationRule(app));
+    public static AccountRepository create(PlugInManager app) {
+        return new ActivationFlow(app, new CardActivationRule(app));
     }
 
-    public static AccountRepository getInstance(SypiContext app) {
+    public static AccountRepository getInstance(PlugInManager app) {
         return create(app);
     }
 

@@ -34,6 +34,14 @@ public class DeepLinkTextView extends AppCompatTextView {
         public String getText() {
             return text;
         }
+
+        /**
+         * The menu row shows the link's text.
+         */
+        @Override
+        public String getTitle() {
+            return text;
+        }
     }
 
     public int linkColor;

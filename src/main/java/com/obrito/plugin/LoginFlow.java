@@ -12,7 +12,7 @@ public class LoginFlow extends LoginPresenter {
     public final String registeredUserId;
     public final boolean expedited;
 
-    public LoginFlow(SypiContext app, String userId, boolean expedited) {
+    public LoginFlow(PlugInManager app, String userId, boolean expedited) {
         super(app);
         this.registeredUserId = userId;
         this.expedited = expedited;

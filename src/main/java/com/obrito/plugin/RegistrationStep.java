@@ -14,7 +14,7 @@ public class RegistrationStep extends VerificationScreenBase {
 
     public final RegistrationController registrar;
 
-    public RegistrationStep(SypiContext plugIn) {
+    public RegistrationStep(PlugInManager plugIn) {
         super(plugIn);
         registrar = plugIn.getRegistrationController();
     }

@@ -17,7 +17,7 @@ public class ResetPasswordFirstStep extends FlowBase {
 
     public final ResetPasswordController2 resetController;
 
-    public ResetPasswordFirstStep(SypiContext context) {
+    public ResetPasswordFirstStep(PlugInManager context) {
         super(context);
         resetController = context.getBiometricAuth();
         // Step labels in display order: eligibility, verification, new password; every screen of

@@ -15,7 +15,7 @@ public class ResetPasswordStep2 extends VerificationScreenBase implements Toolba
 
     public final ResetPasswordController2 cvvVerifier;
 
-    public ResetPasswordStep2(SypiContext context, ResetPasswordController2 cvvVerifier) {
+    public ResetPasswordStep2(PlugInManager context, ResetPasswordController2 cvvVerifier) {
         super(context);
         this.cvvVerifier = cvvVerifier;
     }
