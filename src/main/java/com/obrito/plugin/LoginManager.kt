@@ -59,7 +59,7 @@ internal class LoginManager (
 
     @Throws(InterruptedException::class)
     fun fetchAccountSummaries(builder: LoginResultData.LoginResultDataBuilder) = accountSummaries.fetchSummariesBlocking(
-        sypi.getCache().createAuthClient(builder.authenticationToken),
+        sypi.getCacheStore().createAuthClient(builder.authenticationToken),
         builder.encryptedProfileId
     )
 
