@@ -28,7 +28,7 @@ internal class AccountSelectScreen @JvmOverloads constructor(
 
     override fun createView(context: Context): View {
         val view = LayoutInflater.from(context).inflate(R.layout.sypi_account_select, null, false)
-        val styles = sypi.styleService
+        val styles = sypi.profileFlow
         val title = styles.getRef("accountSelect", "title").value
         if (!title.isNullOrEmpty()) {
             view.findViewById<TextView>(R.id.tvAccountSelectTitle).text = title

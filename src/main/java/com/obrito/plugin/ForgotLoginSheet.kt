@@ -11,11 +11,11 @@ internal class ForgotLoginSheet : SypiBottomSheetFragment() {
         get() = "forgot user id or password"
 
     override val titleText: String
-        get() = sypi.styleService.getRef("login", "forgotTitle").value
+        get() = sypi.profileFlow.getRef("login", "forgotTitle").value
 
     override val items: List<BottomMenuView.Item>
         get() = listOf(
-            DeepLinkTextView.DeepLinkEvent(sypi.styleService.getRef("login", "userIdLookupButton").value),
-            DeepLinkTextView.DeepLinkEvent(sypi.styleService.getRef("login", "resetPasswordButton").value)
+            DeepLinkTextView.DeepLinkEvent(sypi.profileFlow.getRef("login", "userIdLookupButton").value),
+            DeepLinkTextView.DeepLinkEvent(sypi.profileFlow.getRef("login", "resetPasswordButton").value)
         )
 }

@@ -113,7 +113,7 @@ public class RegistrationController
     public void setExpeditedData(SypiResponse response)
     {
         RegistrationPresenter presenter = new RegistrationPresenter(plugin);
-        presenter.setResponse(response);
+        presenter.setExpeditedData(response);
         plugin.getActiveView().show(FlowScreen.LOGIN, presenter);
 
         TrackingEvent trackingEvent = plugin.getEventTracker().buildScreenView("create profile");

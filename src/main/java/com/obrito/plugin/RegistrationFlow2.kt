@@ -103,7 +103,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     // "registration_create"; otherwise shows the generic error.
     fun onRegistrationCreate(response: ApiResponse) {
         if (response.action == "registration_create") {
-            sypi.registrationController.begin(applyResponse)
+            sypi.registrationController.setExpeditedData(applyResponse)
         } else {
             ErrorDialogs.showGenericError(sypi.eventTracker, "register")
         }
@@ -113,7 +113,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     // phone.
     fun onRegistrationCreateFallback(response: ApiResponse) {
         if (response.action == "registration_create") {
-            sypi.registrationController.begin(applyResponse)
+            sypi.registrationController.setExpeditedData(applyResponse)
         } else {
             ErrorDialogs.showGenericError(sypi.eventTracker, "register")
         }
@@ -154,7 +154,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     }
 
     override fun proceedToNextStep() {
-        sypi.registrationController.proceedToNextStep()
+        sypi.registrationController.setExpeditedData(applyResponse)
     }
 
     override fun openOtpRegistration(otp: OtpPhoneAndDeliveryMethods) {
