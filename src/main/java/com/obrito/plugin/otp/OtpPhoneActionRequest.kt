@@ -27,16 +27,19 @@ import java.lang.ref.WeakReference
 class OtpPhoneActionRequest(
     val handler: OtpCallbacks.OtpCallbackHandler,
     val sypi: SypiContext,
-    val methods: OtpPhoneAndDeliveryMethods,
+    methods: OtpPhoneAndDeliveryMethods?,
     val codeOnly: Boolean,
     val steps: List<*>?,
     val flowType: OtpCallbacks.OtpFlowType?
 ) : ViewProvider {
 
+    /** A reply without phones or methods gives empty lists, so nothing can be sent. */
+    val methods: OtpPhoneAndDeliveryMethods = methods ?: OtpPhoneAndDeliveryMethods(emptyList(), emptyList())
+
     constructor(
         handler: OtpCallbacks.OtpCallbackHandler,
         sypi: SypiContext,
-        methods: OtpPhoneAndDeliveryMethods,
+        methods: OtpPhoneAndDeliveryMethods?,
         codeOnly: Boolean,
         flowType: OtpCallbacks.OtpFlowType?
     ) : this(handler, sypi, methods, codeOnly, null, flowType)
