@@ -12,6 +12,9 @@ import com.obrito.plugin.ErrorDialogs
  */
 object OtpCallbacks {
 
+    /** Action name of a cancelled OTP step, as passed to onNavigationResult. */
+    const val CANCEL_ACTION = "cancel"
+
     /**
      * The flow an OTP step belongs to. [analyticsName] prefixes its screen views; apply and
      * prequal send their codes through the apply requests, the others through "otp_request" and
@@ -46,7 +49,7 @@ object OtpCallbacks {
      * - code accepted: onResult → onApiResult → onRegistrationResponse → onResponse →
      *   onVerified (valid reply) or onAccountError; onVerified → proceedToNextStep →
      *   onResumeRequested
-     * - cancelled: onCancelled → onCancel → onBack
+     * - cancelled: onCancelled → onCancel → onNavigationResult(cancel, true) → onBack
      * - title: getLabel → getTitle → getSource → getScreenTitle
      */
     interface OtpCallbackHandler {
@@ -120,7 +123,15 @@ object OtpCallbacks {
 
         fun onCancelled() = onCancel()
 
-        fun onCancel() = onBack()
+        fun onCancel() = onNavigationResult(CANCEL_ACTION, true)
+
+        /**
+         * The user left the OTP screens: [goBack] true ends the step (cancel); false reports
+         * [actionName] without leaving.
+         */
+        fun onNavigationResult(actionName: String, goBack: Boolean) {
+            if (goBack) onBack()
+        }
 
         fun onBack() {}
     }
