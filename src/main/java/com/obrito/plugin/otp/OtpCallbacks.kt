@@ -49,7 +49,7 @@ object OtpCallbacks {
      * - code accepted: onResult → onApiResult → onRegistrationResponse → onResponse →
      *   onVerified (valid reply) or onAccountError; onVerified → proceedToNextStep →
      *   onResumeRequested
-     * - cancelled: onCancelled → onCancel → onNavigationResult(cancel, true) → onBack
+     * - cancelled: onCancelled → onCancel → onNavigationResult(cancel, true)
      * - title: getLabel → getTitle → getSource → getScreenTitle
      */
     interface OtpCallbackHandler {
@@ -127,13 +127,9 @@ object OtpCallbacks {
 
         /**
          * The user left the OTP screens: [goBack] true ends the step (cancel); false reports
-         * [actionName] without leaving.
+         * [actionName] without leaving. Flows that end on cancel override this or onCancel.
          */
-        fun onNavigationResult(actionName: String, goBack: Boolean) {
-            if (goBack) onBack()
-        }
-
-        fun onBack() {}
+        fun onNavigationResult(actionName: String, goBack: Boolean) {}
     }
 
     /**
