@@ -127,11 +127,11 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      */
     public String getLoginUserId() {
         // A lookup result takes priority over the registered user ID.
-        LinkHandler linkHandler = app.getLinkHandler();
-        if (linkHandler.hasLookupResult()) {
+        UserIdLookupController linkHandler = app.getLinkHandler();
+        if (linkHandler.hasPendingUserId()) {
             // Side effect: the stored user ID is cleared whenever a lookup result is used.
             accountStore.clearUserId();
-            return linkHandler.getLookupUserId();
+            return linkHandler.takePendingUserId();
         }
         return app.getRegistrationController().getUserId();
     }
@@ -318,7 +318,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         loginView.setUserIdHidden(!app.getConfig().isUserIdEditable());
         // When a saved session exists and the auto-login starts, updateView is skipped so no
         // biometric prompt is shown over it.
-        boolean authenticate = biometricAuth.hasSavedSession();
+        boolean authenticate = biometricAuth.canAutoLogin();
         if (authenticate && startBiometricAuthFlow()) {
             return loginView;
         }
@@ -574,7 +574,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                 app.getActiveView().showHome();
             });
         });
-        return biometricAuth.canAutoLogin();
+        return biometricAuth.tryResumeSession();
     }
 
     /**
@@ -764,7 +764,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         if (biometricForgot) {
             // Subscribes so that events published while the sheet is open reach onEvent.
             EventBusHelper.subscribe(this);
-            DialogStore dialogStore = app.getDialogStore();
+            DataStore dialogStore = app.getDataStore();
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
             app.getEventTracker().track("login", "forgot username or password", "tap").send();
         } else {

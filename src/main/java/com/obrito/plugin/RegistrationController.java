@@ -60,10 +60,30 @@ public class RegistrationController
     public List items = new ArrayList<>();
     public String errorMessage = "";
     public boolean expedited = false;
+    /**
+     * User ID of a registration that has not logged in yet: login prefills it and holds back the
+     * automatic login until it is cleared by a successful login.
+     */
+    public String pushToken = "";
 
     public RegistrationController(PlugInManager plugin)
     {
         this.plugin = plugin;
+    }
+
+    public String getUserId()
+    {
+        return pushToken;
+    }
+
+    public void setUserId(String userId)
+    {
+        pushToken = userId == null ? "" : userId;
+    }
+
+    public String getPendingRegistration()
+    {
+        return pushToken;
     }
 
     public List getItems()
@@ -93,7 +113,7 @@ public class RegistrationController
     public void setExpeditedData(SypiResponse response)
     {
         RegistrationPresenter presenter = new RegistrationPresenter(plugin);
-        presenter.setResponse(response);
+        presenter.setExpeditedData(response);
         plugin.getActiveView().show(FlowScreen.LOGIN, presenter);
 
         TrackingEvent trackingEvent = plugin.getEventTracker().buildScreenView("create profile");
