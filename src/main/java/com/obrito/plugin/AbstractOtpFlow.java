@@ -22,7 +22,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
     public final EligibilityService otpSettings;
     public final SypiContext app;
     public boolean inProgress;
-    public NotificationLookup screenBuilder;
+    public SelectionStore screenBuilder;
     public CompletionListener completionListener;
 
     public AbstractOtpFlow(SypiContext app, EligibilityService otpSettings) {

@@ -13,7 +13,7 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
 
     abstract fun onAddComplete()
 
-    fun executeEditAuthUser(profile: CardholderProfile, skipLoad: Boolean = false) {
+    fun executeEditAuthUser(profile: Profile, skipLoad: Boolean = false) {
         // Set before the background work starts; performAdd clears it once the request has
         // finished, whether it succeeded or failed.
         inProgress = true
@@ -24,8 +24,8 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
     }
 
     companion object {
-        private fun performAdd(flow: AddCardholderFlow, cardholder: CardholderProfile, skipLoad: Boolean) {
-            val helper = AuthUserRules.helper
+        private fun performAdd(flow: AddCardholderFlow, cardholder: Profile, skipLoad: Boolean) {
+            val helper = AuthUserRules.Helper
             val result = helper.newEditAuthUserRequest(flow.sypi, cardholder).execute()
             when {
                 (flow.isSuccessful(result)) -> {

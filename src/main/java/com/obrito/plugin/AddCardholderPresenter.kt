@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.MenuItem
 
 class AddCardholderPresenter(sypi: PlugInManager,
-                             private val eligibleUsers: List<LoginItem?>
+                             private val eligibleUsers: List<Profile?>
 ) : AddCardholderFlow(sypi), ViewProvider,
     BackHandler, ToolbarAware,
     ToolbarConfigurable, AddCardholderView.AddCardholderListener {
@@ -30,7 +30,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
       setOnMenuItemClick { onMenuItemSelected(it) }
       sypi.styleService.getRef("authorizedUsers","addCardholder","screenTitle").applyToTitle(titleView())
       // Restores the busy state if a submission is still running when the toolbar is reconfigured.
-      if (isInProgress)
+      if (inProgress)
         setBusy(true)
     }
   }
@@ -59,7 +59,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
     // Progress is shown before the request starts and hidden again in onAddComplete.
     sypi.activeView.progress().setShowing(true)
     addCardholder(
-        CardholderProfile(
+        Profile(
             view.firstName,
             view.lastName,
             view.dateOfBirth
@@ -75,7 +75,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
    * Reports ready only while an add is in progress.
    */
   override fun isReady(): Boolean {
-    return isInProgress
+    return inProgress
   }
 
   fun createAddCardholderView(context: Context): AddCardholderView {

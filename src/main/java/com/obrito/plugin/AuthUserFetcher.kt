@@ -16,7 +16,7 @@ class AuthUserFetcher(
  {
     companion object {
         private fun doFetchAuthUser(fetcher: AuthUserFetcher) {
-            val request = AuthUserRules.helper.newAuthUserRequest(fetcher.sypi)
+            val request = AuthUserRules.Helper.newAuthUserRequest(fetcher.sypi)
             fetcher.handleResponse(request)
             fetcher.sypi.activeView.hideLoading()
         }
@@ -41,7 +41,7 @@ class AuthUserFetcher(
         sypi.runInBackground { doFetchAuthUser(this) }
     }
 
-    private fun handleResponse(request: ApiRequest) {
+    internal fun handleResponse(request: ApiRequest) {
         val resp = request.blockAndGetResponse()
         val json: JsonObject? = resp.rawJson
 

@@ -24,7 +24,7 @@ internal abstract class AuthUserRules {
             return FeatureFlag.AddAuthorizedUserMembership.isEnabled(ss)
         }
 
-        fun newEditAuthUserRequest(sypi: SypiContext, profile: CardholderProfile): SypiRequest {
+        fun newEditAuthUserRequest(sypi: SypiContext, profile: Profile): SypiRequest {
             val request = sypi.newRequest("edit_auth_user")
             request.markProfileIdPending()
             request.addParam("first_name", profile.firstName)

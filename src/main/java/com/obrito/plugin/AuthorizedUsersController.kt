@@ -19,7 +19,7 @@ open class AuthorizedUsersController(
     /**
      * Read once, at construction.
      */
-    private val newUiEnabled = AuthorizedUserFeature.isAddAuthorizedUserFlagSet(sypi.styleService)
+    private val newUiEnabled = AuthUserRules.isAddAuthorizedUserFlagSet(sypi.styleService)
     private val cardholderManager =
         CardholderManager(sypi, CardholderParams(newUiEnabled, authUserGetResponse.eligibleUsers))
 
@@ -49,14 +49,14 @@ open class AuthorizedUsersController(
         if (newUiEnabled) {
             showEligibility(authUserGetResponse)
         } else {
-            updateAddState(UserAccessState.vipruleRemaining)
+            updateAddState(UserAccessState.hasRemaining)
         }
         return view
     }
 
     fun trackRemoveCardholder() {
         // The tracking text depends on the shared vipruleRemaining flag, not on an instance.
-        val event = if (UserAccessState.vipruleRemaining) {
+        val event = if (UserAccessState.hasRemaining) {
             "remove cardholder"
         } else {
             "remove cardholder - reached the maximum number of authorized users"
@@ -66,7 +66,7 @@ open class AuthorizedUsersController(
     }
 
     fun showEligibility(response: UserAccessState) {
-        if (UserAccessState.vipruleRemaining) {
+        if (UserAccessState.hasRemaining) {
             trackScreenViewWithMessage("you have eligible member on your account. select add new authorized user to proceed.")
         } else {
             trackScreenViewWithMessage(response.displayedMessage)
@@ -135,7 +135,7 @@ open class AuthorizedUsersController(
             )
         }
         // This can follow the embedded message, so two header messages may be shown.
-        if (newUiEnabled && UserAccessState.vipruleRemaining) {
+        if (newUiEnabled && UserAccessState.hasRemaining) {
             val message = sypi.styleService.getRef(
                 "authorizedUsers",
                 "manageCardholders",

@@ -24,7 +24,7 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
    * Property initializers run before init, so this row exists when init adds it to
    * creditLimitLayout.
    */
-  val accountInfoView = LimitView(this.context)
+  val accountInfoView = PairedTextView(this.context)
   val tvHeader: TextView
   val tvMessage: TextView
   val tvSecMessage: TextView
@@ -34,13 +34,13 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
   val tvDescription: TextView
   val btnDone: AppCompatButton
 
-  var control: Control? = null
+  var control: CreditLimitResultScreen? = null
 
   /**
    * control is assigned only after the primary constructor and init have run, so init always sees
    * it as null.
    */
-  constructor(context: Context, control: Control): this(context, null) {
+  constructor(context: Context, control: CreditLimitResultScreen): this(context, null) {
     this.control = control
   }
 
@@ -61,7 +61,7 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
   }
 
   /* Adds another paired text row to the credit limit layout */
-  fun addPairedTextView(pairedTextView: LimitView) {
+  fun addPairedTextView(pairedTextView: PairedTextView) {
     creditLimitLayout.addView(pairedTextView)
   }
 
@@ -88,7 +88,7 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
     tvDescription.alpha = 0.6f
   }
 
-  abstract fun bindStyle(ss: PaymentState, limit: LimitResponse)
+  abstract fun bindStyle(ss: PaymentState, limit: CreditLimitModel)
 
   fun inflateLayout() {
     LayoutInflater.from(context).inflate(R.layout.sypi_credit_limit_result_view, this, true)

@@ -21,13 +21,13 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
   }
 
   override fun createLoginRequest(encryptedCvv: String, encryptedDob: String): ApiResponse {
-    val request = VirtualTokenRequests.buildCvvVerificationRequest(encryptedCvv, encryptedDob)
+    val request = VirtualTokenRequests.eligibilityByCvvDobRequest(encryptedCvv, encryptedDob)
     currentRequest = request
     return ApiResponse.buildResponse(request)
   }
 
   override fun createAltRequest(encryptedSsn: String, encryptedZip: String): ApiResponse {
-    val request = VirtualTokenRequests.buildSsnVerificationRequest(encryptedSsn, encryptedZip)
+    val request = VirtualTokenRequests.eligibilityBySsnZipRequest(encryptedSsn, encryptedZip)
     currentRequest = request
     return ApiResponse.buildResponse(request)
   }
@@ -60,8 +60,8 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
     return if ("card_hub_home" == response.action) {
       val card = CardHubFeatures.parseDigitalCard(response)
       if (card != null) {
-        sypi.pageLoader.setCard(card)
-        val activeView: FlowNavigator = sypi.activeView
+        sypi.pageLoader.setDigitalCard(card)
+        val activeView: Navigator = sypi.activeView
         activeView.push(AccountScreenDestination(sypi))
         true
       } else {

@@ -25,7 +25,7 @@ class CardHubVerificationPresenter(
         encryptedCvv: String,
         encryptedDob: String
     ): ApiResponse {
-        return ApiResponse.fromRequest(eligibilityByCvvDobRequest(encryptedCvv, encryptedDob))
+        return ApiResponse.fromRequest(VirtualTokenRequests.eligibilityByCvvDobRequest(encryptedCvv, encryptedDob))
     }
 
     override fun requestSsnVerification(
@@ -33,7 +33,7 @@ class CardHubVerificationPresenter(
         encryptedSsn: String,
         encryptedZip: String
     ): ApiResponse {
-        return ApiResponse.fromRequest(eligibilityBySsnZipRequest(encryptedSsn, encryptedZip))
+        return ApiResponse.fromRequest(VirtualTokenRequests.eligibilityBySsnZipRequest(encryptedSsn, encryptedZip))
     }
 
     override fun onCvvResult(response: ApiResponse) {

@@ -101,7 +101,7 @@ class CardholderNameView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     // re-reports the date validity to the listener on every edit
-    private inner class DateTextWatcher : StateListeningTextWatcher() {
+    private inner class DateTextWatcher : SimpleTextWatcher() {
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             notifyDateValidity()
         }

@@ -73,7 +73,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
             // Available credit is updated only for full or partial approval.
             if (request.result == ApplicationStatus.APPROVED || request.result == ApplicationStatus.PARTIALLY_APPROVED) {
                 accountService.setAvailableCredit(
-                    request.approvedLimit.toString(),
+                    request.approvedLimitInCents.toString(),
                     request.availableCredit.toString()
                 )
             }

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import android.content.Context
 import android.view.View
 
-internal class CreditLimitDeniedView(context: Context, control: Control) :
+internal class CreditLimitDeniedView(context: Context, control: CreditLimitResultScreen) :
     BaseLimitView(context, control) {
 
     init {
@@ -14,7 +14,7 @@ internal class CreditLimitDeniedView(context: Context, control: Control) :
         btnDone.setOnClickListener(View.OnClickListener { control.onDoneClick() })
     }
 
-    override fun bindStyle(ss: PaymentState, response: LimitResponse) {
+    override fun bindStyle(ss: PaymentState, response: CreditLimitModel) {
         bindStrings(ss)
         setAccountInfo(response)
     }
@@ -31,7 +31,7 @@ internal class CreditLimitDeniedView(context: Context, control: Control) :
         ss.getRef(creditLimit, creditLimitDenied, "doneButton").applyStyleTo(btnDone)
     }
 
-    fun setAccountInfo(response: LimitResponse) {
+    fun setAccountInfo(response: CreditLimitModel) {
         // The account info row shows the response's lastMessage
         accountInfoView.setValue(response.lastMessage)
     }

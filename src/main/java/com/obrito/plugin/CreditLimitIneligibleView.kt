@@ -6,7 +6,7 @@ import android.view.View
 /**
  * This component displays the non-eligible Credit Limit message.
  */
-class CreditLimitIneligibleView(context: Context, control: Control) : BaseLimitView(context, control) {
+class CreditLimitIneligibleView(context: Context, control: CreditLimitResultScreen) : BaseLimitView(context, control) {
 
     init {
         tvHeader.visibility=View.VISIBLE
@@ -19,7 +19,7 @@ class CreditLimitIneligibleView(context: Context, control: Control) : BaseLimitV
 
     companion object {
 
-        private fun onDoneClicked(control: Control, view: View?) {
+        private fun onDoneClicked(control: CreditLimitResultScreen, view: View?) {
             control.onDoneClick()
         }
     }
@@ -41,14 +41,14 @@ class CreditLimitIneligibleView(context: Context, control: Control) : BaseLimitV
         button.setTextAndDescription(btnDone)
     }
 
-    fun bindAccountInfo(response: CreditLimitService.LimitResponse) {
+    fun bindAccountInfo(response: CreditLimitModel) {
         accountInfoView.setValue(response.lastMessage)
     }
 
     /**
      * Texts are bound first, then the account line from the response.
      */
-    override fun bindStyle(ss: StyleService, response: CreditLimitService.LimitResponse) {
+    override fun bindStyle(ss: StyleService, response: CreditLimitModel) {
         bindContent(ss)
         bindAccountInfo(response)
     }

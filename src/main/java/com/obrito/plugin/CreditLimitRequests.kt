@@ -10,13 +10,13 @@ object CreditLimitRequests {
         currentBalance: Int?,
         requestedLimit: Int,
         currentIncome: Int
-    ): LimitResponse {
+    ): CreditLimitModel {
         val request = SypiRequest("request_credit_limit_increase")
         request.setAccountScope()
         request.addParam("current_balance", currentBalance)
         request.addParam("requested_limit", requestedLimit)
         request.addParam("current_income", currentIncome)
         val response = ApiResponse.buildResponse(request)
-        return LimitResponse(response)
+        return CreditLimitModel(response)
     }
 }

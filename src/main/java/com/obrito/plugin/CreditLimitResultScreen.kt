@@ -6,8 +6,8 @@ import java.lang.ref.WeakReference
 /**
  * Credit Limit result screen
  */
-internal class CreditLimitResultScreen(private val sypi: SypiContext,
-                              private val response: LimitResponse) : ViewProvider, BackHandler, ToolbarConfigurable {
+class CreditLimitResultScreen(private val sypi: SypiContext,
+                              private val response: CreditLimitModel) : ViewProvider, BackHandler, ToolbarConfigurable {
 
     private val tag = CreditLimitResultScreen::class.java.simpleName
 

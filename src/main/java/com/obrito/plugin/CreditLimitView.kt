@@ -8,7 +8,7 @@ import android.view.View
  * Result view for an approved credit limit request
  */
 @SuppressLint("ViewConstructor")
-class CreditLimitView(context: Context, control: CreditLimitResultScreen) : CreditLimitResultView(context, control) {
+class CreditLimitView(context: Context, control: CreditLimitResultScreen) : BaseLimitView(context, control) {
     val prevLimitView = PairedTextView(context)
     val newLimitView = PairedTextView(context)
 

@@ -130,7 +130,7 @@ public class CreditScoreEnrollmentPresenter
         // the close item is the first child of the toolbar's menu view
         toolbarView.post(() ->
         {
-            ViewGroup menuView = ToolbarViews.findMenuView(toolbarView);
+            ViewGroup menuView = ViewExtensionsKt.findActionMenuView(toolbarView);
             if (menuView != null)
             {
                 View closeView = menuView.getChildAt(0);

@@ -7,7 +7,7 @@ import com.obrito.plugin.coreviews.TransactionCardControl
  * Defaults are evaluated in order, so the default transactionCardControl reuses the style built
  * just before it.
  */
-class LostStolenControl @JvmOverloads constructor(
+open class LostStolenControl @JvmOverloads constructor(
         private val sypi: SypiContext,
         private val analytics: LostStolenAnalytics = LostStolenAnalytics(sypi.analyticsService),
         private val style: ActivityCardStrings = ActivityCardStrings(sypi.styleService),
@@ -77,7 +77,7 @@ class LostStolenControl @JvmOverloads constructor(
     override fun onNoSelected() {
         analytics.trackNotRecognizedSubmit()
 
-        val dialogBuilder = ConfirmDialogBuilder(style.activityConfirmDescription.value, style.activityConfirm.value)
+        val dialogBuilder = ConfirmDialogBuilder(style.alertDescription.value, style.alertConfirm.value)
         dialogBuilder.setTitle(style.alertTitle.value)
         dialogBuilder.setNegativeButtonText("Cancel")
         dialogBuilder.setPositiveEvent(positiveDialogTag)

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import android.content.Context
 import android.view.View
 
-class NoServiceView(context: Context, control: Control) : BaseLimitView(context, control) {
+class NoServiceView(context: Context, control: CreditLimitResultScreen) : BaseLimitView(context, control) {
 
     init {
         // Header and message are always shown on this view.
@@ -23,20 +23,20 @@ class NoServiceView(context: Context, control: Control) : BaseLimitView(context,
         ss.getRef("creditLimit", "noService", "doneButton").setTextAndDescription(btnDone)
     }
 
-    fun setAccountInfo(response: LimitResponse) {
+    fun setAccountInfo(response: CreditLimitModel) {
         accountInfoView.setValue(response.lastMessage)
     }
 
     /**
      * Styles are applied first, then the account info from the response.
      */
-    override fun bindStyle(ss: StyleService, response: LimitResponse) {
+    override fun bindStyle(ss: StyleService, response: CreditLimitModel) {
         bindStyles(ss)
         setAccountInfo(response)
     }
 
     companion object {
-        private fun onDoneClicked(control: Control, view: View) {
+        private fun onDoneClicked(control: CreditLimitResultScreen, view: View) {
             control.onDoneClick()
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
 * Two-column Key-Value like view
 */
-internal class PairedTextView @JvmOverloads constructor(
+class PairedTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
 

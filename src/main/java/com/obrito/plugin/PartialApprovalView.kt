@@ -2,16 +2,16 @@ package com.obrito.plugin
 
 import android.content.Context
 
-internal class PartialApprovalView(context: Context, control: Control)
+internal class PartialApprovalView(context: Context, control: CreditLimitResultScreen)
     : BaseLimitView(context, control)
 {
-    val prevLimitView: LimitView
-    val newLimitView: LimitView
+    val prevLimitView: PairedTextView
+    val newLimitView: PairedTextView
 
     init
     {
-        prevLimitView = LimitView(context)
-        newLimitView = LimitView(context)
+        prevLimitView = PairedTextView(context)
+        newLimitView = PairedTextView(context)
 
         imgCardArt.visibility = VISIBLE
         tvHeader.visibility = VISIBLE
@@ -48,7 +48,7 @@ internal class PartialApprovalView(context: Context, control: Control)
                 .setTextAndDescription(btnDone)
     }
 
-    fun bindResponse(response: LimitResponse)
+    fun bindResponse(response: CreditLimitModel)
     {
         // Only values are set here; text and styling come from bindCreditLimit.
         accountInfoView.value = response.lastMessage
@@ -56,7 +56,7 @@ internal class PartialApprovalView(context: Context, control: Control)
         newLimitView.value = response.approvedLimitFormatted
     }
 
-    override fun bindStyle(ss: PaymentState, response: LimitResponse)
+    override fun bindStyle(ss: PaymentState, response: CreditLimitModel)
     {
         // Labels and styling are bound before the response values that fill the limit rows.
         bindCreditLimit(ss)

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import android.content.Context
 import android.view.View
 
-class PendingCreditLimitView(context: Context, control: CreditLimitControl) : BaseLimitView(context, control) {
+class PendingCreditLimitView(context: Context, control: CreditLimitResultScreen) : BaseLimitView(context, control) {
 
     init {
         tvHeader.visibility = View.VISIBLE
@@ -25,14 +25,14 @@ class PendingCreditLimitView(context: Context, control: CreditLimitControl) : Ba
         ss.getRef("creditLimit", "pending", "doneButton").setTextAndDescription(btnDone)
     }
 
-    fun showAccountInfo(response: LimitResponse) {
+    fun showAccountInfo(response: CreditLimitModel) {
         accountInfoView.setValue(response.lastMessage)
     }
 
     /**
      * Binds text before showing account info, on every update.
      */
-    override fun update(ss: PaymentState, response: LimitResponse) {
+    override fun bindStyle(ss: PaymentState, response: CreditLimitModel) {
         bindPendingReferences(ss)
         showAccountInfo(response)
     }

@@ -7,7 +7,7 @@ import com.dratara.sdk.utility.JsonTool
  * Cardholder profile - a first name, last name, date of birth, last four digits and member id
  *
  */
-internal data class Profile(
+data class Profile(
         val firstName : String,
 
         val lastName : String,

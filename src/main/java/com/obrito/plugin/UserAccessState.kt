@@ -8,7 +8,7 @@ class UserAccessState {
         private set
     var displayedMessage = ""
         private set
-    val eligibleUsers = ArrayList<CardholderProfile>()
+    val eligibleUsers = ArrayList<Profile>()
 
     var hasLimit = false
         private set
@@ -18,7 +18,7 @@ class UserAccessState {
      * constructor replaces them for all instances.
      */
     companion object {
-        var authorizedUsers = ArrayList<CardholderProfile>()
+        var authorizedUsers = ArrayList<Profile>()
             private set
         var remainingAllowed = 0
             private set
@@ -29,7 +29,7 @@ class UserAccessState {
     constructor()
 
     // Adding a profile uses up one of the remaining slots.
-    constructor(profile: CardholderProfile) {
+    constructor(profile: Profile) {
         authorizedUsers.add(profile)
         remainingAllowed -= 1
         hasRemaining = remainingAllowed > 0
@@ -42,12 +42,12 @@ class UserAccessState {
         val users = JsonTool.getJsonArray(jsonObject, "authorized_users")
         authorizedUsers = ArrayList()
         for (user in users) {
-            authorizedUsers.add(CardholderProfile(user as JsonObject))
+            authorizedUsers.add(Profile(user as JsonObject))
         }
 
         val eligible = JsonTool.getJsonArray(jsonObject, "eligible_users")
         for (user in eligible) {
-            eligibleUsers.add(CardholderProfile(user as JsonObject))
+            eligibleUsers.add(Profile(user as JsonObject))
         }
 
         // A missing "remaining_allowed" means no limit: remainingAllowed becomes -1. A present 0

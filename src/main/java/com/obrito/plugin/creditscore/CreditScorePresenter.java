@@ -22,7 +22,6 @@ import com.obrito.plugin.CreditScorePlugin;
 import com.obrito.plugin.ErrorDialogs;
 import com.obrito.plugin.EventBusHelper;
 import com.obrito.plugin.FlowScreen;
-import com.obrito.plugin.LearnMoreAction;
 import com.obrito.plugin.NavigationRequest;
 import com.obrito.plugin.PaletteStyler;
 import com.obrito.plugin.PlugInManager;
@@ -123,7 +122,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showLearnMore() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new LearnMoreAction(pluginContext));
+        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.CreditScorePresenter(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -133,7 +132,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showLearnMoreAbout() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new LearnMoreAction(pluginContext));
+        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.CreditScorePresenter(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
