@@ -23,6 +23,22 @@ class CardFreezeManager constructor(private val sypi: SypiContext) {
     }
 
     /**
+     * The More menu and the card hub offer freeze only with the freezeCard flag and a selected
+     * account.
+     */
+    fun isFreezeCardAvailable(): Boolean =
+        isFreezeCardEnabled && sypi.idleTimer.selectedAccount() != null
+
+    fun isCardFrozen(): Boolean = isFrozen
+
+    /**
+     * The frozen state the server reports for the account, kept without an analytics event.
+     */
+    fun setCustomerFrozen(frozen: Boolean) {
+        isFrozen = frozen
+    }
+
+    /**
      * Unlike updateFrozenStatus(false), this sends no analytics event.
      */
     fun unfreeze() {

@@ -331,13 +331,13 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         // Any status of 400 or above counts as failure: storage is set back to unfrozen and the
         // toggle reverted.
         if (status >= 400) {
-            freezeState.setFrozen(false)
+            freezeState.updateFrozenStatus(false)
             reportFailure(response)
             refreshCardStatus()
             sypi.activeView.hideLoading()
         } else {
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
-            freezeState.setFrozen(true)
+            freezeState.updateFrozenStatus(true)
             sypi.accountService.refresh()
             trackFreezeSuccess()
             refreshFreezeState()
@@ -348,13 +348,13 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         val status = response.codeAsInt
         // On failure the card is kept frozen in storage and the toggle reverted.
         if (status >= 400) {
-            freezeState.setFrozen(true)
+            freezeState.updateFrozenStatus(true)
             refreshCardStatus()
             reportFailure(response)
         } else {
             sypi.accountService.refresh()
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
-            freezeState.setFrozen(false)
+            freezeState.updateFrozenStatus(false)
             trackUnfreezeSuccess()
             refreshFreezeState()
         }

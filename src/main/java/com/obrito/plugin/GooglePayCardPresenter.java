@@ -74,7 +74,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
         GpShopperSdk.execute(() -> {
             IdiPassResult provisionInfo = getProvisionInfo();
 
-            if (!provisionInfo.isSuccess()) {
+            if (!provisionInfo.isSuccessful()) {
                 postResult(provisionInfo);
                 updateQueue.offer(true);
                 return;

@@ -124,7 +124,7 @@ class LostStolenCardView(
             style.footerSubtitle3.applyBaseStyle(tvFooterSubtitle3)
             style.footerDescription3.applyBaseStyle(tvFooterDescription3)
             style.submitButton.applyButtonTertiary(btnSubmit)
-            lsFreeze.setup(style.styleSheet,
+            lsFreeze.setup(style.ss,
                 R.drawable.ic_sypi_snowflake,
                 style.freezeSubtitle.value
             )

@@ -85,7 +85,7 @@ open class LostStolenControl @JvmOverloads constructor(
 
         // The dialog's buttons come back through onEvent as positiveDialogTag or
         // negativeDialogTag.
-        sypi.dataStore.show(dialogBuilder.build(LostStolenConfirmDialog()), "kc")
+        sypi.dataStore.show(dialogBuilder.build(LostCardAnalytics2()), "kc")
     }
 
     // Tracks the answer and remembers whether "No" is selected.

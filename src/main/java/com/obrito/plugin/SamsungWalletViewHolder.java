@@ -27,19 +27,19 @@ public class SamsungWalletViewHolder extends WalletCardHolder {
                 (TextView) availableInWalletView.findViewById(R.id.inWalletSubtitle));
 
         flow.get("samsungWallet", "setupSamsung", "title").applyTo(
-                (TextView) notActivatedWalletView.findViewById(R.id.title));
+                (TextView) activateWalletView.findViewById(R.id.title));
         flow.get("samsungWallet", "setupSamsung", "subtitleActivate")
-                .applyTo((TextView) notActivatedWalletView.findViewById(R.id.description));
-        notActivatedWalletView.findViewById(R.id.setupButton)
+                .applyTo((TextView) activateWalletView.findViewById(R.id.description));
+        activateWalletView.findViewById(R.id.setupButton)
                 .setContentDescription(flow.get("samsungWallet", "setupSamsung", "setupButton").getValue());
 
         // The not-activated and update-needed states share the title and setup button text. Only
         // the subtitle key differs.
         flow.get("samsungWallet", "setupSamsung", "title").applyTo(
-                (TextView) availableWithUpdateView.findViewById(R.id.title));
+                (TextView) updateWalletView.findViewById(R.id.title));
         flow.get("samsungWallet", "setupSamsung", "subtitleUpdate")
-                .applyTo((TextView) availableWithUpdateView.findViewById(R.id.description));
-        availableWithUpdateView.findViewById(R.id.setupButton)
+                .applyTo((TextView) updateWalletView.findViewById(R.id.description));
+        updateWalletView.findViewById(R.id.setupButton)
                 .setContentDescription(flow.get("samsungWallet", "setupSamsung", "setupButton").getValue());
     }
 }

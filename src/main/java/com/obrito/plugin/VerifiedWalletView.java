@@ -35,21 +35,21 @@ public class VerifiedWalletView extends LinearLayout {
     public void setClickListener(WalletType wallet, View.OnClickListener listener) {
         WalletCardHolder card = this.cardFor(wallet);
         if (card != null) {
-            card.a(listener);
+            card.setActivateClickListener(listener);
         }
     }
 
     public void setPrimaryListener(WalletType wallet, View.OnClickListener listener) {
         WalletCardHolder card = this.cardFor(wallet);
         if (card != null) {
-            card.b(listener);
+            card.setAddClickListener(listener);
         }
     }
 
     public void setSecondaryListener(WalletType wallet, View.OnClickListener listener) {
         WalletCardHolder card = this.cardFor(wallet);
         if (card != null) {
-            card.c(listener);
+            card.setUpdateClickListener(listener);
         }
     }
 
@@ -59,15 +59,15 @@ public class VerifiedWalletView extends LinearLayout {
     public void setWalletStatus(WalletType wallet, WalletCardState state) {
         WalletCardHolder card = this.cardFor(wallet);
         if (card != null) {
-            card.a(state);
+            card.showState(state);
         }
     }
 
     public void bindCard(WalletType wallet, PaymentState strings) {
         WalletCardHolder card = this.cardFor(wallet);
         if (card != null) {
-            card.a(strings);
-            card.a(0);
+            card.bindTexts(strings);
+            card.setRootVisibility(View.VISIBLE);
         }
     }
 
@@ -79,28 +79,28 @@ public class VerifiedWalletView extends LinearLayout {
         FormRef subtitle;
         switch (wallet) {
             case SAMSUNG_PAY:
-                title = strings.a("samsungWallet", "manageSamsung", "title");
-                subtitle = strings.a("samsungWallet", "manageSamsung", "subtitle");
+                title = strings.getRef("samsungWallet", "manageSamsung", "title");
+                subtitle = strings.getRef("samsungWallet", "manageSamsung", "subtitle");
                 break;
             case GOOGLE_PAY:
             default:
-                title = strings.a("googleWallet", "manageGoogle", "title");
-                subtitle = strings.a("googleWallet", "manageGoogle", "subtitle");
+                title = strings.getRef("googleWallet", "manageGoogle", "title");
+                subtitle = strings.getRef("googleWallet", "manageGoogle", "subtitle");
                 break;
         }
-        title.e(this.titleView);
-        subtitle.e(this.descriptionView);
+        title.setTextAndDescription(this.titleView);
+        subtitle.setTextAndDescription(this.descriptionView);
     }
 
     /**
      * The same flag from strings enables or disables both wallet buttons together.
      */
     public void bindText(PaymentState strings) {
-        strings.a("googleWallet", "cardNotAddedTitle").e(this.titleView);
-        strings.a("googleWallet", "verification", "subtitle").e(this.descriptionView);
-        boolean enabled = strings.l();
-        this.googlePayView.a(enabled);
-        this.samsungPayView.a(enabled);
+        strings.getRef("googleWallet", "cardNotAddedTitle").setTextAndDescription(this.titleView);
+        strings.getRef("googleWallet", "verification", "subtitle").setTextAndDescription(this.descriptionView);
+        boolean enabled = strings.isDarkMode();
+        this.googlePayView.setDarkMode(enabled);
+        this.samsungPayView.setDarkMode(enabled);
     }
 
     /**

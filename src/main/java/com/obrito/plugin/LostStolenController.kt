@@ -1,0 +1,7 @@
+package com.obrito.plugin
+
+/**
+ * The "report lost or stolen card" entry screen under the name the More menu and the verification
+ * flow start it by; LostStolenControl does the work.
+ */
+class LostStolenController(sypi: SypiContext) : LostStolenControl(sypi)
