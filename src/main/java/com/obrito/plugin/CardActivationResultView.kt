@@ -14,7 +14,7 @@ class CardActivationResultView(context: Context, private val productName: String
     val messageView: TextView = TextView(context)
 
     init {
-        val pad = Dp.dpToPixels(16f).toInt()
+        val pad = WebViewUtils.dpToPixels(16f).toInt()
         messageView.setPadding(pad, pad, pad, pad)
         TextViewCompat.setTextAppearance(messageView, R.style.sypi_body_1)
         addContent(messageView)

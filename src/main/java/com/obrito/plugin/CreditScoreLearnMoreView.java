@@ -28,10 +28,10 @@ public class CreditScoreLearnMoreView extends NestedScrollView {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(pad, pad, pad, pad);
         tvHeader = new TextView(context);
-        tvHeader.setId(R.id.tvInfoTitle);
+        tvHeader.setId(R.id.tvCreditScoreInfoTitle);
         tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         tvBody = new TextView(context);
-        tvBody.setId(R.id.tvInfoBody);
+        tvBody.setId(R.id.tvCreditScoreInfoBody);
         tvBody.setPadding(0, pad, 0, pad);
         btnBack = new AppCompatButton(context);
         btnBack.setId(R.id.btnCreditScoreInfoBack);

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import com.obrito.plugin.Dp
+import com.obrito.plugin.WebViewUtils
 import com.obrito.plugin.R
 import com.obrito.plugin.StyleService
 
@@ -29,9 +29,9 @@ class OptionView @JvmOverloads constructor(
         gravity = Gravity.CENTER_VERTICAL
         isClickable = true
         isFocusable = true
-        val pad = Dp.dpToPixels(16f).toInt()
+        val pad = WebViewUtils.dpToPixels(16f).toInt()
         setPadding(pad, pad, pad, pad)
-        val iconSize = Dp.dpToPixels(24f).toInt()
+        val iconSize = WebViewUtils.dpToPixels(24f).toInt()
         addView(ivIcon, LayoutParams(iconSize, iconSize))
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         addView(tvTitle, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply {

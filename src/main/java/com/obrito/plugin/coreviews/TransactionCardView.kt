@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.cardview.widget.CardView
 import com.obrito.plugin.AppUtils
-import com.obrito.plugin.Dp
+import com.obrito.plugin.WebViewUtils
 import com.obrito.plugin.FormRef
 import com.obrito.plugin.PaletteStyler
 import com.obrito.plugin.PaymentState
@@ -49,7 +49,7 @@ class TransactionCardView @JvmOverloads constructor(
 
     init {
         useCompatPadding = true
-        val pad = Dp.dpToPixels(16f).toInt()
+        val pad = WebViewUtils.dpToPixels(16f).toInt()
         val content = LinearLayout(context)
         content.orientation = LinearLayout.VERTICAL
         content.setPadding(pad, pad, pad, pad)
@@ -101,7 +101,7 @@ class TransactionCardView @JvmOverloads constructor(
     private fun row(style: CardStyleSource, transaction: Transaction): View {
         val row = LinearLayout(context)
         row.orientation = LinearLayout.HORIZONTAL
-        val vPad = Dp.dpToPixels(8f).toInt()
+        val vPad = WebViewUtils.dpToPixels(8f).toInt()
         row.setPadding(0, vPad, 0, vPad)
         val texts = LinearLayout(context)
         texts.orientation = LinearLayout.VERTICAL
