@@ -58,7 +58,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
     sypi.analyticsService.trackEvent("manage cardholders", "add a new authorized user", "tap add").send()
     // Progress is shown before the request starts and hidden again in onAddComplete.
     sypi.activeView.progress().setShowing(true)
-    addCardholder(
+    executeEditAuthUser(
         Profile(
             view.firstName,
             view.lastName,

@@ -36,7 +36,7 @@ open class AuthorizedUsersController(
             )
         }
 
-        view.setListener(this)
+        view.listener = this
         // Resets the icon only while this screen is current, so another screen's toolbar is left
         // alone.
         cardholderManager.setOnUpdateListener {

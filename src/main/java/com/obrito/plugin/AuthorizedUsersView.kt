@@ -147,5 +147,6 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
     interface AuthorizedUsersListener {
         fun onAddAuthorizedUsers()
         fun onLinkClicked()
+        fun canAddUser(): Boolean
     }
 }

@@ -74,14 +74,14 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
     ss.getTheme().apply {
       this.setPageBackground(this@BaseLimitView)
       setSurfaceBackground(cardBg)
-      ImageViewCompat.setImageTintList(imgCardArt, ColorStateList.valueOf(primaryColor))
+      ImageViewCompat.setImageTintList(imgCardArt, ColorStateList.valueOf(primaryColor()))
       styleOnSurfaceText(tvHeader)
       styleOnSurfaceText(tvMessage)
       styleOnSurfaceText(tvSecMessage)
       styleOnSurfaceText(tvDescription)
       styleSecondaryButton(btnDone)
       // The layout may have no divider drawable, in which case no tint is applied.
-      creditLimitLayout.dividerDrawable?.setTint(quaternaryColor)
+      creditLimitLayout.dividerDrawable?.setTint(quaternaryColor())
     }
 
     // Set after the theme styling, so the description always ends up at 60% opacity.

@@ -4,7 +4,7 @@ import com.dratara.sdk.utility.UiThreadUtil
 import com.obrito.plugin.otp.OtpCallbacks
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods
 
-class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityService) :
+class CardHubVerification(private val sypi: SypiContext, private val eligibilityService: EligibilityService) :
   AbstractOtpFlow(sypi, eligibilityService), EventBusHelper.EventSubscriber {
 
   /**

@@ -5,7 +5,7 @@ package com.obrito.plugin
  * bus on construction.
  */
 class CardHubVerificationPresenter(
-    sypi: PlugInManager,
+    private val sypi: PlugInManager,
     eligibilityService: EligibilityService,
     cvvMode: Boolean
 ) : VerificationPresenter(sypi, eligibilityService, cvvMode), EventBusHelper.EventSubscriber, ToolbarAware {
@@ -85,7 +85,7 @@ class CardHubVerificationPresenter(
 
     override fun getEventName(): String {
         // For example "card hub verify cvv" or "card hub verify ssn".
-        return detailName + " verify " + if (isCvvMode) "cvv" else "ssn"
+        return detailName + " verify " + if (cvvMode) "cvv" else "ssn"
     }
 
     override fun getFlowName(): String {

@@ -16,7 +16,7 @@ import com.obrito.plugin.widget.edittext.SyfEditText
 /**
  * Scrollable credit-limit increase form. Nothing is submitted until control is set.
  */
-internal class CreditLimitRequestView @JvmOverloads constructor(
+class CreditLimitRequestView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0

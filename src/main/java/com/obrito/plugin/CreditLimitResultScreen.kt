@@ -13,7 +13,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
 
     private var currentView = WeakReference<BaseLimitView?>(null)
     lateinit var trackingName: String
-    lateinit var analyticsService: AnalyticsTracker
+    internal lateinit var analyticsService: AnalyticsTracker
 
     override fun createView(context: Context): BaseLimitView {
 

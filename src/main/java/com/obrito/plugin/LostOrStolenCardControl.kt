@@ -10,7 +10,7 @@ import com.obrito.plugin.otp.OtpCallbacks
  * by CVV/DOB or SSN/ZIP.
  */
 class LostOrStolenCardControl(
-    sypi: SypiContext,
+    private val sypi: SypiContext,
     private val style: ActivityCardStrings,
     private val delegate: LostStolenReporter2
 ) : AbstractOtpFlow(sypi, EligibilityService()), ViewProvider, VerificationCallbacks, EventBusHelper.EventSubscriber {

@@ -1,7 +1,7 @@
 package com.obrito.plugin
 
 class LostStolenCardFlow(
-    sypi: SypiContext,
+    private val sypi: SypiContext,
     cvvMode: Boolean,
     private val delegate: LostStolenReporter2
 ) : VerificationPresenter(sypi, EligibilityService(), cvvMode) {

@@ -114,8 +114,8 @@ class LostStolenCardView(
             }
             style.freezeTitle.applyBaseStyle(tvFreezeTitle)
             style.transactionTitle.applyBaseStyle(tvTransactionsTitle)
-            style.yesButton.applyButtonAlternate(rbYesButton)
-            style.noButton.applyButtonAlternate(rbNoButton)
+            style.yesButton.applyCompoundStyle(rbYesButton)
+            style.noButton.applyCompoundStyle(rbNoButton)
             style.footerTitle.applyBaseStyle(tvFooter)
             style.footerSubtitle1.applyBaseStyle(tvFooterSubtitle1)
             style.footerDescription1.applyBaseStyle(tvFooterDescription1)

@@ -29,11 +29,11 @@ open class LostStolenControl @JvmOverloads constructor(
 
         view = createLostStolenView(context)
                 .apply {
-                    setListener(this@LostStolenControl)
+                    listener = this@LostStolenControl
                     // Binds the current noSelected value, which the radio group listener changes
                     // later.
                     bindStyle(style, noSelected)
-                    applyStyle(sypi.storage.load())
+                    setFreezeVisible(sypi.storage.isFreezeCardAvailable())
                 }
 
         analytics.trackLostStolenCard()

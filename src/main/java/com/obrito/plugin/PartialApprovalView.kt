@@ -51,9 +51,9 @@ internal class PartialApprovalView(context: Context, control: CreditLimitResultS
     fun bindResponse(response: CreditLimitModel)
     {
         // Only values are set here; text and styling come from bindCreditLimit.
-        accountInfoView.value = response.lastMessage
-        prevLimitView.value = response.previousLimitFormatted
-        newLimitView.value = response.approvedLimitFormatted
+        accountInfoView.setValue(response.lastMessage)
+        prevLimitView.setValue(response.previousLimitFormatted)
+        newLimitView.setValue(response.approvedLimitFormatted)
     }
 
     override fun bindStyle(ss: PaymentState, response: CreditLimitModel)

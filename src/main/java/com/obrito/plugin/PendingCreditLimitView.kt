@@ -19,7 +19,7 @@ class PendingCreditLimitView(context: Context, control: CreditLimitResultScreen)
      * replace anything it set.
      */
     fun bindPendingReferences(ss: PaymentState) {
-        super.bindReferences(ss)
+        super.applyStyle(ss)
         ss.getRef("creditLimit", "pending", "header").setTextAndDescription(tvHeader)
         ss.getRef("creditLimit", "pending", "message").setTextAndDescription(tvMessage)
         ss.getRef("creditLimit", "pending", "doneButton").setTextAndDescription(btnDone)

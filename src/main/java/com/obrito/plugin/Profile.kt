@@ -38,7 +38,7 @@ data class Profile(
         return ViewUtils.formatDateOfBirth(dateOfBirth)
     }
 
-    fun getFullName(): String {
+    val fullName: String get() {
         // Empty names keep the joining space. For example, an empty first name with "Smith" gives
         // " Smith".
         return "$firstName $lastName"
