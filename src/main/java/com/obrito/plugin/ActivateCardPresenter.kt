@@ -32,7 +32,7 @@ internal class ActivateCardPresenter(
      * refreshes account data. Calling it again repeats those side effects.
      */
     fun chooseView(context: Context): FloatingCardView {
-        return if (response.isSuccess) {
+        return if (response.isSuccess()) {
             reportActivationSuccess()
             sypi.accountService.refresh()
             val productName = AppUtils.getProductName(sypi)
@@ -69,7 +69,7 @@ internal class ActivateCardPresenter(
     }
 
     override fun onPrimaryClick(button: View?) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             trackContinueSuccess()
         } else {
             trackContinueFailure()

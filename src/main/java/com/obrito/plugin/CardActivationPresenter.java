@@ -83,7 +83,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
         // The request runs off the UI thread; the result is handled back on the UI thread.
         host.runInBackground(() ->
         {
-            CardActivationRequest.Result result = request.execute();
+            CardActivationRequest.Response2 result = request.submit();
             host.postToUiThread(() ->
             {
                 host.getActiveView().hideLoading();
@@ -134,7 +134,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
         }
     }
 
-    public void handleAttemptResult(CardActivationRequest.Result result)
+    public void handleAttemptResult(CardActivationRequest.Response2 result)
     {
         // Re-enabled before any outcome so the close item works again.
         canSubmit = true;
@@ -239,7 +239,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
     {
         if (activation != null)
         {
-            return activation.isIncomeRequired();
+            return activation.getIncomeRequired();
         }
         else {return Boolean.FALSE;}
     }

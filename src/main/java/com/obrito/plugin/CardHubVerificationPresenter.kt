@@ -77,7 +77,7 @@ class CardHubVerificationPresenter(
         retrying = false
     }
 
-    var loading = false
+    var isLoading = false
 
     override fun getDetailName(): String {
         return "card hub"
