@@ -100,7 +100,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
         // The value reaches control before validation, so DesiredLimitValidator checks the current
         // input rather than the previous one.
         etDesiredLimit.addFormatWatcher { cents ->
-            control?.setDesiredLimit(cents)
+            control?.desiredLimit = cents
             validator.isValid()
             validator.showFailedRuleError()
         }
@@ -131,7 +131,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
 
         // Income is only pushed to control here. It is validated on submit, not on every edit.
         etAnnualIncome.addFormatWatcher { cents ->
-            control?.setAnnualIncome(cents)
+            control?.annualIncome = cents
         }
 
         ss.getRef("creditLimit","request","annualNetIncome")

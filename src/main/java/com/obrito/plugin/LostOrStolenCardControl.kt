@@ -15,17 +15,17 @@ class LostOrStolenCardControl(
     private val delegate: LostStolenReporter2
 ) : AbstractOtpFlow(sypi, EligibilityService()), ViewProvider, VerificationCallbacks, EventBusHelper.EventSubscriber {
 
-    override val biometricTitle: String
-        get() = "Manual Verification"
+    override fun getBiometricTitle(): String =
+        "Manual Verification"
 
-    override val biometricSubtitle: String
-        get() = "Verify to lost or stolen card"
+    override fun getBiometricSubtitle(): String =
+        "Verify to lost or stolen card"
 
-    override val analyticsName: String
-        get() = "lost or stolen card"
+    override fun getAnalyticsName(): String =
+        "lost or stolen card"
 
-    override val otpType: OtpCallbacks.OtpFlowType
-        get() = OtpCallbacks.OtpFlowType.LOST_STOLEN
+    override fun getOtpType(): OtpCallbacks.OtpFlowType =
+        OtpCallbacks.OtpFlowType.LOST_STOLEN
 
     /**
      * Subscribed for its whole lifetime so onEvent receives the "lost stolen otp" action.
@@ -106,8 +106,8 @@ class LostOrStolenCardControl(
         return false
     }
 
-    override val isFullWidth: Boolean
-        get() = false
+    override fun isFullWidth(): Boolean =
+        false
 
     /**
      * Sends a different screen view for the CVV path and the SSN path, then pushes the

@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * Every event shares the "lost or stolen card" category, matching the screen view name.
  */
-class LostStolenAnalytics(private val analytics: AnalyticsTracker) {
+internal class LostStolenAnalytics(private val analytics: AnalyticsTracker) {
 
     fun trackLostStolenCard() {
         analytics.buildScreenView("lost or stolen card").send()

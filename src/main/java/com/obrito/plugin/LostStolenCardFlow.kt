@@ -6,11 +6,11 @@ class LostStolenCardFlow(
     private val delegate: LostStolenReporter2
 ) : VerificationPresenter(sypi, EligibilityService(), cvvMode) {
 
-  override val detailName: String
-    get() = "lost or stolen card"
+  override fun getDetailName(): String =
+    "lost or stolen card"
 
-  override val flowName: String
-    get() = "lost or stolen"
+  override fun getFlowName(): String =
+    "lost or stolen"
 
   override fun getEventName(): String {
     return if (cvvMode) "lost or stolen card verify cvv" else "lost or stolen card verify ssn"

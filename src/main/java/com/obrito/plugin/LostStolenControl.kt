@@ -7,7 +7,7 @@ import com.obrito.plugin.coreviews.TransactionCardControl
  * Defaults are evaluated in order, so the default transactionCardControl reuses the style built
  * just before it.
  */
-open class LostStolenControl @JvmOverloads constructor(
+internal open class LostStolenControl @JvmOverloads constructor(
         private val sypi: SypiContext,
         private val analytics: LostStolenAnalytics = LostStolenAnalytics(sypi.analyticsService),
         private val style: ActivityCardStrings = ActivityCardStrings(sypi.styleService),
