@@ -17,7 +17,7 @@ class CardHubVerificationPresenter(
     }
 
     override fun buildInputOptions(): VerificationView.VerificationTexts {
-        return VerificationView.buildConfig(sypi.profileFlow)
+        return VerificationView.loadTexts(sypi.profileFlow)
     }
 
     override fun requestCvvVerification(
@@ -67,7 +67,7 @@ class CardHubVerificationPresenter(
 
     override fun onDismiss() {
         val navigator = sypi.activeView
-        navigator.navigate(ActionBuilderBase().screen(FlowScreen.ACCOUNT).build())
+        navigator.navigate(NavigationEvent.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build())
     }
 
     override fun onCancel() {

@@ -7,14 +7,14 @@ class CreditLimitModel(private val syfResponse: ApiResponse) {
     /**
      * A missing "amount" gives 0. The value is treated as cents by approvedLimitDollars.
      */
-    val approvedLimitInCents: Int = JsonTool.getIntOrZero(syfResponse.response, "amount").toInt()
+    val approvedLimitInCents: Int = JsonTool.getIntOrZero(syfResponse.rawJson, "amount").toInt()
     /**
      * Stays 0 until the caller assigns it.
      */
     var previousLimit: Int = 0
     val approvedLimitFormatted: String get() = formatCurrency(approvedLimitInCents)
     val previousLimitFormatted: String get() = formatCurrency(previousLimit)
-    val availableCredit: Int = JsonTool.getIntOrZero(syfResponse.response, "available_credit").toInt()
+    val availableCredit: Int = JsonTool.getIntOrZero(syfResponse.rawJson, "available_credit").toInt()
     var lastMessage: String = ""
     val message: String = syfResponse.displayedMessage
     val previousLimitDollars get() = previousLimit / 100
@@ -24,7 +24,7 @@ class CreditLimitModel(private val syfResponse: ApiResponse) {
     val approvedLimitDollars get() = approvedLimitInCents / 100
 
     private fun parseResult(): ApplicationStatus {
-        when (JsonTool.getStringOrEmpty(syfResponse.response, "result")) {
+        when (JsonTool.getStringOrEmpty(syfResponse.rawJson, "result")) {
             "approved" -> return ApplicationStatus.APPROVED
             "pending" -> return ApplicationStatus.PENDING
             "ineligible" -> return ApplicationStatus.INELIGIBLE
