@@ -10,7 +10,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
   /**
    * Holds the last request built so cancel() can abort it while it is in flight.
    */
-  private var currentRequest: ApiRequest? = null
+  private var currentRequest: SypiRequest? = null
   private var cardHubFlag = false
   private var finished = false
 

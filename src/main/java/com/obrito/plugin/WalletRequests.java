@@ -7,8 +7,8 @@ package com.obrito.plugin;
  */
 public abstract class WalletRequests {
 
-    public static ApiRequest buildEvaluateRiskRequest() {
-        ApiRequest request = new ApiRequest("wallet_evaluate_risk");
+    public static SypiRequest buildEvaluateRiskRequest() {
+        SypiRequest request = new SypiRequest("wallet_evaluate_risk");
         request.addCommonFields();
         request.addRiskFields();
         return request;
@@ -17,16 +17,16 @@ public abstract class WalletRequests {
     /**
      * Both eligibility requests use the same action name; the pair of fields tells them apart.
      */
-    public static ApiRequest buildCvvEligibilityRequest(String cvv, String dob) {
-        ApiRequest request = new ApiRequest("wallet_eligibility");
+    public static SypiRequest buildCvvEligibilityRequest(String cvv, String dob) {
+        SypiRequest request = new SypiRequest("wallet_eligibility");
         request.addCommonFields();
         request.addParam("cvv", cvv);
         request.addParam("dob", dob);
         return request;
     }
 
-    public static ApiRequest buildSsnEligibilityRequest(String ssn, String zip) {
-        ApiRequest request = new ApiRequest("wallet_eligibility");
+    public static SypiRequest buildSsnEligibilityRequest(String ssn, String zip) {
+        SypiRequest request = new SypiRequest("wallet_eligibility");
         request.addCommonFields();
         request.addParam("ssn", ssn);
         request.addParam("zip_code", zip);
@@ -37,7 +37,7 @@ public abstract class WalletRequests {
      * Runs on the caller's (background) thread.
      */
     public static WalletInfoRequest buildAccountInfoRequest() {
-        ApiRequest request = new ApiRequest("wallet_account_info");
+        SypiRequest request = new SypiRequest("wallet_account_info");
         request.addCommonFields();
         return new WalletInfoRequest(ApiResponse.fromRequest(request));
     }
@@ -47,7 +47,7 @@ public abstract class WalletRequests {
      * data. Runs on the caller's (background) thread.
      */
     public static IdiPassResult buildIdiPassRequest(String provisionData) {
-        ApiRequest request = new ApiRequest("wallet_idi_pass");
+        SypiRequest request = new SypiRequest("wallet_idi_pass");
         request.addCommonFields();
         request.addParam("provision_data", provisionData);
         return new IdiPassResult(ApiResponse.fromRequest(request));

@@ -13,7 +13,7 @@ import com.obrito.plugin.AppUtils
 import com.obrito.plugin.WebViewUtils
 import com.obrito.plugin.FormRef
 import com.obrito.plugin.PaletteStyler
-import com.obrito.plugin.PaymentState
+import com.obrito.plugin.StyleService
 import com.obrito.plugin.Transaction
 
 /**
@@ -28,7 +28,7 @@ class TransactionCardView @JvmOverloads constructor(
      * Texts, palette and the load state of the card.
      */
     interface CardStyleSource {
-        val ss: PaymentState
+        val ss: StyleService
         var isLoading: Boolean
         var isEmpty: Boolean
         var isFailed: Boolean
