@@ -35,7 +35,7 @@ class AccountScreenDestination(private val sypi: SypiContext) : ViewProvider, To
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         toolbarControl.setNavigationIcon(null as Drawable?)
-        sypi.profileFlow.getRef("cardHub", "screenTitle").applyTo(toolbarControl.titleView())
+        sypi.profileFlow.getRef("cardHub", "screenTitle").setTextAndDescription(toolbarControl.titleView())
     }
 
     override fun onAddToWalletClicked() {

@@ -35,6 +35,6 @@ class CardActivationResultView(context: Context, private val productName: String
             messageView.text = text
             messageView.contentDescription = text
         }
-        styles.getRef("activateCard", "postLogin", "resultButton").applyTo(primaryButton)
+        styles.getRef("activateCard", "postLogin", "resultButton").setTextAndDescription(primaryButton)
     }
 }
