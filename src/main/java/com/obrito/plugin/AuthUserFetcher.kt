@@ -41,7 +41,7 @@ class AuthUserFetcher(
         sypi.runInBackground { doFetchAuthUser(this) }
     }
 
-    internal fun handleResponse(request: ApiRequest) {
+    internal fun handleResponse(request: SypiRequest) {
         val resp = request.blockAndGetResponse()
         val json: JsonObject? = resp.rawJson
 

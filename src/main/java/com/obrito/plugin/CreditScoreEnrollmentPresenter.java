@@ -74,7 +74,7 @@ public class CreditScoreEnrollmentPresenter
 
     public void handleEnrollment()
     {
-        ApiRequest request = CreditHealthRequests.buildEnrollmentPut(host, true);
+        SypiRequest request = CreditHealthRequests.buildEnrollmentPut(host, true);
         host.getActiveView().showLoading();
         NavigationEvent event;
         ApiResponse response = ApiResponse.fromRequest(request);
