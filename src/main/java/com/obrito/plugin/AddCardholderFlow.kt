@@ -26,7 +26,7 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
     companion object {
         private fun performAdd(flow: AddCardholderFlow, cardholder: Profile, skipLoad: Boolean) {
             val helper = AuthUserRules.Helper
-            val result = helper.newEditAuthUserRequest(flow.sypi, cardholder).execute()
+            val result = helper.newEditAuthUserRequest(flow.sypi, cardholder).blockAndGetSyfResponse()
             when {
                 (flow.isSuccessful(result)) -> {
                     if (skipLoad) {

@@ -24,7 +24,7 @@ internal class CardholderView @JvmOverloads constructor(context: Context,
         FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             // 16 dp is converted to pixels for the device density, so cards stacked in a list keep
             // a fixed gap.
-            bottomMargin = dpToPixels(16f).toInt()
+            bottomMargin = WebViewUtils.dpToPixels(16f).toInt()
         }.also {
             layoutParams = it
         }

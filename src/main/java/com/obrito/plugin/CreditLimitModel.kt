@@ -12,8 +12,8 @@ class CreditLimitModel(private val syfResponse: ApiResponse) {
      * Stays 0 until the caller assigns it.
      */
     var previousLimit: Int = 0
-    val approvedLimitFormatted: String get() = formatCurrency(approvedLimitInCents)
-    val previousLimitFormatted: String get() = formatCurrency(previousLimit)
+    val approvedLimitFormatted: String get() = AppUtils.formatCentsAsCurrency(approvedLimitInCents)
+    val previousLimitFormatted: String get() = AppUtils.formatCentsAsCurrency(previousLimit)
     val availableCredit: Int = JsonTool.getIntOrZero(syfResponse.rawJson, "available_credit").toInt()
     var lastMessage: String = ""
     val message: String = syfResponse.displayedMessage

@@ -144,7 +144,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
 
     fun submitIfValid() {
         // The keyboard is hidden even when control is null and nothing is submitted.
-        hideKeyboardFrom(this)
+        AppUtils.hideKeyboardFrom(this)
         val credcontrol = control ?: return
         // Both fields are validated before being combined, so each one shows its own error at the
         // same time.

@@ -110,7 +110,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
     fun startOtpVerification() {
         val manager = EligibilityService()
         val control = UnfreezeAccountControl(sypi, manager, this, otpListener)
-        control.start()
+        control.submitInBackground()
     }
 
     /**
@@ -281,8 +281,8 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         }
     }
 
-    override val isFullWidth: Boolean
-        get() = true
+    override fun isFullWidth(): Boolean =
+        true
 
     override fun configureToolbar(toolbar: ToolbarControl) {
         val title = sypi.styleService.getRef("freezeUnfreezeCard", "freezeCardTitle").value

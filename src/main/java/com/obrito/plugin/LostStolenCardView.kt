@@ -156,7 +156,7 @@ class LostStolenCardView(
          * The error icon is set whatever the message; the text doubles as the content description.
          */
         fun showErrorMessage(ss: ActivityCardStrings, message: String) {
-            tvHeaderMessage.setTextColor(ss.palette.onQuaternaryColor)
+            tvHeaderMessage.setTextColor(ss.palette.onQuaternaryColor())
             tvHeaderMessage.text = message
             tvHeaderMessage.contentDescription = message
             ivHeaderIcon.setImageResource(R.drawable.sypi_ic_error)
