@@ -63,7 +63,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
         val flow = sypi.styleService
         // A colon is appended to the configured header text.
         tvHeader.text = flow.getRef("creditLimit","request","currentCreditLimit").value + ':'
-        tvHeaderSecondary.text = sypi.idleTimer.account?.totalCreditLimit.formatCurrencyFromString()
+        tvHeaderSecondary.text = AppUtils.formatCurrencyFromString(sypi.idleTimer.account?.totalCreditLimit)
         val styler = flow.paletteStyler
         styler.styleOnSurfaceText(tvHeader)
         styler.styleOnSurfaceText(tvHeaderSecondary)
