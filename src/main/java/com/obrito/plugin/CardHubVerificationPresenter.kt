@@ -5,7 +5,7 @@ package com.obrito.plugin
  * bus on construction.
  */
 class CardHubVerificationPresenter(
-    sypi: PlugInManager,
+    private val sypi: PlugInManager,
     eligibilityService: EligibilityService,
     cvvMode: Boolean
 ) : VerificationPresenter(sypi, eligibilityService, cvvMode), EventBusHelper.EventSubscriber, ToolbarAware {
@@ -17,7 +17,7 @@ class CardHubVerificationPresenter(
     }
 
     override fun buildInputOptions(): VerificationView.VerificationTexts {
-        return VerificationView.buildConfig(sypi.profileFlow)
+        return VerificationView.loadTexts(sypi.profileFlow)
     }
 
     override fun requestCvvVerification(
@@ -25,7 +25,7 @@ class CardHubVerificationPresenter(
         encryptedCvv: String,
         encryptedDob: String
     ): ApiResponse {
-        return ApiResponse.fromRequest(eligibilityByCvvDobRequest(encryptedCvv, encryptedDob))
+        return ApiResponse.fromRequest(VirtualTokenRequests.eligibilityByCvvDobRequest(encryptedCvv, encryptedDob))
     }
 
     override fun requestSsnVerification(
@@ -33,7 +33,7 @@ class CardHubVerificationPresenter(
         encryptedSsn: String,
         encryptedZip: String
     ): ApiResponse {
-        return ApiResponse.fromRequest(eligibilityBySsnZipRequest(encryptedSsn, encryptedZip))
+        return ApiResponse.fromRequest(VirtualTokenRequests.eligibilityBySsnZipRequest(encryptedSsn, encryptedZip))
     }
 
     override fun onCvvResult(response: ApiResponse) {
@@ -67,7 +67,7 @@ class CardHubVerificationPresenter(
 
     override fun onDismiss() {
         val navigator = sypi.activeView
-        navigator.navigate(ActionBuilderBase().screen(FlowScreen.ACCOUNT).build())
+        navigator.navigate(NavigationEvent.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build())
     }
 
     override fun onCancel() {
@@ -77,7 +77,7 @@ class CardHubVerificationPresenter(
         retrying = false
     }
 
-    var loading = false
+    var isLoading = false
 
     override fun getDetailName(): String {
         return "card hub"
@@ -85,7 +85,7 @@ class CardHubVerificationPresenter(
 
     override fun getEventName(): String {
         // For example "card hub verify cvv" or "card hub verify ssn".
-        return detailName + " verify " + if (isCvvMode) "cvv" else "ssn"
+        return detailName + " verify " + if (cvvMode) "cvv" else "ssn"
     }
 
     override fun getFlowName(): String {

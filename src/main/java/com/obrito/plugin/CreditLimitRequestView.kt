@@ -16,7 +16,7 @@ import com.obrito.plugin.widget.edittext.SyfEditText
 /**
  * Scrollable credit-limit increase form. Nothing is submitted until control is set.
  */
-internal class CreditLimitRequestView @JvmOverloads constructor(
+class CreditLimitRequestView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -63,7 +63,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
         val flow = sypi.styleService
         // A colon is appended to the configured header text.
         tvHeader.text = flow.getRef("creditLimit","request","currentCreditLimit").value + ':'
-        tvHeaderSecondary.text = sypi.idleTimer.account?.totalCreditLimit.formatCurrencyFromString()
+        tvHeaderSecondary.text = AppUtils.formatCurrencyFromString(sypi.idleTimer.account?.totalCreditLimit)
         val styler = flow.paletteStyler
         styler.styleOnSurfaceText(tvHeader)
         styler.styleOnSurfaceText(tvHeaderSecondary)
@@ -100,7 +100,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
         // The value reaches control before validation, so DesiredLimitValidator checks the current
         // input rather than the previous one.
         etDesiredLimit.addFormatWatcher { cents ->
-            control?.setDesiredLimit(cents)
+            control?.desiredLimit = cents
             validator.isValid()
             validator.showFailedRuleError()
         }
@@ -131,7 +131,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
 
         // Income is only pushed to control here. It is validated on submit, not on every edit.
         etAnnualIncome.addFormatWatcher { cents ->
-            control?.setAnnualIncome(cents)
+            control?.annualIncome = cents
         }
 
         ss.getRef("creditLimit","request","annualNetIncome")
@@ -144,7 +144,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
 
     fun submitIfValid() {
         // The keyboard is hidden even when control is null and nothing is submitted.
-        hideKeyboardFrom(this)
+        AppUtils.hideKeyboardFrom(this)
         val credcontrol = control ?: return
         // Both fields are validated before being combined, so each one shows its own error at the
         // same time.

@@ -6,14 +6,14 @@ import java.lang.ref.WeakReference
 /**
  * Credit Limit result screen
  */
-internal class CreditLimitResultScreen(private val sypi: SypiContext,
-                              private val response: LimitResponse) : ViewProvider, BackHandler, ToolbarConfigurable {
+class CreditLimitResultScreen(private val sypi: SypiContext,
+                              private val response: CreditLimitModel) : ViewProvider, BackHandler, ToolbarConfigurable {
 
     private val tag = CreditLimitResultScreen::class.java.simpleName
 
     private var currentView = WeakReference<BaseLimitView?>(null)
     lateinit var trackingName: String
-    lateinit var analyticsService: AnalyticsTracker
+    internal lateinit var analyticsService: AnalyticsTracker
 
     override fun createView(context: Context): BaseLimitView {
 

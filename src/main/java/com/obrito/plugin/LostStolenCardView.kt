@@ -114,8 +114,8 @@ class LostStolenCardView(
             }
             style.freezeTitle.applyBaseStyle(tvFreezeTitle)
             style.transactionTitle.applyBaseStyle(tvTransactionsTitle)
-            style.yesButton.applyButtonAlternate(rbYesButton)
-            style.noButton.applyButtonAlternate(rbNoButton)
+            style.yesButton.applyCompoundStyle(rbYesButton)
+            style.noButton.applyCompoundStyle(rbNoButton)
             style.footerTitle.applyBaseStyle(tvFooter)
             style.footerSubtitle1.applyBaseStyle(tvFooterSubtitle1)
             style.footerDescription1.applyBaseStyle(tvFooterDescription1)
@@ -124,7 +124,7 @@ class LostStolenCardView(
             style.footerSubtitle3.applyBaseStyle(tvFooterSubtitle3)
             style.footerDescription3.applyBaseStyle(tvFooterDescription3)
             style.submitButton.applyButtonTertiary(btnSubmit)
-            lsFreeze.setup(style.styleSheet,
+            lsFreeze.setup(style.ss,
                 R.drawable.ic_sypi_snowflake,
                 style.freezeSubtitle.value
             )
@@ -156,7 +156,7 @@ class LostStolenCardView(
          * The error icon is set whatever the message; the text doubles as the content description.
          */
         fun showErrorMessage(ss: ActivityCardStrings, message: String) {
-            tvHeaderMessage.setTextColor(ss.palette.onQuaternaryColor)
+            tvHeaderMessage.setTextColor(ss.palette.onQuaternaryColor())
             tvHeaderMessage.text = message
             tvHeaderMessage.contentDescription = message
             ivHeaderIcon.setImageResource(R.drawable.sypi_ic_error)

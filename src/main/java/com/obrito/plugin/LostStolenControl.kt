@@ -7,7 +7,7 @@ import com.obrito.plugin.coreviews.TransactionCardControl
  * Defaults are evaluated in order, so the default transactionCardControl reuses the style built
  * just before it.
  */
-class LostStolenControl @JvmOverloads constructor(
+internal open class LostStolenControl @JvmOverloads constructor(
         private val sypi: SypiContext,
         private val analytics: LostStolenAnalytics = LostStolenAnalytics(sypi.analyticsService),
         private val style: ActivityCardStrings = ActivityCardStrings(sypi.styleService),
@@ -29,11 +29,11 @@ class LostStolenControl @JvmOverloads constructor(
 
         view = createLostStolenView(context)
                 .apply {
-                    setListener(this@LostStolenControl)
+                    listener = this@LostStolenControl
                     // Binds the current noSelected value, which the radio group listener changes
                     // later.
                     bindStyle(style, noSelected)
-                    applyStyle(sypi.storage.load())
+                    setFreezeVisible(sypi.storage.isFreezeCardAvailable())
                 }
 
         analytics.trackLostStolenCard()
@@ -77,7 +77,7 @@ class LostStolenControl @JvmOverloads constructor(
     override fun onNoSelected() {
         analytics.trackNotRecognizedSubmit()
 
-        val dialogBuilder = ConfirmDialogBuilder(style.activityConfirmDescription.value, style.activityConfirm.value)
+        val dialogBuilder = ConfirmDialogBuilder(style.alertDescription.value, style.alertConfirm.value)
         dialogBuilder.setTitle(style.alertTitle.value)
         dialogBuilder.setNegativeButtonText("Cancel")
         dialogBuilder.setPositiveEvent(positiveDialogTag)
@@ -85,7 +85,7 @@ class LostStolenControl @JvmOverloads constructor(
 
         // The dialog's buttons come back through onEvent as positiveDialogTag or
         // negativeDialogTag.
-        sypi.dataStore.show(dialogBuilder.build(LostStolenConfirmDialog()), "kc")
+        sypi.dataStore.show(dialogBuilder.build(LostCardAnalytics2()), "kc")
     }
 
     // Tracks the answer and remembers whether "No" is selected.

@@ -7,7 +7,7 @@ import com.dratara.sdk.utility.JsonTool
  * Cardholder profile - a first name, last name, date of birth, last four digits and member id
  *
  */
-internal data class Profile(
+data class Profile(
         val firstName : String,
 
         val lastName : String,
@@ -38,7 +38,7 @@ internal data class Profile(
         return ViewUtils.formatDateOfBirth(dateOfBirth)
     }
 
-    fun getFullName(): String {
+    val fullName: String get() {
         // Empty names keep the joining space. For example, an empty first name with "Smith" gives
         // " Smith".
         return "$firstName $lastName"
