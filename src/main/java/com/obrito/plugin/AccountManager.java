@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import com.obrito.plugin.ApplyEventListener.ApplyEvent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Pair;

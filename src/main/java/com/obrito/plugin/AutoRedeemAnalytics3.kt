@@ -3,7 +3,7 @@ package com.obrito.plugin
 class AutoRedeemAnalytics3(val analyticsService: AnalyticsTracker) {
 
     fun trackUnenrollmentView() {
-        analyticsService.buildScreenView("auto redeem rewards unenrollment").buildEvent()
+        analyticsService.buildScreenView("auto redeem rewards unenrollment").send()
     }
 
     /**
@@ -11,10 +11,10 @@ class AutoRedeemAnalytics3(val analyticsService: AnalyticsTracker) {
      * two buttons apart.
      */
     fun trackUnenrollTap() {
-        analyticsService.buildLabeledEvent("rewards shop with points", "auto redeem rewards unenrollment", "tap unenroll").buildEvent()
+        analyticsService.buildLabeledEvent("rewards shop with points", "auto redeem rewards unenrollment", "tap unenroll").send()
     }
 
     fun trackCancelTap() {
-        analyticsService.buildLabeledEvent("rewards shop with points", "auto redeem rewards unenrollment", "tap cancel").buildEvent()
+        analyticsService.buildLabeledEvent("rewards shop with points", "auto redeem rewards unenrollment", "tap cancel").send()
     }
 }

@@ -1,5 +1,6 @@
 package com.obrito.plugin
 
+import com.obrito.plugin.ApplyEventListener.ApplyEvent
 import com.obrito.plugin.utility.SypiLog
 
 /**

@@ -33,7 +33,25 @@ public class OffersManager {
         this.app = app;
     }
 
-    public void requestOffers(final SynchronyPlugIn.OffersCallback callback, final boolean force) {
+    public void fetchOffers(final SynchronyPlugIn.OffersCallback callback, final boolean force) {
+        app.runInBackground(() -> {
+            try {
+                if (force || loadState != OffersLoadState.LOAD_SUCCEED) {
+                    fetchOffers();
+                    loadState = OffersLoadState.LOAD_SUCCEED;
+                }
+                final List<Offer> result;
+                final Map<Long, Store> locations;
+                synchronized (dataLock) {
+                    boolean v2 = app.getStateMachine().isV2Enabled();
+                    result = new ArrayList<>(v2 ? promotionOffers : offers);
+                    locations = new TreeMap<>(v2 ? storesById : stores);
+                }
+                app.postToUiThread(() -> callback.onSuccess(result, locations));
+            } catch (Exception e) {
+                app.postToUiThread(() -> callback.onFailure(e));
+            }
+        });
     }
 
     public void parseOffersResponse(JsonObject response) {

@@ -17,7 +17,7 @@ class RedeemRewardsCreditPlugin(val sypi:SypiContext, val index:Int): ViewProvid
         sypi.analyticsService.buildScreenView("redeem rewards credit success").send()
         return RedeemRewardsView(context).apply {
             bind(styles, index)
-            setListener(this@RedeemRewardsCreditPlugin)
+            listener = this@RedeemRewardsCreditPlugin
         }
     }
 

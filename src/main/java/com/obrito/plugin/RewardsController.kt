@@ -1,6 +1,7 @@
 package com.obrito.plugin
 
 import com.dratara.sdk.utility.UiThreadUtil
+import com.obrito.plugin.ApplyEventListener.ApplyEvent
 import com.obrito.plugin.utility.SypiLog
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -255,8 +256,8 @@ internal class RewardsController(private val sypi: SypiContext) {
     fun createRewardsCardModel(): CashBackRewardsView.RewardsSummary? =
         rewards?.let { CashBackRewardsView.RewardsSummary(it) }
 
-    fun createProgressModel(): RewardsProgressView.ProgressModel? =
-        rewards?.let { RewardsProgressView.ProgressModel(it) }
+    fun createProgressModel(): RewardsProgressModel? =
+        rewards?.let { RewardsProgressModel(it) }
 
     // Internals
 

@@ -26,7 +26,7 @@ public class RewardsHistoryPlugin implements ViewProvider, ToolbarConfigurable {
         viewRef = new WeakReference<RewardsHistoryView>(view);
 
         // Untyped list, handed to the view as is.
-        List accounts = host.getConfigLoader().getAccounts();
+        List accounts = host.getConfigLoader().getAllCertificates();
         view.bind(host.getProfileFlow(), accounts);
 
         analytics.buildScreenView("past rewards").send();

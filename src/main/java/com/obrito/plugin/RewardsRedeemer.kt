@@ -21,7 +21,7 @@ internal class RewardsRedeemer(val sypi: SypiContext) {
     fun handleResponse(response: ApiResponse){
         if (isSuccessCode(response)) {
             // The config reload runs on the background thread before the callback is posted.
-            sypi.configLoader.reload()
+            sypi.configLoader.loadRewards()
             postError(response)
         } else {
             postResponse(response)

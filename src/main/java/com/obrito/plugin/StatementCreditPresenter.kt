@@ -18,14 +18,14 @@ internal class StatementCreditPresenter(
     private val styleModel = RewardRedeemConfirmStyle(sypi.profileFlow)
 
     init {
-        handler.setCallback(this)
+        handler.callback = this
     }
 
     override fun createView(context: Context): RewardRedeemConfirmView {
         tracker.trackRedeemConfirmation()
         return RewardRedeemConfirmView(context).apply {
             applyStyle(styleModel, position)
-            setListener(this@StatementCreditPresenter)
+            listener = this@StatementCreditPresenter
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View
  */
 class ToolbarPresenter(
     private val sypi: PlugInManager,
-    private val tracker: UnenrollmentAnalytics = UnenrollmentAnalytics(sypi.analyticsService),
+    private val tracker: AutoRedeemAnalytics3 = AutoRedeemAnalytics3(sypi.analyticsService),
     private val handler: ScreenHandler = ScreenHandler(sypi)
 ) : ViewProvider, ToolbarConfigurable, RewardView.ButtonListener,
     ScreenHandler.HandlerListener {
@@ -26,7 +26,7 @@ class ToolbarPresenter(
     override fun createView(context: Context): StyledContentView {
         tracker.trackUnenrollmentView()
         return StyledContentView(context).apply {
-            setListener(this@ToolbarPresenter)
+            listener = this@ToolbarPresenter
             this.applyStyle((stylePresenter))
         }
     }
