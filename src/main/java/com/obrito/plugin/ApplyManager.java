@@ -87,7 +87,7 @@ public class ApplyManager implements ApplyEventListener
     public boolean isPlccPrefill()
     {
         // The instanceof test also returns false when prefillData is null.
-        return ( prefillData instanceof QuickData ) && ((QuickData) prefillData).isQuickScreen();
+        return ( prefillData instanceof AcceptancePreFill ) && ((AcceptancePreFill) prefillData).hasAcceptanceId();
     }
 
     public void startApply()
@@ -218,15 +218,15 @@ public class ApplyManager implements ApplyEventListener
     }
 
     /**
-     * Precedence: a non-blank QuickData terms key is looked up as a localized string. Otherwise a
-     * PLCC QuickData uses "apply_approval_plcc". Everything else falls back to the profile's
+     * Precedence: a non-blank AcceptancePreFill terms key is looked up as a localized string. Otherwise a
+     * PLCC AcceptancePreFill uses "apply_approval_plcc". Everything else falls back to the profile's
      * "applyTerms" URL, so the result may be text or a URL.
      */
     public String getTermsText()
     {
-        if( prefillData instanceof QuickData )
+        if( prefillData instanceof AcceptancePreFill )
         {
-            QuickData data = (QuickData) prefillData;
+            AcceptancePreFill data = (AcceptancePreFill) prefillData;
             String title = data.getTermsKey();
 
             if( !Strings.isEmptyOrWhitespace( title ) )
@@ -326,7 +326,7 @@ public class ApplyManager implements ApplyEventListener
         }
     }
 
-    public void notifyOfferDecision( final SypiApprovalData.ApplyDecision decision, final QuickData data )
+    public void notifyOfferDecision( final SypiApprovalData.ApplyDecision decision, final AcceptancePreFill data )
     {
         synchronized( listeners )
         {
@@ -420,7 +420,7 @@ public class ApplyManager implements ApplyEventListener
         SdkState.getInstance().setSource( SdkState.Origin.HOST_APP );
     }
 
-    public final SypiApprovalData.ApplicantDetails toDecisionData( QuickData data )
+    public final SypiApprovalData.ApplicantDetails toDecisionData( AcceptancePreFill data )
     {
         return new SypiApprovalData.ApplicantDetails( data.getId(), data.getLastName(), data.getFirstName(), data.getPrimaryPhone(), data.isMobilePhone(), data.getAddress1(), data.getAddress2(), data.getZipCode(), data.getProductType(), data.getTermsKey() );
     }

@@ -8,9 +8,9 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
     init
     {
         val data = sypi.preFillData
-        // A QuickScreen can only be built from QuickData prefill; any other type fails
+        // A QuickScreen can only be built from AcceptancePreFill prefill; any other type fails
         // construction here.
-        if (data !is QuickData) throw IllegalArgumentException("QuickScreen")
+        if (data !is AcceptancePreFill) throw IllegalArgumentException("QuickScreen")
         screenId = data.acceptanceId
         quickFormHelper = QuickFormHelper(sypi, data)
     }

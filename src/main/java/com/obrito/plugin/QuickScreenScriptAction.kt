@@ -3,8 +3,8 @@ package com.obrito.plugin
 import android.os.Parcel
 import android.os.Parcelable
 
-class QuickScreenScriptAction(
-    val preFillData: QuickScreenPreFillData
+internal class QuickScreenAction(
+    val preFillData: AcceptancePreFill
 ) : Processable, Parcelable {
     override var isProcessed: Boolean = false
 
@@ -24,7 +24,7 @@ class QuickScreenScriptAction(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is QuickScreenScriptAction) return false
+        if (other !is QuickScreenAction) return false
 
         if (preFillData != other.preFillData) return false
 
@@ -36,7 +36,7 @@ class QuickScreenScriptAction(
     }
 
     override fun toString(): String {
-        return "QuickScreenScriptAction(preFillData=$preFillData)"
+        return "QuickScreenAction(preFillData=$preFillData)"
     }
 
     val sectionName = "SECTION"
@@ -46,15 +46,15 @@ class QuickScreenScriptAction(
      * Reads back the single serializable written by writeToParcel, so the two must stay in step.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readSerializable() as QuickScreenPreFillData) {
+        parcel.readSerializable() as AcceptancePreFill) {
     }
 
-    companion object CREATOR : Parcelable.Creator<QuickScreenScriptAction> {
-        override fun createFromParcel(parcel: Parcel): QuickScreenScriptAction {
-            return QuickScreenScriptAction(parcel)
+    companion object CREATOR : Parcelable.Creator<QuickScreenAction> {
+        override fun createFromParcel(parcel: Parcel): QuickScreenAction {
+            return QuickScreenAction(parcel)
         }
 
-        override fun newArray(size: Int): Array<QuickScreenScriptAction?> {
+        override fun newArray(size: Int): Array<QuickScreenAction?> {
             return arrayOfNulls(size)
         }
     }

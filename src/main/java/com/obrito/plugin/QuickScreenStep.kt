@@ -50,7 +50,7 @@ internal class QuickScreenStep(
         }
     }
 
-    fun applyWithForm(preFilledData: QuickData) {
+    fun applyWithForm(preFilledData: AcceptancePreFill) {
         val action = NavigationEvent.ActionBuilderBase()
             .setScreen(FlowScreen.APPLY, QuickScreenPresenter(sypi, preFilledData)).build()
         sypi.activeView.navigate(action)
@@ -78,7 +78,7 @@ internal class QuickScreenStep(
      * Overwrites the prefill fields with the offer's values. The phone number is taken from mobile
      * first, then home, then work. The mobile flag is true only when the mobile number is present.
      */
-    fun fillApplicant(preFilledData: QuickData, offer: JsonObject) {
+    fun fillApplicant(preFilledData: AcceptancePreFill, offer: JsonObject) {
         preFilledData.firstName = JsonTool.getStringOrEmpty(offer, "first_name")
         preFilledData.lastName = JsonTool.getStringOrEmpty(offer, "last_name")
 
