@@ -37,7 +37,7 @@ public class ApplyManager implements ApplyEventListener
      */
     public final Object lock;
     public ApplyPreFillData prefillData;
-    public ApplicantData cachedState;
+    public FormData cachedState;
     public String memberType;
     public SypiBanner banner;
 
@@ -161,10 +161,10 @@ public class ApplyManager implements ApplyEventListener
     }
 
     /**
-     * Stores a new ApplicantData built from state, never the caller's instance. Null clears the
+     * Stores a new FormData built from state, never the caller's instance. Null clears the
      * cache.
      */
-    public void setCachedState( ApplicantData state )
+    public void setCachedState( FormData state )
     {
         synchronized( lock )
         {
@@ -172,7 +172,7 @@ public class ApplyManager implements ApplyEventListener
                 cachedState = null;
 
             else
-                cachedState = new ApplicantData( state );
+                cachedState = new FormData( state );
         }
     }
 
@@ -208,12 +208,12 @@ public class ApplyManager implements ApplyEventListener
         }
     }
 
-    public ApplicantData getCachedState()
+    public FormData getCachedState()
     {
         synchronized( lock )
         {
             // Returns a new instance on every call, so callers never hold the cached object.
-            return ( cachedState != null )? new ApplicantData( cachedState ) : null;
+            return ( cachedState != null )? new FormData( cachedState ) : null;
         }
     }
 
@@ -238,7 +238,7 @@ public class ApplyManager implements ApplyEventListener
         return core.getProfileFlow().getUrls().getUrl( "applyTerms" );
     }
 
-    public String describeState( ApplicantData state )
+    public String describeState( FormData state )
     {
         // A null state is reported as "manual".
         return( state != null )? state.getSource() : "manual";
@@ -259,7 +259,7 @@ public class ApplyManager implements ApplyEventListener
         core.dispatchEvent( ApplyEvent.NEW_APPLY_DATA );
     }
 
-    static public String describeStateOf( ApplicantData data )
+    static public String describeStateOf( FormData data )
     {
         return ( data != null )? data.getSource() : "manual";
     }
@@ -351,7 +351,7 @@ public class ApplyManager implements ApplyEventListener
         }
     }
 
-    static public boolean hasFlag( ApplicantData state )
+    static public boolean hasFlag( FormData state )
     {
         return ( state != null && state.prefilled );
     }
@@ -509,7 +509,7 @@ public class ApplyManager implements ApplyEventListener
      * Falls back to the "member_type" entry of the SDP data when the applicant's own member type
      * is empty. Any throwable, including a cast failure, leaves memberType unchanged.
      */
-    public void setMemberType( ApplicantData applicantData )
+    public void setMemberType( FormData applicantData )
     {
         if(applicantData == null)
             return;
@@ -590,7 +590,7 @@ public class ApplyManager implements ApplyEventListener
                 .cd1cd2( screenName ).log();
     }
 
-    public void trackBack( ApplicantData state )
+    public void trackBack( FormData state )
     {
         core.getEventTracker().track( "apply", "apply navigation", "tap back" )
                 .cd1cd2( describeState( state ) ).log();

@@ -4,7 +4,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
 
     val sdk = sypi
 
-    open fun handleRequest(req: SypiRequest, formData: ApplicantData) {
+    open fun handleRequest(req: SypiRequest, formData: FormData) {
         req.response.let {
             routeResponse(it, formData)
         }
@@ -16,7 +16,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
      * Order matters: the retry check runs first, so an error response is never parsed as a
      * delivery or decision action.
      */
-    open fun routeResponse(resp: ApiResponse, formData: ApplicantData) {
+    open fun routeResponse(resp: ApiResponse, formData: FormData) {
         if (isRetryableError(resp)) {
             onHttpError(resp)
             return
@@ -45,11 +45,11 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
     abstract fun onHttpError(resp: ApiResponse)
     abstract fun onDeliveryAction(resp: ApiResponse)
 
-    open fun createApplyResponse(resp:ApiResponse, formData: ApplicantData): ApplyResponse {
+    open fun createApplyResponse(resp:ApiResponse, formData: FormData): ApplyResponse {
         return ApprovalInfo(resp, formData)
     }
 
-    open fun createFormControl(applyResp:ApplyResponse, formData:ApplicantData):ViewProvider {
+    open fun createFormControl(applyResp:ApplyResponse, formData:FormData):ViewProvider {
         val path = formData.path
         return ApprovedPresenter(sdk, applyResp, path)
     }
@@ -59,7 +59,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
         return (action == SypiResponse.ResponseAction.DELIVERY)
     }
 
-    open fun createResponseControl(applyResp:ApplyResponse, formData:ApplicantData):ViewProvider {
+    open fun createResponseControl(applyResp:ApplyResponse, formData:FormData):ViewProvider {
         return ApplyDeniedPresenter(sdk, applyResp)
     }
 
@@ -100,7 +100,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
         return true
     }
 
-    fun scheduleResponse(resp: ApiResponse, formData: ApplicantData) {
+    fun scheduleResponse(resp: ApiResponse, formData: FormData) {
         // The apply response is built off the UI thread; presenting it and navigating are posted
         // back to the UI thread.
         sdk.getActiveView().showLoading()
@@ -122,7 +122,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
      * Same flow as scheduleResponse, but for approvals, so it shows the form control instead of
      * the response control.
      */
-    fun scheduleFormResponse(resp: ApiResponse, formData: ApplicantData) {
+    fun scheduleFormResponse(resp: ApiResponse, formData: FormData) {
         sdk.getActiveView().showLoading()
 
         sdk.runInBackground {

@@ -12,7 +12,7 @@ internal class PrequalApplyPresenter() : ViewProvider,
     private lateinit var sypi: PlugInManager
     private lateinit var analyticsService: AnalyticsTracker
     private lateinit var applyService: ApplyManager
-    private var prequal: ApplicantData? = null
+    private var prequal: FormData? = null
     private var viewRef = WeakReference<PrequalApplyView?>(null)
 
     /**
@@ -72,9 +72,9 @@ internal class PrequalApplyPresenter() : ViewProvider,
                 .send()
     }
 
-    internal fun setPrequal(m: ApplicantData?) {
-        // After this call prequal is always a new non-null ApplicantData, even when m is null.
-        prequal = ApplicantData(m)
+    internal fun setPrequal(m: FormData?) {
+        // After this call prequal is always a new non-null FormData, even when m is null.
+        prequal = FormData(m)
         applyService.setCachedState(prequal)
     }
 

@@ -22,7 +22,7 @@ class PrequalApprovalPresenter(
     private var viewRef = WeakReference<PrequalOfferView?>(null)
     private val styleService: StyleService = sypi.styleService
     private val applyService: ApplyManager = sypi.applySrvc
-    private lateinit var userInfo: ApplicantData
+    private lateinit var userInfo: FormData
 
     override fun createView(context: Context): PrequalOfferView {
         return newCard(context).also { card ->
@@ -30,7 +30,7 @@ class PrequalApprovalPresenter(
             viewRef = WeakReference(card)
             // Must be set before getBanner, which reads memberType. Calling getBanner before
             // createView throws because userInfo is lateinit.
-            userInfo = applyService.cachedState ?: ApplicantData()
+            userInfo = applyService.cachedState ?: FormData()
             card.setListener(this)
             getBanner()?.let { card.setCardImage(it.imageUrl) }
 

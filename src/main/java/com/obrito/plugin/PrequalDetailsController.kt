@@ -15,7 +15,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
      * Held weakly so this controller does not keep a discarded view alive.
      */
     var viewRef: WeakReference<PrequalDetailsView> = WeakReference(null)
-    var prefillData: ApplicantData? = null
+    var prefillData: FormData? = null
     var emailMissing = false
 
     override fun isFullWidth() = true
@@ -56,9 +56,9 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         trackBackTap()
     }
 
-    fun setPrefillData(data: ApplicantData) {
-        // Stores a new ApplicantData built from data, not the caller's instance.
-        prefillData = ApplicantData(data)
+    fun setPrefillData(data: FormData) {
+        // Stores a new FormData built from data, not the caller's instance.
+        prefillData = FormData(data)
         sypi.getPreFillManager().setCachedState(prefillData)
         // True when the email is null or empty.
         emailMissing = prefillData?.emailAddress.isNullOrEmpty()
@@ -80,7 +80,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         AppUtils.openUrl(sypi.styleService.businessRules.getLink("electronicConsent"))
     }
 
-    fun onContinue(values: ApplicantData) {
+    fun onContinue(values: FormData) {
         // Unlike setPrefillData, this keeps the given instance as is.
         prefillData = values
         sypi.getPreFillManager().setCachedState(prefillData)

@@ -57,7 +57,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
     lateinit var incomeRegex: String
     lateinit var incomeDisclaimer: TextView
     lateinit var statementButtons: RadioGroup
-    private var prefillData = ApplicantData()
+    private var prefillData = FormData()
     var control: PrequalControl? = null
 
     private val disclosureLinkSpan = object : ClickableSpan() {
@@ -223,7 +223,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         btnContinue.isEnabled = isFormValid()
     }
 
-    fun collectFormData(): ApplicantData {
+    fun collectFormData(): FormData {
         prefillData.emailAddress = emailInput.text.toString()
         prefillData.setIncome(incomeInput.text.toString())
         prefillData.setAssociateId(associateIdInput.text.toString())
@@ -322,10 +322,10 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         this.control = control
     }
 
-    fun populateForm(v: ApplicantData) {
+    fun populateForm(v: FormData) {
         // collectFormData writes into this object, so fields this form does not show keep their
         // prefilled values.
-        prefillData = ApplicantData(v)
+        prefillData = FormData(v)
         emailInput.setText(prefillData.emailAddress)
         incomeInput.setText(prefillData.getIncome())
         associateIdInput.setText(prefillData.getAssociateId())

@@ -179,7 +179,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
                         // Starts from the pre-fill data and overlays the carrier profile, then
                         // marks the phone as mobile and the record as matched.
-                        ApplicantData(prefill).also {
+                        FormData(prefill).also {
                             it.copyFrom(payfoneProfile)
                             it.setIsMobilePhone(true)
                             it.matched = true
@@ -238,7 +238,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         sypi.getActiveView().showMessage(1, error)
     }
 
-    fun showPayfoneResult(data: ApplicantData) {
+    fun showPayfoneResult(data: FormData) {
         val controller = PrequalApplyPresenter(sypi)
 
         controller.prequal = data

@@ -21,7 +21,7 @@ class PrequalReviewPresenter(
     private val analyticsService = sypi.analyticsService
     private val styleService: StyleService = sypi.styleService
     private val applyService = sypi.applySrvc
-    private lateinit var userInfo: ApplicantData
+    private lateinit var userInfo: FormData
 
     /**
      * A weak reference keeps this presenter from holding a discarded view alive.

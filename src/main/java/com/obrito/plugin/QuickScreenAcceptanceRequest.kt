@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 
 class QuickScreenAcceptanceRequest(
     sypi: PlugInManager,
-    formData: ApplicantData
+    formData: FormData
 ) :
     BaseRequest(sypi) {
 

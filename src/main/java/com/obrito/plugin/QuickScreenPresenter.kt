@@ -81,7 +81,7 @@ internal class QuickScreenPresenter(
         quickScreenActions.trackDecline()
         // The decision is recorded before the screen closes, so it is stored even though this view
         // goes away.
-        sypi.preFillManager.recordDecision(SypiApprovalData.ApplyDecision.QUICK_SCREEN_DECLINE, data)
+        sypi.preFillManager.notifyOfferDecision(SypiApprovalData.ApplyDecision.QUICK_SCREEN_DECLINE, data)
         sypi.activeView.close()
     }
 
@@ -101,7 +101,7 @@ internal class QuickScreenPresenter(
             .send()
         quickScreenActions.trackNotMe()
         // Records the "not me" decision before closing, the same way onDecline does.
-        sypi.preFillManager.recordDecision(SypiApprovalData.ApplyDecision.QUICK_SCREEN_NOT_ME, data)
+        sypi.preFillManager.notifyOfferDecision(SypiApprovalData.ApplyDecision.QUICK_SCREEN_NOT_ME, data)
         sypi.activeView.close()
     }
 
@@ -207,7 +207,7 @@ internal class QuickScreenPresenter(
     fun startApplyFlow(authPossible: Boolean) {
         // Marks apply as started before navigating. The APPLY screen then depends on whether auth
         // is possible.
-        sypi.preFillManager.markApplyStarted(data)
+        sypi.preFillManager.applyPrefill(data)
         val builder = NavigationEvent.ActionBuilderBase()
         if (authPossible) {
             builder.put(FlowScreen.APPLY, PayfoneEligibilityPresenter2(sypi, data))
