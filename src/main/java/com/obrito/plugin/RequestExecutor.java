@@ -4,7 +4,8 @@ import java.util.Map;
 
 public interface RequestExecutor {
     /**
-     * Performs one HTTP request and reports failures as PlugInException2.
+     * Draws contents as a barcode of the given format in about width x height pixels and reports
+     * failures as PlugInException2.
      */
-    HttpResponse execute(String fullpath, RequestMethod method, int timeoutLimit, int readTimeout, Map cookies) throws PlugInException2;
+    PixelMatrix execute(String contents, BarcodeFormat format, int width, int height, Map hints) throws PlugInException2;
 }
