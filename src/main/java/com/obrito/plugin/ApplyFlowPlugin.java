@@ -132,7 +132,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
 
     public void showAlternateFlow() {
         SdkState.getInstance().setInterstitialShown(true);
-        PayfoneApplyPresenter ppc = new PayfoneApplyPresenter(host);
+        PayfoneEligibilityPresenter2 ppc = new PayfoneEligibilityPresenter2(host);
         host.getActiveView().setScreen(FlowScreen.APPLY, ppc);
     }
 
@@ -152,7 +152,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
         // Close cancels pre-fill first. It then pops to root if a session is active, or only this
         // screen otherwise.
         toolbar.addAction("Close", R.drawable.sypi_ic_close, item -> {
-            host.getPreFillManager().cancel();
+            host.getPreFillManager().clearPrefill();
             if (host.isSessionActive()) {
                 host.getActiveView().popToRoot();
             } else {

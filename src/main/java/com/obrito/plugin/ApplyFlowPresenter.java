@@ -31,6 +31,13 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
     }
 
     /**
+     * The applicant's entries this step submits.
+     */
+    public FormData getFormData() {
+        return this.profileStore.getCachedState();
+    }
+
+    /**
      * A failed encryption does not stop submission. The stack trace is only logged, and the
      * request goes out with an empty cipher text.
      */

@@ -52,6 +52,18 @@ public class ApplyManager implements ApplyEventListener
         core.registerListener( this );
     }
 
+    /**
+     * Starts with no pre-fill and no apply state.
+     */
+    public void init()
+    {
+        synchronized( lock )
+        {
+            prefillData = null;
+        }
+        resetApplyState();
+    }
+
     public boolean isApplyEnabled()
     {
         // Feature flags are read only after the profile flow has loaded. Until then apply reports
@@ -356,7 +368,7 @@ public class ApplyManager implements ApplyEventListener
         return ( state != null && state.prefilled );
     }
 
-    public ApplyPreFillData getPrefillData()
+    public ApplyPreFillData getPreFillData()
     {
         synchronized( lock )
         {

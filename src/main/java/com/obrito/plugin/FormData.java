@@ -42,7 +42,7 @@ public class FormData {
     private String sessionId = "";
     private String testCohort = "";
     private String prequalCode = "";
-    private String source = "manual";
+    private String source;
     private Boolean eBillEnrollment;
     private Map<String, String> sdpData = new HashMap<>();
 
@@ -144,7 +144,7 @@ public class FormData {
         primaryPhone = orEmpty(preFill.getPrimaryPhone());
         mobilePhone = preFill.isMobilePhone();
         emailAddress = orEmpty(preFill.getEmailAddress());
-        source = TextUtils.isEmpty(preFill.getSource()) ? "host" : preFill.getSource();
+        source = preFill.getSource();
         prefilled = preFill.isPrefilled();
     }
 
@@ -190,6 +190,15 @@ public class FormData {
         }
         return prefilled || fromPrefill ? "prefill" : "manual";
     }
+
+    /** The cd1 / cd2 dimensions analytics report for the entries. */
+    public String analyticsDimensions() {
+        return getSource();
+    }
+
+    /** Paperless statements chosen (true), paper (false) or not asked yet (null). */
+    public Boolean isPaperless() { return eBillEnrollment; }
+    public void setPaperless(Boolean paperless) { this.eBillEnrollment = paperless; }
 
     /** What is sent encrypted: the SSN / ITIN. */
     public String getSensitiveData() { return ssn; }
@@ -297,7 +306,8 @@ public class FormData {
     public String getPrequalCode() { return prequalCode; }
     public void setPrequalCode(String prequalCode) { this.prequalCode = orEmpty(prequalCode); }
 
-    public String getSource() { return source; }
+    /** Where the entries came from; told by the flow, else judged from the flags. */
+    public String getSource() { return source != null ? source : analyticsLabel(); }
     public void setSource(String source) { this.source = orEmpty(source); }
 
     /** Paperless statements chosen (true), paper (false) or not asked (null). */

@@ -73,6 +73,15 @@ public class PayfoneAuthHelper {
     public void clearState() {
     }
 
+    /**
+     * Starts with no authenticator and no eligibility; checkAuthPossible creates the
+     * authenticator when a flow first needs it.
+     */
+    public synchronized void init() {
+        authenticator = null;
+        payfoneEligible = false;
+    }
+
     public final Authenticator createAuthenticator() {
         // 8 seconds = 8000 ms, used for both the blocking and the connection timeout.
         int timeout = (int) TimeUnit.SECONDS.toMillis(8);

@@ -253,8 +253,8 @@ public class PayfoneEligibilityPresenter2
      * Replaces the current apply screen instead of pushing a new one, then hides the progress.
      */
     public final void showPrefillStep(FormData data) {
-        PayfoneDataEntryStep newDestination = new PayfoneDataEntryStep(host, flowName);
-        newDestination.setFormData(data);
+        PayfoneEligibilityPresenter newDestination = new PayfoneEligibilityPresenter(host, flowName);
+        newDestination.loadData(data);
         host.getActiveView().replaceInFlow(FlowScreen.APPLY,
                     newDestination);
         host.getActiveView().hideProgress();

@@ -108,7 +108,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                 .buildLabeledEvent("apply", "prequal eligibility", "tap credit terms & conditions")
                 .send()
 
-        AppUtils.openUrl(sypi.getPreFillManager().getCreditTermsUrl())
+        AppUtils.openUrl(sypi.getPreFillManager().getTermsText())
     }
 
     fun openUsageAgreement() {

@@ -65,7 +65,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
     @Override
     public void configureToolbar(ToolbarControl config) {
         // The close action submits the application with the current preference state.
-        MenuActions.addCloseAction(config, item -> MenuActions.submitApplication(services, ApplyManager.describeStateOf(preference)));
+        MenuActions.addCloseItem(config, item -> MenuActions.submitApplication(services, ApplyManager.describeStateOf(preference)));
     }
 
     /**
