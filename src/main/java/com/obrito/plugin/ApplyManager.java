@@ -64,6 +64,15 @@ public class ApplyManager implements ApplyEventListener
         resetApplyState();
     }
 
+    /**
+     * The applicant's entries so far: the cached form, or an empty one before any.
+     */
+    public FormData getCurrentFormValues()
+    {
+        FormData state = getCachedState();
+        return ( state != null )? state : new FormData();
+    }
+
     public boolean isApplyEnabled()
     {
         // Feature flags are read only after the profile flow has loaded. Until then apply reports

@@ -104,8 +104,8 @@ internal class PrequalApplyPresenter() : ViewProvider,
     internal fun onContinueClicked() {
         prequal?.fromPrequal = true
         prequal?.editing = false
-        val data = ApplyPrefillController(sypi)
-        data.setPrefillData(prequal)
+        val data = PrequalDetailsController(sypi)
+        prequal?.let { data.setPrefillData(it) }
 
         applyService.setCachedState(prequal)
         sypi.activeView.navigate(FlowScreen.APPLY, data)

@@ -58,7 +58,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
     lateinit var incomeDisclaimer: TextView
     lateinit var statementButtons: RadioGroup
     private var prefillData = FormData()
-    var control: PrequalControl? = null
+    var control: PrequalDetailsController? = null
 
     private val disclosureLinkSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
@@ -318,7 +318,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         }
     }
 
-    fun setControlListener(control: PrequalControl?) {
+    fun setControlListener(control: PrequalDetailsController?) {
         this.control = control
     }
 

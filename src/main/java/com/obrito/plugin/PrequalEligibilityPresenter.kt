@@ -180,9 +180,9 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                         // Starts from the pre-fill data and overlays the carrier profile, then
                         // marks the phone as mobile and the record as matched.
                         FormData(prefill).also {
-                            it.copyFrom(payfoneProfile)
+                            it.mergeFrom(payfoneProfile)
                             it.setIsMobilePhone(true)
-                            it.matched = true
+                            it.payfoneVerified = true
 
                             analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
                                     .ec("apply")
@@ -241,7 +241,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
     fun showPayfoneResult(data: FormData) {
         val controller = PrequalApplyPresenter(sypi)
 
-        controller.prequal = data
+        controller.setPrequal(data)
         sypi.getActiveView().push(FlowScreen.APPLY, controller)
         sypi.getActiveView().hideProgress()
     }

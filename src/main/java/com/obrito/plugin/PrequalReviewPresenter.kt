@@ -49,7 +49,7 @@ class PrequalReviewPresenter(
             formatAddress(),
             formatDob(userInfo.dob)
         )
-        analyticsService.buildScreenView("prequal review").cd1cd2(applyService.getCurrentFormValues().analyticsDimensions)
+        analyticsService.buildScreenView("prequal review").cd1cd2(applyService.getCurrentFormValues().analyticsDimensions())
             .setApplyPrefilled(sypi.applyPreFillData != null).send()
         return v
     }
