@@ -3,7 +3,7 @@ package com.obrito.plugin
 internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
 {
     val screenId: String
-    val quickFormHelper: QuickFormHelper
+    val quickFormHelper: FirmCreditOfferTracker
 
     init
     {
@@ -12,7 +12,7 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
         // construction here.
         if (data !is AcceptancePreFill) throw IllegalArgumentException("QuickScreen")
         screenId = data.acceptanceId
-        quickFormHelper = QuickFormHelper(sypi, data)
+        quickFormHelper = FirmCreditOfferTracker(sypi, data)
     }
 
     override fun submitApplication()
@@ -22,7 +22,7 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
             profileStore.submitFormData(it)
             sendAsync(QuickScreenAcceptanceRequest(context, it).buildAcceptanceRequest(screenId), it)
 
-            quickFormHelper.onSubmitted()
+            quickFormHelper.trackSubmit()
         }
     }
 

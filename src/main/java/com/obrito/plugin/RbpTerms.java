@@ -274,7 +274,7 @@ public class RbpTerms {
      */
     public final ApiResponseHandler templateCallback = new ApiResponseHandler() {
         @Override
-        public JsonObject onResponse(ApiResponse res) {
+        public JsonObject onResponse(HttpResponseData res) {
 
             InputStream is = null;
             FileOutputStream fos = null;
