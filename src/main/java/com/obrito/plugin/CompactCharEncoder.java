@@ -63,7 +63,7 @@ public final class CompactCharEncoder extends ModeLatch {
             len += encodeChar((char) (c - 128), sb);
             return len;
         } else {
-            TextCompactor.rejectChar(c);
+            TextCompactor.throwIllegalCharacter(c);
             return -1;
         }
     }

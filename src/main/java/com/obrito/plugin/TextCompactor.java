@@ -44,13 +44,15 @@ public abstract class TextCompactor
     EncodingState state = new EncodingState( text);
     state.setHint( hint);
     state.setSizeLimits( minSize, maxSize);
-    if( text.startsWith( "") && text.endsWith( ""))
+    // Macro 05 and macro 06 messages ("[)>" RS "05" GS ... RS EOT) are written as one codeword
+    // without their 7-character header and 2-character trailer.
+    if( text.startsWith( "[)>\u001E05\u001D") && text.endsWith( "\u001E\u0004"))
     {
       state.writeCodeword( '\u00ec');
       state.setTrailingSkip( 2);
       state.position += 7;
     }
-    else if( text.startsWith( "") && text.endsWith( ""))
+    else if( text.startsWith( "[)>\u001E06\u001D") && text.endsWith( "\u001E\u0004"))
     {
       state.writeCodeword( '\u00ed');
       state.setTrailingSkip( 2);
