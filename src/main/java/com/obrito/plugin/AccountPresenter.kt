@@ -45,8 +45,8 @@ class AccountPresenter(
   }
 
   override fun onPrimaryClick(button: View) {
-    // A pending config sends the user back instead of opening the account screen.
-    if (sypi.configLoader.pendingConfig() != null) {
+    // Loaded rewards send the user back instead of opening the account screen.
+    if (sypi.configLoader.rewards != null) {
       sypi.activeView.goBack()
     } else {
       navigateToAccounts()

@@ -30,11 +30,11 @@ internal class ManageAccountScreen(private val sypi: SypiContext,
     }
 
     /**
-     * Goes back when session info exists. Without it, this dispatches navigation to the account
+     * Goes back when rewards are loaded. Without them, this dispatches navigation to the account
      * screen instead.
      */
     override fun onPrimaryClick(view: View) {
-        if (sypi.configLoader.sessionInfo != null) {
+        if (sypi.configLoader.rewards != null) {
             sypi.activeView.goBack()
         } else {
             navigateToAccounts()

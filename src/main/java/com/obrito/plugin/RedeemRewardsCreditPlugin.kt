@@ -27,9 +27,9 @@ class RedeemRewardsCreditPlugin(val sypi:SypiContext, val index:Int): ViewProvid
     }
 
     override fun onPrimaryClick(view: View) {
-        // With an active GPS config the stack is popped to its root. Without one, the account
+        // With rewards loaded the stack is popped to its root. Without them, the account
         // screen is opened.
-        if (sypi.configLoader.activeGpsConfig != null){
+        if (sypi.configLoader.rewards != null){
             sypi.activeView.popToRoot()
         } else {
             openAccount()

@@ -1,3 +1,5 @@
+@file:JvmName("RewardFormatter")
+
 package com.obrito.plugin
 
 /**
