@@ -57,14 +57,14 @@ public class ApplyDecisionView extends NestedScrollView
 
         ctaButton.setOnClickListener(view -> {
             if (listener != null)
-                listener.onContinue();
+                listener.trackCloseTap();
         });
 
         // Taps are ignored until bind has resolved a non-empty phone number.
         supportButton.setOnClickListener(view -> {
             if (listener != null &&
                 !TextUtils.isEmpty(phoneNumber)) {
-                listener.onCallSupport(phoneNumber);
+                listener.callSupport(phoneNumber);
             }
         });
     }

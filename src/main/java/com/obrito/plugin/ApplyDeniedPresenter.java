@@ -107,7 +107,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
      * Hands the decision to the prefill manager.
      */
     public void dismissToApp() {
-        pluginContext.getPreFillManager().handleDecision(applyResult.getAction());
+        pluginContext.getPreFillManager().restartApply(applyResult.getAction());
     }
 
     public void callSupport(final String phoneNumber) {

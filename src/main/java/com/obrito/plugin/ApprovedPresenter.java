@@ -54,7 +54,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         // setup listeners, bind data, update ui
         view.setListener(this);
         view.bindApproval(host.getProfileFlow(), applyState);
-        view.bindAgreementButton(host.getProfileFlow(), host.getPreFillManager().isContinueAvailable(), isExpediteAllowed());
+        view.bindAgreementButton(host.getProfileFlow(), host.getPreFillManager().isApprovedContinueEnabled(), isExpediteAllowed());
 
         SypiBanner banner = host.getPreFillManager().getBanner();
         if(banner != null) {
@@ -151,7 +151,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         }
         // The label follows the same availability flag that chose the button in
         // bindAgreementButton.
-        final String ela = host.getPreFillManager().isContinueAvailable() ? "tap continue" : "tap close";
+        final String ela = host.getPreFillManager().isApprovedContinueEnabled() ? "tap continue" : "tap close";
 
         host.getEventTracker()
                 .trackAction("apply", eventName, ela)
@@ -161,12 +161,12 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
     }
 
     public void closeFlow() {
-        // An ApplyResult closes the active view. Any other state hands its result data back
+        // An ApplyResult closes the active view. Any other state hands its decision back
         // through the pre-fill manager instead.
         if (applyState instanceof ApplyResult) {
             host.getActiveView().finish();
         } else {
-            host.getPreFillManager().complete(applyState.getResultData());
+            host.getPreFillManager().restartApply(applyState.getAction());
         }
     }
 

@@ -207,7 +207,7 @@ public class PayfoneEligibilityPresenter2
     }
 
     public void onCreditTermsTapped() {
-        String url = host.getPreFillManager().getCreditTermsUrl();
+        String url = host.getPreFillManager().getTermsText();
         analytics.buildEvent()
                 .type(TrackingEvent.EventType.Event)
                 .ec("apply")

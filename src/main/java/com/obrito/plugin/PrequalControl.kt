@@ -78,7 +78,7 @@ internal class PrequalControl(
     fun createPrequalData(): FormData {
         // Precedence: prefill manager form data, then preFillData wrapped in FormData, then an
         // empty FormData.
-        val fields = sypi.preFillManager.formData
+        val fields = sypi.preFillManager.cachedState
         if (fields != null) return fields
         val data = sypi.preFillData
         return data?.let { FormData(it) } ?: FormData()
