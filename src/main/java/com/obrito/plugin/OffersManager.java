@@ -43,7 +43,7 @@ public class OffersManager {
                 final List<Offer> result;
                 final Map<Long, Store> locations;
                 synchronized (dataLock) {
-                    boolean v2 = app.getStateMachine().isV2Enabled();
+                    boolean v2 = isOffersV2Enabled();
                     result = new ArrayList<>(v2 ? promotionOffers : offers);
                     locations = new TreeMap<>(v2 ? storesById : stores);
                 }
@@ -168,8 +168,7 @@ public class OffersManager {
     public void fetchOffers() throws PlugInException {
         SypiRequest request = createOffersRequest();
 
-        boolean isV2Enabled = app.getStateMachine()
-            .isV2Enabled();
+        boolean isV2Enabled = isOffersV2Enabled();
 
         request.setProfileIdRequired(true);
         // Only the non-V2 request gets a location, fixed at 0, 0.

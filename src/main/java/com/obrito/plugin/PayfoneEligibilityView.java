@@ -74,7 +74,6 @@ public class PayfoneEligibilityView extends NestedScrollView {
 
     public void bindContent(StyleService styles) {
         styleCommon(styles, "eligibility");
-        styles.getText("apply", "payfone", "eligibility", "lastFourSsnHint").setTextAndDescription(lastFourInput);
         lastFourInput.setHint(styles.getText("apply", "payfone", "eligibility", "lastFourSsnHint").getValue());
     }
 

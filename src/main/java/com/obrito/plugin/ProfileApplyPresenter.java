@@ -86,7 +86,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void configureToolbar(ToolbarControl toolbarControl) {
         // Host-app launches get no navigation icon. Otherwise, the default icon is shown only
         // after the interstitial.
-        if (SdkState.Source.HOST_APP == SdkState.getInstance().getSource()) {
+        if (SdkState.Origin.HOST_APP == SdkState.getInstance().getSource()) {
             toolbarControl.setNavigationIcon((Drawable) null);
         } else if (SdkState.getInstance().isInterstitialShown()) {
             toolbarControl.showDefaultNavigationIcon();
@@ -100,7 +100,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                     if (coordinator.isApplyOnlyFlow()) {
                         coordinator.getActiveView().close();
                     } else if (SdkState.getInstance().isInterstitialShown()) {
-                        if (SdkState.getInstance().getSource() == SdkState.Source.HOST_APP) {
+                        if (SdkState.getInstance().getSource() == SdkState.Origin.HOST_APP) {
                             coordinator.getActiveView().close();
                         } else {
                             coordinator.getActiveView().navigate(
