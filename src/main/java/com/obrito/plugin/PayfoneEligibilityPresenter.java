@@ -59,7 +59,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
 
                     // Outside host-app launches, and when not apply-only, Close returns to the
                     // apply screen. Otherwise it closes the view.
-                    if (SdkState.getInstance().getSource() != SdkState.Source.HOST_APP &&
+                    if (SdkState.getInstance().getSource() != SdkState.Origin.HOST_APP &&
                             !coordinator.isApplyOnlyFlow()) {
                         coordinator.getActiveView().navigate(
                                 new NavigationEvent.ActionBuilderBase()
