@@ -17,9 +17,9 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
 
     override fun submitApplication()
     {
-        profileStore.getFormData().let {
+        profileStore.getCachedState().let {
             // The form data is stored in the profile before the request goes out.
-            profileStore.submitFormData(it)
+            profileStore.setCachedState(it)
             sendAsync(QuickScreenAcceptanceRequest(context, it).buildAcceptanceRequest(screenId), it)
 
             quickFormHelper.trackSubmit()
@@ -58,6 +58,6 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
         profileStore.onApplyComplete()
         // Form data is cleared only after the apply response is stored and completion is
         // signalled.
-        profileStore.setFormData(null)
+        profileStore.setCachedState(null)
     }
 }
