@@ -37,7 +37,7 @@ public class ApplyManager implements ApplyEventListener
      */
     public final Object lock;
     public ApplyPreFillData prefillData;
-    public ApplicantData cachedState;
+    public FormData cachedState;
     public String memberType;
     public SypiBanner banner;
 
@@ -50,6 +50,27 @@ public class ApplyManager implements ApplyEventListener
         this.banner = null;
         this.core = core;
         core.registerListener( this );
+    }
+
+    /**
+     * Starts with no pre-fill and no apply state.
+     */
+    public void init()
+    {
+        synchronized( lock )
+        {
+            prefillData = null;
+        }
+        resetApplyState();
+    }
+
+    /**
+     * The applicant's entries so far: the cached form, or an empty one before any.
+     */
+    public FormData getCurrentFormValues()
+    {
+        FormData state = getCachedState();
+        return ( state != null )? state : new FormData();
     }
 
     public boolean isApplyEnabled()
@@ -87,7 +108,7 @@ public class ApplyManager implements ApplyEventListener
     public boolean isPlccPrefill()
     {
         // The instanceof test also returns false when prefillData is null.
-        return ( prefillData instanceof QuickData ) && ((QuickData) prefillData).isQuickScreen();
+        return ( prefillData instanceof AcceptancePreFill ) && ((AcceptancePreFill) prefillData).hasAcceptanceId();
     }
 
     public void startApply()
@@ -161,10 +182,10 @@ public class ApplyManager implements ApplyEventListener
     }
 
     /**
-     * Stores a new ApplicantData built from state, never the caller's instance. Null clears the
+     * Stores a new FormData built from state, never the caller's instance. Null clears the
      * cache.
      */
-    public void setCachedState( ApplicantData state )
+    public void setCachedState( FormData state )
     {
         synchronized( lock )
         {
@@ -172,7 +193,7 @@ public class ApplyManager implements ApplyEventListener
                 cachedState = null;
 
             else
-                cachedState = new ApplicantData( state );
+                cachedState = new FormData( state );
         }
     }
 
@@ -208,25 +229,25 @@ public class ApplyManager implements ApplyEventListener
         }
     }
 
-    public ApplicantData getCachedState()
+    public FormData getCachedState()
     {
         synchronized( lock )
         {
             // Returns a new instance on every call, so callers never hold the cached object.
-            return ( cachedState != null )? new ApplicantData( cachedState ) : null;
+            return ( cachedState != null )? new FormData( cachedState ) : null;
         }
     }
 
     /**
-     * Precedence: a non-blank QuickData terms key is looked up as a localized string. Otherwise a
-     * PLCC QuickData uses "apply_approval_plcc". Everything else falls back to the profile's
+     * Precedence: a non-blank AcceptancePreFill terms key is looked up as a localized string. Otherwise a
+     * PLCC AcceptancePreFill uses "apply_approval_plcc". Everything else falls back to the profile's
      * "applyTerms" URL, so the result may be text or a URL.
      */
     public String getTermsText()
     {
-        if( prefillData instanceof QuickData )
+        if( prefillData instanceof AcceptancePreFill )
         {
-            QuickData data = (QuickData) prefillData;
+            AcceptancePreFill data = (AcceptancePreFill) prefillData;
             String title = data.getTermsKey();
 
             if( !Strings.isEmptyOrWhitespace( title ) )
@@ -238,7 +259,7 @@ public class ApplyManager implements ApplyEventListener
         return core.getProfileFlow().getUrls().getUrl( "applyTerms" );
     }
 
-    public String describeState( ApplicantData state )
+    public String describeState( FormData state )
     {
         // A null state is reported as "manual".
         return( state != null )? state.getSource() : "manual";
@@ -259,7 +280,7 @@ public class ApplyManager implements ApplyEventListener
         core.dispatchEvent( ApplyEvent.NEW_APPLY_DATA );
     }
 
-    static public String describeStateOf( ApplicantData data )
+    static public String describeStateOf( FormData data )
     {
         return ( data != null )? data.getSource() : "manual";
     }
@@ -326,7 +347,7 @@ public class ApplyManager implements ApplyEventListener
         }
     }
 
-    public void notifyOfferDecision( final SypiApprovalData.ApplyDecision decision, final QuickData data )
+    public void notifyOfferDecision( final SypiApprovalData.ApplyDecision decision, final AcceptancePreFill data )
     {
         synchronized( listeners )
         {
@@ -351,12 +372,12 @@ public class ApplyManager implements ApplyEventListener
         }
     }
 
-    static public boolean hasFlag( ApplicantData state )
+    static public boolean hasFlag( FormData state )
     {
         return ( state != null && state.prefilled );
     }
 
-    public ApplyPreFillData getPrefillData()
+    public ApplyPreFillData getPreFillData()
     {
         synchronized( lock )
         {
@@ -420,7 +441,7 @@ public class ApplyManager implements ApplyEventListener
         SdkState.getInstance().setSource( SdkState.Origin.HOST_APP );
     }
 
-    public final SypiApprovalData.ApplicantDetails toDecisionData( QuickData data )
+    public final SypiApprovalData.ApplicantDetails toDecisionData( AcceptancePreFill data )
     {
         return new SypiApprovalData.ApplicantDetails( data.getId(), data.getLastName(), data.getFirstName(), data.getPrimaryPhone(), data.isMobilePhone(), data.getAddress1(), data.getAddress2(), data.getZipCode(), data.getProductType(), data.getTermsKey() );
     }
@@ -509,7 +530,7 @@ public class ApplyManager implements ApplyEventListener
      * Falls back to the "member_type" entry of the SDP data when the applicant's own member type
      * is empty. Any throwable, including a cast failure, leaves memberType unchanged.
      */
-    public void setMemberType( ApplicantData applicantData )
+    public void setMemberType( FormData applicantData )
     {
         if(applicantData == null)
             return;
@@ -590,7 +611,7 @@ public class ApplyManager implements ApplyEventListener
                 .cd1cd2( screenName ).log();
     }
 
-    public void trackBack( ApplicantData state )
+    public void trackBack( FormData state )
     {
         core.getEventTracker().track( "apply", "apply navigation", "tap back" )
                 .cd1cd2( describeState( state ) ).log();

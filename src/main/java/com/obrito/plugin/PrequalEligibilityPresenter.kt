@@ -108,7 +108,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                 .buildLabeledEvent("apply", "prequal eligibility", "tap credit terms & conditions")
                 .send()
 
-        AppUtils.openUrl(sypi.getPreFillManager().getCreditTermsUrl())
+        AppUtils.openUrl(sypi.getPreFillManager().getTermsText())
     }
 
     fun openUsageAgreement() {
@@ -179,10 +179,10 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
                         // Starts from the pre-fill data and overlays the carrier profile, then
                         // marks the phone as mobile and the record as matched.
-                        ApplicantData(prefill).also {
-                            it.copyFrom(payfoneProfile)
+                        FormData(prefill).also {
+                            it.mergeFrom(payfoneProfile)
                             it.setIsMobilePhone(true)
-                            it.matched = true
+                            it.payfoneVerified = true
 
                             analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
                                     .ec("apply")
@@ -238,10 +238,10 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         sypi.getActiveView().showMessage(1, error)
     }
 
-    fun showPayfoneResult(data: ApplicantData) {
+    fun showPayfoneResult(data: FormData) {
         val controller = PrequalApplyPresenter(sypi)
 
-        controller.prequal = data
+        controller.setPrequal(data)
         sypi.getActiveView().push(FlowScreen.APPLY, controller)
         sypi.getActiveView().hideProgress()
     }

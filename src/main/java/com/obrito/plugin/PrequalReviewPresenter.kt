@@ -21,7 +21,7 @@ class PrequalReviewPresenter(
     private val analyticsService = sypi.analyticsService
     private val styleService: StyleService = sypi.styleService
     private val applyService = sypi.applySrvc
-    private lateinit var userInfo: ApplicantData
+    private lateinit var userInfo: FormData
 
     /**
      * A weak reference keeps this presenter from holding a discarded view alive.
@@ -49,7 +49,7 @@ class PrequalReviewPresenter(
             formatAddress(),
             formatDob(userInfo.dob)
         )
-        analyticsService.buildScreenView("prequal review").cd1cd2(applyService.getCurrentFormValues().analyticsDimensions)
+        analyticsService.buildScreenView("prequal review").cd1cd2(applyService.getCurrentFormValues().analyticsDimensions())
             .setApplyPrefilled(sypi.applyPreFillData != null).send()
         return v
     }

@@ -86,7 +86,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void configureToolbar(ToolbarControl toolbarControl) {
         // Host-app launches get no navigation icon. Otherwise, the default icon is shown only
         // after the interstitial.
-        if (SdkState.Source.HOST_APP == SdkState.getInstance().getSource()) {
+        if (SdkState.Origin.HOST_APP == SdkState.getInstance().getSource()) {
             toolbarControl.setNavigationIcon((Drawable) null);
         } else if (SdkState.getInstance().isInterstitialShown()) {
             toolbarControl.showDefaultNavigationIcon();
@@ -100,7 +100,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                     if (coordinator.isApplyOnlyFlow()) {
                         coordinator.getActiveView().close();
                     } else if (SdkState.getInstance().isInterstitialShown()) {
-                        if (SdkState.getInstance().getSource() == SdkState.Source.HOST_APP) {
+                        if (SdkState.getInstance().getSource() == SdkState.Origin.HOST_APP) {
                             coordinator.getActiveView().close();
                         } else {
                             coordinator.getActiveView().navigate(
@@ -177,7 +177,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void openCreditTerms() {
         String url = session.getTermsText();
         analytics.buildEvent()
-                .setType(AnalyticsHit.Type.Event)
+                .setType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("profile")
                 .el("tap credit terms & conditions")
@@ -189,7 +189,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void openPrivacyPolicy() {
         String url = strings.getLinks().getUrl("syncbPrivacy");
         analytics.buildEvent()
-                .setType(AnalyticsHit.Type.Event)
+                .setType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("profile")
                 .el("tap privacy policy")
@@ -200,7 +200,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void openUsageAgreement() {
         String url = strings.getLinks().getUrl("termsAndConditions");
         analytics.buildEvent()
-                .setType(AnalyticsHit.Type.Event)
+                .setType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("profile")
                 .el("tap online usage agreement")

@@ -3,26 +3,26 @@ package com.obrito.plugin
 internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
 {
     val screenId: String
-    val quickFormHelper: QuickFormHelper
+    val quickFormHelper: FirmCreditOfferTracker
 
     init
     {
         val data = sypi.preFillData
-        // A QuickScreen can only be built from QuickData prefill; any other type fails
+        // A QuickScreen can only be built from AcceptancePreFill prefill; any other type fails
         // construction here.
-        if (data !is QuickData) throw IllegalArgumentException("QuickScreen")
+        if (data !is AcceptancePreFill) throw IllegalArgumentException("QuickScreen")
         screenId = data.acceptanceId
-        quickFormHelper = QuickFormHelper(sypi, data)
+        quickFormHelper = FirmCreditOfferTracker(sypi, data)
     }
 
     override fun submitApplication()
     {
-        profileStore.getFormData().let {
+        profileStore.getCachedState().let {
             // The form data is stored in the profile before the request goes out.
-            profileStore.submitFormData(it)
+            profileStore.setCachedState(it)
             sendAsync(QuickScreenAcceptanceRequest(context, it).buildAcceptanceRequest(screenId), it)
 
-            quickFormHelper.onSubmitted()
+            quickFormHelper.trackSubmit()
         }
     }
 
@@ -58,6 +58,6 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
         profileStore.onApplyComplete()
         // Form data is cleared only after the apply response is stored and completion is
         // signalled.
-        profileStore.setFormData(null)
+        profileStore.setCachedState(null)
     }
 }
