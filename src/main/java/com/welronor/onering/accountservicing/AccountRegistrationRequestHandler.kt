@@ -36,3 +36,14 @@ internal object AccountRegistrationRequestHandler {
         return response.map { it.toAccountRegistrationResponse() }
     }
 }
+
+/**
+ * Converts the wire body to the domain response; the raw status string goes through
+ * Status.fromCode.
+ */
+private fun AccountRegistrationResponseBody.toAccountRegistrationResponse() = AccountRegistrationResponse(
+        code = this.code,
+        message = this.message,
+        status = Status.fromCode(this.status),
+        enterpriseAccountId = this.enterpriseAccountId,
+)

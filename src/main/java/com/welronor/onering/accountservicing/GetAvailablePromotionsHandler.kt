@@ -15,10 +15,9 @@ import io.ktor.http.HttpMethod
 
 internal object GetAvailablePromotionsHandler {
     /**
-     * This invoke is not an operator, so it has to be called as
-     * GetAvailablePromotionsHandler.invoke(client, account).
+     * Called as GetAvailablePromotionsHandler(client, account).
      */
-    suspend fun invoke(client: CreditAuthClient, account: Account): List<Promotion> {
+    suspend operator fun invoke(client: CreditAuthClient, account: Account): List<Promotion> {
         val availablePromotions = client.client.request {
             url("v1/credit/accounts/manage-promotions/available")
             trackingIdHeader(TrackingId.create())

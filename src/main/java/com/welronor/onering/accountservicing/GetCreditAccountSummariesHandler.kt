@@ -43,10 +43,10 @@ internal object GetCreditAccountSummariesHandler {
                 // constant.
                 val accountRegistrationRequest = accountsEligibleForRegistration.map {
                     AccountRegistrationRequest(
-                        accountId = it.accountId,
+                        targetAccountId = it.accountId.value,
                         eligibleForAutoRegistration = it.eligibleForAutoRegistration,
                         registered = it.registered,
-                        registeredByVirtueOf = it.registeredByVirtueOf,
+                        registeredAccountId = it.registeredByVirtueOf,
                         transferable = it.transferable,
                         lineOfBusiness = LineOfBusiness.valueOf(it.lineOfBusiness)
                     )

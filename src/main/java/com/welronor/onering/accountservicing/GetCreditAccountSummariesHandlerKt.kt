@@ -25,8 +25,7 @@ internal fun GetCreditAccountsResponseBody.toLOCAccountSummaries(excludeUnregist
             account.registration.registered,
             account.registration.eligibleForAutoRegistration,
             account.registration.transferable,
-            account.registration.registeredByVirtueOf,
-            null
+            account.registration.registeredByVirtueOf
         )
     }
 

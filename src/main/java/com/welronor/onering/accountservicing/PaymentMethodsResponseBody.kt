@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing paymentMethods key decodes as an empty list.
  */
 @Serializable
-private data class PaymentMethodsResponseBody(
+internal data class PaymentMethodsResponseBody(
     val paymentMethods: List<PaymentMethod> = emptyList(),
 ) {
     /**

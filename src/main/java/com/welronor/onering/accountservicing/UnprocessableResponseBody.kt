@@ -3,10 +3,10 @@ package com.welronor.onering.accountservicing
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file; a body without businessErrors decodes to an empty list.
+ * A body without businessErrors decodes to an empty list.
  */
 @Serializable
-private data class UnprocessableResponseBody(
+internal data class UnprocessableResponseBody(
     val businessErrors: List<BusinessError> = emptyList(),
 ) {
     @Serializable

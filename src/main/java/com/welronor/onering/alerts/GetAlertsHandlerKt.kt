@@ -12,8 +12,8 @@ internal fun Map<String, AlertsResponseBody.Alert.ValueAttribute>.toAttribute():
 internal fun AlertsResponseBody.toAlerts(): List<Alert> = alerts.map {
     Alert(
         attribute = it.attributes?.toAttribute(),
-        text = it.delivery.push.enrolled,
-        email = it.delivery.push.enrolled,
-        preferenceId = it.id,
+        changeable = it.delivery.push.changeable,
+        enrolled = it.delivery.push.enrolled,
+        id = it.id,
     )
 }

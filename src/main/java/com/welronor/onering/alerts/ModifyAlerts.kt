@@ -3,10 +3,7 @@ package com.welronor.onering.alerts
 import com.welronor.onering.core.domain.AccountId
 import com.welronor.onering.core.domain.AccountIdType
 
-/**
- * The constructor is private, so other code cannot build instances directly.
- */
-data class ModifyAlerts private constructor(
+data class ModifyAlerts(
     val accountId: AccountId,
     val accountIdType: AccountIdType,
     val preferences: List<Preference>,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * accountId is encoded under the JSON key "cipher.accountId"; other fields keep their own names.
  */
 @Serializable
-private data class CreditLimitChangeRequestBody(
+internal data class CreditLimitChangeRequestBody(
     @SerialName("cipher.accountId")
     val accountId: String,
     val accountIdType: String,

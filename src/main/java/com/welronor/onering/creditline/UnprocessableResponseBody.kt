@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A body without businessErrors decodes to an empty list, and each code may be null.
  */
 @Serializable
-private data class UnprocessableResponseBody(
+internal data class UnprocessableResponseBody(
     val businessErrors: List<BusinessError> = emptyList(),
 ) {
     @Serializable

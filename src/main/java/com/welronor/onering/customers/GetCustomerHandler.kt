@@ -38,7 +38,7 @@ private fun GetProfileResponseBody.toCustomer() = Customer(
                                 line2 = profile.mailingAddress.line2,
                                 city = profile.mailingAddress.city,
                                 state = profile.mailingAddress.state,
-                                zipcode = profile.mailingAddress.zipCode)),
+                                zipCode = profile.mailingAddress.zipCode)),
         profile.email,
         eligibility,
         Name(profile.firstName, profile.lastName),

@@ -7,9 +7,9 @@ import java.time.ZonedDateTime
 
 data class AddPayment
 /**
- * Prevent an [AddPayment] from being created with invalid values.
+ * An [AddPayment] cannot be created with invalid values: init checks them.
  */
-private constructor(
+constructor(
     val accountId: AccountId,
     val accountIdType: AccountIdType,
     val amount: Amount,
@@ -28,7 +28,7 @@ private constructor(
     // Runs after the private constructor sets every property, so an existing AddPayment passed
     // both checks once. Date is compared to the clock at construction and never rechecked.
     init {
-        require(validateAmount(amount)) { "Invalid AddPayment.amount: '$amount'" }
+        require(validateAmount(amount.value)) { "Invalid AddPayment.amount: '$amount'" }
         require(validateDate(date)) { "Invalid AddPayment.date: '$date'" }
     }
 }

@@ -6,9 +6,9 @@ import com.welronor.onering.core.domain.AccountType
 
 data class AddPaymentAccount
 /**
- * Prevent an [AddPaymentAccount] from being created with invalid values.
+ * An [AddPaymentAccount] cannot be created with invalid values: init checks them.
  */
-private constructor(
+constructor(
     val accountId: AccountId,
     val accountIdType: AccountIdType,
     val accountNumber: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields have no defaults, so decoding fails when either key is missing.
  */
 @Serializable
-private data class AddPaymentMethodResponseBody(
+internal data class AddPaymentMethodResponseBody(
     val paymentMethod: PaymentMethod,
 ) {
 

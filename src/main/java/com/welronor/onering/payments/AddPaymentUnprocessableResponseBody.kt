@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * An absent businessErrors field decodes as an empty list.
  */
 @Serializable
-private data class AddPaymentUnprocessableResponseBody @JvmOverloads constructor(
+internal data class AddPaymentUnprocessableResponseBody @JvmOverloads constructor(
     val businessErrors: List<BusinessError> = emptyList()
 ) {
 

@@ -4,7 +4,7 @@ import com.welronor.onering.core.domain.AccountId
 import com.welronor.onering.core.domain.AccountIdType
 import com.welronor.onering.core.domain.AutopayStatus
 
-data class EnrollAutopay private constructor(
+data class EnrollAutopay(
     val accountId: AccountId,
     val accountIdType: AccountIdType,
     val paymentOption: AutopayStatus.EnrollmentDetails.PaymentOption,

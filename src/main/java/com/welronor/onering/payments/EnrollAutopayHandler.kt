@@ -28,8 +28,8 @@ internal object EnrollAutopayHandler {
                 trackingIdHeader(TrackingId.create())
                 setBody(
                     EnrollAutopayRequestBody(
-                        accountId = request.accountId,
-                        accountIdType = request.accountIdType,
+                        accountId = request.accountId.value,
+                        accountIdType = request.accountIdType.value,
                         enrollment = true,
                         paymentOption = request.paymentOption.toString(),
                         paymentAmount = request.paymentAmount,

@@ -19,8 +19,8 @@ internal fun GetAutopayEligibilityResponseBody.toAutopayEligibility(): AutopayEl
             LocalDate.parse(it, DateTimeFormatter.ISO_DATE)
         }
     return AutopayEligibility(
-        canEnroll = isEnrollmentEligible,
-        canModify = isModifyEligible,
-        nextPaymentDate = nextPaymentDate
+        eligibleToEnroll = isEnrollmentEligible,
+        eligibleToModify = isModifyEligible,
+        effectiveDueDate = nextPaymentDate
     )
 }

@@ -6,7 +6,7 @@ import com.welronor.onering.core.domain.AccountIdType
 /**
  * Input for GetPaymentAccountsHandler; both fields go on the outgoing request.
  */
-internal data class GetPaymentAccounts (
+data class GetPaymentAccounts (
     val accountId: AccountId,
     val accountIdType: AccountIdType
 )

@@ -14,16 +14,16 @@ internal fun GetPaymentMethodsResponseBody.PaymentMethod.toPaymentAccount(): Pay
     // AccountType.valueOf throws on an unknown type string. A null rejected flag gives a null
     // billPayStatus instead of a default.
     return PaymentAccount(
-        id = id,
-        bankAccountNumberLast4 = bankAccountNumberLast4,
-        type = AccountType.valueOf(type),
-        name = name,
+        accountId = id,
+        accountNumberDisplay = bankAccountNumberLast4,
+        accountType = AccountType.valueOf(type),
+        bankName = name,
         billPayStatus = when (rejected) {
             false -> PaymentAccount.BillPayStatus.ACTIVE
             true -> PaymentAccount.BillPayStatus.NOT_AVAILABLE
             else -> null
         },
         nickname = nickname,
-        bankRoutingNumber = bankRoutingNumber
+        routingTransitNumber = bankRoutingNumber
     )
 }

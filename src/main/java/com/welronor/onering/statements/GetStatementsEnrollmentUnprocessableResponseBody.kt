@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * An absent businessErrors field decodes as an empty list, and each code may be null.
  */
 @Serializable
-private data class GetStatementsEnrollmentUnprocessableResponseBody(
+internal data class GetStatementsEnrollmentUnprocessableResponseBody(
     val businessErrors: List<BusinessError> = emptyList(),
 ) {
     @Serializable

@@ -63,11 +63,11 @@ internal fun StatementsResponseBody.toStatements(): List<Statement> {
  */
 internal fun StatementsResponseBody.Statement.toStatement(): Statement {
     return Statement(
-        statementDate = LocalDate.parse(statementDate),
-        statementInsertId = statementDetails.statementInsert,
-        statementAmount = Amount(backedValue = statementDetails.statementAmount),
-        statementStartDate = LocalDate.parse(statementDetails.statementStartDate),
-        statementEndDate = LocalDate.parse(statementDetails.statementEndDate),
+        date = LocalDate.parse(statementDate),
+        insert = statementDetails.statementInsert,
+        amount = Amount(value = statementDetails.statementAmount),
+        startDate = LocalDate.parse(statementDetails.statementStartDate),
+        endDate = LocalDate.parse(statementDetails.statementEndDate),
         changeInTerms = statementDetails.changeInTerms,
         ebillAvailable = statementDetails.ebillAvailable,
     )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A body missing businessErrors decodes as an empty list, not an error.
  */
 @Serializable
-private data class UnprocessableResponseBody internal constructor(
+internal data class UnprocessableResponseBody internal constructor(
     val businessErrors: List<BusinessError> = emptyList()
 ) {
     /**

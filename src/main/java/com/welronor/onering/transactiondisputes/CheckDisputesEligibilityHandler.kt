@@ -20,8 +20,8 @@ object CheckDisputesEligibilityHandler {
             channelIdHeader(headerValue)
             setBody(
                 CheckDisputesEligibilityRequestBody(
-                    request.accountId,
-                    request.accountIdType,
+                    request.accountId.value,
+                    request.accountIdType.value,
                     request.transactions.map {
                         // Field-for-field copy that keeps the caller's transaction order.
                         CheckDisputesEligibilityRequestBody.TransactionRequest(

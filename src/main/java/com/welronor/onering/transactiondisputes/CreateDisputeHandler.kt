@@ -23,34 +23,34 @@ public object CreateDisputeHandler {
     public suspend operator fun invoke(
         client: CreditAuthClient,
         request: CreateDispute,
-        headerValue: String?,
+        headerValue: String,
     ): Dispute {
         val response = client.client.prepareRequest {
             url("/v1/credit/billing/disputes/cases")
             contentType(ContentType.Application.Json)
             channelIdHeader(headerValue)
-            // Wire names differ from the model: accountId becomes acctId, answers becomes
-            // answerOptions, and each option's text is sent as answer.
+            // Wire names differ from the model: accountId is sent as cipher.accountId and
+            // disputedReason as disputeReason.
             setBody(
                 CreateDisputeRequestBody(
-                    acctId = request.accountId,
-                    acctIdType = request.accountIdType,
+                    cipherAccountId = request.accountId.value,
+                    accountIdType = request.accountIdType.value,
                     transactions = request.transactions.map { transaction ->
                         CreateDisputeRequestBody.Transaction(
                             id = transaction.id,
                             operationId = transaction.operationId,
                             amount = transaction.amount,
                             amountInDispute = transaction.amountInDispute,
-                            disputedReason = transaction.disputedReason,
+                            disputeReason = transaction.disputedReason,
                             questionnaire = transaction.questionnaire.map { questionnaire ->
                                 CreateDisputeRequestBody.Transaction.Questionnaire(
                                     id = questionnaire.id,
                                     questionText = questionnaire.questionText,
                                     answer = questionnaire.answer,
-                                    answerOptions = questionnaire.answers.map { answerOption ->
+                                    answers = questionnaire.answers.map { answerOption ->
                                         CreateDisputeRequestBody.Transaction.Questionnaire.Answer(
                                             id = answerOption.id,
-                                            answer = answerOption.text,
+                                            text = answerOption.text,
                                         )
                                     }
                                 )

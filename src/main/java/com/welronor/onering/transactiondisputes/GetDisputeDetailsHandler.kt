@@ -12,7 +12,7 @@ object GetDisputeDetailsHandler {
      * headerValue becomes the channelID header. The result keeps the order of the response's
      * cases.
      */
-    suspend fun invoke(client: CreditAuthClient, request: GetDisputeDetails, headerValue: String): List<DisputeDetails> {
+    suspend operator fun invoke(client: CreditAuthClient, request: GetDisputeDetails, headerValue: String): List<DisputeDetails> {
         val response: DisputeDetailsResponseBody =
             client.client.get {
                 // Only a path is set here; scheme and host are not set in this block.

@@ -26,8 +26,8 @@ object GetQuestionnaireHandler {
             // optional fields and an empty list are passed through as they are.
             setBody(
                 GetQuestionnaireTransactionRequestBody(
-                    accountId = request.accountId,
-                    accountIdType = request.accountIdType,
+                    cipherAccountId = request.accountId.value,
+                    accountIdType = request.accountIdType.value,
                     transactions = request.transactions.map { transaction ->
                         GetQuestionnaireTransactionRequestBody.TransactionRequest(
                             id = transaction.id,

@@ -20,7 +20,7 @@ internal object UploadAttachmentsHandler {
     suspend operator fun invoke(
         client: CreditAuthClient,
         request: UploadFiles,
-        headerValue: String?
+        headerValue: String
     ): List<AttachmentResponse> =
         client.client.request(
             HttpRequestBuilder().apply {
@@ -32,8 +32,8 @@ internal object UploadAttachmentsHandler {
                 channelIdHeader(headerValue)
                 setBody(
                     UploadFilesRequestBody(
-                        request.accountId,
-                        request.accountIdType,
+                        request.accountId.value,
+                        request.accountIdType.value,
                         request.transactionId,
                         request.caseId,
                         request.attachments.map {

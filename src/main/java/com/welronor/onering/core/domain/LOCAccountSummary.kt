@@ -1,9 +1,9 @@
 package com.welronor.onering.core.domain
 
 /**
- * The constructor is private, so only code inside this class or its companion can build instances.
+ * The constructor is internal, so only this library builds instances (from the accounts response).
  */
-data class LOCAccountSummary private constructor(
+data class LOCAccountSummary internal constructor(
     val accountId: AccountId,
     val accountIdType: AccountIdType,
     val accountNumberDisplay: String,
