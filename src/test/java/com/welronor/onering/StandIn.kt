@@ -1,0 +1,35 @@
+package com.welronor.onering
+
+import com.welronor.onering.core.domain.Account
+import com.welronor.onering.core.domain.AccountId
+import com.welronor.onering.core.domain.AccountIdType
+import com.welronor.onering.core.logging.NoOpLogger
+import com.welronor.onering.core.networking.credit.CreditAuthRemoteClient
+import com.welronor.onering.core.networking.credit.CreditClientSettings
+import com.welronor.onering.core.networking.domain.BearerToken
+import stubs.server.StubServer
+import java.nio.file.Path
+
+/** The stand-in server, started in-process on a free port with the seeded data, and clients of it. */
+class StandIn : AutoCloseable {
+    private val home = Path.of(System.getProperty("stub.home"))
+    val server: StubServer =
+        StubServer.start(0, home.resolve("data.json"), home.resolve("target/stub-keystore.p12"), "changeit")
+
+    /** The library's own client, as a caller builds it, for the given access token. */
+    fun client(token: String = TOKEN) = CreditAuthRemoteClient(
+        NoOpLogger,
+        CreditClientSettings(appId = "1001", correlationId = "onering-test", hostname = "localhost:${server.port()}"),
+        BearerToken(token),
+    )
+
+    override fun close() = server.stop()
+
+    companion object {
+        const val TOKEN = "onering-demo-token"
+        val STORE_CARD = Account("RC-4417", "syfIdentifier")
+        val STORE_CARD_ID = AccountId(STORE_CARD.id)
+        val STORE_CARD_ID_TYPE = AccountIdType(STORE_CARD.idType)
+        val CARE_CREDIT = Account("CC-7731", "ccUsername")
+    }
+}
