@@ -130,9 +130,6 @@ public final class OneringApi implements StubServer.Module {
 
     private RestApi.Response accounts(RestApi.Request request) throws StubError {
         String customer = customerId(request);
-        if (request.header("x-syf-sessionid") == null) {
-            throw new StubError(400, "BAD_REQUEST", "x-syf-sessionid is required");
-        }
         String onlyId = request.query.get("cipher.accountId");
         JsonArray accounts = new JsonArray();
         for (JsonObject account : records("creditAccounts")) {
