@@ -14,7 +14,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class AccountServicingTest {
     @Test
     fun accountsSummaryActivityPromotionsFeaturesAndProfile() = StandIn().use { standIn ->

@@ -6,7 +6,10 @@ import com.welronor.onering.alerts.ModifyAlerts
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class AlertsTest {
     @Test
     fun modifiedPreferencesAreReadBack() = StandIn().use { standIn ->

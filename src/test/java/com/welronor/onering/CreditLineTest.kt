@@ -8,7 +8,10 @@ import com.welronor.onering.creditline.IncreaseCreditLine
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class CreditLineTest {
     @Test
     fun increaseRaisesTheAccountsLimit() = StandIn().use { standIn ->

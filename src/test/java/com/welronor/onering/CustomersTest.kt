@@ -5,7 +5,10 @@ import com.welronor.onering.customers.GetCustomer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class CustomersTest {
     @Test
     fun getCustomerReadsTheAccountHoldersProfile() = StandIn().use { standIn ->

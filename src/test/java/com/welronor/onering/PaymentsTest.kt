@@ -20,8 +20,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.time.ZonedDateTime
 
+@RunWith(RobolectricTestRunner::class)
 class PaymentsTest {
     private val id = StandIn.STORE_CARD_ID
     private val idType = StandIn.STORE_CARD_ID_TYPE

@@ -11,7 +11,12 @@ import stubs.server.StubServer
 import java.net.HttpURLConnection
 import java.nio.file.Path
 
-/** The stand-in server, started in-process on a free port with the seeded data, and clients of it. */
+/**
+ * The stand-in server, started in-process on a free port with the seeded data, and clients of it.
+ * Its tests run under Robolectric: outside it, kotlin's Random probes android.os.Build (android-all
+ * is on the test class path), fails, and leaves that class broken for the Robolectric tests of the
+ * same run.
+ */
 class StandIn : AutoCloseable {
     private val home = Path.of(System.getProperty("stub.home"))
     val server: StubServer =
