@@ -1,6 +1,9 @@
 package com.welronor.onering
 
+import com.welronor.onering.accountservicing.AccountServicing
+import com.welronor.onering.accountservicing.GetCreditAccountTransactions
 import com.welronor.onering.core.domain.Amount
+import com.welronor.onering.core.logging.NoOpLogger
 import com.welronor.onering.core.networking.DEFAULT_CODE
 import com.welronor.onering.core.networking.DEFAULT_MESSAGE
 import com.welronor.onering.core.networking.ResponseError
@@ -35,6 +38,13 @@ class ErrorMappingTest {
     fun anotherCustomersAccountIsNotFound() = StandIn().use { standIn ->
         val error = runBlocking { Customers.getCustomer(standIn.client("onering-other-token"), request) }.exceptionOrNull()
         assertTrue(error is ResponseError.NotFound)
+    }
+
+    @Test
+    fun unknownCursorIsABadRequest() = StandIn().use { standIn ->
+        val transactions = GetCreditAccountTransactions(StandIn.STORE_CARD_ID, StandIn.STORE_CARD_ID_TYPE, "page-two")
+        val error = runBlocking { AccountServicing.getCreditAccountTransactions(standIn.client(), NoOpLogger, transactions) }
+        assertTrue(error.exceptionOrNull() is ResponseError.BadRequest)
     }
 
     @Test

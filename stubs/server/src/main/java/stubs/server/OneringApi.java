@@ -26,8 +26,9 @@ import java.util.UUID;
  * records of data.json: tokens, creditCustomers, creditAccounts, creditTransactions,
  * creditStatements, banks, paymentMethods, payments, autopay, alertPreferences, promotions,
  * disputeQuestionnaire and disputeCases. Every call needs a bearer token listed in "tokens"
- * (401), and may only touch the accounts of that token's customer (404); malformed input gets 400
- * and refused business requests 422 with {"businessErrors":[{"code","message"}]}.
+ * (401), and may only touch the accounts of that token's customer (404); malformed input gets 400,
+ * refused business requests 422 with {"businessErrors":[{"code","message"}]}, and data referring to
+ * a record it lacks 500.
  */
 public final class OneringApi implements StubServer.Module {
 
@@ -395,8 +396,20 @@ public final class OneringApi implements StubServer.Module {
 
     // ---- profile ----
 
-    private JsonObject customer(JsonObject account) {
-        return data.find("creditCustomers", "id", text(account, "customerId"));
+    private JsonObject customer(JsonObject account) throws StubError {
+        return stored(data.find("creditCustomers", "id", text(account, "customerId")), "customer of " + text(account, "id"));
+    }
+
+    /** A record the data refers to must exist; a missing one is the server's fault (500). */
+    private static JsonObject stored(JsonObject record, String what) throws StubError {
+        if (record == null) {
+            throw new StubError(500, "SERVER_ERROR", "The data holds no " + what);
+        }
+        return record;
+    }
+
+    private String bankName(String routingNumber) throws StubError {
+        return text(stored(data.find("banks", "routingNumber", routingNumber), "bank " + routingNumber), "name");
     }
 
     private RestApi.Response profile(RestApi.Request request) throws StubError {
@@ -696,12 +709,12 @@ public final class OneringApi implements StubServer.Module {
         return RestApi.Response.json(200, reply);
     }
 
-    private JsonObject methodReply(JsonObject method) {
+    private JsonObject methodReply(JsonObject method) throws StubError {
         JsonObject reply = new JsonObject();
         reply.addProperty("bankAccountNumberLast4", last4(text(method, "accountNumber")));
         reply.addProperty("bankRoutingNumber", text(method, "routingNumber"));
         reply.addProperty("id", text(method, "id"));
-        reply.addProperty("name", text(data.find("banks", "routingNumber", text(method, "routingNumber")), "name"));
+        reply.addProperty("name", bankName(text(method, "routingNumber")));
         reply.add("nickname", method.get("nickname"));
         reply.add("rejected", method.get("rejected"));
         reply.addProperty("type", text(method, "type"));
@@ -826,7 +839,7 @@ public final class OneringApi implements StubServer.Module {
         return RestApi.Response.json(200, autopayReply(queryAccount(request)));
     }
 
-    private JsonObject autopayReply(JsonObject account) {
+    private JsonObject autopayReply(JsonObject account) throws StubError {
         JsonObject autopay = autopay(text(account, "id"));
         JsonObject reply = new JsonObject();
         reply.addProperty("enrollment", autopay != null);
@@ -850,7 +863,7 @@ public final class OneringApi implements StubServer.Module {
         JsonObject method = data.find("paymentMethods", "id", text(autopay, "paymentMethodId"));
         if (method != null) {
             JsonObject paymentMethod = new JsonObject();
-            paymentMethod.addProperty("name", text(data.find("banks", "routingNumber", text(method, "routingNumber")), "name"));
+            paymentMethod.addProperty("name", bankName(text(method, "routingNumber")));
             paymentMethod.add("nickname", method.get("nickname"));
             reply.add("paymentMethod", paymentMethod);
         }
