@@ -129,9 +129,17 @@ public final class OneringApi implements StubServer.Module {
 
     // ---- accounts ----
 
+    /**
+     * The token's customer's accounts; a cipher.accountId naming one of them narrows the list to
+     * it, any other (the caller's profile id, of type ccUsername) leaves the list whole.
+     */
     private RestApi.Response accounts(RestApi.Request request) throws StubError {
         String customer = customerId(request);
         String onlyId = request.query.get("cipher.accountId");
+        JsonObject named = onlyId == null ? null : data.find("creditAccounts", "id", onlyId);
+        if (named == null || !customer.equals(text(named, "customerId"))) {
+            onlyId = null;
+        }
         JsonArray accounts = new JsonArray();
         for (JsonObject account : records("creditAccounts")) {
             if (customer.equals(text(account, "customerId"))
