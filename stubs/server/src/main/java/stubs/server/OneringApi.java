@@ -24,7 +24,7 @@ import java.util.UUID;
  * Stand-in for the credit REST APIs that com.welronor.onering calls (accounts, activity,
  * promotions, profile, alerts, credit line, payments and autopay, statements, disputes), over the
  * records of data.json: tokens, creditCustomers, creditAccounts, creditTransactions,
- * creditStatements, banks, paymentMethods, payments, autopay, alertPreferences, promotions,
+ * creditStatements, bankDirectory, paymentMethods, creditPayments, autopay, alertPreferences, promotions,
  * disputeQuestionnaire and disputeCases. Every call needs a bearer token listed in "tokens"
  * (401), and may only touch the accounts of that token's customer (404); malformed input gets 400,
  * refused business requests 422 with {"businessErrors":[{"code","message"}]}, and data referring to
@@ -256,7 +256,7 @@ public final class OneringApi implements StubServer.Module {
                 activity.add(transactionActivity(transaction));
             }
         }
-        for (JsonObject payment : records("payments")) {
+        for (JsonObject payment : records("creditPayments")) {
             if (text(payment, "accountId").equals(text(account, "id"))) {
                 activity.add(paymentActivity(payment));
             }
@@ -417,7 +417,7 @@ public final class OneringApi implements StubServer.Module {
     }
 
     private String bankName(String routingNumber) throws StubError {
-        return text(stored(data.find("banks", "routingNumber", routingNumber), "bank " + routingNumber), "name");
+        return text(stored(data.find("bankDirectory", "routingNumber", routingNumber), "bank " + routingNumber), "name");
     }
 
     private RestApi.Response profile(RestApi.Request request) throws StubError {
@@ -664,7 +664,7 @@ public final class OneringApi implements StubServer.Module {
                 || method.get("rejected").getAsBoolean()) {
             return businessError("payment.invalid", "The payment cannot be scheduled");
         }
-        for (JsonObject payment : records("payments")) {
+        for (JsonObject payment : records("creditPayments")) {
             if (text(payment, "accountId").equals(text(account, "id")) && text(payment, "date").equals(date.toString())
                     && !payment.get("canceled").getAsBoolean()) {
                 return businessError("payment.scheduled.exists", "A payment is already scheduled for " + date);
@@ -679,7 +679,7 @@ public final class OneringApi implements StubServer.Module {
         payment.addProperty("confirmationNumber", "C" + shortId().toUpperCase());
         payment.addProperty("modifiedDate", today().toString());
         payment.addProperty("canceled", false);
-        data.list("payments").add(payment);
+        data.list("creditPayments").add(payment);
         JsonObject reply = new JsonObject();
         reply.add("paymentId", payment.get("id"));
         return RestApi.Response.json(201, reply);
@@ -687,7 +687,7 @@ public final class OneringApi implements StubServer.Module {
 
     private RestApi.Response cancelPayment(RestApi.Request request) throws StubError {
         JsonObject account = queryAccount(request);
-        JsonObject payment = data.find("payments", "id", request.path.group(1));
+        JsonObject payment = data.find("creditPayments", "id", request.path.group(1));
         if (payment == null || !text(payment, "accountId").equals(text(account, "id"))) {
             throw new StubError(404, "NOT_FOUND", "No payment " + request.path.group(1));
         }
@@ -744,7 +744,7 @@ public final class OneringApi implements StubServer.Module {
         if (!number.matches("\\d{5,17}")) {
             return businessError("payment-method.account.invalid", "Invalid account number");
         }
-        if (!routingCheckDigitHolds(routing) || data.find("banks", "routingNumber", routing) == null) {
+        if (!routingCheckDigitHolds(routing) || data.find("bankDirectory", "routingNumber", routing) == null) {
             return businessError("payment-method.invalid", "Unknown routing number " + routing);
         }
         for (JsonObject method : records("paymentMethods")) {
@@ -788,7 +788,7 @@ public final class OneringApi implements StubServer.Module {
         if (method == null) {
             throw new StubError(404, "NOT_FOUND", "No payment method " + request.path.group(1));
         }
-        for (JsonObject payment : records("payments")) {
+        for (JsonObject payment : records("creditPayments")) {
             if (text(method, "id").equals(text(payment, "paymentMethodId"))
                     && !"CANCELED".equals(paymentStatus(payment)) && LocalDate.parse(text(payment, "date")).isAfter(today())) {
                 return businessError("payment-method.payment.scheduled.exists", "A scheduled payment uses this bank account");
