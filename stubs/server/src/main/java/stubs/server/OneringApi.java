@@ -322,18 +322,22 @@ public final class OneringApi implements StubServer.Module {
         paymentInfo.addProperty("modifiedDate", text(payment, "modifiedDate"));
         activity.add("paymentInfo", paymentInfo);
         activity.addProperty("paymentType", "ONE_TIME_PAYMENT");
+        if ("POSTED".equals(paymentStatus(payment))) {
+            activity.addProperty("postedDate", text(payment, "date"));
+        }
         activity.addProperty("status", paymentStatus(payment));
         activity.add("transactionInfo", JsonNull.INSTANCE);
         activity.addProperty("type", "PAYMENT");
         return activity;
     }
 
-    /** CANCELED once canceled; PENDING on its day; SCHEDULED before it. */
+    /** CANCELED once canceled; else SCHEDULED before its day, PENDING on it, POSTED after it. */
     private static String paymentStatus(JsonObject payment) {
         if (payment.get("canceled").getAsBoolean()) {
             return "CANCELED";
         }
-        return LocalDate.parse(text(payment, "date")).isAfter(today()) ? "SCHEDULED" : "PENDING";
+        int order = LocalDate.parse(text(payment, "date")).compareTo(today());
+        return order > 0 ? "SCHEDULED" : order == 0 ? "PENDING" : "POSTED";
     }
 
     private static JsonObject identifier(String id, String type) {
@@ -790,7 +794,7 @@ public final class OneringApi implements StubServer.Module {
         }
         for (JsonObject payment : records("creditPayments")) {
             if (text(method, "id").equals(text(payment, "paymentMethodId"))
-                    && !"CANCELED".equals(paymentStatus(payment)) && LocalDate.parse(text(payment, "date")).isAfter(today())) {
+                    && Set.of("SCHEDULED", "PENDING").contains(paymentStatus(payment))) {
                 return businessError("payment-method.payment.scheduled.exists", "A scheduled payment uses this bank account");
             }
         }
