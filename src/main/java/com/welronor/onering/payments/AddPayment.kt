@@ -25,7 +25,7 @@ constructor(
         )
     }
 
-    // Runs after the private constructor sets every property, so an existing AddPayment passed
+    // Runs after the constructor sets every property, so an existing AddPayment passed
     // both checks once. Date is compared to the clock at construction and never rechecked.
     init {
         require(validateAmount(amount.value)) { "Invalid AddPayment.amount: '$amount'" }
