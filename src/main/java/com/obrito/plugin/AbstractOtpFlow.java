@@ -20,12 +20,12 @@ import com.obrito.plugin.utility.SypiLog;
 public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler {
 
     public final EligibilityService otpSettings;
-    public final SypiContext app;
+    public final PlugInManager app;
     public boolean inProgress;
     public NotificationLookup screenBuilder;
     public CompletionListener completionListener;
 
-    public AbstractOtpFlow(SypiContext app, EligibilityService otpSettings) {
+    public AbstractOtpFlow(PlugInManager app, EligibilityService otpSettings) {
         this.app = app;
         this.otpSettings = otpSettings;
         screenBuilder = app.getNotificationHelper();

@@ -703,9 +703,9 @@ public class AccountHomeView extends CoordinatorLayout {
         // A null account returns before anything is touched, so the card keeps whatever state it
         // showed before.
         if (account == null) return;
-        String currentBalance = Formatter2.formatCurrencyFromString(account.getCurrentBalance());
-        String availableCredit = Formatter2.formatCurrencyFromString(account.getAvailableCredit());
-        String minPaymentDue = Formatter2.formatCurrencyFromString(account.getMinPaymentDue());
+        String currentBalance = AppUtils.formatCurrencyFromString(account.getCurrentBalance());
+        String availableCredit = AppUtils.formatCurrencyFromString(account.getAvailableCredit());
+        String minPaymentDue = AppUtils.formatCurrencyFromString(account.getMinPaymentDue());
 
         // minimumPaymentDueKey and availableBalanceKey are only assigned in bindHomeContent, so
         // that method must run before any call here.
@@ -763,7 +763,7 @@ public class AccountHomeView extends CoordinatorLayout {
         // Attaching a click listener also makes the card clickable again after
         // showShopPointsLoading or showShopPointsError turned it off.
         swpCard.setOnClickListener(view -> accountListener.onShopPointsCardClicked());
-        Formatter2.setAccessibilityButtonRole(swpCard);
+        AppUtils.setAccessibilityButtonRole(swpCard);
     }
 
     public void showActivityMessages(List<Transaction> transactions, PaymentState paymentState) {
@@ -838,7 +838,7 @@ public class AccountHomeView extends CoordinatorLayout {
         }
     }
 
-    public void bindFreezeAlert(SypiContext sypiContext, boolean isFreezeCardEnabled) {
+    public void bindFreezeAlert(PlugInManager sypiContext, boolean isFreezeCardEnabled) {
         // The active view is refreshed first, whether or not the alert ends up visible.
         sypiContext.getActiveView().refresh();
 

@@ -14,7 +14,7 @@ import java.util.Collections;
  */
 public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.VerificationListener, ToolbarConfigurable, EventBusHelper.EventSubscriber {
 
-    public final SypiContext plugIn;
+    public final PlugInManager plugIn;
     /**
      * Weak, so a closed view is not kept alive. It always points at the newest view created.
      */
@@ -28,7 +28,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
     public final boolean international;
     public final String analyticsScreen;
     public final CreditAccount account;
-    public final TextBinding labelBinder;
+    public final FormRef labelBinder;
     public final String customerServicePhone;
     public final String callErrorTitle;
     public final String callErrorMessage;
@@ -41,7 +41,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         }
     }
 
-    public AccountSelectPresenter(final SypiContext plugIn, final boolean international, final CreditAccount account) {
+    public AccountSelectPresenter(final PlugInManager plugIn, final boolean international, final CreditAccount account) {
         this.plugIn = plugIn;
         this.international = international;
         this.account = account;

@@ -120,7 +120,7 @@ public class AccountSession {
                 accounts.clear();
                 accounts.addAll(Gen5Account.parseMultiAccounts(data));
             }
-            SypiContext.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
+            PlugInManager.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
         } catch (Throwable ignored) {
         }
     }
@@ -166,7 +166,7 @@ public class AccountSession {
      * clearing it. card_type falls back to the profile flow default. The event is dispatched even
      * if nothing changed.
      */
-    public synchronized void updateAccountInfo(SypiContext context, JsonObject accountInfo) {
+    public synchronized void updateAccountInfo(PlugInManager context, JsonObject accountInfo) {
         if (accountInfo == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class AccountSession {
             this.primaryAccount = account;
         }
 
-        SypiContext.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
+        PlugInManager.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
     }
 
     /**

@@ -8,12 +8,12 @@ internal class ActivationCardStrings( style: StyleService, accountType: String )
     internal val productName: String = style.getProductNameFromAccountType( accountType )
     internal val settings = style.paletteStyler()
 
-    internal val header: StyleRef = style.getRef( "activateCard", "postLogin", "header")
-    internal val subtitle: StyleRef = style.getRef( "activateCard", "postLogin", "subtitle")
+    internal val header: FormRef = style.getRef( "activateCard", "postLogin", "header")
+    internal val subtitle: FormRef = style.getRef( "activateCard", "postLogin", "subtitle")
 
-    internal val textFieldPlaceholder: StyleRef = style.getRef( "activateCard", "postLogin", "textFieldPlaceholder" )
-    internal val textFieldHelpText: StyleRef = style.getRef("activateCard", "postLogin", "textFieldHelpText" )
-    internal val cvvError: StyleRef =  style.getRef( "activateCard", "postLogin", "cvvError" )
+    internal val textFieldPlaceholder: FormRef = style.getRef( "activateCard", "postLogin", "textFieldPlaceholder" )
+    internal val textFieldHelpText: FormRef = style.getRef("activateCard", "postLogin", "textFieldHelpText" )
+    internal val cvvError: FormRef =  style.getRef( "activateCard", "postLogin", "cvvError" )
     /**
      * CVV and income length limits and the CVV pattern come from the validation business rules,
      * not from constants in code.
@@ -21,10 +21,10 @@ internal class ActivationCardStrings( style: StyleService, accountType: String )
     internal val cvvMaxCharacters = style.businessRules.intRule("validation", "cvv", "maxCharacters" )
     internal val cvvRegex: String = style.businessRules.stringRule( "validation", "cvv", "regex" )
 
-    internal val incomeTextFieldPlaceholder: StyleRef = style.getRef( "activateCard", "postLogin", "incomeTextFieldPlaceholder" )
-    internal val incomeError: StyleRef = style.getRef( "activateCard", "postLogin", "incomeError" )
+    internal val incomeTextFieldPlaceholder: FormRef = style.getRef( "activateCard", "postLogin", "incomeTextFieldPlaceholder" )
+    internal val incomeError: FormRef = style.getRef( "activateCard", "postLogin", "incomeError" )
     internal val incomeMaxCharacters = style.businessRules.intRule("validation", "income", "maxCharacters" )
-    internal val incomeDisclaimer: StyleRef = style.getRef( "activateCard", "postLogin", "incomeDisclaimer" )
+    internal val incomeDisclaimer: FormRef = style.getRef( "activateCard", "postLogin", "incomeDisclaimer" )
 
-    internal val button: StyleRef = style.getRef( "activateCard", "postLogin", "button" )
+    internal val button: FormRef = style.getRef( "activateCard", "postLogin", "button" )
 }

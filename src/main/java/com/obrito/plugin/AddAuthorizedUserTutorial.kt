@@ -9,7 +9,7 @@ internal class AddAuthorizedUserTutorial(styleService: StyleService) : StyledPan
 
     override val iconResId: Int = R.drawable.sypi_tutorial_card_holder
 
-    override val actionRef: TextBinding = styleService.getRef("tutorials", "addAuthorizedUser", "title")
+    override val actionRef: FormRef = styleService.getRef("tutorials", "addAuthorizedUser", "title")
 
-    override val headerRef: TextBinding = styleService.getRef("tutorials", "addAuthorizedUser", "subtitle")
+    override val headerRef: FormRef = styleService.getRef("tutorials", "addAuthorizedUser", "subtitle")
 }

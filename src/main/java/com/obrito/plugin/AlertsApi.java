@@ -13,7 +13,7 @@ public abstract class AlertsApi {
      * Parse failures never throw. They return an empty AlertsSsuiResponse with parsingError set to
      * the exception text.
      */
-    public static AlertsSsuiResponse fetchAlerts(SypiContext context) {
+    public static AlertsSsuiResponse fetchAlerts(PlugInManager context) {
         ApiRequest req = context.newRequest("get_alerts");
         req.setIncludeFsAuth(true);
         req.markProfileIdPending();
@@ -34,7 +34,7 @@ public abstract class AlertsApi {
      * String prefs are sent as String.valueOf text, so a null value becomes "null". Numeric prefs
      * skip nulls, and any non-Number value makes the cast throw ClassCastException.
      */
-    public static ApiRequest buildSetAlertsRequest(SypiContext context, HashMap<String, ?> stringPrefs, HashMap<String, ?> intPrefs) {
+    public static ApiRequest buildSetAlertsRequest(PlugInManager context, HashMap<String, ?> stringPrefs, HashMap<String, ?> intPrefs) {
         ApiRequest req = context.newRequest("set_alerts");
         req.setIncludeFsAuth(true);
         req.markProfileIdPending();

@@ -135,7 +135,7 @@ public class AnnualIncomeView extends LinearLayout {
 
             try {
                 incomeInput.removeTextWatcher(this);
-                String formatted = Formatter2.formatDigitsAsCurrency(s.toString());
+                String formatted = AppUtils.formatDigitsAsCurrency(s.toString());
                 incomeInput.setText(formatted);
                 ensureDefaultValue();
 
@@ -181,13 +181,13 @@ public class AnnualIncomeView extends LinearLayout {
      * point and two cent digits.
      */
     public final String formatIncome(int amount) {
-        String formatted = Formatter2.formatCentsAsCurrency(amount);
+        String formatted = AppUtils.formatCentsAsCurrency(amount);
         return formatted.substring(0, formatted.length() - 3);
     }
 
     public final int parseIncome(String amount) {
         // ".00" is appended before parsing, so the digits passed on always include a cents part.
-        return Formatter2.parseDigits(String.format("%s%s", amount, ".00"));
+        return AppUtils.parseDigits(String.format("%s%s", amount, ".00"));
     }
 
     public View.OnClickListener saveClickListener = new View.OnClickListener() {

@@ -28,11 +28,11 @@ class AnnualNetIncomeView @JvmOverloads constructor(
     override fun refreshActivateState() {
         val text = etAnnualNetIncome.textAsString
         // Enabled only when the CVV is valid and the income's digits parse above zero.
-        activateButton.isEnabled = cvvInput.isValid() && Formatter2.parseDigits(text) > 0
+        activateButton.isEnabled = cvvInput.isValid() && AppUtils.parseDigits(text) > 0
     }
 
     override fun onActivateClicked(view: View) {
-        val annualIncome = Formatter2.parseDigits(etAnnualNetIncome.textAsString)
+        val annualIncome = AppUtils.parseDigits(etAnnualNetIncome.textAsString)
         // Two zeros are appended to the digit string, e.g. an income of 52000 is sent as
         // "5200000".
         listener?.activateCard(cvvInput.textAsString, "${annualIncome}00")
@@ -51,7 +51,7 @@ class AnnualNetIncomeView @JvmOverloads constructor(
                 super.afterTextChanged(s)
                 // Any value that does not parse above zero shows the income error text on the
                 // field.
-                if (Formatter2.parseDigits(editText.textAsString) > 0) {
+                if (AppUtils.parseDigits(editText.textAsString) > 0) {
                     refreshActivateState()
                     editText.isErrorEnabled = false
                 } else {

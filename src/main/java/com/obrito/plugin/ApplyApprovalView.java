@@ -50,8 +50,8 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * Both formats are pinned to Locale.US so parsing and output do not change with the device
 	 * locale. SimpleDateFormat keeps state, so these instances must only be used from one thread.
 	 */
-	public final SimpleDateFormat inputDateFormat = new SimpleDateFormat(Formatter2.compactDateFormat, Locale.US);
-	public final SimpleDateFormat outputDateFormat = new SimpleDateFormat(Formatter2.shortDateFormat, Locale.US);
+	public final SimpleDateFormat inputDateFormat = new SimpleDateFormat(AppUtils.compactDateFormat, Locale.US);
+	public final SimpleDateFormat outputDateFormat = new SimpleDateFormat(AppUtils.shortDateFormat, Locale.US);
 
 	/**
 	 * Four groups of four digits. With replaceFirst below, "1234567812345678" becomes "1234 5678
@@ -330,13 +330,13 @@ public class ApplyApprovalView extends NestedScrollView {
 	public void bindAccountDetails(PaymentState paymentState, SypiResponse response) {
 
 		//load credit limits
-		creditLimit.setText(Formatter2.formatCurrencyFromString(response.getCreditLimit()));
+		creditLimit.setText(AppUtils.formatCurrencyFromString(response.getCreditLimit()));
 
 		if (TextUtils.isEmpty(response.getTempCreditLimit())) {
 			tempLimit.setVisibility(GONE);
 			tempLimitLabel.setVisibility(GONE);
 		} else {
-			tempLimit.setText(Formatter2.formatCurrencyFromString(response.getTempCreditLimit()));
+			tempLimit.setText(AppUtils.formatCurrencyFromString(response.getTempCreditLimit()));
 			tempLimit.setVisibility(VISIBLE);
 			tempLimitLabel.setVisibility(VISIBLE);
 		}

@@ -13,7 +13,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
      * Held weakly so the presenter does not keep a discarded view alive.
      */
     public WeakReference currentView = new WeakReference<>(null);
-    public final SypiContext pluginContext;
+    public final PlugInManager pluginContext;
     public final SypiResponse applyResult;
     @Override
     public ApplyDecisionView createView(Context context) {
@@ -119,10 +119,10 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
                 .trackEvent("apply", (flow + " customer support phone number"), action)
                 .setCustomDimensions(ApplyManager.getStatusName(applyResult))
                 .send();
-        Formatter2.dialPhone(phoneNumber);
+        AppUtils.dialPhone(phoneNumber);
     }
 
-    public ApplyDeniedPresenter(SypiContext context, SypiResponse applyResult) {
+    public ApplyDeniedPresenter(PlugInManager context, SypiResponse applyResult) {
         this.pluginContext = context;
         this.applyResult = applyResult;
     }

@@ -7,7 +7,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
     public ResponseListener listener;
     public final ApplyManager profileStore;
     public final AnalyticsTracker2 cipher;
-    public final SypiContext context;
+    public final PlugInManager context;
 
     public interface ResponseListener {
         void onFailure(ApiResponse apiResponse);
@@ -17,7 +17,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
      * Registers this presenter as the OTP controller's listener, so delivery and cancel events
      * come back here.
      */
-    public ApplyFlowPresenter(SypiContext context, OtpFlowController controller) {
+    public ApplyFlowPresenter(PlugInManager context, OtpFlowController controller) {
         super(context);
         this.context = context;
         this.profileStore = context.getPreFillManager();
@@ -26,7 +26,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
         controller.setListener(this);
     }
 
-    public ApplyFlowPresenter(SypiContext context) {
+    public ApplyFlowPresenter(PlugInManager context) {
         this(context, new OtpFlowController(context));
     }
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  */
 public class ApplyProfileController implements ViewProvider, ApplyEventListener, BackHandler, ToolbarConfigurable {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final PaymentState strings;
     public final AnalyticsTracker analytics;
     public final ApplyManager settings;
@@ -33,11 +33,11 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
     /**
      * Defaults: the close button is shown and onClose does not navigate back.
      */
-    public ApplyProfileController(SypiContext host) {
+    public ApplyProfileController(PlugInManager host) {
         this(host, true, false);
     }
 
-    public ApplyProfileController(SypiContext host, boolean showCloseButton, boolean finishOnSave) {
+    public ApplyProfileController(PlugInManager host, boolean showCloseButton, boolean finishOnSave) {
         this.host = host;
         this.showCloseButton = showCloseButton;
         this.finishOnSave = finishOnSave;
@@ -155,7 +155,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
         newEventBuilder()
                 .el("tap credit terms & conditions")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onPrivacyClicked() {
@@ -163,7 +163,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
         newEventBuilder()
                 .el("tap privacy policy")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onUsageAgreementClicked() {
@@ -171,7 +171,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
         newEventBuilder()
                 .el("tap online usage agreement")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onElectronicConsentClicked() {
@@ -179,7 +179,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
         newEventBuilder()
                 .el("tap consent to electronic communications")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     /**

@@ -13,18 +13,18 @@ import java.lang.ref.WeakReference;
  */
 public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, ToolbarAware {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final SypiResponse applyState;
     public final String flowId;
     public final RbpTracker helper;
 
     public WeakReference<ApplyApprovalView> currentView = new WeakReference<>(null);
 
-    public ApprovedPresenter(SypiContext host, SypiResponse applyState, String flowId) {
+    public ApprovedPresenter(PlugInManager host, SypiResponse applyState, String flowId) {
         this(host, applyState, flowId, new RbpTracker(host));
     }
 
-    public ApprovedPresenter(SypiContext host, SypiResponse applyState, String flowId,
+    public ApprovedPresenter(PlugInManager host, SypiResponse applyState, String flowId,
                              RbpTracker helper) {
         this.host = host;
         this.applyState = applyState;
@@ -101,7 +101,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
 
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void openRbpNotice() {
@@ -117,7 +117,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
     }
 
     public void callSupport(String phoneNumber) {
-        Formatter2.dialPhone(phoneNumber);
+        AppUtils.dialPhone(phoneNumber);
 
         String elaText = String.format("tap call %s", phoneNumber);
         host.getEventTracker()

@@ -116,7 +116,7 @@ open class AuthorizedUsersController(
         trackRemoveCardholder()
         val regionalCustomerServiceNumber =
             sypi.styleService.content().getString("constants", "phoneNumber", "customerService")
-        Tools.dialPhone(regionalCustomerServiceNumber)
+        AppUtils.dialPhone(regionalCustomerServiceNumber)
     }
 
     fun bindAuthorizedUsers(response: UserAccessState) {

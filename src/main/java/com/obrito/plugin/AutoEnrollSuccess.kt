@@ -20,7 +20,7 @@ internal class AutoEnrollSuccess(val strings: PaymentState) {
     private val disclaimer2Ref: FormRef = lookupRef(strings, "disclaimer2")
     private val disclaimer3Ref: FormRef = lookupRef(strings, "disclaimer3")
     private val doneButtonRef: FormRef = lookupRef(strings, "doneButton")
-    private val palette: ViewBinder = strings.palette
+    private val palette: PaletteStyler = strings.palette
 
     val title: FormRef
         get() = titleRef

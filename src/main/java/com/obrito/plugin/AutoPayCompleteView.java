@@ -50,9 +50,9 @@ public class AutoPayCompleteView extends FloatingCardView {
 		return contentView;
 	}
 
-	public void bindCompleteView(StyleService theme, TextBinding headerText,
-                                 TextBinding subtitleText,
-	                             TextBinding buttonText) {
+	public void bindCompleteView(StyleService theme, FormRef headerText,
+                                 FormRef subtitleText,
+	                             FormRef buttonText) {
 		// Base theming runs first, and the header, footer and button set below override it.
 		super.applyTheme(theme);
 		contentView.bindSummary(theme);
@@ -68,7 +68,7 @@ public class AutoPayCompleteView extends FloatingCardView {
 		contentView.setAutoPay(autoPay);
 	}
 
-	public void setMessageText(TextBinding message) {
+	public void setMessageText(FormRef message) {
 		// Turns literal backslash-n sequences in the text into real line breaks.
 		footerText.setText(message.getValue().replace("\\n", "\n"));
 	}

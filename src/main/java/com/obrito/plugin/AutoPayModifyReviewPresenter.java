@@ -18,7 +18,7 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
             new WeakReference<>(null);
     //endregion Interface
 
-    public AutoPayModifyReviewPresenter(SypiContext coordinator,
+    public AutoPayModifyReviewPresenter(PlugInManager coordinator,
                                         AutoPay autopay) {
         super(coordinator, autopay);
     }

@@ -100,7 +100,7 @@ public class AutoPaySummaryView2 extends LinearLayout {
 		// Only OTHER_AMOUNT shows a currency value built from cents. Every other option shows its
 		// description.
 		if (autoPay.getPaymentOption() == AutoPay.Option.OTHER_AMOUNT) {
-			paymentAmountValue.setText(Formatter2.formatCents(autoPay.getPaymentAmount()));
+			paymentAmountValue.setText(AppUtils.formatCents(autoPay.getPaymentAmount()));
 		} else {
 			paymentAmountValue.setText(autoPay.getPaymentOptionDesc());
 		}

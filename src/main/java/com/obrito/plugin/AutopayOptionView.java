@@ -67,7 +67,7 @@ public class AutopayOptionView extends ConstraintLayout {
         bindViews();
     }
 
-    public void bindOption(StyleService styles, TextBinding option){
+    public void bindOption(StyleService styles, FormRef option){
         applyTheme(styles, false);
         setDetails(option.getValue(), option.getAccessibilityLabel());
     }

@@ -72,13 +72,13 @@ public class CancelPaymentConfirmationView extends BaseConfirmView {
         strings.ref("activity", "cancelPayment","amount").applyText(amountLabel);
         palette.styleOnSurfaceText(amountValue);
         // The amount is formatted as cents.
-        amountValue.setText(Formatter2.formatCents(transaction.getAmount()));
+        amountValue.setText(AppUtils.formatCents(transaction.getAmount()));
 
         strings.ref("activity", "cancelPayment", "cancellationDate").applyText(cancellationDateLabel);
         palette.styleOnSurfaceText(dateValue);
         // The cancellation date shown is the device's current date when bind runs, not a date from
         // the transaction.
-        dateValue.setText(Formatter2.formatDate(Formatter2.longDateFormat, new Date()));
+        dateValue.setText(AppUtils.formatDate(AppUtils.longDateFormat, new Date()));
 
         strings.ref("activity", "cancelPayment", "confirmationNumber").applyText(confNumberLabel);
         palette.styleOnSurfaceText(confNumberValue);

@@ -24,7 +24,7 @@ ToolbarConfigurable {
         // This handler itself receives the view's events.
         view.setListener(this);
         view.bind(this.strings);
-        EventTracker tracker = this.pluginComponents.getEventTracker();
+        AnalyticsTracker tracker = this.pluginComponents.getEventTracker();
         tracker.a("cancel payment failure").cd7(this.strings.a("activity", "cancelPayment", "cancelPaymentTryAgainText").f()).a();
         return view;
     }
@@ -55,7 +55,7 @@ ToolbarConfigurable {
      * Logs the tap before navigating to the ACCOUNT screen with a new AccountAction.
      */
     public void onDoneTapped() {
-        EventTracker tracker = this.pluginComponents.getEventTracker();
+        AnalyticsTracker tracker = this.pluginComponents.getEventTracker();
         tracker.a("activity", "cancel payment failure", "tap done").a();
         AccountAction accountAction = new AccountAction(this.pluginComponents);
         this.pluginComponents.getActiveView().a(new NavigationEvent.ActionBuilderBase().a(FlowScreen.ACCOUNT, accountAction).a());

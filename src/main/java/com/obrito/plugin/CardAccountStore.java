@@ -14,14 +14,14 @@ import com.obrito.plugin.model.CreditAccount;
  */
 public class CardAccountStore
 {
-    public final SypiContext app;
+    public final PlugInManager app;
     public CreditAccount account;
     public boolean isLocked;
     public OffersLoadState loadState = OffersLoadState.NOT_STARTED;
     public String errorMessage = "";
     public CardActivation mActivationInfo;
 
-    public CardAccountStore(@NonNull final SypiContext app)
+    public CardAccountStore(@NonNull final PlugInManager app)
     {
         this.app = app;
         isLocked = false;

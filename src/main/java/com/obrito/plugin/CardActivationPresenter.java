@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 public class CardActivationPresenter implements ViewProvider, CardActivationView.CardActivationListener,
         ToolbarConfigurable, EventBusHelper.EventSubscriber
 {
-    public final SypiContext host;
+    public final PlugInManager host;
     public final CardActivation activation;
     public final String accountType;
     public final String paymentRefId;
@@ -22,7 +22,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
     public final String maxAttemptsNegativeEvent = "card.activation.max.attempts.negative";
     public boolean canSubmit = true;
 
-    public CardActivationPresenter(final SypiContext host)
+    public CardActivationPresenter(final PlugInManager host)
     {
         this.host = host;
         // The account store is read once here; later account changes do not reach this presenter.
@@ -187,7 +187,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
             canSubmit = true;
             // The negative button carries the call text and dials customer service from the
             // constants.
-            Formatter2.dialPhone(host.getProfileFlow().getConstants().getString("constants",
+            AppUtils.dialPhone(host.getProfileFlow().getConstants().getString("constants",
                     "phoneNumber", "customerService"));
         }
     }

@@ -61,7 +61,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         profile?.let {
             // The balance is read as an Int and passed to formatCentsAsCurrency as cents.
             cashBackBalanceAmount.text = it.loyaltyResponse?.rawJson?.get("balance")?.let { balance ->
-                Tools.formatCentsAsCurrency(balance.asInt)
+                AppUtils.formatCentsAsCurrency(balance.asInt)
             }
         }
 
@@ -72,7 +72,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
 
         // The navigation button is announced with the title's accessibility label, not its own.
         rewardsBalanceNavigationButton.contentDescription = styleService.getRef("cashBackRewards", "details", "loyaltyCard", "title").accessibilityLabel
-        Tools.setAccessibilityButtonRole(rewardsBalanceNavigationButton)
+        AppUtils.setAccessibilityButtonRole(rewardsBalanceNavigationButton)
         bindTermsLink(styleService)
     }
 

@@ -76,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public void bindCategory(Category category) {
             titleView.setText(category.getTitle());
             descriptionView.setText(category.getDescription());
-            amountView.setText(Formatter2.formatCentsAsCurrency(category.getValue()));
+            amountView.setText(AppUtils.formatCentsAsCurrency(category.getValue()));
         }
     }
 }

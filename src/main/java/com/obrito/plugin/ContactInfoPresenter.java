@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class ContactInfoPresenter implements ViewProvider, ToolbarConfigurable, BackHandler
 {
-    public SypiContext app;
+    public PlugInManager app;
     public UserProfile profile;
     public WeakReference<ContactInfoView> viewRef = new WeakReference<>(null);
 
-    public ContactInfoPresenter(SypiContext app, UserProfile profile)
+    public ContactInfoPresenter(PlugInManager app, UserProfile profile)
     {
         this.app = app;
         this.profile = profile;

@@ -61,14 +61,14 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
         // non-null when it runs.
         sypi.runInBackground {
             // A missing or unparsable balance is sent as 0.
-            val balance = Tools.stringToInt(account.currentBalance) ?: 0
+            val balance = AppUtils.parseIntOrNull(account.currentBalance) ?: 0
             // Dollar inputs go out in cents: a desired limit of 5000 becomes 500000.
             val request = CreditLimitRequests.buildCreditLimitRequest(
                 balance,
                 desiredLimit!! * 100,
                 annualIncome!! * 100
             )
-            request.previousLimit = Tools.stringToInt(account.totalCreditLimit) ?: 0
+            request.previousLimit = AppUtils.parseIntOrNull(account.totalCreditLimit) ?: 0
             request.lastMessage = sypi.accountService.accountLast4
             // Available credit is updated only for full or partial approval.
             if (request.result == ApplicationStatus.APPROVED || request.result == ApplicationStatus.PARTIALLY_APPROVED) {
@@ -108,7 +108,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
     val creditLimitDollars: Int
         get() {
             val snapshot = sypi.accountService.accountSnapshot
-            return Tools.parseDigits(snapshot?.totalCreditLimit) / 100
+            return AppUtils.parseDigits(snapshot?.totalCreditLimit) / 100
         }
 
     companion object

@@ -26,10 +26,10 @@ public class CreditScoreCard {
     public ProgressBar progressBar;
     public AppCompatTextView errorText;
     public TextView refreshText;
-    public SypiContext host;
+    public PlugInManager host;
     public AccountAction listener;
 
-    public CreditScoreCard(@NonNull ViewGroup card, SypiContext host) {
+    public CreditScoreCard(@NonNull ViewGroup card, PlugInManager host) {
         context = card.getContext();
         this.host = host;
         cardView = card.findViewById(R.id.creditScoreCard);

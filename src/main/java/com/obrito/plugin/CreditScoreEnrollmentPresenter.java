@@ -19,11 +19,11 @@ import java.lang.ref.WeakReference;
 public class CreditScoreEnrollmentPresenter
     implements ViewProvider, ToolbarConfigurable, ToolbarAware
 {
-    public final SypiContext host;
+    public final PlugInManager host;
     public WeakReference<CreditScoreEnrollView> viewRef = new WeakReference<>(null);
     public AnalyticsTracker tracker;
 
-    public CreditScoreEnrollmentPresenter(SypiContext host)
+    public CreditScoreEnrollmentPresenter(PlugInManager host)
     {
         this.host = host;
         tracker = host.getEventTracker();

@@ -14,10 +14,10 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      * A weak reference, so the presenter does not keep a detached view alive.
      */
     public WeakReference<CreditScoreLearnMoreView> presenterView = new WeakReference<>(null);
-    public final SypiContext context;
+    public final PlugInManager context;
     public AnalyticsTracker tracker;
 
-    public CreditScorePresenter(SypiContext context)
+    public CreditScorePresenter(PlugInManager context)
     {
         this.context = context;
         this.tracker = context.getEventTracker();

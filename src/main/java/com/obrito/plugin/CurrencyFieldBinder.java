@@ -46,9 +46,9 @@ public class CurrencyFieldBinder {
                 if (!part.equals("") && !part.equals("$")) {
                     // Keeps only digits and dots, for example "$1,250" becomes "1250".
                     String digits = part.replaceAll("[^\\d.]", "");
-                    field.setDollars(Formatter2.parseIntOrNull(digits));
+                    field.setDollars(AppUtils.parseIntOrNull(digits));
 
-                    editText.setText(Formatter2.formatDigitsAsCurrency(part));
+                    editText.setText(AppUtils.formatDigitsAsCurrency(part));
                 } else {
                     editText.setText("$0");
                     field.setDollars(0);
@@ -61,7 +61,7 @@ public class CurrencyFieldBinder {
         };
         // Initial text is set before the watcher is attached, so it neither reformats nor notifies
         // the listener.
-        editText.setText(Formatter2.formatWholeDollars(field.getAmount()));
+        editText.setText(AppUtils.formatWholeDollars(field.getAmount()));
 
         // A pending error message stored in the field is shown again on bind.
         String errorMessage = field.getInputText();

@@ -91,8 +91,8 @@ public abstract class DateUtils {
         Calendar curTimeCal = Calendar.getInstance();
         curTimeCal.setTime(toNewYorkTime(Calendar.getInstance()));
         String timeString = curTimeCal.get(Calendar.HOUR) + ":" + curTimeCal.get(Calendar.MINUTE);
-        Date currentTime = Formatter2.parseDateWithLocale(timeString, "HH:mm", Locale.US);
-        Date cutoffTime = Formatter2.parseDateWithLocale("11:58", "HH:mm", Locale.US);
+        Date currentTime = AppUtils.parseDateWithLocale(timeString, "HH:mm", Locale.US);
+        Date cutoffTime = AppUtils.parseDateWithLocale("11:58", "HH:mm", Locale.US);
 
         // A later New York day returns true before the time-of-day check runs. inputCal must be
         // non-null.
@@ -149,7 +149,7 @@ public abstract class DateUtils {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         sdf2.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         String dateString = sdf2.format(cal.getTime());
-        Date newDate = Formatter2.parseDateWithLocale(dateString, "yyyy-MM-dd HH:mm:ss", Locale.US);
+        Date newDate = AppUtils.parseDateWithLocale(dateString, "yyyy-MM-dd HH:mm:ss", Locale.US);
         return newDate;
     }
 

@@ -6,7 +6,7 @@ import com.obrito.plugin.digitalcard.models.DigitalCard;
 
 public class DigitalCardManager {
 
-    public final SypiContext services;
+    public final PlugInManager services;
     public DigitalCard digitalCard;
     /**
      * Holds the most recent verification request. Each loadCardData or fetchCardData call
@@ -14,7 +14,7 @@ public class DigitalCardManager {
      */
     public SypiRequest lastRequest;
 
-    public DigitalCardManager(SypiContext services) {
+    public DigitalCardManager(PlugInManager services) {
         this.services = services;
     }
 

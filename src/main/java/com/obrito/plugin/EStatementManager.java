@@ -14,9 +14,9 @@ public class EStatementManager {
     public String errorMessage = "";
     public OffersLoadState loadState = OffersLoadState.NOT_STARTED;
     public CustomerType errorType = null;
-    public final SypiContext pluginContext;
+    public final PlugInManager pluginContext;
 
-    public EStatementManager(SypiContext pluginContext) {
+    public EStatementManager(PlugInManager pluginContext) {
         this.pluginContext = pluginContext;
     }
 

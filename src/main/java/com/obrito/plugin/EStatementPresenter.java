@@ -13,7 +13,7 @@ import java.util.List;
 public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, ApplyEventListener
         , EventBusHelper.EventSubscriber, BaseConfirmView.Listener, PaymentErrorView.ContactListener {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final AnalyticsTracker analytics;
     public final EStatementManager statusModel;
 
@@ -27,7 +27,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
     public boolean completed = false;
     public boolean failed = false;
 
-    public EStatementPresenter(SypiContext host) {
+    public EStatementPresenter(PlugInManager host) {
         this.host = host;
         this.analytics = host.getEventTracker();
         this.statusModel = host.getLocationManager();
@@ -268,6 +268,6 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
 
         // The number comes from constants.phoneNumber.customerService, and is "" when that path is
         // missing.
-        Formatter2.dialPhone(host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
+        AppUtils.dialPhone(host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
     }
 }

@@ -54,7 +54,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
         val phoneNumber: String = sypi.styleService.businessInfo().getString("constants",
                                                                     "phoneNumber",
                                                                     "customerService")
-        Formatter2.dialPhone(phoneNumber)
+        AppUtils.dialPhone(phoneNumber)
         sypi.analyticsService.buildLabeledEvent("register expedited",
                                        "expedited registration process failure",
                                        "tap call customer service").buildEvent()

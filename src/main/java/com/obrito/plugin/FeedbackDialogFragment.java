@@ -29,7 +29,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     public TextView notNowButton;
     public TextView headerView;
     public TextView messageView;
-    public SypiContext context;
+    public PlugInManager context;
     public Trace _nr_trace;
 
     @Override
@@ -140,7 +140,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     }
 
     @Override
-    public void onResponse(SypiContext context) {
+    public void onResponse(PlugInManager context) {
         this.context = context;
     }
 

@@ -17,7 +17,7 @@ public abstract class FeedbackUtils {
     /**
      * Feedback shows only when all four checks pass. Each config value defaults to 0.
      */
-    public static boolean shouldShowFeedback(SypiContext app) {
+    public static boolean shouldShowFeedback(PlugInManager app) {
         ConfigReader configReader = app.getProfileFlow().getConfig();
 
         String dismissmentPeriod = "feedbackOptions";
@@ -57,7 +57,7 @@ public abstract class FeedbackUtils {
         return periodInMonths <= monthsBetween(dismissptionDate, new Date());
     }
 
-    public static boolean isFeedbackEnabled(SypiContext app) {
+    public static boolean isFeedbackEnabled(PlugInManager app) {
         // Missing features count as disabled.
         if (app.getProfileFlow().getFeatures() == null) {
             return false;
@@ -80,7 +80,7 @@ public abstract class FeedbackUtils {
         return parent.getWidth()/columns;
     }
 
-    public static String getSurveyId(SypiContext app) {
+    public static String getSurveyId(PlugInManager app) {
         return app.getProfileFlow().getConfig().getStringAt("constants", "surveyId");
     }
 
@@ -101,11 +101,11 @@ public abstract class FeedbackUtils {
         return false;
     }
 
-    public static boolean hasEnoughCards(SypiContext app, int threshold) {
+    public static boolean hasEnoughCards(PlugInManager app, int threshold) {
         return threshold <= app.getNavigator().getCardCount();
     }
 
-    public static void showError(SypiContext app, String message) {
+    public static void showError(PlugInManager app, String message) {
         if (TextUtils.isEmpty(message)) {
             // Fallback text when no message is given.
             message = "There was an error processing your request";

@@ -28,7 +28,7 @@ public abstract class FlowBase implements ViewProvider,
 
     public WeakReference viewRef = new WeakReference<>(null);
 
-    public SypiContext host;
+    public PlugInManager host;
 
     public abstract ApiRequest buildRequest(String value, String dateOfBirth);
     public abstract ApiRequest buildAccountRequest(String accountId, String expirationDate);
@@ -41,7 +41,7 @@ public abstract class FlowBase implements ViewProvider,
     public abstract void openCvvVerification();
     public abstract void openSsnVerification();
 
-    public FlowBase(SypiContext context) {
+    public FlowBase(PlugInManager context) {
         this.host = context;
     }
 
@@ -75,7 +75,7 @@ public abstract class FlowBase implements ViewProvider,
         screen.setListener(this);
         screen.setup(host.getProfileFlow(), buildFormConfig(), getSteps());
 
-        Window w = SypiContext.getCurrentActivity().getWindow();
+        Window w = PlugInManager.getCurrentActivity().getWindow();
         w.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -235,7 +235,7 @@ public abstract class FlowBase implements ViewProvider,
         String navPage = String.format("%s navigation", getFlowName());
         String message = "tap continue";
         host.getEventTracker().buildLabeledEvent(getFlowName(), navPage, message).send();
-        Formatter2.hideKeyboardCurrent();
+        AppUtils.hideKeyboardCurrent();
         host.getActiveView().showProgress();
 
         try {

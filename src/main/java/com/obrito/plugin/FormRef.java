@@ -20,7 +20,7 @@ import java.util.Iterator;
 public class FormRef implements Comparable<FormRef> {
     public final JsonObject json;
     public final String path;
-    public ViewBinder style;
+    public PaletteStyler style;
 
     /**
      * Null or empty input gives "", e.g. ["a","b","c"] gives "a.b.c"; a null element is appended
@@ -107,7 +107,7 @@ public class FormRef implements Comparable<FormRef> {
         return path;
     }
 
-    public void setStyle(ViewBinder style) {
+    public void setStyle(PaletteStyler style) {
         this.style = style;
     }
 
@@ -128,7 +128,7 @@ public class FormRef implements Comparable<FormRef> {
     public void applyCompoundOnSurface(CompoundButton compound) {
         setTextAndDescription(compound);
 
-        // Text and description are always set; styling is applied only once a ViewBinder has been
+        // Text and description are always set; styling is applied only once a PaletteStyler has been
         // attached.
         if (style == null) {
             return;

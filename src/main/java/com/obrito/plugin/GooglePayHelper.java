@@ -19,9 +19,9 @@ public class GooglePayHelper
     public GoogleWalletApi wallet;
     public final String notAddedMessage = "Sypi Google-Pay module isn't added.";
     public final String configMessage = "features.googleWallet should be TRUE in config";
-    public final SypiContext host;
+    public final PlugInManager host;
 
-    public GooglePayHelper(SypiContext host)
+    public GooglePayHelper(PlugInManager host)
     {
         this.host = host;
         // Loaded once, with the activity current at construction. wallet stays null if the class
@@ -46,7 +46,7 @@ public class GooglePayHelper
         return "";
     }
 
-    public static boolean isWalletEnabled(SypiContext host)
+    public static boolean isWalletEnabled(PlugInManager host)
     {
         return host.getProfileFlow().getFeatures().getBooleanOr("googleWallet", false);
     }
@@ -90,7 +90,7 @@ public class GooglePayHelper
             // Needs a public constructor taking AppCompatActivity. A missing class logs a short
             // message; any other failure logs the stack trace.
             obj = (GoogleWalletApi) Class.forName("com.sypi.googlepay.GoogleWallet")
-                    .getConstructor(AppCompatActivity.class).newInstance(SypiContext.getCurrentActivity());
+                    .getConstructor(AppCompatActivity.class).newInstance(PlugInManager.getCurrentActivity());
         }
         catch (ClassNotFoundException ex)
         {

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class HtmlDocumentProvider implements ViewProvider, ToolbarAware, ToolbarConfigurable
 {
-    public final SypiContext host;
+    public final PlugInManager host;
     public final String htmlContent;
     public final String title;
     public final RbpTerms document;
@@ -23,7 +23,7 @@ public class HtmlDocumentProvider implements ViewProvider, ToolbarAware, Toolbar
     public String trackingName = "";
     public boolean fullScreen = false;
 
-    public HtmlDocumentProvider(final SypiContext app, final String title, final String content)
+    public HtmlDocumentProvider(final PlugInManager app, final String title, final String content)
     {
         host = app;
         this.title = title;
@@ -31,7 +31,7 @@ public class HtmlDocumentProvider implements ViewProvider, ToolbarAware, Toolbar
         this.document = null;
     }
 
-    public HtmlDocumentProvider(final SypiContext app, final String title, final RbpTerms document,
+    public HtmlDocumentProvider(final PlugInManager app, final String title, final RbpTerms document,
                                 boolean fullScreen)
     {
         host = app;
@@ -119,7 +119,7 @@ public class HtmlDocumentProvider implements ViewProvider, ToolbarAware, Toolbar
         // Lets the receiving app read the file through the content URI.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final Intent chooser = Intent.createChooser(intent, null);
-        SypiContext.getCurrentActivity().startActivity(chooser);
+        PlugInManager.getCurrentActivity().startActivity(chooser);
         return true;
     }
 

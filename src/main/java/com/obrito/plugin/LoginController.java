@@ -14,7 +14,7 @@ import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
  */
 public class LoginController implements LoginManager.LoginListener {
 
-    public final SypiContext app;
+    public final PlugInManager app;
     public LoginHandler loginHandler;
     public AccountListener accountListener;
     public final LoginManager loginManager;
@@ -24,7 +24,7 @@ public class LoginController implements LoginManager.LoginListener {
     public AccountRepository themeTracker;
     public FallbackListener fallbackListener;
 
-    public LoginController(SypiContext app, LoginManager loginManager, AccountRepository themeTracker) {
+    public LoginController(PlugInManager app, LoginManager loginManager, AccountRepository themeTracker) {
         this.app = app;
         // createLoginHandler runs before loginManager is assigned. The handler reads loginManager
         // only when its callbacks run, so it is not touched here.
@@ -36,20 +36,20 @@ public class LoginController implements LoginManager.LoginListener {
         this.themeTracker = themeTracker;
     }
 
-    public LoginController(SypiContext app) {
+    public LoginController(PlugInManager app) {
         this(app, new LoginManager(app), AccountRepository.create(app));
     }
 
-    public static void clearSession(SypiContext app) {
+    public static void clearSession(PlugInManager app) {
         app.getActivityTracker().reset();
     }
 
-    public static void clearState(SypiContext app) {
+    public static void clearState(PlugInManager app) {
         app.getLocationManager().clear();
         app.getMenuController().refresh();
     }
 
-    public static void promptKeepLoggedIn(SypiContext app) {
+    public static void promptKeepLoggedIn(PlugInManager app) {
         TrackingNavigator navigator = app.getNavigator();
         if (navigator.shouldShowKeepLoggedIn()) {
             app.getEventTracker()
@@ -276,12 +276,12 @@ public class LoginController implements LoginManager.LoginListener {
         };
     }
 
-    public static AccountListener createAccountListener(SypiContext app) {
+    public static AccountListener createAccountListener(PlugInManager app) {
         return buildAccountListener(app, null);
     }
 
-    public static AccountListener buildAccountListener(SypiContext sypiContext, String target) {
-        final SypiContext app = sypiContext;
+    public static AccountListener buildAccountListener(PlugInManager sypiContext, String target) {
+        final PlugInManager app = sypiContext;
         // A null or empty target falls back to "sign in", the label used by createAccountListener.
         final String targetFinal = TextUtils.isEmpty(target) ? "sign in" : target;
         return new AccountListener() {
@@ -305,7 +305,7 @@ public class LoginController implements LoginManager.LoginListener {
      * An empty message becomes the generic text. Without a code, a plain dialog is shown and a
      * login event is sent. With a code, the contact dialog is given the tracker instead.
      */
-    public static void showLoginErrorMessage(SypiContext app, String message, String code) {
+    public static void showLoginErrorMessage(PlugInManager app, String message, String code) {
         if (TextUtils.isEmpty(message)) {
             message = "Sorry, we were unable to complete your request at this time. Please try again.";
         }
@@ -320,7 +320,7 @@ public class LoginController implements LoginManager.LoginListener {
         }
     }
 
-    public static void trackAccountTheme(PaymentState configResources, String target, SypiContext app) {
+    public static void trackAccountTheme(PaymentState configResources, String target, PlugInManager app) {
         boolean isDark = configResources.isDarkMode();
         // Nothing is sent while theme tracking is disabled.
         if (app.getStateMachine().isThemeTrackingEnabled()) {

@@ -93,7 +93,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
 
     public String userIdLookupLabel;
     public String resetPasswordLabel;
-    public final SypiContext app;
+    public final PlugInManager app;
     public final AccountManager accountStore;
     public final AnalyticsTracker2 cipher;
     public final SessionState2 authState;
@@ -112,9 +112,9 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      */
     public final String getAppName() {
         try {
-            ApplicationInfo info = SypiContext.getCurrentActivity().getApplicationInfo();
+            ApplicationInfo info = PlugInManager.getCurrentActivity().getApplicationInfo();
             // A labelRes of 0 means the label is only available as nonLocalizedLabel.
-            return info.labelRes == 0 ? info.nonLocalizedLabel.toString() : SypiContext
+            return info.labelRes == 0 ? info.nonLocalizedLabel.toString() : PlugInManager
                     .getCurrentActivity().getString(info.labelRes);
         } catch (Exception e) {
             // Any failure, such as no current activity or a null label, falls back to this text.
@@ -141,7 +141,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      *
      * @param app the app context providing controlling settings
      */
-    public LoginPresenter(SypiContext app) {
+    public LoginPresenter(PlugInManager app) {
         this(app, new LoginController(app));
     }
 
@@ -151,7 +151,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * @param app the app context providing controlling settings
      * @param controller the login controller to make authentication requests
      */
-    public LoginPresenter(SypiContext app, LoginController controller) {
+    public LoginPresenter(PlugInManager app, LoginController controller) {
         this(app, new BiometricAuthenticator(app), controller);
     }
 
@@ -163,7 +163,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * @param biometric biometric authenticator to use for signing on
      * @param controller the login controller to make authentication requests
      */
-    public LoginPresenter(SypiContext app,
+    public LoginPresenter(PlugInManager app,
                              BiometricAuthenticator biometric,
                              LoginController controller) {
         this.app = app;
@@ -233,7 +233,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         }
 
         // Compared in pixels, since getDimension converts the dimen resource to pixels.
-        int screenHeight = (Integer) Formatter2.getScreenSize().second;
+        int screenHeight = (Integer) AppUtils.getScreenSize().second;
         int minHeight = (int) formView.getResources().getDimension(R.dimen.sypi_login_banner_min_screen_height);
 
         return screenHeight >= minHeight;
@@ -427,12 +427,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public void onLoginClicked() {
 
         LoginFormView loginView = viewRef.get();
-        EventTracker tracker = app.getEventTracker();
+        AnalyticsTracker tracker = app.getEventTracker();
         tracker.track("login", "user login", "tap").send();
         try {
             // store account id and password to reuse after success call to
             // login.
-            Formatter2.hideKeyboardCurrent();
+            AppUtils.hideKeyboardCurrent();
             // Validation runs before anything is encrypted; any exception from here on shows the
             // login error instead of logging in.
             loginView.validate();
@@ -606,7 +606,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * Show terms and conditions HTML document in app.
      */
     public void onTermsClicked() {
-        SypiContext app = this.app;
+        PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
                 "Terms & Conditions", app.getDocumentUrl("terms_and_conditions"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
@@ -617,7 +617,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * Show privacy policy HTML document in app.
      */
     public void onPrivacyPolicyClicked() {
-        SypiContext app = this.app;
+        PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
                 "Privacy Policy", app.getDocumentUrl("privacy_policy"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
@@ -712,7 +712,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      */
     public void onChangeUsernameClicked() {
         clearFields();
-        EventTracker tracker = app.getEventTracker();
+        AnalyticsTracker tracker = app.getEventTracker();
         tracker.track("login", "change username", "tap").send();
     }
 
@@ -725,7 +725,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         }else{
             ErrorDialogs.showDialog(new ApplyDialogFactory(app.getPreFillManager()));
         }
-        EventTracker tracker = app.getEventTracker();
+        AnalyticsTracker tracker = app.getEventTracker();
         tracker.track("login", "apply", "tap").send();
     }
 
@@ -750,7 +750,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                     .setMessage(message)
                     .setNegativeButton(R.string.sypi_cancel, null)
                     .setPositiveButton(R.string.sypi_ok, (dialog, which) -> {
-                        Formatter2.openUrl(applyLabel);
+                        AppUtils.openUrl(applyLabel);
                     }).create();
         }
     }

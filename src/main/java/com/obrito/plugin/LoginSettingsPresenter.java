@@ -8,9 +8,9 @@ import java.lang.ref.WeakReference;
 public class LoginSettingsPresenter implements ViewProvider {
 
     public WeakReference viewRef = new WeakReference<>(null);
-    public final SypiContext host;
+    public final PlugInManager host;
 
-    public LoginSettingsPresenter(SypiContext host) {
+    public LoginSettingsPresenter(PlugInManager host) {
         this.host = host;
     }
 

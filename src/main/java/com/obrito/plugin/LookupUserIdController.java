@@ -13,7 +13,7 @@ public class LookupUserIdController extends VerificationScreenBase implements To
 
     public final UserIdLookupController callback;
 
-    public LookupUserIdController(SypiContext app, UserIdLookupController callback) {
+    public LookupUserIdController(PlugInManager app, UserIdLookupController callback) {
         super(app);
         this.callback = callback;
     }

@@ -111,7 +111,7 @@ public class LookupUserStep extends FlowBase
     fieldStore.startSsnVerification();
   }
 
-  public LookupUserStep( SypiContext other)
+  public LookupUserStep( PlugInManager other)
   {
     super( other);
     fieldStore = other.getLinkHandler();

@@ -6,13 +6,13 @@ package com.obrito.plugin
 class LostStolenTexts(ss: StyleService) {
     val styles: StyleService = ss
 
-    val title: TextBinding
-    val description: TextBinding
-    val customerService: TextBinding
-    val hours: TextBinding
-    val contactButton: TextBinding
-    val footer: TextBinding
-    val logoutButton: TextBinding
+    val title: FormRef
+    val description: FormRef
+    val customerService: FormRef
+    val hours: FormRef
+    val contactButton: FormRef
+    val footer: FormRef
+    val logoutButton: FormRef
     val palette: PaletteStyler
 
     init {
@@ -31,7 +31,7 @@ class LostStolenTexts(ss: StyleService) {
      * to lostStolen, confirmRecognized, title.
      */
     companion object TextLookup {
-        fun lookupRef(ss: StyleService, key: String): TextBinding {
+        fun lookupRef(ss: StyleService, key: String): FormRef {
             val ref = ss.getRef("lostStolen", "confirmRecognized", key)
             return ref
         }

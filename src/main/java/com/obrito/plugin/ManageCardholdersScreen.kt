@@ -50,7 +50,7 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
         val phoneNumber = sypi.styleService.businessInfo().getString("constants",
                                                                     "phoneNumber",
                                                                     "customerService")
-        Formatter2.dialPhone(phoneNumber)
+        AppUtils.dialPhone(phoneNumber)
     }
 
     private fun logFailure() {

@@ -17,7 +17,7 @@ public abstract class MenuActions
      * Records the close, clears the apply state, then closes the SDK when the host app launched it
      * and otherwise returns to the apply screen. Always returns true so the click is consumed.
      */
-    public static boolean submitApplication(final SypiContext host, final String resultString)
+    public static boolean submitApplication(final PlugInManager host, final String resultString)
     {
         ApplyManager preFillManager = host.getPreFillManager();
         preFillManager.trackClose(resultString);

@@ -98,7 +98,7 @@ public class MessageBar {
     }
 
     public void applyTheme(PaymentState state) {
-        ViewBinder b = state.getViewBinder();
+        PaletteStyler b = state.getViewBinder();
         infoTint = ColorStateList.valueOf(b.primaryColor());
         errorTint = ColorStateList.valueOf(b.errorColor());
         successTint = ColorStateList.valueOf(b.successColor());

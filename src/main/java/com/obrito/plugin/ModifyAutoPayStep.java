@@ -18,7 +18,7 @@ public class ModifyAutoPayStep
         return "modify autopay";
     }
 
-    public ModifyAutoPayStep(SypiContext host, AutoPay autoPayDetails) {
+    public ModifyAutoPayStep(PlugInManager host, AutoPay autoPayDetails) {
         super(host, autoPayDetails);
     }
 

@@ -42,7 +42,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
      * get() returning null.
      */
     public WeakReference<MoreMenuView> viewRef = new WeakReference<>(null);
-    public SypiContext services;
+    public PlugInManager services;
     /**
      * Rebuilt from scratch on each refreshMenuItems call, and insertion order is display order.
      */
@@ -52,7 +52,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
      * Subscribes at construction so onEvent receives the "LOGOUT_POSITIVE" event that the logout
      * dialog posts.
      */
-    public MoreMenuPresenter(SypiContext appState)
+    public MoreMenuPresenter(PlugInManager appState)
     {
         services = appState;
         EventBusHelper.subscribe(this);

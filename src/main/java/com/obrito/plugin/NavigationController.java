@@ -138,9 +138,9 @@ public final class NavigationController {
     public AccountManager identityState;
 	public ApplyManager tracker;
 
-    public final SypiContext app;
+    public final PlugInManager app;
 
-    public NavigationController(SypiContext app) {
+    public NavigationController(PlugInManager app) {
         this.app = app;
     }
 
@@ -619,7 +619,7 @@ public final class NavigationController {
 
             } else if ("EXTURL".equals(type)) {
 
-                Formatter2.openUrl(pushEvent.getScriptValue());
+                AppUtils.openUrl(pushEvent.getScriptValue());
                 return currentState();
             }
 
@@ -681,7 +681,7 @@ public final class NavigationController {
                 case "URL":
                     return handleUrlScript(curState, scriptType, url);
                 case "EXTURL":
-                    Formatter2.openUrl(url);
+                    AppUtils.openUrl(url);
                     break;
             }
             return curState;

@@ -38,7 +38,7 @@ public abstract class NotificationPermissionHelper {
     }
 
     public static void onPermissionResult(
-            SypiContext host, int requestCode,
+            PlugInManager host, int requestCode,
             String[] permissions, int[] grantResults) {
         // Results for other request codes are ignored.
         if (requestCode != REQUEST_CODE) {

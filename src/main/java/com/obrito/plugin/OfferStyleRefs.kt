@@ -14,7 +14,7 @@ class OfferStyleRefs(ss: StyleService) {
          * All refs come from the shopPoints/cancelEnrollmentSuccess section; key selects the
          * entry, such as "title".
          */
-        fun createRef(ss: StyleService, key: String): TextBinding {
+        fun createRef(ss: StyleService, key: String): FormRef {
             return ss.getRef("shopPoints", "cancelEnrollmentSuccess", key)
         }
     }

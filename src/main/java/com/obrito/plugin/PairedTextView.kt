@@ -36,7 +36,7 @@ internal class PairedTextView @JvmOverloads constructor(
         tvValue.alpha = 0.6f
     }
 
-    fun applyStyleWithRef(ss: StyleService, ref: TextBinding) {
+    fun applyStyleWithRef(ss: StyleService, ref: FormRef) {
         applyStyle(ss)
         // Runs after applyStyle, so the reference supplies the label's text and description over
         // the styled view.

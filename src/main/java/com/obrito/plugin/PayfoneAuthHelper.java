@@ -20,12 +20,12 @@ import java.util.concurrent.TimeUnit;
  * instance's monitor.
  */
 public class PayfoneAuthHelper {
-    public final SypiContext context;
+    public final PlugInManager context;
     public final String carrier;
     public Authenticator authenticator;
     public boolean payfoneEligible = false;
 
-    public PayfoneAuthHelper(SypiContext context) {
+    public PayfoneAuthHelper(PlugInManager context) {
         if (context == null) {
             throw new IllegalArgumentException("arguments can not be null");
         }

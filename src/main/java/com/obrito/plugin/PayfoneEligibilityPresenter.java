@@ -12,14 +12,14 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
     public WeakReference<PayfoneEligibilityView> viewRef =
             new WeakReference<>(null);
     // SDK
-    public final SypiContext coordinator;
+    public final PlugInManager coordinator;
     //MODEL
     public FormData model;
 
     public boolean emailEmpty;
     public String flow = "";
 
-    public PayfoneEligibilityPresenter(SypiContext coordinator) {
+    public PayfoneEligibilityPresenter(PlugInManager coordinator) {
         this.coordinator = coordinator;
         // flow is still "" here, so this constructor always sets "payfone". The two-argument
         // constructor then replaces it with any value, including null or empty.
@@ -28,7 +28,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
         }
     }
 
-    public PayfoneEligibilityPresenter(SypiContext coordinator, String flow) {
+    public PayfoneEligibilityPresenter(PlugInManager coordinator, String flow) {
         this(coordinator);
         this.flow = flow;
     }

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class PayfoneEligibilityPresenter2
         implements ViewProvider, ToolbarConfigurable {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final boolean quickScreen;
     public final AnalyticsTracker analytics;
     public final PayfoneAuthHelper service;
@@ -24,7 +24,7 @@ public class PayfoneEligibilityPresenter2
     public WeakReference viewRef = new WeakReference<>(null);
     public final String flowName;
 
-    public PayfoneEligibilityPresenter2(SypiContext host) {
+    public PayfoneEligibilityPresenter2(PlugInManager host) {
         this(host, null);
     }
 
@@ -32,7 +32,7 @@ public class PayfoneEligibilityPresenter2
      * Only the null-ness of preFillData is used here; later steps read host.getPreFillData()
      * instead.
      */
-    public PayfoneEligibilityPresenter2(SypiContext host, ApplyPreFillData preFillData) {
+    public PayfoneEligibilityPresenter2(PlugInManager host, ApplyPreFillData preFillData) {
         this.host = host;
         analytics = host.getEventTracker();
         service = host.getUiController();
@@ -214,12 +214,12 @@ public class PayfoneEligibilityPresenter2
                 .ea("payfone eligibility")
                 .el("tap credit terms & conditions")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onUsageAgreementTapped() {
         analytics.buildLabeledEvent("apply", "payfone eligibility", "tap online usage agreement").send();
-        Formatter2.openUrl(strings.getLinks().getUrl("internetPrivacyPolicy"));
+        AppUtils.openUrl(strings.getLinks().getUrl("internetPrivacyPolicy"));
     }
 
     public void onPrivacyPolicyTapped() {
@@ -230,7 +230,7 @@ public class PayfoneEligibilityPresenter2
                 .ea("payfone eligibility")
                 .el("tap privacy policy")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onFillManuallyTapped() {

@@ -9,11 +9,11 @@ import android.view.View;
  */
 public class PaymentCancelledController implements ViewProvider, ToolbarConfigurable, BaseConfirmView.Listener {
 
-    public final SypiContext app;
+    public final PlugInManager app;
     public final PaymentState resources;
     public final Transaction payment;
 
-    public PaymentCancelledController(SypiContext app, Transaction payment) {
+    public PaymentCancelledController(PlugInManager app, Transaction payment) {
         this.app = app;
         this.payment = payment;
         resources = app.getProfileFlow();

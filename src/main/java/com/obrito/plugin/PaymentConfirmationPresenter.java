@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  */
 public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfigurable, ToolbarAware, BaseConfirmView.Listener
 {
-  public final SypiContext session;
+  public final PlugInManager session;
   public final CurrentPayment navigator;
   public WeakReference<PaymentConfirmationView> viewRef = new WeakReference<>( null );
 
-  public PaymentConfirmationPresenter( SypiContext model, CurrentPayment navigator)
+  public PaymentConfirmationPresenter( PlugInManager model, CurrentPayment navigator)
   {
     this.session = model;
     this.navigator = navigator;

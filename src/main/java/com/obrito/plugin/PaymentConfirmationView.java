@@ -87,7 +87,7 @@ public class PaymentConfirmationView extends BaseConfirmView {
         }
 
         // The amount is held in cents and converted to a currency string only here.
-        amountValue.setText(Formatter2.formatCentsAsCurrency(payment.getAmountCents()));
+        amountValue.setText(AppUtils.formatCentsAsCurrency(payment.getAmountCents()));
         sourceValue.setText(payment.getSelectedBank().getNickNameWithLast4AccountNumbers());
         dateValue.setText(payment.getFormattedDueDate());
         confirmationNumberValue.setText(payment.getDueDateText());

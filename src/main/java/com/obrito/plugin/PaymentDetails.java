@@ -199,7 +199,7 @@ public class PaymentDetails {
     public void parseDueDate(String value) {
         if (!TextUtils.isEmpty(value)) {
             // A fixed Locale.US keeps parsing independent of the device locale.
-            SimpleDateFormat sdf = new SimpleDateFormat(Formatter2.shortDateFormat, Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(AppUtils.shortDateFormat, Locale.US);
             try {
                 this.paymentDueDate = sdf.parse(value);
             } catch (ParseException e) {
@@ -229,7 +229,7 @@ public class PaymentDetails {
      * date throws, so format only dates that have been set.
      */
     public static String formatDate(Date date) {
-        return new SimpleDateFormat(Formatter2.longDateFormat, Locale.US).format(date);
+        return new SimpleDateFormat(AppUtils.longDateFormat, Locale.US).format(date);
     }
 
     /**

@@ -14,13 +14,13 @@ import java.lang.ref.WeakReference;
  */
 public class PaymentDetailsCancelController implements ViewProvider, ToolbarConfigurable, BackHandler, EventBusHelper.EventSubscriber {
 
-    public final SypiContext app;
+    public final PlugInManager app;
     public final PaymentState translations;
     public final Transaction payment;
     public final TransactionArgs paymentModel;
     public WeakReference dialogRef = new WeakReference(null);
 
-    public PaymentDetailsCancelController(final SypiContext app, final JsonObject argsModel) {
+    public PaymentDetailsCancelController(final PlugInManager app, final JsonObject argsModel) {
         this.app = app;
         translations = app.getProfileFlow();
         // Null args become an empty model, so createView still takes the received-payment branch.
@@ -30,7 +30,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
         payment = null;
     }
 
-    public PaymentDetailsCancelController(final SypiContext app, final Transaction transaction) {
+    public PaymentDetailsCancelController(final PlugInManager app, final Transaction transaction) {
         this.app = app;
         translations = app.getProfileFlow();
         // A null transaction becomes an empty one, so binding and tracking always get an object.

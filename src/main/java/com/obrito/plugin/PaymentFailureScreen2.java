@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  */
 public class PaymentFailureScreen2 implements ViewProvider, PaymentProcessingView.Listener, ToolbarConfigurable, ToolbarAware
 {
-    public final SypiContext host;
+    public final PlugInManager host;
     public final String phoneNumber;
     public WeakReference<PaymentProcessingView> viewRef = new WeakReference<>(null);
 
-    public PaymentFailureScreen2(final SypiContext host, final String number)
+    public PaymentFailureScreen2(final PlugInManager host, final String number)
     {
         this.host = host;
         phoneNumber = number;
@@ -106,6 +106,6 @@ public class PaymentFailureScreen2 implements ViewProvider, PaymentProcessingVie
                 "payment process failure customer service",
                 message)
             .send();
-        Formatter2.dialPhone(number);
+        AppUtils.dialPhone(number);
     }
 }

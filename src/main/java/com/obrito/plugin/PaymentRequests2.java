@@ -74,7 +74,7 @@ public abstract class PaymentRequests2 {
         }
     }
 
-    public static SypiRequest autoPaySettings(SypiContext plugIn, boolean enroll, AutoPay autoPay) {
+    public static SypiRequest autoPaySettings(PlugInManager plugIn, boolean enroll, AutoPay autoPay) {
         SypiRequest request = plugIn.newRequest("autopay_set");
         request.addCommonFields();
         request.addParam("enrollment", enroll);

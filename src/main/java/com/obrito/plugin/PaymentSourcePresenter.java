@@ -13,9 +13,9 @@ public class PaymentSourcePresenter implements ViewProvider {
 
     public WeakReference<ViewAllBanksView> viewRef = new WeakReference<>(null);
     public CurrentPayment sourceHandler;
-    public SypiContext services;
+    public PlugInManager services;
 
-    public PaymentSourcePresenter(SypiContext sypiContext, CurrentPayment plugin) {
+    public PaymentSourcePresenter(PlugInManager sypiContext, CurrentPayment plugin) {
         sourceHandler = plugin;
         services = sypiContext;
     }

@@ -20,9 +20,9 @@ import java.net.URL;
  */
 public class PdfStatementOpener {
 
-    public final SypiContext host;
+    public final PlugInManager host;
 
-    public PdfStatementOpener(SypiContext host) {
+    public PdfStatementOpener(PlugInManager host) {
         this.host = host;
     }
 
@@ -60,7 +60,7 @@ public class PdfStatementOpener {
         openPdf(host, uri);
     }
     
-    public static void openPdf(SypiContext host, Uri pdfUri) {
+    public static void openPdf(PlugInManager host, Uri pdfUri) {
         try {
             final Intent intent;
             intent = new Intent(Intent.ACTION_VIEW);
@@ -69,7 +69,7 @@ public class PdfStatementOpener {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // NO_HISTORY keeps the viewer off the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            SypiContext.getCurrentActivity().startActivity(intent);
+            PlugInManager.getCurrentActivity().startActivity(intent);
             host.getActiveView().hideProgress();
         } catch (Throwable t) {
             SypiLog.logStackTrace(t);
@@ -78,7 +78,7 @@ public class PdfStatementOpener {
         }
     }
 
-    public static void openPdfFromUrl(SypiContext host, String url) {
+    public static void openPdfFromUrl(PlugInManager host, String url) {
         host.getActiveView().showProgress();
         // The content-type probe opens a network connection, so it runs off the UI thread; the
         // result is applied back on the UI thread.
@@ -88,7 +88,7 @@ public class PdfStatementOpener {
                 if (isPdf) {
                     openPdf(host, Uri.parse(url));
                 } else {
-                    Formatter2.openUrl(url);
+                    AppUtils.openUrl(url);
                 }
                 host.getActiveView().hideProgress();
             });
@@ -98,7 +98,7 @@ public class PdfStatementOpener {
     public static boolean isPdfUrl(String url) {
         try {
             // Only an exact "application/pdf" match counts. A null type, or one with parameters
-            // such as a charset, falls through to Formatter2.openUrl.
+            // such as a charset, falls through to AppUtils.openUrl.
             return "application/pdf".equals(
                     URLConnectionInstrumentation.openConnection(new URL(url).openConnection()).getContentType());
         } catch (IOException e) {

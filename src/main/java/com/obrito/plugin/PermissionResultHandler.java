@@ -15,7 +15,7 @@ public abstract class PermissionResultHandler {
             for (int i = 0, len = permissions.length; i < len; i++) {
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equalsIgnoreCase(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     // Dispatched once for each matching granted entry.
-                    SypiContext.getSharedInstance().dispatchEvent(ApplyEventListener.ApplyEvent.PDF_PERMISSIONS);
+                    PlugInManager.getSharedInstance().dispatchEvent(ApplyEventListener.ApplyEvent.PDF_PERMISSIONS);
                 }
             }
         }

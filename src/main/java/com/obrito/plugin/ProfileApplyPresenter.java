@@ -16,8 +16,8 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public WeakReference<ProfileApplyView> viewRef =
             new WeakReference<>(null);
 
-    public final EventTracker analytics;
-    public final SypiContext coordinator;
+    public final AnalyticsTracker analytics;
+    public final PlugInManager coordinator;
     public final ApplyManager session;
     public final PaymentState strings;
 
@@ -27,7 +27,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
 
     public boolean dirty = false;
 
-    public ProfileApplyPresenter(SypiContext coordinator) {
+    public ProfileApplyPresenter(PlugInManager coordinator) {
         this.coordinator = coordinator;
         this.strings = coordinator.getProfileFlow();
         this.analytics = coordinator.getEventTracker();
@@ -182,7 +182,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 .ea("profile")
                 .el("tap credit terms & conditions")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
 
@@ -194,7 +194,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 .ea("profile")
                 .el("tap privacy policy")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void openUsageAgreement() {
@@ -205,7 +205,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 .ea("profile")
                 .el("tap online usage agreement")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void saveProfile() {

@@ -13,7 +13,7 @@ public class ProfileViewStep
     public UserProfile profile;
 
     public ProfileViewStep(
-            SypiContext session,
+            PlugInManager session,
             EligibilityService service,
             boolean silentStart,
             String section, UserProfile profile

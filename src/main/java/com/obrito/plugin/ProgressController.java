@@ -85,7 +85,7 @@ public final class ProgressController {
                 boolean shouldShow = loader.isActive();
                 int visibility = shouldShow ? View.VISIBLE : View.GONE;
                 container.setVisibility(visibility);
-                if (shouldShow) Formatter2.hideKeyboard();
+                if (shouldShow) AppUtils.hideKeyboard();
             }
         });
     }
@@ -106,7 +106,7 @@ public final class ProgressController {
                     progressLabel.setText(filteredMessage);
                     progressLabel.setVisibility(View.VISIBLE);
                     container.setVisibility(View.VISIBLE);
-                    Formatter2.hideKeyboard();
+                    AppUtils.hideKeyboard();
                     progressLabel.post(() -> progressLabel.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE));
                 }
             }
@@ -114,7 +114,7 @@ public final class ProgressController {
     }
 
     public synchronized void applyStyle(PaymentState appearance) {
-        ViewBinder style = appearance.getStyle();
+        PaletteStyler style = appearance.getStyle();
         style.styleContainer(container);
         style.styleProgressBar(progressBar);
         style.styleText(progressLabel);
@@ -156,7 +156,7 @@ public final class ProgressController {
                 if (screen.isAttached()) {
                     synchronized (ProgressController.this) {
                         container.setVisibility(View.VISIBLE);
-                        Formatter2.hideKeyboard();
+                        AppUtils.hideKeyboard();
                     }
                 }
             }
@@ -170,7 +170,7 @@ public final class ProgressController {
 
                 if (screen.isAttached()) {
                     container.setVisibility(View.VISIBLE);
-                    Formatter2.hideKeyboard();
+                    AppUtils.hideKeyboard();
                 }
             }
         }

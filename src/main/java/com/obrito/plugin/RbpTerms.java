@@ -65,7 +65,7 @@ public class RbpTerms {
      * previous one.
      */
     public File getTermsFile() {
-        return new File(SypiContext.getSharedInstance().getAppContext().getFilesDir(), "syfRbpTerms.html");
+        return new File(PlugInManager.getSharedInstance().getAppContext().getFilesDir(), "syfRbpTerms.html");
     }
 
     /**
@@ -130,10 +130,10 @@ public class RbpTerms {
      */
     public final void fetchTemplate() {
         try {
-            ApiRequest request = new ApiRequest(SypiContext.getSharedInstance().getWorker(), templateCallback);
+            ApiRequest request = new ApiRequest(PlugInManager.getSharedInstance().getWorker(), templateCallback);
             request.setMethod(ApiRequest.HttpMethod2.GET);
             synchronized (this) {
-                request.setUrlOverride(SypiContext.getSharedInstance().getLocalizedString("rbp_template"));
+                request.setUrlOverride(PlugInManager.getSharedInstance().getLocalizedString("rbp_template"));
             }
             request.executeWithCallback();
         } catch (ApiException e) {
@@ -150,7 +150,7 @@ public class RbpTerms {
 
         // Today's date in the short format, with Locale.US so the output is the same on every
         // device.
-        DateFormat sdf = new SimpleDateFormat(Formatter2.shortDateFormat, Locale.US);
+        DateFormat sdf = new SimpleDateFormat(AppUtils.shortDateFormat, Locale.US);
         Date resultDate = new Date();
         String currentDate = sdf.format(resultDate);
 

@@ -21,7 +21,7 @@ public class RegistrationFlow extends FlowBase {
         return OtpCallbacks.OtpFlowType.REGISTRATION;
     }
 
-    public RegistrationFlow(SypiContext context) {
+    public RegistrationFlow(PlugInManager context) {
         super(context);
         registrationSteps = context.getRegistrationController();
 

@@ -127,7 +127,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     // Only the submit runs in the background.
     fun startRegistration() {
         trackExpeditedFetch()
-        Formatter2.hideKeyboardCurrent()
+        AppUtils.hideKeyboardCurrent()
         sypi.activeView.showProgress()
         try {
             val request = buildRegistrationRequest()

@@ -195,7 +195,7 @@ public class RegistrationProfileView extends ConstraintLayout {
      * that text.
      */
     public void applyConsentText(StyleService style) {
-        final TextBinding binding = style.getTextBinding("userRegistration", "profile", "consent");
+        final FormRef binding = style.getTextBinding("userRegistration", "profile", "consent");
         final String consentText = binding.getText();
         final String linkText = "consent to electronic communications";
         int startLink = ViewUtils.indexOfNth(consentText, linkText, 1);

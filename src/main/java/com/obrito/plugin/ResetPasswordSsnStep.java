@@ -12,7 +12,7 @@ import java.util.List;
 public class ResetPasswordSsnStep extends VerificationScreenBase implements ToolbarConfigurable {
     public final ResetPasswordController2 ssnVerifier;
 
-    public ResetPasswordSsnStep(SypiContext context, ResetPasswordController2 ssnVerifier) {
+    public ResetPasswordSsnStep(PlugInManager context, ResetPasswordController2 ssnVerifier) {
         super(context);
 
         this.ssnVerifier = ssnVerifier;

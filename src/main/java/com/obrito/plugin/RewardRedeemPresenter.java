@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference;
 
 public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable  {
 
-    public final SypiContext services;
+    public final PlugInManager services;
 
     public Certificate reward;
     public AnalyticsTracker tracker;
     public WeakReference<RewardRedeemView> viewRef = new WeakReference<>(null);
 
-    public RewardRedeemPresenter(SypiContext services, Certificate reward) {
+    public RewardRedeemPresenter(PlugInManager services, Certificate reward) {
         this.services = services;
         this.tracker = services.getEventTracker();
         this.reward = reward;

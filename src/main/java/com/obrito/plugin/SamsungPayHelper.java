@@ -18,7 +18,7 @@ public class SamsungPayHelper {
     public final String moduleMissingMessage = "Sypi Samsung-Pay module isn't added.";
     public final String featureDisabledMessage = "features.samsungWallet should be TRUE in config";
 
-    public SypiContext sdk;
+    public PlugInManager sdk;
     public SamsungWalletApi walletApi;
 
 
@@ -26,7 +26,7 @@ public class SamsungPayHelper {
      * The wallet gets the service id and issuer name from the profile flow only when the module
      * loaded.
      */
-    public SamsungPayHelper(SypiContext sdk) {
+    public SamsungPayHelper(PlugInManager sdk) {
         this.sdk = sdk;
         this.walletApi = createWalletApi();
         if (walletApi != null) {
@@ -60,7 +60,7 @@ public class SamsungPayHelper {
         return "";
     }
 
-    public static boolean isEnabled(SypiContext sdk) {
+    public static boolean isEnabled(PlugInManager sdk) {
         // Always false, so getAvailabilityError never returns empty and status and wallet-info
         // requests never reach walletApi.
         return false;
@@ -85,7 +85,7 @@ public class SamsungPayHelper {
             Constructor constructor = serviceClass.getConstructor(Activity.class);
             // Needs the current activity when this helper is built. Any other failure is logged
             // and null is returned.
-            return (SamsungWalletApi) constructor.newInstance(SypiContext.getCurrentActivity());
+            return (SamsungWalletApi) constructor.newInstance(PlugInManager.getCurrentActivity());
         } catch (ClassNotFoundException cnfe) {
             SypiLog.w(TAG, moduleMissingMessage);
         } catch (Exception e) {

@@ -13,12 +13,12 @@ import com.obrito.plugin.utility.SypiLog;
  */
 public final class SessionState2 {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public boolean inProgress = false;
     public boolean loggedIn = false;
     public NavigationEvent pendingNavigation = null;
 
-    public SessionState2(SypiContext host) {
+    public SessionState2(PlugInManager host) {
         this.host = host;
     }
 

@@ -19,7 +19,7 @@ internal class ShopPointsStyleRefs(styleService: StyleService) {
     val autoRedeemOff = getRef(styleService, "autoRedeemOff")
     val enrollButton = getRef(styleService, "enrollButton")
     val unenrollButton = getRef(styleService, "unenrollButton")
-    val palette: Palette = styleService.palette
+    val palette: PaletteStyler = styleService.palette
 
 
     /**
@@ -27,7 +27,7 @@ internal class ShopPointsStyleRefs(styleService: StyleService) {
      * resolves as shopPoints, summary, redeemCard, title.
      */
     companion object RefFactory {
-        fun getRef(styleService: StyleService, ref: String): TextBinding
+        fun getRef(styleService: StyleService, ref: String): FormRef
                 = styleService.getRef("shopPoints", "summary", "redeemCard", ref)
     }
 }

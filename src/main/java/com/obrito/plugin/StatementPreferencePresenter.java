@@ -13,10 +13,10 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
      * saves nor tracks that initial binding.
      */
     public boolean isReady = true;
-    public final SypiContext services;
+    public final PlugInManager services;
     public final ApplyManager statementTracker;
 
-    public StatementPreferencePresenter(SypiContext services) {
+    public StatementPreferencePresenter(PlugInManager services) {
         this.services = services;
         statementTracker = services.getPreFillManager();
     }

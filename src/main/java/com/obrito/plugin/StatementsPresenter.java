@@ -20,7 +20,7 @@ public class StatementsPresenter implements
         BackHandler {
 
     public final WebViewHandler statementStore;
-    public final SypiContext host;
+    public final PlugInManager host;
     public final ActivityPresenter viewBinder;
     public ToolbarControl toolbarHost;
     public int selectedTab;
@@ -39,7 +39,7 @@ public class StatementsPresenter implements
     public boolean pendingRefresh = false;
     public boolean replacingView = false;
 
-    public StatementsPresenter(SypiContext host, int selectedTab) {
+    public StatementsPresenter(PlugInManager host, int selectedTab) {
         this.host = host;
         statementStore = host.getWebViewHandler();
         // Registers at construction. handleEvent ignores events unless this is the current

@@ -29,7 +29,7 @@ public class StatementsTabView extends LinearLayout {
 
     public StatementsTabView(
             Context context,
-            SypiContext coordinator,
+            PlugInManager coordinator,
             ActivityView transactionsView,
             int initialTab) {
         super(context);

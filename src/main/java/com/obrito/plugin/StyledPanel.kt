@@ -7,8 +7,8 @@ abstract class StyledPanel(
      * The palette is read once from styleService when the panel is constructed.
      */
     val palette: PaletteStyler = styleService.palette
-    abstract val headerRef: TextBinding
+    abstract val headerRef: FormRef
     abstract val title: String
-    abstract val actionRef: TextBinding
+    abstract val actionRef: FormRef
     abstract val iconResId: Int
 }

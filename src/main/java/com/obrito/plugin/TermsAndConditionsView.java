@@ -56,8 +56,8 @@ public class TermsAndConditionsView extends FrameLayout {
 
     private void setApplySecondarySignatureUIState(StyleService styleService) {
         if (hasSecondaryDisclosure) {
-            TextBinding termsText = styleService.getText("apply", "terms", "applicationSecondarySignature");
-            TextBinding textBinding = styleService.getText("apply", "terms", "applicationSecondaryLinkText");
+            FormRef termsText = styleService.getText("apply", "terms", "applicationSecondarySignature");
+            FormRef textBinding = styleService.getText("apply", "terms", "applicationSecondaryLinkText");
             String phoneNumber = styleService.getConstants().getValue("constants", "phoneNumber", "customerService");
             String companyName = styleService.getCompanyInfo().getValue("officialCompanyName");
 
@@ -232,7 +232,7 @@ public class TermsAndConditionsView extends FrameLayout {
      */
     public void setHeaderTitle(TextView titleView, StyleService styleService) {
 
-        TextBinding titleText = styleService.getText("apply", "terms", "headerTitle");
+        FormRef titleText = styleService.getText("apply", "terms", "headerTitle");
         titleText.applyBaseStyle(titleView);
     }
 
@@ -292,13 +292,13 @@ public class TermsAndConditionsView extends FrameLayout {
 
         setDownloadButton(styleService, palette);
 
-        TextBinding titleText = styleService.getText("apply", "terms",
+        FormRef titleText = styleService.getText("apply", "terms",
                 "disclaimerTitle");
         titleText.applyQuaternaryStyle(cardArtBody);
 
         setTermsText(styleService);
 
-        TextBinding actionText = styleService.getText(
+        FormRef actionText = styleService.getText(
                 "apply", "terms", "continueButton");
         actionText.applyButtonTertiary(continueButton);
         updateContinueEnabled();
@@ -342,15 +342,15 @@ public class TermsAndConditionsView extends FrameLayout {
      */
     public void setProcessingHeader(TextView view, StyleService styleService) {
 
-        TextBinding titleText = styleService.getText("apply", "processing", "headerTitle");
+        FormRef titleText = styleService.getText("apply", "processing", "headerTitle");
         titleText.applyText(view);
     }
 
     public void setTermsText(StyleService styleService) {
-        TextBinding applicantSignatureText = styleService.getText("apply", "terms", "applicantSignature");
-        TextBinding termsText = styleService.getText("apply", "terms", "termsLinkText");
-        TextBinding consentText = styleService.getText("apply", "terms", "electronicConsentLinkText");
-        TextBinding disclosuresText = styleService.getText("apply", "terms", "applicationDisclosuresLinkText");
+        FormRef applicantSignatureText = styleService.getText("apply", "terms", "applicantSignature");
+        FormRef termsText = styleService.getText("apply", "terms", "termsLinkText");
+        FormRef consentText = styleService.getText("apply", "terms", "electronicConsentLinkText");
+        FormRef disclosuresText = styleService.getText("apply", "terms", "applicationDisclosuresLinkText");
 
         String staticText = applicantSignatureText.getValue();
         // An empty signature text also skips the secondary disclosure setup at the end, leaving
@@ -466,7 +466,7 @@ public class TermsAndConditionsView extends FrameLayout {
     }
 
     public final void setDownloadButton(StyleService styleService, PaletteStyler palette) {
-        TextBinding textBinding = styleService.getText("apply", "terms", "downloadButton");
+        FormRef textBinding = styleService.getText("apply", "terms", "downloadButton");
         String text = textBinding.getValue();
 
         SpannableString styled = new SpannableString(text);

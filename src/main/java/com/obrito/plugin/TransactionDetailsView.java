@@ -127,7 +127,7 @@ public class TransactionDetailsView extends ScrollView {
     }
 
     private void setStyle(PaymentState PaymentState) {
-        ViewBinder style = PaymentState.getStyle();
+        PaletteStyler style = PaymentState.getStyle();
         style.styleHeader(headerContainer);
         style.styleContainer(transactionDetailsContainer);
         style.styleContainer(itemSummaryContainer);
@@ -162,7 +162,7 @@ public class TransactionDetailsView extends ScrollView {
     }
 
     public final void bindTransaction(PaymentState PaymentState, Transaction transaction) {
-        amountValue.setText(Formatter2.formatCents(transaction.getAmount()));
+        amountValue.setText(AppUtils.formatCents(transaction.getAmount()));
         final String formattedDate = formatDate(transaction.getEffectiveDate());
         transactionDateValue.setText(formattedDate);
         // Both date rows show the same effective date.
@@ -203,7 +203,7 @@ public class TransactionDetailsView extends ScrollView {
             SypiLog.d("RLTL", this.getClass().getCanonicalName() + " :: TransactionPushNotification :: " + transactionArgs.getAmount());
 
             // intValue() narrows the amount to an int before formatCents.
-            amountValue.setText(Formatter2.formatCents(transactionArgs.getAmount().intValue()));
+            amountValue.setText(AppUtils.formatCents(transactionArgs.getAmount().intValue()));
             final String formattedDate = formatDate(transactionArgs.getDate());
             transactionDateValue.setText(formattedDate);
             // Push data carries a single date, so the processed-date row and the divider above it
@@ -220,10 +220,10 @@ public class TransactionDetailsView extends ScrollView {
     }
 
     /**
-     * Converts from Formatter2's short date format to its long format.
+     * Converts from AppUtils's short date format to its long format.
      */
     public final String formatDate(String dateDisplay) {
-        return Formatter2.reformatDate(Formatter2.shortDateFormat, Formatter2.longDateFormat, dateDisplay);
+        return AppUtils.reformatDate(AppUtils.shortDateFormat, AppUtils.longDateFormat, dateDisplay);
     }
 
 }

@@ -27,7 +27,7 @@ internal abstract class TutorialPresenter(
         private set
 
     override fun createView(context: Context): TutorialView {
-        Formatter2.hideKeyboard()
+        AppUtils.hideKeyboard()
         // Detaches the previous view first so it no longer calls back into this presenter
         viewRef.get()?.setControl(null)
         val view = createPagerView(context)

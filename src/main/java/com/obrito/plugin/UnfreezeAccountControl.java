@@ -37,7 +37,7 @@ public class UnfreezeAccountControl extends AbstractOtpFlow {
 		return "unfreeze account";
 	}
 
-    public UnfreezeAccountControl(SypiContext navigator, EligibilityService service, FreezeCardController unfreezeHelper,  OtpCallbacks.OtpCallbackHandler otpHandler){
+    public UnfreezeAccountControl(PlugInManager navigator, EligibilityService service, FreezeCardController unfreezeHelper,  OtpCallbacks.OtpCallbackHandler otpHandler){
         super(navigator, service);
         this.otpHandler = otpHandler;
         this.unfreezeHelper = unfreezeHelper;

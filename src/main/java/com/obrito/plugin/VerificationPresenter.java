@@ -22,13 +22,13 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 	 */
 	public WeakReference<VerificationView> viewRef = new WeakReference<>(null);
 
-	public final SypiContext session;
+	public final PlugInManager session;
 	public final EligibilityService callback;
 	public final boolean cvvMode;
 	public final SelectionStore sectionRegistry;
 	public AnalyticsTracker analytics;
 
-	public VerificationPresenter(SypiContext session, EligibilityService callback, boolean cvvMode) {
+	public VerificationPresenter(PlugInManager session, EligibilityService callback, boolean cvvMode) {
 		this.session = session;
 		this.callback = callback;
 		this.cvvMode = cvvMode;
@@ -43,7 +43,7 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 	public void onCancel() {
 		String screenName = String.format("%s navigation", getFlowName());
 		analytics.buildLabeledEvent(getDetailName(), screenName, "tap cancel").buildEvent();
-		Formatter2.hideKeyboard();
+		AppUtils.hideKeyboard();
 		onDismiss();
 	}
 
@@ -53,7 +53,7 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 		// The opt-in state is read at tap time and carried through. Inputs are saved later only if
 		// a biometric preference change was pending then.
 		boolean isBioPrefChangePending = BiometricPrefs.isOptinConfirmed();
-		Formatter2.hideKeyboardFrom(viewRef.get());
+		AppUtils.hideKeyboardFrom(viewRef.get());
 		submit(isBioPrefChangePending);
 	}
 
@@ -169,7 +169,7 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 		view.bind(session.getProfileFlow(), buildInputOptions(), cvvMode);
 		// The keyboard is hidden on entry, and the window pans instead of resizing. The presenter
 		// subscribes here so it receives the dismiss event.
-		SypiContext.getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		PlugInManager.getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		EventBusHelper.subscribe(this);
 		return view;
 	}

@@ -18,11 +18,11 @@ import java.util.List;
 public abstract class VerificationScreenBase implements ViewProvider, CvvSsnVerifyView.VerificationListener,
         EventBusHelper.EventSubscriber, ToolbarConfigurable
 {
-    public final SypiContext host;
+    public final PlugInManager host;
     public WeakReference<CvvSsnVerifyView> viewRef = new WeakReference<>(null);
 
 
-    public VerificationScreenBase(final SypiContext app)
+    public VerificationScreenBase(final PlugInManager app)
     {
         host = app;
     }
@@ -114,7 +114,7 @@ public abstract class VerificationScreenBase implements ViewProvider, CvvSsnVeri
     @Override
     public void onValidInput()
     {
-        Formatter2.hideKeyboard();
+        AppUtils.hideKeyboard();
         host.getActiveView().showLoading();
         onComplete();
     }

@@ -22,14 +22,14 @@ import com.obrito.plugin.widget.edittext.SyfEditText;
  */
 public class VerificationView extends ConstraintLayout {
 	public static class VerificationTexts {
-		public TextBinding cancelButton;
-		public TextBinding continueButton;
-		public TextBinding cvvPlaceholder;
-		public TextBinding dobPlaceholder;
-		public TextBinding ssnPlaceholder;
-		public TextBinding zipPlaceholder;
-		public TextBinding headerSsnZip;
-		public TextBinding headerCvvDob;
+		public FormRef cancelButton;
+		public FormRef continueButton;
+		public FormRef cvvPlaceholder;
+		public FormRef dobPlaceholder;
+		public FormRef ssnPlaceholder;
+		public FormRef zipPlaceholder;
+		public FormRef headerSsnZip;
+		public FormRef headerCvvDob;
 
 		public String cvvDescription;
 		public String ssnDescription;
@@ -79,7 +79,7 @@ public class VerificationView extends ConstraintLayout {
 		zipInput.createValidator(texts.zipDescription, texts.zipError, styleService.getConfig().getString("validation", "zipCode", "regex"));
 
 		// The header text matches the pair of fields being shown.
-		TextBinding headerTexts = showCvvDob ? texts.headerCvvDob : texts.headerSsnZip;
+		FormRef headerTexts = showCvvDob ? texts.headerCvvDob : texts.headerSsnZip;
 		headerTexts.applyBaseStyle(instructionsView);
 
 		// INVISIBLE rather than GONE, so the hidden pair keeps its space in the layout. Hidden

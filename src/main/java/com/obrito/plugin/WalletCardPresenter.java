@@ -12,7 +12,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public abstract class WalletCardPresenter {
 
-    public SypiContext services;
+    public PlugInManager services;
     public ProfileFlow profile;
     public WalletSetupFlow dataSource;
     public WeakReference<VerifiedWalletView> viewRef;
@@ -25,7 +25,7 @@ public abstract class WalletCardPresenter {
     public BlockingQueue cardQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue updateQueue = new ArrayBlockingQueue<>(1);
 
-    public WalletCardPresenter(SypiContext services,
+    public WalletCardPresenter(PlugInManager services,
                                WeakReference<VerifiedWalletView> viewRef,
                                WalletSetupFlow dataSource) {
         this.services = services;

@@ -20,7 +20,7 @@ import java.util.concurrent.BlockingQueue;
 public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventListener {
 
     public WeakReference viewRef = new WeakReference<>(null);
-    public SypiContext host;
+    public PlugInManager host;
     public WalletInfoRequest walletInfo;
     public PaymentState strings;
     public WalletCardPresenter primaryHandler;
@@ -33,7 +33,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
      */
     public BlockingQueue resultQueue = new ArrayBlockingQueue(1);
 
-    public WalletSetupFlow(SypiContext host) {
+    public WalletSetupFlow(PlugInManager host) {
         this.host = host;
     }
 
@@ -209,7 +209,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
                     EventBusHelper.publish(EventBusHelper.DialogResult.DIALOG_USER_DISMISS, null);
                     dialog.dismiss();
                     analytics.buildErrorScreenView("wallets", errorMsg).send();
-                    SypiContext.getCurrentActivity().onBackPressed();
+                    PlugInManager.getCurrentActivity().onBackPressed();
                       });
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);

@@ -29,7 +29,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
     public WeakReference<WalletPreVerifiedView> viewRef = new WeakReference<>(null);
 
     public SelectionStore settings;
-    public SypiContext navigator;
+    public PlugInManager navigator;
     public CardData googleWalletStatus;
     public SpayCardData samsungWalletStatus;
     public AnalyticsTracker analytics;
@@ -47,7 +47,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         return false;
     }
 
-    public WalletsViewControl(SypiContext navigator){
+    public WalletsViewControl(PlugInManager navigator){
         this.navigator = navigator;
         this.settings = navigator.getNotificationHelper();
     }

@@ -44,7 +44,7 @@ public abstract class WebViewUtils {
      * resource.
      */
     public static int getStatusBarHeight(Context context) {
-        Context activityContext = SypiContext.findActivityOrDefault(context);
+        Context activityContext = PlugInManager.findActivityOrDefault(context);
         if (activityContext == null) {
             // Uses the system display metrics rather than the context's.
             return (int) scaleToPixels(getDisplayMetrics2(), 25);
@@ -227,7 +227,7 @@ public abstract class WebViewUtils {
                 view.getContext().startActivity(intent);
                 return true;
             } else if (isDocumentUrl(url)) {
-                SypiContext plugIn = SypiContext.getInstance();
+                PlugInManager plugIn = PlugInManager.getInstance();
                 PdfStatementOpener.openPdfFromUrl(plugIn, url);
                 return true;
             }

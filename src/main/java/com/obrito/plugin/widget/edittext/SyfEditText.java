@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.R;
-import com.obrito.plugin.TextBinding;
+import com.obrito.plugin.FormRef;
 import com.obrito.plugin.StyleService;
 
 /**
@@ -269,7 +269,7 @@ public class SyfEditText extends TextInputLayout {
         return validator = new FieldValidator(this, validationText, errorText, validationPattern);
     }
 
-    public FieldValidator createValidatorFrom(StyleService styleService, TextBinding textBinding) {
+    public FieldValidator createValidatorFrom(StyleService styleService, FormRef textBinding) {
         return createValidator("", styleService.getText(textBinding.getErrorKey()),
                 styleService.getValidationPattern(textBinding.getValidationKey()));
     }
