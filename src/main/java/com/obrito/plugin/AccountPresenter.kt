@@ -9,7 +9,7 @@ import android.view.View
 class AccountPresenter(
 
     private val sypi:PlugInManager,
-    private val tracker: RewardsAnalytics = RewardsAnalytics(sypi.analyticsService)
+    private val tracker: RewardsAnalytics = RewardsAnalytics(sypi.eventTracker)
 ): ViewProvider, BackHandler,
     RewardView.ButtonListener {
 
@@ -24,7 +24,7 @@ class AccountPresenter(
     view = newAccountView(context)
 
     view.apply {
-      applyStyle(AutoEnrollSuccess(sypi.styleService))
+      applyStyle(AutoEnrollSuccess(sypi.profileFlow))
       listener = this@AccountPresenter
     }.also {
       // Enrollment success is tracked on every createView call, not once per presenter.

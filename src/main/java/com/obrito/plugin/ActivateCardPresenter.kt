@@ -21,7 +21,7 @@ internal class ActivateCardPresenter(
     override fun createView(context: Context): FloatingCardView {
         val view: FloatingCardView = chooseView(context)
         view.apply {
-            applyTheme(sypi.styleService)
+            applyTheme(sypi.profileFlow)
             listener = this@ActivateCardPresenter
         }
         return view
@@ -34,7 +34,7 @@ internal class ActivateCardPresenter(
     fun chooseView(context: Context): FloatingCardView {
         return if (response.isSuccess) {
             reportActivationSuccess()
-            sypi.accountService.refresh()
+            sypi.idleTimer.refresh()
             val productName = AppUtils.getProductName(sypi)
             CardActivationResultView(context, productName)
         } else {
@@ -47,7 +47,7 @@ internal class ActivateCardPresenter(
      * Generates an analytics report for successful activation
      */
     fun reportActivationSuccess() {
-        sypi.analyticsService.buildScreenView("successfully activate card").send()
+        sypi.eventTracker.buildScreenView("successfully activate card").send()
     }
 
     /**
@@ -55,8 +55,8 @@ internal class ActivateCardPresenter(
      */
     fun reportActivationFailure() {
         // For the failure report, cd7 carries the text of the error subtitle style ref.
-        val code = sypi.styleService.getRef("activateCard", "postLogin", "errorSubtitle").value
-        sypi.analyticsService
+        val code = sypi.profileFlow.getRef("activateCard", "postLogin", "errorSubtitle").value
+        sypi.eventTracker
                 .buildScreenView("activate card process failure")
                 .cd7(code)
                 .send()
@@ -82,7 +82,7 @@ internal class ActivateCardPresenter(
      * Generates an analytics report for tapping continue after a successful activation
      */
     fun trackContinueSuccess() {
-        val event = sypi.analyticsService.buildEvent()
+        val event = sypi.eventTracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("activate card")
                 .ea("successfully activate card")
@@ -94,7 +94,7 @@ internal class ActivateCardPresenter(
      * Generates an analytics report for tapping continue after a failed activation
      */
     fun trackContinueFailure() {
-        val event = sypi.analyticsService.buildEvent()
+        val event = sypi.eventTracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("activate card")
                 .ea("activate card process failure")
@@ -106,12 +106,12 @@ internal class ActivateCardPresenter(
     override fun onCallCustomerService() {
         trackCallCustomerService()
         // The number comes from the business-rules constants, not from a style ref.
-        val phoneNumber = sypi.styleService.businessRules.lookup("constants", "phoneNumber", "customerService")
+        val phoneNumber = sypi.profileFlow.businessRules.lookup("constants", "phoneNumber", "customerService")
         AppUtils.dialPhone(phoneNumber)
     }
 
     fun trackCallCustomerService() {
-        val event = sypi.analyticsService.buildEvent()
+        val event = sypi.eventTracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("activate card")
                 .ea("activate card process failure")

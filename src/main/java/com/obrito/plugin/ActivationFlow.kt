@@ -53,8 +53,8 @@ internal class ActivationFlow(sypi: PlugInManager,
      */
     fun startRepromptFlow(): Boolean {
         // Built before the check so the same list feeds both shouldReprompt and TutorialStep.
-        val tutorialPages = TutorialRules.buildTutorialList(sypi.styleService)
-        return if (shouldReprompt(sypi.styleService, tutorialPages)) {
+        val tutorialPages = TutorialRules.buildTutorialList(sypi.profileFlow)
+        return if (shouldReprompt(sypi.profileFlow, tutorialPages)) {
             val navigation = NavigationRequest.ActionBuilderBase().apply {
                 reset(Screen.LOGIN)
                 add(Screen.ACCOUNT_SELECT)

@@ -32,7 +32,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         val view = newView(context)
         view.setViewListener(this)
-        view.applyStyle(sypi.styleService, showFilter)
+        view.applyStyle(sypi.profileFlow, showFilter)
 
         bindView(view)
 
@@ -115,7 +115,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         // MessageListAdapter is used when bill-cycle filtering is off and must remain a
         // TransactionListAdapter subtype.
         val adapter: TransactionListAdapter  = if (showFilter) TransactionListAdapter() else MessageListAdapter()
-        adapter.setStyleService(sypi.styleService)
+        adapter.setStyleService(sypi.profileFlow)
         adapter.setListener(this)
 
         return adapter
@@ -128,7 +128,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        sypi.styleService.getRef("activity", "screenTitle").applyTo(toolbarControl.getScreenTitle())
+        sypi.profileFlow.getRef("activity", "screenTitle").applyTo(toolbarControl.getScreenTitle())
     }
 
     /**

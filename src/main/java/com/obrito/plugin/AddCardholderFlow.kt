@@ -75,7 +75,7 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
     }
 
     fun showSuccessMessage() {
-        val service = sypi.styleService
+        val service = sypi.profileFlow
         val template = service.getRef("authorizedUsers", "manageCardholders", "successMessage").value
         sypi.activeView.showMessageBar(MessageBar.MessageBarState(
                 2,

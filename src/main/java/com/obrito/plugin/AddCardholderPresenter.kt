@@ -13,10 +13,10 @@ class AddCardholderPresenter(sypi: PlugInManager,
 
   override fun createView(context: Context): AddCardholderView {
     // The page is tracked each time the view is created.
-    sypi.analyticsService.trackPage("add cardholder").send()
+    sypi.eventTracker.trackPage("add cardholder").send()
 
     return createAddCardholderView(context).also{ view ->
-      view.bind(sypi.styleService, eligibleUsers)
+      view.bind(sypi.profileFlow, eligibleUsers)
       view.setListener(this)
     }
 
@@ -28,7 +28,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
       setNavigationIcon(null as Drawable?)
       // Any menu item acts as back and is reported as consumed.
       setOnMenuItemClick { onMenuItemSelected(it) }
-      sypi.styleService.getRef("authorizedUsers","addCardholder","screenTitle").applyToTitle(titleView())
+      sypi.profileFlow.getRef("authorizedUsers","addCardholder","screenTitle").applyToTitle(titleView())
       // Restores the busy state if a submission is still running when the toolbar is reconfigured.
       if (isInProgress)
         setBusy(true)
@@ -51,11 +51,11 @@ class AddCardholderPresenter(sypi: PlugInManager,
 
 
   override fun onCardholderSelected() {
-    sypi.analyticsService.trackEvent("manage cardholders", "select cardholder", "tap").send()
+    sypi.eventTracker.trackEvent("manage cardholders", "select cardholder", "tap").send()
   }
 
   override fun onSubmitCardholder(view: AddCardholderView) {
-    sypi.analyticsService.trackEvent("manage cardholders", "add a new authorized user", "tap add").send()
+    sypi.eventTracker.trackEvent("manage cardholders", "add a new authorized user", "tap add").send()
     // Progress is shown before the request starts and hidden again in onAddComplete.
     sypi.activeView.progress().setShowing(true)
     addCardholder(
@@ -68,7 +68,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
   }
 
   private fun trackCancel() {
-    sypi.analyticsService.trackEvent("manage cardholders", "add a new authorized user", "tap cancel").send()
+    sypi.eventTracker.trackEvent("manage cardholders", "add a new authorized user", "tap cancel").send()
   }
 
   /**

@@ -19,13 +19,13 @@ open class AuthorizedUsersController(
     /**
      * Read once, at construction.
      */
-    private val newUiEnabled = AuthorizedUserFeature.isAddAuthorizedUserFlagSet(sypi.styleService)
+    private val newUiEnabled = AuthorizedUserFeature.isAddAuthorizedUserFlagSet(sypi.profileFlow)
     private val cardholderManager =
         CardholderManager(sypi, CardholderParams(newUiEnabled, authUserGetResponse.eligibleUsers))
 
     override fun createView(context: Context): AuthorizedUsersView {
         view = AuthorizedUsersView(context)
-        view.bindFooter(sypi.styleService, newUiEnabled)
+        view.bindFooter(sypi.profileFlow, newUiEnabled)
         // This uses toolbarControl, so configureToolbar must have run first or the lateinit access
         // throws.
         if (animateOnShow) {
@@ -79,23 +79,23 @@ open class AuthorizedUsersController(
         if (cardholderManager.isAddEnabled()) {
             toolbarControl.setNavigationIcon(null)
         }
-        sypi.styleService.getRef("authorizedUsers", "manageCardholders", "screenTitle")
+        sypi.profileFlow.getRef("authorizedUsers", "manageCardholders", "screenTitle")
             .styleTitle(toolbarControl.titleView())
     }
 
     fun updateAccountName() {
         // Adds the primary account holder's name as the first cardholder.
-        val account = sypi.accountService.accountSnapshot ?: return
+        val account = sypi.idleTimer.accountSnapshot ?: return
         if (newUiEnabled) {
             view.addCardholderView(
-                sypi.styleService,
+                sypi.profileFlow,
                 "${account.firstName} ${account.lastName}",
                 account.partnerId,
                 true
             )
         } else {
             view.addCardholder(
-                sypi.styleService,
+                sypi.profileFlow,
                 "${account.firstName} ${account.lastName}", true
             )
         }
@@ -115,7 +115,7 @@ open class AuthorizedUsersController(
     override fun onLinkClicked() {
         trackRemoveCardholder()
         val regionalCustomerServiceNumber =
-            sypi.styleService.content().getString("constants", "phoneNumber", "customerService")
+            sypi.profileFlow.content().getString("constants", "phoneNumber", "customerService")
         AppUtils.dialPhone(regionalCustomerServiceNumber)
     }
 
@@ -124,25 +124,25 @@ open class AuthorizedUsersController(
         // Users come from UserAccessState, not the response argument. They always use
         // addCardholder, whatever newUiEnabled is.
         for (user in UserAccessState.authorizedUsers) {
-            view.addCardholder(sypi.styleService, user.fullName, false)
+            view.addCardholder(sypi.profileFlow, user.fullName, false)
         }
-        view.bindRemoveDisclaimer(sypi.styleService, UserAccessState.remainingAllowed)
+        view.bindRemoveDisclaimer(sypi.profileFlow, UserAccessState.remainingAllowed)
         if (newUiEnabled && response.embedded) {
             view.showHeaderMessage(
-                sypi.styleService,
+                sypi.profileFlow,
                 response.displayedMessage,
                 response.hasLimit
             )
         }
         // This can follow the embedded message, so two header messages may be shown.
         if (newUiEnabled && UserAccessState.vipruleRemaining) {
-            val message = sypi.styleService.getRef(
+            val message = sypi.profileFlow.getRef(
                 "authorizedUsers",
                 "manageCardholders",
                 "member",
                 "eligibleMembers"
             ).value
-            view.showHeaderMessage(sypi.styleService, message, response.hasLimit)
+            view.showHeaderMessage(sypi.profileFlow, message, response.hasLimit)
         }
 
     }

@@ -9,7 +9,7 @@ import android.view.View
  */
 internal class AutoRedeemEnrollPresenter(
         private val sypi: PlugInManager,
-        private val tracker: AutoRedeemAnalytics2 = AutoRedeemAnalytics2(sypi.analyticsService),
+        private val tracker: AutoRedeemAnalytics2 = AutoRedeemAnalytics2(sypi.eventTracker),
         private val handler: ScreenHandler = ScreenHandler(sypi)
 ) : ViewProvider, ToolbarConfigurable, RewardView.ButtonListener, ScreenHandler.HandlerListener {
 
@@ -30,7 +30,7 @@ internal class AutoRedeemEnrollPresenter(
     override fun createView(context: Context): RewardRedeemCard {
         view = buildView(context)
         view.apply { 
-            applyStyle(RewardsEnrollmentRefs(sypi.styleService))
+            applyStyle(RewardsEnrollmentRefs(sypi.profileFlow))
             listener = this@AutoRedeemEnrollPresenter
         }
         tracker.trackEnrollmentStart()
@@ -46,7 +46,7 @@ internal class AutoRedeemEnrollPresenter(
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         // show the confirmation screen title in the toolbar
-        val headerStyle = sypi.styleService.getRef("shopPoints","autoEnrollConfirmation","screenTitle")
+        val headerStyle = sypi.profileFlow.getRef("shopPoints","autoEnrollConfirmation","screenTitle")
         headerStyle.setTextOn(toolbarControl.titleView)
     }
 
@@ -71,6 +71,6 @@ internal class AutoRedeemEnrollPresenter(
 
     override fun onEnrollFailure(response: ApiResponse) {
         sypi.activeView.hideProgress()
-        ErrorDialogs.showErrorMessage(sypi.analyticsService,"auto redeem rewards enrollment" , response.messageText)
+        ErrorDialogs.showErrorMessage(sypi.eventTracker,"auto redeem rewards enrollment" , response.messageText)
     }
 }

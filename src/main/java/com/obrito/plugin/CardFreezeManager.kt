@@ -3,7 +3,7 @@ package com.obrito.plugin
 class CardFreezeManager constructor(private val sypi: SypiContext) {
 
     val isFreezeCardEnabled: Boolean
-        get() = FeatureFlag.FreezeCard.isEnabled(sypi.styleService)
+        get() = FeatureFlag.FreezeCard.isEnabled(sypi.profileFlow)
 
     /**
      * Both accessors lock this instance. The assignment and the analytics event in
@@ -15,7 +15,7 @@ class CardFreezeManager constructor(private val sypi: SypiContext) {
 
     fun updateFrozenStatus(freeze: Boolean) {
         isFrozen = freeze
-        sypi.analyticsService.buildLabeledEvent(
+        sypi.eventTracker.buildLabeledEvent(
             "account",
             "freeze status",
             "$freeze"

@@ -78,7 +78,7 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
   fun showCustomerServicePhone(response: ApiResponse) {
     // Leaves the current screen before the contact dialog is shown.
     sypi.activeView.goBack()
-    val analyticsService = sypi.analyticsService
+    val analyticsService = sypi.eventTracker
     ErrorDialogs.showContactError(
         analyticsService,
         getAnalyticsName(),
@@ -127,7 +127,7 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
     val verifier = createVerifier(cvvMode)
     sypi.activeView.push(verifier)
 
-    val analyticsService = sypi.analyticsService
+    val analyticsService = sypi.eventTracker
     val builder = if (cvvMode) {
       analyticsService.buildScreenView("card hub verify cvv")
     } else {
@@ -162,7 +162,7 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
     // Every other response gets base handling and then a reset to the account screen.
     if (response.statusCodeValue == 300 && response.action.equals("account")) {
       ErrorDialogs.showContactError(
-          sypi.analyticsService,
+          sypi.eventTracker,
           "otp passcode",
           response.customerServicePhone,
           response.messageText,

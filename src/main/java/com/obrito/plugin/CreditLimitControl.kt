@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  */
 class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarConfigurable {
     private var viewRef = WeakReference<CreditLimitRequestView>(null)
-    private val accountService = sypi.accountService
+    private val accountService = sypi.idleTimer
 
     var desiredLimit: Int? = null
     var annualIncome: Int? = null
@@ -23,8 +23,8 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
         val view = newCreditLimitView(context)
         view.bindStyle(sypi)
         // Restores values entered before the view was recreated.
-        view.bindDesiredLimit(sypi.styleService, desiredLimit)
-        view.bindAnnualIncome(sypi.styleService, annualIncome)
+        view.bindDesiredLimit(sypi.profileFlow, desiredLimit)
+        view.bindAnnualIncome(sypi.profileFlow, annualIncome)
 
         viewRef = WeakReference(view)
         return view
@@ -37,7 +37,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
     }
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        toolbarControl.setTitle(sypi.styleService.getRef("creditLimit", "screenTitle").value)
+        toolbarControl.setTitle(sypi.profileFlow.getRef("creditLimit", "screenTitle").value)
     }
 
     override fun isFullWidth(): Boolean {
@@ -69,7 +69,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
                 annualIncome!! * 100
             )
             request.previousLimit = AppUtils.parseIntOrNull(account.totalCreditLimit) ?: 0
-            request.lastMessage = sypi.accountService.accountLast4
+            request.lastMessage = sypi.idleTimer.accountLast4
             // Available credit is updated only for full or partial approval.
             if (request.result == ApplicationStatus.APPROVED || request.result == ApplicationStatus.PARTIALLY_APPROVED) {
                 accountService.setAvailableCredit(
@@ -107,7 +107,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
      */
     val creditLimitDollars: Int
         get() {
-            val snapshot = sypi.accountService.accountSnapshot
+            val snapshot = sypi.idleTimer.accountSnapshot
             return AppUtils.parseDigits(snapshot?.totalCreditLimit) / 100
         }
 

@@ -60,7 +60,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
     }
 
     fun bindStyle(sypi: SypiContext) {
-        val flow = sypi.styleService
+        val flow = sypi.profileFlow
         // A colon is appended to the configured header text.
         tvHeader.text = flow.getRef("creditLimit","request","currentCreditLimit").value + ':'
         tvHeaderSecondary.text = sypi.idleTimer.account?.totalCreditLimit.formatCurrencyFromString()

@@ -25,10 +25,10 @@ internal class CreditLimitResultScreen(private val sypi: SypiContext,
 
         // Must be assigned before createResultView, which logs through it; the lateinit property
         // throws if it is read first.
-        analyticsService = sypi.analyticsService
+        analyticsService = sypi.eventTracker
 
         return createResultView(context).let {
-            it.bindStyle(sypi.styleService, response)
+            it.bindStyle(sypi.profileFlow, response)
             // Held weakly so the screen does not keep a discarded view in memory.
             currentView = WeakReference(it)
             it
@@ -40,7 +40,7 @@ internal class CreditLimitResultScreen(private val sypi: SypiContext,
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         sypi.activeView.toolbarControl.setNavigationIcon(null)
 
-        sypi.styleService.lookup("creditLimit", "screenTitle").value = toolbarControl.title
+        sypi.profileFlow.lookup("creditLimit", "screenTitle").value = toolbarControl.title
     }
 
     override fun onClose() {

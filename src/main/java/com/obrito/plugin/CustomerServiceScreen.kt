@@ -8,7 +8,7 @@ import android.view.View
  */
 class CustomerServiceScreen(
     private val sypi: SypiContext,
-    private val tracker: LostCardAnalytics = LostCardAnalytics(sypi.analyticsService),
+    private val tracker: LostCardAnalytics = LostCardAnalytics(sypi.eventTracker),
 ) :
     ViewProvider,
     ContactListener,
@@ -27,7 +27,7 @@ class CustomerServiceScreen(
 
     fun buildFreezeView(context: Context): BaseConfirmView {
         return ApplySuccessView(context).apply {
-            applyStyle(LostStolenTexts(sypi.styleService))
+            applyStyle(LostStolenTexts(sypi.profileFlow))
         }
     }
 
@@ -49,7 +49,7 @@ class CustomerServiceScreen(
 
     override fun onCallCustomerService() {
         // Number comes from business rules and is tracked before dialing.
-        val phone = sypi.styleService.businessRules.getValue("constants", "phoneNumber", "customerService")
+        val phone = sypi.profileFlow.businessRules.getValue("constants", "phoneNumber", "customerService")
         tracker.trackContactUs(phone)
         dialPhone(phone)
     }

@@ -49,7 +49,7 @@ public abstract class ErrorDialogs {
     public static void showMessageDialog(final CharSequence msg) {
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.create(msg);
-            PlugInManager.getSharedInstance().getDialogManager().show(fragment, "SypiDialog");
+            PlugInManager.getSharedInstance().getDataStore().show(fragment, "SypiDialog");
         });
     }
 
@@ -66,7 +66,7 @@ public abstract class ErrorDialogs {
     public static void showTitledDialog(final CharSequence msg, final CharSequence title) {
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.create(msg, title);
-            PlugInManager.getSharedInstance().getDialogManager().show(fragment, "SypiDialog");
+            PlugInManager.getSharedInstance().getDataStore().show(fragment, "SypiDialog");
         });
     }
 
@@ -170,7 +170,7 @@ public abstract class ErrorDialogs {
     ) {
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.create(msg, title, subTitle);
-            PlugInManager.getSharedInstance().getDialogManager().show(fragment, "SypiDialog");
+            PlugInManager.getSharedInstance().getDataStore().show(fragment, "SypiDialog");
         });
     }
 
@@ -185,7 +185,7 @@ public abstract class ErrorDialogs {
 
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.create(factory);
-            PlugInManager.getSharedInstance().getDialogManager().show(fragment, "SypiDialog");
+            PlugInManager.getSharedInstance().getDataStore().show(fragment, "SypiDialog");
         });
     }
 }

@@ -15,7 +15,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
         // Logged each time the view is created, and before the view is built.
         logFailure()
         return RegistrationFailureView(context).apply {
-            applyTheme(sypi.styleService)
+            applyTheme(sypi.profileFlow)
             setListener(this@ExpeditedRegistrationFailureScreen)
         }
     }
@@ -23,10 +23,10 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
     private fun logFailure() {
         // The style text at userRegistration/confirmation/failureDescription goes with the screen
         // view as cd7.
-        val failureText: String = sypi.styleService.lookup("userRegistration",
+        val failureText: String = sypi.profileFlow.lookup("userRegistration",
                                                   "confirmation",
                                                   "failureDescription").value
-        sypi.analyticsService.buildScreenView("expedited registration process failure").cd7(failureText).buildEvent()
+        sypi.eventTracker.buildScreenView("expedited registration process failure").cd7(failureText).buildEvent()
     }
 
     /**
@@ -40,7 +40,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
      * Closes the whole active view rather than going back one screen.
      */
     override fun onPrimaryClick(view: View?) {
-        sypi.analyticsService.buildLabeledEvent("register expedited",
+        sypi.eventTracker.buildLabeledEvent("register expedited",
                                        "expedited registration process failure",
                                        "tap close").buildEvent()
         sypi.activeView.close()
@@ -51,11 +51,11 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
      * returns.
      */
     override fun onCallCustomerService() {
-        val phoneNumber: String = sypi.styleService.businessInfo().getString("constants",
+        val phoneNumber: String = sypi.profileFlow.businessInfo().getString("constants",
                                                                     "phoneNumber",
                                                                     "customerService")
         AppUtils.dialPhone(phoneNumber)
-        sypi.analyticsService.buildLabeledEvent("register expedited",
+        sypi.eventTracker.buildLabeledEvent("register expedited",
                                        "expedited registration process failure",
                                        "tap call customer service").buildEvent()
     }

@@ -49,7 +49,7 @@ internal class ForcedUpgradeChecker(private val sypi: SypiContext) :
     }
 
     fun isForcedUpgradeDatePassed(): Boolean {
-        val effectiveDateStr = sypi.styleService.businessRules.getString(
+        val effectiveDateStr = sypi.profileFlow.businessRules.getString(
             "constants", "forcedUpgrade", "android", "effectiveForcedUpgradeDate"
         )
         // The date is read from business rules and parsed with a pattern that has a zone offset.
@@ -67,11 +67,11 @@ internal class ForcedUpgradeChecker(private val sypi: SypiContext) :
 
     private fun isForcedUpgradeRequired(): Boolean {
         // When the feature flag is off, none of the version or date rules are read.
-        if (!FeatureFlag.ForcedUpgradeAndroid.isEnabled(sypi.styleService)) {
+        if (!FeatureFlag.ForcedUpgradeAndroid.isEnabled(sypi.profileFlow)) {
             return false
         }
 
-        val minSupportedVersion = sypi.styleService.businessRules.getString(
+        val minSupportedVersion = sypi.profileFlow.businessRules.getString(
             "constants", "forcedUpgrade", "android", "minimumSupportedVersion"
         )
 
@@ -82,7 +82,7 @@ internal class ForcedUpgradeChecker(private val sypi: SypiContext) :
     }
 
     private fun isMaintenanceRequired(): Boolean {
-        return FeatureFlag.MaintenanceMode.isEnabled(sypi.styleService) && !maintenanceShown
+        return FeatureFlag.MaintenanceMode.isEnabled(sypi.profileFlow) && !maintenanceShown
     }
 
     private fun isVersionBelowMinimum(minimumSupportedVersion: String): Boolean {

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Screen offering the user to call the fraud phone number or to log out.
  */
-internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracker=LostCardTracker(sypi.analyticsService)): ViewProvider, RewardView.ButtonListener, ToolbarConfigurable, ToolbarAware {
+internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracker=LostCardTracker(sypi.eventTracker)): ViewProvider, RewardView.ButtonListener, ToolbarConfigurable, ToolbarAware {
 
     /**
      * There is nothing to release when cleared.
@@ -32,7 +32,7 @@ internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracke
 
     fun buildContent(context: Context) : WarningHeaderView {
         return WarningHeaderView(context).apply {
-            applyStyle(ContainerStyle(sypi.styleService))
+            applyStyle(ContainerStyle(sypi.profileFlow))
         }
     }
 
@@ -43,7 +43,7 @@ internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracke
     override fun onPrimaryClick(view:View) {
         tracker.trackContactUsTap()
         // The number is read from the string table under constants / phoneNumber / fraud.
-        val phoneNumber = sypi.styleService.strings.lookup("constants", "phoneNumber", "fraud")
+        val phoneNumber = sypi.profileFlow.strings.lookup("constants", "phoneNumber", "fraud")
         dialPhone(phoneNumber)
     }
 

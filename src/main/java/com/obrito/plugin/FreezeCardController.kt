@@ -72,13 +72,13 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         }
 
     init {
-        val styles = sypi.styleService
+        val styles = sypi.profileFlow
         val text_freeze = styles.getRef("freezeUnfreezeCard", "frozenLabel")
         frozenMessage = text_freeze.value
         val text_unfreeze = styles.getRef("freezeUnfreezeCard", "cardHasBeenUnfrozen")
         unfrozenMessage = text_unfreeze.value
         freezeState = sypi.storage
-        accountId = sypi.accountService.accountId
+        accountId = sypi.idleTimer.accountId
     }
 
     override fun createView(context: Context): FreezeCardView {
@@ -88,8 +88,8 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         oldView?.control = null
         val view = FreezeCardView(context)
         cardViewRef = WeakReference(view)
-        val styles = sypi.styleService
-        val cardArtUrl = sypi.accountService.cardArtUrl
+        val styles = sypi.profileFlow
+        val cardArtUrl = sypi.idleTimer.cardArtUrl
         view.bind(styles, cardArtUrl)
         view.control = this
         // Sync the toggle from storage before the frozen message bar is shown.
@@ -184,7 +184,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
     fun showFreezeConfirmation() {
         val tracker = sypi.eventTracker
         tracker.buildScreenView("freeze account alert").buildEvent()
-        val service = sypi.styleService
+        val service = sypi.profileFlow
         val buttonLabel = service.getRef("freezeUnfreezeCard", "freezeAccountConfirmationConfirm").value
         val cancel = service.getRef("freezeUnfreezeCard", "freezeAccountConfirmationCancel").value
         val title = service.getRef("freezeUnfreezeCard", "freezeAccountConfirmationTitle").value
@@ -285,7 +285,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         get() = true
 
     override fun configureToolbar(toolbar: ToolbarControl) {
-        val title = sypi.styleService.getRef("freezeUnfreezeCard", "freezeCardTitle").value
+        val title = sypi.profileFlow.getRef("freezeUnfreezeCard", "freezeCardTitle").value
         toolbar.setTitle(title)
     }
 
@@ -338,7 +338,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         } else {
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
             freezeState.setFrozen(true)
-            sypi.accountService.refresh()
+            sypi.idleTimer.refresh()
             trackFreezeSuccess()
             refreshFreezeState()
         }
@@ -352,7 +352,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
             refreshCardStatus()
             reportFailure(response)
         } else {
-            sypi.accountService.refresh()
+            sypi.idleTimer.refresh()
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
             freezeState.setFrozen(false)
             trackUnfreezeSuccess()

@@ -11,7 +11,7 @@ internal class LoginManager (
 ) {
 
     private val noAccountsMessage by lazy {
-        sypi.styleService.getRef("login", "noAccountsError").value
+        sypi.profileFlow.getRef("login", "noAccountsError").value
     }
     var listener: LoginListener? = null
 
@@ -59,7 +59,7 @@ internal class LoginManager (
 
     @Throws(InterruptedException::class)
     fun fetchAccountSummaries(builder: LoginResultData.LoginResultDataBuilder) = accountSummaries.fetchSummariesBlocking(
-        sypi.getCache().getCreditAuthClient(builder.authenticationToken),
+        sypi.getCacheStore().createAuthClient(builder.authenticationToken),
         builder.encryptedProfileId
     )
 
@@ -115,8 +115,8 @@ internal class LoginManager (
         sypi.getNavigator().loginData = loginCredential.loginResponse.rawJson
         sypi.getNavigator().clear()
         sypi.getSessionStore().save(loginCredential.creditAccountList, loginCredential.loginResponse)
-        sypi.getCache().storeToken(loginCredential.authenticationToken)
-        sypi.getCache().storeProfileId(loginCredential.encryptedProfileId)
+        sypi.getCacheStore().updateToken(loginCredential.authenticationToken)
+        sypi.getCacheStore().updateProfileId(loginCredential.encryptedProfileId)
         sypi.getRegistrationController().pushToken = ""
         sypi.getStateMachine().reset()
         sypi.getLoginHandler().clear()

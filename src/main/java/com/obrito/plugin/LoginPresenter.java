@@ -764,7 +764,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         if (biometricForgot) {
             // Subscribes so that events published while the sheet is open reach onEvent.
             EventBusHelper.subscribe(this);
-            DialogStore dialogStore = app.getDialogStore();
+            DataStore dialogStore = app.getDataStore();
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
             app.getEventTracker().track("login", "forgot username or password", "tap").send();
         } else {

@@ -24,7 +24,7 @@ internal class LostStolenCardPresenter(
     override fun createView(context: Context): View {
         sypi.activeView.showProgress()
         apiHandler.callback = this
-        apiHandler.reportLostStolen(requestReplacement, sypi.accountService.paymentReferenceId)
+        apiHandler.reportLostStolen(requestReplacement, sypi.idleTimer.paymentReferenceId)
         return FrameLayout(context)
     }
 
@@ -35,7 +35,7 @@ internal class LostStolenCardPresenter(
                 .build()
         sypi.activeView.navigate(navigation)
         // The message dialog is shown after navigating, so it appears over the account screen.
-        ErrorDialogs.showErrorMessage(sypi.analyticsService,"lost or stolen card error alert", response.messageText)
+        ErrorDialogs.showErrorMessage(sypi.eventTracker,"lost or stolen card error alert", response.messageText)
     }
 
     override fun onError(response: ApiResponse) {

@@ -9,8 +9,8 @@ import com.obrito.plugin.coreviews.TransactionCardControl
  */
 class LostStolenControl @JvmOverloads constructor(
         private val sypi: SypiContext,
-        private val analytics: LostStolenAnalytics = LostStolenAnalytics(sypi.analyticsService),
-        private val style: ActivityCardStrings = ActivityCardStrings(sypi.styleService),
+        private val analytics: LostStolenAnalytics = LostStolenAnalytics(sypi.eventTracker),
+        private val style: ActivityCardStrings = ActivityCardStrings(sypi.profileFlow),
         private val transactionCardControl: TransactionCardControl = TransactionCardControl(sypi, style)
 ) : ViewProvider, ViewProvider.Titled, ToolbarConfigurable, LostStolenCardView.LostStolenCardListener, EventBusHelper.EventSubscriber {
 

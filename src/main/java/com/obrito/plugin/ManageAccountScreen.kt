@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 
 internal class ManageAccountScreen(private val sypi: SypiContext,
-                                   private val tracker: AutoRedeemAnalytics = AutoRedeemAnalytics(sypi.analyticsService)) : ViewProvider, BackHandler, RewardView.ButtonListener, ToolbarConfigurable {
+                                   private val tracker: AutoRedeemAnalytics = AutoRedeemAnalytics(sypi.eventTracker)) : ViewProvider, BackHandler, RewardView.ButtonListener, ToolbarConfigurable {
 
     lateinit var view: SypiSheetView
-    private val styleAdapter = OfferStyleRefs(sypi.styleService)
+    private val styleAdapter = OfferStyleRefs(sypi.profileFlow)
 
     override fun createView(context: Context): SypiSheetView {
 

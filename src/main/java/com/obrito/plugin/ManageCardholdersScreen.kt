@@ -18,7 +18,7 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
 
     fun buildView(context: Context): BaseConfirmView {
         return CustomerServiceErrorView(context).apply {
-            applyTheme(sypi.styleService)
+            applyTheme(sypi.profileFlow)
         }
     }
 
@@ -47,7 +47,7 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
      */
     override fun onCallCustomerService() {
         trackCustomerServiceCall()
-        val phoneNumber = sypi.styleService.businessInfo().getString("constants",
+        val phoneNumber = sypi.profileFlow.businessInfo().getString("constants",
                                                                     "phoneNumber",
                                                                     "customerService")
         AppUtils.dialPhone(phoneNumber)
@@ -55,8 +55,8 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
 
     private fun logFailure() {
         // cd7 carries the style text at error/customerService/description.
-        sypi.analyticsService.buildScreenView("manage cardholders process failure")
-                .cd7(sypi.styleService.lookup("error", "customerService","description").value)
+        sypi.eventTracker.buildScreenView("manage cardholders process failure")
+                .cd7(sypi.profileFlow.lookup("error", "customerService","description").value)
                 .buildEvent()
     }
 
@@ -65,13 +65,13 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
      * events apart.
      */
     fun trackDone() {
-        sypi.analyticsService.buildLabeledEvent("manage cardholders",
+        sypi.eventTracker.buildLabeledEvent("manage cardholders",
                         "manage cardholders process failure customer service",
                         "tap done").buildEvent()
     }
 
     fun trackCustomerServiceCall() {
-        sypi.analyticsService.buildLabeledEvent("manage cardholders",
+        sypi.eventTracker.buildLabeledEvent("manage cardholders",
                         "manage cardholders process failure customer service",
                         "tap call customer service").buildEvent()
     }

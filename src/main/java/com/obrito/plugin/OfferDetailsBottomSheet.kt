@@ -64,11 +64,11 @@ open class OfferDetailsBottomSheet : BaseBottomSheet(), ResponseCallback {
     }
 
     fun bindTexts() {
-        sypi.styleService.getRef("apply","quickScreen","offerDetails","title").applyBaseStyle(tvOfferDetailsTitle)
-        sypi.styleService.getRef("apply","quickScreen","offerDetails","description1").applyBaseStyle(tvOfferDetails)
-        sypi.styleService.getRef("apply","quickScreen","offerDetails","description2").applyBaseStyle(tvOfferDetailsRates)
-        sypi.styleService.getRef("apply","quickScreen","offerDetails","closeButton").applyButtonTertiary(btnCloseDialog)
-        val palette = sypi.styleService.palette
+        sypi.profileFlow.getRef("apply","quickScreen","offerDetails","title").applyBaseStyle(tvOfferDetailsTitle)
+        sypi.profileFlow.getRef("apply","quickScreen","offerDetails","description1").applyBaseStyle(tvOfferDetails)
+        sypi.profileFlow.getRef("apply","quickScreen","offerDetails","description2").applyBaseStyle(tvOfferDetailsRates)
+        sypi.profileFlow.getRef("apply","quickScreen","offerDetails","closeButton").applyButtonTertiary(btnCloseDialog)
+        val palette = sypi.profileFlow.palette
         palette.setPageBackground(llBackground)
     }
 

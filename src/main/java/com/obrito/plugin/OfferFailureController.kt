@@ -10,19 +10,19 @@ open class OfferFailureController(val sypi: PlugInManager) : ViewProvider,
         // The failure is logged each time a view is created, before it is shown.
         logFailure()
         return ErrorScreenView(context).also {
-            it.applyTheme((sypi.styleService))
+            it.applyTheme((sypi.profileFlow))
             it.setListener(this)
 
         }
     }
 
     open fun logFailure() {
-        val body = sypi.styleService.getRef("apply", "quickScreen", "errorView", "errorBody")
-        sypi.analyticsService.buildScreenView("apply quickscreen offer failure").cd7(body.value).send()
+        val body = sypi.profileFlow.getRef("apply", "quickScreen", "errorView", "errorBody")
+        sypi.eventTracker.buildScreenView("apply quickscreen offer failure").cd7(body.value).send()
     }
 
     open fun onCloseTapped() {
-        sypi.analyticsService.buildLabeledEvent("apply", "apply quickscreen offer failure", "tap close").send()
+        sypi.eventTracker.buildLabeledEvent("apply", "apply quickscreen offer failure", "tap close").send()
     }
 
     /**

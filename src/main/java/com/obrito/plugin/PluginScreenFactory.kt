@@ -14,7 +14,7 @@ class PluginScreenFactory(private val sypi: SypiContext)
 
     override fun createView(context: Context): RewardsLoadingView {
         return RewardsLoadingView(context).also {
-            it.bindStyle(sypi.styleService)
+            it.bindStyle(sypi.profileFlow)
         }
     }
 

@@ -15,12 +15,12 @@ class PrequalApprovalPresenter(
     private var initResponse: PrequalInitResponse,
 ) : ViewProvider, ToolbarConfigurable, BackHandler {
 
-    private val analytics: AnalyticsTracker = sypi.analyticsService
+    private val analytics: AnalyticsTracker = sypi.eventTracker
     /**
      * Weak so the presenter does not keep a discarded view alive.
      */
     private var viewRef = WeakReference<PrequalOfferView?>(null)
-    private val styleService: StyleService = sypi.styleService
+    private val styleService: StyleService = sypi.profileFlow
     private val applyService: ApplyManager = sypi.applySrvc
     private lateinit var userInfo: ApplicantData
 
@@ -35,7 +35,7 @@ class PrequalApprovalPresenter(
             getBanner()?.let { card.setCardImage(it.imageUrl) }
 
             card.bindOffer(
-                sypi.styleService,
+                sypi.profileFlow,
                 getProductName(),
                 initResponse.creditLineCents,
                 "${initResponse.apr}%",

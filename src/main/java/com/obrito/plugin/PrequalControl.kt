@@ -20,8 +20,8 @@ internal class PrequalControl(
      * Weak so that this control does not keep a discarded view alive.
      */
     private var viewRef = WeakReference<NoOfferPrequalView?>(null)
-    private val analytics: AnalyticsTracker = sypi.analyticsService
-    private val styleService: PaymentState = sypi.styleService
+    private val analytics: AnalyticsTracker = sypi.eventTracker
+    private val styleService: PaymentState = sypi.profileFlow
     private var formData: FormData? = null
 
     override fun createView(context: Context): NoOfferPrequalView {

@@ -30,7 +30,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         // Restores values entered or prefilled earlier when the view is created again.
         prefillData?.let { view.populateForm(it) }
 
-        val control = sypi.styleService
+        val control = sypi.profileFlow
         view.bindPrequalSection(control)
 
         // The prefilled flag comes from the plugin's prefill data, not from prefillData.
@@ -77,7 +77,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         track.event("apply", "prequal eligibility additional details", "tap consent to electronic communications")
             .cd1cd2("prequal")
             .send()
-        AppUtils.openUrl(sypi.styleService.businessRules.getLink("electronicConsent"))
+        AppUtils.openUrl(sypi.profileFlow.businessRules.getLink("electronicConsent"))
     }
 
     fun onContinue(values: ApplicantData) {

@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference
  */
 class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvider, ToolbarConfigurable, BackHandler {
     private val payfoneService = sypi.payfoneService
-    private val analyticsService = sypi.analyticsService
-    private val styleService = sypi.styleService
+    private val analyticsService = sypi.eventTracker
+    private val styleService = sypi.profileFlow
     /**
      * Held weakly so the presenter does not keep a discarded view alive.
      */
@@ -28,8 +28,8 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         viewRef.get()?.setViewProvider(null)
         viewRef = WeakReference(view)
         view.setViewProvider(this)
-        val companyName = sypi.styleService.companyName
-        view.applyStyle(sypi.styleService, companyName)
+        val companyName = sypi.profileFlow.companyName
+        view.applyStyle(sypi.profileFlow, companyName)
 
         // Must run after viewRef is set, because loadBanner reads the view through it.
         loadBanner()
@@ -84,7 +84,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         val prefill = sypi.getPreFillData()
 
         // The flag records whether pre-fill data existed when the screen was shown.
-        sypi.analyticsService
+        sypi.eventTracker
                 .buildScreenEvent("apply prequal eligibility")
                 .cd1("prequal")
                 .cd2("prequal")

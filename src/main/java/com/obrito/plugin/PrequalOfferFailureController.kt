@@ -8,11 +8,11 @@ class PrequalOfferFailureController(
 ) : OfferFailureController(sypi) {
 
     override fun logFailure() {
-        val body = sypi.styleService.getRef("apply", "quickScreen", "errorView", "errorBody")
-        sypi.analyticsService.buildScreenView("apply prequal offer failure").cd7(body.value).send()
+        val body = sypi.profileFlow.getRef("apply", "quickScreen", "errorView", "errorBody")
+        sypi.eventTracker.buildScreenView("apply prequal offer failure").cd7(body.value).send()
     }
 
     override fun onCloseTapped() {
-        sypi.analyticsService.buildLabeledEvent("apply", "apply prequal offer failure", "tap close").send()
+        sypi.eventTracker.buildLabeledEvent("apply", "apply prequal offer failure", "tap close").send()
     }
 }

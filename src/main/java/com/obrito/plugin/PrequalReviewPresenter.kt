@@ -18,8 +18,8 @@ class PrequalReviewPresenter(
 ) :
     ViewProvider, ToolbarConfigurable, BackHandler {
 
-    private val analyticsService = sypi.analyticsService
-    private val styleService: StyleService = sypi.styleService
+    private val analyticsService = sypi.eventTracker
+    private val styleService: StyleService = sypi.profileFlow
     private val applyService = sypi.applySrvc
     private lateinit var userInfo: ApplicantData
 
@@ -41,7 +41,7 @@ class PrequalReviewPresenter(
         userInfo = applyService.getCurrentFormValues()
 
         v.bind(
-            sypi.styleService,
+            sypi.profileFlow,
             getProductName(),
             initResponse.creditLineCents,
             initResponse.apr + "%",

@@ -23,12 +23,12 @@ internal class QuickScreenPresenter(
      */
     override fun createView(context: Context): View {
         val quickScreenView = buildView(context)
-        quickScreenView.applyStyle(sypi.styleService)
-        quickScreenView.bindBanner(data, sypi.bannerService)
-        quickScreenView.bindContent(data, sypi.styleService)
+        quickScreenView.applyStyle(sypi.profileFlow)
+        quickScreenView.bindBanner(data, sypi.errorScreenHandler)
+        quickScreenView.bindContent(data, sypi.profileFlow)
 
 
-        logScreenView(sypi.analyticsService)
+        logScreenView(sypi.eventTracker)
         quickScreenActions.trackDisplayComplete()
         return quickScreenView
     }
@@ -50,7 +50,7 @@ internal class QuickScreenPresenter(
     // --- User Actions ---
 
     fun openTermsScreen() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent(
                 "apply",
                 "quickscreen pre-approval terms and conditions",
@@ -60,14 +60,14 @@ internal class QuickScreenPresenter(
         // The terms body is the localized string for data.fillValue.
         val htmlScreen = HtmlDocumentProvider(
             sypi,
-            title = sypi.styleService.getRef("apply", "quickScreen", "termsScreenTitle").value,
+            title = sypi.profileFlow.getRef("apply", "quickScreen", "termsScreenTitle").value,
             htmlContent = sypi.getLocalizedString(data.fillValue)
         )
         sypi.activeView.push(htmlScreen)
     }
 
     fun onContinue() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent("apply", "quickscreen pre-approval", "tap continue")
             .send()
         quickScreenActions.trackAccept()
@@ -75,7 +75,7 @@ internal class QuickScreenPresenter(
     }
 
     fun onDecline() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent("apply", "quickscreen pre-approval", "tap decline")
             .send()
         quickScreenActions.trackDecline()
@@ -86,7 +86,7 @@ internal class QuickScreenPresenter(
     }
 
     fun onOfferDetailsTapped() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent("apply", "quickscreen pre-approval offer", "tap for details")
             .send()
         sypi.dataStore.showBottomSheet(
@@ -96,7 +96,7 @@ internal class QuickScreenPresenter(
     }
 
     fun onNotMeTapped() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent("apply", "quickscreen pre-approval", "tap personal information incorrect")
             .send()
         quickScreenActions.trackNotMe()
@@ -106,7 +106,7 @@ internal class QuickScreenPresenter(
     }
 
     fun onCloseTapped() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent("apply", "apply navigation", "tap close")
             .cd1cd2("quickscreen")
             .send()
@@ -115,7 +115,7 @@ internal class QuickScreenPresenter(
     }
 
     override fun onBackPressed() {
-        sypi.analyticsService
+        sypi.eventTracker
             .buildLabeledEvent("apply", "apply navigation", "tap back")
             .cd1cd2("quickscreen")
             .send()

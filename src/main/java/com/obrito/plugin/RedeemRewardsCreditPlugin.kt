@@ -9,12 +9,12 @@ import android.view.View
  */
 class RedeemRewardsCreditPlugin(val sypi:SypiContext, val index:Int): ViewProvider, ToolbarConfigurable, BackHandler, RewardView.ButtonListener {
 
-    val styles = RedeemRewardsStyles(sypi.styleService)
+    val styles = RedeemRewardsStyles(sypi.profileFlow)
 
     override fun createView(context: Context): RedeemRewardsView {
         // The screen view is sent each time a view is created, so a recreated view is counted
         // again.
-        sypi.analyticsService.buildScreenView("redeem rewards credit success").send()
+        sypi.eventTracker.buildScreenView("redeem rewards credit success").send()
         return RedeemRewardsView(context).apply {
             bind(styles, index)
             setListener(this@RedeemRewardsCreditPlugin)
@@ -44,7 +44,7 @@ class RedeemRewardsCreditPlugin(val sypi:SypiContext, val index:Int): ViewProvid
      * Tracks when they're done with the redeem credit service
      */
     fun trackRedeemDone() {
-        sypi.analyticsService.buildLabeledEvent("rewards shop with points",
+        sypi.eventTracker.buildLabeledEvent("rewards shop with points",
                 "redeem success done", "tap")
                 .send()
     }

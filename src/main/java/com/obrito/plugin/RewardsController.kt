@@ -267,13 +267,13 @@ internal class RewardsController(private val sypi: SypiContext) {
 
     fun hasRewards(): Boolean = rewards != null
 
-    fun isCashBackRewardsEnabled(): Boolean = sypi.styleService.flags().getBoolean("cashBackRewards", false)
+    fun isCashBackRewardsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("cashBackRewards", false)
 
-    fun isRewardsEnabled(): Boolean = sypi.styleService.flags().getBoolean("rewards", false)
+    fun isRewardsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("rewards", false)
 
     fun isAnyRewardsEnabled(): Boolean = isRewardsEnabled() || isCashBackRewardsEnabled() || isShopPointsEnabled()
 
-    fun isShopPointsEnabled(): Boolean = sypi.styleService.flags().getBoolean("shopPoints", false)
+    fun isShopPointsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("shopPoints", false)
 
     /**
      * Clears the loaded rewards and their load state.

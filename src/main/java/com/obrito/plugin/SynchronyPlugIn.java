@@ -438,7 +438,7 @@ public final class SynchronyPlugIn {
                 context, clientId, clientName, clientKey, hostName, fcmSenderId);
         // The service host is set after components.initialize, and a null serviceHostName is
         // passed through as well.
-        components.getCache().setServiceHost(serviceHostName);
+        components.getCacheStore().setHost(serviceHostName);
         // The client is saved on every full initialize, including calls from
         // restoreFromStoredConfig and getActivityIntent. restoreFromStoredConfig later loads what
         // is saved here.

@@ -38,7 +38,7 @@ internal abstract class SypiBottomSheetFragment: BottomSheetDialogFragment(), Ap
      */
     fun trackScreenView() {
         trackingName?.let {
-            sypi.analyticsService.buildScreenView(it).send()
+            sypi.eventTracker.buildScreenView(it).send()
         }
     }
 
@@ -79,7 +79,7 @@ internal abstract class SypiBottomSheetFragment: BottomSheetDialogFragment(), Ap
      */
     fun setupContent(bottomMenu: BottomMenuView) {
         bottomMenu.apply {
-            setStyleService(sypi.styleService)
+            setStyleService(sypi.profileFlow)
             setTitleText(titleText)
             setItems(items)
             setOnItemSelectedListener { item ->

@@ -9,7 +9,7 @@ import android.view.View
  */
 class ToolbarPresenter(
     private val sypi: PlugInManager,
-    private val tracker: UnenrollmentAnalytics = UnenrollmentAnalytics(sypi.analyticsService),
+    private val tracker: UnenrollmentAnalytics = UnenrollmentAnalytics(sypi.eventTracker),
     private val handler: ScreenHandler = ScreenHandler(sypi)
 ) : ViewProvider, ToolbarConfigurable, RewardView.ButtonListener,
     ScreenHandler.HandlerListener {
@@ -17,7 +17,7 @@ class ToolbarPresenter(
     private val stylePresenter: StyleHelper
 
     init {
-        this.stylePresenter = StyleHelper(sypi.styleService)
+        this.stylePresenter = StyleHelper(sypi.profileFlow)
         // Registers this presenter for the onSuccess and onError callbacks of the unenrollment
         // request.
         handler.setListener(this)
@@ -55,7 +55,7 @@ class ToolbarPresenter(
     override fun onError(response: ApiResponse) {
         sypi.activeView.hideLoading()
         ErrorDialogs.showErrorMessage(
-            sypi.analyticsService,
+            sypi.eventTracker,
             "auto redeem rewards unenrollment",
             response.displayedMessage
         )

@@ -25,7 +25,7 @@ class TransactionRepository(private val sypi: PlugInManager) {
     fun getDefaultBalance(): OffersLoadState = defaultTransactions.getLoadState()
 
     fun isFilterByBillCycle(): Boolean
-        = sypi.styleService.settings().getBoolean("filterByBillCycle", false)
+        = sypi.profileFlow.settings().getBoolean("filterByBillCycle", false)
 
     fun clearAll(){
         synchronized(this) {

@@ -19,9 +19,9 @@ internal abstract class TutorialPresenter(
      */
     protected var viewRef: WeakReference<TutorialView> = WeakReference(null)
     val pageCount = tutorialPages.size
-    private val continueLabel = sypi.styleService
+    private val continueLabel = sypi.profileFlow
         .getRef("tutorials", "continueButton").value
-    private val doneLabel = sypi.styleService
+    private val doneLabel = sypi.profileFlow
         .getRef("tutorials", "doneButton").value
     var currentIndex = 0
         private set
@@ -39,7 +39,7 @@ internal abstract class TutorialPresenter(
         } else {
             view.setButtonText(continueLabel)
         }
-        val styleService = sypi.styleService
+        val styleService = sypi.profileFlow
         view.applyStyle(styleService)
         // The first page is tracked here because goToPage is not called for it
         trackPageView(0)

@@ -7,7 +7,7 @@ package com.obrito.plugin
 class TutorialScreen(tutorialPages: MutableList<*>, sypi: SypiContext) :
     TutorialPresenter(tutorialPages, sypi), ToolbarConfigurable {
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        toolbarControl.setTitle(sypi.styleService.getEntry("more", "menu", "tutorials").value)
+        toolbarControl.setTitle(sypi.profileFlow.getEntry("more", "menu", "tutorials").value)
     }
 
     override fun onFinished() {

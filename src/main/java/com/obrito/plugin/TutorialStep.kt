@@ -46,7 +46,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
                 trackCancelTap(currentIndex)
             }
 
-            sypi.styleService.getTextStyle("tutorials", "skipButton").applyTo(textView)
+            sypi.profileFlow.getTextStyle("tutorials", "skipButton").applyTo(textView)
             AppUtils.setAccessibilityButtonRole(textView)
             item.actionView = textView
         }

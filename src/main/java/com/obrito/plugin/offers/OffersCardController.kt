@@ -9,7 +9,7 @@ import com.obrito.plugin.model.Offer
 
 class OffersCardController @JvmOverloads constructor(
     val sypi: PlugInManager,
-    val style: OffersViewStyle = OffersViewStyle(sypi.styleService)
+    val style: OffersViewStyle = OffersViewStyle(sypi.profileFlow)
 ) : OffersCardViewHelper.OffersCardListener {
 
     /**
