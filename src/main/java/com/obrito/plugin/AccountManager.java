@@ -43,6 +43,8 @@ public final class AccountManager {
     public boolean clientIdMatches;
     public String cardArtLabel;
     public String userId;
+    /** Whether the app may post notifications, as sampled when a context is attached. */
+    public boolean notificationsEnabled;
     public String last4;
     /**
      * An empty value means no client id has been seen yet. See updateClientId.
@@ -61,6 +63,10 @@ public final class AccountManager {
 
     public AccountManager(PlugInManager pluginComponents) {
         this.pluginComponents = pluginComponents;
+    }
+
+    public void setNotificationsEnabled(boolean enabled) {
+        this.notificationsEnabled = enabled;
     }
 
     public boolean isReady() {

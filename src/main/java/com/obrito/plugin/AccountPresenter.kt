@@ -40,7 +40,7 @@ class AccountPresenter(
 
   private fun navigateToAccounts() {
     sypi.activeView.navigate(
-      NavigationRequest.ActionBuilderBase()
+      NavigationEvent.ActionBuilderBase()
               .setScreen(FlowScreen.ACCOUNT).build())
   }
 

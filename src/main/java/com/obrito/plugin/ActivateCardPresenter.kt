@@ -34,7 +34,7 @@ internal class ActivateCardPresenter(
     fun chooseView(context: Context): FloatingCardView {
         return if (response.isSuccess) {
             reportActivationSuccess()
-            sypi.idleTimer.refresh()
+            sypi.idleTimer.refreshAccount()
             val productName = AppUtils.getProductName(sypi)
             CardActivationResultView(context, productName)
         } else {
@@ -75,7 +75,7 @@ internal class ActivateCardPresenter(
             trackContinueFailure()
         }
         // Both outcomes leave to the account screen; only the tracked event differs.
-        sypi.activeView.navigate(NavigationRequest.ActionBuilderBase().setScreen(FlowScreen.ACCOUNT).build())
+        sypi.activeView.navigate(NavigationEvent.ActionBuilderBase().setScreen(FlowScreen.ACCOUNT).build())
     }
 
     /**

@@ -29,17 +29,17 @@ internal class ActivationFlow(sypi: PlugInManager,
     }
 
     fun startAccountFlow() {
-        val navigation = NavigationRequest.ActionBuilderBase().apply {
-            reset(Screen.LOGIN)
-            add(Screen.ACCOUNT_SELECT)
-            add(Screen.ACCOUNT)
-            add(Screen.ACCOUNT, AccountAction(sypi))
+        val navigation = NavigationEvent.ActionBuilderBase().apply {
+            reset(FlowScreen.LOGIN)
+            add(FlowScreen.ACCOUNT_SELECT)
+            add(FlowScreen.ACCOUNT)
+            add(FlowScreen.ACCOUNT, AccountAction(sypi))
         }
         sypi.activeView.navigate(navigation.build())
     }
 
     fun resumePendingFlow(): Boolean {
-        val request = sypi.navigator.pendingRequest()
+        val request = sypi.navigator.takePendingNavigation()
         return if (request != null) {
             sypi.activeView.navigate(request)
             true
@@ -55,10 +55,10 @@ internal class ActivationFlow(sypi: PlugInManager,
         // Built before the check so the same list feeds both shouldReprompt and TutorialStep.
         val tutorialPages = TutorialRules.buildTutorialList(sypi.profileFlow)
         return if (shouldReprompt(sypi.profileFlow, tutorialPages)) {
-            val navigation = NavigationRequest.ActionBuilderBase().apply {
-                reset(Screen.LOGIN)
-                add(Screen.ACCOUNT_SELECT)
-                add(Screen.ACCOUNT, TutorialStep(tutorialPages, sypi))
+            val navigation = NavigationEvent.ActionBuilderBase().apply {
+                reset(FlowScreen.LOGIN)
+                add(FlowScreen.ACCOUNT_SELECT)
+                add(FlowScreen.ACCOUNT, TutorialStep(tutorialPages, sypi))
             }
             sypi.activeView.navigate(navigation.build())
             true

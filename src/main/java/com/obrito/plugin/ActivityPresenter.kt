@@ -17,7 +17,7 @@ class ActivityPresenter(private val sypi: SypiContext)
     private val showFilter: Boolean = transactionService.isFilterByBillCycle
 
     init {
-        sypi.registerListener(this)
+        sypi.registerApplyEventListener(this)
         EventBusHelper.subscribe(this)
     }
 

@@ -91,7 +91,7 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
         override fun onAuthUserSuccess(response: UserAccessState) {
             // Pops back to the account screen, then replaces it with a controller holding the
             // fresh user state.
-            sypi.activeView.navigate(NavigationRequest.Builder().popTo(FlowScreen.ACCOUNT, "pd")
+            sypi.activeView.navigate(NavigationEvent.Builder().popTo(FlowScreen.ACCOUNT, "pd")
                     .clear(FlowScreen.ACCOUNT,
                             AuthorizedUsersController(sypi, response, true)).create())
             showSuccessMessage()
@@ -102,7 +102,7 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
          * account screen with the success bar.
          */
         override fun onResponseError(response: ApiResponse) {
-            sypi.activeView.navigate(NavigationRequest.Builder().popTo(FlowScreen.ACCOUNT, "pd").create())
+            sypi.activeView.navigate(NavigationEvent.Builder().popTo(FlowScreen.ACCOUNT, "pd").create())
             showSuccessMessage()
         }
     }

@@ -84,7 +84,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
     @Override
     public void onCancelled() {
         this.profileStore.setCachedState((FormData) null);
-        NavigationAction.ActionBuilderBase actionBuilder = new NavigationAction.ActionBuilderBase();
+        NavigationEvent.ActionBuilderBase actionBuilder = new NavigationEvent.ActionBuilderBase();
         actionBuilder.setOrigin(FlowScreen.APPLY).setDestination(FlowScreen.LOGIN);
         context.getActiveView().navigate(actionBuilder.build());
     }

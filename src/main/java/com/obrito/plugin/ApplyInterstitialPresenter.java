@@ -31,7 +31,7 @@ public class ApplyInterstitialPresenter implements ViewProvider, ApplyEventListe
 		this.analytics = host.getEventTracker();
 		this.config = host.getProfileFlow();
 		this.bannerSettings = host.getErrorScreenHandler();
-		host.dispatchEvent(this);
+		host.registerApplyEventListener(this);
 	}
 
 	public ApplyInterstitialView createInterstitialView(Context context) {
@@ -133,7 +133,7 @@ public class ApplyInterstitialPresenter implements ViewProvider, ApplyEventListe
 				actionMenuView.getChildAt(0).setOnClickListener(view -> {
 					// Close goes back when there is a previous screen, and otherwise goes to
 					// login.
-					if (host.hasPreviousScreen()) {
+					if (host.getActiveView().canGoBack()) {
 						host.getActiveView().goBack();
 					} else {
 						goToLogin();

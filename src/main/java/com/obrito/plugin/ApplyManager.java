@@ -49,7 +49,7 @@ public class ApplyManager implements ApplyEventListener
         this.memberType = "";
         this.banner = null;
         this.core = core;
-        core.registerListener( this );
+        core.registerApplyEventListener( this );
     }
 
     public boolean isApplyEnabled()
@@ -313,7 +313,7 @@ public class ApplyManager implements ApplyEventListener
 
         notifyDecisionAndClose( action );
 
-        NavigationRequest request = new NavigationRequest.ActionBuilderBase().from( FlowScreen.APPLY ).to( FlowScreen.LOGIN ).build();
+        NavigationEvent request = new NavigationEvent.ActionBuilderBase().from( FlowScreen.APPLY ).to( FlowScreen.LOGIN ).build();
 
         if( ApplyManager.this.isApprovedContinueEnabled() )
         {

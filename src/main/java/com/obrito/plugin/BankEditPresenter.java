@@ -160,7 +160,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
             if (cdFlow) {
                 app.getActiveView().navigateTo(new PaymentPresenter(app, bankModel));
             } else {
-                NavigationRequest request = new NavigationRequest.ActionBuilderBase()
+                NavigationEvent request = new NavigationEvent.ActionBuilderBase()
                     .withScreen(app.getActiveView().getScreen())
                     .build();
 

@@ -77,7 +77,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
     }
 
     fun showApplyView(viewControl: ViewProvider) {
-        val builder = NavigationRequest.ActionBuilderBase()
+        val builder = NavigationEvent.ActionBuilderBase()
         builder.setStartScreen(FlowScreen.APPLY)
         builder.addScreen(FlowScreen.APPLY, viewControl)
         sdk.activeView.navigate(builder.build())

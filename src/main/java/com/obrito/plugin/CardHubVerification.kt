@@ -92,7 +92,7 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
     // Only the event name that this class passes to showContactError triggers navigation to the
     // account screen.
     if (CARD_HUB_RETRY_EVENT == eventName) {
-      val destination = NavigationRequest.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
+      val destination = NavigationEvent.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
       sypi.activeView.navigate(destination)
     }
   }
@@ -153,7 +153,7 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
   }
 
   override fun onVerified() {
-    val destination = NavigationRequest.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
+    val destination = NavigationEvent.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
     sypi.activeView.navigate(destination)
   }
 

@@ -1,5 +1,7 @@
 package com.obrito.plugin
 
+import com.obrito.plugin.NavigationEvent.ActionBuilderBase
+
 /**
  * Verifies card hub access by CVV plus date of birth or by SSN plus ZIP. Subscribes to the event
  * bus on construction.

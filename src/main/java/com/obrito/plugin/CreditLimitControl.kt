@@ -69,7 +69,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
                 annualIncome!! * 100
             )
             request.previousLimit = AppUtils.parseIntOrNull(account.totalCreditLimit) ?: 0
-            request.lastMessage = sypi.idleTimer.accountLast4
+            request.lastMessage = sypi.idleTimer.displayLastFour
             // Available credit is updated only for full or partial approval.
             if (request.result == ApplicationStatus.APPROVED || request.result == ApplicationStatus.PARTIALLY_APPROVED) {
                 accountService.setAvailableCredit(

@@ -76,8 +76,8 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
      */
     public void closeScreen()
     {
-        final NavigationRequest.ActionBuilderBase builder = new NavigationRequest.ActionBuilderBase();
-        final NavigationRequest request = builder.setDestination(FlowScreen.ACCOUNT).build();
+        final NavigationEvent.ActionBuilderBase builder = new NavigationEvent.ActionBuilderBase();
+        final NavigationEvent request = builder.setDestination(FlowScreen.ACCOUNT).build();
         plugin.getActiveView().navigate(request);
 
         eventTracker

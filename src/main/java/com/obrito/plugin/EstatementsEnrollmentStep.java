@@ -52,7 +52,7 @@ public class EstatementsEnrollmentStep
    public void onBackPressed() {
      // The close event is logged before navigating back to the account screen.
      trackCloseResult(this.useNewFlow);
-     this.session.getActiveView().navigate(new NavigationRequest
+     this.session.getActiveView().navigate(new NavigationEvent
        .ActionBuilderBase()
        .target(FlowScreen.ACCOUNT)
        .build());

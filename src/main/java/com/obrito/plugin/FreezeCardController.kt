@@ -56,7 +56,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
             // Sends the unfreeze request again, then moves to the account screen.
             override fun onAccountError(response: ApiResponse) {
                 runFreezeStatusCheck()
-                val actions = NavigationRequest.ActionBuilderBase().setDestination(FlowScreen.ACCOUNT, this@FreezeCardController.javaClass.simpleName)
+                val actions = NavigationEvent.ActionBuilderBase().setDestination(FlowScreen.ACCOUNT, this@FreezeCardController.javaClass.simpleName)
                 sypi.activeView.navigate(actions.build())
             }
 
@@ -338,7 +338,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         } else {
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
             freezeState.setFrozen(true)
-            sypi.idleTimer.refresh()
+            sypi.idleTimer.refreshAccount()
             trackFreezeSuccess()
             refreshFreezeState()
         }
@@ -352,7 +352,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
             refreshCardStatus()
             reportFailure(response)
         } else {
-            sypi.idleTimer.refresh()
+            sypi.idleTimer.refreshAccount()
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
             freezeState.setFrozen(false)
             trackUnfreezeSuccess()

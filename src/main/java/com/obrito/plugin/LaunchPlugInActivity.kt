@@ -36,7 +36,7 @@ class LaunchPlugInActivity : AppCompatActivity() {
             // The listener is added before initialize so the completion callback reaches this
             // activity and triggers navigation.
             plugIn.addConfigListener(configListener)
-            plugIn.initialize(applicationContext)
+            ClientInitData.fromIntent(intent).performAction(applicationContext, plugIn::initialize)
 
         }
 

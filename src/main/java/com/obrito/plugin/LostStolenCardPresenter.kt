@@ -24,13 +24,13 @@ internal class LostStolenCardPresenter(
     override fun createView(context: Context): View {
         sypi.activeView.showProgress()
         apiHandler.callback = this
-        apiHandler.reportLostStolen(requestReplacement, sypi.idleTimer.paymentReferenceId)
+        apiHandler.reportLostStolen(requestReplacement, sypi.idleTimer.paymentInstrumentRefId)
         return FrameLayout(context)
     }
 
     override fun onSuccess(response: ApiResponse) {
         sypi.activeView.hideProgress()
-        val navigation = NavigationRequest.ActionBuilderBase()
+        val navigation = NavigationEvent.ActionBuilderBase()
                 .setScreenWithArgument(FlowScreen.ACCOUNT, "jc")
                 .build()
         sypi.activeView.navigate(navigation)

@@ -566,7 +566,7 @@ public final class NavigationController {
 
                 if(controls[screenCode] instanceof ViewProvider.Titled){
                     ViewProvider.Titled nav = (ViewProvider.Titled)controls[screenCode];
-                    if(targetTag.equalsIgnoreCase(nav.getTag())){
+                    if(targetTag.equalsIgnoreCase(nav.getTitle())){
                         return;
                     }
                 }
@@ -628,7 +628,7 @@ public final class NavigationController {
 
             if (identityState.isLoggedIn()) {
                 //only take action if the last four matches the logged in account.
-                if (!TextUtils.equals(pushEvent.getLastFour(), identityState.lastFour)) {
+                if (!TextUtils.equals(pushEvent.getLastFour(), identityState.getLast4())) {
                     return null;
                 }
                 clearHistory();
@@ -651,7 +651,7 @@ public final class NavigationController {
         NavigationEvent.ActionBuilderBase routeAction = new NavigationEvent.ActionBuilderBase();
         routeAction.setSection(FlowScreen.ACCOUNT);
         routeAction.setControl(FlowScreen.ACCOUNT, accountControl);
-        app.getNavigator().handleRoute(routeAction.build());
+        app.getNavigator().setPendingNavigation(routeAction.build());
     }
 
     public NavigationState currentState() {
@@ -812,7 +812,7 @@ public final class NavigationController {
                 if (!currentScreen.isSecured) {
                     throw new IllegalStateException("Trying to navigate to null View Control " + currentScreen.name());
                 }
-                this.currentScreen = (identityState.getLoginState().getStatus() == AccountSession.LoginState.LOGGED_IN)
+                this.currentScreen = identityState.isLoggedIn()
                         ? FlowScreen.ACCOUNT : FlowScreen.LOGIN;
             }
             nextScreen = currentScreen;

@@ -63,7 +63,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
                             !coordinator.isApplyOnlyFlow()) {
                         coordinator.getActiveView().navigate(
                                 new NavigationEvent.ActionBuilderBase()
-                                        .setDestination(Destination.APPLY)
+                                        .setDestination(FlowScreen.APPLY)
                                         .build());
                     } else {
                         coordinator.getActiveView().close();

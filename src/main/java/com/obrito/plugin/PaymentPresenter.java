@@ -147,7 +147,7 @@ public class PaymentPresenter
     }
 
     public void navigateToPaymentsHome() {
-        NavigationRequest.ActionBuilderBase builder = new NavigationRequest.ActionBuilderBase();
+        NavigationEvent.ActionBuilderBase builder = new NavigationEvent.ActionBuilderBase();
         // Pops the ACCOUNT stack back to tag "o", then shows the failure screen on top.
         builder.pop(FlowScreen.ACCOUNT, "o")
                 .push(FlowScreen.ACCOUNT, new PaymentFailureScreen(app));
@@ -250,7 +250,7 @@ public class PaymentPresenter
         // has no "confirmation_number".
         String confirmationNumber = JsonTool.getStringOrEmpty(response.getRawJson(), "confirmation_number");
         paymentModel.setDueDateText(confirmationNumber);
-        NavigationRequest.ActionBuilderBase builder = new NavigationRequest.ActionBuilderBase();
+        NavigationEvent.ActionBuilderBase builder = new NavigationEvent.ActionBuilderBase();
         builder.pop(FlowScreen.ACCOUNT, "o")
                 .push(FlowScreen.ACCOUNT, new PaymentConfirmationPresenter(app, paymentModel));
         app.getActiveView().navigate(builder.build());

@@ -34,6 +34,7 @@ public final class PlugInManager {
     public GpPushNotification pendingPush = null;
     public boolean inBackground = false;
     public boolean initialized = false;
+    public boolean pushEnabled = true;
     public final AtomicBoolean visible = new AtomicBoolean(true);
     public final AtomicBoolean paused = new AtomicBoolean(false);
     public final Object lock = new Object();
@@ -41,7 +42,7 @@ public final class PlugInManager {
      * Held weakly so a navigator whose screen is gone can be collected. Reads and writes go
      * through lock.
      */
-    public WeakReference activeView = new WeakReference<>(null);
+    private WeakReference activeView = new WeakReference<>(null);
     public final CreditAccountList sessionStore = new CreditAccountList();
     public final SessionTimer loginHandler = new SessionTimer(this);
     public final ConfigListenerRegistry dispatcher = new ConfigListenerRegistry();
@@ -80,19 +81,17 @@ public final class PlugInManager {
 
     /**
      * Order matters here. The listener registry is handed to sessionManager before the other
-     * components start. preFillManager is registered only after its own init(), and from then on
-     * it receives events sent through dispatchEvent, such as LOG_OUT from tearDown.
+     * components start. preFillManager is registered last, and from then on it receives events
+     * sent through dispatchEvent, such as LOG_OUT from tearDown.
      */
     public PlugInManager() {
         sessionManager.setListenerRegistry(dispatcher);
-        authManager.init();
-        stateMachine.init();
+        authManager.attachServices();
+        stateMachine.loadToken();
         tracker.init();
         errorScreenHandler.init();
-        tokenManager.init();
-        preFillManager.init();
-        uiController.init();
-        dispatcher.addApplyEventListener(preFillManager);
+        tokenManager.initSession();
+        dispatcher.addPluginListener(preFillManager);
     }
 
     public boolean isInitialized() {
@@ -227,7 +226,7 @@ public final class PlugInManager {
     }
 
     public void syncState() {
-        dispatcher.notifyLoginState(stateMachine.isLoggedIn());
+        dispatcher.notifyLogInStatusChanged(stateMachine.isLoggedIn());
     }
 
     public CreditAccountList getSessionStore() {
@@ -274,6 +273,15 @@ public final class PlugInManager {
         return stateMachine;
     }
 
+    /** Whether the plug-in's activity asks for the POST_NOTIFICATIONS permission. */
+    public boolean isPushEnabled() {
+        return pushEnabled;
+    }
+
+    public void setPushEnabled(boolean enabled) {
+        this.pushEnabled = enabled;
+    }
+
     public void setVisible(boolean z) {
         visible.set(z);
     }
@@ -299,7 +307,7 @@ public final class PlugInManager {
     }
 
     public ApplyPreFillData getPreFillData() {
-        return preFillManager.getPreFillData();
+        return preFillManager.getPrefillData();
     }
 
     public String getLocalizedString(String key) {
@@ -361,7 +369,7 @@ public final class PlugInManager {
             configLoader.reset();
             getLocationManager().reset();
             tokenManager.restart();
-            pageLoader.reset();
+            pageLoader.clearDigitalCard();
             idleTimer.reset();
             sessionStore.clear();
             activityTracker.reset();
@@ -449,14 +457,14 @@ public final class PlugInManager {
 
     /**
      * Logs out only when a user is logged in and the device info does not ask to keep the session.
-     * markLoggedOut runs after the full teardown.
+     * resetSession, which also drops the auth key, runs after the full teardown.
      */
     public void logOutIfActive() {
         if (stateMachine.isLoggedIn() &&
                 !getDeviceInfo().shouldKeepSession()) {
             logOut();
 
-            stateMachine.markLoggedOut();
+            stateMachine.resetSession();
         }
     }
 
@@ -522,7 +530,7 @@ public final class PlugInManager {
     }
 
     public void setPreFillData(ApplyPreFillData data) {
-        preFillManager.setPreFillData(data);
+        preFillManager.setPrefillData(data);
     }
 
     public String lookupMessage(String txCode) {
@@ -530,11 +538,11 @@ public final class PlugInManager {
     }
 
     public void registerApplyEventListener(ApplyEventListener listener) {
-        dispatcher.addApplyEventListener(listener);
+        dispatcher.addPluginListener(listener);
     }
 
     public void dispatchEvent(ApplyEventListener.ApplyEvent applyEvent) {
-        dispatcher.dispatch(applyEvent);
+        dispatcher.dispatchEvent(applyEvent);
     }
 
     /**

@@ -9,7 +9,7 @@ class PluginScreenFactory(private val sypi: SypiContext)
      */
     override fun onReset() {
         super<VerificationCallbacks>.onReset()
-        sypi.activeView.navigate(NavigationRequest.Builder().forScreen(FlowScreen.ACCOUNT).create())
+        sypi.activeView.navigate(NavigationEvent.Builder().forScreen(FlowScreen.ACCOUNT).create())
     }
 
     override fun createView(context: Context): RewardsLoadingView {

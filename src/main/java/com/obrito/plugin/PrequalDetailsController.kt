@@ -131,7 +131,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
             // apply-only mode. Otherwise the plugin closes.
             when(SdkState.getInstance().source != SdkState.Origin.HOST_APP && !controller.sypi.isApplyOnly()) {
                 true -> {
-                    val nav = NavigationRequest.ActionBuilderBase()
+                    val nav = NavigationEvent.ActionBuilderBase()
                         .destination(FlowScreen.APPLY)
                         .build()
                     activeView.navigate(nav)

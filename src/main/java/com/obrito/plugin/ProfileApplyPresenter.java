@@ -105,7 +105,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                         } else {
                             coordinator.getActiveView().navigate(
                                     new NavigationEvent.ActionBuilderBase()
-                                            .setDestination(Destination.APPLY)
+                                            .setDestination(FlowScreen.APPLY)
                                             .build());
                         }
                     } else {

@@ -123,7 +123,7 @@ public class RegistrationController
     public void openLoginScreen()
     {
 
-        NavigationRequest.ActionBuilderBase actionBuilderBase = new NavigationRequest.ActionBuilderBase().setFlow(FlowScreen.LOGIN);
+        NavigationEvent.ActionBuilderBase actionBuilderBase = new NavigationEvent.ActionBuilderBase().setFlow(FlowScreen.LOGIN);
         plugin.getActiveView().navigate(actionBuilderBase.build());
     }
 

@@ -177,10 +177,10 @@ public class ResetPasswordController2
      */
     public void onPasswordResetSuccess() {
         reset();
-        NavigationRequest.ActionBuilderBase request
-                = new NavigationRequest.ActionBuilderBase();
+        NavigationEvent.ActionBuilderBase request
+                = new NavigationEvent.ActionBuilderBase();
         request.setScreen(FlowScreen.LOGIN);
-        session.getRouter().open(request.build());
+        session.getActiveView().navigate(request.build());
     }
 
     public boolean isResetPasswordEnabled() {

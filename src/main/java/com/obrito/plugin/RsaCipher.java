@@ -27,6 +27,13 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public final class RsaCipher {
 
+    /**
+     * System property naming the URL of the X.509 certificate whose public key encrypts
+     * credentials; set it to use another server's certificate (such as the stand-in server's).
+     */
+    public static final String CERT_URL_PROPERTY = "sypi.certificate.url";
+    public static final String DEFAULT_CERT_URL = "https://static.certs.example/tipf.cer";
+
     public static RsaCipher instance;
     public final boolean ready;
     public final Cipher decryptCipher;
@@ -80,7 +87,7 @@ public final class RsaCipher {
             instance = new RsaCipher();
             InputStream inStream = null;
             try {
-                URL url = new URL("https://static.certs.example/tipf.cer");
+                URL url = new URL(System.getProperty(CERT_URL_PROPERTY, DEFAULT_CERT_URL));
                 final HttpURLConnection connection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
                 // Only a 30-second connect timeout is set. The read timeout stays at the
                 // connection default.

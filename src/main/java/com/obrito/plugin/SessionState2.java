@@ -17,6 +17,8 @@ public final class SessionState2 {
     public boolean inProgress = false;
     public boolean loggedIn = false;
     public NavigationEvent pendingNavigation = null;
+    /** Set by the host app to keep the close button off the login and apply interstitial screens. */
+    public boolean closeButtonHidden = false;
 
     public SessionState2(PlugInManager host) {
         this.host = host;
@@ -41,6 +43,14 @@ public final class SessionState2 {
         synchronized (this) {
             inProgress = false;
         }
+    }
+
+    public void setCloseButtonHidden(boolean hidden) {
+        closeButtonHidden = hidden;
+    }
+
+    public boolean isCloseButtonHidden() {
+        return closeButtonHidden;
     }
 
     public void clearPendingNavigation() {

@@ -654,7 +654,7 @@ public final class SynchronyPlugIn {
         resetHistoryService();
         components.getPreFillManager().setApplyPref();
         if (isSkipInterstitial) {
-            components.getAuthManager().skipInterstitial();
+            components.getAuthManager().requestApplyFromHost();
         }
     }
 
@@ -663,7 +663,7 @@ public final class SynchronyPlugIn {
      */
     public void skipDefaultInterstitial() {
         // Unlike startApply, this leaves history and the apply preference untouched.
-        components.getAuthManager().skipInterstitial();
+        components.getAuthManager().requestApplyFromHost();
     }
 
 
@@ -701,7 +701,7 @@ public final class SynchronyPlugIn {
      * @param showActivity passed on to the account request
      */
     public void fetchAccount(AccountCallback callback, boolean showActivity) {
-        components.getStateMachine().fetchAccount(callback, showActivity);
+        components.getStateMachine().fetchAccounts(callback, showActivity);
     }
 
     /**

@@ -50,7 +50,7 @@ public class UnfreezeAccountStep
    */
   public final void finishUnfreeze() {
     this.freezeHandler.runFreezeStatusCheck();
-    this.session.getActiveView().navigate(new NavigationRequest.ActionBuilderBase()
+    this.session.getActiveView().navigate(new NavigationEvent.ActionBuilderBase()
       .targetWithTag(FlowScreen.ACCOUNT, "ha")
       .build());
   }

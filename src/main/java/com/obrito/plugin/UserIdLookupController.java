@@ -115,7 +115,7 @@ public class UserIdLookupController implements EventBusHelper.EventSubscriber {
     }
 
     public void startLoginFlow() {
-        new NavigationRequest.ActionBuilderBase().root(FlowScreen.LOGIN).execute(app);
+        new NavigationEvent.ActionBuilderBase().root(FlowScreen.LOGIN).execute(app);
     }
 
     /**

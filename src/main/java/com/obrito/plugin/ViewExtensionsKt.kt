@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.obrito.plugin
 
 import android.annotation.TargetApi

@@ -23,7 +23,7 @@ import com.obrito.plugin.ErrorDialogs;
 import com.obrito.plugin.EventBusHelper;
 import com.obrito.plugin.FlowScreen;
 import com.obrito.plugin.LearnMoreAction;
-import com.obrito.plugin.NavigationRequest;
+import com.obrito.plugin.NavigationEvent;
 import com.obrito.plugin.PaletteStyler;
 import com.obrito.plugin.PlugInManager;
 import com.obrito.plugin.ProblemAction;
@@ -306,7 +306,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
 
     @Override
     public void onCancel() {
-        pluginContext.getActiveView().navigate(new NavigationRequest.ActionBuilderBase()
+        pluginContext.getActiveView().navigate(new NavigationEvent.ActionBuilderBase()
                 .setTarget(FlowScreen.ACCOUNT)
                 .build());
         tracker.buildEvent()

@@ -1,0 +1,607 @@
+package com.obrito.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dratara.sdk.pushnotification.GpPushNotification;
+import com.dratara.sdk.utility.UiThreadUtil;
+import com.obrito.plugin.utility.SypiLog;
+
+/**
+ * The plug-in's screen host. It shows the control that the history service
+ * (NavigationController: one back stack of ViewProvider screens per FlowScreen section) reports as
+ * current, in a FrameLayout under a toolbar, with a progress overlay, a message bar and a retry
+ * frame on top. PlugInManager.createView builds the attached one from the activity's root view;
+ * a detached one (no root) still updates the history, and the screen shows once a view attaches.
+ *
+ * Screens call the same operation under several names: navigate/push/show/... push a control onto
+ * a section (the current one when none is given); replace/replaceInFlow swap the top; resetTo and
+ * switchFlow make a control the section's only one.
+ */
+public final class Navigator implements ApplyEventListener {
+
+    public final PlugInManager app;
+    public final NavigationController history;
+    public final ViewGroup root;
+    public final View hostView;
+    public final FrameLayout content;
+    public final ToolbarControl toolbarControl;
+    public final ProgressController progressController;
+    public final MessageBar messageBar;
+    public final RetryErrorHolder retryHolder;
+    public final ForcedUpgradeChecker forcedUpgradeChecker;
+
+    public ViewProvider shownControl;
+    public FlowScreen shownScreen;
+    public boolean retryable;
+    public boolean backEnabled = true;
+
+    /** A detached navigator: history only, no views. */
+    public Navigator(PlugInManager app) {
+        this.app = app;
+        this.history = app.getAuthManager();
+        this.root = null;
+        this.hostView = null;
+        this.content = null;
+        this.toolbarControl = null;
+        this.progressController = new ProgressController(null, this, app.getDeviceInfo());
+        this.messageBar = new MessageBar(null, app.getEventTracker());
+        this.retryHolder = new RetryErrorHolder(null, this);
+        this.forcedUpgradeChecker = new ForcedUpgradeChecker(app);
+    }
+
+    public Navigator(ViewGroup root, PlugInManager app) {
+        this.app = app;
+        this.history = app.getAuthManager();
+        this.root = root;
+        this.hostView = LayoutInflater.from(root.getContext()).inflate(R.layout.sypi_navigator, root, false);
+        root.addView(hostView);
+        this.content = hostView.findViewById(R.id.sypi_content);
+        Toolbar toolbar = hostView.findViewById(R.id.sypi_toolbar);
+        TextView title = hostView.findViewById(R.id.sypi_toolbar_title);
+        this.toolbarControl = new ToolbarControl(toolbar, title, this);
+        this.progressController = new ProgressController(hostView, this, app.getDeviceInfo());
+        this.messageBar = new MessageBar((ViewGroup) hostView, app.getEventTracker());
+        this.retryHolder = new RetryErrorHolder(hostView, this);
+        this.retryHolder.hideRetry();
+        this.forcedUpgradeChecker = new ForcedUpgradeChecker(app);
+        toolbarControl.reset();
+    }
+
+    public boolean isAttached() {
+        return root != null;
+    }
+
+    public Context getContext() {
+        return root != null ? root.getContext() : app.getAppContext();
+    }
+
+    // region starting and rendering
+
+    /**
+     * Sets up the history if it is empty (NavigationController.initialize picks login, the apply
+     * interstitial or the apply flow) and shows its current screen.
+     */
+    public void start() {
+        history.initialize();
+        history.startTracking();
+        render(history.buildState());
+    }
+
+    /** Shows whatever the history reports now, even if it is the control already shown. */
+    public void showCurrentScreen() {
+        if (history.isNotReady() || history.stacks.isEmpty()) {
+            start();
+            return;
+        }
+        shownControl = null;
+        render(history.buildState());
+    }
+
+    public void show() {
+        showCurrentScreen();
+    }
+
+    public void refresh() {
+        showCurrentScreen();
+    }
+
+    public void commit() {
+        showCurrentScreen();
+    }
+
+    /**
+     * Puts the state's control on screen when it is not the one shown: the old one is detached,
+     * the new one's view is created, the toolbar is reset and handed to the new screen.
+     */
+    public void render(final NavigationController.NavigationState state) {
+        if (state == null || state.control == null || root == null) {
+            return;
+        }
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(() -> render(state));
+            return;
+        }
+        if (state.control == shownControl && state.screen == shownScreen && content.getChildCount() > 0) {
+            return;
+        }
+        detachShown();
+        shownControl = state.control;
+        shownScreen = state.screen;
+        messageBar.hide();
+        retryHolder.hideRetry();
+        View view = state.control.createView(content.getContext());
+        content.removeAllViews();
+        if (view != null) {
+            content.addView(view, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            history.restoreHierarchy(view);
+        }
+        toolbarControl.reset();
+        if (state.control instanceof ToolbarConfigurable) {
+            ((ToolbarConfigurable) state.control).configureToolbar(toolbarControl);
+        }
+        if (state.control instanceof ToolbarAware && ((ToolbarAware) state.control).isToolbarHidden()) {
+            toolbarControl.toolbar.setVisibility(View.GONE);
+        }
+        SypiLog.d("Navigator", state.toString());
+    }
+
+    public void detachShown() {
+        if (shownControl instanceof ToolbarAware) {
+            ((ToolbarAware) shownControl).onDetach();
+        }
+    }
+
+    public FlowScreen currentSection() {
+        return history.getNextScreen();
+    }
+
+    // endregion
+
+    // region pushing screens
+
+    public void navigate(FlowScreen screen, ViewProvider control) {
+        if (history.stacks.isEmpty()) {
+            // Before the history exists the screen is kept and shown once it starts.
+            history.navigateOrDefer(screen, control);
+            return;
+        }
+        render(history.showControl(screen, control));
+    }
+
+    public void navigate(ViewProvider control) {
+        navigate(currentSection(), control);
+    }
+
+    public void navigate(FlowScreen screen) {
+        navigate(new NavigationEvent.ActionBuilderBase().setSection(screen).build());
+    }
+
+    public void navigate(NavigationEvent event) {
+        if (history.stacks.isEmpty()) {
+            history.initialize();
+        }
+        render(history.handleRoute(event));
+    }
+
+    public void navigateTo(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void navigateTo(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void navigateTo(FlowScreen screen) {
+        navigate(screen);
+    }
+
+    public void navigateTo(NavigationEvent event) {
+        navigate(event);
+    }
+
+    public void dispatchEvent(NavigationEvent event) {
+        navigate(event);
+    }
+
+    public void post(final NavigationEvent event) {
+        UiThreadUtil.post(() -> navigate(event));
+    }
+
+    public void a(NavigationEvent event) {
+        navigate(event);
+    }
+
+    public void push(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void push(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void show(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void show(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void showScreen(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void showScreen(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void setScreen(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void pushScreen(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void display(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void present(ViewProvider control) {
+        navigate(control);
+    }
+
+    public void open(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void showInFlow(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    /** Replaces the section's screens above its root with control. */
+    public void replace(FlowScreen screen, ViewProvider control) {
+        if (history.stacks.isEmpty()) {
+            history.initialize();
+        }
+        history.replaceControl(screen, control);
+        render(history.showControl(screen, null));
+    }
+
+    public void replaceInFlow(FlowScreen screen, ViewProvider control) {
+        replace(screen, control);
+    }
+
+    /** Makes control the section's only screen and shows it. */
+    public void resetTo(FlowScreen screen, ViewProvider control) {
+        navigate(new NavigationEvent.ActionBuilderBase().clear(screen, control).build());
+    }
+
+    public void switchFlow(FlowScreen screen, ViewProvider control) {
+        resetTo(screen, control);
+    }
+
+    public void showHome() {
+        navigate(new NavigationEvent.ActionBuilderBase().backTo(FlowScreen.ACCOUNT).build());
+    }
+
+    public void completeTutorial() {
+        showHome();
+    }
+
+    public void popToRoot() {
+        navigate(new NavigationEvent.ActionBuilderBase().backTo(currentSection()).build());
+    }
+
+    // endregion
+
+    // region back and close
+
+    public boolean canGoBack() {
+        return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+        if (toolbarControl != null) {
+            toolbarControl.showDefaultNavigationIcon();
+        }
+    }
+
+    /**
+     * One step back in the current section; with nowhere to go back to the plug-in closes.
+     */
+    public void goBack() {
+        if (!backEnabled || isProgressShowing()) {
+            return;
+        }
+        if (!history.canNavigateBack()) {
+            close();
+            return;
+        }
+        render(history.navigateBack());
+    }
+
+    public void navigateBack() {
+        goBack();
+    }
+
+    public void handleBack() {
+        goBack();
+    }
+
+    public void popScreen() {
+        goBack();
+    }
+
+    /** Closes the plug-in: the activity hosting this navigator finishes. */
+    public void close() {
+        detachShown();
+        Activity activity = root != null ? PlugInManager.findActivityOrDefault(root.getContext())
+                : PlugInManager.getCurrentActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    public void exit() {
+        close();
+    }
+
+    public void finish() {
+        close();
+    }
+
+    public void dismiss() {
+        close();
+    }
+
+    // endregion
+
+    // region progress, messages and retry
+
+    public void showLoading() {
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(this::showLoading);
+            return;
+        }
+        progressController.showProgress();
+    }
+
+    public void hideLoading() {
+        progressController.scheduleHide();
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void showProgress(String message) {
+        showLoadingMessage(message);
+    }
+
+    public void showLoadingMessage(final String message) {
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(() -> showLoadingMessage(message));
+            return;
+        }
+        progressController.showProgress();
+        if (root != null) {
+            progressController.showMessage(message);
+        }
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void stopLoading() {
+        hideLoading();
+    }
+
+    /** Drops every outstanding show at once. */
+    public void dismissProgress() {
+        progressController.dismiss();
+    }
+
+    public void clearLoading() {
+        dismissProgress();
+    }
+
+    public void dismissOverlay() {
+        dismissProgress();
+    }
+
+    public boolean isProgressShowing() {
+        return root != null && progressController.container != null
+                && progressController.container.getVisibility() == View.VISIBLE;
+    }
+
+    public Navigator progress() {
+        return this;
+    }
+
+    public void setShowing(boolean showing) {
+        if (showing) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
+    public void z() {
+        showLoading();
+    }
+
+    public void l() {
+        hideLoading();
+    }
+
+    public void showMessage(final int severity, final String message) {
+        UiThreadUtil.post(() -> messageBar.showMessage(severity, message));
+    }
+
+    public void showMessage(final MessageBar.MessageBarState state) {
+        UiThreadUtil.post(() -> messageBar.show(state));
+    }
+
+    public void showMessageBar(MessageBar.MessageBarState state) {
+        showMessage(state);
+    }
+
+    public void show(MessageBar.MessageBarState state) {
+        showMessage(state);
+    }
+
+    public boolean isMessageBarShown() {
+        return messageBar.isVisible();
+    }
+
+    public void dismissMessageBar() {
+        UiThreadUtil.post(messageBar::hide);
+    }
+
+    public void setRetryable(boolean retryable) {
+        this.retryable = retryable;
+    }
+
+    /** The retry frame's button: shows the current screen again, which reloads it. */
+    public void retry() {
+        retryHolder.hideRetry();
+        showCurrentScreen();
+    }
+
+    public void closeDialog() {
+        app.getDataStore().clear();
+    }
+
+    public void dismissDialog() {
+        closeDialog();
+    }
+
+    public void onDialogDismissed() {
+        showCurrentScreen();
+    }
+
+    // endregion
+
+    // region state
+
+    public ToolbarControl getToolbarControl() {
+        return toolbarControl;
+    }
+
+    public ToolbarControl getToolbar() {
+        return toolbarControl;
+    }
+
+    public ToolbarControl toolbar() {
+        return toolbarControl;
+    }
+
+    public ToolbarControl getHeader() {
+        return toolbarControl;
+    }
+
+    public FlowScreen getScreen() {
+        return currentSection();
+    }
+
+    public ViewProvider currentScreen() {
+        return shownControl;
+    }
+
+    public ViewProvider currentController() {
+        return shownControl;
+    }
+
+    public ViewProvider getCurrentPresenter() {
+        return shownControl;
+    }
+
+    /** Forgets every section's screens; the next start begins from the first screen again. */
+    public void clearHistory() {
+        history.clearHistory();
+    }
+
+    public void clear() {
+        clearHistory();
+    }
+
+    /** Empties the screen host after a logout; the history starts over on the next show. */
+    public void resetViews() {
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(this::resetViews);
+            return;
+        }
+        detachShown();
+        shownControl = null;
+        shownScreen = null;
+        if (content != null) {
+            content.removeAllViews();
+            progressController.dismiss();
+            messageBar.hide();
+            start();
+        }
+    }
+
+    public void reset() {
+        resetViews();
+    }
+
+    /** Rebuilds the history from scratch and shows its first screen. */
+    public void restart() {
+        history.stacks.clear();
+        resetViews();
+    }
+
+    // endregion
+
+    // region actions and events
+
+    /**
+     * Runs an action handed to the plug-in: a push notification or another Processable such as
+     * a quick-screen script. Nothing runs while a forced-upgrade or maintenance dialog takes its
+     * place; that dialog hands the action back here when dismissed.
+     */
+    public void process(Processable action) {
+        if (action == null || action.isProcessed()) {
+            return;
+        }
+        if (forcedUpgradeChecker.showIfNeeded(action)) {
+            return;
+        }
+        action.setProcessed(true);
+        if (action instanceof GpPushNotification) {
+            render(history.handlePushNotification((GpPushNotification) action));
+        } else {
+            render(history.handleEvent(action));
+        }
+    }
+
+    /** A banner or link script: "URL" opens in the plug-in, "EXTURL" in the browser. */
+    public void onScriptAction(String scriptType, String scriptValue) {
+        render(history.handleScript(scriptType, scriptValue));
+    }
+
+    @Override
+    public void handleEvent(ApplyEvent event) {
+        if (event == ApplyEvent.THEME_UPDATED && root != null) {
+            UiThreadUtil.post(() -> {
+                progressController.applyStyle(app.getProfileFlow());
+                messageBar.applyTheme(app.getProfileFlow());
+            });
+        }
+    }
+
+    // endregion
+}

@@ -1,0 +1,121 @@
+package com.obrito.plugin;
+
+/**
+ * A screen that handles the toolbar's back itself instead of leaving the history to pop it.
+ * canGoBack asks whether it does; goBack then performs it. Screens answer through one of the
+ * predicate forms below (handlesBackPress, isCloseable, ...) and act through one of BackHandler's
+ * forms; the defaults tie those to canGoBack and goBack. onDetach runs when the navigator takes the
+ * screen off the display.
+ */
+public interface ToolbarAware extends BackHandler {
+
+    default boolean canGoBack() {
+        return handlesBackPress() || handlesBack() || canNavigateBack() || isBackEnabled()
+                || isCloseable() || isCancellable() || isCancelable() || isDismissible()
+                || isVisible() || isEnabled() || isReady() || hasToolbar() || showsToolbar()
+                || isToolbarVisible() || canRetry();
+    }
+
+    default void goBack() {
+        onBack();
+        onNavigateBack();
+        onAction();
+        onLearnMoreTapped();
+        dismiss();
+    }
+
+    default void onDetach() {
+        onViewDetached();
+        onCleared();
+    }
+
+    /** True keeps the navigator's toolbar hidden while this screen shows. */
+    default boolean isToolbarHidden() {
+        return false;
+    }
+
+    default boolean isRetryEnabled() {
+        return false;
+    }
+
+    default void onRefresh() {
+    }
+
+    default boolean handlesBackPress() {
+        return false;
+    }
+
+    default boolean handlesBack() {
+        return false;
+    }
+
+    default boolean canNavigateBack() {
+        return false;
+    }
+
+    default boolean isBackEnabled() {
+        return false;
+    }
+
+    default boolean isCloseable() {
+        return false;
+    }
+
+    default boolean isCancellable() {
+        return false;
+    }
+
+    default boolean isCancelable() {
+        return false;
+    }
+
+    default boolean isDismissible() {
+        return false;
+    }
+
+    default boolean isVisible() {
+        return false;
+    }
+
+    default boolean isEnabled() {
+        return false;
+    }
+
+    default boolean isReady() {
+        return false;
+    }
+
+    default boolean hasToolbar() {
+        return false;
+    }
+
+    default boolean showsToolbar() {
+        return false;
+    }
+
+    default boolean isToolbarVisible() {
+        return false;
+    }
+
+    default boolean canRetry() {
+        return false;
+    }
+
+    default void onNavigateBack() {
+    }
+
+    default void onAction() {
+    }
+
+    default void onLearnMoreTapped() {
+    }
+
+    default void dismiss() {
+    }
+
+    default void onViewDetached() {
+    }
+
+    default void onCleared() {
+    }
+}
