@@ -12,7 +12,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      * Starts empty, so callbacks arriving before createView find no view and do nothing.
      */
     private var activityRef: WeakReference<ActivityView> = WeakReference(null)
-    private val transactionService: TransactionRepository = sypi.transactionService
+    private val transactionService: TransactionRepository = sypi.menuController
     private var transactionState: CardActivityLoader = transactionService.getDefaultTransactions()
     private val showFilter: Boolean = transactionService.isFilterByBillCycle
 
@@ -51,7 +51,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
     fun configureFilter(view: ActivityView) {
         if (showFilter) {
-            val dates = sypi.pdfStatementsService.statementsDates
+            val dates = sypi.webViewHandler.statementsDates
             if (dates.isNotEmpty()) {
                 view.setFilterButtonVisibility(View.VISIBLE)
 
@@ -98,7 +98,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         }
 
         sypi.getEventTracker().buildLabeledEvent("activity", "filter", "tap").send()
-        val dates = sypi.pdfStatementsService.statementsDates
+        val dates = sypi.webViewHandler.statementsDates
         if (dates.isNotEmpty()) {
             sypi.getDataStore().navigate(FilterBuilder.build(transactionState.getBillCycleOrDefault(), dates), "activityFilter")
         }
@@ -264,7 +264,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         // The empty state appears only when no statement dates exist, so the filter stays
         // reachable otherwise.
-        if (sypi.pdfStatementsService.statementsDates.isEmpty()) {
+        if (sypi.webViewHandler.statementsDates.isEmpty()) {
             view.showEmptyState()
         }
 

@@ -153,7 +153,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
         // screen otherwise.
         toolbar.addAction("Close", R.drawable.sypi_ic_close, item -> {
             host.getPreFillManager().cancel();
-            if (host.isSessionActive()) {
+            if (host.getNavigator().isSessionActive()) {
                 host.getActiveView().popToRoot();
             } else {
                 host.getActiveView().popScreen();

@@ -440,7 +440,7 @@ public class ApplyManager implements ApplyEventListener
                     ( TextUtils.isEmpty( memberType ) )? "" : memberType
             );
 
-            banner = core.getBannerManager().findBanner( "apply_approval", bannerType );
+            banner = core.getErrorScreenHandler().findBanner( "apply_approval", bannerType );
         }
     }
 

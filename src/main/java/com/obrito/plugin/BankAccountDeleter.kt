@@ -21,11 +21,11 @@ internal class BankAccountDeleter(private val sypi: SypiContext) {
     lateinit var callback: Callback
 
     fun dispatchSuccess(response: ApiResponse) {
-        sypi.runOnMainThread { callback.onSuccess(response) }
+        sypi.postToUiThread { callback.onSuccess(response) }
     }
 
     fun dispatchFailure(response: ApiResponse) {
-        sypi.runOnMainThread { callback.onFailure(response) }
+        sypi.postToUiThread { callback.onFailure(response) }
     }
 
     fun handleResponse(response: ApiResponse) {

@@ -78,7 +78,7 @@ internal class ForcedUpgradeChecker(private val sypi: SypiContext) :
         // All three must hold. The date is checked first, and a false result stops the evaluation.
         return isForcedUpgradeDatePassed() &&
                 isVersionBelowMinimum(minSupportedVersion) &&
-                isUpdateRequired(sypi.applicationContext, minSupportedVersion)
+                isUpdateRequired(sypi.appContext, minSupportedVersion)
     }
 
     private fun isMaintenanceRequired(): Boolean {

@@ -228,7 +228,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         sypi.activeView.dismissMessageBar()
         // When "credit_card_unfreeze" is among the verification sections, OTP is skipped and the
         // unfreeze request is sent at once.
-        val trusted = sypi.verificationService.sections
+        val trusted = sypi.pushHandler.sections
         if (trusted.contains("credit_card_unfreeze")) {
             runFreezeStatusCheck()
         } else {

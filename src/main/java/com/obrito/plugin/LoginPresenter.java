@@ -301,7 +301,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             old.setListener(null);
         }
         app.getEventTracker().track("login").send();
-        app.addListener(this);
+        app.registerApplyEventListener(this);
         EventBusHelper.subscribe(this);
         // The new view replaces the old one; later callbacks act only on this one.
         viewRef = new WeakReference<LoginFormView>(loginView);

@@ -148,8 +148,12 @@ public final class Navigator implements ApplyEventListener {
         if (state.control instanceof ToolbarConfigurable) {
             ((ToolbarConfigurable) state.control).configureToolbar(toolbarControl);
         }
-        if (state.control instanceof ToolbarAware && ((ToolbarAware) state.control).isToolbarHidden()) {
-            toolbarControl.toolbar.setVisibility(View.GONE);
+        if (state.control instanceof ToolbarAware) {
+            ToolbarAware aware = (ToolbarAware) state.control;
+            if (aware.isToolbarHidden()) {
+                toolbarControl.toolbar.setVisibility(View.GONE);
+            }
+            aware.onResume();
         }
         SypiLog.d("Navigator", state.toString());
     }
@@ -261,6 +265,10 @@ public final class Navigator implements ApplyEventListener {
     }
 
     public void open(FlowScreen screen, ViewProvider control) {
+        navigate(screen, control);
+    }
+
+    public void setTabScreen(FlowScreen screen, ViewProvider control) {
         navigate(screen, control);
     }
 

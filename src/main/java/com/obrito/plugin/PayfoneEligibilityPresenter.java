@@ -60,7 +60,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
                     // Outside host-app launches, and when not apply-only, Close returns to the
                     // apply screen. Otherwise it closes the view.
                     if (SdkState.getInstance().getSource() != SdkState.Source.HOST_APP &&
-                            !coordinator.isApplyOnlyFlow()) {
+                            !coordinator.isApplyOnly()) {
                         coordinator.getActiveView().navigate(
                                 new NavigationEvent.ActionBuilderBase()
                                         .setDestination(FlowScreen.APPLY)

@@ -84,7 +84,7 @@ public class PayfoneEligibilityPresenter2
             ApplyManager preFill = host.getPreFillManager();
             preFill.trackClose(flowName);
             preFill.resetApplyState();
-            if (host.isEmbeddedMode()) {
+            if (host.isApplyOnly()) {
                 host.getActiveView().dismiss();
             } else {
                 host.getActiveView().finish();

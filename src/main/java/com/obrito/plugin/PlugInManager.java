@@ -570,6 +570,32 @@ public final class PlugInManager {
     }
 
     /**
+     * Sends a request whose answer nobody reads (tracking calls) on the background executor.
+     * A failure is only logged.
+     */
+    public void sendRequest(final SypiRequest request) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    request.execute();
+                } catch (Throwable t) {
+                    SypiLog.logStackTrace(t);
+                }
+            }
+        });
+    }
+
+    /**
+     * True when the host app started the plug-in into the apply flow (startApplyInterstitial,
+     * startApplyPrequal, startApplyForm), so closing apply closes the plug-in instead of returning
+     * to the apply screen.
+     */
+    public boolean isApplyOnly() {
+        return preFillManager.isApplyPrefSet();
+    }
+
+    /**
      * Hands over the pending push and clears it. A second call returns null until handlePushIntent
      * stores another.
      */

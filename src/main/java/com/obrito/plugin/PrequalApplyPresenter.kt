@@ -117,7 +117,7 @@ internal class PrequalApplyPresenter() : ViewProvider,
 
     internal fun showPhoneDisclaimer() {
         val disclaimerBottomSheet =
-            DisclaimerBottomSheet.newInstance(PlugInManager.currentActivity.resources
+            DisclaimerBottomSheet.newInstance(PlugInManager.getCurrentActivity().resources
                 .getString(R.string.sypi_mobile_phone_disclaimer))
         sypi.dataStore.showDialog(
             disclaimerBottomSheet,

@@ -21,7 +21,7 @@ class PrequalApprovalPresenter(
      */
     private var viewRef = WeakReference<PrequalOfferView?>(null)
     private val styleService: StyleService = sypi.profileFlow
-    private val applyService: ApplyManager = sypi.applySrvc
+    private val applyService: ApplyManager = sypi.preFillManager
     private lateinit var userInfo: ApplicantData
 
     override fun createView(context: Context): PrequalOfferView {

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * main thread and routes to either the prequal apply screen or the manual profile screen.
  */
 class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvider, ToolbarConfigurable, BackHandler {
-    private val payfoneService = sypi.payfoneService
+    private val payfoneService = sypi.uiController
     private val analyticsService = sypi.eventTracker
     private val styleService = sypi.profileFlow
     /**
@@ -257,7 +257,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                     .cd1cd2("prequal")
                     .send()
 
-            if (presenter.sypi.isDirectLaunch()) {
+            if (presenter.sypi.isApplyOnly()) {
                 presenter.sypi.getActiveView().exit()
             } else {
                 presenter.sypi.getActiveView().close()

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 internal class PrequalResponseController(private val sypi: SypiContext) : ViewProvider, ToolbarAware, ToolbarConfigurable {
 
-    override val isAnimated get() = true
+    override fun isAnimated() = true
     override fun isFullWidth() = false
 
     override fun createView(context: Context): View {

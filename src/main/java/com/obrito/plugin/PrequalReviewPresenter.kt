@@ -20,7 +20,7 @@ class PrequalReviewPresenter(
 
     private val analyticsService = sypi.eventTracker
     private val styleService: StyleService = sypi.profileFlow
-    private val applyService = sypi.applySrvc
+    private val applyService = sypi.preFillManager
     private lateinit var userInfo: ApplicantData
 
     /**
@@ -50,7 +50,7 @@ class PrequalReviewPresenter(
             formatDob(userInfo.dob)
         )
         analyticsService.buildScreenView("prequal review").cd1cd2(applyService.getCurrentFormValues().analyticsDimensions)
-            .setApplyPrefilled(sypi.applyPreFillData != null).send()
+            .setApplyPrefilled(sypi.preFillData != null).send()
         return v
     }
     fun inflateView(context: Context): PrequalReviewView {

@@ -97,7 +97,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                     // Close order: apply-only flows close the view. If the interstitial was shown,
                     // host-app launches close and other launches go to the apply screen. In all
                     // other cases the apply state is reset and the view goes back.
-                    if (coordinator.isApplyOnlyFlow()) {
+                    if (coordinator.isApplyOnly()) {
                         coordinator.getActiveView().close();
                     } else if (SdkState.getInstance().isInterstitialShown()) {
                         if (SdkState.getInstance().getSource() == SdkState.Source.HOST_APP) {

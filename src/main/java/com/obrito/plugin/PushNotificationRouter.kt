@@ -14,7 +14,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     init {
         // Registers this router for apply events so ESTATEMENT_STATUS can trigger
         // navigateToAccount().
-        screen.dispatchEvent(this)
+        screen.registerApplyEventListener(this)
     }
 
     override fun createView(context: Context): View {
@@ -25,6 +25,9 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         toolbarControl.setIcon(null)
     }
+
+    // A progress placeholder, so it is never kept on the back stack.
+    override fun isFullWidth() = false
 
     /**
      * Until offers have loaded, this router itself is returned as a placeholder whose view shows
@@ -72,7 +75,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     }
 
     private val isLastFourMatch: Boolean
-        get() = pushNotification.lastFour == screen.idleTimer.lastFour
+        get() = pushNotification.lastFour == screen.idleTimer.displayLastFour
 
     override fun handleEvent(event: ApplyEventListener.ApplyEvent) {
         when (event) {

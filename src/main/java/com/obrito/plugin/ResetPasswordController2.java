@@ -141,7 +141,7 @@ public class ResetPasswordController2
     public void showCvvVerification() {
         navigate(new ResetPasswordStep2(session, this));
         session
-                .getAnalytics()
+                .getEventTracker()
                 .trackState("reset password verify cvv")
                 .prs("2")
                 .send();
@@ -150,7 +150,7 @@ public class ResetPasswordController2
     public void showSsnVerification() {
         navigate(new ResetPasswordSsnStep(session, this));
         session
-                .getAnalytics()
+                .getEventTracker()
                 .trackState("reset password verify ssn")
                 .prs("2")
                 .send();
@@ -159,7 +159,7 @@ public class ResetPasswordController2
     public void showNewPasswordEntry() {
         navigate(new ResetPasswordStep(session, this));
         session
-                .getAnalytics()
+                .getEventTracker()
                 .trackState("enter new password")
                 .prs("3")
                 .send();
@@ -195,7 +195,7 @@ public class ResetPasswordController2
         if(isResetPasswordEnabled()){
             navigate(new ResetPasswordFirstStep(session));
             session
-                    .getAnalytics()
+                    .getEventTracker()
                     .trackState("reset password us")
                     .prs("1")
                     .send();
@@ -231,7 +231,7 @@ public class ResetPasswordController2
         navigate(pwdController);
 
         session
-                .getAnalytics()
+                .getEventTracker()
                 .trackState("reset password account transfer")
                 .send();
     }
@@ -251,7 +251,7 @@ public class ResetPasswordController2
                 break;
             default:
                 ErrorDialogs.showError(session
-                        .getAnalytics(), errorMsg);
+                        .getEventTracker(), errorMsg);
         }
     }
 

@@ -168,7 +168,7 @@ internal class RewardsController(private val sypi: SypiContext) {
             return
         }
 
-        val userId = sypi.userService.userId
+        val userId = sypi.stateMachine.userId
         if (userId.isNullOrBlank()) {
             SypiLog.d("Sypi", "User Has never logged in")
             notifyFailure(callback, IOException("User Has never logged in"))
@@ -214,7 +214,7 @@ internal class RewardsController(private val sypi: SypiContext) {
      */
     fun loadLoyalty(): ApiResponse? {
         // Case-insensitive substring match, e.g. "SamsClub" and "sams_dc" both qualify.
-        val isSamsLoyaltyProgram = sypi.userService.primaryClientId.lowercase().contains("sams")
+        val isSamsLoyaltyProgram = sypi.stateMachine.clientId.lowercase().contains("sams")
         val partnerId = sypi.idleTimer.account?.partnerId
 
         // Bails out before LOADING is set, so cardLoadState is unchanged on these early returns.

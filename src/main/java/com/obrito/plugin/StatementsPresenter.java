@@ -44,7 +44,7 @@ public class StatementsPresenter implements
         statementStore = host.getWebViewHandler();
         // Registers at construction. handleEvent ignores events unless this is the current
         // presenter.
-        host.addListener(this);
+        host.registerApplyEventListener(this);
         strings = host.getProfileFlow();
         this.selectedTab = selectedTab;
         settings = host.getLocationManager();

@@ -15,7 +15,7 @@ public abstract class SurveyRequests {
 
     public static SurveyResponse startSurvey(final PlugInManager session) {
 
-        SypiRequest surveyReq = session.createRequest("survey_start");
+        SypiRequest surveyReq = session.newRequest("survey_start");
         surveyReq.setRequiresAuth(true);
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();
@@ -54,7 +54,7 @@ public abstract class SurveyRequests {
      */
     public static SurveyResponse submitSurveyAnswer(final PlugInManager session, Boolean isAdvance, Boolean isClose, String surveySessionId, String answerId, String questionType, String questionId) {
 
-        SypiRequest surveyReq = session.createRequest("survey_submit_answer");
+        SypiRequest surveyReq = session.newRequest("survey_submit_answer");
         surveyReq.setRequiresAuth(true);
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();
@@ -118,7 +118,7 @@ public abstract class SurveyRequests {
      */
     public static SurveyResponse submitSurveyAnswerWithText(final PlugInManager session, Boolean isAdvance, Boolean isClose, String surveySessionId, String answerId, String answerText,  String questionType, String questionId, String questionType2, String answerId2) {
 
-        SypiRequest surveyReq = session.createRequest("survey_submit_answer");
+        SypiRequest surveyReq = session.newRequest("survey_submit_answer");
         surveyReq.setRequiresAuth(true);
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();

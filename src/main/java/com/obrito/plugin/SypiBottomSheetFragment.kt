@@ -20,8 +20,8 @@ internal abstract class SypiBottomSheetFragment: BottomSheetDialogFragment(), Ap
         // sypi is assigned only on attach. Touching it before onAttach throws
         // UninitializedPropertyAccessException.
         sypi = SypiContext.getInstance()
-        // The fragment is handed to dispatchEvent. handleEvent reacts only to SESSION_TIMED_OUT.
-        sypi.dispatchEvent(this)
+        // Registered for apply events; handleEvent reacts only to SESSION_TIMED_OUT.
+        sypi.registerApplyEventListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

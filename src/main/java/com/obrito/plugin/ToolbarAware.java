@@ -4,8 +4,8 @@ package com.obrito.plugin;
  * A screen that handles the toolbar's back itself instead of leaving the history to pop it.
  * canGoBack asks whether it does; goBack then performs it. Screens answer through one of the
  * predicate forms below (handlesBackPress, isCloseable, ...) and act through one of BackHandler's
- * forms; the defaults tie those to canGoBack and goBack. onDetach runs when the navigator takes the
- * screen off the display.
+ * forms; the defaults tie those to canGoBack and goBack. onResume runs when the navigator puts the
+ * screen on display, onDetach when it takes it off.
  */
 public interface ToolbarAware extends BackHandler {
 
@@ -13,7 +13,7 @@ public interface ToolbarAware extends BackHandler {
         return handlesBackPress() || handlesBack() || canNavigateBack() || isBackEnabled()
                 || isCloseable() || isCancellable() || isCancelable() || isDismissible()
                 || isVisible() || isEnabled() || isReady() || hasToolbar() || showsToolbar()
-                || isToolbarVisible() || canRetry();
+                || isToolbarVisible() || canRetry() || isAnimated();
     }
 
     default void goBack() {
@@ -27,6 +27,10 @@ public interface ToolbarAware extends BackHandler {
     default void onDetach() {
         onViewDetached();
         onCleared();
+    }
+
+    /** Called each time the navigator puts the screen on display. */
+    default void onResume() {
     }
 
     /** True keeps the navigator's toolbar hidden while this screen shows. */
@@ -94,6 +98,10 @@ public interface ToolbarAware extends BackHandler {
     }
 
     default boolean isToolbarVisible() {
+        return false;
+    }
+
+    default boolean isAnimated() {
         return false;
     }
 

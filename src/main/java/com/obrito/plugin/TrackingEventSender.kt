@@ -33,7 +33,7 @@ internal class TrackingEventSender(private val plugIn: SypiContext) {
 
         val eventPacket = analytics.generateEventPacket()
         // Tags the packet with the current profile id, replacing any property of the same name.
-        eventPacket.addProperty("gps_syf_profileid", plugIn.profileManager.profileId)
+        eventPacket.addProperty("gps_syf_profileid", plugIn.stateMachine.profileId)
         events.add(eventPacket)
 
         return events

@@ -19,7 +19,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
      * marks it shown.
      */
     init {
-        sypi.addEventListener(this)
+        sypi.registerApplyEventListener(this)
     }
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {

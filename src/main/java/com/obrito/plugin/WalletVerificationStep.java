@@ -108,7 +108,7 @@ public class WalletVerificationStep extends VerificationPresenter {
             // Both buttons publish their own event carrying the event name and message, then the
             // callback event, then return to the wallets screen. Only Call dials.
             final String[] eventData = new String[]{ event, message };
-            AlertDialog.Builder builder = new AlertDialog.Builder(PlugInManager.wrapContext(ctx));
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlugInManager.wrapWithTheme(ctx));
             builder.setTitle(title);
             builder.setMessage(message);
             builder.setPositiveButton(positiveLabel, (DialogInterface dialog, int which) -> {
