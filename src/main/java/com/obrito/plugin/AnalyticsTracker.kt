@@ -16,30 +16,30 @@ internal class AnalyticsTracker(private val sypi: PlugInManager, private val api
         apiHandler.trackEvent(event)
     }
 
-    fun buildEvent(): AnalyticsEvent {
+    fun buildEvent(): TrackingEvent {
         // Each call returns a new event; nothing is sent until it is passed to track.
-        return AnalyticsEvent(sypi.eventTracker)
-            .setEventType(AnalyticsEvent.HitType.Event)
+        return TrackingEvent(sypi.eventTracker)
+            .setEventType(TrackingEvent.EventType.Event)
     }
 
-    fun buildLabeledEvent(category: String, action: String, label: String): AnalyticsEvent {
-        return AnalyticsEvent(sypi.eventTracker)
-            .setEventType(AnalyticsEvent.HitType.Event)
+    fun buildLabeledEvent(category: String, action: String, label: String): TrackingEvent {
+        return TrackingEvent(sypi.eventTracker)
+            .setEventType(TrackingEvent.EventType.Event)
             .ec(category)
             .ea(action)
             .el(label)
     }
 
-    fun buildScreenView(screenName: String): AnalyticsEvent {
-        return AnalyticsEvent(sypi.eventTracker)
-            .setEventType(AnalyticsEvent.HitType.ScreenView)
+    fun buildScreenView(screenName: String): TrackingEvent {
+        return TrackingEvent(sypi.eventTracker)
+            .setEventType(TrackingEvent.EventType.ScreenView)
             .cd(screenName)
     }
 
-    fun buildErrorScreenView(screenName: String, error: String): AnalyticsEvent {
+    fun buildErrorScreenView(screenName: String, error: String): TrackingEvent {
         // The screen name gets a suffix, e.g. "login" becomes "login error alert".
-        return AnalyticsEvent(sypi.eventTracker)
-            .setEventType(AnalyticsEvent.HitType.ScreenView)
+        return TrackingEvent(sypi.eventTracker)
+            .setEventType(TrackingEvent.EventType.ScreenView)
             .cd("$screenName error alert")
             // Replace runs of line breaks with a single space
             .cd7(error.replace("\\n+".toRegex(), " "))

@@ -28,7 +28,7 @@ public class CreditScorePlugin implements ViewProvider, ToolbarAware, ToolbarCon
         view.applyTheme(host.getProfileFlow());
 
         analytics.buildEvent()
-                .setEventType(AnalyticsEvent.Type.ScreenView)
+                .setEventType(TrackingEvent.EventType.ScreenView)
                 .cd("credit score influences")
                 .send();
         return view;
@@ -48,7 +48,7 @@ public class CreditScorePlugin implements ViewProvider, ToolbarAware, ToolbarCon
     public void openDetails() {
         host.getActiveView().setScreen(FlowScreen.CREDIT_SCORE, new CreditScorePresenter(host));
         analytics.buildEvent()
-                .setEventType(AnalyticsEvent.Type.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score influences")
                 .ea("tap back")
                 .el("tap").send();
