@@ -11,7 +11,7 @@ class CustomerServiceScreen(
     private val tracker: LostCardAnalytics = LostCardAnalytics(sypi.eventTracker),
 ) :
     ViewProvider,
-    ContactListener,
+    PaymentErrorView.ContactListener,
     BaseConfirmView.Listener,
     ToolbarConfigurable,
     ToolbarAware {

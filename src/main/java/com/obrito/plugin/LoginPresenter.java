@@ -168,7 +168,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                              LoginController controller) {
         this.app = app;
         authState = app.getSessionStore();
-        accountStore = app.getDataStore();
+        accountStore = app.getStateMachine();
         cipher = app.getTracker();
         // Back navigation is turned off as soon as the presenter is built.
         app.getActiveView().setBackEnabled(false);
@@ -276,7 +276,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
 
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
-        final PaymentState theme = app.getPreFillManager();
+        final PaymentState theme = app.getProfileFlow();
         theme
                 .getEntry("login", "screenTitle")
                 .applyTo(toolbarControl.getTitleView());
@@ -309,7 +309,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         // The same attach listener is reused across views, so saved typed values carry over to a
         // new view.
         loginView.addOnAttachStateChangeListener(attachListener);
-        PaymentState theme = app.getPreFillManager();
+        PaymentState theme = app.getProfileFlow();
         // Labels must be loaded here; handleLinkEvent compares tapped text against them.
         userIdLookupLabel = theme.getEntry("login", "userIdLookupButton").getText();
         resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getText();
@@ -524,7 +524,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             View layout = LayoutInflater.from(activity)
                     .inflate(R.layout.sypi_layout_biometric_prompt, null, false);
             ImageView image = layout.findViewById(R.id.fp_icon);
-            app.getPreFillManager().getStylist().tint(image, "primary");
+            app.getProfileFlow().getStylist().tint(image, "primary");
             optinDialog.setView(layout);
             optinDialog.setNegativeButton("Not this time",
                     (dialogInterface, i) -> {
@@ -723,7 +723,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         if(app.getConfig().isApplyEnabled()) {
             app.getActiveView().navigate(FlowScreen.APPLY);
         }else{
-            ErrorDialogs.showDialog(new ApplyDialogFactory(app.getPreFillManager()));
+            ErrorDialogs.showDialog(new ApplyDialogFactory(app.getProfileFlow()));
         }
         AnalyticsTracker tracker = app.getEventTracker();
         tracker.track("login", "apply", "tap").send();

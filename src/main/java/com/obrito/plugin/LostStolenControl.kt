@@ -1,6 +1,7 @@
 package com.obrito.plugin
 
 import android.content.Context
+import com.obrito.plugin.AnalyticsOverlay.ConfirmDialogBuilder
 import com.obrito.plugin.coreviews.TransactionCardControl
 
 /**

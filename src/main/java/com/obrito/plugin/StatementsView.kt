@@ -197,7 +197,7 @@ class StatementsView(context: Context) : FrameLayout(context) {
                     listener?.onStatementSelected(item)
                 }
 
-                Formatter.setAccessibilityButtonRole(itemView)
+                AppUtils.setAccessibilityButtonRole(itemView)
 
                 dateRangeView = itemView.findViewById(R.id.statementDateRange)
                 dotView = itemView.findViewById(R.id.cit_dot)

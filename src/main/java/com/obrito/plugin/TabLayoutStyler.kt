@@ -6,7 +6,7 @@ abstract class TabLayoutStyler {
     companion object {
         @JvmStatic
         fun applyPaletteToTabs(syfPalette: PaletteStyler, tabLayout: TabLayout) {
-            TabPaletteHelper.applyPalette(syfPalette, tabLayout)
+            syfPalette.applyTabStyle(tabLayout)
         }
     }
 

@@ -275,7 +275,7 @@ public class TermsAndConditionsView extends FrameLayout {
         palette.setSurfaceBackground(acceptGroup);
 
         if(styleService.isForceDarkEnabled()) {
-            ForceDarkHelper.apply(webView);
+            ViewExtensionsKt.enableForceDark(webView);
         }
 
         webClient.setLinkColor(palette.linkColor());

@@ -1,0 +1,60 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The plug-in's one SharedPreferences file and its editor. The no-argument forms use the
+ * application context PlugInManager holds. Callers name the same two accessors in several ways.
+ */
+public final class PrefsStore {
+
+    public static final String FILE_NAME = "sypi_preferences";
+
+    private PrefsStore() {
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getPreferences() {
+        return getPreferences(PlugInManager.getInstance().getAppContext());
+    }
+
+    public static SharedPreferences getPrefs() {
+        return getPreferences();
+    }
+
+    public static SharedPreferences prefs() {
+        return getPreferences();
+    }
+
+    public static SharedPreferences preferences() {
+        return getPreferences();
+    }
+
+    public static SharedPreferences a() {
+        return getPreferences();
+    }
+
+    public static SharedPreferences.Editor edit() {
+        return getPreferences().edit();
+    }
+
+    public static SharedPreferences.Editor getEditor() {
+        return edit();
+    }
+
+    public static SharedPreferences.Editor editor() {
+        return edit();
+    }
+
+    public static SharedPreferences.Editor b() {
+        return edit();
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return getPreferences().getString(key, defaultValue);
+    }
+}
