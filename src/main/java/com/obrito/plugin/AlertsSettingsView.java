@@ -144,10 +144,10 @@ public class AlertsSettingsView extends NestedScrollView {
                     new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                int top = (int) AppUtils.dpToPixels((int) padding.get(0));
-                int bottom = (int) AppUtils.dpToPixels((int) padding.get(1));
-                int left = (int) AppUtils.dpToPixels((int) padding.get(2));
-                int right = (int) AppUtils.dpToPixels((int) padding.get(3));
+                int top = (int) WebViewUtils.dpToPixels((int) padding.get(0));
+                int bottom = (int) WebViewUtils.dpToPixels((int) padding.get(1));
+                int left = (int) WebViewUtils.dpToPixels((int) padding.get(2));
+                int right = (int) WebViewUtils.dpToPixels((int) padding.get(3));
                 layoutParams.topMargin = top;
                 layoutParams.bottomMargin = bottom;
                 layoutParams.leftMargin = left;

@@ -145,13 +145,6 @@ public abstract class AppUtils {
 	}
 
 	/**
-	 * Converts density-independent pixels to pixels with the display's density.
-	 */
-	public static float dpToPixels(float dp) {
-		return dp * Resources.getSystem().getDisplayMetrics().density;
-	}
-
-	/**
 	 * Gets the screen width and height as a pair
 	 */
 	public static Pair getScreenSize() {

@@ -19,7 +19,7 @@ class ErrorMessageView(context: Context) : BaseConfirmView(context) {
     init {
         tvCompleteView = TextView(context).apply {
             TextViewCompat.setTextAppearance(this, R.style.sypi_body_1)
-            val padding = AppUtils.dpToPixels(16f).toInt()
+            val padding = WebViewUtils.dpToPixels(16f).toInt()
             // 16dp on the sides and top, 32dp at the bottom.
             setPadding(padding, padding, padding, padding * 2)
         }

@@ -13,7 +13,7 @@ internal class ErrorScreenView(context: Context): FloatingCardView(context) {
 
     init {
         TextViewCompat.setTextAppearance(tvBodyView, R.style.sypi_body_1)
-        val padding = AppUtils.dpToPixels(16f).toInt()
+        val padding = WebViewUtils.dpToPixels(16f).toInt()
         // The bottom padding is doubled, so 16dp becomes 32dp below the body text.
         tvBodyView.setPadding(padding, padding, padding, padding * 2)
         addContent(tvBodyView)

@@ -281,8 +281,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         }
     }
 
-    override val isFullWidth: Boolean
-        get() = true
+    override fun isFullWidth() = true
 
     override fun configureToolbar(toolbar: ToolbarControl) {
         val title = sypi.profileFlow.getRef("freezeUnfreezeCard", "freezeCardTitle").value

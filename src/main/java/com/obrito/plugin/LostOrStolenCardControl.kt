@@ -106,8 +106,7 @@ class LostOrStolenCardControl(
         return false
     }
 
-    override val isFullWidth: Boolean
-        get() = false
+    override fun isFullWidth() = false
 
     /**
      * Sends a different screen view for the CVV path and the SSN path, then pushes the

@@ -528,7 +528,7 @@ public class PaletteStyler {
 
         // 8 dp of padding on every side.
         if (insetBackground) {
-            int radioPadding = (int) (AppUtils.dpToPixels(8));
+            int radioPadding = (int) (WebViewUtils.dpToPixels(8));
             return new InsetDrawable(stateListDrawableRadioSelector, radioPadding);
         }
 
@@ -579,7 +579,7 @@ public class PaletteStyler {
         stateListDrawableCheckboxSelector.addState(new int[] { android.R.attr.state_checked }, drawableCheckboxActive);
         stateListDrawableCheckboxSelector.addState(new int[] { -android.R.attr.state_checked }, inactive);
 
-        int checkboxPadding = (int) (AppUtils.dpToPixels(8));
+        int checkboxPadding = (int) (WebViewUtils.dpToPixels(8));
         view.setButtonDrawable(new InsetDrawable(stateListDrawableCheckboxSelector, checkboxPadding));
     }
 
@@ -762,13 +762,13 @@ public class PaletteStyler {
         GradientDrawable gradientDrawable = (GradientDrawable)drawable;
         // Mutated so the radius, stroke and color stay off other users of the same resource.
         gradientDrawable.mutate();
-        gradientDrawable.setCornerRadius(AppUtils.dpToPixels(cornerRadius));
+        gradientDrawable.setCornerRadius(WebViewUtils.dpToPixels(cornerRadius));
 
         // A 2 dp border is drawn only when the stroke differs from the fill. Otherwise a
         // zero-width stroke removes any border.
         if (strokeVal != primaryVal) {
             ColorStateList strokeColor = new ColorStateList(enabledStates, new int[] { strokeVal, strokeRippleVal });
-            gradientDrawable.setStroke((int)(AppUtils.dpToPixels(2)), strokeColor);
+            gradientDrawable.setStroke((int)(WebViewUtils.dpToPixels(2)), strokeColor);
 
         } else {
             gradientDrawable.setStroke(0, Color.BLACK);
@@ -828,7 +828,7 @@ public class PaletteStyler {
      * insets, giving 16 dp.
      */
     public void applyInsetPadding(CompoundButton... compoundButtons) {
-        int radioPadding = (int) (AppUtils.dpToPixels(8));
+        int radioPadding = (int) (WebViewUtils.dpToPixels(8));
 
         for (CompoundButton compoundButton: compoundButtons) {
             Drawable drawableRectangle = CompoundButtonCompat.getButtonDrawable(compoundButton);

@@ -123,8 +123,7 @@ class PrequalReviewPresenter(
         }
     }
 
-    override val isFullWidth: Boolean
-        get() = true
+    override fun isFullWidth() = true
 
     override fun onDetached() {
         release()

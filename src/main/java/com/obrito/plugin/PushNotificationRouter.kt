@@ -26,9 +26,6 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
         toolbarControl.setIcon(null)
     }
 
-    // A progress placeholder, so it is never kept on the back stack.
-    override fun isFullWidth() = false
-
     /**
      * Until offers have loaded, this router itself is returned as a placeholder whose view shows
      * progress. After LOAD_SUCCEED the progress is hidden and the target screen is returned.
@@ -84,6 +81,5 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
         }
     }
 
-    override val isFullWidth: Boolean
-        get() = false
+    override fun isFullWidth() = false
 }

@@ -130,7 +130,7 @@ abstract class RewardView(
           FrameLayout.LayoutParams.WRAP_CONTENT
       )
       // Adds a 12 dp bottom margin-like padding, converted to pixels for the current density.
-      setPadding(0, 0, 0, AppUtils.dpToPixels(12.0f).toInt())
+      setPadding(0, 0, 0, WebViewUtils.dpToPixels(12.0f).toInt())
       TextViewCompat.setTextAppearance(this, R.style.sypi_footnote)
     }
   }

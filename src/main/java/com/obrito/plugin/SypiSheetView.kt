@@ -17,7 +17,7 @@ class SypiSheetView @JvmOverloads constructor(
 
     init {
         // 22dp padding on all four sides of the description.
-        val padding = AppUtils.dpToPixels(22f).toInt()
+        val padding = WebViewUtils.dpToPixels(22f).toInt()
         tvDescription.setPadding(padding, padding, padding, padding)
         tvDescription.gravity = Gravity.CENTER
         addContent(tvDescription)

@@ -78,8 +78,8 @@ public abstract class ViewHelper {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            int px1 = (int) AppUtils.dpToPixels(dimensions.get(0)) / 2;
-            int px2 = (int) AppUtils.dpToPixels(dimensions.get(1)) / 2;
+            int px1 = (int) WebViewUtils.dpToPixels(dimensions.get(0)) / 2;
+            int px2 = (int) WebViewUtils.dpToPixels(dimensions.get(1)) / 2;
 
             lp.topMargin = px1;
             lp.bottomMargin = px2;

@@ -9,7 +9,7 @@ internal class WarningHeaderView(context: Context) : RewardView(context) {
 
     init {
         // 16dp converted to pixels and applied to all four sides.
-        val pad = AppUtils.dpToPixels(16f).toInt()
+        val pad = WebViewUtils.dpToPixels(16f).toInt()
         textView.setPadding(pad, pad, pad, pad)
         TextViewCompat.setTextAppearance(textView, R.style.sypi_body_1)
         addContent(textView)
