@@ -70,7 +70,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
 
     @Override
     public void onContinueClicked() {
-        plugIn.getEventTracker().trackAction("account select", analyticsScreen, "tap continue").send();
+        plugIn.getEventTracker().buildLabeledEvent("account select", analyticsScreen, "tap continue").send();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
 
     @Override
     public void onCancelConfirmed() {
-        plugIn.getEventTracker().trackAction("account select", analyticsScreen, "tap cancel").send();
+        plugIn.getEventTracker().buildLabeledEvent("account select", analyticsScreen, "tap cancel").send();
     }
 
     public String currentInput() {
@@ -96,7 +96,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
     }
 
     public void trackScreen() {
-        plugIn.getEventTracker().trackScreen(analyticsScreen).send();
+        plugIn.getEventTracker().buildScreenView(analyticsScreen).send();
     }
 
 

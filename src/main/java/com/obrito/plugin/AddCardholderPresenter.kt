@@ -13,7 +13,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
 
   override fun createView(context: Context): AddCardholderView {
     // The page is tracked each time the view is created.
-    sypi.eventTracker.trackPage("add cardholder").send()
+    sypi.eventTracker.buildScreenView("add cardholder").send()
 
     return createAddCardholderView(context).also{ view ->
       view.bind(sypi.profileFlow, eligibleUsers)
@@ -51,11 +51,11 @@ class AddCardholderPresenter(sypi: PlugInManager,
 
 
   override fun onCardholderSelected() {
-    sypi.eventTracker.trackEvent("manage cardholders", "select cardholder", "tap").send()
+    sypi.eventTracker.buildLabeledEvent("manage cardholders", "select cardholder", "tap").send()
   }
 
   override fun onSubmitCardholder(view: AddCardholderView) {
-    sypi.eventTracker.trackEvent("manage cardholders", "add a new authorized user", "tap add").send()
+    sypi.eventTracker.buildLabeledEvent("manage cardholders", "add a new authorized user", "tap add").send()
     // Progress is shown before the request starts and hidden again in onAddComplete.
     sypi.activeView.progress().setShowing(true)
     addCardholder(
@@ -68,7 +68,7 @@ class AddCardholderPresenter(sypi: PlugInManager,
   }
 
   private fun trackCancel() {
-    sypi.eventTracker.trackEvent("manage cardholders", "add a new authorized user", "tap cancel").send()
+    sypi.eventTracker.buildLabeledEvent("manage cardholders", "add a new authorized user", "tap cancel").send()
   }
 
   /**

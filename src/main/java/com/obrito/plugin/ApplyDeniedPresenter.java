@@ -60,7 +60,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
                 break;
         }
         pluginContext.getEventTracker()
-                .trackScreen(category)
+                .buildScreenView(category)
                 .setCustomDimensions(ApplyManager.getStatusName(applyResult))
                 .setProperty("4")
                 .setApplyPrefilled(ApplyManager.hasDecisionResult(applyResult))
@@ -80,7 +80,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
                 action = "denied";
                 break;
         }
-        pluginContext.getEventTracker().trackEvent("apply",  action, "tap close").send();
+        pluginContext.getEventTracker().buildLabeledEvent("apply",  action, "tap close").send();
 
         dismissToApp();
     }

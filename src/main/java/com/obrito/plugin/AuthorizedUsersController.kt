@@ -61,7 +61,7 @@ open class AuthorizedUsersController(
         } else {
             "remove cardholder - reached the maximum number of authorized users"
         }
-        sypi.eventTracker.trackAction("manage cardholders", event, "tap contact us")
+        sypi.eventTracker.buildLabeledEvent("manage cardholders", event, "tap contact us")
             .send()
     }
 
@@ -102,7 +102,7 @@ open class AuthorizedUsersController(
     }
 
     override fun onAddAuthorizedUsers() {
-        sypi.eventTracker.trackAction("manage cardholders", "add a new authorized user", "tap").send()
+        sypi.eventTracker.buildLabeledEvent("manage cardholders", "add a new authorized user", "tap").send()
         // The navigation icon stays hidden while the add flow runs.
         sypi.activeView.toolbar().setNavigationIcon(null)
         cardholderManager.startAddUser()
@@ -162,7 +162,7 @@ open class AuthorizedUsersController(
 
     fun trackScreenViewWithMessage(message: String = "") {
         // Lowercasing with Locale.ROOT keeps the tracked text the same on every device locale.
-        sypi.eventTracker.trackState("manage cardholders")
+        sypi.eventTracker.buildScreenView("manage cardholders")
             .cd2(message.lowercase(Locale.ROOT)).send()
     }
 

@@ -29,7 +29,7 @@ class BottomSheetRewardDetails : BaseBottomSheet(), ResponseCallback {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        sypi.eventTracker.track("rewards details").send()
+        sypi.eventTracker.buildScreenView("rewards details").send()
 
         val view = inf.inflate(R.layout.sypi_reward_details_bottom_sheet, container, true)
 
@@ -51,7 +51,7 @@ class BottomSheetRewardDetails : BaseBottomSheet(), ResponseCallback {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        sypi.eventTracker.track("rewards shop with points", "rewards details done button", "tap")
+        sypi.eventTracker.buildLabeledEvent("rewards shop with points", "rewards details done button", "tap")
             .send()
     }
 

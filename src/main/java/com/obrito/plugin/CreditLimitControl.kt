@@ -88,11 +88,11 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
     }
 
     private fun trackRequestStart() {
-        sypi.eventTracker.trackState("credit limit increase request").crl(creditLimitDollars).send()
+        sypi.eventTracker.buildScreenView("credit limit increase request").crl(creditLimitDollars).send()
     }
 
     fun trackRequestTap() {
-        sypi.eventTracker.newEvent().type(TrackingEvent.EventType.Event).ec("credit limit increase").ea("request increase").el("tap").send()
+        sypi.eventTracker.buildEvent().setEventType(TrackingEvent.EventType.Event).ec("credit limit increase").ea("request increase").el("tap").send()
     }
 
     fun isDesiredLimitAllowed(): Boolean {

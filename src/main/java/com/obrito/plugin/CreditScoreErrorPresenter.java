@@ -41,7 +41,7 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
 
         eventTracker
                 .newEvent()
-                .setType(TrackingEvent.EventType.ScreenView)
+                .setEventType(TrackingEvent.EventType.ScreenView)
                 .cd("credit score error screen")
                 .send();
 
@@ -82,7 +82,7 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
 
         eventTracker
                 .newEvent()
-                .setType(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score error screen")
                 .ea("cancel")
                 .el("tap")

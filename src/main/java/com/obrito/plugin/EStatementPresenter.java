@@ -44,10 +44,10 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         // The success screen is tracked only for LOAD_SUCCEED. Any other state is tracked as a
         // failure, with the status label as cd7.
         if (statusModel.getLoadState() == OffersLoadState.LOAD_SUCCEED) {
-            analytics.trackScreen("estatements enrollment success").send();
+            analytics.buildScreenView("estatements enrollment success").send();
         } else {
             String cta = host.getLocationManager().getStatusLabel();
-            analytics.trackScreen("estatement enrollment process failure")
+            analytics.buildScreenView("estatement enrollment process failure")
                     .cd7(cta)
                     .send();
         }
@@ -107,8 +107,8 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         String elt = "estatements";
         String ela = "go paperless terms & conditions";
 
-        analytics.newEvent()
-                .type(TrackingEvent.EventType.Event)
+        analytics.buildEvent()
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec(elt).ea(ela).el("tap").send();
 
         // launch the terms and conditions
@@ -157,13 +157,13 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         this.shown = true;
 
         // track view
-        analytics.trackScreen("estatements enrollment").send();
+        analytics.buildScreenView("estatements enrollment").send();
 
         // track the current enrollment
         if (getSelectedOption() != null) {
             // Lower-cased with the default locale.
             String ela = getSelectedOption().getCode().toLowerCase();
-            analytics.trackAction("account", "estatement status", ela).send();
+            analytics.buildLabeledEvent("account", "estatement status", ela).send();
         }
 
         // Subscribes each time an enrollment screen is created.
@@ -228,7 +228,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
             // track the intent to submit this selection
             final String elt = "estatements";
             final String ela = "enroll " + selected.getCode().toLowerCase();
-            analytics.trackAction(elt, "submit", ela).send();
+            analytics.buildLabeledEvent(elt, "submit", ela).send();
 
             // handle submission
             statusModel.updateStatus(selected);
@@ -243,8 +243,8 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         final String ela = "agree to go paperless";
         final String eat = agreed ? "tap enabled" : "tap disabled";
 
-        analytics.newEvent()
-                .type(TrackingEvent.EventType.Event)
+        analytics.buildEvent()
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec(elt).ea(ela).el(eat).send();
     }
 
@@ -255,7 +255,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
             StatementDelivery selected = StatementDelivery.fromRadioButtonId(id);
             if (selected != null) {
                 final String elt = "estatements", ela = "tap " + selected.getCode().toLowerCase();
-                analytics.trackAction(elt, "enroll", ela).send();
+                analytics.buildLabeledEvent(elt, "enroll", ela).send();
             }
         }
     }
@@ -264,7 +264,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
     public void onCallCustomerService() {
         final String elt = "estatements", ela = "enrollment process failure", eat = "tap call customer service";
 
-        analytics.trackAction(elt, ela, eat).send();
+        analytics.buildLabeledEvent(elt, ela, eat).send();
 
         // The number comes from constants.phoneNumber.customerService, and is "" when that path is
         // missing.

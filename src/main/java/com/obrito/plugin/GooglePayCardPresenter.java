@@ -67,7 +67,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
     public void addToGooglePay() {
         services.getActiveView().showLoading();
 
-        tracker.event("wallet", "add to google pay", "tap").send();
+        tracker.buildLabeledEvent("wallet", "add to google pay", "tap").send();
 
         // A failed provision lookup reports its result and signals updateQueue. Success hands the
         // data to the wallet and signals cardQueue.
@@ -117,7 +117,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
             dataSource.onCardAdded(state, profile);
 
             showInWallet();
-            tracker.pageEvent("card has been added").cd1("google pay").send();
+            tracker.buildScreenView("card has been added").cd1("google pay").send();
 
             return;
         }
@@ -128,7 +128,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
             StyleWrapper message = profile.getStyle("googleWallet", "cardProvisionCancelled", "message");
             errMessage = message.getText();
 
-            tracker.messageEvent("wallets", errMessage).send();
+            tracker.buildErrorScreenView("wallets", errMessage).send();
         }
     }
 

@@ -267,10 +267,10 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         // Matching ignores case against the themed button labels.
         if (text.equalsIgnoreCase(userIdLookupLabel)) {
             app.getLinkHandler().onLookupRequested();
-            app.getEventTracker().track("forgot user id or password", "lookup user id", "tap").send();
+            app.getEventTracker().buildLabeledEvent("forgot user id or password", "lookup user id", "tap").send();
         } else if (text.equalsIgnoreCase(resetPasswordLabel)) {
             app.getBiometricAuth().startPasswordReset();
-            app.getEventTracker().track("forgot user id or password", "reset password", "tap").send();
+            app.getEventTracker().buildLabeledEvent("forgot user id or password", "reset password", "tap").send();
         }
     }
 
@@ -300,7 +300,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         if (old != null) {
             old.setListener(null);
         }
-        app.getEventTracker().track("login").send();
+        app.getEventTracker().buildScreenView("login").send();
         app.registerApplyEventListener(this);
         EventBusHelper.subscribe(this);
         // The new view replaces the old one; later callbacks act only on this one.
@@ -410,7 +410,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 handleBiometricError(errorCode);
-                app.getEventTracker().track("account", "sign in", "failure").cd1("biometrics").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "failure").cd1("biometrics").send();
             }
 
             @Override
@@ -428,7 +428,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
 
         LoginFormView loginView = viewRef.get();
         AnalyticsTracker tracker = app.getEventTracker();
-        tracker.track("login", "user login", "tap").send();
+        tracker.buildLabeledEvent("login", "user login", "tap").send();
         try {
             // store account id and password to reuse after success call to
             // login.
@@ -555,12 +555,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         biometricAuth.setAccountListener(new LoginController.AccountListener() {
             @Override
             public void onSuccess() {
-                app.getEventTracker().track("account", "sign in", "success").cd1("persistent").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "success").cd1("persistent").send();
             }
 
             @Override
             public void onFailure() {
-                app.getEventTracker().track("account", "sign in", "failure").cd1("persistent").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "failure").cd1("persistent").send();
             }
         });
 
@@ -585,12 +585,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         biometricAuth.setAccountListener(new LoginController.AccountListener() {
             @Override
             public void onSuccess() {
-                app.getEventTracker().track("account", "sign in", "success").cd1("biometrics").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "success").cd1("biometrics").send();
             }
 
             @Override
             public void onFailure() {
-                app.getEventTracker().track("account", "sign in", "failure").cd1("biometrics").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "failure").cd1("biometrics").send();
             }
         });
 
@@ -610,7 +610,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
                 "Terms & Conditions", app.getDocumentUrl("terms_and_conditions"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
-        app.getEventTracker().track("login", "terms & conditions", "tap").send();
+        app.getEventTracker().buildLabeledEvent("login", "terms & conditions", "tap").send();
     }
 
     /**
@@ -621,7 +621,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
                 "Privacy Policy", app.getDocumentUrl("privacy_policy"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
-        app.getEventTracker().track("login", "privacy policy", "tap").send();
+        app.getEventTracker().buildLabeledEvent("login", "privacy policy", "tap").send();
     }
 
     /**
@@ -713,7 +713,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public void onChangeUsernameClicked() {
         clearFields();
         AnalyticsTracker tracker = app.getEventTracker();
-        tracker.track("login", "change username", "tap").send();
+        tracker.buildLabeledEvent("login", "change username", "tap").send();
     }
 
     /**
@@ -726,7 +726,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             ErrorDialogs.showDialog(new ApplyDialogFactory(app.getProfileFlow()));
         }
         AnalyticsTracker tracker = app.getEventTracker();
-        tracker.track("login", "apply", "tap").send();
+        tracker.buildLabeledEvent("login", "apply", "tap").send();
     }
 
     /**
@@ -766,15 +766,15 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             EventBusHelper.subscribe(this);
             DataStore dialogStore = app.getDataStore();
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
-            app.getEventTracker().track("login", "forgot username or password", "tap").send();
+            app.getEventTracker().buildLabeledEvent("login", "forgot username or password", "tap").send();
         } else {
             app.getBiometricAuth().startPasswordReset();
-            app.getEventTracker().track("login", "forgot password", "tap").send();
+            app.getEventTracker().buildLabeledEvent("login", "forgot password", "tap").send();
         }
     }
 
     public void onRegisterClicked() {
         app.getRegistrationController().startRegistration();
-        app.getEventTracker().track("login", "register", "tap").send();
+        app.getEventTracker().buildLabeledEvent("login", "register", "tap").send();
     }
 }

@@ -7,19 +7,19 @@ class LostCardAnalytics2 : AnalyticsOverlay() {
    * only in label.
    */
   override fun trackUnrecognized(tracker: AnalyticsTracker) {
-    tracker.trackPage("lost or stolen card")
+    tracker.buildScreenView("lost or stolen card")
         .subsection("confirm selection - you do not recognize one or more transactions")
         .send()
   }
 
   override fun trackConfirm(tracker: AnalyticsTracker) {
-    tracker.trackEvent("lost or stolen card",
+    tracker.buildLabeledEvent("lost or stolen card",
             "confirm selection - you do not recognize one or more transactions", "tap confirm")
         .send()
   }
 
   override fun trackCancel(tracker: AnalyticsTracker) {
-    tracker.trackEvent("lost or stolen card",
+    tracker.buildLabeledEvent("lost or stolen card",
             "confirm selection - you do not recognize one or more transactions", "tap cancel")
         .send()
   }

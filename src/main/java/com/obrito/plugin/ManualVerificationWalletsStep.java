@@ -50,9 +50,9 @@ public class ManualVerificationWalletsStep extends AbstractOtpFlow {
     @Override
     public void performAction(boolean isCvv) {
         if (isCvv) {
-            this.app.getEventTracker().screen("wallet verify cvv").send();
+            this.app.getEventTracker().buildScreenView("wallet verify cvv").send();
         } else {
-            this.app.getEventTracker().screen("wallet verify ssn").send();
+            this.app.getEventTracker().buildScreenView("wallet verify ssn").send();
         }
         final WalletVerificationStep screen = new WalletVerificationStep(this.app, this.otpSettings, isCvv);
 

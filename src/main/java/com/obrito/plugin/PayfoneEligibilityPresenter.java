@@ -91,7 +91,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
                 .buildScreenView("apply payfone additional details")
                 .cd1cd2(flow)
                 .prs("3")
-                .setPrefilled(coordinator.getPreFillData() != null)
+                .setApplyPrefilled(coordinator.getPreFillData() != null)
                 .send();
 
         return view;

@@ -66,7 +66,7 @@ public class PayfoneEligibilityPresenter2
         analytics.buildScreenView("apply payfone eligibility")
                 .cd1cd2(flowName)
                 .prs("1")
-                .withFlag(host.getPreFillData() != null)
+                .setApplyPrefilled(host.getPreFillData() != null)
                 .send();
         return view;
     }
@@ -118,10 +118,10 @@ public class PayfoneEligibilityPresenter2
     private void showManualEntry() {
         if (host.getPreFillData() != null) {
             analytics.buildEvent()
-                    .type(TrackingEvent.EventType.Event)
+                    .setEventType(TrackingEvent.EventType.Event)
                     .ec("apply")
                     .ea("payfone sdp data matching")
-                    .withFlag(true)
+                    .setApplyPrefilled(true)
                     .el("no match")
                     .send();
         }
@@ -172,20 +172,20 @@ public class PayfoneEligibilityPresenter2
                     combined.payfoneVerified = true;
 
                     analytics.buildEvent()
-                            .type(TrackingEvent.EventType.Event)
+                            .setEventType(TrackingEvent.EventType.Event)
                             .ec("apply")
                             .ea("payfone sdp data matching")
-                            .withFlag(true)
+                            .setApplyPrefilled(true)
                             .el("match")
                             .send();
                     showPrefillStep(combined);
                     return;
                 }
                 analytics.buildEvent()
-                        .type(TrackingEvent.EventType.Event)
+                        .setEventType(TrackingEvent.EventType.Event)
                         .ec("apply")
                         .ea("payfone sdp data matching")
-                        .withFlag(false)
+                        .setApplyPrefilled(false)
                         .el("no match")
                         .send();
                 // On a name mismatch the manual form replaces this screen without the invalid
@@ -209,7 +209,7 @@ public class PayfoneEligibilityPresenter2
     public void onCreditTermsTapped() {
         String url = host.getPreFillManager().getCreditTermsUrl();
         analytics.buildEvent()
-                .type(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("payfone eligibility")
                 .el("tap credit terms & conditions")
@@ -225,7 +225,7 @@ public class PayfoneEligibilityPresenter2
     public void onPrivacyPolicyTapped() {
         String url = strings.getLinks().getUrl("syncbPrivacy");
         analytics.buildEvent()
-                .type(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("payfone eligibility")
                 .el("tap privacy policy")

@@ -67,13 +67,13 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     public final void trackPaymentReceived(final AnalyticsTracker tracker) {
-        tracker.builder("activity details")
+        tracker.buildScreenView("activity details")
             .cd6("payment received")
             .send();
     }
 
     private void trackPaymentDetails(final AnalyticsTracker tracker) {
-        final EventBuilder builder = tracker.builder("activity details");
+        final EventBuilder builder = tracker.buildScreenView("activity details");
 
         // Refunds are labelled first, whatever their status. Other payments need a non-null status
         // to split processed from pending.
@@ -94,7 +94,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
 
     @Override
     public void trackBackTap() {
-        app.getEventTracker().builder("activity", "activity details navigation", "tap back")
+        app.getEventTracker().buildLabeledEvent("activity", "activity details navigation", "tap back")
             .send();
     }
 
@@ -150,7 +150,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     public void showCancelDialog() {
-        app.getEventTracker().builder("activity", "cancel pending payment", "tap").send();
+        app.getEventTracker().buildLabeledEvent("activity", "cancel pending payment", "tap").send();
         String messageTemplate = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalBody").getValue();
         String okText = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
         String cancelText = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
@@ -176,17 +176,17 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     public static class CancelPaymentDialogTracker extends AnalyticsOverlay {
         @Override
         public void trackDialogShown(final AnalyticsTracker tracker) {
-            tracker.builder("cancel payment alert").send();
+            tracker.buildScreenView("cancel payment alert").send();
         }
 
         @Override
         public void trackCancelTap(final AnalyticsTracker tracker) {
-            tracker.builder("activity", "cancel payment alert", "tap cancel").send();
+            tracker.buildLabeledEvent("activity", "cancel payment alert", "tap cancel").send();
         }
 
         @Override
         public void trackOkTap(final AnalyticsTracker tracker) {
-            tracker.builder("activity", "cancel payment alert", "tap ok").send();
+            tracker.buildLabeledEvent("activity", "cancel payment alert", "tap ok").send();
         }
     }
 }

@@ -36,7 +36,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         // The prefilled flag comes from the plugin's prefill data, not from prefillData.
         val isPrefill = sypi.getPreFillData() != null
         sypi.getEventTracker()
-            .screen("apply prequal additional details")
+            .buildScreenView("apply prequal additional details")
             .cd1cd2("prequal")
             .prs("3")
             .prefilled(isPrefill)
@@ -66,7 +66,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
 
     private fun trackBackTap() {
         sypi.getEventTracker()
-            .event("apply", "apply navigation", "tap back")
+            .buildLabeledEvent("apply", "apply navigation", "tap back")
             .cd1("prequal")
             .cd2("prequal")
             .send()
@@ -74,7 +74,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
 
     fun onConsentClick() {
         val track = sypi.getEventTracker()
-        track.event("apply", "prequal eligibility additional details", "tap consent to electronic communications")
+        track.buildLabeledEvent("apply", "prequal eligibility additional details", "tap consent to electronic communications")
             .cd1cd2("prequal")
             .send()
         AppUtils.openUrl(sypi.profileFlow.businessRules.getLink("electronicConsent"))
@@ -85,7 +85,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         prefillData = values
         sypi.getPreFillManager().setCachedState(prefillData)
         val track = sypi.getEventTracker()
-        track.event("apply", "prequal eligibility additional details", "tap continue").send()
+        track.buildLabeledEvent("apply", "prequal eligibility additional details", "tap continue").send()
         sypi.getActiveView().showLoading()
         // The init request runs off the calling thread. Loading stays visible until one of the
         // three outcomes has been shown.
@@ -110,7 +110,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
             true -> "tap electronic"
             false -> "tap paper"
         }
-        track.event("apply", "select statement preference", action)
+        track.buildLabeledEvent("apply", "select statement preference", action)
             .cd1("prequal")
             .cd2("prequal")
             .send()

@@ -122,7 +122,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
     fun openPrivacyPolicy() {
         analyticsService.buildEvent()
-                .type(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("prequal eligibility")
                 .el("tap privacy policy")
@@ -184,7 +184,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                             it.setIsMobilePhone(true)
                             it.matched = true
 
-                            analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
+                            analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                                     .ec("apply")
                                     .ea("prequal sdp data matching")
                                     .flag(true)
@@ -194,7 +194,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                             showPayfoneResult(it)
                         }
                     } else {
-                        analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
+                        analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                                 .ec("apply")
                                 .ea("prequal sdp data matching")
                                 .flag(false)
@@ -222,7 +222,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
      */
     fun showPrefillError() {
         sypi.getPreFillData()?.also {
-            analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
+            analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                     .ec("apply")
                     .ea("prequal sdp data matching")
                     .flag(true)

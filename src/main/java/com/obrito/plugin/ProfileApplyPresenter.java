@@ -59,7 +59,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
         analytics.buildScreenView("apply profile")
                 .cd1cd2(profile.getFlowName())
                 .prs("1")
-                .setPrefilled(ApplyManager.hasFlag(profile))
+                .setApplyPrefilled(ApplyManager.hasFlag(profile))
                 .send();
 
         return view;

@@ -220,6 +220,6 @@ internal class QuickScreenPresenter(
     private fun logScreenView(e: AnalyticsTracker) {
         e.buildScreenView("apply quickscreen")
             .cd1cd2("quickscreen")
-            .setPrefilled(data.isPrefilled()).send()
+            .setApplyPrefilled(data.isPrefilled()).send()
     }
 }

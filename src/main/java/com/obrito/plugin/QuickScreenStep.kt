@@ -40,8 +40,8 @@ internal class QuickScreenStep(
     }
 
     fun startApply() {
-        sypi.eventTracker.newEvent("apply", "client hosted quickscreen apply start", "tap apply")
-            .setPrefilled(scriptAction.preFillData.isPrefilled)
+        sypi.eventTracker.buildLabeledEvent("apply", "client hosted quickscreen apply start", "tap apply")
+            .setApplyPrefilled(scriptAction.preFillData.isPrefilled)
             .send()
         // The offer request is kept off the UI thread; handleOfferResponse posts its navigation
         // back to it.

@@ -68,7 +68,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
 
         final String screen = registrationController.isExpedited() ? "cancel expedited registration alert" : "cancel registration alert";
 
-        plugInManager.getEventTracker().screen(screen).send();
+        plugInManager.getEventTracker().buildScreenView(screen).send();
 
         final Resources resources = ((RegistrationView) dialogRef.get()).getResources();
         final AnalyticsOverlay.ConfirmDialogBuilder dialogBuilder =
@@ -118,7 +118,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     {
         if (!registrationController.isExpedited())
         {
-            plugInManager.getEventTracker().action("register", "submit registration", "tap").send();
+            plugInManager.getEventTracker().buildLabeledEvent("register", "submit registration", "tap").send();
         }
     }
 
@@ -173,7 +173,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
                         final String errorText = response.getMessageText();
                         if (expeditedData != null)
                         {
-                            plugInManager.getEventTracker().screen("create profile error alert").cd2("expedited registration")
+                            plugInManager.getEventTracker().buildScreenView("create profile error alert").cd2("expedited registration")
                               .cd7(errorText).send();
                             ErrorDialogs.showMessageDialog(errorText);
                         } else {
@@ -203,7 +203,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     public void trackSuccess()
     {
         final String name = registrationController.isExpedited() ? "successful registration with expedited registration" : "successful registration";
-        plugInManager.getEventTracker().screen(name).send();
+        plugInManager.getEventTracker().buildScreenView(name).send();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         AppUtils.openUrl(plugInManager.getLocalizedString("regist_consent_ecom"));
 
         final String name = registrationController.isExpedited() ? "register expedited" : "register";
-        plugInManager.getEventTracker().action(name, "consent to electronic communications", "tap").send();
+        plugInManager.getEventTracker().buildLabeledEvent(name, "consent to electronic communications", "tap").send();
     }
 
     public void trackSubmitTap(String buttonName)

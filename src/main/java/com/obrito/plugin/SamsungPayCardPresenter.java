@@ -56,7 +56,7 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
      */
     public void addToWallet() {
         services.getProgressIndicator().show();
-        tracker.track("wallet", "add to samsung pay", "tap").send();
+        tracker.buildLabeledEvent("wallet", "add to samsung pay", "tap").send();
         BackgroundExecutor.execute(() -> {
             IdiPassResult provisionInfo = getProvisionInfo();
             if (provisionInfo.isSuccessful()) {
@@ -71,12 +71,12 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
 
     public void signInAndActivate() {
         samsungPayHelper.activate();
-        tracker.track("wallet", "sign in and activate samsung pay", "tap").send();
+        tracker.buildLabeledEvent("wallet", "sign in and activate samsung pay", "tap").send();
     }
 
     public void updateSamsungPay() {
         samsungPayHelper.update();
-        tracker.track("wallet", "update samsung pay", "tap").send();
+        tracker.buildLabeledEvent("wallet", "update samsung pay", "tap").send();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
     public void onWalletAdded() {
         dataSource.setCardAdded(state, profile);
         showInWallet();
-        tracker.track("card has been added").cd1("samsung pay").send();
+        tracker.buildScreenView("card has been added").cd1("samsung pay").send();
     }
 
     public void postCardResult(final SpayCardData value) {

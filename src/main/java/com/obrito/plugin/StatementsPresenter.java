@@ -128,7 +128,7 @@ public class StatementsPresenter implements
     }
 
     public final void openStatementPdf() {
-        host.getEventTracker().track("statement_pdf").cd1("billing cycle date "+summary.getValue()).send();
+        host.getEventTracker().buildScreenView("statement_pdf").cd1("billing cycle date "+summary.getValue()).send();
         // Opens the URI held by the statement store; handleEvent calls this on
         // PDF_STATEMENTS_FETCH_FINISHED and PDF_PERMISSIONS.
         new PdfStatementOpener(host).open(statementStore.getPdfUri());
@@ -139,7 +139,7 @@ public class StatementsPresenter implements
         String errorMessage = host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorBody").getText();
         ErrorDialogs.showTitledDialog(errorMessage,
                                      host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorTitle").getText());
-        host.getEventTracker().track("statement error alert").cd7(errorMessage).send();
+        host.getEventTracker().buildScreenView("statement error alert").cd7(errorMessage).send();
     }
 
     public StatementListener statementListener = new StatementListener() {
@@ -150,12 +150,12 @@ public class StatementsPresenter implements
             // Selecting a cycle starts a statement fetch; opening happens later in handleEvent.
             setDateFilter(summary.getValue());
             if (selected.isChangeInTerms()) {
-                host.getEventTracker().track("statements", "view statement", "tap")
+                host.getEventTracker().buildLabeledEvent("statements", "view statement", "tap")
                         .cd1("billing cycle date " + summary.getValue())
                         .cd2("change of terms")
                         .send();
             } else {
-                host.getEventTracker().track("statements", "view statement", "tap")
+                host.getEventTracker().buildLabeledEvent("statements", "view statement", "tap")
                         .cd1("billing cycle date " + summary.getValue())
                         .send();
             }
@@ -165,7 +165,7 @@ public class StatementsPresenter implements
         public void onPaperlessRequested() {
             // Does nothing, not even tracking, unless the account is eligible for paperless.
             if (settings.isPaperlessEligible()) {
-                host.getEventTracker().track("statements", "go paperless", "tap").send();
+                host.getEventTracker().buildLabeledEvent("statements", "go paperless", "tap").send();
                 host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new ActivationLoadScreen(host));
             }
         }
@@ -179,10 +179,10 @@ public class StatementsPresenter implements
     public void updateAlert() {
         final StatementsTabView tabView = viewRef.get();
         if (tabView == null) return;
-        TrackingEvent builder = host.getEventTracker().track("statements");
+        TrackingEvent builder = host.getEventTracker().buildScreenView("statements");
         String alertMessage = null;
         if (host.getWebViewHandler().getLoadState() == OffersLoadState.LOAD_FAILED) {
-            builder = host.getEventTracker().track("statements error alert");
+            builder = host.getEventTracker().buildScreenView("statements error alert");
             alertMessage = tabView.getStatementsView().getStatementMessageText();
         } else if (statements.isEmpty() && StatementDelivery.PAPER != deliveryType) {
             alertMessage = tabView.getStatementsView().getStatementMessageText();
@@ -214,7 +214,7 @@ public class StatementsPresenter implements
         // Tracking treats position 0 as activity and any other position as statements, and fires
         // only when the tab changes. Only position 1 queues the alert.
         String tabName = (position == 0) ? "activity" : "statements";
-        if (selectedTab != position) host.getEventTracker().track("activity", tabName, "tap").send();
+        if (selectedTab != position) host.getEventTracker().buildLabeledEvent("activity", tabName, "tap").send();
         if (position != 1) {
             viewBinder.updateFilterState();
         } else {

@@ -42,7 +42,7 @@ class OffersCardController @JvmOverloads constructor(
 
     override fun onOfferLinkTapped(offer: Offer) {
 
-        sypi.eventTracker.event("account", "offers", "tap offer link").cd1(offer.grpid.toString()).send()
+        sypi.eventTracker.buildLabeledEvent("account", "offers", "tap offer link").cd1(offer.grpid.toString()).send()
 
         showOfferDetails(offer)
 
@@ -54,13 +54,13 @@ class OffersCardController @JvmOverloads constructor(
      */
     override fun onNextOfferTapped(offer: Offer) {
 
-        sypi.eventTracker.event("offer details", "view offer", "tap next").cd1(offer.grpid.toString()).cd2(offer.title).cd6(offer.code).cd11(offer.externalUrl).send()
+        sypi.eventTracker.buildLabeledEvent("offer details", "view offer", "tap next").cd1(offer.grpid.toString()).cd2(offer.title).cd6(offer.code).cd11(offer.externalUrl).send()
 
     }
 
     override fun onOfferTapped(offer: Offer) {
 
-        sypi.eventTracker.event("account", "offers", "tap").cd1(offer.grpid.toString()).send()
+        sypi.eventTracker.buildLabeledEvent("account", "offers", "tap").cd1(offer.grpid.toString()).send()
 
         showOfferDetails(offer)
 
@@ -68,7 +68,7 @@ class OffersCardController @JvmOverloads constructor(
 
     override fun onBackToOfferTapped(offer: Offer) {
 
-        sypi.eventTracker.event("offer details", "view offer", "tap back to previous offer").cd1(offer.grpid.toString()).cd2(offer.title).cd6(offer.code).cd11(offer.externalUrl).send()
+        sypi.eventTracker.buildLabeledEvent("offer details", "view offer", "tap back to previous offer").cd1(offer.grpid.toString()).cd2(offer.title).cd6(offer.code).cd11(offer.externalUrl).send()
 
     }
 
