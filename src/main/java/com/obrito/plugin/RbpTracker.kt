@@ -19,8 +19,8 @@ class RbpTracker(private val client: SypiContext) {
         ctx.scoreDetails?.let {
             val request = client.newRequest("post_rbp_tracking")
             request.addParam("date", ctx.date)
-            request.addParam("transaction_id", ctx.transactionId)
-            request.addParam("key_code", ctx.keyCode)
+            request.addParam("transaction_id", ctx.getTransactionId())
+            request.addParam("key_code", ctx.getKeyCode())
             request.addParam("bureau_code", it.bureauCode)
             request.addParam("max_score", it.maxScore)
             request.addParam("min_score", it.minScore)
@@ -40,7 +40,7 @@ class RbpTracker(private val client: SypiContext) {
      */
     fun postLetterSuppression(ctx: SypiResponse) {
         val request = client.newRequest("post_rbp_letter_suppression")
-        request.addParam("key_code", ctx.keyCode)
+        request.addParam("key_code", ctx.getKeyCode())
         client.sendRequest(request)
     }
 }
