@@ -608,7 +608,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public void onTermsClicked() {
         PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
-                "Terms & Conditions", app.getDocumentUrl("terms_and_conditions"));
+                "Terms & Conditions", app.getLocalizedString("terms_and_conditions"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
         app.getEventTracker().buildLabeledEvent("login", "terms & conditions", "tap").send();
     }
@@ -619,7 +619,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public void onPrivacyPolicyClicked() {
         PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
-                "Privacy Policy", app.getDocumentUrl("privacy_policy"));
+                "Privacy Policy", app.getLocalizedString("privacy_policy"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
         app.getEventTracker().buildLabeledEvent("login", "privacy policy", "tap").send();
     }
@@ -720,7 +720,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * Apply click listener
      */
     public void onApplyClicked(){
-        if(app.getConfig().isApplyEnabled()) {
+        if(app.getPreFillManager().isApplyEnabled()) {
             app.getActiveView().navigate(FlowScreen.APPLY);
         }else{
             ErrorDialogs.showDialog(new ApplyDialogFactory(app.getProfileFlow()));

@@ -41,6 +41,10 @@ public final class Navigator implements ApplyEventListener {
     public ViewProvider shownControl;
     public FlowScreen shownScreen;
     public boolean retryable;
+    /**
+     * False while the screen that turned back off (the login screen does) is in place; the next
+     * navigation turns it on again.
+     */
     public boolean backEnabled = true;
 
     /** A detached navigator: history only, no views. */
@@ -173,6 +177,7 @@ public final class Navigator implements ApplyEventListener {
     // region pushing screens
 
     public void navigate(FlowScreen screen, ViewProvider control) {
+        backEnabled = true;
         if (history.stacks.isEmpty()) {
             // Before the history exists the screen is kept and shown once it starts.
             history.navigateOrDefer(screen, control);
@@ -190,6 +195,7 @@ public final class Navigator implements ApplyEventListener {
     }
 
     public void navigate(NavigationEvent event) {
+        backEnabled = true;
         if (history.stacks.isEmpty()) {
             history.initialize();
         }

@@ -41,8 +41,8 @@ internal class PrequalPresenter(
      */
     override fun getApplyTermsUrl() =
         when {
-            initResponse.dc_mmc_code.isNullOrBlank().not() -> sypi.getFileManagerUrl(initResponse.dc_mmc_code)
-            initResponse.isPlcc -> sypi.getFileManagerUrl("apply_approval_plcc")
+            initResponse.dc_mmc_code.isNullOrBlank().not() -> sypi.getLocalizedString(initResponse.dc_mmc_code)
+            initResponse.isPlcc -> sypi.getLocalizedString("apply_approval_plcc")
             else -> super.getApplyTermsUrl()
         }
 }

@@ -74,8 +74,8 @@ public class ResetPasswordController2
          * Link and message are read once, when the factory is built.
          */
         public ResetHelpDialogFactory(final PlugInManager session) {
-            this.linkUrl = session.getConfig().getUrls().getUrl("resetPassword");
-            this.helpMessage = session.getConfig()
+            this.linkUrl = session.getProfileFlow().getUrls().getUrl("resetPassword");
+            this.helpMessage = session.getProfileFlow()
                     .getValue("login", "resetPasswordMessage")
                     .asString();
         }
@@ -185,7 +185,7 @@ public class ResetPasswordController2
 
     public boolean isResetPasswordEnabled() {
         // Treated as disabled when the feature flag is absent.
-        return session.getConfig()
+        return session.getProfileFlow()
                 .getFeatures().isEnabled("resetPassword", false);
     }
 

@@ -20,11 +20,11 @@ public abstract class SurveyRequests {
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();
 
-        String clientId = session.getConfig().getClientId();
+        String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         // With no selected account, cardName stays empty, so metadata always carries both keys.
         if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getConfig().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
         }
 
 
@@ -68,10 +68,10 @@ public abstract class SurveyRequests {
         }
         surveyReq.addParam("session_id", surveySessionId);
 
-        String clientId = session.getConfig().getClientId();
+        String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getConfig().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
         }
 
 
@@ -131,10 +131,10 @@ public abstract class SurveyRequests {
         }
         surveyReq.addParam("session_id", surveySessionId);
 
-        String clientId = session.getConfig().getClientId();
+        String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getConfig().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
         }
 
         JsonObject metadata = new JsonObject();
