@@ -27,7 +27,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
             return
         }
 
-        val action = SypiResponse.actionParser.parseAction(resp.action)
+        val action = SypiResponse.parseAction(resp.action)
 
         // Any action not listed here, including one the parser does not recognise, is handled as
         // an HTTP error.
@@ -55,7 +55,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
     }
 
     fun isDeliveryAction(resp: ApiResponse):Boolean {
-        val action = SypiResponse.actionParser.parseAction(resp.action)
+        val action = SypiResponse.parseAction(resp.action)
         return (action == SypiResponse.ResponseAction.DELIVERY)
     }
 
