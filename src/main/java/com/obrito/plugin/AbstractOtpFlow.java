@@ -187,7 +187,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
     public void showError(final String message) {
         ErrorDialogs.showMessageDialog(message);
         app.getEventTracker()
-            .builder(getAnalyticsName(), message)
+            .buildErrorScreenView(getAnalyticsName(), message)
             .send();
     }
 

@@ -116,7 +116,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
         // Example: phone number 555-0100 gives the action "tap call 555-0100".
         String action = String.format("tap call %s", phoneNumber);
         pluginContext.getEventTracker()
-                .trackEvent("apply", (flow + " customer support phone number"), action)
+                .buildLabeledEvent("apply", (flow + " customer support phone number"), action)
                 .setCustomDimensions(ApplyManager.getStatusName(applyResult))
                 .send();
         AppUtils.dialPhone(phoneNumber);

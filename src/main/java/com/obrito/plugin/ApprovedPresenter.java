@@ -84,7 +84,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         int crlInt = TextUtils.isEmpty(applyState.getCreditLine()) ? 0 : Integer.parseInt(applyState.getCreditLine()) / 100;
 
         host.getEventTracker()
-                .trackScreen(card)
+                .buildScreenView(card)
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .crl(crlInt)
                 .prs("4")
@@ -97,7 +97,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
     public void viewAgreement() {
         String url = host.getLocalizedString(applyState.getAgreementUrlKey());
         host.getEventTracker()
-                .trackAction("apply", "approved view agreement", "tap")
+                .buildLabeledEvent("apply", "approved view agreement", "tap")
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
 
@@ -111,7 +111,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         host.getActiveView().push(FlowScreen.APPLY, provider);
 
         host.getEventTracker()
-                .trackAction("apply", "approved important rbp notice", "tap")
+                .buildLabeledEvent("apply", "approved important rbp notice", "tap")
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
     }
@@ -121,7 +121,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
 
         String elaText = String.format("tap call %s", phoneNumber);
         host.getEventTracker()
-                .trackAction("apply", "approved customer support phone number", elaText)
+                .buildLabeledEvent("apply", "approved customer support phone number", elaText)
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
     }
@@ -154,7 +154,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         final String ela = host.getPreFillManager().isContinueAvailable() ? "tap continue" : "tap close";
 
         host.getEventTracker()
-                .trackAction("apply", eventName, ela)
+                .buildLabeledEvent("apply", eventName, ela)
                 .send();
 
         closeFlow();
@@ -184,7 +184,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
 
     public void registerExpedited() {
         host.getEventTracker()
-                .trackAction("apply", "register expedited", "tap")
+                .buildLabeledEvent("apply", "register expedited", "tap")
                 .send();
 
         // The expedited flag is set before the flow is created and started.

@@ -131,7 +131,7 @@ public class CardAccountStore
                 || app.getActivityTracker().getLoadState() == OffersLoadState.LOADING
                 || app.getConfigLoader().getLoadState() == OffersLoadState.LOADING
                 || app.getLocationManager().getLoadState() == OffersLoadState.LOADING
-                || app.getTokenManager().getLoadState() == OffersLoadState.LOADING;
+                || app.getTokenManager().getStatus() == OffersLoadState.LOADING;
     }
     
     public boolean isLostStolenAvailable()

@@ -40,7 +40,7 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
         view.applyTheme(plugin.getProfileFlow());
 
         eventTracker
-                .newEvent()
+                .buildEvent()
                 .setEventType(TrackingEvent.EventType.ScreenView)
                 .cd("credit score error screen")
                 .send();
@@ -81,7 +81,7 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
         plugin.getActiveView().navigate(request);
 
         eventTracker
-                .newEvent()
+                .buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score error screen")
                 .ea("cancel")

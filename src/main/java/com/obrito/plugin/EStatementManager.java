@@ -138,7 +138,7 @@ public class EStatementManager {
         }
 
         if (enrollment.getEnrollmentStatus() != null) {
-            pluginContext.getEventTracker().trackEvent("account", "estatement status", getEnrollmentStatus()).send();
+            pluginContext.getEventTracker().buildLabeledEvent("account", "estatement status", getEnrollmentStatus()).send();
         }
     }
 

@@ -51,7 +51,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
             context.getActiveView().show(new NpsSurveyPlugin(context));
 
             context.getEventTracker()
-                    .newEvent()
+                    .buildEvent()
                     .setEventType(TrackingEvent.EventType.Event)
                     .setCategory("feedback")
                     .setAction("give feedback")
@@ -67,7 +67,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
             dismiss();
 
             context.getEventTracker()
-                    .newEvent()
+                    .buildEvent()
                     .setEventType(TrackingEvent.EventType.Event)
                     .setCategory("feedback")
                     .setAction("not give feedback now")
@@ -104,7 +104,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
 
         // The screen view is logged on every resume, not once per dialog.
         context.getEventTracker()
-                .trackScreen("account")
+                .buildScreenView("account")
                 .setDimension2("feedback")
                 .setProperty("1")
                 .send();

@@ -53,7 +53,7 @@ public class LoginController implements LoginManager.LoginListener {
         TrackingNavigator navigator = app.getNavigator();
         if (navigator.shouldShowKeepLoggedIn()) {
             app.getEventTracker()
-                .builder("we'll keep you logged in alert")
+                .buildScreenView("we'll keep you logged in alert")
                 .send();
             navigator.showKeepLoggedInAlert();
         }
@@ -288,14 +288,14 @@ public class LoginController implements LoginManager.LoginListener {
             @Override
             public void onSuccess() {
                 app.getEventTracker()
-                    .builder("account", targetFinal, "success")
+                    .buildLabeledEvent("account", targetFinal, "success")
                     .send();
             }
 
             @Override
             public void onFailure() {
                 app.getEventTracker()
-                    .builder("account", targetFinal, "failure")
+                    .buildLabeledEvent("account", targetFinal, "failure")
                     .send();
             }
         };
@@ -313,7 +313,7 @@ public class LoginController implements LoginManager.LoginListener {
         if (TextUtils.isEmpty(code)) {
             ErrorDialogs.showMessageDialog(message);
             app.getEventTracker()
-                .builder("login", message)
+                .buildErrorScreenView("login", message)
                 .send();
         } else {
             ErrorDialogs.showContactError(app.getEventTracker(), "login", code, message, null);
@@ -326,11 +326,11 @@ public class LoginController implements LoginManager.LoginListener {
         if (app.getStateMachine().isThemeTrackingEnabled()) {
             if (isDark) {
                 app.getEventTracker()
-                    .builder("account", target, "dark")
+                    .buildLabeledEvent("account", target, "dark")
                     .send();
             } else {
                 app.getEventTracker()
-                    .builder("account", target, "light")
+                    .buildLabeledEvent("account", target, "light")
                     .send();
             }
         }

@@ -46,7 +46,7 @@ abstract class LoginFlowHelper {
 
     fun trackCardSelected(sypi: PlugInManager, lastFour:String) {
       // The label carries the last four digits, e.g. "tap card x1234".
-      sypi.eventTracker.trackEvent("account",
+      sypi.eventTracker.buildLabeledEvent("account",
           "select card", "tap card x$lastFour").send()
     }
 

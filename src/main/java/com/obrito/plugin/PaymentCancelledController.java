@@ -25,7 +25,7 @@ public class PaymentCancelledController implements ViewProvider, ToolbarConfigur
         panel.setListener(this);
         panel.bind(resources, payment);
         app.getEventTracker()
-            .builder("successful cancel payment")
+            .buildScreenView("successful cancel payment")
             .send();
         // Every createView call sends both events again, so recreating the view repeats them.
         applyPayment(app.getEventTracker(), payment);
@@ -50,7 +50,7 @@ public class PaymentCancelledController implements ViewProvider, ToolbarConfigur
     @Override
     public void onPrimaryClick(final View source) {
         app.getEventTracker()
-                .builder("activity", "successful cancel payment", "tap done")
+                .buildLabeledEvent("activity", "successful cancel payment", "tap done")
                 .send();
         app.getActiveView().navigate(
             new NavigationEvent.ActionBuilderBase()

@@ -37,7 +37,7 @@ public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfig
     view.showPayment( navigator);
 
     session.getEventTracker()
-      .newEvent()
+      .buildEvent()
       .setEventType( TrackingEvent.EventType.ScreenView)
       .cd( "payment confirmation")
       .prs("2")
@@ -72,7 +72,7 @@ public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfig
   public void onPrimaryClick( View view)
   {
     session.getEventTracker()
-           .newEvent( "payments" ,"payment confirmation" ,"")
+           .buildLabeledEvent( "payments" ,"payment confirmation" ,"")
            .send();
     session.getActiveView()
            .dispatch( new NavigationEvent.ActionBuilderBase().add( FlowScreen.ACCOUNT,

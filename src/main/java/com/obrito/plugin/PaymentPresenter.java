@@ -278,7 +278,7 @@ public class PaymentPresenter
     public void onPaymentSuccess(ApiResponse response) {
         // Cached account and menu data are cleared before navigating, then the scheduled payment
         // is tracked.
-        app.getAccountCache().clear();
+        app.getSessionStore().clear();
         app.getMenuController().clear();
         onPaymentConfirmed(response);
         onConfirmationReceived(response.getRawJson());

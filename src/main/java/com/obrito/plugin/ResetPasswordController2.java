@@ -142,7 +142,7 @@ public class ResetPasswordController2
         navigate(new ResetPasswordStep2(session, this));
         session
                 .getEventTracker()
-                .trackState("reset password verify cvv")
+                .buildScreenView("reset password verify cvv")
                 .prs("2")
                 .send();
     }
@@ -151,7 +151,7 @@ public class ResetPasswordController2
         navigate(new ResetPasswordSsnStep(session, this));
         session
                 .getEventTracker()
-                .trackState("reset password verify ssn")
+                .buildScreenView("reset password verify ssn")
                 .prs("2")
                 .send();
     }
@@ -160,7 +160,7 @@ public class ResetPasswordController2
         navigate(new ResetPasswordStep(session, this));
         session
                 .getEventTracker()
-                .trackState("enter new password")
+                .buildScreenView("enter new password")
                 .prs("3")
                 .send();
     }
@@ -196,7 +196,7 @@ public class ResetPasswordController2
             navigate(new ResetPasswordFirstStep(session));
             session
                     .getEventTracker()
-                    .trackState("reset password us")
+                    .buildScreenView("reset password us")
                     .prs("1")
                     .send();
         } else {
@@ -232,7 +232,7 @@ public class ResetPasswordController2
 
         session
                 .getEventTracker()
-                .trackState("reset password account transfer")
+                .buildScreenView("reset password account transfer")
                 .send();
     }
 

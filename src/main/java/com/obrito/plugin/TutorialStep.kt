@@ -62,7 +62,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
     }
 
     private fun trackCancelTap(i: Int) {
-        sypi.eventTracker.newEvent(
+        sypi.eventTracker.buildLabeledEvent(
             "tutorial",
             tutorialPages[i].title + " navigation",
             "tap cancel"
