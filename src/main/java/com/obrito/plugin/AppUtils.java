@@ -600,7 +600,7 @@ public abstract class AppUtils {
 	}
 
 	public static String getLocalizedString(PlugInManager plugIn) {
-		String flow = plugIn.getSettings().getFlow();
+		String flow = plugIn.getProfileFlow().getSettings().getFlow();
 		return plugIn.getProfileFlow().localize(flow);
 	}
 }

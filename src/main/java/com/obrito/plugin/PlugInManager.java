@@ -35,6 +35,8 @@ public final class PlugInManager {
     public boolean inBackground = false;
     public boolean initialized = false;
     public boolean pushEnabled = true;
+    /** Set while the user is in the password reset flow. */
+    public boolean passwordReset = false;
     public final AtomicBoolean visible = new AtomicBoolean(true);
     public final AtomicBoolean paused = new AtomicBoolean(false);
     public final Object lock = new Object();
@@ -271,6 +273,10 @@ public final class PlugInManager {
 
     public AccountManager getStateMachine() {
         return stateMachine;
+    }
+
+    public void setPasswordReset(boolean passwordReset) {
+        this.passwordReset = passwordReset;
     }
 
     /** Whether the plug-in's activity asks for the POST_NOTIFICATIONS permission. */
