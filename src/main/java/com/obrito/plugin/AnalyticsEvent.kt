@@ -11,5 +11,5 @@ internal abstract class AnalyticsEvent(category: String, action: String, label: 
         add("el", label)
     }
 
-    override val type get() = "event"
+    override fun getType() = "event"
 }

@@ -13,11 +13,18 @@ abstract class AnalyticsEvent2 : MetricsEvent {
      * Each builder writes into this one packet and returns this, so chained calls build a single
      * event. Adding a key again replaces its earlier value.
      */
-    override val eventPacket = JsonObject()
+    private val eventPacket = JsonObject()
     /**
      * Set when the event is created, not when it is sent.
      */
-    override val time = Date()
+    private val time = Date()
+
+    override fun getEventPacket(): JsonObject = eventPacket
+
+    override fun getTime(): Date = time
+
+    /** The packet with its date, marker and hit type added (MetricsEvent.EventPacketBuilder). */
+    override fun generateEventPacket(): JsonObject = MetricsEvent.EventPacketBuilder.buildPacket(this)
 
     fun add(key: String, value: JsonPrimitive): AnalyticsEvent2 {
         eventPacket.add(key, value)

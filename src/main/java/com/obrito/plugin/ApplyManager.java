@@ -586,14 +586,14 @@ public class ApplyManager implements ApplyEventListener
 
     public void trackClose( String screenName )
     {
-        core.getEventTracker().track( "apply", "apply navigation", "tap close" )
-                .cd1cd2( screenName ).log();
+        core.getEventTracker().buildLabeledEvent( "apply", "apply navigation", "tap close" )
+                .cd1cd2( screenName ).send();
     }
 
     public void trackBack( ApplicantData state )
     {
-        core.getEventTracker().track( "apply", "apply navigation", "tap back" )
-                .cd1cd2( describeState( state ) ).log();
+        core.getEventTracker().buildLabeledEvent( "apply", "apply navigation", "tap back" )
+                .cd1cd2( describeState( state ) ).send();
     }
 
     public ApplyFlowPresenter createContinuation()

@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * code equals each constant's ordinal. Only ACCOUNT_SELECT and CREDIT_SCORE are secured.
  */
-enum class FlowScreen(val code: Int, val isSecured: Boolean) {
+enum class FlowScreen(@JvmField val code: Int, @JvmField val isSecured: Boolean) {
     ACCOUNT(0, false),
     LOGIN(1, false),
     APPLY(2, false),
@@ -14,6 +14,7 @@ enum class FlowScreen(val code: Int, val isSecured: Boolean) {
         /**
          * Five, one per constant.
          */
+        @JvmField
         val count = FlowScreen.values().size
     }
 }

@@ -23,17 +23,17 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
     public static class LogoutAlert extends AnalyticsOverlay {
         @Override
         public void trackView(AnalyticsTracker event) {
-            event.buildScreenView("logout alert").track();
+            event.buildScreenView("logout alert").send();
         }
 
         @Override
         public void trackLogoutTap(AnalyticsTracker event) {
-            event.buildLabeledEvent("logout", "logout alert", "tap logout").track();
+            event.buildLabeledEvent("logout", "logout alert", "tap logout").send();
         }
 
         @Override
         public void trackCancelTap(AnalyticsTracker event) {
-            event.buildLabeledEvent("logout", "logout alert", "tap cancel").track();
+            event.buildLabeledEvent("logout", "logout alert", "tap cancel").send();
         }
     }
 
@@ -88,7 +88,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         // Must run after viewRef is reassigned above. refreshMenuItems returns without filling the
         // menu when viewRef is empty.
         refreshMenuItems();
-        services.getEventTracker().buildScreenView("more").track();
+        services.getEventTracker().buildScreenView("more").send();
         return moreMenuView;
     }
 
@@ -138,7 +138,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
     }
 
     public final void navigateTo(ViewProvider view, String eventName) {
-        services.getEventTracker().buildLabeledEvent("more", eventName, "tap").track();
+        services.getEventTracker().buildLabeledEvent("more", eventName, "tap").send();
         services.getActiveView().push(view);
     }
 
@@ -160,7 +160,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
                     builder.build(new LogoutAlert()),
                     LogoutAlert.class.getSimpleName());
 
-            services.getEventTracker().buildLabeledEvent("more", "logout", "tap").track();
+            services.getEventTracker().buildLabeledEvent("more", "logout", "tap").send();
         }
     }
 
@@ -297,7 +297,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
                         MoreMenuView.MenuEntry.ITEM_TERMS.title, services.getLocalizedString("terms_and_conditions"));
 
                 docView.setTrackingName("terms & conditions");
-                services.getEventTracker().buildLabeledEvent("more", "terms & conditions", "tap").track();
+                services.getEventTracker().buildLabeledEvent("more", "terms & conditions", "tap").send();
                 services.getActiveView().push(docView);
                 break;
             }
@@ -306,7 +306,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
                         MoreMenuView.MenuEntry.ITEM_PRIVACY.title, services.getLocalizedString("privacy_policy"));
 
                 docView.setTrackingName("privacy policy");
-                services.getEventTracker().buildLabeledEvent("more", "privacy policy", "tap").track();
+                services.getEventTracker().buildLabeledEvent("more", "privacy policy", "tap").send();
                 services.getActiveView().push(docView);
                 break;
             }
@@ -319,7 +319,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
                         MoreMenuView.MenuEntry.ITEM_ACCESSIBILITY.title, services.getLocalizedString(statement));
 
                 docView.setTrackingName("accessibility");
-                services.getEventTracker().buildLabeledEvent("more", "accessibility", "tap").track();
+                services.getEventTracker().buildLabeledEvent("more", "accessibility", "tap").send();
                 services.getActiveView().push(docView);
                 break;
             }

@@ -47,7 +47,7 @@ public class PaymentSourcePresenter implements ViewProvider {
         styleToolbar(flow, toolbar);
         bankView.bindContent(flow);
         bankView.bindBankState(sourceHandler);
-        services.getEventTracker().buildScreenView("view all banks").track();
+        services.getEventTracker().buildScreenView("view all banks").send();
         return bankView;
     }
 
@@ -60,7 +60,7 @@ public class PaymentSourcePresenter implements ViewProvider {
      * The bank id is stored before selectDefaultBank runs. The screen is then popped.
      */
     public void selectSource(String bankId) {
-        services.getEventTracker().buildLabeledEvent("payments", "select payment source", "tap").track();
+        services.getEventTracker().buildLabeledEvent("payments", "select payment source", "tap").send();
         sourceHandler.setSelectedBankId(bankId);
         sourceHandler.selectDefaultBank();
         services.getActiveView().goBack();

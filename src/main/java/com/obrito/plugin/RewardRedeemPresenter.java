@@ -30,7 +30,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
         // value.
         tracker.buildScreenView("redeem rewards").cd1(reward.getId())
                 .cd2(formatValue(reward.getCurrentValue()))
-                .track();
+                .send();
         return view;
     }
 
@@ -84,7 +84,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
         cm.setPrimaryClip(clipData);
         Toast.makeText(services.getAppContext(), "Copied to clipboard.", Toast.LENGTH_SHORT).show();
         tracker.buildLabeledEvent("rewards", "copy reward code", "tap")
-                .cd1(redemptionCode).cd2(formatValue(reward.getIssuedValue())).track();
+                .cd1(redemptionCode).cd2(formatValue(reward.getIssuedValue())).send();
     }
 
     /**

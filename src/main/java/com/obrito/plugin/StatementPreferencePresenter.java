@@ -45,7 +45,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
         isReady = true;
 
         services.getEventTracker().buildScreenView("apply options").cd1cd2(ApplyManager.describeStateOf(preference))
-                .prs("2").flag(ApplyManager.hasFlag(preference)).track();
+                .prs("2").flag(ApplyManager.hasFlag(preference)).send();
         return view;
     }
 
@@ -53,7 +53,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
 
         String url = services.getProfileFlow().getSettings().getValue("electronicConsent");
         services.getEventTracker().buildLabeledEvent("apply", "consent to electronic statements", "tap")
-                .cd1cd2(ApplyManager.describeStateOf(preference)).track();
+                .cd1cd2(ApplyManager.describeStateOf(preference)).send();
         AppUtils.openUrl(url);
     }
 
@@ -82,7 +82,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
         services.getActiveView().replace(FlowScreen.APPLY, new TermsViewListener(services));
         services.getEventTracker()
                 .buildLabeledEvent("apply", "options", "tap continue")
-                .cd1cd2(ApplyManager.describeStateOf(preference)).track();
+                .cd1cd2(ApplyManager.describeStateOf(preference)).send();
     }
 
     public void onPaperlessChanged(Boolean paperless) {
@@ -94,7 +94,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
 
         String tap = paperless ? "tap electronic" : "tap paper";
         services.getEventTracker().buildLabeledEvent("apply", "select statement preference", tap)
-                .cd1cd2(ApplyManager.describeStateOf(preference)).track();
+                .cd1cd2(ApplyManager.describeStateOf(preference)).send();
     }
 
     @Override

@@ -116,11 +116,11 @@ public abstract class WalletCardPresenter {
         ApiResponse response = result.getResponse();
         if (null != response) {
             showServerError(response);
-            tracker.buildErrorScreenView("wallets", response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")).track();
+            tracker.buildErrorScreenView("wallets", response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")).send();
         }
         else {
             showError();
-            tracker.buildErrorScreenView("wallets", "Sorry, we were unable to complete your request at this time. Please try again.").track();
+            tracker.buildErrorScreenView("wallets", "Sorry, we were unable to complete your request at this time. Please try again.").send();
         }
     }
 
