@@ -20,6 +20,9 @@ import java.io.Serializable;
  */
 public class AnalyticsOverlay implements Serializable {
 
+    /** The message of the dialog it tracks, set when the dialog is built. */
+    public String message;
+
     /** Runs the view hooks. */
     public void trackShown(AnalyticsTracker tracker) {
         trackView(tracker);
@@ -152,7 +155,10 @@ public class AnalyticsOverlay implements Serializable {
 
         public ConfirmDialog build(AnalyticsOverlay overlay) {
             Bundle dialogArgs = new Bundle(args);
-            dialogArgs.putSerializable(ConfirmDialog.KEY_OVERLAY, overlay != null ? overlay : new AnalyticsOverlay());
+            AnalyticsOverlay tracked = overlay != null ? overlay : new AnalyticsOverlay();
+            CharSequence message = args.getCharSequence(ConfirmDialog.KEY_MESSAGE);
+            tracked.message = message != null ? message.toString() : null;
+            dialogArgs.putSerializable(ConfirmDialog.KEY_OVERLAY, tracked);
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setArguments(dialogArgs);
             return dialog;
