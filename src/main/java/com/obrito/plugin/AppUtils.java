@@ -18,6 +18,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.obrito.plugin.model.CreditAccount;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.text.DecimalFormat;
@@ -597,6 +598,15 @@ public abstract class AppUtils {
 		// Focus is requested first so that the toggle posted afterwards acts on this view.
 		view.requestFocus();
 		toggleKeyboardAsync(view);
+	}
+
+	/**
+	 * The configured product name of the current account's type; with no account loaded, the
+	 * name configured for an empty type.
+	 */
+	public static String getProductName(PlugInManager plugIn) {
+		CreditAccount account = plugIn.getIdleTimer().account;
+		return plugIn.getProfileFlow().getProductName(account != null ? account.getAccountType() : "");
 	}
 
 	public static String getLocalizedString(PlugInManager plugIn) {

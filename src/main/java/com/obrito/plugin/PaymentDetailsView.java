@@ -113,7 +113,7 @@ public class PaymentDetailsView
           args.getAmount()
       );
       // The amount is cut to an int before formatting, so any fraction is dropped.
-      amountValue.setText(AppUtils.formatAmount(args.getAmount().intValue()));
+      amountValue.setText(AppUtils.formatCents(args.getAmount().intValue()));
       String scheduledDate = formatDate(args.getDate());
       processedDateValue.setText(scheduledDate);
       descriptionValue.setText(getTransactionTitle(args));
@@ -163,7 +163,7 @@ public class PaymentDetailsView
   }
  
   public final void bindPaymentDetails(Transaction payment) {
-    amountValue.setText(AppUtils.formatAmount(payment.getAmount()));
+    amountValue.setText(AppUtils.formatCents(payment.getAmount()));
     String scheduledDate = formatDate(payment.getScheduledDate());
     // Visibility is set in both directions because the view can be rebound to another payment.
     scheduledDateValue.setText(formatDate(payment.getScheduledDate()));
