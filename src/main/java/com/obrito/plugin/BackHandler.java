@@ -1,48 +1,8 @@
 package com.obrito.plugin;
 
 /**
- * A screen that wants to know when back leaves it. Screens name the hook in one of several forms
- * (onBackPressed, onClose, onCloseRequested, ...); onBack, which the history service calls, runs
- * whichever of them the screen overrides. The others do nothing.
+ * A screen that wants to know when back leaves it. The history service calls onBack, which runs
+ * the back hook the screen implements (BackHooks).
  */
-public interface BackHandler {
-
-    default void onBack() {
-        onBackPressed();
-        onClose();
-        onCloseRequested();
-        onDismiss();
-        onDetached();
-        onFinished();
-        onShow();
-        trackBackTap();
-        trackViewProfile();
-    }
-
-    default void onBackPressed() {
-    }
-
-    default void onClose() {
-    }
-
-    default void onCloseRequested() {
-    }
-
-    default void onDismiss() {
-    }
-
-    default void onDetached() {
-    }
-
-    default void onFinished() {
-    }
-
-    default void onShow() {
-    }
-
-    default void trackBackTap() {
-    }
-
-    default void trackViewProfile() {
-    }
+public interface BackHandler extends BackHooks {
 }

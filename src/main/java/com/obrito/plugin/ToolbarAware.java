@@ -3,11 +3,12 @@ package com.obrito.plugin;
 /**
  * A screen that handles the toolbar's back itself instead of leaving the history to pop it.
  * canGoBack asks whether it does; goBack then performs it. Screens answer through one of the
- * predicate forms below (handlesBackPress, isCloseable, ...) and act through one of BackHandler's
- * forms; the defaults tie those to canGoBack and goBack. onResume runs when the navigator puts the
+ * predicate forms below (handlesBackPress, isCloseable, ...) and act through one of the action forms
+ * (their own onBack, onNavigateBack, ... or one of the BackHooks); the defaults tie the form a
+ * screen implements to canGoBack and goBack. onResume runs when the navigator puts the
  * screen on display, onDetach when it takes it off.
  */
-public interface ToolbarAware extends BackHandler {
+public interface ToolbarAware extends BackHooks {
 
     default boolean canGoBack() {
         return handlesBackPress() || handlesBack() || canNavigateBack() || isBackEnabled()
@@ -17,16 +18,27 @@ public interface ToolbarAware extends BackHandler {
     }
 
     default void goBack() {
-        onBack();
-        onNavigateBack();
-        onAction();
-        onLearnMoreTapped();
-        dismiss();
+        if (BackHooks.implementsHook(this, "onBack")) {
+            onBack();
+        } else if (BackHooks.implementsHook(this, "onNavigateBack")) {
+            onNavigateBack();
+        } else if (BackHooks.implementsHook(this, "onAction")) {
+            onAction();
+        } else if (BackHooks.implementsHook(this, "onLearnMoreTapped")) {
+            onLearnMoreTapped();
+        } else if (BackHooks.implementsHook(this, "dismiss")) {
+            dismiss();
+        } else {
+            onBack();
+        }
     }
 
     default void onDetach() {
-        onViewDetached();
-        onCleared();
+        if (BackHooks.implementsHook(this, "onViewDetached")) {
+            onViewDetached();
+        } else {
+            onCleared();
+        }
     }
 
     /** Called each time the navigator puts the screen on display. */
