@@ -139,7 +139,6 @@ public final class Navigator implements ApplyEventListener {
         detachShown();
         shownControl = state.control;
         shownScreen = state.screen;
-        messageBar.hide();
         retryHolder.hideRetry();
         View view = state.control.createView(content.getContext());
         content.removeAllViews();
