@@ -253,4 +253,8 @@ public final class ToolbarControl {
     public void setOnMenuItemClickListener(MenuItem.OnMenuItemClickListener listener) {
         setMenuItemListener(listener);
     }
+
+    public void setOnMenuItemClick(MenuItem.OnMenuItemClickListener listener) {
+        setMenuItemListener(listener);
+    }
 }
