@@ -51,6 +51,7 @@ public final class ToolbarControl {
         toolbar.getMenu().clear();
         menuListener = null;
         setTitle(null);
+        toolbar.setTitle(null);
         toolbar.setSubtitle(null);
         toolbar.setLogo(null);
         toolbar.setVisibility(View.VISIBLE);
@@ -92,9 +93,9 @@ public final class ToolbarControl {
         return titleView.getText();
     }
 
-    public String getScreenTitle() {
-        CharSequence title = titleView.getText();
-        return title == null ? "" : title.toString();
+    /** The title's text view, for screens that style the title themselves. */
+    public TextView getScreenTitle() {
+        return titleView;
     }
 
     public void setSubtitle(CharSequence subtitle) {
