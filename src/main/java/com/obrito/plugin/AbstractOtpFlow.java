@@ -20,12 +20,12 @@ import com.obrito.plugin.utility.SypiLog;
 public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler {
 
     public final EligibilityService otpSettings;
-    public final SypiContext app;
+    public final PlugInManager app;
     public boolean inProgress;
     public SelectionStore screenBuilder;
     public CompletionListener completionListener;
 
-    public AbstractOtpFlow(SypiContext app, EligibilityService otpSettings) {
+    public AbstractOtpFlow(PlugInManager app, EligibilityService otpSettings) {
         this.app = app;
         this.otpSettings = otpSettings;
         screenBuilder = app.getNotificationHelper();
@@ -187,7 +187,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
     public void showError(final String message) {
         ErrorDialogs.showMessageDialog(message);
         app.getEventTracker()
-            .builder(getAnalyticsName(), message)
+            .buildErrorScreenView(getAnalyticsName(), message)
             .send();
     }
 

@@ -14,7 +14,7 @@ import java.util.Collections;
  */
 public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.VerificationListener, ToolbarConfigurable, EventBusHelper.EventSubscriber {
 
-    public final SypiContext plugIn;
+    public final PlugInManager plugIn;
     /**
      * Weak, so a closed view is not kept alive. It always points at the newest view created.
      */
@@ -28,7 +28,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
     public final boolean international;
     public final String analyticsScreen;
     public final CreditAccount account;
-    public final TextBinding labelBinder;
+    public final FormRef labelBinder;
     public final String customerServicePhone;
     public final String callErrorTitle;
     public final String callErrorMessage;
@@ -41,7 +41,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         }
     }
 
-    public AccountSelectPresenter(final SypiContext plugIn, final boolean international, final CreditAccount account) {
+    public AccountSelectPresenter(final PlugInManager plugIn, final boolean international, final CreditAccount account) {
         this.plugIn = plugIn;
         this.international = international;
         this.account = account;
@@ -70,7 +70,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
 
     @Override
     public void onContinueClicked() {
-        plugIn.getEventTracker().trackAction("account select", analyticsScreen, "tap continue").send();
+        plugIn.getEventTracker().buildLabeledEvent("account select", analyticsScreen, "tap continue").send();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
 
     @Override
     public void onCancelConfirmed() {
-        plugIn.getEventTracker().trackAction("account select", analyticsScreen, "tap cancel").send();
+        plugIn.getEventTracker().buildLabeledEvent("account select", analyticsScreen, "tap cancel").send();
     }
 
     public String currentInput() {
@@ -96,7 +96,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
     }
 
     public void trackScreen() {
-        plugIn.getEventTracker().trackScreen(analyticsScreen).send();
+        plugIn.getEventTracker().buildScreenView(analyticsScreen).send();
     }
 
 

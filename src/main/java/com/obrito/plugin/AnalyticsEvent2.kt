@@ -14,14 +14,17 @@ abstract class AnalyticsEvent2 : MetricsEvent {
      * event. Adding a key again replaces its earlier value.
      */
     private val eventPacket = JsonObject()
-
-    override fun getEventPacket(): JsonObject = eventPacket
     /**
      * Set when the event is created, not when it is sent.
      */
     private val time = Date()
 
+    override fun getEventPacket(): JsonObject = eventPacket
+
     override fun getTime(): Date = time
+
+    /** The packet with its date, marker and hit type added (MetricsEvent.EventPacketBuilder). */
+    override fun generateEventPacket(): JsonObject = MetricsEvent.EventPacketBuilder.buildPacket(this)
 
     fun add(key: String, value: JsonPrimitive): AnalyticsEvent2 {
         eventPacket.add(key, value)
@@ -35,11 +38,6 @@ abstract class AnalyticsEvent2 : MetricsEvent {
     open fun pcrl(value: Number): AnalyticsEvent2 {
         return add("pcrl", JsonPrimitive(value))
     }
-
-    /**
-     * The packet with its datetime, type and hit type added, as the tracking sender posts it.
-     */
-    override fun generateEventPacket(): JsonObject = MetricsEvent.EventPacketBuilder.buildPacket(this)
 
     override fun toString(): String {
         return "Event $eventPacket"

@@ -18,6 +18,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.obrito.plugin.model.CreditAccount;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.text.DecimalFormat;
@@ -599,8 +600,17 @@ public abstract class AppUtils {
 		toggleKeyboardAsync(view);
 	}
 
+	/**
+	 * The configured product name of the current account's type; with no account loaded, the
+	 * name configured for an empty type.
+	 */
+	public static String getProductName(PlugInManager plugIn) {
+		CreditAccount account = plugIn.getIdleTimer().account;
+		return plugIn.getProfileFlow().getProductName(account != null ? account.getAccountType() : "");
+	}
+
 	public static String getLocalizedString(PlugInManager plugIn) {
-		String flow = plugIn.getSettings().getFlow();
+		String flow = plugIn.getProfileFlow().getSettings().getFlow();
 		return plugIn.getProfileFlow().localize(flow);
 	}
 }

@@ -13,7 +13,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
      * Held weakly so the presenter does not keep a discarded view alive.
      */
     public WeakReference currentView = new WeakReference<>(null);
-    public final SypiContext pluginContext;
+    public final PlugInManager pluginContext;
     public final SypiResponse applyResult;
     @Override
     public ApplyDecisionView createView(Context context) {
@@ -60,7 +60,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
                 break;
         }
         pluginContext.getEventTracker()
-                .trackScreen(category)
+                .buildScreenView(category)
                 .setCustomDimensions(ApplyManager.getStatusName(applyResult))
                 .setProperty("4")
                 .setApplyPrefilled(ApplyManager.hasDecisionResult(applyResult))
@@ -80,7 +80,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
                 action = "denied";
                 break;
         }
-        pluginContext.getEventTracker().trackEvent("apply",  action, "tap close").send();
+        pluginContext.getEventTracker().buildLabeledEvent("apply",  action, "tap close").send();
 
         dismissToApp();
     }
@@ -116,13 +116,13 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
         // Example: phone number 555-0100 gives the action "tap call 555-0100".
         String action = String.format("tap call %s", phoneNumber);
         pluginContext.getEventTracker()
-                .trackEvent("apply", (flow + " customer support phone number"), action)
+                .buildLabeledEvent("apply", (flow + " customer support phone number"), action)
                 .setCustomDimensions(ApplyManager.getStatusName(applyResult))
                 .send();
-        Formatter2.dialPhone(phoneNumber);
+        AppUtils.dialPhone(phoneNumber);
     }
 
-    public ApplyDeniedPresenter(SypiContext context, SypiResponse applyResult) {
+    public ApplyDeniedPresenter(PlugInManager context, SypiResponse applyResult) {
         this.pluginContext = context;
         this.applyResult = applyResult;
     }

@@ -7,7 +7,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
     public ResponseListener listener;
     public final ApplyManager profileStore;
     public final AnalyticsTracker2 cipher;
-    public final SypiContext context;
+    public final PlugInManager context;
 
     public interface ResponseListener {
         void onFailure(ApiResponse apiResponse);
@@ -17,7 +17,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
      * Registers this presenter as the OTP controller's listener, so delivery and cancel events
      * come back here.
      */
-    public ApplyFlowPresenter(SypiContext context, OtpFlowController controller) {
+    public ApplyFlowPresenter(PlugInManager context, OtpFlowController controller) {
         super(context);
         this.context = context;
         this.profileStore = context.getPreFillManager();
@@ -26,7 +26,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
         controller.setListener(this);
     }
 
-    public ApplyFlowPresenter(SypiContext context) {
+    public ApplyFlowPresenter(PlugInManager context) {
         this(context, new OtpFlowController(context));
     }
 
@@ -91,7 +91,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
     @Override
     public void onCancelled() {
         this.profileStore.setCachedState((FormData) null);
-        NavigationAction.ActionBuilderBase actionBuilder = new NavigationAction.ActionBuilderBase();
+        NavigationEvent.ActionBuilderBase actionBuilder = new NavigationEvent.ActionBuilderBase();
         actionBuilder.setOrigin(FlowScreen.APPLY).setDestination(FlowScreen.LOGIN);
         context.getActiveView().navigate(actionBuilder.build());
     }

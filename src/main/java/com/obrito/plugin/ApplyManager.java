@@ -49,7 +49,7 @@ public class ApplyManager implements ApplyEventListener
         this.memberType = "";
         this.banner = null;
         this.core = core;
-        core.registerListener( this );
+        core.registerApplyEventListener( this );
     }
 
     /**
@@ -334,7 +334,7 @@ public class ApplyManager implements ApplyEventListener
 
         notifyDecisionAndClose( action );
 
-        NavigationRequest request = new NavigationRequest.ActionBuilderBase().from( FlowScreen.APPLY ).to( FlowScreen.LOGIN ).build();
+        NavigationEvent request = new NavigationEvent.ActionBuilderBase().from( FlowScreen.APPLY ).to( FlowScreen.LOGIN ).build();
 
         if( ApplyManager.this.isApprovedContinueEnabled() )
         {
@@ -461,7 +461,7 @@ public class ApplyManager implements ApplyEventListener
                     ( TextUtils.isEmpty( memberType ) )? "" : memberType
             );
 
-            banner = core.getBannerManager().findBanner( "apply_approval", bannerType );
+            banner = core.getErrorScreenHandler().findBanner( "apply_approval", bannerType );
         }
     }
 
@@ -607,14 +607,14 @@ public class ApplyManager implements ApplyEventListener
 
     public void trackClose( String screenName )
     {
-        core.getEventTracker().track( "apply", "apply navigation", "tap close" )
-                .cd1cd2( screenName ).log();
+        core.getEventTracker().buildLabeledEvent( "apply", "apply navigation", "tap close" )
+                .cd1cd2( screenName ).send();
     }
 
     public void trackBack( FormData state )
     {
-        core.getEventTracker().track( "apply", "apply navigation", "tap back" )
-                .cd1cd2( describeState( state ) ).log();
+        core.getEventTracker().buildLabeledEvent( "apply", "apply navigation", "tap back" )
+                .cd1cd2( describeState( state ) ).send();
     }
 
     public ApplyFlowPresenter createContinuation()

@@ -13,18 +13,18 @@ import java.lang.ref.WeakReference;
  */
 public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, ToolbarAware {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final SypiResponse applyState;
     public final String flowId;
     public final RbpTracker helper;
 
     public WeakReference<ApplyApprovalView> currentView = new WeakReference<>(null);
 
-    public ApprovedPresenter(SypiContext host, SypiResponse applyState, String flowId) {
+    public ApprovedPresenter(PlugInManager host, SypiResponse applyState, String flowId) {
         this(host, applyState, flowId, new RbpTracker(host));
     }
 
-    public ApprovedPresenter(SypiContext host, SypiResponse applyState, String flowId,
+    public ApprovedPresenter(PlugInManager host, SypiResponse applyState, String flowId,
                              RbpTracker helper) {
         this.host = host;
         this.applyState = applyState;
@@ -84,7 +84,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         int crlInt = TextUtils.isEmpty(applyState.getCreditLine()) ? 0 : Integer.parseInt(applyState.getCreditLine()) / 100;
 
         host.getEventTracker()
-                .trackScreen(card)
+                .buildScreenView(card)
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .crl(crlInt)
                 .prs("4")
@@ -97,11 +97,11 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
     public void viewAgreement() {
         String url = host.getLocalizedString(applyState.getAgreementUrlKey());
         host.getEventTracker()
-                .trackAction("apply", "approved view agreement", "tap")
+                .buildLabeledEvent("apply", "approved view agreement", "tap")
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
 
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void openRbpNotice() {
@@ -111,17 +111,17 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         host.getActiveView().push(FlowScreen.APPLY, provider);
 
         host.getEventTracker()
-                .trackAction("apply", "approved important rbp notice", "tap")
+                .buildLabeledEvent("apply", "approved important rbp notice", "tap")
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
     }
 
     public void callSupport(String phoneNumber) {
-        Formatter2.dialPhone(phoneNumber);
+        AppUtils.dialPhone(phoneNumber);
 
         String elaText = String.format("tap call %s", phoneNumber);
         host.getEventTracker()
-                .trackAction("apply", "approved customer support phone number", elaText)
+                .buildLabeledEvent("apply", "approved customer support phone number", elaText)
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .send();
     }
@@ -154,7 +154,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         final String ela = host.getPreFillManager().isApprovedContinueEnabled() ? "tap continue" : "tap close";
 
         host.getEventTracker()
-                .trackAction("apply", eventName, ela)
+                .buildLabeledEvent("apply", eventName, ela)
                 .send();
 
         closeFlow();
@@ -173,7 +173,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
     // expedite methods
 
     public boolean isExpediteAllowed() {
-        final Feature registration = host.getProfileFlow().getFeatures();
+        final ConfigReader registration = host.getProfileFlow().getFeatures();
         // Expedited registration needs both the registration feature (default off) and the
         // expedite flag.
         final boolean featureEnabled = registration.isEnabled("registration", false);
@@ -184,7 +184,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
 
     public void registerExpedited() {
         host.getEventTracker()
-                .trackAction("apply", "register expedited", "tap")
+                .buildLabeledEvent("apply", "register expedited", "tap")
                 .send();
 
         // The expedited flag is set before the flow is created and started.

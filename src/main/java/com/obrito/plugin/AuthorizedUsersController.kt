@@ -19,13 +19,13 @@ open class AuthorizedUsersController(
     /**
      * Read once, at construction.
      */
-    private val newUiEnabled = AuthUserRules.isAddAuthorizedUserFlagSet(sypi.styleService)
+    private val newUiEnabled = AuthUserRules.isAddAuthorizedUserFlagSet(sypi.profileFlow)
     private val cardholderManager =
         CardholderManager(sypi, CardholderParams(newUiEnabled, authUserGetResponse.eligibleUsers))
 
     override fun createView(context: Context): AuthorizedUsersView {
         view = AuthorizedUsersView(context)
-        view.bindFooter(sypi.styleService, newUiEnabled)
+        view.bindFooter(sypi.profileFlow, newUiEnabled)
         // This uses toolbarControl, so configureToolbar must have run first or the lateinit access
         // throws.
         if (animateOnShow) {
@@ -61,7 +61,7 @@ open class AuthorizedUsersController(
         } else {
             "remove cardholder - reached the maximum number of authorized users"
         }
-        sypi.eventTracker.trackAction("manage cardholders", event, "tap contact us")
+        sypi.eventTracker.buildLabeledEvent("manage cardholders", event, "tap contact us")
             .send()
     }
 
@@ -79,30 +79,30 @@ open class AuthorizedUsersController(
         if (cardholderManager.isAddEnabled()) {
             toolbarControl.setNavigationIcon(null)
         }
-        sypi.styleService.getRef("authorizedUsers", "manageCardholders", "screenTitle")
+        sypi.profileFlow.getRef("authorizedUsers", "manageCardholders", "screenTitle")
             .styleTitle(toolbarControl.titleView())
     }
 
     fun updateAccountName() {
         // Adds the primary account holder's name as the first cardholder.
-        val account = sypi.accountService.accountSnapshot ?: return
+        val account = sypi.idleTimer.accountSnapshot ?: return
         if (newUiEnabled) {
             view.addCardholderView(
-                sypi.styleService,
+                sypi.profileFlow,
                 "${account.firstName} ${account.lastName}",
                 account.partnerId,
                 true
             )
         } else {
             view.addCardholder(
-                sypi.styleService,
+                sypi.profileFlow,
                 "${account.firstName} ${account.lastName}", true
             )
         }
     }
 
     override fun onAddAuthorizedUsers() {
-        sypi.eventTracker.trackAction("manage cardholders", "add a new authorized user", "tap").send()
+        sypi.eventTracker.buildLabeledEvent("manage cardholders", "add a new authorized user", "tap").send()
         // The navigation icon stays hidden while the add flow runs.
         sypi.activeView.toolbar().setNavigationIcon(null)
         cardholderManager.startAddUser()
@@ -115,8 +115,8 @@ open class AuthorizedUsersController(
     override fun onLinkClicked() {
         trackRemoveCardholder()
         val regionalCustomerServiceNumber =
-            sypi.styleService.content().getString("constants", "phoneNumber", "customerService")
-        Tools.dialPhone(regionalCustomerServiceNumber)
+            sypi.profileFlow.content().getString("constants", "phoneNumber", "customerService")
+        AppUtils.dialPhone(regionalCustomerServiceNumber)
     }
 
     fun bindAuthorizedUsers(response: UserAccessState) {
@@ -124,25 +124,25 @@ open class AuthorizedUsersController(
         // Users come from UserAccessState, not the response argument. They always use
         // addCardholder, whatever newUiEnabled is.
         for (user in UserAccessState.authorizedUsers) {
-            view.addCardholder(sypi.styleService, user.fullName, false)
+            view.addCardholder(sypi.profileFlow, user.fullName, false)
         }
-        view.bindRemoveDisclaimer(sypi.styleService, UserAccessState.remainingAllowed)
+        view.bindRemoveDisclaimer(sypi.profileFlow, UserAccessState.remainingAllowed)
         if (newUiEnabled && response.embedded) {
             view.showHeaderMessage(
-                sypi.styleService,
+                sypi.profileFlow,
                 response.displayedMessage,
                 response.hasLimit
             )
         }
         // This can follow the embedded message, so two header messages may be shown.
         if (newUiEnabled && UserAccessState.hasRemaining) {
-            val message = sypi.styleService.getRef(
+            val message = sypi.profileFlow.getRef(
                 "authorizedUsers",
                 "manageCardholders",
                 "member",
                 "eligibleMembers"
             ).value
-            view.showHeaderMessage(sypi.styleService, message, response.hasLimit)
+            view.showHeaderMessage(sypi.profileFlow, message, response.hasLimit)
         }
 
     }
@@ -162,7 +162,7 @@ open class AuthorizedUsersController(
 
     fun trackScreenViewWithMessage(message: String = "") {
         // Lowercasing with Locale.ROOT keeps the tracked text the same on every device locale.
-        sypi.eventTracker.trackState("manage cardholders")
+        sypi.eventTracker.buildScreenView("manage cardholders")
             .cd2(message.lowercase(Locale.ROOT)).send()
     }
 

@@ -78,7 +78,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
   fun showCustomerServicePhone(response: ApiResponse) {
     // Leaves the current screen before the contact dialog is shown.
     sypi.activeView.goBack()
-    val analyticsService = sypi.analyticsService
+    val analyticsService = sypi.eventTracker
     ErrorDialogs.showContactError(
         analyticsService,
         getAnalyticsName(),
@@ -92,7 +92,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
     // Only the event name that this class passes to showContactError triggers navigation to the
     // account screen.
     if (CARD_HUB_RETRY_EVENT == eventName) {
-      val destination = NavigationRequest.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
+      val destination = NavigationEvent.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
       sypi.activeView.navigate(destination)
     }
   }
@@ -127,7 +127,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
     val verifier = createVerifier(cvvMode)
     sypi.activeView.push(verifier)
 
-    val analyticsService = sypi.analyticsService
+    val analyticsService = sypi.eventTracker
     val builder = if (cvvMode) {
       analyticsService.buildScreenView("card hub verify cvv")
     } else {
@@ -153,7 +153,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
   }
 
   override fun onVerified() {
-    val destination = NavigationRequest.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
+    val destination = NavigationEvent.ActionBuilderBase().screen(FlowScreen.ACCOUNT).build()
     sypi.activeView.navigate(destination)
   }
 
@@ -162,7 +162,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
     // Every other response gets base handling and then a reset to the account screen.
     if (response.statusCodeValue == 300 && response.action.equals("account")) {
       ErrorDialogs.showContactError(
-          sypi.analyticsService,
+          sypi.eventTracker,
           "otp passcode",
           response.customerServicePhone,
           response.messageText,

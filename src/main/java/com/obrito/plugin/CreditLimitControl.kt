@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  */
 class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarConfigurable {
     private var viewRef = WeakReference<CreditLimitRequestView>(null)
-    private val accountService = sypi.accountService
+    private val accountService = sypi.idleTimer
 
     var desiredLimit: Int? = null
     var annualIncome: Int? = null
@@ -23,8 +23,8 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
         val view = newCreditLimitView(context)
         view.bindStyle(sypi)
         // Restores values entered before the view was recreated.
-        view.bindDesiredLimit(sypi.styleService, desiredLimit)
-        view.bindAnnualIncome(sypi.styleService, annualIncome)
+        view.bindDesiredLimit(sypi.profileFlow, desiredLimit)
+        view.bindAnnualIncome(sypi.profileFlow, annualIncome)
 
         viewRef = WeakReference(view)
         return view
@@ -37,7 +37,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
     }
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        toolbarControl.setTitle(sypi.styleService.getRef("creditLimit", "screenTitle").value)
+        toolbarControl.setTitle(sypi.profileFlow.getRef("creditLimit", "screenTitle").value)
     }
 
     override fun isFullWidth(): Boolean {
@@ -61,15 +61,15 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
         // non-null when it runs.
         sypi.runInBackground {
             // A missing or unparsable balance is sent as 0.
-            val balance = Tools.stringToInt(account.currentBalance) ?: 0
+            val balance = AppUtils.parseIntOrNull(account.currentBalance) ?: 0
             // Dollar inputs go out in cents: a desired limit of 5000 becomes 500000.
             val request = CreditLimitRequests.buildCreditLimitRequest(
                 balance,
                 desiredLimit!! * 100,
                 annualIncome!! * 100
             )
-            request.previousLimit = Tools.stringToInt(account.totalCreditLimit) ?: 0
-            request.lastMessage = sypi.accountService.accountLast4
+            request.previousLimit = AppUtils.parseIntOrNull(account.totalCreditLimit) ?: 0
+            request.lastMessage = sypi.idleTimer.displayLastFour
             // Available credit is updated only for full or partial approval.
             if (request.result == ApplicationStatus.APPROVED || request.result == ApplicationStatus.PARTIALLY_APPROVED) {
                 accountService.setAvailableCredit(
@@ -88,11 +88,11 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
     }
 
     private fun trackRequestStart() {
-        sypi.eventTracker.trackState("credit limit increase request").crl(creditLimitDollars).send()
+        sypi.eventTracker.buildScreenView("credit limit increase request").crl(creditLimitDollars).send()
     }
 
     fun trackRequestTap() {
-        sypi.eventTracker.newEvent().type(TrackingEvent.EventType.Event).ec("credit limit increase").ea("request increase").el("tap").send()
+        sypi.eventTracker.buildEvent().setEventType(TrackingEvent.EventType.Event).ec("credit limit increase").ea("request increase").el("tap").send()
     }
 
     fun isDesiredLimitAllowed(): Boolean {
@@ -107,8 +107,8 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
      */
     val creditLimitDollars: Int
         get() {
-            val snapshot = sypi.accountService.accountSnapshot
-            return Tools.parseDigits(snapshot?.totalCreditLimit) / 100
+            val snapshot = sypi.idleTimer.accountSnapshot
+            return AppUtils.parseDigits(snapshot?.totalCreditLimit) / 100
         }
 
     companion object

@@ -40,8 +40,8 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
         view.applyTheme(plugin.getProfileFlow());
 
         eventTracker
-                .newEvent()
-                .setType(TrackingEvent.EventType.ScreenView)
+                .buildEvent()
+                .setEventType(TrackingEvent.EventType.ScreenView)
                 .cd("credit score error screen")
                 .send();
 
@@ -76,13 +76,13 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
      */
     public void closeScreen()
     {
-        final NavigationRequest.ActionBuilderBase builder = new NavigationRequest.ActionBuilderBase();
-        final NavigationRequest request = builder.setDestination(FlowScreen.ACCOUNT).build();
+        final NavigationEvent.ActionBuilderBase builder = new NavigationEvent.ActionBuilderBase();
+        final NavigationEvent request = builder.setDestination(FlowScreen.ACCOUNT).build();
         plugin.getActiveView().navigate(request);
 
         eventTracker
-                .newEvent()
-                .setType(TrackingEvent.EventType.Event)
+                .buildEvent()
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score error screen")
                 .ea("cancel")
                 .el("tap")

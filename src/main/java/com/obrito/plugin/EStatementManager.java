@@ -14,9 +14,9 @@ public class EStatementManager {
     public String errorMessage = "";
     public OffersLoadState loadState = OffersLoadState.NOT_STARTED;
     public CustomerType errorType = null;
-    public final SypiContext pluginContext;
+    public final PlugInManager pluginContext;
 
-    public EStatementManager(SypiContext pluginContext) {
+    public EStatementManager(PlugInManager pluginContext) {
         this.pluginContext = pluginContext;
     }
 
@@ -138,7 +138,7 @@ public class EStatementManager {
         }
 
         if (enrollment.getEnrollmentStatus() != null) {
-            pluginContext.getEventTracker().trackEvent("account", "estatement status", getEnrollmentStatus()).send();
+            pluginContext.getEventTracker().buildLabeledEvent("account", "estatement status", getEnrollmentStatus()).send();
         }
     }
 

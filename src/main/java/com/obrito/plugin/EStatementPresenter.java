@@ -13,7 +13,7 @@ import java.util.List;
 public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, ApplyEventListener
         , EventBusHelper.EventSubscriber, BaseConfirmView.Listener, PaymentErrorView.ContactListener {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final AnalyticsTracker analytics;
     public final EStatementManager statusModel;
 
@@ -27,7 +27,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
     public boolean completed = false;
     public boolean failed = false;
 
-    public EStatementPresenter(SypiContext host) {
+    public EStatementPresenter(PlugInManager host) {
         this.host = host;
         this.analytics = host.getEventTracker();
         this.statusModel = host.getLocationManager();
@@ -44,10 +44,10 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         // The success screen is tracked only for LOAD_SUCCEED. Any other state is tracked as a
         // failure, with the status label as cd7.
         if (statusModel.getLoadState() == OffersLoadState.LOAD_SUCCEED) {
-            analytics.trackScreen("estatements enrollment success").send();
+            analytics.buildScreenView("estatements enrollment success").send();
         } else {
             String cta = host.getLocationManager().getStatusLabel();
-            analytics.trackScreen("estatement enrollment process failure")
+            analytics.buildScreenView("estatement enrollment process failure")
                     .cd7(cta)
                     .send();
         }
@@ -107,8 +107,8 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         String elt = "estatements";
         String ela = "go paperless terms & conditions";
 
-        analytics.newEvent()
-                .type(TrackingEvent.EventType.Event)
+        analytics.buildEvent()
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec(elt).ea(ela).el("tap").send();
 
         // launch the terms and conditions
@@ -157,13 +157,13 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         this.shown = true;
 
         // track view
-        analytics.trackScreen("estatements enrollment").send();
+        analytics.buildScreenView("estatements enrollment").send();
 
         // track the current enrollment
         if (getSelectedOption() != null) {
             // Lower-cased with the default locale.
             String ela = getSelectedOption().getCode().toLowerCase();
-            analytics.trackAction("account", "estatement status", ela).send();
+            analytics.buildLabeledEvent("account", "estatement status", ela).send();
         }
 
         // Subscribes each time an enrollment screen is created.
@@ -232,7 +232,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
             // track the intent to submit this selection
             final String elt = "estatements";
             final String ela = "enroll " + selected.getCode().toLowerCase();
-            analytics.trackAction(elt, "submit", ela).send();
+            analytics.buildLabeledEvent(elt, "submit", ela).send();
 
             // handle submission
             statusModel.updateStatus(selected);
@@ -247,8 +247,8 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         final String ela = "agree to go paperless";
         final String eat = agreed ? "tap enabled" : "tap disabled";
 
-        analytics.newEvent()
-                .type(TrackingEvent.EventType.Event)
+        analytics.buildEvent()
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec(elt).ea(ela).el(eat).send();
     }
 
@@ -259,7 +259,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
             StatementDelivery selected = StatementDelivery.fromRadioButtonId(id);
             if (selected != null) {
                 final String elt = "estatements", ela = "tap " + selected.getCode().toLowerCase();
-                analytics.trackAction(elt, "enroll", ela).send();
+                analytics.buildLabeledEvent(elt, "enroll", ela).send();
             }
         }
     }
@@ -268,10 +268,10 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
     public void onCallCustomerService() {
         final String elt = "estatements", ela = "enrollment process failure", eat = "tap call customer service";
 
-        analytics.trackAction(elt, ela, eat).send();
+        analytics.buildLabeledEvent(elt, ela, eat).send();
 
         // The number comes from constants.phoneNumber.customerService, and is "" when that path is
         // missing.
-        Formatter2.dialPhone(host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
+        AppUtils.dialPhone(host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
     }
 }

@@ -29,7 +29,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     public TextView notNowButton;
     public TextView headerView;
     public TextView messageView;
-    public SypiContext context;
+    public PlugInManager context;
     public Trace _nr_trace;
 
     @Override
@@ -51,7 +51,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
             context.getActiveView().show(new NpsSurveyPlugin(context));
 
             context.getEventTracker()
-                    .newEvent()
+                    .buildEvent()
                     .setEventType(TrackingEvent.EventType.Event)
                     .setCategory("feedback")
                     .setAction("give feedback")
@@ -67,7 +67,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
             dismiss();
 
             context.getEventTracker()
-                    .newEvent()
+                    .buildEvent()
                     .setEventType(TrackingEvent.EventType.Event)
                     .setCategory("feedback")
                     .setAction("not give feedback now")
@@ -104,7 +104,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
 
         // The screen view is logged on every resume, not once per dialog.
         context.getEventTracker()
-                .trackScreen("account")
+                .buildScreenView("account")
                 .setDimension2("feedback")
                 .setProperty("1")
                 .send();
@@ -140,7 +140,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     }
 
     @Override
-    public void onResponse(SypiContext context) {
+    public void onResponse(PlugInManager context) {
         this.context = context;
     }
 

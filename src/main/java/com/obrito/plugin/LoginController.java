@@ -14,7 +14,7 @@ import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
  */
 public class LoginController implements LoginManager.LoginListener {
 
-    public final SypiContext app;
+    public final PlugInManager app;
     public LoginHandler loginHandler;
     public AccountListener accountListener;
     public final LoginManager loginManager;
@@ -24,7 +24,7 @@ public class LoginController implements LoginManager.LoginListener {
     public AccountRepository themeTracker;
     public FallbackListener fallbackListener;
 
-    public LoginController(SypiContext app, LoginManager loginManager, AccountRepository themeTracker) {
+    public LoginController(PlugInManager app, LoginManager loginManager, AccountRepository themeTracker) {
         this.app = app;
         // createLoginHandler runs before loginManager is assigned. The handler reads loginManager
         // only when its callbacks run, so it is not touched here.
@@ -36,24 +36,24 @@ public class LoginController implements LoginManager.LoginListener {
         this.themeTracker = themeTracker;
     }
 
-    public LoginController(SypiContext app) {
+    public LoginController(PlugInManager app) {
         this(app, new LoginManager(app), AccountRepository.create(app));
     }
 
-    public static void clearSession(SypiContext app) {
+    public static void clearSession(PlugInManager app) {
         app.getActivityTracker().reset();
     }
 
-    public static void clearState(SypiContext app) {
+    public static void clearState(PlugInManager app) {
         app.getLocationManager().clear();
         app.getMenuController().refresh();
     }
 
-    public static void promptKeepLoggedIn(SypiContext app) {
+    public static void promptKeepLoggedIn(PlugInManager app) {
         SessionState2 navigator = app.getNavigator();
         if (LoginTutorialPrefs.shouldShowTutorial()) {
             app.getEventTracker()
-                .builder("we'll keep you logged in alert")
+                .buildScreenView("we'll keep you logged in alert")
                 .send();
             navigator.clearLoginState();
         }
@@ -276,26 +276,26 @@ public class LoginController implements LoginManager.LoginListener {
         };
     }
 
-    public static AccountListener createAccountListener(SypiContext app) {
+    public static AccountListener createAccountListener(PlugInManager app) {
         return buildAccountListener(app, null);
     }
 
-    public static AccountListener buildAccountListener(SypiContext sypiContext, String target) {
-        final SypiContext app = sypiContext;
+    public static AccountListener buildAccountListener(PlugInManager sypiContext, String target) {
+        final PlugInManager app = sypiContext;
         // A null or empty target falls back to "sign in", the label used by createAccountListener.
         final String targetFinal = TextUtils.isEmpty(target) ? "sign in" : target;
         return new AccountListener() {
             @Override
             public void onSuccess() {
                 app.getEventTracker()
-                    .builder("account", targetFinal, "success")
+                    .buildLabeledEvent("account", targetFinal, "success")
                     .send();
             }
 
             @Override
             public void onFailure() {
                 app.getEventTracker()
-                    .builder("account", targetFinal, "failure")
+                    .buildLabeledEvent("account", targetFinal, "failure")
                     .send();
             }
         };
@@ -305,7 +305,7 @@ public class LoginController implements LoginManager.LoginListener {
      * An empty message becomes the generic text. Without a code, a plain dialog is shown and a
      * login event is sent. With a code, the contact dialog is given the tracker instead.
      */
-    public static void showLoginErrorMessage(SypiContext app, String message, String code) {
+    public static void showLoginErrorMessage(PlugInManager app, String message, String code) {
         if (TextUtils.isEmpty(message)) {
             message = "Sorry, we were unable to complete your request at this time. Please try again.";
         }
@@ -313,24 +313,24 @@ public class LoginController implements LoginManager.LoginListener {
         if (TextUtils.isEmpty(code)) {
             ErrorDialogs.showMessageDialog(message);
             app.getEventTracker()
-                .builder("login", message)
+                .buildErrorScreenView("login", message)
                 .send();
         } else {
             ErrorDialogs.showContactError(app.getEventTracker(), "login", code, message, null);
         }
     }
 
-    public static void trackAccountTheme(PaymentState configResources, String target, SypiContext app) {
+    public static void trackAccountTheme(PaymentState configResources, String target, PlugInManager app) {
         boolean isDark = configResources.isDarkMode();
         // Nothing is sent while theme tracking is disabled.
         if (app.getStateMachine().isThemeTrackingEnabled()) {
             if (isDark) {
                 app.getEventTracker()
-                    .builder("account", target, "dark")
+                    .buildLabeledEvent("account", target, "dark")
                     .send();
             } else {
                 app.getEventTracker()
-                    .builder("account", target, "light")
+                    .buildLabeledEvent("account", target, "light")
                     .send();
             }
         }

@@ -93,7 +93,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
 
     public String userIdLookupLabel;
     public String resetPasswordLabel;
-    public final SypiContext app;
+    public final PlugInManager app;
     public final AccountManager accountStore;
     public final AnalyticsTracker2 cipher;
     public final SessionState2 authState;
@@ -112,9 +112,9 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      */
     public final String getAppName() {
         try {
-            ApplicationInfo info = SypiContext.getCurrentActivity().getApplicationInfo();
+            ApplicationInfo info = PlugInManager.getCurrentActivity().getApplicationInfo();
             // A labelRes of 0 means the label is only available as nonLocalizedLabel.
-            return info.labelRes == 0 ? info.nonLocalizedLabel.toString() : SypiContext
+            return info.labelRes == 0 ? info.nonLocalizedLabel.toString() : PlugInManager
                     .getCurrentActivity().getString(info.labelRes);
         } catch (Exception e) {
             // Any failure, such as no current activity or a null label, falls back to this text.
@@ -141,7 +141,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      *
      * @param app the app context providing controlling settings
      */
-    public LoginPresenter(SypiContext app) {
+    public LoginPresenter(PlugInManager app) {
         this(app, new LoginController(app));
     }
 
@@ -151,7 +151,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * @param app the app context providing controlling settings
      * @param controller the login controller to make authentication requests
      */
-    public LoginPresenter(SypiContext app, LoginController controller) {
+    public LoginPresenter(PlugInManager app, LoginController controller) {
         this(app, new BiometricAuthenticator(app), controller);
     }
 
@@ -163,12 +163,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * @param biometric biometric authenticator to use for signing on
      * @param controller the login controller to make authentication requests
      */
-    public LoginPresenter(SypiContext app,
+    public LoginPresenter(PlugInManager app,
                              BiometricAuthenticator biometric,
                              LoginController controller) {
         this.app = app;
         authState = app.getSessionStore();
-        accountStore = app.getDataStore();
+        accountStore = app.getStateMachine();
         cipher = app.getTracker();
         // Back navigation is turned off as soon as the presenter is built.
         app.getActiveView().setBackEnabled(false);
@@ -233,7 +233,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         }
 
         // Compared in pixels, since getDimension converts the dimen resource to pixels.
-        int screenHeight = (Integer) Formatter2.getScreenSize().second;
+        int screenHeight = (Integer) AppUtils.getScreenSize().second;
         int minHeight = (int) formView.getResources().getDimension(R.dimen.sypi_login_banner_min_screen_height);
 
         return screenHeight >= minHeight;
@@ -267,16 +267,16 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         // Matching ignores case against the themed button labels.
         if (text.equalsIgnoreCase(userIdLookupLabel)) {
             app.getLinkHandler().onLookupRequested();
-            app.getEventTracker().track("forgot user id or password", "lookup user id", "tap").send();
+            app.getEventTracker().buildLabeledEvent("forgot user id or password", "lookup user id", "tap").send();
         } else if (text.equalsIgnoreCase(resetPasswordLabel)) {
             app.getBiometricAuth().startPasswordReset();
-            app.getEventTracker().track("forgot user id or password", "reset password", "tap").send();
+            app.getEventTracker().buildLabeledEvent("forgot user id or password", "reset password", "tap").send();
         }
     }
 
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
-        final PaymentState theme = app.getPreFillManager();
+        final PaymentState theme = app.getProfileFlow();
         theme
                 .getEntry("login", "screenTitle")
                 .applyTo(toolbarControl.getTitleView());
@@ -300,8 +300,8 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         if (old != null) {
             old.setListener(null);
         }
-        app.getEventTracker().track("login").send();
-        app.addListener(this);
+        app.getEventTracker().buildScreenView("login").send();
+        app.registerApplyEventListener(this);
         EventBusHelper.subscribe(this);
         // The new view replaces the old one; later callbacks act only on this one.
         viewRef = new WeakReference<LoginFormView>(loginView);
@@ -309,7 +309,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         // The same attach listener is reused across views, so saved typed values carry over to a
         // new view.
         loginView.addOnAttachStateChangeListener(attachListener);
-        PaymentState theme = app.getPreFillManager();
+        PaymentState theme = app.getProfileFlow();
         // Labels must be loaded here; handleLinkEvent compares tapped text against them.
         userIdLookupLabel = theme.getEntry("login", "userIdLookupButton").getText();
         resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getText();
@@ -410,7 +410,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 handleBiometricError(errorCode);
-                app.getEventTracker().track("account", "sign in", "failure").cd1("biometrics").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "failure").cd1("biometrics").send();
             }
 
             @Override
@@ -427,12 +427,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public void onLoginClicked() {
 
         LoginFormView loginView = viewRef.get();
-        EventTracker tracker = app.getEventTracker();
-        tracker.track("login", "user login", "tap").send();
+        AnalyticsTracker tracker = app.getEventTracker();
+        tracker.buildLabeledEvent("login", "user login", "tap").send();
         try {
             // store account id and password to reuse after success call to
             // login.
-            Formatter2.hideKeyboardCurrent();
+            AppUtils.hideKeyboardCurrent();
             // Validation runs before anything is encrypted; any exception from here on shows the
             // login error instead of logging in.
             loginView.validate();
@@ -524,7 +524,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             View layout = LayoutInflater.from(activity)
                     .inflate(R.layout.sypi_layout_biometric_prompt, null, false);
             ImageView image = layout.findViewById(R.id.fp_icon);
-            app.getPreFillManager().getStylist().tint(image, "primary");
+            app.getProfileFlow().getStylist().tint(image, "primary");
             optinDialog.setView(layout);
             optinDialog.setNegativeButton("Not this time",
                     (dialogInterface, i) -> {
@@ -555,12 +555,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         biometricAuth.setAccountListener(new LoginController.AccountListener() {
             @Override
             public void onSuccess() {
-                app.getEventTracker().track("account", "sign in", "success").cd1("persistent").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "success").cd1("persistent").send();
             }
 
             @Override
             public void onFailure() {
-                app.getEventTracker().track("account", "sign in", "failure").cd1("persistent").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "failure").cd1("persistent").send();
             }
         });
 
@@ -585,12 +585,12 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         biometricAuth.setAccountListener(new LoginController.AccountListener() {
             @Override
             public void onSuccess() {
-                app.getEventTracker().track("account", "sign in", "success").cd1("biometrics").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "success").cd1("biometrics").send();
             }
 
             @Override
             public void onFailure() {
-                app.getEventTracker().track("account", "sign in", "failure").cd1("biometrics").send();
+                app.getEventTracker().buildLabeledEvent("account", "sign in", "failure").cd1("biometrics").send();
             }
         });
 
@@ -606,22 +606,22 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * Show terms and conditions HTML document in app.
      */
     public void onTermsClicked() {
-        SypiContext app = this.app;
+        PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
-                "Terms & Conditions", app.getDocumentUrl("terms_and_conditions"));
+                "Terms & Conditions", app.getLocalizedString("terms_and_conditions"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
-        app.getEventTracker().track("login", "terms & conditions", "tap").send();
+        app.getEventTracker().buildLabeledEvent("login", "terms & conditions", "tap").send();
     }
 
     /**
      * Show privacy policy HTML document in app.
      */
     public void onPrivacyPolicyClicked() {
-        SypiContext app = this.app;
+        PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
-                "Privacy Policy", app.getDocumentUrl("privacy_policy"));
+                "Privacy Policy", app.getLocalizedString("privacy_policy"));
         app.getActiveView().open(FlowScreen.LOGIN, provider);
-        app.getEventTracker().track("login", "privacy policy", "tap").send();
+        app.getEventTracker().buildLabeledEvent("login", "privacy policy", "tap").send();
     }
 
     /**
@@ -712,21 +712,21 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      */
     public void onChangeUsernameClicked() {
         clearFields();
-        EventTracker tracker = app.getEventTracker();
-        tracker.track("login", "change username", "tap").send();
+        AnalyticsTracker tracker = app.getEventTracker();
+        tracker.buildLabeledEvent("login", "change username", "tap").send();
     }
 
     /**
      * Apply click listener
      */
     public void onApplyClicked(){
-        if(app.getConfig().isApplyEnabled()) {
+        if(app.getPreFillManager().isApplyEnabled()) {
             app.getActiveView().navigate(FlowScreen.APPLY);
         }else{
-            ErrorDialogs.showDialog(new ApplyDialogFactory(app.getPreFillManager()));
+            ErrorDialogs.showDialog(new ApplyDialogFactory(app.getProfileFlow()));
         }
-        EventTracker tracker = app.getEventTracker();
-        tracker.track("login", "apply", "tap").send();
+        AnalyticsTracker tracker = app.getEventTracker();
+        tracker.buildLabeledEvent("login", "apply", "tap").send();
     }
 
     /**
@@ -750,7 +750,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                     .setMessage(message)
                     .setNegativeButton(R.string.sypi_cancel, null)
                     .setPositiveButton(R.string.sypi_ok, (dialog, which) -> {
-                        Formatter2.openUrl(applyLabel);
+                        AppUtils.openUrl(applyLabel);
                     }).create();
         }
     }
@@ -766,15 +766,15 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             EventBusHelper.subscribe(this);
             DataStore dialogStore = app.getDataStore();
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
-            app.getEventTracker().track("login", "forgot username or password", "tap").send();
+            app.getEventTracker().buildLabeledEvent("login", "forgot username or password", "tap").send();
         } else {
             app.getBiometricAuth().startPasswordReset();
-            app.getEventTracker().track("login", "forgot password", "tap").send();
+            app.getEventTracker().buildLabeledEvent("login", "forgot password", "tap").send();
         }
     }
 
     public void onRegisterClicked() {
         app.getRegistrationController().startRegistration();
-        app.getEventTracker().track("login", "register", "tap").send();
+        app.getEventTracker().buildLabeledEvent("login", "register", "tap").send();
     }
 }

@@ -24,18 +24,18 @@ internal class LostStolenCardPresenter(
     override fun createView(context: Context): View {
         sypi.activeView.showProgress()
         apiHandler.callback = this
-        apiHandler.reportLostStolen(requestReplacement, sypi.accountService.paymentReferenceId)
+        apiHandler.reportLostStolen(requestReplacement, sypi.idleTimer.paymentInstrumentRefId)
         return FrameLayout(context)
     }
 
     override fun onSuccess(response: ApiResponse) {
         sypi.activeView.hideProgress()
-        val navigation = NavigationRequest.ActionBuilderBase()
+        val navigation = NavigationEvent.ActionBuilderBase()
                 .setScreenWithArgument(FlowScreen.ACCOUNT, "jc")
                 .build()
         sypi.activeView.navigate(navigation)
         // The message dialog is shown after navigating, so it appears over the account screen.
-        ErrorDialogs.showErrorMessage(sypi.analyticsService,"lost or stolen card error alert", response.messageText)
+        ErrorDialogs.showErrorMessage(sypi.eventTracker,"lost or stolen card error alert", response.messageText)
     }
 
     override fun onError(response: ApiResponse) {

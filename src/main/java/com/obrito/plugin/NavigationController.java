@@ -138,9 +138,9 @@ public final class NavigationController {
     public AccountManager identityState;
 	public ApplyManager tracker;
 
-    public final SypiContext app;
+    public final PlugInManager app;
 
-    public NavigationController(SypiContext app) {
+    public NavigationController(PlugInManager app) {
         this.app = app;
     }
 
@@ -566,7 +566,7 @@ public final class NavigationController {
 
                 if(controls[screenCode] instanceof ViewProvider.Titled){
                     ViewProvider.Titled nav = (ViewProvider.Titled)controls[screenCode];
-                    if(targetTag.equalsIgnoreCase(nav.getTag())){
+                    if(targetTag.equalsIgnoreCase(nav.getTitle())){
                         return;
                     }
                 }
@@ -619,7 +619,7 @@ public final class NavigationController {
 
             } else if ("EXTURL".equals(type)) {
 
-                Formatter2.openUrl(pushEvent.getScriptValue());
+                AppUtils.openUrl(pushEvent.getScriptValue());
                 return currentState();
             }
 
@@ -628,7 +628,7 @@ public final class NavigationController {
 
             if (identityState.isLoggedIn()) {
                 //only take action if the last four matches the logged in account.
-                if (!TextUtils.equals(pushEvent.getLastFour(), identityState.lastFour)) {
+                if (!TextUtils.equals(pushEvent.getLastFour(), identityState.getLast4())) {
                     return null;
                 }
                 clearHistory();
@@ -651,7 +651,7 @@ public final class NavigationController {
         NavigationEvent.ActionBuilderBase routeAction = new NavigationEvent.ActionBuilderBase();
         routeAction.setSection(FlowScreen.ACCOUNT);
         routeAction.setControl(FlowScreen.ACCOUNT, accountControl);
-        app.getNavigator().handleRoute(routeAction.build());
+        app.getNavigator().setPendingNavigation(routeAction.build());
     }
 
     public NavigationState currentState() {
@@ -681,7 +681,7 @@ public final class NavigationController {
                 case "URL":
                     return handleUrlScript(curState, scriptType, url);
                 case "EXTURL":
-                    Formatter2.openUrl(url);
+                    AppUtils.openUrl(url);
                     break;
             }
             return curState;
@@ -812,7 +812,7 @@ public final class NavigationController {
                 if (!currentScreen.isSecured) {
                     throw new IllegalStateException("Trying to navigate to null View Control " + currentScreen.name());
                 }
-                this.currentScreen = (identityState.getLoginState().getStatus() == AccountSession.LoginState.LOGGED_IN)
+                this.currentScreen = identityState.isLoggedIn()
                         ? FlowScreen.ACCOUNT : FlowScreen.LOGIN;
             }
             nextScreen = currentScreen;

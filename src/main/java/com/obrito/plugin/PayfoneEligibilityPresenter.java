@@ -12,14 +12,14 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
     public WeakReference<PayfoneEligibilityView> viewRef =
             new WeakReference<>(null);
     // SDK
-    public final SypiContext coordinator;
+    public final PlugInManager coordinator;
     //MODEL
     public FormData model;
 
     public boolean emailEmpty;
     public String flow = "";
 
-    public PayfoneEligibilityPresenter(SypiContext coordinator) {
+    public PayfoneEligibilityPresenter(PlugInManager coordinator) {
         this.coordinator = coordinator;
         // flow is still "" here, so this constructor always sets "payfone". The two-argument
         // constructor then replaces it with any value, including null or empty.
@@ -28,7 +28,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
         }
     }
 
-    public PayfoneEligibilityPresenter(SypiContext coordinator, String flow) {
+    public PayfoneEligibilityPresenter(PlugInManager coordinator, String flow) {
         this(coordinator);
         this.flow = flow;
     }
@@ -60,10 +60,10 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
                     // Outside host-app launches, and when not apply-only, Close returns to the
                     // apply screen. Otherwise it closes the view.
                     if (SdkState.getInstance().getSource() != SdkState.Origin.HOST_APP &&
-                            !coordinator.isApplyOnlyFlow()) {
+                            !coordinator.isApplyOnly()) {
                         coordinator.getActiveView().navigate(
                                 new NavigationEvent.ActionBuilderBase()
-                                        .setDestination(Destination.APPLY)
+                                        .setDestination(FlowScreen.APPLY)
                                         .build());
                     } else {
                         coordinator.getActiveView().close();
@@ -91,7 +91,7 @@ public class PayfoneEligibilityPresenter implements ViewProvider,
                 .buildScreenView("apply payfone additional details")
                 .cd1cd2(flow)
                 .prs("3")
-                .setPrefilled(coordinator.getPreFillData() != null)
+                .setApplyPrefilled(coordinator.getPreFillData() != null)
                 .send();
 
         return view;

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class PayfoneEligibilityPresenter2
         implements ViewProvider, ToolbarConfigurable {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public final boolean quickScreen;
     public final AnalyticsTracker analytics;
     public final PayfoneAuthHelper service;
@@ -24,7 +24,7 @@ public class PayfoneEligibilityPresenter2
     public WeakReference viewRef = new WeakReference<>(null);
     public final String flowName;
 
-    public PayfoneEligibilityPresenter2(SypiContext host) {
+    public PayfoneEligibilityPresenter2(PlugInManager host) {
         this(host, null);
     }
 
@@ -32,7 +32,7 @@ public class PayfoneEligibilityPresenter2
      * Only the null-ness of preFillData is used here; later steps read host.getPreFillData()
      * instead.
      */
-    public PayfoneEligibilityPresenter2(SypiContext host, ApplyPreFillData preFillData) {
+    public PayfoneEligibilityPresenter2(PlugInManager host, ApplyPreFillData preFillData) {
         this.host = host;
         analytics = host.getEventTracker();
         service = host.getUiController();
@@ -66,7 +66,7 @@ public class PayfoneEligibilityPresenter2
         analytics.buildScreenView("apply payfone eligibility")
                 .cd1cd2(flowName)
                 .prs("1")
-                .withFlag(host.getPreFillData() != null)
+                .setApplyPrefilled(host.getPreFillData() != null)
                 .send();
         return view;
     }
@@ -84,7 +84,7 @@ public class PayfoneEligibilityPresenter2
             ApplyManager preFill = host.getPreFillManager();
             preFill.trackClose(flowName);
             preFill.resetApplyState();
-            if (host.isEmbeddedMode()) {
+            if (host.isApplyOnly()) {
                 host.getActiveView().dismiss();
             } else {
                 host.getActiveView().finish();
@@ -118,10 +118,10 @@ public class PayfoneEligibilityPresenter2
     private void showManualEntry() {
         if (host.getPreFillData() != null) {
             analytics.buildEvent()
-                    .type(TrackingEvent.EventType.Event)
+                    .setEventType(TrackingEvent.EventType.Event)
                     .ec("apply")
                     .ea("payfone sdp data matching")
-                    .withFlag(true)
+                    .setApplyPrefilled(true)
                     .el("no match")
                     .send();
         }
@@ -172,20 +172,20 @@ public class PayfoneEligibilityPresenter2
                     combined.payfoneVerified = true;
 
                     analytics.buildEvent()
-                            .type(TrackingEvent.EventType.Event)
+                            .setEventType(TrackingEvent.EventType.Event)
                             .ec("apply")
                             .ea("payfone sdp data matching")
-                            .withFlag(true)
+                            .setApplyPrefilled(true)
                             .el("match")
                             .send();
                     showPrefillStep(combined);
                     return;
                 }
                 analytics.buildEvent()
-                        .type(TrackingEvent.EventType.Event)
+                        .setEventType(TrackingEvent.EventType.Event)
                         .ec("apply")
                         .ea("payfone sdp data matching")
-                        .withFlag(false)
+                        .setApplyPrefilled(false)
                         .el("no match")
                         .send();
                 // On a name mismatch the manual form replaces this screen without the invalid
@@ -209,28 +209,28 @@ public class PayfoneEligibilityPresenter2
     public void onCreditTermsTapped() {
         String url = host.getPreFillManager().getTermsText();
         analytics.buildEvent()
-                .type(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("payfone eligibility")
                 .el("tap credit terms & conditions")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onUsageAgreementTapped() {
         analytics.buildLabeledEvent("apply", "payfone eligibility", "tap online usage agreement").send();
-        Formatter2.openUrl(strings.getLinks().getUrl("internetPrivacyPolicy"));
+        AppUtils.openUrl(strings.getLinks().getUrl("internetPrivacyPolicy"));
     }
 
     public void onPrivacyPolicyTapped() {
         String url = strings.getLinks().getUrl("syncbPrivacy");
         analytics.buildEvent()
-                .type(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("payfone eligibility")
                 .el("tap privacy policy")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void onFillManuallyTapped() {

@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  */
 public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfigurable, ToolbarAware, BaseConfirmView.Listener
 {
-  public final SypiContext session;
+  public final PlugInManager session;
   public final CurrentPayment navigator;
   public WeakReference<PaymentConfirmationView> viewRef = new WeakReference<>( null );
 
-  public PaymentConfirmationPresenter( SypiContext model, CurrentPayment navigator)
+  public PaymentConfirmationPresenter( PlugInManager model, CurrentPayment navigator)
   {
     this.session = model;
     this.navigator = navigator;
@@ -37,7 +37,7 @@ public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfig
     view.showPayment( navigator);
 
     session.getEventTracker()
-      .newEvent()
+      .buildEvent()
       .setEventType( TrackingEvent.EventType.ScreenView)
       .cd( "payment confirmation")
       .prs("2")
@@ -72,7 +72,7 @@ public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfig
   public void onPrimaryClick( View view)
   {
     session.getEventTracker()
-           .newEvent( "payments" ,"payment confirmation" ,"")
+           .buildLabeledEvent( "payments" ,"payment confirmation" ,"")
            .send();
     session.getActiveView()
            .dispatch( new NavigationEvent.ActionBuilderBase().add( FlowScreen.ACCOUNT,

@@ -13,9 +13,9 @@ public class PaymentSourcePresenter implements ViewProvider {
 
     public WeakReference<ViewAllBanksView> viewRef = new WeakReference<>(null);
     public CurrentPayment sourceHandler;
-    public SypiContext services;
+    public PlugInManager services;
 
-    public PaymentSourcePresenter(SypiContext sypiContext, CurrentPayment plugin) {
+    public PaymentSourcePresenter(PlugInManager sypiContext, CurrentPayment plugin) {
         sourceHandler = plugin;
         services = sypiContext;
     }
@@ -47,7 +47,7 @@ public class PaymentSourcePresenter implements ViewProvider {
         styleToolbar(flow, toolbar);
         bankView.bindContent(flow);
         bankView.bindBankState(sourceHandler);
-        services.getEventTracker().buildScreenView("view all banks").track();
+        services.getEventTracker().buildScreenView("view all banks").send();
         return bankView;
     }
 
@@ -60,7 +60,7 @@ public class PaymentSourcePresenter implements ViewProvider {
      * The bank id is stored before selectDefaultBank runs. The screen is then popped.
      */
     public void selectSource(String bankId) {
-        services.getEventTracker().buildLabeledEvent("payments", "select payment source", "tap").track();
+        services.getEventTracker().buildLabeledEvent("payments", "select payment source", "tap").send();
         sourceHandler.setSelectedBankId(bankId);
         sourceHandler.selectDefaultBank();
         services.getActiveView().goBack();

@@ -9,12 +9,12 @@ class PluginScreenFactory(private val sypi: SypiContext)
      */
     override fun onReset() {
         super<VerificationCallbacks>.onReset()
-        sypi.activeView.navigate(NavigationRequest.Builder().forScreen(FlowScreen.ACCOUNT).create())
+        sypi.activeView.navigate(NavigationEvent.Builder().forScreen(FlowScreen.ACCOUNT).create())
     }
 
     override fun createView(context: Context): RewardsLoadingView {
         return RewardsLoadingView(context).also {
-            it.bindStyle(sypi.styleService)
+            it.bindStyle(sypi.profileFlow)
         }
     }
 

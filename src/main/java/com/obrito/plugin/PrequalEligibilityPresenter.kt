@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference
  * main thread and routes to either the prequal apply screen or the manual profile screen.
  */
 class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvider, ToolbarConfigurable, BackHandler {
-    private val payfoneService = sypi.payfoneService
-    private val analyticsService = sypi.analyticsService
-    private val styleService = sypi.styleService
+    private val payfoneService = sypi.uiController
+    private val analyticsService = sypi.eventTracker
+    private val styleService = sypi.profileFlow
     /**
      * Held weakly so the presenter does not keep a discarded view alive.
      */
@@ -28,8 +28,8 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         viewRef.get()?.setViewProvider(null)
         viewRef = WeakReference(view)
         view.setViewProvider(this)
-        val companyName = sypi.styleService.companyName
-        view.applyStyle(sypi.styleService, companyName)
+        val companyName = sypi.profileFlow.companyName
+        view.applyStyle(sypi.profileFlow, companyName)
 
         // Must run after viewRef is set, because loadBanner reads the view through it.
         loadBanner()
@@ -84,7 +84,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         val prefill = sypi.getPreFillData()
 
         // The flag records whether pre-fill data existed when the screen was shown.
-        sypi.analyticsService
+        sypi.eventTracker
                 .buildScreenEvent("apply prequal eligibility")
                 .cd1("prequal")
                 .cd2("prequal")
@@ -122,7 +122,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
     fun openPrivacyPolicy() {
         analyticsService.buildEvent()
-                .type(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("prequal eligibility")
                 .el("tap privacy policy")
@@ -184,7 +184,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                             it.setIsMobilePhone(true)
                             it.payfoneVerified = true
 
-                            analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
+                            analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                                     .ec("apply")
                                     .ea("prequal sdp data matching")
                                     .flag(true)
@@ -194,7 +194,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                             showPayfoneResult(it)
                         }
                     } else {
-                        analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
+                        analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                                 .ec("apply")
                                 .ea("prequal sdp data matching")
                                 .flag(false)
@@ -222,7 +222,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
      */
     fun showPrefillError() {
         sypi.getPreFillData()?.also {
-            analyticsService.buildEvent().type(TrackingEvent.EventType.Event)
+            analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                     .ec("apply")
                     .ea("prequal sdp data matching")
                     .flag(true)
@@ -257,7 +257,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                     .cd1cd2("prequal")
                     .send()
 
-            if (presenter.sypi.isDirectLaunch()) {
+            if (presenter.sypi.isApplyOnly()) {
                 presenter.sypi.getActiveView().exit()
             } else {
                 presenter.sypi.getActiveView().close()

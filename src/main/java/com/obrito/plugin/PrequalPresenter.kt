@@ -34,15 +34,15 @@ internal class PrequalPresenter(
      * A null product type becomes an empty string.
      */
     override fun rawProductType() = initResponse.product_type ?: ""
-    override fun productTypeStyle() = sypi.styleService.getProductTypeName(initResponse.product_type)
+    override fun productTypeStyle() = sypi.profileFlow.getProductTypeName(initResponse.product_type)
 
     /**
      * Priority order: a non-blank dc_mmc_code, then the PLCC approval file, then the default URL.
      */
     override fun getApplyTermsUrl() =
         when {
-            initResponse.dc_mmc_code.isNullOrBlank().not() -> sypi.getFileManagerUrl(initResponse.dc_mmc_code)
-            initResponse.isPlcc -> sypi.getFileManagerUrl("apply_approval_plcc")
+            initResponse.dc_mmc_code.isNullOrBlank().not() -> sypi.getLocalizedString(initResponse.dc_mmc_code)
+            initResponse.isPlcc -> sypi.getLocalizedString("apply_approval_plcc")
             else -> super.getApplyTermsUrl()
         }
 }

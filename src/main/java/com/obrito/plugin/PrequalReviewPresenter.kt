@@ -18,9 +18,9 @@ class PrequalReviewPresenter(
 ) :
     ViewProvider, ToolbarConfigurable, BackHandler {
 
-    private val analyticsService = sypi.analyticsService
-    private val styleService: StyleService = sypi.styleService
-    private val applyService = sypi.applySrvc
+    private val analyticsService = sypi.eventTracker
+    private val styleService: StyleService = sypi.profileFlow
+    private val applyService = sypi.preFillManager
     private lateinit var userInfo: FormData
 
     /**
@@ -41,7 +41,7 @@ class PrequalReviewPresenter(
         userInfo = applyService.getCurrentFormValues()
 
         v.bind(
-            sypi.styleService,
+            sypi.profileFlow,
             getProductName(),
             initResponse.creditLineCents,
             initResponse.apr + "%",
@@ -50,7 +50,7 @@ class PrequalReviewPresenter(
             formatDob(userInfo.dob)
         )
         analyticsService.buildScreenView("prequal review").cd1cd2(applyService.getCurrentFormValues().analyticsDimensions())
-            .setApplyPrefilled(sypi.applyPreFillData != null).send()
+            .setApplyPrefilled(sypi.preFillData != null).send()
         return v
     }
     fun inflateView(context: Context): PrequalReviewView {
@@ -123,8 +123,7 @@ class PrequalReviewPresenter(
         }
     }
 
-    override val isFullWidth: Boolean
-        get() = true
+    override fun isFullWidth() = true
 
     override fun onDetached() {
         release()

@@ -16,8 +16,8 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public WeakReference<ProfileApplyView> viewRef =
             new WeakReference<>(null);
 
-    public final EventTracker analytics;
-    public final SypiContext coordinator;
+    public final AnalyticsTracker analytics;
+    public final PlugInManager coordinator;
     public final ApplyManager session;
     public final PaymentState strings;
 
@@ -27,7 +27,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
 
     public boolean dirty = false;
 
-    public ProfileApplyPresenter(SypiContext coordinator) {
+    public ProfileApplyPresenter(PlugInManager coordinator) {
         this.coordinator = coordinator;
         this.strings = coordinator.getProfileFlow();
         this.analytics = coordinator.getEventTracker();
@@ -59,7 +59,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
         analytics.buildScreenView("apply profile")
                 .cd1cd2(profile.getFlowName())
                 .prs("1")
-                .setPrefilled(ApplyManager.hasFlag(profile))
+                .setApplyPrefilled(ApplyManager.hasFlag(profile))
                 .send();
 
         return view;
@@ -97,7 +97,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                     // Close order: apply-only flows close the view. If the interstitial was shown,
                     // host-app launches close and other launches go to the apply screen. In all
                     // other cases the apply state is reset and the view goes back.
-                    if (coordinator.isApplyOnlyFlow()) {
+                    if (coordinator.isApplyOnly()) {
                         coordinator.getActiveView().close();
                     } else if (SdkState.getInstance().isInterstitialShown()) {
                         if (SdkState.getInstance().getSource() == SdkState.Origin.HOST_APP) {
@@ -105,7 +105,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                         } else {
                             coordinator.getActiveView().navigate(
                                     new NavigationEvent.ActionBuilderBase()
-                                            .setDestination(Destination.APPLY)
+                                            .setDestination(FlowScreen.APPLY)
                                             .build());
                         }
                     } else {
@@ -182,7 +182,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 .ea("profile")
                 .el("tap credit terms & conditions")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
 
@@ -194,7 +194,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 .ea("profile")
                 .el("tap privacy policy")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void openUsageAgreement() {
@@ -205,7 +205,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 .ea("profile")
                 .el("tap online usage agreement")
                 .send();
-        Formatter2.openUrl(url);
+        AppUtils.openUrl(url);
     }
 
     public void saveProfile() {

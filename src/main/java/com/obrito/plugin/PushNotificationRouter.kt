@@ -14,7 +14,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     init {
         // Registers this router for apply events so ESTATEMENT_STATUS can trigger
         // navigateToAccount().
-        screen.dispatchEvent(this)
+        screen.registerApplyEventListener(this)
     }
 
     override fun createView(context: Context): View {
@@ -72,7 +72,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     }
 
     private val isLastFourMatch: Boolean
-        get() = pushNotification.lastFour == screen.idleTimer.lastFour
+        get() = pushNotification.lastFour == screen.idleTimer.displayLastFour
 
     override fun handleEvent(event: ApplyEventListener.ApplyEvent) {
         when (event) {
@@ -81,6 +81,5 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
         }
     }
 
-    override val isFullWidth: Boolean
-        get() = false
+    override fun isFullWidth() = false
 }

@@ -74,8 +74,8 @@ public class ResetPasswordController2
          * Link and message are read once, when the factory is built.
          */
         public ResetHelpDialogFactory(final PlugInManager session) {
-            this.linkUrl = session.getConfig().getUrls().getUrl("resetPassword");
-            this.helpMessage = session.getConfig()
+            this.linkUrl = session.getProfileFlow().getUrls().getUrl("resetPassword");
+            this.helpMessage = session.getProfileFlow()
                     .getValue("login", "resetPasswordMessage")
                     .asString();
         }
@@ -141,8 +141,8 @@ public class ResetPasswordController2
     public void showCvvVerification() {
         navigate(new ResetPasswordStep2(session, this));
         session
-                .getAnalytics()
-                .trackState("reset password verify cvv")
+                .getEventTracker()
+                .buildScreenView("reset password verify cvv")
                 .prs("2")
                 .send();
     }
@@ -150,8 +150,8 @@ public class ResetPasswordController2
     public void showSsnVerification() {
         navigate(new ResetPasswordSsnStep(session, this));
         session
-                .getAnalytics()
-                .trackState("reset password verify ssn")
+                .getEventTracker()
+                .buildScreenView("reset password verify ssn")
                 .prs("2")
                 .send();
     }
@@ -159,8 +159,8 @@ public class ResetPasswordController2
     public void showNewPasswordEntry() {
         navigate(new ResetPasswordStep(session, this));
         session
-                .getAnalytics()
-                .trackState("enter new password")
+                .getEventTracker()
+                .buildScreenView("enter new password")
                 .prs("3")
                 .send();
     }
@@ -177,15 +177,15 @@ public class ResetPasswordController2
      */
     public void onPasswordResetSuccess() {
         reset();
-        NavigationRequest.ActionBuilderBase request
-                = new NavigationRequest.ActionBuilderBase();
+        NavigationEvent.ActionBuilderBase request
+                = new NavigationEvent.ActionBuilderBase();
         request.setScreen(FlowScreen.LOGIN);
-        session.getRouter().open(request.build());
+        session.getActiveView().navigate(request.build());
     }
 
     public boolean isResetPasswordEnabled() {
         // Treated as disabled when the feature flag is absent.
-        return session.getConfig()
+        return session.getProfileFlow()
                 .getFeatures().isEnabled("resetPassword", false);
     }
 
@@ -195,8 +195,8 @@ public class ResetPasswordController2
         if(isResetPasswordEnabled()){
             navigate(new ResetPasswordFirstStep(session));
             session
-                    .getAnalytics()
-                    .trackState("reset password us")
+                    .getEventTracker()
+                    .buildScreenView("reset password us")
                     .prs("1")
                     .send();
         } else {
@@ -231,8 +231,8 @@ public class ResetPasswordController2
         navigate(pwdController);
 
         session
-                .getAnalytics()
-                .trackState("reset password account transfer")
+                .getEventTracker()
+                .buildScreenView("reset password account transfer")
                 .send();
     }
 
@@ -251,7 +251,7 @@ public class ResetPasswordController2
                 break;
             default:
                 ErrorDialogs.showError(session
-                        .getAnalytics(), errorMsg);
+                        .getEventTracker(), errorMsg);
         }
     }
 

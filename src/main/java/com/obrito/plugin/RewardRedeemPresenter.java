@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference;
 
 public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable  {
 
-    public final SypiContext services;
+    public final PlugInManager services;
 
     public Certificate reward;
     public AnalyticsTracker tracker;
     public WeakReference<RewardRedeemView> viewRef = new WeakReference<>(null);
 
-    public RewardRedeemPresenter(SypiContext services, Certificate reward) {
+    public RewardRedeemPresenter(PlugInManager services, Certificate reward) {
         this.services = services;
         this.tracker = services.getEventTracker();
         this.reward = reward;
@@ -30,7 +30,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
         // value.
         tracker.buildScreenView("redeem rewards").cd1(reward.getId())
                 .cd2(formatValue(reward.getCurrentValue()))
-                .track();
+                .send();
         return view;
     }
 
@@ -84,7 +84,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
         cm.setPrimaryClip(clipData);
         Toast.makeText(services.getAppContext(), "Copied to clipboard.", Toast.LENGTH_SHORT).show();
         tracker.buildLabeledEvent("rewards", "copy reward code", "tap")
-                .cd1(redemptionCode).cd2(formatValue(reward.getIssuedValue())).track();
+                .cd1(redemptionCode).cd2(formatValue(reward.getIssuedValue())).send();
     }
 
     /**

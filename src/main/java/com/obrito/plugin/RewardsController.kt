@@ -169,7 +169,7 @@ internal class RewardsController(private val sypi: SypiContext) {
             return
         }
 
-        val userId = sypi.userService.userId
+        val userId = sypi.stateMachine.userId
         if (userId.isNullOrBlank()) {
             SypiLog.d("Sypi", "User Has never logged in")
             notifyFailure(callback, IOException("User Has never logged in"))
@@ -215,7 +215,7 @@ internal class RewardsController(private val sypi: SypiContext) {
      */
     fun loadLoyalty(): ApiResponse? {
         // Case-insensitive substring match, e.g. "SamsClub" and "sams_dc" both qualify.
-        val isSamsLoyaltyProgram = sypi.userService.primaryClientId.lowercase().contains("sams")
+        val isSamsLoyaltyProgram = sypi.stateMachine.clientId.lowercase().contains("sams")
         val partnerId = sypi.idleTimer.account?.partnerId
 
         // Bails out before LOADING is set, so cardLoadState is unchanged on these early returns.
@@ -268,13 +268,13 @@ internal class RewardsController(private val sypi: SypiContext) {
 
     fun hasRewards(): Boolean = rewards != null
 
-    fun isCashBackRewardsEnabled(): Boolean = sypi.styleService.flags().getBoolean("cashBackRewards", false)
+    fun isCashBackRewardsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("cashBackRewards", false)
 
-    fun isRewardsEnabled(): Boolean = sypi.styleService.flags().getBoolean("rewards", false)
+    fun isRewardsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("rewards", false)
 
     fun isAnyRewardsEnabled(): Boolean = isRewardsEnabled() || isCashBackRewardsEnabled() || isShopPointsEnabled()
 
-    fun isShopPointsEnabled(): Boolean = sypi.styleService.flags().getBoolean("shopPoints", false)
+    fun isShopPointsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("shopPoints", false)
 
     /**
      * Clears the loaded rewards and their load state.

@@ -13,12 +13,14 @@ import com.obrito.plugin.utility.SypiLog;
  */
 public final class SessionState2 {
 
-    public final SypiContext host;
+    public final PlugInManager host;
     public boolean inProgress = false;
     public boolean loggedIn = false;
     public NavigationEvent pendingNavigation = null;
+    /** Set by the host app to keep the close button off the login and apply interstitial screens. */
+    public boolean closeButtonHidden = false;
 
-    public SessionState2(SypiContext host) {
+    public SessionState2(PlugInManager host) {
         this.host = host;
     }
 
@@ -41,6 +43,14 @@ public final class SessionState2 {
         synchronized (this) {
             inProgress = false;
         }
+    }
+
+    public void setCloseButtonHidden(boolean hidden) {
+        closeButtonHidden = hidden;
+    }
+
+    public boolean isCloseButtonHidden() {
+        return closeButtonHidden;
     }
 
     public void clearPendingNavigation() {

@@ -15,16 +15,16 @@ public abstract class SurveyRequests {
 
     public static SurveyResponse startSurvey(final PlugInManager session) {
 
-        SypiRequest surveyReq = session.createRequest("survey_start");
+        SypiRequest surveyReq = session.newRequest("survey_start");
         surveyReq.setRequiresAuth(true);
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();
 
-        String clientId = session.getConfig().getClientId();
+        String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         // With no selected account, cardName stays empty, so metadata always carries both keys.
         if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getConfig().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
         }
 
 
@@ -54,7 +54,7 @@ public abstract class SurveyRequests {
      */
     public static SurveyResponse submitSurveyAnswer(final PlugInManager session, Boolean isAdvance, Boolean isClose, String surveySessionId, String answerId, String questionType, String questionId) {
 
-        SypiRequest surveyReq = session.createRequest("survey_submit_answer");
+        SypiRequest surveyReq = session.newRequest("survey_submit_answer");
         surveyReq.setRequiresAuth(true);
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();
@@ -68,10 +68,10 @@ public abstract class SurveyRequests {
         }
         surveyReq.addParam("session_id", surveySessionId);
 
-        String clientId = session.getConfig().getClientId();
+        String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getConfig().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
         }
 
 
@@ -118,7 +118,7 @@ public abstract class SurveyRequests {
      */
     public static SurveyResponse submitSurveyAnswerWithText(final PlugInManager session, Boolean isAdvance, Boolean isClose, String surveySessionId, String answerId, String answerText,  String questionType, String questionId, String questionType2, String answerId2) {
 
-        SypiRequest surveyReq = session.createRequest("survey_submit_answer");
+        SypiRequest surveyReq = session.newRequest("survey_submit_answer");
         surveyReq.setRequiresAuth(true);
         surveyReq.addDeviceParams();
         surveyReq.addSessionParams();
@@ -131,10 +131,10 @@ public abstract class SurveyRequests {
         }
         surveyReq.addParam("session_id", surveySessionId);
 
-        String clientId = session.getConfig().getClientId();
+        String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getConfig().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
         }
 
         JsonObject metadata = new JsonObject();

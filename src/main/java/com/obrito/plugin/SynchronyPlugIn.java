@@ -438,7 +438,7 @@ public final class SynchronyPlugIn {
                 context, clientId, clientName, clientKey, hostName, fcmSenderId);
         // The service host is set after components.initialize, and a null serviceHostName is
         // passed through as well.
-        components.getCache().setServiceHost(serviceHostName);
+        components.getCacheStore().setHost(serviceHostName);
         // The client is saved on every full initialize, including calls from
         // restoreFromStoredConfig and getActivityIntent. restoreFromStoredConfig later loads what
         // is saved here.
@@ -654,7 +654,7 @@ public final class SynchronyPlugIn {
         resetHistoryService();
         components.getPreFillManager().setApplyPref();
         if (isSkipInterstitial) {
-            components.getAuthManager().skipInterstitial();
+            components.getAuthManager().requestApplyFromHost();
         }
     }
 
@@ -663,7 +663,7 @@ public final class SynchronyPlugIn {
      */
     public void skipDefaultInterstitial() {
         // Unlike startApply, this leaves history and the apply preference untouched.
-        components.getAuthManager().skipInterstitial();
+        components.getAuthManager().requestApplyFromHost();
     }
 
 
@@ -701,7 +701,7 @@ public final class SynchronyPlugIn {
      * @param showActivity passed on to the account request
      */
     public void fetchAccount(AccountCallback callback, boolean showActivity) {
-        components.getStateMachine().fetchAccount(callback, showActivity);
+        components.getStateMachine().fetchAccounts(callback, showActivity);
     }
 
     /**

@@ -19,7 +19,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
      * marks it shown.
      */
     init {
-        sypi.addEventListener(this)
+        sypi.registerApplyEventListener(this)
     }
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
@@ -46,7 +46,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
                 trackCancelTap(currentIndex)
             }
 
-            sypi.styleService.getTextStyle("tutorials", "skipButton").applyTo(textView)
+            sypi.profileFlow.getTextStyle("tutorials", "skipButton").applyTo(textView)
             AppUtils.setAccessibilityButtonRole(textView)
             item.actionView = textView
         }
@@ -62,7 +62,7 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
     }
 
     private fun trackCancelTap(i: Int) {
-        sypi.eventTracker.newEvent(
+        sypi.eventTracker.buildLabeledEvent(
             "tutorial",
             tutorialPages[i].title + " navigation",
             "tap cancel"
