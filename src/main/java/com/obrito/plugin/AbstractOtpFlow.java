@@ -70,7 +70,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
      */
     public void submitInBackground() {
         markBusy();
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             final ApiResponse result = buildRequest();
             UiThreadUtil.post(() -> handleResponse(result));
         });
@@ -78,7 +78,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
 
     public void sendRequest(final boolean useCard) {
         markBusy();
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
 
             // useCard selects the stored CVV credentials; otherwise the stored SSN ones are used.
             final ApiResponse result = useCard

@@ -150,7 +150,7 @@ public class AccountHomeView extends CoordinatorLayout {
         }
     }
 
-    public void setDigitalCardButton(PaymentState paymentState, boolean isCardHubEnabled) {
+    public void setDigitalCardButton(StyleService paymentState, boolean isCardHubEnabled) {
         // Card Hub mode changes only the label source, and the rest of the FAB setup is the same.
         String text = (isCardHubEnabled)
                 ? paymentState.getFormRef("account", "home", "cardHub", "button").getValue()
@@ -223,7 +223,7 @@ public class AccountHomeView extends CoordinatorLayout {
      * views. It also caches minimumPaymentDueKey and availableBalanceKey, which bindAccount later
      * depends on.
      */
-    public void bindHomeContent(PaymentState paymentState, boolean tempRewardsExperiment) {
+    public void bindHomeContent(StyleService paymentState, boolean tempRewardsExperiment) {
         PaletteStyler styler = paymentState.getStyler();
         styler.setAccentBackground(this);
         styler.applyAccentText(greetingText);
@@ -277,7 +277,7 @@ public class AccountHomeView extends CoordinatorLayout {
         activateCardView.bind(new ActivateCardAlertItem(paymentState));
     }
 
-    public final void bindAccountPageStatus(PaymentState paymentState) {
+    public final void bindAccountPageStatus(StyleService paymentState) {
         // A missing setting defaults to false, so the status card stays hidden unless the setting
         // enables it.
         if (paymentState.getSettings().getBoolean("accountPageStatus", false)) {
@@ -291,7 +291,7 @@ public class AccountHomeView extends CoordinatorLayout {
         }
     }
 
-    public final void bindShopPoints(PaymentState paymentState) {
+    public final void bindShopPoints(StyleService paymentState) {
         paymentState.getStyler().tintIndeterminatePrimary(shopPointsProgress);
         paymentState.getFormRef("account", "home", "shopPoints", "header").applyText(shopPointsLabel);
         paymentState.getFormRef("account", "home", "shopPoints", "description").applyText(shopPointsDescText);
@@ -301,7 +301,7 @@ public class AccountHomeView extends CoordinatorLayout {
         shopPointsRetryButton.setTextColor(paymentState.getStyler().resolvePaletteColor("primary", Color.BLUE));
     }
 
-    public final void bindRewardsCard(PaymentState paymentState) {
+    public final void bindRewardsCard(StyleService paymentState) {
         paymentState.getStyler().setSurfaceBackground(rewardsCard);
         paymentState.getStyler().tintImage(rewardsCaret, "primary");
         paymentState.getStyler().tintIndeterminatePrimary(rewardsProgress);
@@ -314,7 +314,7 @@ public class AccountHomeView extends CoordinatorLayout {
         rewardsProgressView.applyStyle(paymentState);
     }
 
-    public final void bindPaperlessFooter(PaymentState paymentState) {
+    public final void bindPaperlessFooter(StyleService paymentState) {
         paperlessFooter.applyStyle(paymentState);
         paymentState.getFormRef("account", "home", "activity", "goPaperlessEnrolledLabel").applyTextColor(viewStatementsLink);
     }
@@ -435,7 +435,7 @@ public class AccountHomeView extends CoordinatorLayout {
         swpCard.setClickable(false);
     }
 
-    public final void bindCreditLimitIncrease(PaymentState paymentState) {
+    public final void bindCreditLimitIncrease(StyleService paymentState) {
         // A missing listener is treated as "not available". This runs from bindHomeContent,
         // possibly before the listener is set, and runs again from bindAccount.
         if (accountListener != null && accountListener.isCreditLimitIncreaseAvailable()) {
@@ -515,7 +515,7 @@ public class AccountHomeView extends CoordinatorLayout {
         enrollAutoPayGroup.setVisibility(View.GONE);
     }
 
-    public final void bindAutoPayText(PaymentState paymentState) {
+    public final void bindAutoPayText(StyleService paymentState) {
         enrollAutoPayText.setTextColor(paymentState.getStyler().primaryColor());
         autoPayDot.setColorFilter(paymentState.getStyler().quaternaryColor());
         paymentState.getStyler().styleOnSurfaceText(autoPayPrefixText);
@@ -580,7 +580,7 @@ public class AccountHomeView extends CoordinatorLayout {
         swpCard.setClickable(false);
     }
 
-    public void bindPastDueIcon(PaymentState paymentState, boolean isPastDueCheck) {
+    public void bindPastDueIcon(StyleService paymentState, boolean isPastDueCheck) {
         // This only ever shows the icon and never hides it. Hiding is left to bindSummaryStyles
         // and showPaymentCardError.
         if (isPastDueCheck) {
@@ -589,7 +589,7 @@ public class AccountHomeView extends CoordinatorLayout {
         }
     }
 
-    public void updateAutoPayState(boolean isEnrollAutoPay, boolean isOffCycle, PaymentState paymentState) {
+    public void updateAutoPayState(boolean isEnrollAutoPay, boolean isOffCycle, StyleService paymentState) {
         // The three branches cover every combination of the two flags, so exactly one presenter
         // call is always made.
         if (isEnrollAutoPay && isOffCycle) {
@@ -601,7 +601,7 @@ public class AccountHomeView extends CoordinatorLayout {
         }
     }
 
-    public final void bindSummaryStyles(PaymentState paymentState, PaletteStyler styler) {
+    public final void bindSummaryStyles(StyleService paymentState, PaletteStyler styler) {
         styler.tintIndeterminatePrimary(paymentCardProgress);
         styler.setSurfaceBackground(paymentCard);
 
@@ -699,7 +699,7 @@ public class AccountHomeView extends CoordinatorLayout {
         summaryPresenter.showBalance(index);
     }
 
-    public void bindAccount(PaymentState paymentState, Account account, String daysTillDue) {
+    public void bindAccount(StyleService paymentState, Account account, String daysTillDue) {
         // A null account returns before anything is touched, so the card keeps whatever state it
         // showed before.
         if (account == null) return;
@@ -766,7 +766,7 @@ public class AccountHomeView extends CoordinatorLayout {
         Formatter2.setAccessibilityButtonRole(swpCard);
     }
 
-    public void showActivityMessages(List<Transaction> transactions, PaymentState paymentState) {
+    public void showActivityMessages(List<Transaction> transactions, StyleService paymentState) {
         activityProgress.setVisibility(View.GONE);
         activityRetryButton.setVisibility(View.GONE);
         activityErrorText.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import com.obrito.plugin.widget.BaseAlertView
 /**
  * Info alert for the account home page, coloured with the session palette's primary colour.
  */
-class AccountPageAlert constructor(private val sessionState: PaymentState) : BaseAlertView.AlertItem {
+class AccountPageAlert constructor(private val sessionState: StyleService) : BaseAlertView.AlertItem {
     private val statusRef: FormRef
 
     override val icon: Int
@@ -16,7 +16,7 @@ class AccountPageAlert constructor(private val sessionState: PaymentState) : Bas
         this.statusRef = sessionState.getRef("account", "home", "accountPageStatus")
     }
 
-    override fun getSessionState(): PaymentState {
+    override fun getSessionState(): StyleService {
         return sessionState
     }
 

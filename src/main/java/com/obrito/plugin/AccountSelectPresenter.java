@@ -46,7 +46,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         this.international = international;
         this.account = account;
         accountRepository = AccountRepository.getInstance(plugIn);
-        PaymentState theme = plugIn.getProfileFlow();
+        StyleService theme = plugIn.getProfileFlow();
         //Set title
         if (international) {
             labelBinder = theme.getTextBinding("accountSelect", "verification", "international", "screenTitle");

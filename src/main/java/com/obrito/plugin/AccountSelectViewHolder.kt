@@ -26,7 +26,7 @@ internal class AccountSelectViewHolder private constructor(itemView: View) : Rec
      * Styles the row from the palette and sets the balance label text, independent of any one
      * account item
      */
-    fun bind(service: PaymentState) {
+    fun bind(service: StyleService) {
         val paletteProvider = service.colorPalette()
         // Label text comes from the "accountSelect" / "currentBalance" style ref, not from the
         // item

@@ -49,7 +49,7 @@ public class AccountTransferredView extends ScrollView {
         this.listener = listener;
     }
 
-    public void bindText(PaymentState configResources, String oldCard, String newCard, List adapter) {
+    public void bindText(StyleService configResources, String oldCard, String newCard, List adapter) {
 
         stepProgress.bind(configResources, adapter, 1);
         configResources

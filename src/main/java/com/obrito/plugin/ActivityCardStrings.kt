@@ -6,7 +6,7 @@ import com.obrito.plugin.coreviews.TransactionCardView
  * Strings and palette for the lost/stolen summary screen. Every string is looked up in the style
  * sheet under `lostStolen` / `summary` by its key.
  */
-class ActivityCardStrings(override val ss: PaymentState) : TransactionCardView.CardStyleSource {
+class ActivityCardStrings(override val ss: StyleService) : TransactionCardView.CardStyleSource {
 
     /**
      * The flags start false; they are state for the card view, not values from the style sheet.
@@ -78,6 +78,6 @@ class ActivityCardStrings(override val ss: PaymentState) : TransactionCardView.C
         /**
          * This always uses the lostStolen/summary section; only the key varies.
          */
-        fun ref(ss: PaymentState, key: String): FormRef = ss.getRef("lostStolen", "summary", key)
+        fun ref(ss: StyleService, key: String): FormRef = ss.getRef("lostStolen", "summary", key)
     }
 }

@@ -76,7 +76,7 @@ class AddCardHolderView(context: Context, attrs: AttributeSet?, defStyleAttr: In
      * Validators, length limits and watchers are installed only here, in setFormValidator, after
      * text binding.
      */
-    fun bindStyles(ss: PaymentState) {
+    fun bindStyles(ss: StyleService) {
         val styler = ss.paletteStyler
         styler.styleOnSurfaceText(tvDisclaimer)
         styler.styleOnBackgroundText(tvFooter)
@@ -91,7 +91,7 @@ class AddCardHolderView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         setFormValidator(ss)
     }
 
-    private fun setFormValidator(ds: PaymentState) {
+    private fun setFormValidator(ds: StyleService) {
         // Both name fields share the alphaWithSpace regex and maximum length.
         val textRegExp = ds.businessRules.findString("validation", "alphaWithSpace", "regex")
         val textMaxChar = ds.businessRules.findInt("validation", "alphaWithSpace", "maxCharacters")

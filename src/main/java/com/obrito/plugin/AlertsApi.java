@@ -14,7 +14,7 @@ public abstract class AlertsApi {
      * the exception text.
      */
     public static AlertsSsuiResponse fetchAlerts(SypiContext context) {
-        ApiRequest req = context.newRequest("get_alerts");
+        SypiRequest req = context.newRequest("get_alerts");
         req.setIncludeFsAuth(true);
         req.markProfileIdPending();
         req.put("ssui", context.getProfileFlow().getSsui());
@@ -34,8 +34,8 @@ public abstract class AlertsApi {
      * String prefs are sent as String.valueOf text, so a null value becomes "null". Numeric prefs
      * skip nulls, and any non-Number value makes the cast throw ClassCastException.
      */
-    public static ApiRequest buildSetAlertsRequest(SypiContext context, HashMap<String, ?> stringPrefs, HashMap<String, ?> intPrefs) {
-        ApiRequest req = context.newRequest("set_alerts");
+    public static SypiRequest buildSetAlertsRequest(SypiContext context, HashMap<String, ?> stringPrefs, HashMap<String, ?> intPrefs) {
+        SypiRequest req = context.newRequest("set_alerts");
         req.setIncludeFsAuth(true);
         req.markProfileIdPending();
         JsonObject prefsJson = new JsonObject();

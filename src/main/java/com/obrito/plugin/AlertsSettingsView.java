@@ -76,7 +76,7 @@ public class AlertsSettingsView extends NestedScrollView {
      *
      * @param theme is the object that holds the config to style the components
      */
-    public void applyConfig(PaymentState theme, List componentsTree) {
+    public void applyConfig(StyleService theme, List componentsTree) {
 
         // load components into views
         renderComponents(theme, componentsTree);
@@ -127,7 +127,7 @@ public class AlertsSettingsView extends NestedScrollView {
      *
      * @param componentsTree The list tree of components
      */
-    public void renderComponents(PaymentState theme, List componentsTree) {
+    public void renderComponents(StyleService theme, List componentsTree) {
         LinearLayout linearLayout = findViewById(R.id.layout);
         ComponentRenderer render = new ComponentRenderer();
         render.setListener(listener);
@@ -323,7 +323,7 @@ public class AlertsSettingsView extends NestedScrollView {
         refreshButton = findViewById(R.id.btnBodyErrorRefresh);
     }
 
-    public void bindViews(PaymentState theme) {
+    public void bindViews(StyleService theme) {
         Stylist toolbar = theme.getStylist();
         toolbar.styleBackground(this);
         toolbar.styleBodyText(errorTitleView);

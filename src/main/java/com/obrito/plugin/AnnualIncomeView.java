@@ -80,7 +80,7 @@ public class AnnualIncomeView extends LinearLayout {
      * the income field is left unstyled and has no watcher. When this method continues, profile
      * must be non-null because getIncome() is called on it.
      */
-    public void bind(PaymentState strings, UserProfile profile) {
+    public void bind(StyleService strings, UserProfile profile) {
         if (strings == null || strings.getStyle() == null) {
             return;
         }

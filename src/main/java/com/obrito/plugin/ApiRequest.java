@@ -28,7 +28,7 @@ public class ApiRequest {
     public static final Charset UTF8 = Charset.forName("UTF-8");
     public final Map headerParams;
     public final JsonArray requestArray;
-    public final BackgroundExecutor gdk;
+    public final GpShopperSdk gdk;
     public final JsonObject extraProperties;
     public String requestType;
     public final Context appContext;
@@ -50,10 +50,10 @@ public class ApiRequest {
     public byte[] bodyBytes;
     public boolean bodyFixed;
 
-    public ApiRequest(BackgroundExecutor gdk) {
+    public ApiRequest(GpShopperSdk gdk) {
         this(gdk, (String) null);
     }
-    public BackgroundExecutor getGdk() {
+    public GpShopperSdk getGdk() {
         return gdk;
     }
     public final JsonObject buildBaseObject() {
@@ -62,11 +62,11 @@ public class ApiRequest {
         return obj;
     }
 
-    public ApiRequest(BackgroundExecutor gdk, String requestType) {
+    public ApiRequest(GpShopperSdk gdk, String requestType) {
         this(gdk, requestType, (ResultCallback)null);
     }
 
-    public ApiRequest(BackgroundExecutor gdk, ResultCallback callback) {
+    public ApiRequest(GpShopperSdk gdk, ResultCallback callback) {
         this(gdk, (String)null, callback);
     }
 
@@ -74,7 +74,7 @@ public class ApiRequest {
      * A null gdk throws IllegalArgumentException. Context, device info and transport all come from
      * it.
      */
-    public ApiRequest(BackgroundExecutor gdk, String requestType, ResultCallback callback) {
+    public ApiRequest(GpShopperSdk gdk, String requestType, ResultCallback callback) {
         this.requestType = null;
         this.headerParams = new LinkedHashMap();
         this.requestArray = new JsonArray();
@@ -382,7 +382,7 @@ public class ApiRequest {
     public JsonObject parseResponse(HttpResponseData responseData) throws ApiException {
         // Mobile routes read the body through the API service and keep its first object. Other
         // routes parse the stream directly.
-        return this.isMobileRoute() ? ResponseParser.firstObject(ResponseParser.readVerifiedBody(this.gdk.getApiService(), responseData)) : ResponseParser.parseStream(responseData.getStreamBody());
+        return this.isMobileRoute() ? ResponseParser.parseBody(ResponseParser.readVerifiedBody(this.gdk.getApiService(), responseData)) : ResponseParser.parseStream(responseData.getStreamBody());
     }
 
     public void closeStream() {

@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 internal abstract class ApiRequestBase(protected val sypi: SypiContext) {
 
-    fun createRequest(): ApiRequest = sypi.newRequest(requestType)
+    fun createRequest(): SypiRequest = sypi.newRequest(requestType)
 
     fun fetchResponse(): ApiResponse {
         val request = createRequest()
@@ -12,7 +12,7 @@ internal abstract class ApiRequestBase(protected val sypi: SypiContext) {
 
     fun processResponse(): Any? = handleResponse(fetchResponse())
 
-    abstract fun configureRequest(request: ApiRequest)
+    abstract fun configureRequest(request: SypiRequest)
 
     abstract val requestType: String
 

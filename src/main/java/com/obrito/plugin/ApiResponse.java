@@ -25,7 +25,7 @@ public class ApiResponse {
   public String messageType;
   public boolean isLoaded = false;
  
-  public static ApiResponse fromRequest(ApiRequest request) {
+  public static ApiResponse fromRequest(BaseApiRequest request) {
     // Any failure, including exceptions, yields a response built from null, so callers always
     // receive an object.
     JsonObject rawObject = null;
@@ -37,7 +37,7 @@ public class ApiResponse {
     return new ApiResponse(rawObject);
   }
  
-  public static HttpResponseData sendRaw(ApiRequest request) {
+  public static HttpResponseData sendRaw(BaseApiRequest request) {
     try {
       return request.executeRaw();
     } catch (PlugInException ex) {
@@ -61,7 +61,7 @@ public class ApiResponse {
   }
  
   // Runs all requests in the background and blocks until every response has arrived.
-  public static List<ApiResponse> fromRequests(final ApiRequest... requests) {
+  public static List<ApiResponse> fromRequests(final BaseApiRequest... requests) {
     // Prefilled with nulls so that each worker can set its own index. Results keep the order of
     // the requests.
     final List<ApiResponse> responses = Collections.synchronizedList(new ArrayList());
@@ -74,7 +74,7 @@ public class ApiResponse {
  
     for (int i = 0; i < requests.length; i++) {
       final int index = i;
-      BackgroundExecutor.execute(new Runnable() {
+      GpShopperSdk.execute(new Runnable() {
         public void run() {
           responses.set(index, ApiResponse.fromRequest(requests[index]));
           // The decrement and the notify happen under the list's lock, so the waiting thread

@@ -119,7 +119,7 @@ public class ApplyApprovalView extends NestedScrollView {
 		});
 	}
 
-	public void bindApproval(PaymentState state, SypiResponse response) {
+	public void bindApproval(StyleService state, SypiResponse response) {
 
 		PaletteStyler styler = state.getStyler();
 		styler.setPageBackground(this);
@@ -138,7 +138,7 @@ public class ApplyApprovalView extends NestedScrollView {
 		String supportButtonText = state.getFormRef("apply", "approval", "contactUs").getText();
 		legalPhoneButton.setText(supportButtonText);
 		styler.styleLinkButton(legalPhoneButton);
-		PaymentState.decorateButton(legalPhoneButton, supportButtonText);
+		StyleService.decorateButton(legalPhoneButton, supportButtonText);
 
 		state.getFormRef("apply", "approval", "headerTitle").bindTitle(title);
 		boldApprovedText(title);
@@ -204,7 +204,7 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * The reward group shows only for non-null, non-empty reward info. The barcode also needs a
 	 * configured, supported type and a non-empty reward number.
 	 */
-	public void bindRewards(PaymentState state, SypiResponse response) {
+	public void bindRewards(StyleService state, SypiResponse response) {
 		RewardInfo rewardInfo = response.getRewardInfo();
 		if (rewardInfo != null && !rewardInfo.isEmpty()) {
 			rewardGroup.setVisibility(VISIBLE);
@@ -232,7 +232,7 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * buttonContinue selects the continue text instead of the close text. When buybox is enabled,
 	 * the button gets the secondary style instead of the primary one.
 	 */
-	public void bindAgreementButton(PaymentState state, boolean buttonContinue, boolean buyboxEnabled) {
+	public void bindAgreementButton(StyleService state, boolean buttonContinue, boolean buyboxEnabled) {
 		FormRef button = state.getFormRef("apply", "approval", buttonContinue ? "continueButton" : "closeButton");
 		if (buyboxEnabled) {
 			button.bindSecondaryButton(callToActionButton);
@@ -241,7 +241,7 @@ public class ApplyApprovalView extends NestedScrollView {
 		}
 	}
 
-	public final void bindFirstPurchaseDiscount(PaymentState state) {
+	public final void bindFirstPurchaseDiscount(StyleService state) {
 		PaletteStyler styler = state.getStyler();
 		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "rewardCode").bindLabel(rewardCodeLabel);
 		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerTitle").getText(), offerTitle);
@@ -327,7 +327,7 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * limit is non-empty. The pricing notice button appears only when risk-based pricing is
 	 * present.
 	 */
-	public void bindAccountDetails(PaymentState paymentState, SypiResponse response) {
+	public void bindAccountDetails(StyleService paymentState, SypiResponse response) {
 
 		//load credit limits
 		creditLimit.setText(Formatter2.formatCurrencyFromString(response.getCreditLimit()));
@@ -406,7 +406,7 @@ public class ApplyApprovalView extends NestedScrollView {
 		}
 	}
 
-	public final void bindCreditLimits(PaymentState state) {
+	public final void bindCreditLimits(StyleService state) {
 		PaletteStyler styler = state.getStyler();
 		state.getFormRef("apply", "approval", "creditLimit").bindLabel(creditLimitLabel);
 		styler.styleOnSurfaceText(creditLimit);

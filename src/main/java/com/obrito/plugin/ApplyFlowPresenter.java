@@ -44,7 +44,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
             SypiLog.logStackTrace(t);
             cipherText = "";
         }
-        ApiRequest req = ApplyRequests.buildCreditCardApplyRequest(formData, this.profileStore.getCarrierName(), cipherText);
+        SypiRequest req = ApplyRequests.buildCreditCardApplyRequest(formData, this.profileStore.getCarrierName(), cipherText);
         // The request runs through runInBackground, and the formData handed over is the object
         // read at the start of this method.
         context.runInBackground(() -> handleRequest(req, formData));

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class ApplyProfileController implements ViewProvider, ApplyEventListener, BackHandler, ToolbarConfigurable {
 
     public final SypiContext host;
-    public final PaymentState strings;
+    public final StyleService strings;
     public final AnalyticsTracker analytics;
     public final ApplyManager settings;
     public boolean showCloseButton;

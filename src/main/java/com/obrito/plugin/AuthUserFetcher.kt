@@ -41,7 +41,7 @@ class AuthUserFetcher(
         sypi.runInBackground { doFetchAuthUser(this) }
     }
 
-    private fun handleResponse(request: ApiRequest) {
+    private fun handleResponse(request: SypiRequest) {
         val resp = request.blockAndGetResponse()
         val json: JsonObject? = resp.rawJson
 

@@ -20,7 +20,7 @@ internal abstract class AuthUserRules {
          * Checks only the membership flag, unlike isAddAuthorizedUserAllowed, which accepts either
          * flag
          */
-        fun isAddAuthorizedUserFlagSet(ss: PaymentState): Boolean {
+        fun isAddAuthorizedUserFlagSet(ss: StyleService): Boolean {
             return FeatureFlag.AddAuthorizedUserMembership.isEnabled(ss)
         }
 
@@ -34,7 +34,7 @@ internal abstract class AuthUserRules {
         }
 
         @JvmStatic
-        fun canAddAuthorizedUser(ss: PaymentState, account: Account?): Boolean {
+        fun canAddAuthorizedUser(ss: StyleService, account: Account?): Boolean {
             // A null account or product type is looked up as null, so it is blocked only if the
             // prohibited list contains null
             return isAddAuthorizedUserAllowed(ss) && !ss.contentService().getList(
@@ -46,7 +46,7 @@ internal abstract class AuthUserRules {
         /**
          * Either flag alone allows adding an authorized user
          */
-        fun isAddAuthorizedUserAllowed(ss: PaymentState): Boolean {
+        fun isAddAuthorizedUserAllowed(ss: StyleService): Boolean {
             return (
                     FeatureFlag.AddAuthorizedUser.isEnabled(ss) ||
                             FeatureFlag.AddAuthorizedUserMembership.isEnabled(ss)

@@ -1,11 +1,11 @@
 package com.obrito.plugin
 
-internal class AutoEnrollSuccess(val strings: PaymentState) {
+internal class AutoEnrollSuccess(val strings: StyleService) {
     companion object AutoEnrollRefs {
         /**
          * Every ref here lives under shopPoints/autoEnrollSuccess/<name>.
          */
-        fun lookupRef(state: PaymentState, name: String): FormRef {
+        fun lookupRef(state: StyleService, name: String): FormRef {
             val ref = state.getRef("shopPoints", "autoEnrollSuccess", name)
             return ref
         }

@@ -58,7 +58,7 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
         // header, and it carries the updated-autopay label.
         return new AutoPayCompletePresenter(coordinator, autoPay, "successfully updated autopay") {
             @Override
-            public AutoPayCompleteView createCompleteView(Context context, PaymentState strings) {
+            public AutoPayCompleteView createCompleteView(Context context, StyleService strings) {
                 AutoPayCompleteView view = new AutoPayCompleteView(context);
                 view.bindCompleteView( strings,
                     strings.getElement("autopay", "complete", "modifyHeader"),
@@ -80,7 +80,7 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
 
     @Override
     public void showExitPrompt() {
-        PaymentState strings = coordinator.getProfileFlow();
+        StyleService strings = coordinator.getProfileFlow();
         showExitAlert(strings.getElement("autopay", "modification", "exitPromptTitle").getText(),
                 strings.getElement("autopay", "modification", "exitPromptMessage").getText(),
                 strings.getElement("autopay", "modification", "exitPromptExitButton").getText(),

@@ -26,7 +26,7 @@ public class AutoPayReviewView extends BaseConfirmView {
 	}
 
 	@Override
-	public void applyTheme(PaymentState theme) {
+	public void applyTheme(StyleService theme) {
 		super.applyTheme(theme);
 		autoPayView.bindSummary(theme);
 		theme.getElement("autopay", "review", "agreementMessage").applyText(agreementView);

@@ -40,7 +40,7 @@ public class AutoPaySummaryView extends BaseConfirmView {
     }
 
     @Override
-    public void applyTheme(PaymentState strings) {
+    public void applyTheme(StyleService strings) {
         super.applyTheme(strings);
         // The lookups below run after bindSummary, so they are the last to set the title and
         // buttons.

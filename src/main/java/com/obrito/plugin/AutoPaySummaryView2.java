@@ -46,7 +46,7 @@ public class AutoPaySummaryView2 extends LinearLayout {
 		inflateViews(context);
 	}
 
-	public void bindSummary(PaymentState state) {
+	public void bindSummary(StyleService state) {
 		PaletteStyler palette = state.getStyler();
 		setTextColors(palette.onSurfaceColor(), titleView, messageView);
 		setTextColors(palette.onBackgroundColor(), paymentAmountText, paymentMethodText, paymentDateText,

@@ -134,7 +134,7 @@ public abstract class BaseConfirmView extends NestedScrollView implements View.O
      * Applies the palette styles to the header, footer, content card and buttons,
      * and keeps the tint color used for the header icon.
      */
-    public void applyTheme(PaymentState strings) {
+    public void applyTheme(StyleService strings) {
         if (strings == null) return;
 
         PaletteStyler styler = strings.j();

@@ -65,7 +65,7 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
     creditLimitLayout.addView(pairedTextView)
   }
 
-  open fun applyStyle(ss: PaymentState) {
+  open fun applyStyle(ss: StyleService) {
     // The first row also gets fixed label and value ids, so it has the same ids on every screen.
     accountInfoView.applyStyleWithRef(ss, ss.getRef("creditLimit", "account"))
     accountInfoView.tvLabel.id = R.id.tvAccountLabel
@@ -88,7 +88,7 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
     tvDescription.alpha = 0.6f
   }
 
-  abstract fun bindStyle(ss: PaymentState, limit: LimitResponse)
+  abstract fun bindStyle(ss: StyleService, limit: LimitResponse)
 
   fun inflateLayout() {
     LayoutInflater.from(context).inflate(R.layout.sypi_credit_limit_result_view, this, true)

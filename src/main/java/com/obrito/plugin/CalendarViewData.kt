@@ -11,7 +11,7 @@ data class CalendarViewData (
         var currentSelectedDate: java.util.Date? = Date(System.currentTimeMillis()),
         val dueDate: java.util.Date? = null,
         val events: List<Any>? = null,
-        var styleService: PaymentState? = null,
+        var styleService: StyleService? = null,
         var transactions: List<Transaction>? = null
 
 ) : Serializable {

@@ -56,12 +56,12 @@ public class CancelPaymentConfirmationView extends BaseConfirmView {
      * The theme is applied before the details so the per-field styles below take effect on top of
      * it.
      */
-    public void bind(PaymentState strings, Transaction transaction) {
+    public void bind(StyleService strings, Transaction transaction) {
         super.applyTheme(strings);
         bindDetails(strings, transaction);
     }
 
-    public final void bindDetails(PaymentState strings, Transaction transaction) {
+    public final void bindDetails(StyleService strings, Transaction transaction) {
         StyleService palette = strings.getPalette();
 
         FormRef headerText = strings.ref("activity", "cancelPayment", "cancelPaymentSuccess");

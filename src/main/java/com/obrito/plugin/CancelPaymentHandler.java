@@ -8,7 +8,7 @@ implements ViewProvider,
 ToolbarConfigurable {
 
     public PlugInManager pluginComponents;
-    public final PaymentState strings;
+    public final StyleService strings;
 
     public CancelPaymentHandler(PlugInManager pluginComponents) {
         this.pluginComponents = pluginComponents;

@@ -13,7 +13,7 @@ class CardActivationRequest(
         return Response2(response)
     }
 
-    fun buildRequest(): ApiRequest {
+    fun buildRequest(): SypiRequest {
         val request = sypi.newRequest("post_card_activation")
         request.markProfileIdPending()
 

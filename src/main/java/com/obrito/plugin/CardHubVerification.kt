@@ -105,7 +105,7 @@ class CardHubVerification(sypi: SypiContext, eligibilityService: EligibilityServ
 
   override fun submitInBackground() {
     // buildRequest runs off the UI thread, and its result is handled back on the UI thread.
-    BackgroundExecutor.execute({ fetchResponseOnUi(this) })
+    GpShopperSdk.execute({ fetchResponseOnUi(this) })
   }
 
   override fun getOtpType(): OtpCallbacks.OtpFlowType {

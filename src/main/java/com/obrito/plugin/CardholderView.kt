@@ -35,7 +35,7 @@ internal class CardholderView @JvmOverloads constructor(context: Context,
         tvCardholderType = findViewById(R.id.tvCardholderType)
     }
 
-    fun bindCardholder(ss: PaymentState, isPrimary: Boolean, showMember: Boolean = false) {
+    fun bindCardholder(ss: StyleService, isPrimary: Boolean, showMember: Boolean = false) {
         ss.theme().also {
             it.setSurfaceBackground(this)
             it.styleOnSurfaceText(tvCardholderName)
@@ -59,7 +59,7 @@ internal class CardholderView @JvmOverloads constructor(context: Context,
         }
     }
 
-    fun bindMember(ss: PaymentState, name: String, memberNumber: String = "") {
+    fun bindMember(ss: StyleService, name: String, memberNumber: String = "") {
         tvCardholderName.text = name
         // Appends to the label that bindCardholder put in this view, so bindCardholder must run
         // first. Each further call appends the number again.

@@ -46,7 +46,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         }
     }
 
-    fun bind(styleService: PaymentState) {
+    fun bind(styleService: StyleService) {
         val profile = rewardsListener?.getRewardsData()
 
         rewardsCashCard.visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
      * The ref's key must appear inside its value text. Only the first occurrence of the key is
      * made clickable.
      */
-    fun bindTermsLink(ss: PaymentState) {
+    fun bindTermsLink(ss: StyleService) {
         val termsLink = ss.getRef("cashBackRewards", "details", "loyaltyCard", "termsLinkText").value
         val highlightedText = ss.getRef("cashBackRewards", "details", "loyaltyCard", "termsLinkText").key
         val headerText = termsLink.toString()
@@ -106,7 +106,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         cashbackTandCLink.text = headerText
         val startIndex = headerText.indexOf(highlightedText)
         val endEndex = startIndex + highlightedText.length
-        PaymentState.setLinkSpan(cashbackTandCLink, startIndex, endEndex, ss.theme().linkColor(), termsClickSpan)
+        StyleService.setLinkSpan(cashbackTandCLink, startIndex, endEndex, ss.theme().linkColor(), termsClickSpan)
     }
 
     fun loadBanner(bannerService: BannerService) {

@@ -85,7 +85,7 @@ public class CashBackRewardsView extends NestedScrollView {
      * Does nothing when strings or its styler is null. The description text depends on whether the
      * yearly total is zero.
      */
-    public void bindRewards(PaymentState strings, List rewardsList, Rewards rewards) {
+    public void bindRewards(StyleService strings, List rewardsList, Rewards rewards) {
         if (strings != null && strings.j() != null) {
             PaletteStyler styler = strings.j();
             cardTitle.setText(strings.a("cashBackRewards", "details", "cardTitle").f());

@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
     public final List<Category> categories = new ArrayList<>();
-    public final PaymentState config;
+    public final StyleService config;
 
-    public CategoryAdapter(List<Category> categories, PaymentState config) {
+    public CategoryAdapter(List<Category> categories, StyleService config) {
         this.config = config;
         // Goes through setCategories, so a null list gives an empty adapter.
         setCategories(categories);
@@ -65,7 +65,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             amountView = itemView.findViewById(R.id.tvAmount);
         }
 
-        public void applyTheme(PaymentState config) {
+        public void applyTheme(StyleService config) {
             PaletteStyler palette = config.getPaletteStyler();
 
             palette.styleOnSurfaceText(titleView);

@@ -30,6 +30,14 @@ public class ConfigListenerRegistry {
         return configListeners.remove(listener);
     }
 
+    public void notifyConfigUpdated() {
+        UiThreadUtil.post(() -> {
+            for (SynchronyPlugIn.ConfigListener listener : configListeners) {
+                listener.onConfigUpdated();
+            }
+        });
+    }
+
     public void notifyLogInStatusChanged(boolean isLoggedIn) {
         // Delivered on the UI thread. isLoggedIn is captured at call time.
         UiThreadUtil.post(() -> {

@@ -19,9 +19,9 @@ import java.util.List;
 public class ConfigReader {
 
     public final JsonObject json;
-    public final PaymentState config;
+    public final StyleService config;
 
-    public ConfigReader(JsonObject json, PaymentState config) {
+    public ConfigReader(JsonObject json, StyleService config) {
         this.json = json;
         this.config = config;
     }
@@ -177,6 +177,70 @@ public class ConfigReader {
     }
 
     // State sets for an enabled and a disabled element
+    /**
+     * A flag or setting by its key (the config model merges features, settings and urls into the
+     * root), or by a path.
+     */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    public boolean isEnabled(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    public boolean getFlag(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    /**
+     * The text at the path, or "" when it is missing or not a plain value.
+     */
+    public String getValue(String... components) {
+        final JsonElement element = findElement(components);
+        return (element != null && element.isJsonPrimitive()) ? element.getAsString() : "";
+    }
+
+    public String getString(String... components) {
+        return getValue(components);
+    }
+
+    public String findString(String... components) {
+        return getValue(components);
+    }
+
+    public String lookup(String... components) {
+        return getValue(components);
+    }
+
+    public String stringRule(String... components) {
+        return getValue(components);
+    }
+
+    public String getSectionValue(String... components) {
+        return getValue(components);
+    }
+
+    public int getInt(String... components) {
+        return getIntAt(components);
+    }
+
+    public int findInt(String... components) {
+        return getIntAt(components);
+    }
+
+    public int intRule(String... components) {
+        return getIntAt(components);
+    }
+
+    /**
+     * A link by name: urls.<name> (merged into the root) first, then constants.link.<name>.
+     */
+    public String getUrl(String name) {
+        final String url = getValue(name);
+        return TextUtils.isEmpty(url) ? getLink(name) : url;
+    }
+
     public static final int[][] stateColors = {
             new int[] { android.R.attr.state_enabled}, // enabled
             new int[] {-android.R.attr.state_enabled} // disabled

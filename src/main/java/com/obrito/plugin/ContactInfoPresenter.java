@@ -101,7 +101,7 @@ public class ContactInfoPresenter implements ViewProvider, ToolbarConfigurable, 
     @Override
     public void configureToolbar(ToolbarControl controller)
     {
-        PaymentState state = app.getProfileFlow();
+        StyleService state = app.getProfileFlow();
         Toolbar toolbar = app.getActiveView().getHeader().getToolbar();
         state.getElement("profile", "contactInfo", "screenTitle").applyToolbar(toolbar);
     }

@@ -5,23 +5,23 @@ package com.obrito.plugin;
  * common fields before any action-specific parameters.
  */
 public abstract class CreditCardRequests {
-    public static ApiRequest createCreditCardFreezeRequest(String accountId) {
-        ApiRequest request = new ApiRequest("credit_card_freeze");
+    public static SypiRequest createCreditCardFreezeRequest(String accountId) {
+        SypiRequest request = new SypiRequest("credit_card_freeze");
         request.addCommonFields();
         // The account id is sent under "reference_id".
         request.addParam("reference_id", accountId);
         return request;
     }
 
-    public static ApiRequest createCreditCardUnfreezeRequest(String accountId) {
-        ApiRequest request = new ApiRequest("credit_card_unfreeze");
+    public static SypiRequest createCreditCardUnfreezeRequest(String accountId) {
+        SypiRequest request = new SypiRequest("credit_card_unfreeze");
         request.addCommonFields();
         request.addParam("reference_id", accountId);
         return request;
     }
 
-    public static ApiRequest createEvaluateRiskRequest() {
-        ApiRequest request = new ApiRequest("credit_card_unfreeze_evaluate_risk");
+    public static SypiRequest createEvaluateRiskRequest() {
+        SypiRequest request = new SypiRequest("credit_card_unfreeze_evaluate_risk");
         request.addCommonFields();
         request.addRiskFields();
         return request;
@@ -31,16 +31,16 @@ public abstract class CreditCardRequests {
      * Both eligibility requests use the same action name. Which pair of fields is present tells
      * them apart: SSN with ZIP here, CVV with date of birth below.
      */
-    public static ApiRequest createUnfreezeEligibilityBySsnRequest(String ssn, String zip) {
-        ApiRequest request = new ApiRequest("credit_card_unfreeze_eligibility");
+    public static SypiRequest createUnfreezeEligibilityBySsnRequest(String ssn, String zip) {
+        SypiRequest request = new SypiRequest("credit_card_unfreeze_eligibility");
         request.addCommonFields();
         request.addParam("ssn", ssn);
         request.addParam("zip_code", zip);
         return request;
     }
 
-    public static ApiRequest createUnfreezeEligibilityByCvvRequest(String cvv, String dob) {
-        ApiRequest request = new ApiRequest("credit_card_unfreeze_eligibility");
+    public static SypiRequest createUnfreezeEligibilityByCvvRequest(String cvv, String dob) {
+        SypiRequest request = new SypiRequest("credit_card_unfreeze_eligibility");
         request.addCommonFields();
         request.addParam("cvv", cvv);
         request.addParam("dob", dob);

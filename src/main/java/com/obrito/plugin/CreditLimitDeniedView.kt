@@ -14,12 +14,12 @@ internal class CreditLimitDeniedView(context: Context, control: Control) :
         btnDone.setOnClickListener(View.OnClickListener { control.onDoneClick() })
     }
 
-    override fun bindStyle(ss: PaymentState, response: LimitResponse) {
+    override fun bindStyle(ss: StyleService, response: LimitResponse) {
         bindStrings(ss)
         setAccountInfo(response)
     }
 
-    fun bindStrings(ss: PaymentState) {
+    fun bindStrings(ss: StyleService) {
         // Base style goes first so the denied refs below are applied last to these views
         applyStyle(ss)
         val creditLimit = "creditLimit"

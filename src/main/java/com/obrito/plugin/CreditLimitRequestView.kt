@@ -83,7 +83,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
         buttonStyle.applyButtonTertiary(btnRequestIncrease)
     }
 
-    fun bindDesiredLimit(ss: PaymentState, initialLimit: Int?) {
+    fun bindDesiredLimit(ss: StyleService, initialLimit: Int?) {
         val desiredValidationError = ss.getRef("creditLimit","request","desiredLimitRequiredFieldError")
 
         val currencyErrorRef = ss.getRef("creditLimit","request","desiredLimitValueFieldError")
@@ -113,7 +113,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(
         initialLimit?.toString()?.let(etDesiredLimit::setText)
     }
 
-    fun bindAnnualIncome(ss: PaymentState, initialIncome: Int?) {
+    fun bindAnnualIncome(ss: StyleService, initialIncome: Int?) {
         val desiredValidationError = ss.getRef("creditLimit","request","annualNetIncomeRequiredFieldError")
         val incomeRegex = ss.businessRules.findString("validation","income","regex")
         val validator = etAnnualIncome.createRegexValidator(desiredValidationError.value,incomeRegex)

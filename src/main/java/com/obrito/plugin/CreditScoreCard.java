@@ -41,7 +41,7 @@ public class CreditScoreCard {
         setClickListeners();
     }
 
-    public void applyTheme(@NonNull PaymentState profile) {
+    public void applyTheme(@NonNull StyleService profile) {
         // Card
         profile.getStyle().styleCard(cardView);
 
@@ -61,12 +61,12 @@ public class CreditScoreCard {
         TextViewCompat.setCompoundDrawableTintList(refreshText, ColorStateList.valueOf(profile.getStyle().getAccentColor()));
     }
 
-    public void bindViewButton(@NonNull PaymentState profile) {
+    public void bindViewButton(@NonNull StyleService profile) {
         // sets the score button text
         profile.getElement("account", "home", "creditScore", "viewScoreButton").styleButton(actionButton);
     }
 
-    public void bindGetButton(@NonNull PaymentState profile) {
+    public void bindGetButton(@NonNull StyleService profile) {
         // sets the score button text
         profile.getElement("account", "home", "creditScore", "getScoreButton").styleButton(actionButton);
     }

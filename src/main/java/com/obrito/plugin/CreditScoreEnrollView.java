@@ -64,7 +64,7 @@ public class CreditScoreEnrollView extends NestedScrollView {
 		enrollButton.setOnClickListener(view -> presenter.enroll());
 	}
 
-	public void bindContent(PaymentState state) {
+	public void bindContent(StyleService state) {
 		// Without a styler, nothing is bound and the views keep their layout defaults.
 		if (state == null || state.getStyler() == null) {
 			return;

@@ -63,7 +63,7 @@ public class CreditScoreEnrollmentPresenter
     {
         // The request runs on the background executor; the tap is tracked right away, before the
         // result is known.
-        BackgroundExecutor.execute(this::handleEnrollment);
+        GpShopperSdk.execute(this::handleEnrollment);
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score enrollment")
@@ -74,7 +74,7 @@ public class CreditScoreEnrollmentPresenter
 
     public void handleEnrollment()
     {
-        ApiRequest request = CreditHealthRequests.buildEnrollmentPut(host, true);
+        SypiRequest request = CreditHealthRequests.buildEnrollmentPut(host, true);
         host.getActiveView().showLoading();
         NavigationEvent event;
         ApiResponse response = ApiResponse.fromRequest(request);
@@ -121,7 +121,7 @@ public class CreditScoreEnrollmentPresenter
         // close view.
         toolbarControl.addCloseItem();
 
-        ProfileFlow flow = host.getProfileFlow();
+        StyleService flow = host.getProfileFlow();
         String screenTitle = flow.getFormRef("creditScore", "enroll", "title")
                                  .getValue();
         toolbarControl.setTitle(screenTitle);

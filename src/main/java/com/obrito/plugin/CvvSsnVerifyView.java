@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * One-field verification screen that takes either a CVV or SSN last four. Labels, max length and
- * the regex all come from PaymentState.
+ * the regex all come from StyleService.
  */
 public class CvvSsnVerifyView extends ConstraintLayout {
 
@@ -47,11 +47,11 @@ public class CvvSsnVerifyView extends ConstraintLayout {
         return dataInputLayout;
     }
 
-    public void populate(PaymentState paymentState, String flow, boolean isCvv, List steps) {
+    public void populate(StyleService paymentState, String flow, boolean isCvv, List steps) {
         populate(paymentState, flow, isCvv, steps, false);
     }
 
-    public void populate(PaymentState paymentState, String flow, boolean isCvv, List steps, boolean isCoBranded) {
+    public void populate(StyleService paymentState, String flow, boolean isCvv, List steps, boolean isCoBranded) {
         progressGroup.bindSteps(paymentState, steps, 1);
 
         String verificationType = isCvv ? "cvv" : "ssn";

@@ -60,7 +60,7 @@ public class DigitalCardManager {
      */
     public boolean isDigitalCardEnabled() {
         CardAccountStore snapshot = services.getIdleTimer();
-        ProfileFlow profile = services.getProfileFlow();
+        StyleService profile = services.getProfileFlow();
 
         return profile.getFeatureFlags().isEnabled("digitalCard", false)
                 && snapshot.isDigitalCardAvailable();

@@ -112,7 +112,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
                 .ec(elt).ea(ela).el("tap").send();
 
         // launch the terms and conditions
-        final PaymentState paymentState = host.getProfileFlow();
+        final StyleService paymentState = host.getProfileFlow();
         final String navTitle = paymentState.getElement("goPaperless", "termsAndConditionsView", "screenTitle").getText();
         final String termsHtml = paymentState.getConfig().getLink("goPaperlessTerms");
 
@@ -192,7 +192,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         if (loadState == OffersLoadState.LOAD_FAILED) {
             toolbar.setNavigationIcon((Drawable) null);
         } else {
-            final PaymentState state = host.getProfileFlow();
+            final StyleService state = host.getProfileFlow();
             final String title = state.getElement("goPaperless", "enrollmentView", "screenTitle").getText();
 
             toolbar.setTitle(title);

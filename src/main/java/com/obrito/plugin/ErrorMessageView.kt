@@ -34,7 +34,7 @@ class ErrorMessageView(context: Context) : BaseConfirmView(context) {
         this.errorMessage = errorMessage
     }
 
-    override fun applyTheme(ss: PaymentState) {
+    override fun applyTheme(ss: StyleService) {
         super.applyTheme(ss)
         setHeaderIcon(R.drawable.sypi_ic_warning_big)
         ss.getRef("error", "customerService", "title").also {

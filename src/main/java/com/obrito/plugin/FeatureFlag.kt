@@ -27,14 +27,14 @@ internal enum class FeatureFlag(val key: String) {
     VirtualCardPLCC("virtualCardPLCC"),
     VirtualCardDC("virtualCardDC");
 
-    fun isEnabled(ss: PaymentState): Boolean {
+    fun isEnabled(ss: StyleService): Boolean {
         val flags = ss.flagStore()
         // A missing key counts as disabled
         return flags.getBoolean(key, false)
     }
 
     companion object Companion {
-        fun allEnabled(ss: PaymentState, vararg flags: FeatureFlag): Boolean {
+        fun allEnabled(ss: StyleService, vararg flags: FeatureFlag): Boolean {
             // With no flags passed this returns true; it stops at the first disabled flag
             return flags.all { it.isEnabled(ss) }
         }

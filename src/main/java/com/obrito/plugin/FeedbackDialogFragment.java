@@ -122,7 +122,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
         }
     }
 
-    public void bindPrompt(PaymentState state, ConfigModel config) {
+    public void bindPrompt(StyleService state, ConfigModel config) {
         container.setBackgroundColor(state.getTheme().getBackgroundColor());
 
         state.getString("appFeedback", "prompt", "title").applyTo(headerView);

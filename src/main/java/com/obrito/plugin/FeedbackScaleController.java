@@ -80,7 +80,7 @@ public class FeedbackScaleController {
      * Items are built in the first global layout pass, when the scale's width is known. If
      * feedbackView is null nothing is built and the callback is not called.
      */
-    public void showChoices(List<SurveyResponse.Choice> list, PaymentState strings, LayoutCallback callback) {
+    public void showChoices(List<SurveyResponse.Choice> list, StyleService strings, LayoutCallback callback) {
         if (feedbackView == null) {
             return;
         }

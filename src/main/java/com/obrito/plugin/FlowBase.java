@@ -30,8 +30,8 @@ public abstract class FlowBase implements ViewProvider,
 
     public SypiContext host;
 
-    public abstract ApiRequest buildRequest(String value, String dateOfBirth);
-    public abstract ApiRequest buildAccountRequest(String accountId, String expirationDate);
+    public abstract SypiRequest buildRequest(String value, String dateOfBirth);
+    public abstract SypiRequest buildAccountRequest(String accountId, String expirationDate);
     public abstract void handleResponse(ApiResponse response);
     public abstract StepScreen.StepScreenLabels buildFormConfig();
     public abstract List getSteps();
@@ -241,13 +241,13 @@ public abstract class FlowBase implements ViewProvider,
         try {
             String account =  host.getTracker().encodeValue(primaryValue);
 
-            ApiRequest request = isInternational ?
+            SypiRequest request = isInternational ?
                     buildAccountRequest(account, host.getTracker().encodeSecondaryValue(thirdValue)) :
                     buildRequest(account, host.getTracker().encodeSecondaryValue(secondaryValue));
 
             // The network call runs on a background executor; the result is posted back to the UI
             // thread.
-            BackgroundExecutor.execute(() -> {
+            GpShopperSdk.execute(() -> {
                 ApiResponse response = ApiResponse.fromRequest(request);
                 UiThreadUtil.post(() -> {
                     FlowBase.this.onServiceFailure(response);

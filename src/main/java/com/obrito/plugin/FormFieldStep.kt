@@ -20,7 +20,7 @@ internal class FormFieldStep(context: Context) : CvvSsnVerifyView(context) {
      * The continue button starts disabled. After each text change it follows
      * dataInputLayout.hasValidInput().
      */
-    override fun populate(ss: PaymentState, configKey: String, enabled: Boolean, stepNames: List<Any?>) {
+    override fun populate(ss: StyleService, configKey: String, enabled: Boolean, stepNames: List<Any?>) {
         super.populate(ss, configKey, enabled, stepNames)
         continueButton.setEnabled(false)
         dataInputLayout.addTextWatcher(watcher)

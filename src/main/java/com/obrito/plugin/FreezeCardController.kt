@@ -121,7 +121,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         val request = CreditCardRequests.createCreditCardFreezeRequest(accountId)
         // The network call runs off the UI thread; deliverRequestResponse posts the result back to
         // it.
-        BackgroundExecutor.execute {
+        GpShopperSdk.execute {
             deliverRequestResponse(request, this)
         }
     }

@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 import androidx.annotation.DrawableRes
 
-class FreezeCardTutorial(ss: PaymentState) : StyledPanel(ss) {
+class FreezeCardTutorial(ss: StyleService) : StyledPanel(ss) {
     private val tutorialName: String = "tutorial freeze card"
 
     @DrawableRes

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Holds either a JSON body or a stream body. The constructors always leave the other one null.
  */
-public class HttpResponseData {
+public class HttpResponseData implements HttpResponse {
     public final JsonObject jsonBody;
     public final InputStream streamBody;
     public final Map<String, List<String>> headers;
@@ -44,6 +44,26 @@ public class HttpResponseData {
 
     public InputStream getStreamBody() {
         return this.streamBody;
+    }
+
+    @Override
+    public InputStream getInputStream() {
+        return this.streamBody;
+    }
+
+    /**
+     * The X-GPS-Signature header, looked up without regard to case (OkHttp hands header names
+     * over in lower case).
+     */
+    @Override
+    public String getSignature() {
+        for (Map.Entry<String, List<String>> header : this.headers.entrySet()) {
+            if ("X-GPS-Signature".equalsIgnoreCase(header.getKey())) {
+                List<String> values = header.getValue();
+                return (values == null || values.isEmpty()) ? null : values.get(0);
+            }
+        }
+        return null;
     }
 
     public String getGpsSignature() {

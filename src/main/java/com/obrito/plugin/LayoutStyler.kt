@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * Gives a fullscreen dialog the palette surface background and toolbar style.
  */
-class LayoutStyler(private val styleService: PaymentState) {
+class LayoutStyler(private val styleService: StyleService) {
     fun applyLayout(layout: FullscreenDialogLayout) {
         styleService.paletteStyler.setSurfaceBackground(layout)
         styleService.paletteStyler.styleToolbar(layout.toolbar)

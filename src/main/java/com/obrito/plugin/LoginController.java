@@ -320,7 +320,7 @@ public class LoginController implements LoginManager.LoginListener {
         }
     }
 
-    public static void trackAccountTheme(PaymentState configResources, String target, SypiContext app) {
+    public static void trackAccountTheme(StyleService configResources, String target, SypiContext app) {
         boolean isDark = configResources.isDarkMode();
         // Nothing is sent while theme tracking is disabled.
         if (app.getStateMachine().isThemeTrackingEnabled()) {

@@ -276,7 +276,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
 
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
-        final PaymentState theme = app.getPreFillManager();
+        final StyleService theme = app.getPreFillManager();
         theme
                 .getEntry("login", "screenTitle")
                 .applyTo(toolbarControl.getTitleView());
@@ -309,7 +309,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         // The same attach listener is reused across views, so saved typed values carry over to a
         // new view.
         loginView.addOnAttachStateChangeListener(attachListener);
-        PaymentState theme = app.getPreFillManager();
+        StyleService theme = app.getPreFillManager();
         // Labels must be loaded here; handleLinkEvent compares tapped text against them.
         userIdLookupLabel = theme.getEntry("login", "userIdLookupButton").getText();
         resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getText();
@@ -740,7 +740,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
          */
         public String applyLabel;
 
-        public ApplyDialogFactory(PaymentState theme) {
+        public ApplyDialogFactory(StyleService theme) {
             this.message = theme.getEntry("login", "applyMessage").getText();
             this.applyLabel = theme.getLinks().getUrl("apply");
         }

@@ -48,7 +48,7 @@ internal class LoginRequestBuilder(val sypi:SypiContext, val pmData: JsonObject?
         return sc in 200..300
     }
 
-    fun buildLoginRequest(encryptedUserId:String, encryptedPassword:String, pmData: JsonObject?): ApiRequest {
+    fun buildLoginRequest(encryptedUserId:String, encryptedPassword:String, pmData: JsonObject?): SypiRequest {
         return sypi.newRequest("login").apply {
             addParam("password", encryptedPassword)
             addParam("user", encryptedUserId)
@@ -66,7 +66,7 @@ internal class LoginRequestBuilder(val sypi:SypiContext, val pmData: JsonObject?
         }
     }
 
-    fun buildPersistentLoginRequest(encryptedUserId: String): ApiRequest {
+    fun buildPersistentLoginRequest(encryptedUserId: String): SypiRequest {
         return sypi.newRequest("login_persistent").apply {
             addParam("user", encryptedUserId)
             clearProfileId()

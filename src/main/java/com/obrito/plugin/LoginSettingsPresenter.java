@@ -29,7 +29,7 @@ public class LoginSettingsPresenter implements ViewProvider {
         viewRef = new WeakReference<>(view);
 
         view.setToggleListener(this);
-        PaymentState strings = host.getProfileFlow();
+        StyleService strings = host.getProfileFlow();
         view.bindContent(strings);
 
         FormRef titleKey = strings.getText("more", "loginSettings", "screenTitle");

@@ -39,7 +39,7 @@ public class LookupUserIdController extends VerificationScreenBase implements To
      */
     @Override
     public void onVerified() {
-        PaymentState translations = host.getProfileFlow();
+        StyleService translations = host.getProfileFlow();
         ErrorDialogs.showDialog(context ->
             new AlertDialog.Builder(context)
                 .setCancelable(true)
@@ -73,7 +73,7 @@ public class LookupUserIdController extends VerificationScreenBase implements To
         // The request is built from the current input on the calling thread. It runs in the
         // background and is handled on the UI thread.
         final SypiRequest request = LookupRequests.verificationByCode(getInputText());
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             final ApiResponse result = ApiResponse.fromRequest(request);
             UiThreadUtil.post(() -> handleResult(result));
         });

@@ -17,14 +17,14 @@ public class LookupUserStep extends FlowBase
   public final UserIdLookupController fieldStore;
 
   @Override
-  public ApiRequest buildRequest( String param1, String param2)
+  public SypiRequest buildRequest( String param1, String param2)
   {
     return LookupRequests.eligibilityByAccountAndZip( param1,
                                                       param2);
   }
 
   @Override
-  public ApiRequest buildAccountRequest( String account, String ssn)
+  public SypiRequest buildAccountRequest( String account, String ssn)
   {
     return LookupRequests.eligibilityByAccountAndDob( account,
                                                       ssn);

@@ -31,7 +31,7 @@ class LostStolenReporter(private val sypi: SypiContext) {
     }
 
     private fun buildLostStolenRequest(fraudulentTransactions: Boolean,
-                               paymentInstrumentReferenceId: String): ApiRequest {
+                               paymentInstrumentReferenceId: String): SypiRequest {
         val request = sypi.newRequest("report_lost_stolen_execute")
         request.markProfileIdPending()
 

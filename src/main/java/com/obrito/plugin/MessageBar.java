@@ -97,7 +97,7 @@ public class MessageBar {
         });
     }
 
-    public void applyTheme(PaymentState state) {
+    public void applyTheme(StyleService state) {
         ViewBinder b = state.getViewBinder();
         infoTint = ColorStateList.valueOf(b.primaryColor());
         errorTint = ColorStateList.valueOf(b.errorColor());

@@ -61,7 +61,7 @@ class MessageListAdapter : TransactionListAdapter() {
         override fun bind(viewModel: PluginMarker, position: Int) {
         }
 
-        override fun applyStyle(ss: PaymentState) {
+        override fun applyStyle(ss: StyleService) {
             ss.getRef("activity", "maxTransactionsMessage").applyText(messageText)
             messageText.alpha = 0.6f
             hideIfEmpty()

@@ -96,7 +96,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
      * Appends the manage cardholders entry only when AuthUserRules allows it for this profile and
      * the current account snapshot. The caller's list is changed in place.
      */
-    public void addCardholderItem(ProfileFlow profileFlow, List<MoreMenuView.MenuEntry> menuItems) {
+    public void addCardholderItem(StyleService profileFlow, List<MoreMenuView.MenuEntry> menuItems) {
         Account cardAccount = services.getIdleTimer().getAccountSnapshot();
         if (AuthUserRules.canAddAuthorizedUser(profileFlow, cardAccount)) menuItems.add(MoreMenuView.MenuEntry.ITEM_MANAGE_CARDHOLDERS);
     }
@@ -133,7 +133,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        ProfileFlow profile = services.getProfileFlow();
+        StyleService profile = services.getProfileFlow();
         config.setTitle(profile.getTextItem("more", "menu", "screenTitle").asString());
     }
 
@@ -172,7 +172,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         MoreMenuView menuView = viewRef.get();
         if (null == menuView) return;
 
-        ProfileFlow profileFlow = services.getProfileFlow();
+        StyleService profileFlow = services.getProfileFlow();
         CardAccountStore idleTimer = services.getIdleTimer();
 
         MoreMenuView.MenuEntry.ITEM_VIEW_PROFILE.title = profileFlow.getTextItem("more", "menu", "profile").asString();

@@ -57,7 +57,7 @@ public abstract class NotificationPermissionHelper {
         event.send();
     }
 
-    public static ApiRequest buildDeviceProfileRequest(BackgroundExecutor host, String pushId) {
+    public static ApiRequest buildDeviceProfileRequest(GpShopperSdk host, String pushId) {
         ApiRequest request = new ApiRequest(host, "device_profile_save");
         request.getHeaderObject().addProperty("latitude", 1);
         request.getHeaderObject().addProperty("longitude", 1);

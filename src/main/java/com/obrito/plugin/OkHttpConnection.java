@@ -3,6 +3,8 @@ package com.obrito.plugin;
 import android.text.TextUtils;
 
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
+import com.obrito.plugin.RequestBuilderRegistry.RequestBuilderFactory;
+import com.obrito.plugin.RequestBuilderRegistry.RequestCall;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.util.List;
@@ -79,7 +81,7 @@ public class OkHttpConnection implements RequestCall {
             }
 
             //set our method and build the rest of this thing
-            if (requestConfig.getMethod() == ApiRequest.HttpMethod.POST) {
+            if (requestConfig.getMethod() == ApiRequest.HttpMethod2.POST) {
                 String mimeType = requestConfig.getTag();
                 // The request tag doubles as the content type. An empty tag falls back to
                 // text/plain.
@@ -122,7 +124,7 @@ public class OkHttpConnection implements RequestCall {
             }
 
             //set our method and build the rest of this thing
-            if (requestConfig.getMethod() == ApiRequest.HttpMethod.POST) {
+            if (requestConfig.getMethod() == ApiRequest.HttpMethod2.POST) {
                 String mimeType = requestConfig.getTag();
                 final MediaType mediaType = !TextUtils.isEmpty(mimeType) ? MediaType.parse(mimeType) : TEXT_PLAIN;
                 builder.post(RequestBody.create(mediaType, requestConfig.getBodyBytes()));
@@ -152,8 +154,8 @@ public class OkHttpConnection implements RequestCall {
     }
 
     public final HttpClientFactory buildClient(ApiRequest config) {
-        Object holder = config.getGdk().getFactory();
-        // getFactory() yields a plain Object, which must be an HttpClientFactory.
+        Object holder = config.getGdk().getExtra();
+        // getExtra() yields a plain Object, which must be an HttpClientFactory.
         if (holder != null && holder instanceof HttpClientFactory) {
             return (HttpClientFactory) holder;
         } else {

@@ -106,7 +106,7 @@ public class PaletteStyler {
     public Map darkCache = new HashMap();
 
     public final JsonObject json;
-    public final PaymentState config;
+    public final StyleService config;
     public JsonObject paletteLight;
     public JsonObject paletteDark;
     public JsonObject textLight;
@@ -119,7 +119,7 @@ public class PaletteStyler {
      * Throws if any of the six palette, text or feedback sections is missing. A section that is
      * present but is not a JSON object makes its cast throw here as well.
      */
-    public PaletteStyler(JsonObject json, PaymentState config) throws Exception {
+    public PaletteStyler(JsonObject json, StyleService config) throws Exception {
         this.json = json;
         this.config = config;
 

@@ -24,7 +24,7 @@ internal class PaperlessConfirmView(context: Context) : BaseConfirmView(context)
     }
 
 
-    fun bindConfirmation(ss: PaymentState, productName: String, lastFour: String)
+    fun bindConfirmation(ss: StyleService, productName: String, lastFour: String)
     {
         super.applyTheme(ss)
 

@@ -25,7 +25,7 @@ internal class PartialApprovalView(context: Context, control: Control)
         addPairedTextView(newLimitView)
     }
 
-    fun bindCreditLimit(ss: PaymentState)
+    fun bindCreditLimit(ss: StyleService)
     {
         (super.applyStyle(ss))
 
@@ -56,7 +56,7 @@ internal class PartialApprovalView(context: Context, control: Control)
         newLimitView.value = response.approvedLimitFormatted
     }
 
-    override fun bindStyle(ss: PaymentState, response: LimitResponse)
+    override fun bindStyle(ss: StyleService, response: LimitResponse)
     {
         // Labels and styling are bound before the response values that fill the limit rows.
         bindCreditLimit(ss)

@@ -39,8 +39,8 @@ public class PayfoneAuthHelper {
         return context.getProfileFlow().getSettings().getBoolean("applyPayfone", false);
     }
 
-    public final ApiRequest buildPrefillRequest() {
-        ApiRequest request = createCarrierRequest("pf_last_four_ssn");
+    public final SypiRequest buildPrefillRequest() {
+        SypiRequest request = createCarrierRequest("pf_last_four_ssn");
         // The prefill variant sends opt_out_prefill true and no SSN digits.
         request.put("opt_out_prefill", Boolean.TRUE);
         return request;
@@ -104,12 +104,12 @@ public class PayfoneAuthHelper {
         }
     }
 
-    public ApiRequest buildLastFourSsnRequest(String lastFourSsn) {
+    public SypiRequest buildLastFourSsnRequest(String lastFourSsn) {
         synchronized (this) {
             // && binds tighter than ||, so with a mock card added the request is built even when
             // not eligible or lastFourSsn is empty. In every other case, null is returned.
             if (payfoneEligible && !TextUtils.isEmpty(lastFourSsn) || MockConfig.getInstance().isCardAdded()) {
-                ApiRequest request = createCarrierRequest("pf_last_four_ssn");
+                SypiRequest request = createCarrierRequest("pf_last_four_ssn");
                 request.put("last_four_ssn", lastFourSsn);
                 request.put("opt_out_prefill", Boolean.FALSE);
                 request.markCarrierRequest();
@@ -122,8 +122,8 @@ public class PayfoneAuthHelper {
         }
     }
 
-    public final ApiRequest createCarrierRequest(String action) {
-        ApiRequest req = context.newRequest(action);
+    public final SypiRequest createCarrierRequest(String action) {
+        SypiRequest req = context.newRequest(action);
         req.addParam("carrier", carrier);
         return req;
     }
@@ -134,7 +134,7 @@ public class PayfoneAuthHelper {
      */
     public final synchronized AsyncResult finishAuthStep(FinishStep.Input input) {
         try {
-            ApiRequest request = createCarrierRequest("pf_auth_data");
+            SypiRequest request = createCarrierRequest("pf_auth_data");
             request.markCarrierRequest();
             request.put("VFP", input.getVfp());
             return AsyncResult.completed(request.fetchJson());
@@ -145,7 +145,7 @@ public class PayfoneAuthHelper {
 
     public final synchronized AsyncResult startAuthStep(StartStep.Input input) {
         try {
-            ApiRequest request = createCarrierRequest("pf_target_url");
+            SypiRequest request = createCarrierRequest("pf_target_url");
             request.markCarrierRequest();
             request.put("cellular_device_ip", input.getDeviceDescriptor().getIp());
             String url = JsonTool.getStringOrNull(request.fetchJson(), "redirect_target_url");

@@ -20,7 +20,7 @@ public class PayfoneEligibilityPresenter2
     public final boolean quickScreen;
     public final AnalyticsTracker analytics;
     public final PayfoneAuthHelper service;
-    public final PaymentState strings;
+    public final StyleService strings;
     public WeakReference viewRef = new WeakReference<>(null);
     public final String flowName;
 

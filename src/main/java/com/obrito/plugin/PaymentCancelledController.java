@@ -10,7 +10,7 @@ import android.view.View;
 public class PaymentCancelledController implements ViewProvider, ToolbarConfigurable, BaseConfirmView.Listener {
 
     public final SypiContext app;
-    public final PaymentState resources;
+    public final StyleService resources;
     public final Transaction payment;
 
     public PaymentCancelledController(SypiContext app, Transaction payment) {

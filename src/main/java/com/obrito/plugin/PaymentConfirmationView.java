@@ -55,7 +55,7 @@ public class PaymentConfirmationView extends BaseConfirmView {
     }
 
     @Override
-    public void applyTheme(PaymentState state) {
+    public void applyTheme(StyleService state) {
         // Without a state or a form root nothing is themed, not even the base view, because the
         // check runs before super.applyTheme.
         if (state == null || state.getFormRoot() == null) return;

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class PaymentDetailsCancelController implements ViewProvider, ToolbarConfigurable, BackHandler, EventBusHelper.EventSubscriber {
 
     public final SypiContext app;
-    public final PaymentState translations;
+    public final StyleService translations;
     public final Transaction payment;
     public final TransactionArgs paymentModel;
     public WeakReference dialogRef = new WeakReference(null);

@@ -50,7 +50,7 @@ public class PaymentDetailsView
    * Each label and value pair is styled from its own label key. The status label takes its key
    * from transactionDetails, not paymentDetails.
    */
-  private void setStyle(PaymentState state) {
+  private void setStyle(StyleService state) {
     PaletteStyler styler = state.getStyler();
     styler.setAccentBackground(headerContainer);
  
@@ -148,13 +148,13 @@ public class PaymentDetailsView
     findViewById(R.id.divider4).setBackgroundColor(color);
   }
  
-  public void bindPayment(PaymentState state, Transaction payment) {
+  public void bindPayment(StyleService state, Transaction payment) {
     setStyle(state);
     bindPaymentDetails(payment);
     bindCancelButton();
   }
  
-  public void bindTransaction(PaymentState state, TransactionArgs args) {
+  public void bindTransaction(StyleService state, TransactionArgs args) {
     setStyle(state);
     showTransactionNotification(args);
     // Status and cancel rows are hidden last, so a notification view never offers cancelling.

@@ -117,7 +117,7 @@ public class PaymentPresenter
         app.getActiveView().showProgress("Submitting your payment...");
         // The request is built from the model on the calling thread, before the work moves to the
         // background.
-        final ApiRequest paymentRequest = PaymentRequests2.makePayment(app.getStateMachine().getSession().getToken(),
+        final SypiRequest paymentRequest = PaymentRequests2.makePayment(app.getStateMachine().getSession().getToken(),
                 paymentModel.getAmountCents(), paymentModel.getCalculatedDate(), paymentModel.getPaymentCountText(),
                 paymentModel.getSelectedBankId());
         tracker.buildLabeledEvent("payments", "submit", "tap").send();

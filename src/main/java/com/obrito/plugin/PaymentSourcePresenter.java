@@ -40,7 +40,7 @@ public class PaymentSourcePresenter implements ViewProvider {
 
         bankView.setListener(this);
 
-        ProfileFlow flow = services.getProfileFlow();
+        StyleService flow = services.getProfileFlow();
         Toolbar toolbar = services.getActiveView().getHeader().getToolbar();
 
         // Changes the navigation icon and title of the shared header toolbar, not of the new view.
@@ -51,7 +51,7 @@ public class PaymentSourcePresenter implements ViewProvider {
         return bankView;
     }
 
-    public void styleToolbar(ProfileFlow flow, Toolbar toolbar) {
+    public void styleToolbar(StyleService flow, Toolbar toolbar) {
         toolbar.setNavigationIcon(R.drawable.sypi_ic_down_arrows);
         flow.getTextItem("payment", "viewAllSources", "screenTitle").applyTo(toolbar);
     }

@@ -18,7 +18,7 @@ class PendingCreditLimitView(context: Context, control: CreditLimitControl) : Ba
      * Calls the base binding first, so the pending-specific header, message and done text below
      * replace anything it set.
      */
-    fun bindPendingReferences(ss: PaymentState) {
+    fun bindPendingReferences(ss: StyleService) {
         super.bindReferences(ss)
         ss.getRef("creditLimit", "pending", "header").setTextAndDescription(tvHeader)
         ss.getRef("creditLimit", "pending", "message").setTextAndDescription(tvMessage)
@@ -32,7 +32,7 @@ class PendingCreditLimitView(context: Context, control: CreditLimitControl) : Ba
     /**
      * Binds text before showing account info, on every update.
      */
-    override fun update(ss: PaymentState, response: LimitResponse) {
+    override fun update(ss: StyleService, response: LimitResponse) {
         bindPendingReferences(ss)
         showAccountInfo(response)
     }

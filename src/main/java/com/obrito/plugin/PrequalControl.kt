@@ -21,7 +21,7 @@ internal class PrequalControl(
      */
     private var viewRef = WeakReference<NoOfferPrequalView?>(null)
     private val analytics: AnalyticsTracker = sypi.analyticsService
-    private val styleService: PaymentState = sypi.styleService
+    private val styleService: StyleService = sypi.styleService
     private var formData: FormData? = null
 
     override fun createView(context: Context): NoOfferPrequalView {

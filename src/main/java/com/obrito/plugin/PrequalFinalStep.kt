@@ -29,7 +29,7 @@ internal class PrequalFinalStep(sypi: SypiContext, val initResponse: PrequalInit
         return ErrorRecoveryFlow(sypi, applyResp)
     }
 
-    fun buildFinalRequest(applicationId:String) : ApiRequest {
+    fun buildFinalRequest(applicationId:String) : SypiRequest {
         return sypi.newRequest("prequal_final").apply {
             setIncludeFsAuth(false)
             addFingerprint()

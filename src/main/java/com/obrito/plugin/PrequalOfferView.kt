@@ -70,7 +70,7 @@ class PrequalOfferView(context: Context) : NestedScrollView(context) {
     )
 
     fun bindOffer(
-        state: PaymentState,
+        state: StyleService,
         clientNameCard: String,
         creditLimit: String,
         percentageRate: String,

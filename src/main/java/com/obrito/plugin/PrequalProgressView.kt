@@ -17,7 +17,7 @@ class PrequalProgressView(context: Context) : TermsAndConditionsView(context) {
      * @param progressMessage The main progress view
      * @param ss The style service
      */
-    override fun setProcessingHeader(progressMessage:TextView, ss:PaymentState){
+    override fun setProcessingHeader(progressMessage:TextView, ss:StyleService){
         // The header text always comes from the string resource and not from the style.
         progressMessage.text = context.getString(R.string.sypi_prequal_progress_message)
         ss.getTheme().styleOnBackgroundText(progressMessage)
@@ -31,7 +31,7 @@ class PrequalProgressView(context: Context) : TermsAndConditionsView(context) {
      * @param tvTitle The title text view
      * @param ss The style service
      */
-    override fun setHeaderTitle(tvTitle:TextView, ss:PaymentState){
+    override fun setHeaderTitle(tvTitle:TextView, ss:StyleService){
         // Every "3. " in the title is removed, not only a leading one. For example, "3. Terms"
         // becomes "Terms".
         tvTitle.text = ss.getRef("apply", "terms", "headerTitle").value.replace("3. ", "")

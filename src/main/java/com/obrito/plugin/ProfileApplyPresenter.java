@@ -19,7 +19,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public final EventTracker analytics;
     public final SypiContext coordinator;
     public final ApplyManager session;
-    public final PaymentState strings;
+    public final StyleService strings;
 
     // MODELS
     public FormData profile = null;

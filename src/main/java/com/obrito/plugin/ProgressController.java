@@ -113,7 +113,7 @@ public final class ProgressController {
         });
     }
 
-    public synchronized void applyStyle(PaymentState appearance) {
+    public synchronized void applyStyle(StyleService appearance) {
         ViewBinder style = appearance.getStyle();
         style.styleContainer(container);
         style.styleProgressBar(progressBar);

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class RedeemRewardsStyles(val styleService:PaymentState) {
+class RedeemRewardsStyles(val styleService:StyleService) {
 
     /**
      * All refs are resolved once, when the styles object is constructed.
@@ -24,6 +24,6 @@ class RedeemRewardsStyles(val styleService:PaymentState) {
         /**
          * Looks up key under shopPoints / redeemSuccess.
          */
-        fun getSuccessRef(ss: PaymentState, key: String) = ss.getRef("shopPoints", "redeemSuccess", key)
+        fun getSuccessRef(ss: StyleService, key: String) = ss.getRef("shopPoints", "redeemSuccess", key)
     }
 }

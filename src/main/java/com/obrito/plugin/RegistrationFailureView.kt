@@ -13,7 +13,7 @@ class RegistrationFailureView(context: Context) : BaseConfirmView(context) {
         setSecondaryVisible(false)
     }
 
-    override fun applyTheme(ss: PaymentState) {
+    override fun applyTheme(ss: StyleService) {
         super.applyTheme(ss)
         setHeaderIcon(R.drawable.sypi_ic_warning_big)
 

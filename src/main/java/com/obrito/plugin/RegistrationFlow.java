@@ -28,7 +28,7 @@ public class RegistrationFlow extends FlowBase {
         // Step labels in display order: eligibility, verification, register. getSteps hands the
         // same list to every screen in the flow.
         List steps = new ArrayList();
-        PaymentState strings = context.getProfileFlow();
+        StyleService strings = context.getProfileFlow();
         steps.add(strings.ref("userRegistration", "header", "stepEligibility").getValue());
         steps.add(strings.ref("userRegistration", "header", "stepVerification").getValue());
         steps.add(strings.ref("userRegistration", "header", "stepRegister").getValue());
@@ -51,7 +51,7 @@ public class RegistrationFlow extends FlowBase {
      */
     @Override
     public StepScreen.StepScreenLabels buildFormConfig() {
-        PaymentState strings = host.getProfileFlow();
+        StyleService strings = host.getProfileFlow();
         StepScreen.StepScreenLabels config = new StepScreen.StepScreenLabels();
         config.setFieldError(strings.ref("userRegistration", "eligibility", "fieldError").getValue());
         config.setFieldDescription(strings.ref("userRegistration", "eligibility", "fieldDescription").getValue());
@@ -94,7 +94,7 @@ public class RegistrationFlow extends FlowBase {
      * secondary field.
      */
     @Override
-    public ApiRequest buildRequest(String phone, String zip) {
+    public SypiRequest buildRequest(String phone, String zip) {
         return RegistrationRequests.buildEligibilityWithZip(phone, zip);
     }
 
@@ -102,7 +102,7 @@ public class RegistrationFlow extends FlowBase {
      * International path: the primary field plus the encoded third field.
      */
     @Override
-    public ApiRequest buildAccountRequest(String account, String statement) {
+    public SypiRequest buildAccountRequest(String account, String statement) {
         return RegistrationRequests.buildDobEligibilityRequest(account, statement);
     }
 

@@ -1,8 +1,8 @@
 package com.obrito.plugin;
 
 public abstract class RegistrationRequests {
-  public static ApiRequest buildEligibilityWithZip(String accountNumber, String billingZip) {
-    ApiRequest request = buildEligibilityRequest(accountNumber);
+  public static SypiRequest buildEligibilityWithZip(String accountNumber, String billingZip) {
+    SypiRequest request = buildEligibilityRequest(accountNumber);
     request.addParam("zip_code", billingZip);
     return request;
   }
@@ -11,16 +11,16 @@ public abstract class RegistrationRequests {
    * Eligibility runs before the user has an account, so it needs no auth and no session. The zip
    * and date-of-birth variants each add one field to this request.
    */
-  public static ApiRequest buildEligibilityRequest(String accountNumber) {
-    ApiRequest request = new ApiRequest("user_registration_eligibility");
+  public static SypiRequest buildEligibilityRequest(String accountNumber) {
+    SypiRequest request = new SypiRequest("user_registration_eligibility");
     request.addParam("account_number", accountNumber);
     request.setAuthRequired(false);
     request.skipSession();
     return request;
   }
  
-  public static ApiRequest buildCreateUserRequest(String userName, String password, String email) {
-    ApiRequest request = new ApiRequest("user_registration_create");
+  public static SypiRequest buildCreateUserRequest(String userName, String password, String email) {
+    SypiRequest request = new SypiRequest("user_registration_create");
     request.addParam("user_id", userName);
     request.addParam("password", password);
     request.addParam("email", email);
@@ -29,14 +29,14 @@ public abstract class RegistrationRequests {
     return request;
   }
  
-  public static ApiRequest buildDobEligibilityRequest(String accountNumber, String dob8Digits) {
-    ApiRequest request = buildEligibilityRequest(accountNumber);
+  public static SypiRequest buildDobEligibilityRequest(String accountNumber, String dob8Digits) {
+    SypiRequest request = buildEligibilityRequest(accountNumber);
     request.addParam("dob", dob8Digits);
     return request;
   }
  
-  public static ApiRequest buildVerificationRequest(String validationCode) {
-    ApiRequest request = new ApiRequest("user_registration_verification");
+  public static SypiRequest buildVerificationRequest(String validationCode) {
+    SypiRequest request = new SypiRequest("user_registration_verification");
     request.addParam("validation_code", validationCode);
     // Skips the session but keeps the request's default auth setting.
     request.skipSession();

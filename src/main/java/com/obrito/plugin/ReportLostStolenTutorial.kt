@@ -3,7 +3,7 @@ package com.obrito.plugin
 import androidx.annotation.DrawableRes
 
 class ReportLostStolenTutorial(
-    state: PaymentState
+    state: StyleService
 ) : StyledPanel(state) {
     private val tutorialName: String = "tutorial lost or stolen card"
 

@@ -48,7 +48,7 @@ public abstract class RequestBuilderRegistry {
     public static final Map<String, RequestBuilderFactory> builders = new TreeMap<>();
 
     static {
-        builders.put("defaultRequestBuilder", new DefaultRequestBuilder.Factory());
+        builders.put("defaultRequestBuilder", new OkHttpConnection.OkHttpConnectionFactory());
     }
 
     /**

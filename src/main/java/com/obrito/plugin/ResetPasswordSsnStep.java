@@ -28,7 +28,7 @@ public class ResetPasswordSsnStep extends VerificationScreenBase implements Tool
         // The request is built on the calling thread from the current input. The network call runs
         // on a background executor, and the result is posted back to the UI thread.
         final SypiRequest request = PasswordResetRequests.verification(getInputText());
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             final ApiResponse response = ApiResponse.fromRequest(request);
             UiThreadUtil.post(() -> handleResult(response));
         });

@@ -63,12 +63,12 @@ public class ResetPasswordStep
     // The password is encrypted and the request is built here. Any failure, including a released
     // view, ends in the generic error dialog.
     try {
-      final ApiRequest request = PasswordResetRequests.passwordResetUpdate(
+      final SypiRequest request = PasswordResetRequests.passwordResetUpdate(
         navigator.getMessage(),
         session.getTracker().encrypt(currentView.get().getPassword())
       );
       // The call runs off the main thread, and its response is handled back on the UI thread.
-      BackgroundExecutor.execute(new Runnable() {
+      GpShopperSdk.execute(new Runnable() {
         public void run() {
           final ApiResponse response = ApiResponse.fromRequest(request);
           UiThreadUtil.post(new Runnable() {
@@ -120,7 +120,7 @@ public class ResetPasswordStep
         "pw_reset_dismiss"
       );
     } else {
-      PaymentState state = session.getProfileFlow();
+      StyleService state = session.getProfileFlow();
       String title = state
         .getLabel("resetPassword", "updatePassword", "successTitle")
         .getText();
@@ -152,7 +152,7 @@ public class ResetPasswordStep
   @Override
   public void configureToolbar(ToolbarControl toolbar) {
     toolbar.setNavigationIcon((Drawable) null);
-    PaymentState state = session.getProfileFlow();
+    StyleService state = session.getProfileFlow();
     state
       .getLabel("resetPassword", "header", "screenTitle")
       .applyText(toolbar.getTitleView());

@@ -45,13 +45,13 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        ProfileFlow flow = services.getProfileFlow();
+        StyleService flow = services.getProfileFlow();
         String pageTitle = flow.getTextItem("rewards", "redemptionView", "title").asString();
         config.setTitle(pageTitle);
     }
 
     public void bindView(RewardRedeemView view) {
-        ProfileFlow profile = services.getProfileFlow();
+        StyleService profile = services.getProfileFlow();
         view.bindContent(profile);
         view.bindModel(buildViewModel(profile));
         view.setRewardBanner(services);
@@ -61,7 +61,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
      * Barcode display defaults to enabled when the flag is absent. The shown reward value is the
      * issued value.
      */
-    public RewardRedeemView.Model buildViewModel(ProfileFlow flow) {
+    public RewardRedeemView.Model buildViewModel(StyleService flow) {
         RewardRedeemView.Model model = new RewardRedeemView.Model();
         model.setRedemptionCode(reward.getId());
         model.setBarcodeEnabled(flow.getFeatureFlags().isEnabled("rewardsBarcodeEnabled", true));

@@ -20,10 +20,10 @@ import java.util.List;
 public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCertificateAdapter.RewardViewHolder> {
 
     public List<Certificate> certificates = new ArrayList<>();
-    public PaymentState strings;
+    public StyleService strings;
     public RewardClickListener clickListener;
 
-    public RewardsCertificateAdapter(PaymentState strings, List<Certificate> filtered,
+    public RewardsCertificateAdapter(StyleService strings, List<Certificate> filtered,
                               RewardClickListener clickListener) {
         this.strings = strings;
         this.clickListener = clickListener;
@@ -74,7 +74,7 @@ public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCerti
          * Colors are applied once when the holder is created. The redeem button color is applied
          * again on every bind.
          */
-        public RewardViewHolder(View itemView, PaymentState strings) {
+        public RewardViewHolder(View itemView, StyleService strings) {
             super(itemView);
             this.rootView = itemView;
             this.detailsGroup = itemView.findViewById(R.id.rewardDetailsViewGroup);
@@ -93,7 +93,7 @@ public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCerti
         public void bindCertificate(
                 int position, Certificate certificate,
                 RewardClickListener clickListener,
-                PaymentState strings) {
+                StyleService strings) {
             final String amountText = formatLabel(
                     AmountFormatter.format(certificate.getIssuedValue()),
                     strings.getText("rewards", "rewardsView", "certificateAmountLabel"));

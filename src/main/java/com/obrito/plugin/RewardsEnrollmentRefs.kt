@@ -4,7 +4,7 @@ package com.obrito.plugin
  * Every ref is resolved eagerly at construction, all under the "shopPoints" /
  * "autoEnrollConfirmation" path.
  */
-class RewardsEnrollmentRefs(val sessionState: PaymentState) {
+class RewardsEnrollmentRefs(val sessionState: StyleService) {
     val cardText1Ref: FormRef = getShopPointsRef(this.sessionState, "cardText1")
     val cardText2Ref: FormRef = getShopPointsRef(this.sessionState, "cardText2")
     val cardText3Ref: FormRef = getShopPointsRef(this.sessionState, "cardText3")
@@ -22,7 +22,7 @@ class RewardsEnrollmentRefs(val sessionState: PaymentState) {
         /**
          * Fixes the first two path segments so only the last key varies per field.
          */
-        fun getShopPointsRef(ss: PaymentState, key: String): FormRef {
+        fun getShopPointsRef(ss: StyleService, key: String): FormRef {
             return ss.getRef("shopPoints", "autoEnrollConfirmation", key)
         }
     }

@@ -14,7 +14,7 @@ internal class RewardsLoadingView(context: Context) : FrameLayout(context) {
         progressBar = findViewById(R.id.progressBar)
     }
 
-    fun bindStyle(state: PaymentState) {
+    fun bindStyle(state: StyleService) {
         state.getProgressStyle().applyProgressBar(progressBar)
     }
 }

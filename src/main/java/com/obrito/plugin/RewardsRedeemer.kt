@@ -11,7 +11,7 @@ internal class RewardsRedeemer(val sypi: SypiContext) {
      */
     lateinit var callback: Callback
 
-    fun buildRedeemRequest(rewardsAmount:Int): ApiRequest {
+    fun buildRedeemRequest(rewardsAmount:Int): SypiRequest {
         return sypi.newRequest("rewards_redeem").apply {
             addEncryptedGpsProfileId()
             addProperty("rewards_amount", rewardsAmount)

@@ -57,7 +57,7 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
     public void addToWallet() {
         services.getProgressIndicator().show();
         tracker.track("wallet", "add to samsung pay", "tap").send();
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             IdiPassResult provisionInfo = getProvisionInfo();
             if (provisionInfo.isSuccessful()) {
                 postCardResult(samsungPayHelper.pushToWallet(provisionInfo));
@@ -81,7 +81,7 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
 
     @Override
     public void showMessage(WalletInfoRequest request) {
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             // cardData is assigned before loadWallet is posted, so the UI-thread load sees the
             // fetched value.
             cardData = samsungPayHelper.requestWalletInfo(request);

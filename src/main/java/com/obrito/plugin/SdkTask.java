@@ -12,7 +12,7 @@ public abstract class SdkTask {
     /**
      * Set at most once by setGpShopperSdk; getContext returns null until then.
      */
-    private BackgroundExecutor sdk = null;
+    private GpShopperSdk sdk = null;
 
     /**
      * Runs doInBackground() on the executor; failures are logged.
@@ -20,7 +20,7 @@ public abstract class SdkTask {
     public final void initialize() {
         // doInBackground runs on the executor, not on the caller's thread. A Throwable it throws
         // is logged and goes no further.
-        BackgroundExecutor.execute(new Runnable() {
+        GpShopperSdk.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -52,14 +52,14 @@ public abstract class SdkTask {
      *
      * @param sdk to use
      */
-    public final void setGpShopperSdk(BackgroundExecutor sdk) {
+    public final void setGpShopperSdk(GpShopperSdk sdk) {
         if (this.sdk == null) {
             this.sdk = sdk;
             onSdkSet();
         }
     }
 
-    public BackgroundExecutor getSdk() {
+    public GpShopperSdk getSdk() {
         return sdk;
     }
 }

@@ -94,13 +94,13 @@ public final class ServiceEndpoint implements Comparable, Serializable, Parcelab
      * Only the first call runs find. Later calls return whatever the weak reference still holds,
      * which is null once the executor has been collected.
      */
-    public synchronized BackgroundExecutor getSession() {
+    public synchronized GpShopperSdk getSession() {
         if (sessionRef == null) {
-            BackgroundExecutor session = BackgroundExecutor.find(this);
+            GpShopperSdk session = GpShopperSdk.find(this);
             sessionRef = new WeakReference<>(session);
             return session;
         }
-        return (BackgroundExecutor) sessionRef.get();
+        return (GpShopperSdk) sessionRef.get();
     }
 
     public int getVersion() {

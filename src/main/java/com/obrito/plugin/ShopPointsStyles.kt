@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-internal class ShopPointsStyles(val styles: PaymentState) {
+internal class ShopPointsStyles(val styles: StyleService) {
 
     val title: FormRef = createRef(styles, "title")
 
@@ -13,7 +13,7 @@ internal class ShopPointsStyles(val styles: PaymentState) {
     val palette: PaletteStyler = styles.palette
 
     companion object {
-        fun createRef(styleService: PaymentState, key: String): FormRef {
+        fun createRef(styleService: StyleService, key: String): FormRef {
             // Every ref shares the "shopPoints", "summary", "shopNowCard" path, with only the last
             // key varying, e.g. "title".
             return styleService.getRef("shopPoints", "summary", "shopNowCard", key)

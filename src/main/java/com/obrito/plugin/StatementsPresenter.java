@@ -34,7 +34,7 @@ public class StatementsPresenter implements
      */
     public WeakReference<StatementsTabView> viewRef = new WeakReference<>(null);
     public StatementDelivery deliveryType;
-    public final PaymentState strings;
+    public final StyleService strings;
     public final EStatementManager settings;
     public boolean pendingRefresh = false;
     public boolean replacingView = false;

@@ -22,7 +22,7 @@ public class StatementsTabView extends LinearLayout {
     public ViewPager pager;
     public TabPagerAdapter adapter;
     public TabLayout tabLayout;
-    public final PaymentState strings;
+    public final StyleService strings;
     public StatementsView statementsView;
     public ActivityView transactionsView;
     public int initialTab;

@@ -80,7 +80,7 @@ class StatementsView(context: Context) : FrameLayout(context) {
         progressView.visibility = View.GONE
     }
 
-    fun applyStyle(styleService: PaymentState) {
+    fun applyStyle(styleService: StyleService) {
         val palette = styleService.palette
         palette.setPageBackground(this)
         palette.styleOnBackgroundText(messageView)

@@ -34,7 +34,7 @@ public abstract class SurveyRequests {
         surveyReq.addParam("metadata", metadata);
         surveyReq.addParam("survey_id", FeedbackUtils.getSurveyId(session));
 
-        ApiResponse response = ApiResponse.execute(surveyReq);
+        ApiResponse response = ApiResponse.fromRequest(surveyReq);
 
         // This empty object is returned only when Gson throws, so callers can read parsingError
         // from it.
@@ -101,7 +101,7 @@ public abstract class SurveyRequests {
         responses.add(response1);
         surveyReq.addParam("responses", responses);
 
-        ApiResponse response = ApiResponse.execute(surveyReq);
+        ApiResponse response = ApiResponse.fromRequest(surveyReq);
 
         SurveyResponse ret = new SurveyResponse();
         try {
@@ -174,7 +174,7 @@ public abstract class SurveyRequests {
 
         surveyReq.addParam("responses", responses);
 
-        ApiResponse response = ApiResponse.execute(surveyReq);
+        ApiResponse response = ApiResponse.fromRequest(surveyReq);
 
         SurveyResponse ret = new SurveyResponse();
         try {

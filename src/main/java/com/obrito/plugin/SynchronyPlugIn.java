@@ -243,13 +243,13 @@ public final class SynchronyPlugIn {
 
         // This relies on the SypiClient saved by the nine-argument initialize. Restoring calls
         // that initialize again, so the stored client is rewritten with the same values each time.
-        SypiClient client = SypiClient.load(context);
+        SypiClient client = SypiClient.readFromPreferences(context);
         if (client.isValid()) {
             initialize(context,
-                       client.getClientId(),
-                       client.getClientName(),
-                       client.getClientKey(),
-                       client.getHostname(),
+                       client.getId(),
+                       client.getName(),
+                       client.getKey(),
+                       client.getHost(),
                        client.getFcmSenderId(),
                        client.getConfigHost(),
                        client.getReleaseId(),

@@ -73,13 +73,13 @@ public class TransactionDetailsView extends ScrollView {
     /**
      * Styling runs before binding; both write to the same views.
      */
-    public void showTransaction(PaymentState PaymentState, Transaction transaction) {
-        setStyle(PaymentState);
-        bindTransaction(PaymentState, transaction);
+    public void showTransaction(StyleService StyleService, Transaction transaction) {
+        setStyle(StyleService);
+        bindTransaction(StyleService, transaction);
     }
 
-    public void showPushNotification(PaymentState PaymentState, TransactionArgs transactionArgs) {
-        setStyle(PaymentState);
+    public void showPushNotification(StyleService StyleService, TransactionArgs transactionArgs) {
+        setStyle(StyleService);
         bindPushNotification(transactionArgs);
         // The push path has no status or item-summary data, so those sections are always hidden
         // there.
@@ -126,22 +126,22 @@ public class TransactionDetailsView extends ScrollView {
         statusGroup = findViewById(R.id.status_group);
     }
 
-    private void setStyle(PaymentState PaymentState) {
-        ViewBinder style = PaymentState.getStyle();
+    private void setStyle(StyleService StyleService) {
+        ViewBinder style = StyleService.getStyle();
         style.styleHeader(headerContainer);
         style.styleContainer(transactionDetailsContainer);
         style.styleContainer(itemSummaryContainer);
-        PaymentState.lookup("activity",  "transactionDetails", "amount").applyLabel(amountLabel);
+        StyleService.lookup("activity",  "transactionDetails", "amount").applyLabel(amountLabel);
         style.styleText(amountValue);
-        PaymentState.lookup("activity",  "transactionDetails", "transactionDate").applyLabel(transactionDateLabel);
+        StyleService.lookup("activity",  "transactionDetails", "transactionDate").applyLabel(transactionDateLabel);
         style.styleText(transactionDateValue);
-        PaymentState.lookup("activity",  "transactionDetails", "processedDate").applyLabel(processedDateLabel);
+        StyleService.lookup("activity",  "transactionDetails", "processedDate").applyLabel(processedDateLabel);
         style.styleText(processedDateValue);
-        PaymentState.lookup("activity",  "transactionDetails", "location").applyLabel(locationLabel);
+        StyleService.lookup("activity",  "transactionDetails", "location").applyLabel(locationLabel);
         style.styleText(locationValue);
-        PaymentState.lookup("activity",  "transactionDetails", "status").applyLabel(statusLabel);
+        StyleService.lookup("activity",  "transactionDetails", "status").applyLabel(statusLabel);
         style.styleText(statusValue);
-        PaymentState.lookup("activity",  "transactionDetails", "itemSummary").applyLabel(itemSummaryLabel);
+        StyleService.lookup("activity",  "transactionDetails", "itemSummary").applyLabel(itemSummaryLabel);
         style.styleText(itemSummaryDetails);
         // Item summary text is drawn at 60% opacity.
         itemSummaryDetails.setAlpha(0.6f);
@@ -161,7 +161,7 @@ public class TransactionDetailsView extends ScrollView {
         findViewById(R.id.divider3).setBackgroundColor(color);
     }
 
-    public final void bindTransaction(PaymentState PaymentState, Transaction transaction) {
+    public final void bindTransaction(StyleService StyleService, Transaction transaction) {
         amountValue.setText(Formatter2.formatCents(transaction.getAmount()));
         final String formattedDate = formatDate(transaction.getEffectiveDate());
         transactionDateValue.setText(formattedDate);
@@ -172,25 +172,25 @@ public class TransactionDetailsView extends ScrollView {
         String skuDetails = transaction.getSkuDetails();
         // The item summary appears only when the "skuDetails" setting is true (default false) and
         // the text is not empty.
-        if (PaymentState.getSettings().getBoolean("skuDetails", false) && !TextUtils.isEmpty(skuDetails)) {
+        if (StyleService.getSettings().getBoolean("skuDetails", false) && !TextUtils.isEmpty(skuDetails)) {
             itemSummaryDetails.setText(skuDetails);
             itemSummaryCard.setVisibility(View.VISIBLE);
         } else {
             itemSummaryCard.setVisibility(View.GONE);
         }
-        setRecurringCharge(PaymentState, transaction.isRecurringTransaction());
+        setRecurringCharge(StyleService, transaction.isRecurringTransaction());
     }
 
     /**
      * The Boolean is unboxed, so a null value throws NullPointerException.
      */
-    public final void setRecurringCharge(PaymentState PaymentState, Boolean recurringCharge) {
+    public final void setRecurringCharge(StyleService StyleService, Boolean recurringCharge) {
         if(recurringCharge) {
             recurringChargeContainer.setVisibility(View.VISIBLE);
             recurringChargeIcon.setImageResource(R.drawable.ic_sypi_recurring_charge);
             recurringChargeIcon.setVisibility(VISIBLE);
             recurringChargeValue.setVisibility(VISIBLE);
-            PaymentState.lookup("activity",  "transactionDetails", "recurringChargeDescription").applyText(recurringChargeValue);
+            StyleService.lookup("activity",  "transactionDetails", "recurringChargeDescription").applyText(recurringChargeValue);
         } else {
             recurringChargeContainer.setVisibility(View.GONE);
         }

@@ -59,7 +59,7 @@ internal class TutorialView(context: Context) : ConstraintLayout(context) {
         continueButton.text = text
     }
 
-    fun applyStyle(ss: PaymentState) {
+    fun applyStyle(ss: StyleService) {
         ss.getPalette().applyButtonPrimary(continueButton)
         dotsIndicator.setColor(ss.getPalette().color)
     }

@@ -92,7 +92,7 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 
 		// The request runs off the UI thread. The result is posted back because handleResponse
 		// touches views and dialogs.
-		BackgroundExecutor.execute(() -> {
+		GpShopperSdk.execute(() -> {
 			final ApiResponse response = requestSsnVerification(isBioPrefChangePending, finalSsn, finalZip);
 			UiThreadUtil.post(() -> handleResponse(response, isBioPrefChangePending, finalSsn, finalZip));
 		});
@@ -115,7 +115,7 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 
 		String finalCvv = cvv;
 		String finalDob = dob;
-		BackgroundExecutor.execute(() -> {
+		GpShopperSdk.execute(() -> {
 			final ApiResponse response = requestCvvVerification(isBioPrefChangePending, finalCvv, finalDob);
 			UiThreadUtil.post(() -> handleResponse(response, isBioPrefChangePending, finalCvv, finalDob));
 		});
@@ -153,7 +153,7 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 	}
 
 	public VerificationView.VerificationTexts buildInputOptions() {
-		Profile profile = session.getProfileFlow();
+		StyleService profile = session.getProfileFlow();
 		return VerificationView.loadTexts(profile);
 	}
 

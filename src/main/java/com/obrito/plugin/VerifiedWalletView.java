@@ -63,7 +63,7 @@ public class VerifiedWalletView extends LinearLayout {
         }
     }
 
-    public void bindCard(WalletType wallet, PaymentState strings) {
+    public void bindCard(WalletType wallet, StyleService strings) {
         WalletCardHolder card = this.cardFor(wallet);
         if (card != null) {
             card.a(strings);
@@ -74,7 +74,7 @@ public class VerifiedWalletView extends LinearLayout {
     /**
      * Any wallet other than SAMSUNG_PAY, including unknown types, gets the googleWallet strings.
      */
-    public void applyManageText(WalletType wallet, PaymentState strings) {
+    public void applyManageText(WalletType wallet, StyleService strings) {
         FormRef title;
         FormRef subtitle;
         switch (wallet) {
@@ -95,7 +95,7 @@ public class VerifiedWalletView extends LinearLayout {
     /**
      * The same flag from strings enables or disables both wallet buttons together.
      */
-    public void bindText(PaymentState strings) {
+    public void bindText(StyleService strings) {
         strings.a("googleWallet", "cardNotAddedTitle").e(this.titleView);
         strings.a("googleWallet", "verification", "subtitle").e(this.descriptionView);
         boolean enabled = strings.l();

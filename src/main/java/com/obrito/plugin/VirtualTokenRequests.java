@@ -5,15 +5,15 @@ package com.obrito.plugin;
  * adding anything to the payload.
  */
 public abstract class VirtualTokenRequests {
-    public static final ApiRequest evaluateRiskRequest() {
-        ApiRequest req = new ApiRequest("virtual_token_evaluate_risk");
+    public static final SypiRequest evaluateRiskRequest() {
+        SypiRequest req = new SypiRequest("virtual_token_evaluate_risk");
         req.markProfileIdPending();
         req.addFingerprint();
         return req;
     }
 
-    public static final ApiRequest replaceTokenRequest() {
-        ApiRequest req = new ApiRequest("virtual_token_replace");
+    public static final SypiRequest replaceTokenRequest() {
+        SypiRequest req = new SypiRequest("virtual_token_replace");
         req.markProfileIdPending();
         return req;
     }
@@ -22,16 +22,16 @@ public abstract class VirtualTokenRequests {
      * Both eligibility builders use the same action name and differ only in the pair of
      * credentials they send.
      */
-    public static final ApiRequest eligibilityByCvvDobRequest(String cvv, String dob) {
-        ApiRequest req = new ApiRequest("virtual_token_eligibility");
+    public static final SypiRequest eligibilityByCvvDobRequest(String cvv, String dob) {
+        SypiRequest req = new SypiRequest("virtual_token_eligibility");
         req.markProfileIdPending();
         req.put("cvv", cvv);
         req.put("dob", dob);
         return req;
     }
 
-    public static final ApiRequest eligibilityBySsnZipRequest(String ssn, String zipCode) {
-        ApiRequest req = new ApiRequest("virtual_token_eligibility");
+    public static final SypiRequest eligibilityBySsnZipRequest(String ssn, String zipCode) {
+        SypiRequest req = new SypiRequest("virtual_token_eligibility");
         req.markProfileIdPending();
         req.put("ssn", ssn);
         req.put("zip_code", zipCode);

@@ -13,7 +13,7 @@ import java.util.concurrent.BlockingQueue;
 public abstract class WalletCardPresenter {
 
     public SypiContext services;
-    public ProfileFlow profile;
+    public StyleService profile;
     public WalletSetupFlow dataSource;
     public WeakReference<VerifiedWalletView> viewRef;
     public final WalletType state;

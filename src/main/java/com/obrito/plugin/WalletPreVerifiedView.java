@@ -65,7 +65,7 @@ public class WalletPreVerifiedView extends LinearLayout {
     /**
      * Relies on the views bound in initViews, which the constructor already ran.
      */
-    public void applyStrings(PaymentState config) {
+    public void applyStrings(StyleService config) {
         config.getTextValue("googleWallet", "verification", "title").applyTo(titleView);
         config.getTextValue("googleWallet", "verification", "subtitle").applyTo(descriptionView);
         config.getTextValue("googleWallet", "verification", "verifyButton").applyToButton(verifyButton);

@@ -22,7 +22,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
     public WeakReference viewRef = new WeakReference<>(null);
     public SypiContext host;
     public WalletInfoRequest walletInfo;
-    public PaymentState strings;
+    public StyleService strings;
     public WalletCardPresenter primaryHandler;
     public WalletCardPresenter secondaryHandler;
     public AlertDialog activeDialog;
@@ -74,7 +74,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
      * calls.
      */
     public void startWalletSetup() {
-        BackgroundExecutor.execute(() -> {
+        GpShopperSdk.execute(() -> {
             if(walletInfo == null) {
                 walletInfo = WalletRequests.buildAccountInfoRequest();
             }
@@ -129,7 +129,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
         });
     }
 
-        public void showCancelledDialog(PaymentState strings) {
+        public void showCancelledDialog(StyleService strings) {
         showMessageDialog(
                 strings.ref("googleWallet", "cardProvisionCancelled", "title").getValue(),
                 strings.ref("googleWallet", "cardProvisionCancelled", "message").getValue()
@@ -155,7 +155,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
      * Only Google Pay and Samsung Pay map to string keys. Any other type leaves the key empty and
      * shows no dialog.
      */
-    public void showConfirmationDialog(WalletType walletType, PaymentState strings) {
+    public void showConfirmationDialog(WalletType walletType, StyleService strings) {
         String wallet = "";
         switch(walletType) {
             case GOOGLE_PAY:

@@ -91,7 +91,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         // Reset so updateWalletAccess waits for this fresh result instead of acting on an earlier
         // one.
         samsungWalletStatus = null;
-        BackgroundExecutor.execute(new Runnable() {
+        GpShopperSdk.execute(new Runnable() {
             @Override
             public void run() {
                 samsungWalletStatus = samsungWalletHelper.getSamsungPayStatus();
@@ -148,7 +148,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
     }
 
     public void setupToolbar(){
-        PaymentState strings = navigator.getProfileFlow();
+        StyleService strings = navigator.getProfileFlow();
         Toolbar toolbar = navigator.getActiveView().getToolbarContainer().getToolbar();
         strings.lookup("googleWallet", "screenTitle")
                 .applyToolbar(toolbar);
@@ -159,7 +159,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
      */
     public void loadGoogleWallet(){
         googleWalletStatus = null;
-        BackgroundExecutor.execute(new Runnable() {
+        GpShopperSdk.execute(new Runnable() {
             @Override
             public void run() {
                 googleWalletStatus = googleWalletHelper.requestWalletInfo(WalletInfoRequest.create());

@@ -96,7 +96,7 @@ public class WebPageView extends LinearLayout {
      * The link colour takes effect only for pages that finish loading after this call. Force dark
      * is only ever enabled here, never turned off.
      */
-    public void applyTheme(PaymentState theme) {
+    public void applyTheme(StyleService theme) {
         PaletteStyler styler = theme.getPaletteStyler();
         styler.setPrimaryBackground2((View) titleView);
         styler.styleOnPrimaryText(titleView);

@@ -16,7 +16,7 @@ import com.obrito.plugin.AnalyticsOverlay.ConfirmDialogBuilder;
 import com.obrito.plugin.AnalyticsTracker;
 import com.obrito.plugin.ApiResponse;
 import com.obrito.plugin.AppUtils;
-import com.obrito.plugin.BackgroundExecutor;
+import com.obrito.plugin.GpShopperSdk;
 import com.obrito.plugin.CreditHealthRequests;
 import com.obrito.plugin.CreditScorePlugin;
 import com.obrito.plugin.ErrorDialogs;
@@ -188,7 +188,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
         // Only the confirm event from the unenroll dialog is acted on here; the cancel event is
         // ignored. Unenrolling blocks on a network call, so it runs on a background thread.
         if ("unenroll.dialog.confirm".equals(eventName)) {
-            BackgroundExecutor.execute(this::unenrollAccount);
+            GpShopperSdk.execute(this::unenrollAccount);
         }
     }
 

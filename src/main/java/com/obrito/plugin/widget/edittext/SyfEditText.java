@@ -270,7 +270,7 @@ public class SyfEditText extends TextInputLayout {
     }
 
     public FieldValidator createValidatorFrom(StyleService styleService, TextBinding textBinding) {
-        return createValidator("", styleService.getText(textBinding.getErrorKey()),
+        return createValidator("", styleService.getText(textBinding.getErrorKey()).getValue(),
                 styleService.getValidationPattern(textBinding.getValidationKey()));
     }
 

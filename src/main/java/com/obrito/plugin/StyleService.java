@@ -1,0 +1,459 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obrito.plugin.utility.SypiLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The downloaded config document and everything read from it: the texts of the screens
+ * ({@link FormRef}s, by path such as "login", "screenTitle"), the palettes ({@link PaletteStyler})
+ * and the rules, flags, settings, constants and links ({@link ConfigReader}). Callers also name it
+ * StyleService, StyleService or Profile.
+ *
+ * The config reader sees the document's root sections by path (constants, validation...) and,
+ * as single keys, the entries of its "features", "settings" and "urls" objects.
+ */
+public class StyleService {
+
+    public static final String[] MERGED_SECTIONS = {"features", "settings", "urls"};
+
+    public final PlugInManager sypi;
+    public String configHost;
+    public String releaseId;
+
+    public volatile JsonObject document;
+    public volatile ConfigReader configReader;
+    public volatile PaletteStyler palette;
+
+    public StyleService(PlugInManager sypi) {
+        this.sypi = sypi;
+    }
+
+    // ---- where the config comes from ----
+
+    public void setConfigHost(String configHost) {
+        this.configHost = configHost;
+    }
+
+    public String getConfigHost() {
+        return configHost;
+    }
+
+    public void setReleaseId(String releaseId) {
+        this.releaseId = releaseId;
+    }
+
+    public String getReleaseId() {
+        return releaseId;
+    }
+
+    /**
+     * Takes a downloaded config document. Throws when the document lacks a palette section, so
+     * a broken config never replaces a working one.
+     */
+    public synchronized void loadConfig(JsonObject json) throws Exception {
+        JsonObject merged = json.deepCopy();
+        for (String section : MERGED_SECTIONS) {
+            JsonElement entries = json.get(section);
+            if (entries != null && entries.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> entry : entries.getAsJsonObject().entrySet()) {
+                    if (!merged.has(entry.getKey())) {
+                        merged.add(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+        }
+        ConfigReader reader = new ConfigReader(merged, this);
+        PaletteStyler styler = new PaletteStyler(json, this);
+        this.document = json;
+        this.configReader = reader;
+        this.palette = styler;
+    }
+
+    public boolean isLoaded() {
+        return configReader != null;
+    }
+
+    // ---- texts ----
+
+    /**
+     * The text node at the path ("login", "screenTitle"; a single dotted key works too), styled
+     * with the palette. A missing node gives a ref with an empty value.
+     */
+    public FormRef getRef(String... path) {
+        if (path != null && path.length == 1 && path[0] != null && path[0].contains(".")) {
+            path = path[0].split("\\.");
+        }
+        JsonObject node = null;
+        ConfigReader reader = configReader;
+        if (reader != null && path != null && path.length > 0) {
+            JsonElement element = reader.findElement(path);
+            if (element != null && element.isJsonObject()) {
+                node = element.getAsJsonObject();
+            } else if (element != null && element.isJsonPrimitive()) {
+                node = new JsonObject();
+                node.add("value", element);
+            }
+        }
+        List<String> ids = path == null || path.length == 0 ? Arrays.asList("") : Arrays.asList(path);
+        FormRef ref = new FormRef(new ArrayList<>(ids), node);
+        ref.setStyle(palette);
+        return ref;
+    }
+
+    public FormRef ref(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef lookup(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef get(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getElement(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getEntry(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getText(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getString(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getStyle(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getStyleRef(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getFormRef(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getTextItem(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getTextBinding(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getTextValue(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef getLabel(String... path) {
+        return getRef(path);
+    }
+
+    public FormRef a(String... path) {
+        return getRef(path);
+    }
+
+    // ---- palette ----
+
+    /** With no path: the palette the screen styles its views with. */
+    public PaletteStyler getStyle() {
+        return palette;
+    }
+
+    public PaletteStyler getPalette() {
+        return palette;
+    }
+
+    public PaletteStyler getPaletteStyler() {
+        return palette;
+    }
+
+    public PaletteStyler paletteStyler() {
+        return palette;
+    }
+
+    public PaletteStyler getStyler() {
+        return palette;
+    }
+
+    public PaletteStyler styler() {
+        return palette;
+    }
+
+    public PaletteStyler getTheme() {
+        return palette;
+    }
+
+    public PaletteStyler theme() {
+        return palette;
+    }
+
+    public PaletteStyler colorPalette() {
+        return palette;
+    }
+
+    public PaletteStyler getColors() {
+        return palette;
+    }
+
+    public PaletteStyler colors() {
+        return palette;
+    }
+
+    public PaletteStyler getSkinner() {
+        return palette;
+    }
+
+    public PaletteStyler getBlueprint() {
+        return palette;
+    }
+
+    public PaletteStyler getViewBinder() {
+        return palette;
+    }
+
+    public PaletteStyler baseStyle() {
+        return palette;
+    }
+
+    public PaletteStyler getDefaultStyle() {
+        return palette;
+    }
+
+    public PaletteStyler getProgressStyle() {
+        return palette;
+    }
+
+    public PaletteStyler getMessageStyle() {
+        return palette;
+    }
+
+    public PaletteStyler j() {
+        return palette;
+    }
+
+    /** The host app runs in night mode: the dark palettes apply. */
+    public boolean isDarkMode() {
+        Context context = sypi.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        int night = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return night == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    public boolean isDarkTheme() {
+        return isDarkMode();
+    }
+
+    /** Web content is darkened along with the app when it runs in night mode. */
+    public boolean isForceDarkEnabled() {
+        return isDarkMode();
+    }
+
+    // ---- rules, flags, settings, constants, links ----
+
+    public ConfigReader getConfigReader() {
+        return configReader;
+    }
+
+    public ConfigReader getConfig() {
+        return configReader;
+    }
+
+    public ConfigReader getBusinessRules() {
+        return configReader;
+    }
+
+    public ConfigReader getFlags() {
+        return configReader;
+    }
+
+    public ConfigReader flags() {
+        return configReader;
+    }
+
+    public ConfigReader flagStore() {
+        return configReader;
+    }
+
+    public ConfigReader getFeatureFlags() {
+        return configReader;
+    }
+
+    public ConfigReader getFeatures() {
+        return configReader;
+    }
+
+    public ConfigReader getSettings() {
+        return configReader;
+    }
+
+    public ConfigReader settings() {
+        return configReader;
+    }
+
+    public ConfigReader getConstants() {
+        return configReader;
+    }
+
+    public ConfigReader getLinks() {
+        return configReader;
+    }
+
+    public ConfigReader getUrls() {
+        return configReader;
+    }
+
+    public ConfigReader getUrlConfig() {
+        return configReader;
+    }
+
+    public ConfigReader content() {
+        return configReader;
+    }
+
+    public ConfigReader contentService() {
+        return configReader;
+    }
+
+    public ConfigReader businessInfo() {
+        return configReader;
+    }
+
+    public ConfigReader getBusinessInfo() {
+        return configReader;
+    }
+
+    public ConfigReader getCompanyInfo() {
+        return configReader;
+    }
+
+    public ConfigReader getPhrases() {
+        return configReader;
+    }
+
+    public ConfigReader getValidation() {
+        return configReader;
+    }
+
+    /** The config reader, or null before a config has been loaded. */
+    public ConfigReader h() {
+        return configReader;
+    }
+
+    /** validation.&lt;key&gt;.regex, or "" when the key or its regex is absent. */
+    public String getValidationPattern(String key) {
+        ConfigReader reader = configReader;
+        if (reader == null || TextUtils.isEmpty(key)) {
+            return "";
+        }
+        return reader.getValue("validation", key, "regex");
+    }
+
+    /** The company's official name (constants.officialCompanyName). */
+    public String getCompanyName() {
+        ConfigReader reader = configReader;
+        return reader == null ? "" : reader.getValue("constants", "officialCompanyName");
+    }
+
+    /** The self-service UI id the alerts calls send (settings.ssui). */
+    public String getSsui() {
+        ConfigReader reader = configReader;
+        return reader == null ? "" : reader.getValue("ssui");
+    }
+
+    /**
+     * The display name of a card product (constants.productNames.&lt;type&gt;), or "" when the
+     * config names none.
+     */
+    public String getProductName(String productType) {
+        ConfigReader reader = configReader;
+        if (reader == null || TextUtils.isEmpty(productType)) {
+            return "";
+        }
+        return reader.getValue("constants", "productNames", productType);
+    }
+
+    public String getProductNameForProductType(String productType) {
+        return getProductName(productType);
+    }
+
+    public String getProductNameFromAccountType(String accountType) {
+        return getProductName(accountType);
+    }
+
+    public String getProductTypeName(String productType) {
+        return getProductName(productType);
+    }
+
+    // ---- text decoration helpers ----
+
+    /**
+     * Makes [start, end) of the label's text a link in linkColor that runs span when tapped.
+     */
+    public static void applyClickableSpan(TextView label, int start, int end, int linkColor, ClickableSpan span) {
+        applySpan(label, start, end, linkColor, span, false);
+    }
+
+    public static void setLinkSpan(TextView label, int start, int end, int linkColor, ClickableSpan span) {
+        applyLinkSpan(label, start, end, linkColor, span);
+    }
+
+    /** The same link, underlined. */
+    public static void applyLinkSpan(TextView label, int start, int end, int linkColor, ClickableSpan span) {
+        applySpan(label, start, end, linkColor, span, true);
+    }
+
+    public static void applySpan(TextView label, int start, int end, int linkColor, ClickableSpan span, boolean underline) {
+        CharSequence text = label.getText();
+        if (text == null || start < 0 || end > text.length() || start >= end) {
+            SypiLog.e("sypi", "Link span out of range");
+            return;
+        }
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(linkColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (underline) {
+            spannable.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        label.setText(spannable);
+        label.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /** Underlines the whole button text, which reads out as the button's description. */
+    public static void decorateButton(Button button, String text) {
+        if (text == null) {
+            return;
+        }
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new UnderlineSpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        button.setText(spannable);
+        button.setContentDescription(text);
+    }
+}
