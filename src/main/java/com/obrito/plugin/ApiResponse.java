@@ -168,4 +168,48 @@ public class ApiResponse {
     }
     return this.messageText;
   }
+
+  /** The request's reply, wrapped; a failure gives a response without JSON, never a throw. */
+  public static ApiResponse buildResponse(BaseApiRequest request) {
+    return fromRequest(request);
+  }
+
+  /** The status code as a number (500 when it is not one). */
+  public Integer getCodeAsInt() {
+    return getStatusCodeValue();
+  }
+
+  public String getCode() {
+    return this.statusCode;
+  }
+
+  /** The message to show the user: the server's text, or the generic one when it sent none. */
+  public String getDisplayedMessage() {
+    return this.messageText;
+  }
+
+  public String getMessage() {
+    return this.messageText;
+  }
+
+  public String getErrorMessage() {
+    return this.messageText;
+  }
+
+  public String getErrorCode() {
+    return this.statusCode;
+  }
+
+  /** The step the server asks for next (its action, e.g. "ssn" or "cvv"). */
+  public String getNextStep() {
+    return this.action;
+  }
+
+  public JsonObject getBody() {
+    return this.rawJson;
+  }
+
+  public JsonObject getJson() {
+    return this.rawJson;
+  }
 }

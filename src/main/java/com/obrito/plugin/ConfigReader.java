@@ -178,8 +178,7 @@ public class ConfigReader {
 
     // State sets for an enabled and a disabled element
     /**
-     * A flag or setting by its key (the config model merges features, settings and urls into the
-     * root), or by a path.
+     * A flag or setting by its key (the config model merges features and settings into the root).
      */
     public boolean getBoolean(String key, boolean defaultValue) {
         return getBooleanOr(key, defaultValue);
@@ -234,11 +233,14 @@ public class ConfigReader {
     }
 
     /**
-     * A link by name: urls.<name> (merged into the root) first, then constants.link.<name>.
+     * A link by name: urls.<name>, then constants.link.<name>, then a setting of that name.
      */
     public String getUrl(String name) {
-        final String url = getValue(name);
-        return TextUtils.isEmpty(url) ? getLink(name) : url;
+        String url = getValue("urls", name);
+        if (TextUtils.isEmpty(url)) {
+            url = getValue("constants", "link", name);
+        }
+        return TextUtils.isEmpty(url) ? getValue(name) : url;
     }
 
     public static final int[][] stateColors = {

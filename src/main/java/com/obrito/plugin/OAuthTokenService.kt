@@ -10,7 +10,7 @@ class OAuthTokenService(private val sypiServices: PlugInManager)  {
      * Requests a new OAuthToken (no token parameter)
      */
     fun requestToken(): AuthenticationToken {
-        val response = sypiServices.newRequest("oauth2_v1").execute()
+        val response = sypiServices.newRequest("oauth2_v1").blockAndGetSyfResponse()
 
         if (isSuccessResponse(response)) {
             val json: JsonObject? = response.rawJson

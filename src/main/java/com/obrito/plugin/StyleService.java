@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.dratara.sdk.utility.JsonTool;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.util.ArrayList;
@@ -27,12 +28,14 @@ import java.util.Map;
  * and the rules, flags, settings, constants and links ({@link ConfigReader}). Callers also name it
  * StyleService, StyleService or Profile.
  *
- * The config reader sees the document's root sections by path (constants, validation...) and,
- * as single keys, the entries of its "features", "settings" and "urls" objects.
+ * The config reader sees the document's root sections by path (constants, validation, urls...)
+ * and, as single keys, the entries of its "features" and "settings" objects. The texts are the
+ * "texts" object, one tree per screen.
  */
 public class StyleService {
 
-    public static final String[] MERGED_SECTIONS = {"features", "settings", "urls"};
+    public static final String[] MERGED_SECTIONS = {"features", "settings"};
+    public static final String TEXTS = "texts";
 
     public final PlugInManager sypi;
     public String configHost;
@@ -102,9 +105,9 @@ public class StyleService {
             path = path[0].split("\\.");
         }
         JsonObject node = null;
-        ConfigReader reader = configReader;
-        if (reader != null && path != null && path.length > 0) {
-            JsonElement element = reader.findElement(path);
+        JsonObject texts = document == null ? null : JsonTool.getJsonObject(document, TEXTS);
+        if (texts != null && path != null && path.length > 0) {
+            JsonElement element = JsonTool.findJsonElement(texts, path);
             if (element != null && element.isJsonObject()) {
                 node = element.getAsJsonObject();
             } else if (element != null && element.isJsonPrimitive()) {

@@ -21,8 +21,8 @@ import javax.net.ssl.SSLContext;
  * file. Each feature's requests are a {@link Module}.
  *
  * Settings (system properties): stub.port (default 8443), stub.data (default data.json beside
- * this module), stub.keystore (default target/stub-keystore.p12), stub.keystore.password
- * (default changeit).
+ * this module), stub.config (default config.json beside this module), stub.keystore (default
+ * target/stub-keystore.p12), stub.keystore.password (default changeit).
  */
 public final class StubServer {
 
@@ -33,7 +33,7 @@ public final class StubServer {
 
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
-        return List.of();
+        return List.of(new ConfigModule());
     }
 
     public final Data data;
