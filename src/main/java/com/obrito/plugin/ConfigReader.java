@@ -232,6 +232,23 @@ public class ConfigReader {
         return getIntAt(components);
     }
 
+    public String getPattern(String... components) {
+        return getValue(components);
+    }
+
+    public int getMaxCharacters(String... components) {
+        return getIntAt(components);
+    }
+
+    /** validation.<key>.maxCharacters, or defaultValue. */
+    public int getMaxLength(String key, int defaultValue) {
+        return getMaxCharacters(key, defaultValue);
+    }
+
+    public List getList(String... components) {
+        return getOptionalStringList(components);
+    }
+
     /**
      * A link by name: urls.<name>, then constants.link.<name>, then a setting of that name.
      */
