@@ -260,14 +260,14 @@ public class ApiRequest {
         HttpResponseData itemsData;
         try {
             if (EventBusSettings.getInstance().isSupported() || this.isDebug()) {
-                SypiLog.e("", "Request [[ %s ]]:\n%s\n", new Object[]{this.requestType, this.getRequestArray().toString()});
+                SypiLog.e("", String.format("Request [[ %s ]]:\n%s\n", new Object[]{this.requestType, this.getRequestArray().toString()}));
             }
 
             try {
                 HttpResponseData responseData = this.transport.executeWithRetry();
                 JsonObject response = this.parseResponse(responseData);
                 if (EventBusSettings.getInstance().isSupported() || this.isDebug()) {
-                    SypiLog.e("", "Response [[ %s ]]:\n%s\n", new Object[]{this.requestType, response.toString()});
+                    SypiLog.e("", String.format("Response [[ %s ]]:\n%s\n", new Object[]{this.requestType, response.toString()}));
                 }
 
                 itemsData = new HttpResponseData(response, responseData.getHeaders(), responseData.getStatusCode());
@@ -290,13 +290,13 @@ public class ApiRequest {
         HttpResponseData result;
         try {
             if (EventBusSettings.getInstance().isSupported() || this.isDebug()) {
-                SypiLog.e("", "Request [[ %s ]]:\n%s\n", new Object[]{this.requestType, this.getRequestArray().toString()});
+                SypiLog.e("", String.format("Request [[ %s ]]:\n%s\n", new Object[]{this.requestType, this.getRequestArray().toString()}));
             }
 
             try {
                 HttpResponseData responseData = this.transport.execute();
                 if (EventBusSettings.getInstance().isSupported() || this.isDebug()) {
-                    SypiLog.e("", "Response [[ %s ]]:\n%s\n", new Object[]{this.requestType, responseData.toString()});
+                    SypiLog.e("", String.format("Response [[ %s ]]:\n%s\n", new Object[]{this.requestType, responseData.toString()}));
                 }
 
                 result = responseData;

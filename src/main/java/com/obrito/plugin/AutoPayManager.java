@@ -225,17 +225,17 @@ public class AutoPayManager
         try
         {
             // The parser writes the PDF and returns null, so the request yields no JSON.
-            request.setResponseParser( new ResponseParser()
+            request.setResponseParser( new ResultCallback()
                         {
                             @Override
-                            public JsonObject parse( HttpResponseData response )
+                            public Object handle( HttpResponseData response )
                             {
                                 saveTermsFile( response );
                                 return null;
                             }
                         } );
 
-            request.setMethod( BaseRequest.HttpMethod.GET );
+            request.setMethod( ApiRequest.HttpMethod2.GET );
             request.setUrl( termsUrl );
             request.execute();
         }
