@@ -179,6 +179,15 @@ public class ApiResponse {
     return getStatusCodeValue();
   }
 
+  public String getStatus() {
+    return this.statusCode;
+  }
+
+  /** The message's detail (e.g. what the user should do next), or "" when it has none. */
+  public String getDetail() {
+    return JsonTool.getStringOrEmpty(message, "detail");
+  }
+
   public String getCode() {
     return this.statusCode;
   }

@@ -62,7 +62,7 @@ public class CancelPaymentConfirmationView extends BaseConfirmView {
     }
 
     public final void bindDetails(StyleService strings, Transaction transaction) {
-        StyleService palette = strings.getPalette();
+        PaletteStyler palette = strings.getPalette();
 
         FormRef headerText = strings.ref("activity", "cancelPayment", "cancelPaymentSuccess");
         this.setHeaderText(headerText.getValue(), headerText.getAccessibilityLabel());

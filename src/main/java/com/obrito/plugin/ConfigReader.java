@@ -188,6 +188,10 @@ public class ConfigReader {
         return getBooleanOr(key, defaultValue);
     }
 
+    public boolean a(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
     public boolean getFlag(String key, boolean defaultValue) {
         return getBooleanOr(key, defaultValue);
     }

@@ -181,6 +181,20 @@ public class StyleService {
         return getRef(path);
     }
 
+    public FormRef getValue(String... path) {
+        return getRef(path);
+    }
+
+    /** The style the value fields of a form share (texts.form). */
+    public FormRef getFormRoot() {
+        return getRef("form");
+    }
+
+    /** The text under a dotted key ("login.screenTitle"), or "" when there is none. */
+    public String localize(String key) {
+        return TextUtils.isEmpty(key) ? "" : getRef(key).getValue();
+    }
+
     // ---- palette ----
 
     /** With no path: the palette the screen styles its views with. */
