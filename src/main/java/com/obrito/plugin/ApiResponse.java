@@ -25,7 +25,7 @@ public class ApiResponse {
   public String messageType;
   public boolean isLoaded = false;
  
-  public static ApiResponse fromRequest(ApiRequest request) {
+  public static ApiResponse fromRequest(BaseApiRequest request) {
     // Any failure, including exceptions, yields a response built from null, so callers always
     // receive an object.
     JsonObject rawObject = null;
@@ -37,7 +37,7 @@ public class ApiResponse {
     return new ApiResponse(rawObject);
   }
  
-  public static HttpResponseData sendRaw(ApiRequest request) {
+  public static HttpResponseData sendRaw(BaseApiRequest request) {
     try {
       return request.executeRaw();
     } catch (PlugInException ex) {
@@ -61,7 +61,7 @@ public class ApiResponse {
   }
  
   // Runs all requests in the background and blocks until every response has arrived.
-  public static List<ApiResponse> fromRequests(final ApiRequest... requests) {
+  public static List<ApiResponse> fromRequests(final BaseApiRequest... requests) {
     // Prefilled with nulls so that each worker can set its own index. Results keep the order of
     // the requests.
     final List<ApiResponse> responses = Collections.synchronizedList(new ArrayList());
@@ -74,7 +74,7 @@ public class ApiResponse {
  
     for (int i = 0; i < requests.length; i++) {
       final int index = i;
-      BackgroundExecutor.execute(new Runnable() {
+      GpShopperSdk.execute(new Runnable() {
         public void run() {
           responses.set(index, ApiResponse.fromRequest(requests[index]));
           // The decrement and the notify happen under the list's lock, so the waiting thread
@@ -167,5 +167,58 @@ public class ApiResponse {
       return defaultText;
     }
     return this.messageText;
+  }
+
+  /** The request's reply, wrapped; a failure gives a response without JSON, never a throw. */
+  public static ApiResponse buildResponse(BaseApiRequest request) {
+    return fromRequest(request);
+  }
+
+  /** The status code as a number (500 when it is not one). */
+  public Integer getCodeAsInt() {
+    return getStatusCodeValue();
+  }
+
+  public String getStatus() {
+    return this.statusCode;
+  }
+
+  /** The message's detail (e.g. what the user should do next), or "" when it has none. */
+  public String getDetail() {
+    return JsonTool.getStringOrEmpty(message, "detail");
+  }
+
+  public String getCode() {
+    return this.statusCode;
+  }
+
+  /** The message to show the user: the server's text, or the generic one when it sent none. */
+  public String getDisplayedMessage() {
+    return this.messageText;
+  }
+
+  public String getMessage() {
+    return this.messageText;
+  }
+
+  public String getErrorMessage() {
+    return this.messageText;
+  }
+
+  public String getErrorCode() {
+    return this.statusCode;
+  }
+
+  /** The step the server asks for next (its action, e.g. "ssn" or "cvv"). */
+  public String getNextStep() {
+    return this.action;
+  }
+
+  public JsonObject getBody() {
+    return this.rawJson;
+  }
+
+  public JsonObject getJson() {
+    return this.rawJson;
   }
 }

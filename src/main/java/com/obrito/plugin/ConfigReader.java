@@ -19,9 +19,9 @@ import java.util.List;
 public class ConfigReader {
 
     public final JsonObject json;
-    public final PaymentState config;
+    public final StyleService config;
 
-    public ConfigReader(JsonObject json, PaymentState config) {
+    public ConfigReader(JsonObject json, StyleService config) {
         this.json = json;
         this.config = config;
     }
@@ -177,6 +177,93 @@ public class ConfigReader {
     }
 
     // State sets for an enabled and a disabled element
+    /**
+     * A flag or setting by its key (the config model merges features and settings into the root).
+     */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    public boolean isEnabled(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    public boolean a(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    public boolean getFlag(String key, boolean defaultValue) {
+        return getBooleanOr(key, defaultValue);
+    }
+
+    /**
+     * The text at the path, or "" when it is missing or not a plain value.
+     */
+    public String getValue(String... components) {
+        final JsonElement element = findElement(components);
+        return (element != null && element.isJsonPrimitive()) ? element.getAsString() : "";
+    }
+
+    public String getString(String... components) {
+        return getValue(components);
+    }
+
+    public String findString(String... components) {
+        return getValue(components);
+    }
+
+    public String lookup(String... components) {
+        return getValue(components);
+    }
+
+    public String stringRule(String... components) {
+        return getValue(components);
+    }
+
+    public String getSectionValue(String... components) {
+        return getValue(components);
+    }
+
+    public int getInt(String... components) {
+        return getIntAt(components);
+    }
+
+    public int findInt(String... components) {
+        return getIntAt(components);
+    }
+
+    public int intRule(String... components) {
+        return getIntAt(components);
+    }
+
+    public String getPattern(String... components) {
+        return getValue(components);
+    }
+
+    public int getMaxCharacters(String... components) {
+        return getIntAt(components);
+    }
+
+    /** validation.<key>.maxCharacters, or defaultValue. */
+    public int getMaxLength(String key, int defaultValue) {
+        return getMaxCharacters(key, defaultValue);
+    }
+
+    public List getList(String... components) {
+        return getOptionalStringList(components);
+    }
+
+    /**
+     * A link by name: urls.<name>, then constants.link.<name>, then a setting of that name.
+     */
+    public String getUrl(String name) {
+        String url = getValue("urls", name);
+        if (TextUtils.isEmpty(url)) {
+            url = getValue("constants", "link", name);
+        }
+        return TextUtils.isEmpty(url) ? getValue(name) : url;
+    }
+
     public static final int[][] stateColors = {
             new int[] { android.R.attr.state_enabled}, // enabled
             new int[] {-android.R.attr.state_enabled} // disabled

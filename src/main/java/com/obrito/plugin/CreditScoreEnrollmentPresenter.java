@@ -63,7 +63,7 @@ public class CreditScoreEnrollmentPresenter
     {
         // The request runs on the background executor; the tap is tracked right away, before the
         // result is known.
-        BackgroundExecutor.execute(this::handleEnrollment);
+        GpShopperSdk.execute(this::handleEnrollment);
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score enrollment")
@@ -121,7 +121,7 @@ public class CreditScoreEnrollmentPresenter
         // close view.
         toolbarControl.addCloseItem();
 
-        ProfileFlow flow = host.getProfileFlow();
+        StyleService flow = host.getProfileFlow();
         String screenTitle = flow.getFormRef("creditScore", "enroll", "title")
                                  .getValue();
         toolbarControl.setTitle(screenTitle);

@@ -25,7 +25,7 @@ internal class PartialApprovalView(context: Context, control: CreditLimitResultS
         addPairedTextView(newLimitView)
     }
 
-    fun bindCreditLimit(ss: PaymentState)
+    fun bindCreditLimit(ss: StyleService)
     {
         (super.applyStyle(ss))
 
@@ -56,7 +56,7 @@ internal class PartialApprovalView(context: Context, control: CreditLimitResultS
         newLimitView.setValue(response.approvedLimitFormatted)
     }
 
-    override fun bindStyle(ss: PaymentState, response: CreditLimitModel)
+    override fun bindStyle(ss: StyleService, response: CreditLimitModel)
     {
         // Labels and styling are bound before the response values that fill the limit rows.
         bindCreditLimit(ss)

@@ -18,7 +18,7 @@ class PendingCreditLimitView(context: Context, control: CreditLimitResultScreen)
      * Calls the base binding first, so the pending-specific header, message and done text below
      * replace anything it set.
      */
-    fun bindPendingReferences(ss: PaymentState) {
+    fun bindPendingReferences(ss: StyleService) {
         super.applyStyle(ss)
         ss.getRef("creditLimit", "pending", "header").setTextAndDescription(tvHeader)
         ss.getRef("creditLimit", "pending", "message").setTextAndDescription(tvMessage)
@@ -32,7 +32,7 @@ class PendingCreditLimitView(context: Context, control: CreditLimitResultScreen)
     /**
      * Binds text before showing account info, on every update.
      */
-    override fun bindStyle(ss: PaymentState, response: CreditLimitModel) {
+    override fun bindStyle(ss: StyleService, response: CreditLimitModel) {
         bindPendingReferences(ss)
         showAccountInfo(response)
     }

@@ -21,7 +21,7 @@ internal class PrequalControl(
      */
     private var viewRef = WeakReference<NoOfferPrequalView?>(null)
     private val analytics: AnalyticsTracker = sypi.eventTracker
-    private val styleService: PaymentState = sypi.profileFlow
+    private val styleService: StyleService = sypi.profileFlow
     private var formData: FormData? = null
 
     override fun createView(context: Context): NoOfferPrequalView {
