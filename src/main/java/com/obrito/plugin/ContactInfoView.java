@@ -80,7 +80,7 @@ public class ContactInfoView extends LinearLayout {
         this.presenter = presenter;
     }
 
-    public void bind(PaymentState strings, UserProfile profile) {
+    public void bind(StyleService strings, UserProfile profile) {
         this.profile = profile;
         strings.getElement("profile", "contactInfo", "instructionsLabel").applyTo(headerView);
         strings.getElement("profile", "contactInfo", "emailPlaceholder").applyToInput(emailInput);

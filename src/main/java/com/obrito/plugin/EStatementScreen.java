@@ -50,7 +50,7 @@ public class EStatementScreen extends NestedScrollView {
     /**
      * The disclosure is loaded from endpoint with the given headers.
      */
-    public void bind(PaymentState strings, String endpoint, Map<String, String> headers) {
+    public void bind(StyleService strings, String endpoint, Map<String, String> headers) {
         PaletteStyler palette = strings.getPalette();
         palette.setPageBackground(this);
         headerView.setText(text(strings, "header"));
@@ -108,7 +108,7 @@ public class EStatementScreen extends NestedScrollView {
         }
     }
 
-    public static String text(PaymentState strings, String key) {
+    public static String text(StyleService strings, String key) {
         return strings.getElement("goPaperless", "enrollmentView", key).getText();
     }
 

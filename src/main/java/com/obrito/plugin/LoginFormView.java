@@ -111,7 +111,7 @@ public class LoginFormView extends ConstraintLayout {
      * Texts of the form from the "login" entries of the theme; an entry without text keeps the
      * layout's own word.
      */
-    public void applyTheme(PaymentState theme) {
+    public void applyTheme(StyleService theme) {
         applyHint(theme, "userIdPlaceholder", userIdInput);
         applyHint(theme, "passwordPlaceholder", passwordInput);
         applyText(theme, "loginButton", loginButton);
@@ -130,7 +130,7 @@ public class LoginFormView extends ConstraintLayout {
                 entryText(theme, "resetPasswordButton"));
     }
 
-    public static String entryText(PaymentState theme, String key) {
+    public static String entryText(StyleService theme, String key) {
         try {
             String text = theme.getEntry("login", key).getText();
             return text == null ? "" : text;
@@ -139,12 +139,12 @@ public class LoginFormView extends ConstraintLayout {
         }
     }
 
-    public static void applyText(PaymentState theme, String key, TextView view) {
+    public static void applyText(StyleService theme, String key, TextView view) {
         String text = entryText(theme, key);
         if (!TextUtils.isEmpty(text)) view.setText(text);
     }
 
-    public static void applyHint(PaymentState theme, String key, TextView view) {
+    public static void applyHint(StyleService theme, String key, TextView view) {
         String text = entryText(theme, key);
         if (!TextUtils.isEmpty(text)) view.setHint(text);
     }

@@ -68,7 +68,7 @@ public class RewardRedeemView extends NestedScrollView {
         barcodeView.setVisibility(showBarcode ? VISIBLE : GONE);
     }
 
-    public void setRewardBanner(SypiContext services) {
+    public void setRewardBanner(PlugInManager services) {
         BannerOnClick.loadBannerImageSetOnClick(
                 services.getErrorScreenHandler().getBanner("rewards_redemption", null, true), bannerImage);
     }

@@ -29,7 +29,7 @@ open class TermsViewListener(
     override fun createView(context: Context): android.view.View {
         val view = TermsAndConditionsView(context)
         view.setListener(this)
-        view.applyConfig(sypi.styleService)
+        view.applyConfig(sypi.profileFlow)
         view.setBanner(sypi.preFillManager.banner)
         view.setIsTermsAndConditionsCheck(accepted)
         view.loadUrl(getApplyTermsUrl())
@@ -69,7 +69,7 @@ open class TermsViewListener(
     /**
      * The product's display name.
      */
-    open fun productTypeStyle(): String = sypi.styleService.getProductTypeName(rawProductType()) ?: ""
+    open fun productTypeStyle(): String = sypi.profileFlow.getProductTypeName(rawProductType()) ?: ""
 
     /**
      * The title over the card art.
@@ -93,17 +93,17 @@ open class TermsViewListener(
 
     fun onConsentLinkClicked() {
         track("tap consent to electronic communications")
-        AppUtils.openUrl(sypi.styleService.getConfig().getUrl("electronicConsent"))
+        AppUtils.openUrl(sypi.profileFlow.getConfig().getUrl("electronicConsent"))
     }
 
     fun onDisclosuresLinkClicked() {
         track("tap application disclosures")
-        AppUtils.openUrl(sypi.styleService.getConfig().getUrl("applicationDisclosures"))
+        AppUtils.openUrl(sypi.profileFlow.getConfig().getUrl("applicationDisclosures"))
     }
 
     fun onSecondaryLinkClicked() {
         track("tap secondary disclosure")
-        AppUtils.openUrl(sypi.styleService.getConfig().getUrl("secondaryDisclosure"))
+        AppUtils.openUrl(sypi.profileFlow.getConfig().getUrl("secondaryDisclosure"))
     }
 
     fun onDownloadClicked() {
