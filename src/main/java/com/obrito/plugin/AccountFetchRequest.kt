@@ -3,7 +3,7 @@ package com.obrito.plugin
 import com.google.gson.JsonObject
 import com.obrito.plugin.model.CreditAccount
 
-class AccountFetchRequest(sypi: PlugInManager) : ApiRequestBase(sypi) {
+internal class AccountFetchRequest(sypi: PlugInManager) : ApiRequestBase(sypi) {
 
     /**
      * Must be set before configureRequest or handleResponse runs, or an
@@ -13,7 +13,7 @@ class AccountFetchRequest(sypi: PlugInManager) : ApiRequestBase(sypi) {
 
     var forceFetch: Boolean = false
 
-    override fun getRequestType(): String {
+    override val requestType: String get() {
         return "account_fetch"
     }
 
@@ -24,8 +24,8 @@ class AccountFetchRequest(sypi: PlugInManager) : ApiRequestBase(sypi) {
     /**
      * Throws SypiStateException with the displayed message when no usable body is returned.
      */
-    override fun handleResponse(response: ApiResponse): CreditAccount {
-        val responseBody = extractResponseObject(response)
+    override fun handleResponse(response: ApiResponse?): CreditAccount {
+        val responseBody = extractResponseObject(response!!)
                 ?: throw SypiStateException(response.displayedMessage, response)
 
         return CreditAccount.from(responseBody, accountGUID, forceFetch)

@@ -18,7 +18,7 @@ internal class AccountListAdapter(
         constructor(account: CreditAccount) : this(
                 account.cardArtUrl,
                 String.format("%s (x%s)", account.cardDisplayName, account.accountLastFour),
-                formatCurrency(account.currentBalance),
+                AppUtils.formatCurrencyFromString(account.currentBalance),
                 account.accountLastFour,
                 account)
     }
@@ -46,8 +46,8 @@ internal class AccountListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = AccountSelectViewHolder.factory.create(parent)
-        holder.setListener(styleService)
+        val holder = AccountSelectViewHolder.Factory.create(parent)
+        holder.bind(styleService)
         return holder
     }
 

@@ -25,10 +25,10 @@ class AccountPageAlert constructor(private val sessionState: StyleService) : Bas
     }
 
     override fun getAccentColor(): Int {
-        return sessionState.palette.primaryColor
+        return sessionState.palette.primaryColor()
     }
 
     override fun getTitleColor(): Int {
-        return sessionState.palette.primaryColor
+        return sessionState.palette.primaryColor()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Shows autoenrollment success
  */
-class AccountPresenter(
+class AccountPresenter internal constructor(
 
     private val sypi:PlugInManager,
     private val tracker: RewardsAnalytics = RewardsAnalytics(sypi.eventTracker)

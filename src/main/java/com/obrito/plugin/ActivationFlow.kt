@@ -58,7 +58,7 @@ internal class ActivationFlow(sypi: PlugInManager,
             val navigation = NavigationEvent.ActionBuilderBase().apply {
                 reset(FlowScreen.LOGIN)
                 add(FlowScreen.ACCOUNT_SELECT)
-                add(FlowScreen.ACCOUNT, TutorialStep(tutorialPages, sypi))
+                add(FlowScreen.ACCOUNT, TutorialStep(tutorialPages as List<StyledPanel>, sypi))
             }
             sypi.activeView.navigate(navigation.build())
             true

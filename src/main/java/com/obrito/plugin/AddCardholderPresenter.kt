@@ -28,10 +28,10 @@ class AddCardholderPresenter(sypi: PlugInManager,
       setNavigationIcon(null as Drawable?)
       // Any menu item acts as back and is reported as consumed.
       setOnMenuItemClick { onMenuItemSelected(it) }
-      sypi.profileFlow.getRef("authorizedUsers","addCardholder","screenTitle").applyToTitle(titleView())
+      sypi.profileFlow.getRef("authorizedUsers","addCardholder","screenTitle").setTextAndDescription(titleView())
       // Restores the busy state if a submission is still running when the toolbar is reconfigured.
       if (inProgress)
-        setBusy(true)
+        sypi.activeView.progress().setShowing(true)
     }
   }
 

@@ -9,7 +9,7 @@ internal class AlertSettingsTutorial(styleService: StyleService) : StyledPanel(s
 
     override val iconResId: Int = R.drawable.sypi_tutorial_alerts
 
-    override val actionRef: TextBinding = styleService.getRef("tutorials", "alertsSettings", "title")
+    override val actionRef: FormRef = styleService.getRef("tutorials", "alertsSettings", "title")
 
-    override val headerRef: TextBinding = styleService.getRef("tutorials", "alertsSettings", "subtitle")
+    override val headerRef: FormRef = styleService.getRef("tutorials", "alertsSettings", "subtitle")
 }

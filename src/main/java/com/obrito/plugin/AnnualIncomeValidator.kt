@@ -7,5 +7,5 @@ internal class AnnualIncomeValidator(annualNetIncomeRequiredFieldError: FormRef)
     /**
      * Only passes when the digits parse to a number above zero. Null, empty or zero input fails.
      */
-    override fun validate(editable: CharSequence?) = editable?.toString()?.parseDigits()?.let {it > 0} ?: false
+    override fun validate(editable: CharSequence?) = editable?.toString()?.let(AppUtils::parseDigits)?.let {it > 0} ?: false
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.obrito.plugin.widget.edittext.SyfEditText
 import com.obrito.plugin.widget.edittext.ValidatingEditText
 
-class AnnualNetIncomeView @JvmOverloads constructor(
+internal class AnnualNetIncomeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -43,8 +43,8 @@ class AnnualNetIncomeView @JvmOverloads constructor(
         // after it.
         super.applyViewStyle(viewStyle)
         viewStyle.incomeDisclaimer.applyText(tvDisclaimer)
-        viewStyle.settings.applyStyle(tvDisclaimer)
-        viewStyle.incomeTextFieldPlaceholder.applyHint(etAnnualNetIncome)
+        viewStyle.settings.styleOnBackgroundText(tvDisclaimer)
+        viewStyle.incomeTextFieldPlaceholder.setHintAndDescription(etAnnualNetIncome)
 
         etAnnualNetIncome.addTextWatcher(object:CurrencyTextWatcher(etAnnualNetIncome, viewStyle.incomeMaxCharacters) {
             override fun afterTextChanged(s:Editable) {

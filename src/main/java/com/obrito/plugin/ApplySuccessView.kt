@@ -42,7 +42,7 @@ internal class ApplySuccessView(context: Context): BaseConfirmView(context) {
         // Only listeners that also implement ContactListener reach the customer-service block.
         // Others reach only the base view.
         if (listener is PaymentErrorView.ContactListener) {
-            customerServiceView.setListener(listener)
+            customerServiceView.listener = listener
         }
     }
 

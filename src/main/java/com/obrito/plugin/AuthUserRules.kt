@@ -7,11 +7,11 @@ internal abstract class AuthUserRules {
         fun newAuthUserRequest(sypi: SypiContext): SypiRequest {
             val request = sypi.newRequest("auth_user_get")
             request.markProfileIdPending()
-            val account = sypi.idleTimer.selectedAccount()
+            val account = sypi.idleTimer.accountSnapshot
             // With no selected account the request is sent without account_type and partner_id
             if (account != null) {
-                request.addParam("account_type", account.getAccountType())
-                request.addParam("partner_id", account.getPartnerId())
+                request.addParam("account_type", account.accountType)
+                request.addParam("partner_id", account.partnerId)
             }
             return request
         }
@@ -40,7 +40,7 @@ internal abstract class AuthUserRules {
             return isAddAuthorizedUserAllowed(ss) && !ss.contentService().getList(
                 "constants",
                 "addAuthUserProhibitedProductTypes"
-            ).contains((account?.getCardProductType()))
+            ).contains((account?.cardProductType))
         }
 
         /**

@@ -80,7 +80,7 @@ open class AuthorizedUsersController(
             toolbarControl.setNavigationIcon(null)
         }
         sypi.profileFlow.getRef("authorizedUsers", "manageCardholders", "screenTitle")
-            .styleTitle(toolbarControl.titleView())
+            .setTextAndDescription(toolbarControl.titleView())
     }
 
     fun updateAccountName() {

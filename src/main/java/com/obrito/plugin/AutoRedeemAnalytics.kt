@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * Each method builds one analytics hit and sends it immediately.
  */
-class AutoRedeemAnalytics(private val analyticsService: AnalyticsTracker) {
+class AutoRedeemAnalytics internal constructor(private val analyticsService: AnalyticsTracker) {
 
     fun trackRedemptionCancelled() {
         analyticsService.buildScreenView("auto rewards redemption cancelled").send()

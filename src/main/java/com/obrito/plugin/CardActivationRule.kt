@@ -12,15 +12,13 @@ internal class CardActivationRule(
         private const val ALLOWED = "allowed"
     }
 
-    private val requestType = "card_activation_allowed"
-
-    override fun getRequestType(): String = requestType
+    override val requestType = "card_activation_allowed"
 
     lateinit var paymentInstrumentRefId: String
 
     public override fun configureRequest(request: SypiRequest) {
         with(request) {
-            prepare()
+            markProfileIdPending()
             addParam("payment_instrument_reference_id", paymentInstrumentRefId)
         }
     }
@@ -34,8 +32,8 @@ internal class CardActivationRule(
         return handleResponse(response)
     }
 
-    override fun handleResponse(response: ApiResponse): CardActivation? {
-        val json: JsonObject? = response.getRawJson()
+    override fun handleResponse(response: ApiResponse?): CardActivation? {
+        val json: JsonObject? = response!!.getRawJson()
         if (json != null) {
             if (isSuccessResponse(response)) {
                 // A missing "allowed" field counts as false.

@@ -16,7 +16,7 @@ import com.obrito.plugin.widget.edittext.SyfEditText
 
 /** Card activation view: a CVV entry field and an activate button. The entered CVV and any
  * validation error are handed to [listener]. */
-open class CardActivationView @JvmOverloads constructor(
+internal open class CardActivationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ScrollView(context, attrs, defStyleAttr) {
 
@@ -94,12 +94,12 @@ open class CardActivationView @JvmOverloads constructor(
         )
         // Validation failures go to the listener through notifyError; the field's own error text
         // is set only by showError.
-        validator.setListener(object : FieldValidator.OnValidateListener {
+        validator.setOnValidateListener(object : FieldValidator.OnValidateListener {
             override fun onValidationFailed(error: String) {
                 notifyError(error)
             }
         })
-        cvvInput.setEndIconTintList(ColorStateList.valueOf(viewStyle.settings.onBackgroundColor))
+        cvvInput.setEndIconTintList(ColorStateList.valueOf(viewStyle.settings.onBackgroundColor()))
     }
 
     fun applyButtonStyle(viewStyle: ActivationCardStrings) {

@@ -19,7 +19,7 @@ class CardFreezeManager constructor(private val sypi: SypiContext) {
             "account",
             "freeze status",
             "$freeze"
-        ).buildEvent()
+        ).send()
     }
 
     /**
@@ -27,7 +27,7 @@ class CardFreezeManager constructor(private val sypi: SypiContext) {
      * account.
      */
     fun isFreezeCardAvailable(): Boolean =
-        isFreezeCardEnabled && sypi.idleTimer.selectedAccount() != null
+        isFreezeCardEnabled && sypi.idleTimer.accountSnapshot != null
 
     fun isCardFrozen(): Boolean = isFrozen
 

@@ -40,7 +40,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         sypi.activeView.toolbarControl.setNavigationIcon(null)
 
-        sypi.profileFlow.lookup("creditLimit", "screenTitle").value = toolbarControl.title
+        toolbarControl.title = sypi.profileFlow.lookup("creditLimit", "screenTitle").value
     }
 
     override fun onClose() {
@@ -53,7 +53,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
     fun onDoneClick() {
         navigateToAccounts()
         analyticsService.buildLabeledEvent(screenName, "$screenName $trackingName", "tap done").
-            buildEvent()
+            send()
     }
 
     fun navigateToAccounts() {
@@ -76,7 +76,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
                 analyticsService.buildScreenView("$screenName $trackingName").
                     crl(response.approvedLimitDollars).
                     pcrl(response.previousLimitDollars).
-                    buildEvent()
+                    send()
                 CreditLimitView(context, this)
             }
 
@@ -86,7 +86,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
                 analyticsService.buildScreenView("$screenName $trackingName").
                     crl(response.approvedLimitDollars).
                     pcrl(response.previousLimitDollars).
-                    buildEvent()
+                    send()
                 PartialApprovalView(context, this)
             }
 
@@ -94,14 +94,14 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
 
                 trackingName = "referred"
                 analyticsService.buildScreenView("$screenName $trackingName").
-                    buildEvent()
+                    send()
                 PendingCreditLimitView(context, this)
             }
 
             ApplicationStatus.DECLINED -> {
                 trackingName = "denied"
                 analyticsService.buildScreenView("$screenName $trackingName").
-                    buildEvent()
+                    send()
                 CreditLimitDeniedView(context, this)
             }
 
@@ -110,7 +110,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
                 trackingName = "ineligible"
                 analyticsService.buildScreenView("$screenName $trackingName").
                     cd7(response.message).
-                    buildEvent()
+                    send()
                 CreditLimitIneligibleView(context, this)
             }
 
@@ -119,7 +119,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
                 trackingName = "error"
                 analyticsService.buildScreenView("$screenName $trackingName").
                     cd7(response.message).
-                    buildEvent()
+                    send()
                 NoServiceView(context, this)
             }
         }

@@ -37,7 +37,7 @@ class CustomerServiceErrorView(context: Context) : FloatingCardView(context) {
         // Forwarded only when the listener also implements ContactListener. Otherwise, including
         // null, the inner view keeps its previous listener.
         if (listener != null && listener is PaymentErrorView.ContactListener) {
-            customerServiceView.setListener(listener)
+            customerServiceView.listener = listener
         }
     }
 }

@@ -14,8 +14,8 @@ internal class DesiredLimitFormatWatcher(private val text: SyfEditText,
             // it again.
             text.removeTextWatcher(this)
             // Null text yields 0.
-            val cents = editable?.toString()?.parseDigits() ?: 0
-            val fmt = cents.formatWholeDollars()
+            val cents = editable?.toString()?.let(AppUtils::parseDigits) ?: 0
+            val fmt = AppUtils.formatWholeDollars(cents)
             text.setText(fmt)
             if (!text.text.isNullOrEmpty()) {
                 // Puts the caret after the reformatted text.
