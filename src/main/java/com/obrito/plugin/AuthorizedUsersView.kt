@@ -69,7 +69,7 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun showHeaderMessage(ss: StyleService, message: String, success: Boolean) {
         tvHeaderMessage.apply {
-            setTextColor(ss.styler().textColor())
+            setTextColor(ss.styler().onSurfaceColor())
             text = message
             contentDescription = message
         }
@@ -99,7 +99,7 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
     fun bindFooter(ss: StyleService, removeDisclaimer: Boolean) {
         disclaimerShown = removeDisclaimer
 
-        ss.styler().styleContainer(removeDisclaimerLayout)
+        ss.styler().setSurfaceBackground(removeDisclaimerLayout)
         ss.styler().tintImage(disclaimerIcon, "primary")
 
         tvFooter.apply {
@@ -109,10 +109,10 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
                 // the spoken label.
                 text = value.replace(key, ss.companyName)
                 contentDescription = accessibilityLabel.replace(key, ss.companyName)
-            }.run { ss.styler().styleText(tvFooter) }
+            }.run { ss.styler().styleOnSurfaceText(tvFooter) }
         }
 
-        ss.getEntry("authorizedUsers", "manageCardholders", "addButton").applyStyledText(btnAddAuthorizedUsers)
+        ss.getEntry("authorizedUsers", "manageCardholders", "addButton").applyText(btnAddAuthorizedUsers)
         // The add button starts disabled, and only bindRemoveDisclaimer enables it. The header
         // stays hidden until showHeaderMessage.
         btnAddAuthorizedUsers.isEnabled = false
@@ -125,7 +125,7 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
         } else {
             ss.getEntry("authorizedUsers", "manageCardholders", "reachedMaximum")
         }).run {
-            applyStyledText(tvRemoveDisclaimer)
+            applyText(tvRemoveDisclaimer)
 
             // The key text inside the disclaimer becomes a link that calls listener.onLinkClicked.
             StyleService.makeLinkClickable(

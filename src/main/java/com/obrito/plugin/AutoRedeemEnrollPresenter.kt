@@ -47,7 +47,7 @@ internal class AutoRedeemEnrollPresenter(
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         // show the confirmation screen title in the toolbar
         val headerStyle = sypi.profileFlow.getRef("shopPoints","autoEnrollConfirmation","screenTitle")
-        headerStyle.setTextOn(toolbarControl.titleView)
+        headerStyle.setTextAndDescription(toolbarControl.titleView)
     }
 
     override fun onPrimaryClick(view: View) {

@@ -5,7 +5,7 @@ abstract class BaseResponseHandler(sypi: PlugInManager) {
     val sdk = sypi
 
     open fun handleRequest(req: SypiRequest, formData: FormData) {
-        req.response.let {
+        req.blockAndGetSyfResponse().let {
             routeResponse(it, formData)
         }
 

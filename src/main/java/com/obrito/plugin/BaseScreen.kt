@@ -27,7 +27,7 @@ internal abstract class BaseScreen @JvmOverloads constructor(
 
     abstract fun submitApplication()
 
-    fun processResponse(resp: ApiResponse, formData: ApplicantData) {
+    fun processResponse(resp: ApiResponse, formData: FormData) {
         routeResponse(resp, formData)
     }
 

@@ -78,7 +78,7 @@ class BottomSheetRewardDetails : BaseBottomSheet(), ResponseCallback {
 
     fun bindDetails(view: View) {
         val flow = sypi.profileFlow
-        flow.styleService.applyStyle(view)
+        flow.palette.setPageBackground(view)
 
         flow.getRef("shopPoints", "details", "screenTitle").applyBaseStyle(tvTitle)
         flow.getRef("shopPoints", "details", "doneButton")
@@ -148,7 +148,7 @@ class BottomSheetRewardDetails : BaseBottomSheet(), ResponseCallback {
             .append(textRef.value)
         textView.text = builder
 
-        sypi.profileFlow.styleService.applyTextStyle(textView)
+        sypi.profileFlow.palette.styleOnBackgroundText(textView)
     }
 
     override fun onResponse(sypi: SypiContext) {

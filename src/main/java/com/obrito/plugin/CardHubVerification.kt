@@ -81,7 +81,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
     val analyticsService = sypi.eventTracker
     ErrorDialogs.showContactError(
         analyticsService,
-        getAnalyticsName(),
+        analyticsName,
         response.customerServicePhone,
         response.messageText,
         null
@@ -112,7 +112,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
     return OtpCallbacks.OtpFlowType.CARD_HUB
   }
 
-  override fun getAnalyticsName(): String {
+  override val analyticsName: String get() {
     return "card hub"
   }
 

@@ -105,41 +105,41 @@ class CardHubView(context: Context) : ConstraintLayout(context) {
     }
 
     fun setCardArt(url: String) {
-        ImageLoader.loader.loadWithPlaceholder(url, ivCard, R.drawable.sypi_ic_loading_card)
+        ImageLoader.loadWithPlaceholder(url, ivCard, R.drawable.sypi_ic_loading_card)
     }
 
     fun applyTheme(ss: StyleService) {
-        ss.getRef("digitalCard", "home", "cardNumber").applyLabel(tvCardNumberLabel)
-        ss.getRef("digitalCard", "home", "cardExpiration").applyLabel(tvExpirationLabel)
-        ss.getRef("digitalCard", "home", "cardCVV").applyLabel(tvCvvLabel)
+        ss.getRef("digitalCard", "home", "cardNumber").applyText(tvCardNumberLabel)
+        ss.getRef("digitalCard", "home", "cardExpiration").applyText(tvExpirationLabel)
+        ss.getRef("digitalCard", "home", "cardCVV").applyText(tvCvvLabel)
 
-        ss.getRef("cardHub", "moreInfoLabel").applyLabel(tvMoreInfo)
-        ss.getRef("cardHub", "cardInfoFetchError").applyLabel(tvError)
-        ss.getRef("cardHub", "disclaimer").applyBody(tvDisclaimer)
-        ss.getRef("cardHub", "getNewCardNumberButton").applyBody(btnGetNewCardNum)
-        ss.getRef("cardHub", "cardInfoRetryButton").applyButton(btnRetry)
-        ss.getRef("cardHub", "viewCardNumberLabel").applyLabel(tvViewCardDetails)
+        ss.getRef("cardHub", "moreInfoLabel").applyText(tvMoreInfo)
+        ss.getRef("cardHub", "cardInfoFetchError").applyText(tvError)
+        ss.getRef("cardHub", "disclaimer").applyText(tvDisclaimer)
+        ss.getRef("cardHub", "getNewCardNumberButton").applyText(btnGetNewCardNum)
+        ss.getRef("cardHub", "cardInfoRetryButton").applyButtonPrimary(btnRetry)
+        ss.getRef("cardHub", "viewCardNumberLabel").applyText(tvViewCardDetails)
         // The click area is a plain View with no text, so it takes its accessibility text from the
         // same label ref.
-        viewCardDetailsClickArea.contentDescription = ss.getRef("cardHub", "viewCardNumberLabel").accessibilityText
+        viewCardDetailsClickArea.contentDescription = ss.getRef("cardHub", "viewCardNumberLabel").accessibilityLabel
 
         // Kept as the default message for showError(). It stays empty until applyTheme has run.
         error = ss.getRef("cardHub", "cardInfoFetchError").value
 
-        ss.palette.styleText(tvCardNumber)
-        ss.palette.styleText(tvExpiration)
-        ss.palette.styleText(tvCvv)
-        ss.palette.styleView(tvDisclaimer as View)
-        ss.palette.tintIcon(ivCardDetailsArrow, "primary")
-        ss.palette.tintIcon(ivViewCardDetailsIcon, "primary")
+        ss.palette.styleOnSurfaceText(tvCardNumber)
+        ss.palette.styleOnSurfaceText(tvExpiration)
+        ss.palette.styleOnSurfaceText(tvCvv)
+        ss.palette.setSurfaceBackground(tvDisclaimer as View)
+        ss.palette.tintImage(ivCardDetailsArrow, "primary")
+        ss.palette.tintImage(ivViewCardDetailsIcon, "primary")
         tvDisclaimer.alpha = 0.6f
 
 
-        val ctaColor = ss.palette.ctaColor
+        val ctaColor = ss.palette.primaryColor()
         tvCopy.setTextColor(ctaColor)
         tvCopy.text = ss.getRef("cardHub", "copyCardNumberLabel").value
 
-        val grayIconColor = ColorUtils.setAlphaComponent(ss.palette.textColor, PaletteStyler.alphaMedium)
+        val grayIconColor = ColorUtils.setAlphaComponent(ss.palette.onSurfaceColor(), PaletteStyler.alphaMedium)
         tvMoreInfo.setTextColor(grayIconColor)
         ivMoreInfo.setColorFilter(ctaColor)
 
@@ -209,7 +209,7 @@ class CardHubView(context: Context) : ConstraintLayout(context) {
         tvDisclaimer.visibility = View.VISIBLE
         moreInfoLayout.visibility = View.VISIBLE
 
-        setMargins(ivCard, bottom = 0)
+        ivCard.setMargins(bottom = 0)
         errorGroup.visibility = View.GONE
         // Routes later toggles to the details group. That group's visibility is not changed here,
         // so it opens only on the next toggle.

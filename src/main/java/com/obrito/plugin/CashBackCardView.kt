@@ -45,12 +45,12 @@ class CashBackCardView(private val viewGroup: ViewGroup) {
     }
 
     fun applyStyle(styleService: StyleService) {
-        styleService.getRef("cashBackRewards", "card", "title").styleText(titleTextView)
-        styleService.getRef("cashBackRewards", "card", "errorText").styleText(errorTextView)
-        styleService.getRef("cashBackRewards", "card", "refreshButton").styleButton(refreshButton)
-        styleService.baseStyle().styleDisclaimer(disclaimerTextView)
+        styleService.getRef("cashBackRewards", "card", "title").applyText(titleTextView)
+        styleService.getRef("cashBackRewards", "card", "errorText").applyText(errorTextView)
+        styleService.getRef("cashBackRewards", "card", "refreshButton").applyButtonPrimary(refreshButton)
+        styleService.baseStyle().styleOnSurfaceText(disclaimerTextView)
         bindDisclaimer(styleService)
-        styleService.baseStyle().styleProgressBar(progressBar)
+        styleService.baseStyle().tintIndeterminatePrimary(progressBar)
 
         // One tint from the primary color is shared by both compound drawables and the balance
         // text.
@@ -139,7 +139,7 @@ class CashBackCardView(private val viewGroup: ViewGroup) {
     }
 
     fun setBalance(balance: Int) {
-        val amountFormatted = formatCurrency(balance)
+        val amountFormatted = AppUtils.formatCentsAsCurrency(balance)
         balanceTextView.text = amountFormatted
 
     }

@@ -50,11 +50,11 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         val profile = rewardsListener?.getRewardsData()
 
         rewardsCashCard.visibility = View.VISIBLE
-        styleService.theme().styleCard(rewardsCashCard)
-        styleService.getRef("cashBackRewards", "details", "loyaltyCard", "bannerLabel").styleText(cashBackBannerLabel)
-        styleService.getRef("cashBackRewards", "details", "loyaltyCard", "title").styleText(cashBackTitle)
-        styleService.getRef("cashBackRewards", "details", "loyaltyCard", "subtitle").styleText(cashBackSubtitle)
-        styleService.theme().styleBodyText(cashbackTandCLink)
+        styleService.theme().setSurfaceBackground(rewardsCashCard)
+        styleService.getRef("cashBackRewards", "details", "loyaltyCard", "bannerLabel").applyText(cashBackBannerLabel)
+        styleService.getRef("cashBackRewards", "details", "loyaltyCard", "title").applyText(cashBackTitle)
+        styleService.getRef("cashBackRewards", "details", "loyaltyCard", "subtitle").applyText(cashBackSubtitle)
+        styleService.theme().styleOnSurfaceText(cashbackTandCLink)
 
         // With no profile, the balance text is left as it was. A profile without a "balance" entry
         // sets the text to null.
@@ -68,7 +68,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         val color = ColorStateList.valueOf(styleService.theme().accentColor())
         cashBackBalanceAmount.setTextColor(color)
         cashBackSubtitle.setTextColor(color)
-        styleService.theme().tintIcon(rewardsBalanceNavigationButton, "primary")
+        styleService.theme().tintImage(rewardsBalanceNavigationButton, "primary")
 
         // The navigation button is announced with the title's accessibility label, not its own.
         rewardsBalanceNavigationButton.contentDescription = styleService.getRef("cashBackRewards", "details", "loyaltyCard", "title").accessibilityLabel

@@ -25,10 +25,10 @@ internal class CreditLimitDeniedView(context: Context, control: CreditLimitResul
         val creditLimit = "creditLimit"
         val creditLimitDenied = "denied"
         // Texts come from the creditLimit / denied group, one key per view
-        ss.getRef(creditLimit, creditLimitDenied, "header").applyStyleTo(tvHeader)
-        ss.getRef(creditLimit, creditLimitDenied, "message").applyStyleTo(tvMessage)
-        ss.getRef(creditLimit, creditLimitDenied, "description").applyStyleTo(tvSecMessage)
-        ss.getRef(creditLimit, creditLimitDenied, "doneButton").applyStyleTo(btnDone)
+        ss.getRef(creditLimit, creditLimitDenied, "header").setTextAndDescription(tvHeader)
+        ss.getRef(creditLimit, creditLimitDenied, "message").setTextAndDescription(tvMessage)
+        ss.getRef(creditLimit, creditLimitDenied, "description").setTextAndDescription(tvSecMessage)
+        ss.getRef(creditLimit, creditLimitDenied, "doneButton").setTextAndDescription(btnDone)
     }
 
     fun setAccountInfo(response: CreditLimitModel) {

@@ -90,7 +90,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
         val desiredLimitRegex = ss.businessRules.findString("validation","desiredCreditLimit","regex")
         val validator = etDesiredLimit.createRegexValidator(desiredValidationError.value,desiredLimitRegex)
         // The field is capped at 7 characters.
-        etDesiredLimit.editText?.setLengthFilter(7)
+        etDesiredLimit.setInputLength(7)
         validator.setDigitsOnly(true)
 
         // This rule reads its answer from control, so control must already hold the latest value
@@ -118,12 +118,12 @@ class CreditLimitRequestView @JvmOverloads constructor(
         val incomeRegex = ss.businessRules.findString("validation","income","regex")
         val validator = etAnnualIncome.createRegexValidator(desiredValidationError.value,incomeRegex)
         // The field is capped at 10 characters.
-        etAnnualIncome.editText?.setLengthFilter(10)
+        etAnnualIncome.setInputLength(10)
         validator.setDigitsOnly(true)
 
         validator.addRule(AnnualIncomeValidator(desiredValidationError))
         // When income validation fails, the field loses focus.
-        validator.setListener(object: FieldValidator.OnValidateListener{
+        validator.setOnValidateListener(object: FieldValidator.OnValidateListener{
             override fun onValidationFailed(error: String) {
                 etAnnualIncome.clearFocus()
             }

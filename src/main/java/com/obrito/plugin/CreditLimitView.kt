@@ -38,15 +38,15 @@ class CreditLimitView(context: Context, control: CreditLimitResultScreen) : Base
         super.applyStyle(ss)
 
         tvHeader.let { tv ->
-            ss.getRef("creditLimit", "approved", "header").applyTo(tv)
+            ss.getRef("creditLimit", "approved", "header").setTextAndDescription(tv)
         }
 
         tvMessage.let { tv ->
-            ss.getRef("creditLimit", "approved", "message").applyTo(tv)
+            ss.getRef("creditLimit", "approved", "message").setTextAndDescription(tv)
         }
 
         tvDescription.let { tv ->
-            ss.getRef("creditLimit", "approved", "description").applyTo(tv)
+            ss.getRef("creditLimit", "approved", "description").setTextAndDescription(tv)
         }
 
         prevLimitView.let {
@@ -69,7 +69,7 @@ class CreditLimitView(context: Context, control: CreditLimitResultScreen) : Base
         }
 
         btnDone.let {
-            ss.getRef("creditLimit", "approved", "doneButton").applyTo(it)
+            ss.getRef("creditLimit", "approved", "doneButton").setTextAndDescription(it)
         }
     }
 

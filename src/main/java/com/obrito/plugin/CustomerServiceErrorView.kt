@@ -20,7 +20,7 @@ class CustomerServiceErrorView(context: Context) : FloatingCardView(context) {
             .setTextAndDescription(primaryButton)
         // Texts below are set after this call, so they win over anything it sets on the same
         // views.
-        customerServiceView.applyTheme(styleService)
+        customerServiceView.applyStyle(styleService)
         styleService.getRef("error", "customerService", "description")
                 .setTextAndDescription(customerServiceView.message)
 

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Confirmation screen whose primary action logs the user out.
  */
-class CustomerServiceScreen(
+class CustomerServiceScreen internal constructor(
     private val sypi: SypiContext,
     private val tracker: LostCardAnalytics = LostCardAnalytics(sypi.eventTracker),
 ) :
@@ -36,7 +36,7 @@ class CustomerServiceScreen(
         toolbarControl.setNavigationIcon(null)
     }
 
-    override fun onSecondaryClick() {}
+    override fun onSecondaryClick(view: View) {}
 
     override fun isFullWidth(): Boolean = false
 
@@ -51,6 +51,6 @@ class CustomerServiceScreen(
         // Number comes from business rules and is tracked before dialing.
         val phone = sypi.profileFlow.businessRules.getValue("constants", "phoneNumber", "customerService")
         tracker.trackContactUs(phone)
-        dialPhone(phone)
+        AppUtils.dialPhone(phone)
     }
 }

@@ -438,6 +438,19 @@ public class StyleService {
         applySpan(label, start, end, linkColor, span, false);
     }
 
+    /**
+     * Makes the first occurrence of key in the label's text a link in linkColor that runs span
+     * when tapped. A key the text does not hold leaves the label as it is.
+     */
+    public static void makeLinkClickable(TextView label, String key, int linkColor, ClickableSpan span) {
+        CharSequence text = label.getText();
+        int start = (text == null || TextUtils.isEmpty(key)) ? -1 : text.toString().indexOf(key);
+        if (start < 0) {
+            return;
+        }
+        applyClickableSpan(label, start, start + key.length(), linkColor, span);
+    }
+
     public static void setLinkSpan(TextView label, int start, int end, int linkColor, ClickableSpan span) {
         applyLinkSpan(label, start, end, linkColor, span);
     }
