@@ -112,7 +112,7 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
             }.run { ss.styler().styleOnSurfaceText(tvFooter) }
         }
 
-        ss.getEntry("authorizedUsers", "manageCardholders", "addButton").applyText(btnAddAuthorizedUsers)
+        ss.getEntry("authorizedUsers", "manageCardholders", "addButton").applyButtonTertiary(btnAddAuthorizedUsers)
         // The add button starts disabled, and only bindRemoveDisclaimer enables it. The header
         // stays hidden until showHeaderMessage.
         btnAddAuthorizedUsers.isEnabled = false
