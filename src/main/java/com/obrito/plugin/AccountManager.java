@@ -242,7 +242,13 @@ public final class AccountManager {
         }
     }
 
-    public void fetchAccounts(SynchronyPlugIn.AccountCallback callback, boolean useCached) {
+    public void fetchAccount(SynchronyPlugIn.AccountCallback callback, boolean useCached) {
+        Account account = pluginComponents.getIdleTimer().getAccountSnapshot();
+        if (account != null) {
+            callback.onSuccess(account);
+        } else {
+            callback.onFailure(new IOException("Account fetch failed"));
+        }
     }
 
     /**

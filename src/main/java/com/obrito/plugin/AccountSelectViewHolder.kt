@@ -41,7 +41,7 @@ internal class AccountSelectViewHolder private constructor(itemView: View) : Rec
         paletteProvider.styleOnSurfaceText(titleView)
     }
 
-    fun bindItem(item: AccountListAdapter.AccountItem, listener: AccountListAdapter.ItemListener) {
+    fun bindItem(item: AccountListAdapter.Item, listener: AccountListAdapter.ItemListener) {
         setCardArt(cardImageView, item.imageUrl)
         setTitle(titleView, item.title)
         setBalance(balanceView, item.balance)

@@ -120,7 +120,7 @@ public class AccountSession {
                 accounts.clear();
                 accounts.addAll(Gen5Account.parseMultiAccounts(data));
             }
-            SypiContext.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
+            SypiContext.getSharedInstance().dispatchEvent(ApplyEventListener.ApplyEvent.ACCOUNT_INFO);
         } catch (Throwable ignored) {
         }
     }
@@ -191,7 +191,7 @@ public class AccountSession {
             this.primaryAccount = account;
         }
 
-        SypiContext.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
+        SypiContext.getSharedInstance().dispatchEvent(ApplyEventListener.ApplyEvent.ACCOUNT_INFO);
     }
 
     /**

@@ -112,7 +112,7 @@ public class AutoPaySummaryView2 extends LinearLayout {
 		}
 
 		if (hasSubmitted) {
-			paymentDateValue.setText(CurrentPayment.formatDate(autoPay.getNextDueDate()));
+			paymentDateValue.setText(PaymentDetails.formatDate(autoPay.getNextDueDate()));
 		}
 	}
 

@@ -92,7 +92,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
 
     @Override
     public void onBack() {
-        ViewControl activeView = app.getActiveView();
+        Navigator activeView = app.getActiveView();
         activeView.goBack();
     }
 

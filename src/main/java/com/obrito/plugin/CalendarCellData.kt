@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Only cellType can change after construction; date and styling may be null.
  */
-data class CalendarCellData(
+internal data class CalendarCellData(
         val date: Date?,
         var cellType: CalendarCellView.CellState,
         val headerText: String = "",

@@ -111,7 +111,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
             cellData.cellType == CellState.SELECTED -> {
                 java.lang.String.format("%s%s", dateText, ". selected")
             }
-            cellData.currentDay -> {
+            cellData.isCurrentDay -> {
                 java.lang.String.format("%s%s", dateText, ", today")
             }
             else -> {
@@ -179,7 +179,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
     private fun renderWeekday() {
         disableInteraction()
         val styling = cellData.styling
-        val color = styling?.primaryColor ?: defaultTextColor
+        val color = styling?.primaryColor() ?: defaultTextColor
         centerText.setTextColor(color)
         headerText.visibility = View.INVISIBLE
         eventMarker.visibility = View.INVISIBLE
@@ -191,7 +191,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
     private fun renderToday() {
         circleView.visibility = View.GONE
         val styling = cellData.styling
-        val color = styling?.primaryColor ?: defaultTextColor
+        val color = styling?.primaryColor() ?: defaultTextColor
         headerText.setTextColor(color)
         centerText.setTextColor(color)
         updateContentDescription()
@@ -202,7 +202,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
      */
     private fun renderTodayEvent() {
         val styling = cellData.styling
-        val color = styling?.onQuaternaryColor ?: defaultTextColor
+        val color = styling?.onQuaternaryColor() ?: defaultTextColor
         centerText.setTextColor(color)
         headerText.setTextColor(color)
         val quat = quaternaryColor
@@ -216,7 +216,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
      */
     private val quaternaryColor: Int
         get() {
-            val quat = cellData.styling?.quaternaryColor
+            val quat = cellData.styling?.quaternaryColor()
             return if (quat == null || quat == Color.WHITE) {
                 grayColor
             } else quat
@@ -228,16 +228,16 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
      */
     private fun renderActive() {
         enableInteraction()
-        if (cellData.dueDate) {
+        if (cellData.isDueDate) {
             renderToday()
             return
         }
-        if (cellData.currentDay) {
+        if (cellData.isCurrentDay) {
             renderTodayEvent()
             return
         }
         val styling = cellData.styling
-        val color = styling?.onSurfaceColor ?: defaultTextColor
+        val color = styling?.onSurfaceColor() ?: defaultTextColor
         centerText.setTextColor(color)
         headerText.setTextColor(color)
         circleView.visibility = View.GONE
@@ -250,8 +250,8 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
     private fun renderSelected() {
         enableInteraction()
         val styling = cellData.styling
-        val circleColor = styling?.primaryColor ?: selectedColor
-        val textColor = cellData.styling?.onPrimaryColor ?: Color.WHITE
+        val circleColor = styling?.primaryColor() ?: selectedColor
+        val textColor = cellData.styling?.onPrimaryColor() ?: Color.WHITE
         circleView.setColorFilter(circleColor)
         circleView.visibility = View.VISIBLE
         centerText.setTextColor(textColor)
@@ -262,7 +262,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
     private fun renderDisabled() {
         disableInteraction()
         val styling = cellData.styling
-        val grayTextColor = styling?.onSurfaceColor ?: 0xFFCCCCCC.toInt()
+        val grayTextColor = styling?.onSurfaceColor() ?: 0xFFCCCCCC.toInt()
         centerText.setTextColor(grayTextColor)
         // Both texts are drawn at 0.38 alpha.
         centerText.alpha = 0.38f
@@ -280,7 +280,7 @@ internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
 
     private fun showEventMarker() {
         val styling = cellData.styling
-        val markerColor = styling?.successColor ?: selectedColor
+        val markerColor = styling?.successColor() ?: selectedColor
         eventMarker.setColorFilter(markerColor)
         eventMarker.visibility = View.VISIBLE
     }

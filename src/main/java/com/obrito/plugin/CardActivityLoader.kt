@@ -6,11 +6,11 @@ import com.obrito.plugin.utility.SypiLog
  * Loads card activity pages in the background. loadState and response are changed under
  * synchronized(this), and every finished load dispatches an event.
  */
-class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? = null) {
+class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycle? = null) {
 
     var response: TransactionPage? = null
         private set
-    private var billCycle: BillCycle? = billCycle
+    private var billCycle: BillingCycle? = billCycle
     var loadState: OffersLoadState = OffersLoadState.NOT_STARTED
         private set
 
@@ -56,7 +56,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
      * Falls back to the webViewHandler default when no cycle was passed in or taken from a loaded
      * page.
      */
-    val billCycleOrDefault: BillCycle?
+    val billCycleOrDefault: BillingCycle?
         get() {
             return if (this.billCycle != null) this.billCycle!! else sypi.webViewHandler.defaultBillCycle
         }
@@ -81,7 +81,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
         try {
             val response = request.blockAndGetResponse()
             // The flag tells TransactionPage whether the held cycle counts as unspecified.
-            val transactionPage = TransactionPage(response, BillCycle.CREATOR.isUnspecified(billCycle))
+            val transactionPage = TransactionPage(response, BillingCycle.CREATOR.isUnspecified(billCycle))
             if (transactionPage.isSuccess) {
                 this.response?.append(transactionPage)
             }
@@ -131,7 +131,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
         var result: TransactionPage? = null
         try {
             val response = request.blockAndGetResponse()
-            result = TransactionPage(response, BillCycle.CREATOR.isUnspecified(billCycle))
+            result = TransactionPage(response, BillingCycle.CREATOR.isUnspecified(billCycle))
             if (result.isSuccess) {
                 state = OffersLoadState.LOAD_SUCCEED
             }

@@ -33,8 +33,8 @@ public class EStatementManager {
             fetchEnrollment(status);
             refresh();
 
-            pluginContext.dispatchEvent(DataEvents.ApplyEvent.ESTATEMENT_STATUS);
-            pluginContext.dispatchEvent(DataEvents.ApplyEvent.ESTATEMENT_ENROLLMENT);
+            pluginContext.dispatchEvent(ApplyEventListener.ApplyEvent.ESTATEMENT_STATUS);
+            pluginContext.dispatchEvent(ApplyEventListener.ApplyEvent.ESTATEMENT_ENROLLMENT);
 
             pluginContext.getActiveView().hideLoading();
         });
@@ -72,7 +72,7 @@ public class EStatementManager {
     public void reload() {
         pluginContext.runInBackground(() -> {
             fetchStatus();
-            pluginContext.dispatchEvent(DataEvents.ApplyEvent.ESTATEMENT_STATUS);
+            pluginContext.dispatchEvent(ApplyEventListener.ApplyEvent.ESTATEMENT_STATUS);
         });
     }
 

@@ -105,7 +105,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
     public void submitSurveyCancel() {
         app.getEventTracker().buildLabeledEvent("feedback", "osat", "tap cancel").send();
 
-        ViewControl activeView = app.getActiveView();
+        Navigator activeView = app.getActiveView();
         activeView.dismissDialog();
     }
 
@@ -158,7 +158,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         bar.setNavigationIcon((Drawable) null);
         bar.setOnMenuItemClickListener(item -> {
             trackCloseTap();
-            ViewControl control = app.getActiveView();
+            Navigator control = app.getActiveView();
             control.navigateUp();
             return true;
         });

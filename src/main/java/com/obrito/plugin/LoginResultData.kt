@@ -2,6 +2,7 @@ package com.obrito.plugin
 
 import com.dratara.sdk.utility.JsonTool
 import com.obrito.plugin.model.CreditAccount
+import com.welronor.onering.core.domain.LOCAccountSummary
 
 /**
  * Bundle of everything a successful login produces, plus the account selected from it.
@@ -70,7 +71,7 @@ internal class LoginResultData(
          */
         lateinit var loginResponse: ApiResponse
         lateinit var authenticationToken: AuthenticationToken
-        lateinit var accountSummaryList: List<AccountSummary>
+        lateinit var accountSummaryList: List<LOCAccountSummary>
         lateinit var creditAccountList: List<CreditAccount>
 
         /**

@@ -68,7 +68,7 @@ public class PaymentCancelledController implements ViewProvider, ToolbarConfigur
      * Only records an analytics event built from the transaction. No payment request is sent here.
      */
     public void applyPayment(AnalyticsTracker tracker, Transaction transaction) {
-        PaymentEvent.DeletePaymentRequest request = new PaymentEvent.DeletePaymentRequest();
+        PaymentRequests.DeletePaymentRequest request = new PaymentRequests.DeletePaymentRequest();
         request.fromTransaction(transaction);
         tracker.track(request);
     }

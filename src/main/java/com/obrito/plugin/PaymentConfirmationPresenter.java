@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
 public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfigurable, ToolbarAware, BaseConfirmView.Listener
 {
   public final SypiContext session;
-  public final CurrentPayment navigator;
+  public final PaymentDetails navigator;
   public WeakReference<PaymentConfirmationView> viewRef = new WeakReference<>( null );
 
-  public PaymentConfirmationPresenter( SypiContext model, CurrentPayment navigator)
+  public PaymentConfirmationPresenter( SypiContext model, PaymentDetails navigator)
   {
     this.session = model;
     this.navigator = navigator;

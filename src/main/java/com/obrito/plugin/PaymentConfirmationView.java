@@ -80,7 +80,7 @@ public class PaymentConfirmationView extends BaseConfirmView {
         state.getFormRoot().setTextAndDescription(confirmationNumberValue);
     }
 
-    public void showPayment(CurrentPayment payment) {
+    public void showPayment(PaymentDetails payment) {
         // A null payment leaves whatever values were shown before.
         if (payment == null) {
             return;

@@ -15,7 +15,7 @@ class PaymentDate : Parcelable {
         get() = paymentCalendar.time
         set(value) {
             paymentCalendar.time = value
-            if (isToday && DateChecks.isPastCutoff(paymentCalendar)) {
+            if (isToday && DateUtils.isPastCutoff(paymentCalendar)) {
                 paymentCalendar.add(Calendar.DAY_OF_MONTH, 1)
             }
         }
@@ -43,7 +43,7 @@ class PaymentDate : Parcelable {
         }
 
     val isNotInPast: Boolean
-        get() = !DateChecks.isEarlierDay(paymentCalendar.time, Date(System.currentTimeMillis()))
+        get() = !DateUtils.isEarlierDay(paymentCalendar.time, Date(System.currentTimeMillis()))
 
     @JvmOverloads
     constructor(initialDate: Date = Date(System.currentTimeMillis())) {
@@ -79,10 +79,10 @@ class PaymentDate : Parcelable {
     fun updateToToday() {
         val today = Calendar.getInstance()
         when {
-            DateChecks.isEarlierDay(paymentCalendar.time, today.time) -> {
+            DateUtils.isEarlierDay(paymentCalendar.time, today.time) -> {
                 date = today.time
             }
-            isToday && DateChecks.isPastCutoff(paymentCalendar) -> {
+            isToday && DateUtils.isPastCutoff(paymentCalendar) -> {
                 paymentCalendar.add(Calendar.DAY_OF_MONTH, 1)
             }
         }

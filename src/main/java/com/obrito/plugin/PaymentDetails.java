@@ -23,7 +23,7 @@ public class PaymentDetails {
     public String dueDateText;
     public final List<DropdownOption> paymentOptions = new ArrayList();
     public final List<BankAccount> bankAccounts = new ArrayList();
-    public final List<PendingItem> pendingItems = new ArrayList();
+    public final List<PluginMarker> pendingItems = new ArrayList();
     public final List<Transaction> pendingPayments = new ArrayList();
     public Date paymentDueDate;
     public int paymentCount = 0;
@@ -123,7 +123,7 @@ public class PaymentDetails {
         return null;
     }
 
-    public List<PendingItem> getPendingItems() {
+    public List<PluginMarker> getPendingItems() {
         return this.pendingItems;
     }
 
@@ -219,7 +219,7 @@ public class PaymentDetails {
     /**
      * items must be non-null. The list is replaced, not appended to.
      */
-    public void setPendingItems(List<PendingItem> items) {
+    public void setPendingItems(List<PluginMarker> items) {
         this.pendingItems.clear();
         this.pendingItems.addAll(items);
     }
@@ -236,7 +236,7 @@ public class PaymentDetails {
      * Keeps only the items that are Transaction instances and replaces any earlier pending
      * payments with them.
      */
-    public void filterPendingPayments(List<PendingItem> transactions) {
+    public void filterPendingPayments(List<PluginMarker> transactions) {
         List<Transaction> payments = (List) transactions.stream().filter(t -> {
             return t instanceof Transaction;
         }).map(t -> {

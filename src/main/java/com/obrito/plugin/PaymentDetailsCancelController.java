@@ -73,7 +73,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     private void trackPaymentDetails(final AnalyticsTracker tracker) {
-        final EventBuilder builder = tracker.builder("activity details");
+        final AnalyticsEvent2 builder = tracker.builder("activity details");
 
         // Refunds are labelled first, whatever their status. Other payments need a non-null status
         // to split processed from pending.
@@ -89,7 +89,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     public final void onPositiveClicked() {
-        onPaymentResponse(PaymentRequests.cancelPayment(payment.getPaymentId()));
+        onPaymentResponse(PaymentRequests2.cancelPayment(payment.getPaymentId()));
     }
 
     @Override

@@ -21,6 +21,14 @@ public class PaymentFailureScreen2 implements ViewProvider, PaymentProcessingVie
         phoneNumber = number;
     }
 
+    /**
+     * Uses the customer-service number from the config constants.
+     */
+    public PaymentFailureScreen2(final SypiContext host)
+    {
+        this(host, host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
+    }
+
     public PaymentProcessingView createPaymentView(final Context context)
     {
         return new PaymentProcessingView(context);

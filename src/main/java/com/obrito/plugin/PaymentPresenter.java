@@ -86,7 +86,7 @@ public class PaymentPresenter
         int currentAmount = paymentAmountFromView(view);
         paymentModel.setAmountCents(currentAmount);
 
-        EditBankAccountsPresenter presenter = new EditBankAccountsPresenter(app, paymentModel, 0);
+        BankEditPresenter presenter = new BankEditPresenter(app, paymentModel, 0);
         app.getActiveView().show(presenter);
 
         tracker.buildLabeledEvent("payments", "edit banks", "tap").send();
@@ -102,7 +102,7 @@ public class PaymentPresenter
         int currentAmount = paymentAmountFromView(view);
         paymentModel.setAmountCents(currentAmount);
 
-        app.getActiveView().push(FlowScreen.ACCOUNT, new PaymentSourceListDataPresenter(app, paymentModel));
+        app.getActiveView().push(FlowScreen.ACCOUNT, new PaymentSourcePresenter(app, paymentModel));
 
         tracker.buildLabeledEvent("payments", "view all banks", "tap").send();
     }
@@ -150,7 +150,7 @@ public class PaymentPresenter
         NavigationRequest.ActionBuilderBase builder = new NavigationRequest.ActionBuilderBase();
         // Pops the ACCOUNT stack back to tag "o", then shows the failure screen on top.
         builder.pop(FlowScreen.ACCOUNT, "o")
-                .push(FlowScreen.ACCOUNT, new PaymentFailureScreen(app));
+                .push(FlowScreen.ACCOUNT, new PaymentFailureScreen2(app));
         app.getActiveView().navigate(builder.build());
     }
 

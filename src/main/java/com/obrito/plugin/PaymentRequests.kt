@@ -8,7 +8,7 @@ import java.util.Locale
 
 internal object PaymentRequests
 {
-    private fun fillPaymentFields(request: PaymentRequest, amount: BigDecimal,
+    private fun fillPaymentFields(request: AnalyticsEvent2, amount: BigDecimal,
                                   paymentId: String, date: Date?)
     {
         // Formats as eight digits (year, month, day). Locale.US keeps the digits ASCII whatever
@@ -33,19 +33,19 @@ internal object PaymentRequests
         request.cd22(dateFormat.format(Date(System.currentTimeMillis())))
     }
 
-    class SchedulePaymentRequest : PaymentRequest()
+    class SchedulePaymentRequest : AnalyticsEvent2()
     {
         override val type: String
             get() = "sypiSchedulePayment"
 
-        fun fromPayment(currentPayment: CurrentPayment, paymentId: String)
+        fun fromPayment(currentPayment: PaymentDetails, paymentId: String)
         {
             fillPaymentFields(this, currentPayment.amount,
                     paymentId, currentPayment.getCalculatedDate())
         }
     }
 
-    class DeletePaymentRequest : PaymentRequest()
+    class DeletePaymentRequest : AnalyticsEvent2()
     {
         override val type: String
             get() = "sypiDeletePayment"

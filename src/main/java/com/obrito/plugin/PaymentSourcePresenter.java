@@ -12,10 +12,10 @@ import java.lang.ref.WeakReference;
 public class PaymentSourcePresenter implements ViewProvider {
 
     public WeakReference<ViewAllBanksView> viewRef = new WeakReference<>(null);
-    public CurrentPayment sourceHandler;
+    public PaymentDetails sourceHandler;
     public SypiContext services;
 
-    public PaymentSourcePresenter(SypiContext sypiContext, CurrentPayment plugin) {
+    public PaymentSourcePresenter(SypiContext sypiContext, PaymentDetails plugin) {
         sourceHandler = plugin;
         services = sypiContext;
     }

@@ -57,11 +57,11 @@ internal class PrequalResponseController(private val sypi: SypiContext) : ViewPr
     }
 
     fun showResponseScreen(response: ApiResponse) {
-        sypi.activeView.navigateTo(PaymentPresenter(sypi, CurrentPayment(response.rawJson)))
+        sypi.activeView.navigateTo(PaymentPresenter(sypi, PaymentDetails(response.rawJson)))
     }
 
     fun showOfferDetails(response: ApiResponse) {
-        val interstitialController = BankEditPresenter(sypi, CurrentPayment(response.rawJson), 0)
+        val interstitialController = BankEditPresenter(sypi, PaymentDetails(response.rawJson), 0)
         interstitialController.setPendingAlert(response.messageText)
         interstitialController.setCdFlow(true)
         sypi.activeView.navigateTo(interstitialController)
@@ -73,7 +73,7 @@ internal class PrequalResponseController(private val sypi: SypiContext) : ViewPr
     }
 
     private fun showErrorScreen() {
-        sypi.activeView.navigateTo(PaymentFailureScreen(sypi))
+        sypi.activeView.navigateTo(PaymentFailureScreen2(sypi))
     }
 
     override fun onDismiss() {}

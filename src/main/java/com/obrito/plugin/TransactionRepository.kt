@@ -7,10 +7,10 @@ import java.util.Locale
 class TransactionRepository(private val sypi: PlugInManager) {
     val defaultTransactions = CardActivityLoader(sypi)
     /**
-     * Holds one loader per BillCycle, keyed by BillCycle equality. The default loader is never
+     * Holds one loader per BillingCycle, keyed by BillingCycle equality. The default loader is never
      * stored here.
      */
-    private val transactionsCache = HashMap<BillCycle, CardActivityLoader>()
+    private val transactionsCache = HashMap<BillingCycle, CardActivityLoader>()
     /**
      * Locale.US keeps parsing of scheduledDate independent of the device locale.
      */
@@ -38,10 +38,10 @@ class TransactionRepository(private val sypi: PlugInManager) {
         }
     }
 
-    fun getTransactionsFor(billCycle: BillCycle?): CardActivityLoader {
+    fun getTransactionsFor(billCycle: BillingCycle?): CardActivityLoader {
         return when {
             // A null or unspecified cycle always maps to the shared default loader.
-            billCycle == null || BillCycle.isUnspecified(billCycle) -> defaultTransactions
+            billCycle == null || BillingCycle.isUnspecified(billCycle) -> defaultTransactions
 
             else -> {
                 // Creates a loader on the first request for a cycle and returns the cached one
