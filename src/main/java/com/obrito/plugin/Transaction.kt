@@ -130,6 +130,14 @@ internal class Transaction constructor(val paymentId: String,
         REJECTED("REJECTED", R.string.sypi_status_rejected, R.drawable.sypi_ic_rejected, true),
         PROCESSING("PROCESSING", R.string.sypi_status_processing, R.drawable.sypi_ic_processing);
 
+        /** A status that no longer changes: posted, canceled or rejected. */
+        val isTerminal: Boolean get() = terminal
+
+        fun isCanceled(): Boolean = this == CANCELED
+
+        /** The payment has gone through (posted). */
+        fun isProcessed(): Boolean = this == POSTED
+
         companion object TransactionStatusLookup {
             private val statusByValue = HashMap<String, TransactionStatus>()
 

@@ -11,7 +11,7 @@ import com.dratara.sdk.utility.JsonTool
  * Reads `transactions[]`, `transaction_cursor` (absent or empty on the last page) and
  * `bill_cycle` from the card_activity response.
  */
-internal class TransactionPage(response: ApiResponse, private val isUnspecifiedCycle: Boolean) {
+class TransactionPage(response: ApiResponse, private val isUnspecifiedCycle: Boolean) {
 
     private val transactions = ArrayList<Transaction>()
     /** How many transactions each appended page brought, in order. */
@@ -74,7 +74,7 @@ internal class TransactionPage(response: ApiResponse, private val isUnspecifiedC
     }
 
     @Synchronized
-    fun getTransactionsCopy(): List<Transaction> = ArrayList(transactions)
+    internal fun getTransactionsCopy(): List<Transaction> = ArrayList(transactions)
 
     /** Every transaction, each display group preceded by its header. */
     val groupedCopy: List<Any?>

@@ -20,9 +20,9 @@ class TransactionRepository(private val sypi: PlugInManager) {
         defaultTransactions.scheduleLoad()
     }
 
-    fun getDefaultAccountId() = defaultTransactions.getNextPageToken()
+    fun getDefaultAccountId() = defaultTransactions.nextPageToken
 
-    fun getDefaultBalance(): OffersLoadState = defaultTransactions.getLoadState()
+    fun getDefaultBalance(): OffersLoadState = defaultTransactions.loadState
 
     fun isFilterByBillCycle(): Boolean
         = sypi.styleService.settings().getBoolean("filterByBillCycle", false)
