@@ -13,7 +13,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
     private var activityRef: WeakReference<ActivityView> = WeakReference(null)
     private val transactionService: TransactionRepository = sypi.transactionService
-    private var transactionState: CardActivityLoader = transactionService.getDefaultTransactions()
+    private var transactionState: CardActivityLoader = transactionService.defaultTransactions
     private val showFilter: Boolean = transactionService.isFilterByBillCycle
 
     init {
@@ -57,7 +57,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
                 // An unspecified cycle means no filter is applied, so the recent-activity label is
                 // shown.
-                if (BillingCycle.CREATOR.isUnspecified(transactionState.getBillCycleOrDefault())) {
+                if (BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
                     view.setRecentActivityFilterVisible(true)
                     view.showRecentFilterLabel()
                 } else {
@@ -65,7 +65,7 @@ class ActivityPresenter(private val sypi: SypiContext)
                     view.hideRecentFilterLabel()
                 }
 
-                view.setFilterLabelText(transactionState.getBillCycleId())
+                view.setFilterLabelText(transactionState.billCycleId)
                 // Returning here keeps the button visible; every other path falls through and
                 // hides it.
                 return
@@ -92,7 +92,7 @@ class ActivityPresenter(private val sypi: SypiContext)
     override fun onFilterClick() {
         // The filter button toggles: with a cycle selected it clears the filter, and only
         // otherwise opens the picker, which needs statement dates.
-        if (!BillingCycle.CREATOR.isUnspecified(transactionState.getBillCycleOrDefault())) {
+        if (!BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
             clearFilter()
             return
         }
@@ -100,7 +100,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         sypi.getEventTracker().buildLabeledEvent("activity", "filter", "tap").send()
         val dates = sypi.pdfStatementsService.statementsDates
         if (dates.isNotEmpty()) {
-            sypi.getDataStore().navigate(FilterBuilder.build(transactionState.getBillCycleOrDefault(), dates), "activityFilter")
+            sypi.getDataStore().navigate(FilterBuilder.build(transactionState.billCycleOrDefault, dates), "activityFilter")
         }
     }
 
@@ -140,7 +140,7 @@ class ActivityPresenter(private val sypi: SypiContext)
     fun updateFilterState() {
 
         if (transactionState.hasTransactions()) {
-            if (BillingCycle.CREATOR.isUnspecified(transactionState.getBillCycleOrDefault())) {
+            if (BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
                 // analytics
                 sypi.getEventTracker().buildScreenView("activity").send()
 
@@ -150,7 +150,7 @@ class ActivityPresenter(private val sypi: SypiContext)
             }
 
         } else {
-            val message = transactionState.getErrorMessage()
+            val message = transactionState.errorMessage
 
             // An empty error message is tracked as a retrieve failure; a non-empty one as "no
             // activity" with the message.
@@ -170,7 +170,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         sypi
                 .getEventTracker()
                 .buildScreenView("retrieve activity failure")
-                .cd7(transactionState.getErrorMessage())
+                .cd7(transactionState.errorMessage)
                 .send()
     }
 
@@ -187,7 +187,7 @@ class ActivityPresenter(private val sypi: SypiContext)
             // The current loader is reset and re-rendered for the same cycle; the tap is still
             // tracked when no view exists.
             transactionState.reset()
-            showTransaction(view, transactionState.getBillCycleOrDefault())
+            showTransaction(view, transactionState.billCycleOrDefault)
         }
         sypi.getEventTracker().buildLabeledEvent("activity", "activity refresh", "tap").send()
     }
@@ -210,7 +210,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
 
     fun renderState(view: ActivityView) {
-        when (transactionState.getLoadState()) {
+        when (transactionState.loadState) {
             OffersLoadState.NOT_STARTED -> {
                 // Only NOT_STARTED schedules a load; a later TRANSACTIONS event re-renders through
                 // bindView.
@@ -236,19 +236,19 @@ class ActivityPresenter(private val sypi: SypiContext)
             // A fresh adapter is built on every render and filled with the loader's full
             // transaction list.
             val adapter = createStyler()
-            val transactions = transactionState.getTransactions()
+            val transactions = transactionState.transactions
 
             adapter.appendItems(transactions)
 
-            view.showTransactionList(adapter, transactionState.getBillCycleOrDefault(), transactionState.getTransactionCount())
+            view.showTransactionList(adapter, transactionState.billCycleOrDefault, transactionState.transactionCount)
             view.showContent()
 
         } else {
-            val message = transactionState.getErrorMessage()
+            val message = transactionState.errorMessage
             if (message.isEmpty()) {
                 renderEmpty(view)
             } else {
-                view.showMessage(message, transactionState.getBillCycleId())
+                view.showMessage(message, transactionState.billCycleId)
                 // The message is non-empty on this branch, so this always makes it visible.
                 view.setMessageVisible(!TextUtils.isEmpty(message))
             }
@@ -299,7 +299,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         // A loader that has not succeeded is reset before binding; a succeeded one is rendered as
         // it is, without reloading.
-        if (temp.getLoadState() != OffersLoadState.LOAD_SUCCEED) {
+        if (temp.loadState != OffersLoadState.LOAD_SUCCEED) {
             transactionState.reset()
         }
         bindView(view)
@@ -314,7 +314,7 @@ class ActivityPresenter(private val sypi: SypiContext)
     fun loadNextPage(view: ActivityView) {
         view.setLoadingMore(false)
 
-        view.getActivityAdapter().appendItems(transactionState.getTransactions())
+        view.getActivityAdapter().appendItems(transactionState.transactions)
     }
 
     override fun handleEvent(event: ApplyEventListener.ApplyEvent) {

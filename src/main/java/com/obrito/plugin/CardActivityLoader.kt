@@ -101,6 +101,12 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
         get() = response?.message ?: ""
 
     /**
+     * The server's message of the last page, shown when a load failed.
+     */
+    val errorMessage: String
+        get() = response?.message ?: ""
+
+    /**
      * bill_cycle is sent only once a cycle is set, either passed in or adopted after the first
      * load.
      */
@@ -109,7 +115,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
         request.setProfileIdRequired(true)
         request.markProfileIdPending()
         request.addFingerprint()
-        request.addParam("filter_by_bill_cycle_enabled", sypi.menuController.isBillCycleFilterEnabled)
+        request.addParam("filter_by_bill_cycle_enabled", sypi.menuController.isFilterByBillCycle)
         this.billCycle?.let { request.addParam("bill_cycle", it.value) }
 
         return request

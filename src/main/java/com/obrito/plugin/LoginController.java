@@ -46,7 +46,7 @@ public class LoginController implements LoginManager.LoginListener {
 
     public static void clearState(SypiContext app) {
         app.getLocationManager().clear();
-        app.getMenuController().refresh();
+        app.getMenuController().resetDefault();
     }
 
     public static void promptKeepLoggedIn(SypiContext app) {

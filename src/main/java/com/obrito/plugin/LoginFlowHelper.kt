@@ -20,7 +20,7 @@ abstract class LoginFlowHelper {
      */
     fun clearSession(sypi:PlugInManager) {
       sypi.webViewHandler.clear()
-      sypi.menuController.clear()
+      sypi.menuController.clearAll()
       sypi.configLoader.clearSession()
       sypi.stateMachine.reset()
       sypi.pageLoader.clear()
@@ -34,7 +34,7 @@ abstract class LoginFlowHelper {
       clearSession(sypi)
       if (sypi.idleTimer.loadState() == OffersLoadState.LOAD_SUCCEED) {
         sypi.locationManager.refresh()
-        sypi.menuController.refresh()
+        sypi.menuController.resetDefault()
       }
       sypi.creditScoreManager.reset()
       sypi.activityTracker.reset()

@@ -129,7 +129,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
         app.runInBackground(() -> {
             if ("200".equals(ApiResponse.fromRequest(request).getStatus())) {
                 app.getIdleTimer().reset();
-                app.getMenuController().refresh();
+                app.getMenuController().resetDefault();
                 navigateToCancelScreen();
             } else {
                 navigateToErrorScreen();

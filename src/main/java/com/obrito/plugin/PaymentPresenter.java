@@ -279,7 +279,7 @@ public class PaymentPresenter
         // Cached account and menu data are cleared before navigating, then the scheduled payment
         // is tracked.
         app.getAccountCache().clear();
-        app.getMenuController().clear();
+        app.getMenuController().clearAll();
         onPaymentConfirmed(response);
         onConfirmationReceived(response.getRawJson());
     }

@@ -24,8 +24,8 @@ class TransactionRepository(private val sypi: PlugInManager) {
 
     fun getDefaultBalance(): OffersLoadState = defaultTransactions.loadState
 
-    fun isFilterByBillCycle(): Boolean
-        = sypi.styleService.settings().getBoolean("filterByBillCycle", false)
+    val isFilterByBillCycle: Boolean
+        get() = sypi.styleService.settings().getBoolean("filterByBillCycle", false)
 
     fun clearAll(){
         synchronized(this) {
@@ -74,7 +74,28 @@ class TransactionRepository(private val sypi: PlugInManager) {
         } ?: emptyList()
     }
 
-    fun getTransactionsPage(index: Int): List<Transaction> {
-        return defaultTransactions.getTransactionsAt(index)
+    /**
+     * The loaded payments to the given bank that are still pending (not yet posted, canceled or
+     * rejected).
+     */
+    fun getPendingPayments(bankId: String): List<PluginMarker> =
+        defaultTransactions.response?.getTransactionsCopy()?.filter { transaction ->
+            transaction.typeEnum == Transaction.TransactionType.PAYMENT
+                    && !transaction.statusEnum.terminal
+                    && transaction.bankId == bankId
+        } ?: emptyList()
+
+    /**
+     * The loaded activity entries the filter accepts; a null filter accepts all of them.
+     */
+    fun getPayments(filter: AccountFilter?): Selection =
+        Selection(defaultTransactions.response?.getTransactionsCopy()
+            ?.filter { filter == null || filter.accept(it) } ?: emptyList())
+
+    /** A set of activity entries chosen from the loaded activity. */
+    class Selection(val items: List<PluginMarker>)
+
+    internal fun getTransactionsPage(index: Int): List<Transaction> {
+        return defaultTransactions.getTransactionsAt(index).filterIsInstance<Transaction>()
     }
 }
