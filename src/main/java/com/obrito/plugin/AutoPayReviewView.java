@@ -29,7 +29,7 @@ public class AutoPayReviewView extends BaseConfirmView {
 	public void applyTheme(PaymentState theme) {
 		super.applyTheme(theme);
 		autoPayView.bindSummary(theme);
-		theme.getElement("autopay", "review", "agreementMessage").applyText(agreementView);
+		theme.getElement("autopay", "review", "agreementMessage").applyText(footerText);
 		theme.getElement("autopay", "review", "submitButton").applyPrimaryButton(primaryButton);
 		theme.getElement("autopay", "review", "cancelButton").applySecondaryButton(secondaryButton);
 		theme.getElement("autopay", "review", "title").applyText(autoPayView.titleView);
