@@ -28,10 +28,10 @@ class ActivityPresenter(private val sypi: SypiContext)
     override fun createView(context: Context): ActivityView {
         // The old view is detached before the reference is replaced, so only one view listens at a
         // time.
-        activityRef.get()?.detach()
+        activityRef.get()?.clearListener()
 
         val view = newView(context)
-        view.setViewListener(this)
+        view.setListener(this)
         view.applyStyle(sypi.styleService, showFilter)
 
         bindView(view)
@@ -59,10 +59,10 @@ class ActivityPresenter(private val sypi: SypiContext)
                 // shown.
                 if (BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
                     view.setRecentActivityFilterVisible(true)
-                    view.showRecentFilterLabel()
+                    view.showFilterLabel()
                 } else {
                     view.setRecentActivityFilterVisible(false)
-                    view.hideRecentFilterLabel()
+                    view.showClearLabel()
                 }
 
                 view.setFilterLabelText(transactionState.billCycleId)
@@ -89,7 +89,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         }
     }
 
-    override fun onFilterClick() {
+    override fun onFilterClicked() {
         // The filter button toggles: with a cycle selected it clears the filter, and only
         // otherwise opens the picker, which needs statement dates.
         if (!BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
@@ -110,13 +110,13 @@ class ActivityPresenter(private val sypi: SypiContext)
      * ##########################
      */
 
-   fun createStyler(): TransactionListAdapter {
+   internal fun createStyler(): TransactionListAdapter {
 
         // MessageListAdapter is used when bill-cycle filtering is off and must remain a
         // TransactionListAdapter subtype.
         val adapter: TransactionListAdapter  = if (showFilter) TransactionListAdapter() else MessageListAdapter()
-        adapter.setStyleService(sypi.styleService)
-        adapter.setListener(this)
+        adapter.styleService = sypi.styleService
+        adapter.setOnItemClickListener(this)
 
         return adapter
     }
@@ -181,7 +181,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      * ##########################
      */
 
-    override fun onRefresh() {
+    override fun onRetry() {
         val view = activityRef.get()
         if (view != null) {
             // The current loader is reset and re-rendered for the same cycle; the tap is still
@@ -192,12 +192,12 @@ class ActivityPresenter(private val sypi: SypiContext)
         sypi.getEventTracker().buildLabeledEvent("activity", "activity refresh", "tap").send()
     }
 
-    override fun onReachEnd() {
+    override fun onLoadMore() {
         // Paging only runs with filtering on and when the current loader does not already need a
         // load; setLoadingMore(false) comes in loadNextPage.
         if (!transactionState.needsLoad() && showFilter) {
             transactionState.loadIfNeeded()
-            activityRef.get()?.setLoadingMore(true)
+            activityRef.get()?.setLoadingVisible(true)
         }
     }
 
@@ -240,15 +240,15 @@ class ActivityPresenter(private val sypi: SypiContext)
 
             adapter.appendItems(transactions)
 
-            view.showTransactionList(adapter, transactionState.billCycleOrDefault, transactionState.transactionCount)
-            view.showContent()
+            view.bindAdapter(adapter, transactionState.billCycleOrDefault, transactionState.transactionCount)
+            view.showActivityList()
 
         } else {
             val message = transactionState.errorMessage
             if (message.isEmpty()) {
                 renderEmpty(view)
             } else {
-                view.showMessage(message, transactionState.billCycleId)
+                view.showErrorMessage(message, transactionState.billCycleId)
                 // The message is non-empty on this branch, so this always makes it visible.
                 view.setMessageVisible(!TextUtils.isEmpty(message))
             }
@@ -260,12 +260,12 @@ class ActivityPresenter(private val sypi: SypiContext)
 
 
     fun renderEmpty(view: ActivityView) {
-        view.hideLoading()
+        view.hideLoadingState()
 
         // The empty state appears only when no statement dates exist, so the filter stays
         // reachable otherwise.
         if (sypi.pdfStatementsService.statementsDates.isEmpty()) {
-            view.showEmptyState()
+            view.showLoadingFailure()
         }
 
         trackRetrieveFailure()
@@ -312,7 +312,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
 
     fun loadNextPage(view: ActivityView) {
-        view.setLoadingMore(false)
+        view.setLoadingVisible(false)
 
         view.getActivityAdapter().appendItems(transactionState.transactions)
     }
@@ -343,7 +343,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         // Payments and refunds open the payment details screen; all other types open transaction
         // details.
-        if (transaction.getTypeEnum() == Transaction.TransactionType.PAYMENT || transaction.getTypeEnum() == Transaction.TransactionType.REFUND) {
+        if (transaction.typeEnum == Transaction.TransactionType.PAYMENT || transaction.typeEnum == Transaction.TransactionType.REFUND) {
             trackPaymentTap(transaction)
             val cancelController = PaymentDetailsCancelController(sypi, transaction)
             sypi.getActiveView().show(FlowScreen.ACCOUNT, cancelController)
@@ -360,15 +360,15 @@ class ActivityPresenter(private val sypi: SypiContext)
         val tracker = sypi.getEventTracker()
         when {
             // Refund is checked first, so a pending refund is tracked as a refund.
-            transaction.getTypeEnum() == Transaction.TransactionType.REFUND -> tracker.buildLabeledEvent("activity", "refund transaction", "tap").send()
-            transaction.getStatusEnum() == Transaction.TransactionStatus.PENDING -> tracker.buildLabeledEvent("activity", "pending payment", "tap").send()
+            transaction.typeEnum == Transaction.TransactionType.REFUND -> tracker.buildLabeledEvent("activity", "refund transaction", "tap").send()
+            transaction.statusEnum == Transaction.TransactionStatus.PENDING -> tracker.buildLabeledEvent("activity", "pending payment", "tap").send()
             else -> tracker.buildLabeledEvent("activity", "processed payment", "tap").send()
         }
     }
 
     fun trackPendingOrProcessed(transaction: Transaction) {
         val tracker = sypi.getEventTracker()
-        if (transaction.getStatusEnum() == Transaction.TransactionStatus.PENDING) {
+        if (transaction.statusEnum == Transaction.TransactionStatus.PENDING) {
             tracker.buildLabeledEvent("activity", "pending transaction", "tap").send()
         } else {
             tracker.buildLabeledEvent("activity", "processed transaction", "tap").send()

@@ -251,10 +251,10 @@ public class ActivityView extends ConstraintLayout {
      */
     public void setLoadingVisible(boolean enabled) {
         if (enabled) {
-            activityAdapter.showLoadingItem();
+            activityAdapter.showLoading();
             activitiesList.smoothScrollToPosition(activityAdapter.getItemCount());
         } else {
-            activityAdapter.hideLoadingItem();
+            activityAdapter.hideLoading();
         }
     }
 

@@ -24,7 +24,7 @@ data class CalendarViewData (
         return transactions?.let { transactions ->
             val result = ArrayList<Transaction>()
             transactions.forEach { transaction ->
-                if (transaction.getStatusEnum() == Transaction.TransactionStatus.PENDING) {
+                if (transaction.statusEnum == Transaction.TransactionStatus.PENDING) {
                     result.add(transaction)
                 }
             }

@@ -70,8 +70,8 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
     /**
      * Empty list until a response is held.
      */
-    val transactions: List<*>
-        get() = response?.groupedCopy ?: ArrayList<Any?>()
+    val transactions: List<Any>
+        get() = response?.groupedCopy ?: ArrayList<Any>()
 
     /**
      * Errors are logged and dropped. The state still ends as LOAD_SUCCEED, so loadIfNeeded is no

@@ -128,7 +128,7 @@ public class PaymentDetails {
     }
 
     public boolean isReadyToPay() {
-        return !TextUtils.isEmpty(this.selectedBankId) && this.dueDateCalculator.isExpired() && this.amountCents > 0;
+        return !TextUtils.isEmpty(this.selectedBankId) && this.dueDateCalculator.isNotInPast() && this.amountCents > 0;
     }
 
     public int getMinimumPaymentAmount() {

@@ -108,8 +108,8 @@ public class StatementsPresenter implements
 
         if (cache.getLoadState() == OffersLoadState.LOAD_SUCCEED) {
             view.setStatements(statements);
-            tabView.transactionsView.hideLoading();
-            tabView.transactionsView.showContent();
+            tabView.transactionsView.hideLoadingState();
+            tabView.transactionsView.showActivityList();
             tabView.statementsView.stopRefreshing();
             tabView.transactionsView.updateHeader();
             tabView.transactionsView.setBillingCycles(cache.getBillingCycles(), replacingView);

@@ -13,7 +13,7 @@ import java.util.Locale
  * Transaction record built from JSON or restored from a Parcel. Every string field is non-null; a
  * missing key or a null parcel string becomes "".
  */
-internal class Transaction constructor(val paymentId: String,
+class Transaction constructor(val paymentId: String,
                                        val type: String,
                                        val createdDate: String,
                                        val scheduledDate: String,

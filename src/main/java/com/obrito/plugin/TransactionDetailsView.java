@@ -168,7 +168,7 @@ public class TransactionDetailsView extends ScrollView {
         // Both date rows show the same effective date.
         processedDateValue.setText(formattedDate);
         locationValue.setText(transaction.getDescription());
-        statusValue.setText(transaction.getStatusEnum().getDisplayName());
+        statusValue.setText(transaction.getStatusEnum().getLabelRes());
         String skuDetails = transaction.getSkuDetails();
         // The item summary appears only when the "skuDetails" setting is true (default false) and
         // the text is not empty.
@@ -178,7 +178,7 @@ public class TransactionDetailsView extends ScrollView {
         } else {
             itemSummaryCard.setVisibility(View.GONE);
         }
-        setRecurringCharge(PaymentState, transaction.isRecurringTransaction());
+        setRecurringCharge(PaymentState, transaction.getRecurringTransaction());
     }
 
     /**

@@ -220,7 +220,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
         override fun bind(viewModel: PluginMarker, position: Int) {
             val transaction = viewModel as Transaction
 
-            icon.setImageResource(transaction.typeEnum.iconResId)
+            icon.setImageResource(transaction.typeEnum.iconRes)
 
             descriptionText.text = transaction.description
 
@@ -232,11 +232,11 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
 
             amountText.text = AppUtils.formatCentsAsCurrency(transaction.amount)
 
-            statusIcon.setImageResource(transaction.statusEnum.iconResId)
+            statusIcon.setImageResource(transaction.statusEnum.iconRes)
 
-            statusText.text = transaction.statusEnum.label
+            statusText.setText(transaction.statusEnum.labelRes)
 
-            setRecurringVisible(transaction.isRecurringTransaction)
+            setRecurringVisible(transaction.recurringTransaction)
 
             // SKU lines show only when the skuDetails setting is on, the details are non-empty,
             // and they are not a prefix of the "no item summary" message.

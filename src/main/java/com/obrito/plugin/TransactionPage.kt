@@ -77,7 +77,7 @@ class TransactionPage(response: ApiResponse, private val isUnspecifiedCycle: Boo
     internal fun getTransactionsCopy(): List<Transaction> = ArrayList(transactions)
 
     /** Every transaction, each display group preceded by its header. */
-    val groupedCopy: List<Any?>
+    val groupedCopy: List<Any>
         @Synchronized get() = group(transactions)
 
     /**
@@ -92,8 +92,8 @@ class TransactionPage(response: ApiResponse, private val isUnspecifiedCycle: Boo
         return group(transactions.subList(0, minOf(count, transactions.size)))
     }
 
-    private fun group(list: List<Transaction>): List<Any?> {
-        val result = ArrayList<Any?>()
+    private fun group(list: List<Transaction>): List<Any> {
+        val result = ArrayList<Any>()
         for (status in TransactionStatusMapping.TransactionDisplayStatus.values()) {
             val members = list.filter { TransactionStatusMapping.map(it) == status }
             if (members.isNotEmpty()) {
