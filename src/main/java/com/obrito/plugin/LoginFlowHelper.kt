@@ -21,10 +21,10 @@ abstract class LoginFlowHelper {
     fun clearSession(sypi:PlugInManager) {
       sypi.webViewHandler.clear()
       sypi.menuController.clearAll()
-      sypi.configLoader.clearSession()
+      sypi.configLoader.reset()
       sypi.stateMachine.reset()
       sypi.pageLoader.clear()
-      sypi.activityTracker.clearSession()
+      sypi.activityTracker.reset()
     }
 
     @JvmStatic

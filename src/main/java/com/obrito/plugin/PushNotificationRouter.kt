@@ -59,7 +59,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
         // shown.
         return if (isLastFourMatch) {
             when (name) {
-                "activity" -> if (screen.locationManager.isStatementsEnabled) StatementsPresenter(screen, 0) else ActivityPresenter(screen)
+                "activity" -> if (screen.webViewHandler.isEStatementsAvailable) StatementsPresenter(screen, 0) else ActivityPresenter(screen)
                 "payment_detail" -> PaymentDetailsCancelController(screen, pushNotification.extra)
                 "transaction_detail" -> TransactionDetailsRouter(screen, pushNotification.extra)
                 "make_payment" -> PrequalResponseController(screen)
@@ -72,7 +72,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     }
 
     private val isLastFourMatch: Boolean
-        get() = pushNotification.lastFour == screen.idleTimer.lastFour
+        get() = pushNotification.lastFour == screen.idleTimer.displayLastFour
 
     override fun handleEvent(event: ApplyEventListener.ApplyEvent) {
         when (event) {

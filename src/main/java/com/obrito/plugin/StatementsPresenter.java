@@ -88,7 +88,7 @@ public class StatementsPresenter implements
         if (cache.getStatements().isEmpty() && OffersLoadState.LOADING != cache.getLoadState()) {
             cache.fetchStatements();
             tabView.transactionsView.showLoading();
-            view.showLoading();
+            view.showProgress();
         } else {
             renderView();
         }
@@ -110,7 +110,7 @@ public class StatementsPresenter implements
             view.setStatements(statements);
             tabView.transactionsView.hideLoadingState();
             tabView.transactionsView.showActivityList();
-            tabView.statementsView.stopRefreshing();
+            tabView.statementsView.hideProgress();
             tabView.transactionsView.updateHeader();
             tabView.transactionsView.setBillingCycles(cache.getBillingCycles(), replacingView);
             tabView.transactionsView.setAccountAvailable(!TextUtils.isEmpty(menu.getDefaultAccountId()));
@@ -118,7 +118,7 @@ public class StatementsPresenter implements
             tabView.transactionsView.showLoading();
         } else {
             view.showMessage(cache.getErrorMessage());
-            tabView.statementsView.stopRefreshing();
+            tabView.statementsView.hideProgress();
         }
 
         // An alert queued by selecting the statements tab is sent once data has been rendered.
@@ -164,7 +164,7 @@ public class StatementsPresenter implements
         @Override
         public void onPaperlessRequested() {
             // Does nothing, not even tracking, unless the account is eligible for paperless.
-            if (settings.isPaperlessEligible()) {
+            if (settings.isPaper()) {
                 host.getEventTracker().track("statements", "go paperless", "tap").send();
                 host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new ActivationLoadScreen(host));
             }

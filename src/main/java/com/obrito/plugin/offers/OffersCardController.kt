@@ -88,7 +88,7 @@ class OffersCardController @JvmOverloads constructor(
 
         if (style.isOffersV2Enabled) {
 
-            val card = sypi.idleTimer.currentAccount // Load offers of current selected card
+            val card = sypi.idleTimer.accountSnapshot // Load offers of current selected card
 
             // With an account the lambda yields Unit, so loadOfferResult is null only when no
             // account is selected.
