@@ -81,7 +81,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
             transactions.resetDefault();
         }
         AutoPayManager autoPay = sypi.getActivityTracker();
-        if (autoPay.getLoadState() == null || autoPay.getLoadState() == OffersLoadState.NOT_STARTED) {
+        // The AutoPay state and the terms PDF are loaded once per session.
+        if (autoPay.isFeatureEnabled()
+                && (autoPay.getLoadState() == null || autoPay.getLoadState() == OffersLoadState.NOT_STARTED)) {
             autoPay.loadTermsIfEnabled();
             autoPay.loadAutoPay();
         }
@@ -93,9 +95,11 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
             rewards.openRewardsIfAvailable();
         }
         if (sypi.getScreenRouter().getLoadState() == OffersLoadState.NOT_STARTED) {
-            sypi.getScreenRouter().loadIfEnabled();
+            sypi.getScreenRouter().requestLoad();
         }
-        sypi.getCreditScoreManager().loadIfEnabled();
+        if (sypi.getCreditScoreManager().getLoadState() == OffersLoadState.NOT_STARTED) {
+            sypi.getCreditScoreManager().loadIfEnabled();
+        }
     }
 
     public void onViewAttached() {
