@@ -269,8 +269,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
 
     public void bindCreditScore(AccountHomeView view) {
         com.obrito.plugin.creditscore.CreditScoreManager manager = sypi.getCreditScoreManager();
+        View card = view.findViewById(R.id.creditScoreCard);
+        card.setVisibility(manager.isFeatureEnabled() ? View.VISIBLE : View.GONE);
         if (!manager.isFeatureEnabled()) {
-            view.hideAutoPayProgress();
             return;
         }
         OffersLoadState state = manager.getLoadState();
@@ -279,6 +280,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         } else if (state == OffersLoadState.LOAD_FAILED) {
             view.showAutoPayEnroll();
         } else {
+            // Shows the card's progress indicator while the score loads.
             view.hideAutoPayProgress();
         }
     }
