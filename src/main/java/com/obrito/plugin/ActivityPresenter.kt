@@ -13,7 +13,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
     private var activityRef: WeakReference<ActivityView> = WeakReference(null)
     private val transactionService: TransactionRepository = sypi.menuController
-    private var transactionState: CardActivityLoader = transactionService.getDefaultTransactions()
+    private var transactionState: CardActivityLoader = transactionService.defaultTransactions
     private val showFilter: Boolean = transactionService.isFilterByBillCycle
 
     init {
@@ -28,10 +28,10 @@ class ActivityPresenter(private val sypi: SypiContext)
     override fun createView(context: Context): ActivityView {
         // The old view is detached before the reference is replaced, so only one view listens at a
         // time.
-        activityRef.get()?.detach()
+        activityRef.get()?.clearListener()
 
         val view = newView(context)
-        view.setViewListener(this)
+        view.setListener(this)
         view.applyStyle(sypi.profileFlow, showFilter)
 
         bindView(view)
@@ -57,15 +57,15 @@ class ActivityPresenter(private val sypi: SypiContext)
 
                 // An unspecified cycle means no filter is applied, so the recent-activity label is
                 // shown.
-                if (BillingCycle.CREATOR.isUnspecified(transactionState.getBillCycleOrDefault())) {
+                if (BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
                     view.setRecentActivityFilterVisible(true)
-                    view.showRecentFilterLabel()
+                    view.showFilterLabel()
                 } else {
                     view.setRecentActivityFilterVisible(false)
-                    view.hideRecentFilterLabel()
+                    view.showClearLabel()
                 }
 
-                view.setFilterLabelText(transactionState.getBillCycleId())
+                view.setFilterLabelText(transactionState.billCycleId)
                 // Returning here keeps the button visible; every other path falls through and
                 // hides it.
                 return
@@ -89,10 +89,10 @@ class ActivityPresenter(private val sypi: SypiContext)
         }
     }
 
-    override fun onFilterClick() {
+    override fun onFilterClicked() {
         // The filter button toggles: with a cycle selected it clears the filter, and only
         // otherwise opens the picker, which needs statement dates.
-        if (!BillingCycle.CREATOR.isUnspecified(transactionState.getBillCycleOrDefault())) {
+        if (!BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
             clearFilter()
             return
         }
@@ -100,7 +100,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         sypi.getEventTracker().buildLabeledEvent("activity", "filter", "tap").send()
         val dates = sypi.webViewHandler.statementsDates
         if (dates.isNotEmpty()) {
-            sypi.getDataStore().navigate(FilterBuilder.build(transactionState.getBillCycleOrDefault(), dates), "activityFilter")
+            sypi.getDataStore().navigate(FilterBuilder.build(transactionState.billCycleOrDefault, dates), "activityFilter")
         }
     }
 
@@ -110,13 +110,13 @@ class ActivityPresenter(private val sypi: SypiContext)
      * ##########################
      */
 
-   fun createStyler(): TransactionListAdapter {
+   internal fun createStyler(): TransactionListAdapter {
 
         // MessageListAdapter is used when bill-cycle filtering is off and must remain a
         // TransactionListAdapter subtype.
         val adapter: TransactionListAdapter  = if (showFilter) TransactionListAdapter() else MessageListAdapter()
-        adapter.setStyleService(sypi.profileFlow)
-        adapter.setListener(this)
+        adapter.styleService = sypi.profileFlow
+        adapter.setOnItemClickListener(this)
 
         return adapter
     }
@@ -140,7 +140,7 @@ class ActivityPresenter(private val sypi: SypiContext)
     fun updateFilterState() {
 
         if (transactionState.hasTransactions()) {
-            if (BillingCycle.CREATOR.isUnspecified(transactionState.getBillCycleOrDefault())) {
+            if (BillingCycle.CREATOR.isUnspecified(transactionState.billCycleOrDefault)) {
                 // analytics
                 sypi.getEventTracker().buildScreenView("activity").send()
 
@@ -150,7 +150,7 @@ class ActivityPresenter(private val sypi: SypiContext)
             }
 
         } else {
-            val message = transactionState.getErrorMessage()
+            val message = transactionState.errorMessage
 
             // An empty error message is tracked as a retrieve failure; a non-empty one as "no
             // activity" with the message.
@@ -170,7 +170,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         sypi
                 .getEventTracker()
                 .buildScreenView("retrieve activity failure")
-                .cd7(transactionState.getErrorMessage())
+                .cd7(transactionState.errorMessage)
                 .send()
     }
 
@@ -181,23 +181,23 @@ class ActivityPresenter(private val sypi: SypiContext)
      * ##########################
      */
 
-    override fun onRefresh() {
+    override fun onRetry() {
         val view = activityRef.get()
         if (view != null) {
             // The current loader is reset and re-rendered for the same cycle; the tap is still
             // tracked when no view exists.
             transactionState.reset()
-            showTransaction(view, transactionState.getBillCycleOrDefault())
+            showTransaction(view, transactionState.billCycleOrDefault)
         }
         sypi.getEventTracker().buildLabeledEvent("activity", "activity refresh", "tap").send()
     }
 
-    override fun onReachEnd() {
+    override fun onLoadMore() {
         // Paging only runs with filtering on and when the current loader does not already need a
         // load; setLoadingMore(false) comes in loadNextPage.
         if (!transactionState.needsLoad() && showFilter) {
             transactionState.loadIfNeeded()
-            activityRef.get()?.setLoadingMore(true)
+            activityRef.get()?.setLoadingVisible(true)
         }
     }
 
@@ -210,7 +210,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
 
     fun renderState(view: ActivityView) {
-        when (transactionState.getLoadState()) {
+        when (transactionState.loadState) {
             OffersLoadState.NOT_STARTED -> {
                 // Only NOT_STARTED schedules a load; a later TRANSACTIONS event re-renders through
                 // bindView.
@@ -236,19 +236,19 @@ class ActivityPresenter(private val sypi: SypiContext)
             // A fresh adapter is built on every render and filled with the loader's full
             // transaction list.
             val adapter = createStyler()
-            val transactions = transactionState.getTransactions()
+            val transactions = transactionState.transactions
 
             adapter.appendItems(transactions)
 
-            view.showTransactionList(adapter, transactionState.getBillCycleOrDefault(), transactionState.getTransactionCount())
-            view.showContent()
+            view.bindAdapter(adapter, transactionState.billCycleOrDefault, transactionState.transactionCount)
+            view.showActivityList()
 
         } else {
-            val message = transactionState.getErrorMessage()
+            val message = transactionState.errorMessage
             if (message.isEmpty()) {
                 renderEmpty(view)
             } else {
-                view.showMessage(message, transactionState.getBillCycleId())
+                view.showErrorMessage(message, transactionState.billCycleId)
                 // The message is non-empty on this branch, so this always makes it visible.
                 view.setMessageVisible(!TextUtils.isEmpty(message))
             }
@@ -260,12 +260,12 @@ class ActivityPresenter(private val sypi: SypiContext)
 
 
     fun renderEmpty(view: ActivityView) {
-        view.hideLoading()
+        view.hideLoadingState()
 
         // The empty state appears only when no statement dates exist, so the filter stays
         // reachable otherwise.
         if (sypi.webViewHandler.statementsDates.isEmpty()) {
-            view.showEmptyState()
+            view.showLoadingFailure()
         }
 
         trackRetrieveFailure()
@@ -299,7 +299,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         // A loader that has not succeeded is reset before binding; a succeeded one is rendered as
         // it is, without reloading.
-        if (temp.getLoadState() != OffersLoadState.LOAD_SUCCEED) {
+        if (temp.loadState != OffersLoadState.LOAD_SUCCEED) {
             transactionState.reset()
         }
         bindView(view)
@@ -312,9 +312,9 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
 
     fun loadNextPage(view: ActivityView) {
-        view.setLoadingMore(false)
+        view.setLoadingVisible(false)
 
-        view.getActivityAdapter().appendItems(transactionState.getTransactions())
+        view.getActivityAdapter().appendItems(transactionState.transactions)
     }
 
     override fun handleEvent(event: ApplyEventListener.ApplyEvent) {
@@ -343,7 +343,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         // Payments and refunds open the payment details screen; all other types open transaction
         // details.
-        if (transaction.getTypeEnum() == Transaction.TransactionType.PAYMENT || transaction.getTypeEnum() == Transaction.TransactionType.REFUND) {
+        if (transaction.typeEnum == Transaction.TransactionType.PAYMENT || transaction.typeEnum == Transaction.TransactionType.REFUND) {
             trackPaymentTap(transaction)
             val cancelController = PaymentDetailsCancelController(sypi, transaction)
             sypi.getActiveView().show(FlowScreen.ACCOUNT, cancelController)
@@ -360,15 +360,15 @@ class ActivityPresenter(private val sypi: SypiContext)
         val tracker = sypi.getEventTracker()
         when {
             // Refund is checked first, so a pending refund is tracked as a refund.
-            transaction.getTypeEnum() == Transaction.TransactionType.REFUND -> tracker.buildLabeledEvent("activity", "refund transaction", "tap").send()
-            transaction.getStatusEnum() == Transaction.TransactionStatus.PENDING -> tracker.buildLabeledEvent("activity", "pending payment", "tap").send()
+            transaction.typeEnum == Transaction.TransactionType.REFUND -> tracker.buildLabeledEvent("activity", "refund transaction", "tap").send()
+            transaction.statusEnum == Transaction.TransactionStatus.PENDING -> tracker.buildLabeledEvent("activity", "pending payment", "tap").send()
             else -> tracker.buildLabeledEvent("activity", "processed payment", "tap").send()
         }
     }
 
     fun trackPendingOrProcessed(transaction: Transaction) {
         val tracker = sypi.getEventTracker()
-        if (transaction.getStatusEnum() == Transaction.TransactionStatus.PENDING) {
+        if (transaction.statusEnum == Transaction.TransactionStatus.PENDING) {
             tracker.buildLabeledEvent("activity", "pending transaction", "tap").send()
         } else {
             tracker.buildLabeledEvent("activity", "processed transaction", "tap").send()

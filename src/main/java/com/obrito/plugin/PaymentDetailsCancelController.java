@@ -73,7 +73,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     private void trackPaymentDetails(final AnalyticsTracker tracker) {
-        final EventBuilder builder = tracker.buildScreenView("activity details");
+        final AnalyticsEvent2 builder = tracker.buildScreenView("activity details");
 
         // Refunds are labelled first, whatever their status. Other payments need a non-null status
         // to split processed from pending.
@@ -89,7 +89,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     public final void onPositiveClicked() {
-        onPaymentResponse(PaymentRequests.cancelPayment(payment.getPaymentId()));
+        onPaymentResponse(PaymentRequests2.cancelPayment(payment.getPaymentId()));
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
         app.runInBackground(() -> {
             if ("200".equals(ApiResponse.fromRequest(request).getStatus())) {
                 app.getIdleTimer().reset();
-                app.getMenuController().refresh();
+                app.getMenuController().resetDefault();
                 navigateToCancelScreen();
             } else {
                 navigateToErrorScreen();
