@@ -63,7 +63,7 @@ internal class AccountSelectViewHolder private constructor(itemView: View) : Rec
         if (TextUtils.isEmpty(url)) {
             ivCard.setImageResource(R.drawable.sypi_cardart_silver)
         } else {
-            ImageLoader.loader.loadWithPlaceholder(url, ivCard, R.drawable.sypi_cardart_silver)
+            ImageLoader.loadWithPlaceholder(url, ivCard, R.drawable.sypi_cardart_silver)
         }
     }
 

@@ -51,7 +51,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
     fun configureFilter(view: ActivityView) {
         if (showFilter) {
-            val dates = sypi.webViewHandler.statementsDates
+            val dates = sypi.webViewHandler.billingCycles
             if (dates.isNotEmpty()) {
                 view.setFilterButtonVisibility(View.VISIBLE)
 
@@ -98,7 +98,7 @@ class ActivityPresenter(private val sypi: SypiContext)
         }
 
         sypi.getEventTracker().buildLabeledEvent("activity", "filter", "tap").send()
-        val dates = sypi.webViewHandler.statementsDates
+        val dates = sypi.webViewHandler.billingCycles
         if (dates.isNotEmpty()) {
             sypi.getDataStore().navigate(FilterBuilder.build(transactionState.billCycleOrDefault, dates), "activityFilter")
         }
@@ -264,7 +264,7 @@ class ActivityPresenter(private val sypi: SypiContext)
 
         // The empty state appears only when no statement dates exist, so the filter stays
         // reachable otherwise.
-        if (sypi.webViewHandler.statementsDates.isEmpty()) {
+        if (sypi.webViewHandler.billingCycles.isEmpty()) {
             view.showLoadingFailure()
         }
 

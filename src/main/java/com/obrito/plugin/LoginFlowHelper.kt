@@ -10,7 +10,7 @@ abstract class LoginFlowHelper {
     fun onLoginSuccess(sypi: PlugInManager,
         loginResponse: ApiResponse, creditAccount: CreditAccount) {
       // The navigator takes the raw JSON of the login response, not the parsed object.
-      sypi.navigator.applyLoginResponse(loginResponse.rawJson)
+      sypi.navigator.processLoginData(loginResponse.rawJson)
       trackCardSelected(sypi, creditAccount.accountLastFour)
     }
 
@@ -22,8 +22,8 @@ abstract class LoginFlowHelper {
       sypi.webViewHandler.clear()
       sypi.menuController.clearAll()
       sypi.configLoader.reset()
-      sypi.stateMachine.reset()
-      sypi.pageLoader.clear()
+      sypi.stateMachine.resetSession()
+      sypi.pageLoader.clearDigitalCard()
       sypi.activityTracker.reset()
     }
 
@@ -32,7 +32,7 @@ abstract class LoginFlowHelper {
       // The session is cleared first. Location and menu are refreshed only when the offers load
       // state is LOAD_SUCCEED.
       clearSession(sypi)
-      if (sypi.idleTimer.loadState() == OffersLoadState.LOAD_SUCCEED) {
+      if (sypi.idleTimer.loadState == OffersLoadState.LOAD_SUCCEED) {
         sypi.locationManager.refresh()
         sypi.menuController.resetDefault()
       }
@@ -40,8 +40,8 @@ abstract class LoginFlowHelper {
       sypi.activityTracker.reset()
       sypi.configLoader.reset()
       // Runs after reset, so the reload starts from a cleared loader.
-      sypi.configLoader.reload()
-      sypi.screenRouter.reset()
+      sypi.configLoader.openRewardsIfAvailable()
+      sypi.screenRouter.clearOffers()
     }
 
     fun trackCardSelected(sypi: PlugInManager, lastFour:String) {

@@ -35,8 +35,7 @@ internal object PaymentRequests
 
     class SchedulePaymentRequest : AnalyticsEvent2()
     {
-        override val type: String
-            get() = "sypiSchedulePayment"
+        override fun getType(): String = "sypiSchedulePayment"
 
         fun fromPayment(currentPayment: PaymentDetails, paymentId: String)
         {
@@ -47,8 +46,7 @@ internal object PaymentRequests
 
     class DeletePaymentRequest : AnalyticsEvent2()
     {
-        override val type: String
-            get() = "sypiDeletePayment"
+        override fun getType(): String = "sypiDeletePayment"
 
         fun fromTransaction(transaction: Transaction)
         {

@@ -20,7 +20,7 @@ internal class PrequalResponseController(private val sypi: SypiContext) : ViewPr
 
     private fun requestPrequal(){
         // The token is read on the calling thread before the background work starts.
-        val token = sypi.stateMachine.getSession().getToken()
+        val token = sypi.stateMachine.getToken()
         sypi.activeView.showLoading()
 
         sypi.runInBackground {
