@@ -13,7 +13,7 @@ import java.util.Locale
  * Transaction record built from JSON or restored from a Parcel. Every string field is non-null; a
  * missing key or a null parcel string becomes "".
  */
-internal class Transaction constructor(val paymentId: String,
+class Transaction constructor(val paymentId: String,
                                        val type: String,
                                        val createdDate: String,
                                        val scheduledDate: String,
@@ -129,6 +129,14 @@ internal class Transaction constructor(val paymentId: String,
         CANCELED("CANCELED", R.string.sypi_status_canceled, R.drawable.sypi_ic_canceled, true),
         REJECTED("REJECTED", R.string.sypi_status_rejected, R.drawable.sypi_ic_rejected, true),
         PROCESSING("PROCESSING", R.string.sypi_status_processing, R.drawable.sypi_ic_processing);
+
+        /** A status that no longer changes: posted, canceled or rejected. */
+        val isTerminal: Boolean get() = terminal
+
+        fun isCanceled(): Boolean = this == CANCELED
+
+        /** The payment has gone through (posted). */
+        fun isProcessed(): Boolean = this == POSTED
 
         companion object TransactionStatusLookup {
             private val statusByValue = HashMap<String, TransactionStatus>()

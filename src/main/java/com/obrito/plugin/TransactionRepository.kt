@@ -7,10 +7,10 @@ import java.util.Locale
 class TransactionRepository(private val sypi: PlugInManager) {
     val defaultTransactions = CardActivityLoader(sypi)
     /**
-     * Holds one loader per BillCycle, keyed by BillCycle equality. The default loader is never
+     * Holds one loader per BillingCycle, keyed by BillingCycle equality. The default loader is never
      * stored here.
      */
-    private val transactionsCache = HashMap<BillCycle, CardActivityLoader>()
+    private val transactionsCache = HashMap<BillingCycle, CardActivityLoader>()
     /**
      * Locale.US keeps parsing of scheduledDate independent of the device locale.
      */
@@ -20,12 +20,12 @@ class TransactionRepository(private val sypi: PlugInManager) {
         defaultTransactions.scheduleLoad()
     }
 
-    fun getDefaultAccountId() = defaultTransactions.getNextPageToken()
+    fun getDefaultAccountId() = defaultTransactions.nextPageToken
 
-    fun getDefaultBalance(): OffersLoadState = defaultTransactions.getLoadState()
+    fun getDefaultBalance(): OffersLoadState = defaultTransactions.loadState
 
-    fun isFilterByBillCycle(): Boolean
-        = sypi.profileFlow.settings().getBoolean("filterByBillCycle", false)
+    val isFilterByBillCycle: Boolean
+        get() = sypi.profileFlow.settings().getBoolean("filterByBillCycle", false)
 
     fun clearAll(){
         synchronized(this) {
@@ -38,10 +38,10 @@ class TransactionRepository(private val sypi: PlugInManager) {
         }
     }
 
-    fun getTransactionsFor(billCycle: BillCycle?): CardActivityLoader {
+    fun getTransactionsFor(billCycle: BillingCycle?): CardActivityLoader {
         return when {
             // A null or unspecified cycle always maps to the shared default loader.
-            billCycle == null || BillCycle.isUnspecified(billCycle) -> defaultTransactions
+            billCycle == null || BillingCycle.isUnspecified(billCycle) -> defaultTransactions
 
             else -> {
                 // Creates a loader on the first request for a cycle and returns the cached one
@@ -74,7 +74,28 @@ class TransactionRepository(private val sypi: PlugInManager) {
         } ?: emptyList()
     }
 
-    fun getTransactionsPage(index: Int): List<Transaction> {
-        return defaultTransactions.getTransactionsAt(index)
+    /**
+     * The loaded payments to the given bank that are still pending (not yet posted, canceled or
+     * rejected).
+     */
+    fun getPendingPayments(bankId: String): List<PluginMarker> =
+        defaultTransactions.response?.getTransactionsCopy()?.filter { transaction ->
+            transaction.typeEnum == Transaction.TransactionType.PAYMENT
+                    && !transaction.statusEnum.terminal
+                    && transaction.bankId == bankId
+        } ?: emptyList()
+
+    /**
+     * The loaded activity entries the filter accepts; a null filter accepts all of them.
+     */
+    fun getPayments(filter: AccountFilter?): Selection =
+        Selection(defaultTransactions.response?.getTransactionsCopy()
+            ?.filter { filter == null || filter.accept(it) } ?: emptyList())
+
+    /** A set of activity entries chosen from the loaded activity. */
+    class Selection(val items: List<PluginMarker>)
+
+    internal fun getTransactionsPage(index: Int): List<Transaction> {
+        return defaultTransactions.getTransactionsAt(index).filterIsInstance<Transaction>()
     }
 }
