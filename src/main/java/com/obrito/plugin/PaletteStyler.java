@@ -738,6 +738,10 @@ public class PaletteStyler {
         }
     }
 
+    public void stylePrimaryButton(AppCompatButton button) {
+        styleAccentButton(button, "primary", "onPrimary", "primary");
+    }
+
     public void styleSecondaryButton(AppCompatButton button) {
         styleAccentButton(button, "secondary", "onSecondary", "secondary");
     }

@@ -85,11 +85,11 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
         // The flag records whether pre-fill data existed when the screen was shown.
         sypi.eventTracker
-                .buildScreenEvent("apply prequal eligibility")
+                .buildScreenView("apply prequal eligibility")
                 .cd1("prequal")
                 .cd2("prequal")
                 .prs("1")
-                .flag(prefill != null)
+                .setApplyPrefilled(prefill != null)
                 .send()
     }
 
@@ -187,7 +187,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                             analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                                     .ec("apply")
                                     .ea("prequal sdp data matching")
-                                    .flag(true)
+                                    .setApplyPrefilled(true)
                                     .el("match")
                                     .send()
 
@@ -197,7 +197,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                         analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                                 .ec("apply")
                                 .ea("prequal sdp data matching")
-                                .flag(false)
+                                .setApplyPrefilled(false)
                                 .el("no match")
                                 .send()
 
@@ -225,7 +225,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
             analyticsService.buildEvent().setEventType(TrackingEvent.EventType.Event)
                     .ec("apply")
                     .ea("prequal sdp data matching")
-                    .flag(true)
+                    .setApplyPrefilled(true)
                     .el("no match")
                     .send()
         }

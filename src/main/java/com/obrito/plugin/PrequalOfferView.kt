@@ -65,7 +65,7 @@ class PrequalOfferView(context: Context) : NestedScrollView(context) {
 
     private fun onContinueClick(view: View) = listener?.onContinue() ?: Unit
 
-    fun setCardImage(url: String?) = ImageLoader.loader.loadWithPlaceholder(
+    fun setCardImage(url: String?) = ImageLoader.loadWithPlaceholder(
         url, cardArt, R.drawable.sypi_ic_loading_card
     )
 

@@ -22,7 +22,7 @@ internal class PrequalPresenter(
     private fun onCloseSelected(item: MenuItem): Boolean {
         // The close tap is logged with the form's analytics dimensions before the view closes.
         sypi.eventTracker
-            .page("apply","apply navigation","tap close")
+            .buildLabeledEvent("apply","apply navigation","tap close")
             .cd1cd2(finalStep.formData.analyticsDimensions())
             .send()
         sypi.activeView.close()

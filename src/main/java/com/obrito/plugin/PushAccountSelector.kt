@@ -3,7 +3,7 @@ package com.obrito.plugin
 import com.dratara.sdk.pushnotification.GpPushNotification
 import com.obrito.plugin.model.CreditAccount
 
-class PushAccountSelector @JvmOverloads constructor(
+internal class PushAccountSelector @JvmOverloads constructor(
     sypi: PlugInManager,
     private val pushNotification: GpPushNotification,
     private val accountSelectApiHandler: MultiAccountSelectRequest = MultiAccountSelectRequest(sypi)
@@ -23,7 +23,7 @@ class PushAccountSelector @JvmOverloads constructor(
             val account = sessionState.findAccountByLastFour(lastFour)
             if (account != null) {
                 if (account.isPrimaryAccount) {
-                    accountLauncher.launch(account)
+                    themeTracker.selectAccount(account)
                 } else {
                     sdk.runInBackground { verifyAccount(account) }
                 }
@@ -56,7 +56,7 @@ class PushAccountSelector @JvmOverloads constructor(
 
     fun handleVerifyResponse(account: CreditAccount, response: ApiResponse) {
         if ("account" == response.action) {
-            accountLauncher.launch(account)
+            themeTracker.selectAccount(account)
         } else if ("ssn" == response.action || "cvv" == response.action) {
             val cvvRequested = "cvv" == response.action
             val presenter = AccountSelectPresenter(sdk, cvvRequested, account)

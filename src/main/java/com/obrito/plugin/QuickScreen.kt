@@ -53,9 +53,9 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
 
     override fun presentApplyResponse(applyResp: ApplyResponse)
     {
-        profileStore.setApplyResponse(applyResp)
-        profileStore.updateApplyResponse(applyResp)
-        profileStore.onApplyComplete()
+        profileStore.notifyDecision(applyResp)
+        profileStore.loadBanner(applyResp)
+        profileStore.clearApplyPref()
         // Form data is cleared only after the apply response is stored and completion is
         // signalled.
         profileStore.setCachedState(null)

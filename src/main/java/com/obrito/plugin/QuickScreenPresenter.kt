@@ -60,8 +60,8 @@ internal class QuickScreenPresenter(
         // The terms body is the localized string for data.fillValue.
         val htmlScreen = HtmlDocumentProvider(
             sypi,
-            title = sypi.profileFlow.getRef("apply", "quickScreen", "termsScreenTitle").value,
-            htmlContent = sypi.getLocalizedString(data.fillValue)
+            sypi.profileFlow.getRef("apply", "quickScreen", "termsScreenTitle").value,
+            sypi.getLocalizedString(data.fillValue)
         )
         sypi.activeView.push(htmlScreen)
     }

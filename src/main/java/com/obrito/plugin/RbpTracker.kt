@@ -6,7 +6,7 @@ class RbpTracker(private val client: SypiContext) {
      */
     fun postRbpData(ctx: SypiResponse) {
         // Both posts happen only when score details exist, letter suppression first.
-        ctx.scoreDetails?.let {
+        ctx.getProductInfo()?.let {
             postLetterSuppression(ctx)
             postRbpTracking(ctx)
         }
@@ -16,7 +16,7 @@ class RbpTracker(private val client: SypiContext) {
      * Sends nothing when score details are absent.
      */
     fun postRbpTracking(ctx: SypiResponse) {
-        ctx.scoreDetails?.let {
+        ctx.getProductInfo()?.let {
             val request = client.newRequest("post_rbp_tracking")
             request.addParam("date", ctx.date)
             request.addParam("transaction_id", ctx.getTransactionId())

@@ -17,7 +17,7 @@ class RedeemRewardsView @JvmOverloads constructor(
     val tvDescription = TextView(context)
 
     init {
-        val padding = 16f.dp().toInt()
+        val padding = WebViewUtils.dpToPixels(16f).toInt()
         tvAmount.setPadding(padding, padding, padding, 0)
         tvAmount.gravity = Gravity.CENTER_HORIZONTAL
         tvDescription.setPadding(padding, padding * 3, padding, padding)

@@ -20,24 +20,24 @@ class RegistrationFailureView(context: Context) : BaseConfirmView(context) {
         var ref = ss.getRef("userRegistration", "confirmation", "failureTitle")
         setHeaderText(ref.value, ref.accessibilityLabel)
 
-        customerServiceView.applyTheme(ss)
+        customerServiceView.applyStyle(ss)
 
         // These run after customerServiceView.applyTheme, so these refs are written last to its
         // message and contact fields.
         ss.getRef("userRegistration", "confirmation", "failureDescription")
-            .setValue(customerServiceView.message)
+            .setTextAndDescription(customerServiceView.message)
         ss.getRef("payment", "internalServerError", "customerServiceLabel")
-            .setValue(customerServiceView.customerService)
+            .setTextAndDescription(customerServiceView.customerService)
         ss.getRef("payment", "internalServerError", "customerServiceHours")
-            .setValue(customerServiceView.csWorkHours)
+            .setTextAndDescription(customerServiceView.csWorkHours)
         ss.getRef("payment", "internalServerError", "contactUs")
-            .setValue(customerServiceView.csPhone)
+            .setTextAndDescription(customerServiceView.csPhone)
 
         // underlining
         customerServiceView.csPhone.paintFlags = customerServiceView.csPhone.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         ss.getRef("userRegistration", "confirmation", "button")
-            .setValue(primaryButton)
+            .setTextAndDescription(primaryButton)
     }
 
     override fun setListener(listener: Listener?) {
@@ -45,7 +45,7 @@ class RegistrationFailureView(context: Context) : BaseConfirmView(context) {
         // Contact taps reach the listener only when it also implements ContactListener; otherwise
         // the embedded view keeps whatever listener it had.
         if (listener is PaymentErrorView.ContactListener) {
-            customerServiceView.setListener(listener as PaymentErrorView.ContactListener?)
+            customerServiceView.listener = listener
         }
     }
 }

@@ -147,7 +147,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     private fun buildRegistrationRequest(): SypiRequest {
         // Strips all whitespace, e.g. "555 123 4567" becomes "5551234567". A null phone number
         // stays null.
-        val sanitizedPhoneNumber = applyResponse.phoneNumber?.replace("\\s".toRegex(), "")
+        val sanitizedPhoneNumber = applyResponse.getApprovalData().phoneNumber?.replace("\\s".toRegex(), "")
         val nonMailable = applyResponse.getZipCode()
         // The phone number is encoded while the zip code is encrypted.
         return RegistrationRequests.buildEligibilityWithZip(sypi.tracker.encode(sanitizedPhoneNumber), sypi.tracker.encrypt(nonMailable))

@@ -65,6 +65,6 @@ class RewardRedeemCard constructor(
         style.exampleText3Ref.applyQuaternaryStyle(childView)
         moreContentLayout.addView(childView)
 
-        style.palette.setTextAndDescription(moreContentLayout)
+        style.palette.setQuaternaryBackground(moreContentLayout)
     }
 }

@@ -92,14 +92,14 @@ abstract class RewardView(
    */
   open fun applyStyle(styles: StyleService) {
     val palette = styles.palette
-    palette.colorBackground(this)
-    palette.colorPrimaryBackground(headerLayout)
-    palette.colorHeaderText(headerText)
-    palette.colorCard(floatingContentLayout)
+    palette.setPageBackground(this)
+    palette.setPrimaryColorBackground(headerLayout)
+    palette.styleOnPrimaryText(headerText)
+    palette.setSurfaceBackground(floatingContentLayout)
     palette.stylePrimaryButton(primaryButton)
     palette.styleSecondaryButton(secondaryButton)
-    palette.colorPrimaryBackground(topBackground)
-    palette.colorBackground(bottomBackground)
+    palette.setPrimaryColorBackground(topBackground)
+    palette.setPageBackground(bottomBackground)
     TextViewCompat.setCompoundDrawableTintList(
       headerText, ColorStateList.valueOf(palette.onPrimaryColor())
     )

@@ -14,7 +14,7 @@ internal class RewardsRedeemer(val sypi: SypiContext) {
     fun buildRedeemRequest(rewardsAmount:Int): SypiRequest {
         return sypi.newRequest("rewards_redeem").apply {
             addEncryptedGpsProfileId()
-            addProperty("rewards_amount", rewardsAmount)
+            addParam("rewards_amount", rewardsAmount)
         }
     }
 

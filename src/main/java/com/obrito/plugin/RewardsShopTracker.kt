@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class RewardsShopTracker(private val service: AnalyticsTracker) {
+internal class RewardsShopTracker(private val service: AnalyticsTracker) {
 
     fun trackRedeemConfirmation() {
         service.buildScreenView("redeem rewards credit confirmation").send()

@@ -34,13 +34,13 @@ class ServiceErrorView(context: Context) :
     }
     // Runs before the refs below, so those refs are applied on top of its styling.
     customerServiceView.applyStyle(styles)
-    styles.getRef("activateCard", "postLogin", "errorSubtitle").applyTo(customerServiceView.message)
-    styles.getRef("payment", "internalServerError", "customerServiceLabel").applyTo(customerServiceView.customerService)
-    styles.getRef("payment", "internalServerError", "customerServiceHours").applyTo(customerServiceView.csWorkHours)
-    styles.getRef("payment", "internalServerError", "contactUs").applyTo(customerServiceView.csPhone).also {
+    styles.getRef("activateCard", "postLogin", "errorSubtitle").setTextAndDescription(customerServiceView.message)
+    styles.getRef("payment", "internalServerError", "customerServiceLabel").setTextAndDescription(customerServiceView.customerService)
+    styles.getRef("payment", "internalServerError", "customerServiceHours").setTextAndDescription(customerServiceView.csWorkHours)
+    styles.getRef("payment", "internalServerError", "contactUs").setTextAndDescription(customerServiceView.csPhone).also {
       // OR keeps the existing paint flags and adds underline.
       customerServiceView.csPhone.paintFlags = customerServiceView.csPhone.paintFlags or Paint.UNDERLINE_TEXT_FLAG }
-    styles.getRef("activateCard", "postLogin", "resultButton").applyTo(primaryButton)
+    styles.getRef("activateCard", "postLogin", "resultButton").setTextAndDescription(primaryButton)
   }
 
   /**

@@ -24,7 +24,7 @@ internal class ServiceOutageDialog : BaseDialogFragment(), MaintenanceView.Maint
     override fun onCreateView(inflater: LayoutInflater, container: FullscreenDialogLayout, savedInstanceState: Bundle?): View {
         val view = MaintenanceView(inflater.context)
         view.listener = this
-        presenter.bindView(view, sypi.config.clientId)
+        presenter.bindView(view, sypi.sessionManager.getClientId())
         analytics.trackMaintenanceAlert(presenter.maintenanceMessage.value)
         return view
     }
@@ -43,7 +43,7 @@ internal class ServiceOutageDialog : BaseDialogFragment(), MaintenanceView.Maint
 
     override fun onConfirmed() {
         analytics.trackGotItTap()
-        dismissNow()
+        dismiss()
         val action = arguments?.getParcelable<Parcelable>(KEY_SCRIPT_ACTION) as Processable?
         sypi.activeView.process(action)
     }

@@ -217,7 +217,7 @@ class StatementsView(context: Context) : FrameLayout(context) {
                 dateRangeView.text = item?.label
                 // Both branches set visibility because a recycled holder may still show the
                 // previous row's state.
-                if (item != null && item.isChangeInTerms) {
+                if (item != null && item.changeInTerms) {
                     containerView.visibility = View.VISIBLE
                 } else {
                     containerView.visibility = View.GONE

@@ -30,7 +30,7 @@ class SypiSheetView @JvmOverloads constructor(
         super.applyStyle(style.styleService)
         style.descriptionRef.applyText(tvDescription)
         style.doneButtonRef.setTextAndDescription(primaryButton)
-        setHeaderText(style.title.value, style.title.accessibilityLabel)
+        setHeaderText(style.titleRef.value, style.titleRef.accessibilityLabel)
         // Each call appends two new footnote views, so calling this twice leaves four.
         var footnoteView = createFootnoteView()
         style.disclaimer1Ref.applyBaseStyle(footnoteView)

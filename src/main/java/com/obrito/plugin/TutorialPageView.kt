@@ -40,8 +40,8 @@ class TutorialPageView(context: Context) : FrameLayout(context) {
         background.setTint(page.palette.quaternaryColor())
         foreground.setTint(page.palette.onQuaternaryColor())
         tutorialImage.setImageDrawable(stillImage)
-        page.headerRef.applyTextTo(tvMessage)
+        page.headerRef.applyText(tvMessage)
         tvMessage.alpha = 0.6f
-        page.actionRef.applyTextTo(tvTitle)
+        page.actionRef.applyText(tvTitle)
     }
 }

@@ -10,23 +10,23 @@ internal object TutorialRules {
         || FeatureFlag.AddAuthorizedUserMembership.isEnabled(styleService))
 
     fun shouldShowAlertsSettings(styleService: StyleService): Boolean {
-        return FeatureFlag.areEnabled(styleService, FeatureFlag.AlertsSettings, FeatureFlag.TutorialAlertSettings)
+        return FeatureFlag.allEnabled(styleService, FeatureFlag.AlertsSettings, FeatureFlag.TutorialAlertSettings)
     }
 
     fun shouldShowCreditScore(styleService: StyleService): Boolean {
-        return FeatureFlag.areEnabled(styleService, FeatureFlag.TutorialCreditScore, FeatureFlag.CreditScore)
+        return FeatureFlag.allEnabled(styleService, FeatureFlag.TutorialCreditScore, FeatureFlag.CreditScore)
     }
 
     fun shouldShowGoogleWallet(styleService: StyleService): Boolean {
-        return FeatureFlag.areEnabled(styleService, FeatureFlag.TutorialGoogleWallet, FeatureFlag.GoogleWallet)
+        return FeatureFlag.allEnabled(styleService, FeatureFlag.TutorialGoogleWallet, FeatureFlag.GoogleWallet)
     }
 
     fun shouldShowFreezeCard(styleService: StyleService): Boolean {
-        return FeatureFlag.areEnabled(styleService, FeatureFlag.TutorialFreezeCard, FeatureFlag.FreezeCard)
+        return FeatureFlag.allEnabled(styleService, FeatureFlag.TutorialFreezeCard, FeatureFlag.FreezeCard)
     }
 
     fun shouldShowReportLostStolen(styleService: StyleService): Boolean {
-        return FeatureFlag.areEnabled(styleService, FeatureFlag.ReportLostStolen, FeatureFlag.TutorialReportLostStolen)
+        return FeatureFlag.allEnabled(styleService, FeatureFlag.ReportLostStolen, FeatureFlag.TutorialReportLostStolen)
     }
 
     /**

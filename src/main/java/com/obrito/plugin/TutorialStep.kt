@@ -46,7 +46,8 @@ internal class TutorialStep(tutorialPages: List<StyledPanel>, sypi: SypiContext)
                 trackCancelTap(currentIndex)
             }
 
-            sypi.profileFlow.getTextStyle("tutorials", "skipButton").applyTo(textView)
+            sypi.profileFlow.getRef("tutorials", "skipButton").setTextAndDescription(textView)
+            sypi.profileFlow.palette.applyAccentText(textView)
             AppUtils.setAccessibilityButtonRole(textView)
             item.actionView = textView
         }

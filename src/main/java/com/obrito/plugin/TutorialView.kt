@@ -60,8 +60,8 @@ internal class TutorialView(context: Context) : ConstraintLayout(context) {
     }
 
     fun applyStyle(ss: StyleService) {
-        ss.getPalette().applyButtonPrimary(continueButton)
-        dotsIndicator.setColor(ss.getPalette().color)
+        ss.getPalette().stylePrimaryButton(continueButton)
+        dotsIndicator.setColor(ss.getPalette().primaryColor())
     }
 
     fun setControl(e: TutorialPresenter?) {

@@ -5,7 +5,7 @@ import com.obrito.plugin.AnalyticsEvent
 /**
  * The banner's position name becomes the event label.
  */
-class BannerEvent(banner: SypiBanner) : AnalyticsEvent(
+internal class BannerEvent(banner: SypiBanner) : AnalyticsEvent(
     EVENT_CATEGORY, banner.positionName, EVENT_ACTION
 ) {
     /**

@@ -16,7 +16,7 @@ internal class BannerOnClick(private val sypi: SypiContext, internal val banner:
 
     override fun onClick(view: View) {
         // The tracking event is dispatched before the script action runs.
-        sypi.eventTracker.dispatchEvent(BannerEvent(banner))
+        sypi.eventTracker.track(BannerEvent(banner))
         sypi.activeView.onScriptAction(banner.scriptType, banner.scriptValue)
     }
 
@@ -36,11 +36,11 @@ internal class BannerOnClick(private val sypi: SypiContext, internal val banner:
 
             // A null banner leaves the image view untouched.
             banner?.let {
-                ImageLoader.loader.load(it.imageUrl, ivBannerImage)
+                ImageLoader.load(it.imageUrl, ivBannerImage)
                 ivBannerImage.contentDescription = it.accessibilityLabel
 
                 // With no script action listener, any listener already on the view stays in place.
-                it.scriptActionListener?.let { onClickListener ->
+                it.getScriptActionListener()?.let { onClickListener ->
                     ivBannerImage.setOnClickListener(onClickListener)
                 }
             }

@@ -57,7 +57,7 @@ data class SypiBanner(
         return ""
     }
 
-    fun getScriptActionListener(): BannerOnClick? {
+    internal fun getScriptActionListener(): BannerOnClick? {
         // An empty or "NA" (any case) script type means no click action. Any other type needs sypi
         // non-null, or !! throws.
         return if (TextUtils.isEmpty(scriptType) || "NA".equals(scriptType, ignoreCase = true)) {

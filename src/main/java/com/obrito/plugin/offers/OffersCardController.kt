@@ -103,7 +103,7 @@ class OffersCardController @JvmOverloads constructor(
 
                         val offers = offersLoader.getAvailableOffers(it.cardArtUrl, it.cardProductType)
 
-                        showOffers(offers)
+                        showOffers(offers.filterIsInstance<Offer>())
                     }
                     offersLoader.loadState == OffersLoadState.LOAD_FAILED -> {
 
