@@ -7,11 +7,11 @@ import com.obrito.plugin.utility.SypiLog
  * Loads card activity pages in the background. loadState and response are changed under
  * synchronized(this), and every finished load dispatches an event.
  */
-class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? = null) {
+class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycle? = null) {
 
     var response: TransactionPage? = null
         private set
-    private var billCycle: BillCycle? = billCycle
+    private var billCycle: BillingCycle? = billCycle
     var loadState: OffersLoadState = OffersLoadState.NOT_STARTED
         private set
 
@@ -57,7 +57,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
      * Falls back to the webViewHandler default when no cycle was passed in or taken from a loaded
      * page.
      */
-    val billCycleOrDefault: BillCycle?
+    val billCycleOrDefault: BillingCycle?
         get() {
             return if (this.billCycle != null) this.billCycle!! else sypi.webViewHandler.defaultBillCycle
         }
@@ -71,8 +71,8 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
     /**
      * Empty list until a response is held.
      */
-    val transactions: List<*>
-        get() = response?.groupedCopy ?: ArrayList<Any?>()
+    val transactions: List<Any>
+        get() = response?.groupedCopy ?: ArrayList<Any>()
 
     /**
      * Errors are logged and dropped. The state still ends as LOAD_SUCCEED, so loadIfNeeded is no
@@ -82,7 +82,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
         try {
             val response = request.blockAndGetResponse()
             // The flag tells TransactionPage whether the held cycle counts as unspecified.
-            val transactionPage = TransactionPage(response, BillCycle.CREATOR.isUnspecified(billCycle))
+            val transactionPage = TransactionPage(response, BillingCycle.CREATOR.isUnspecified(billCycle))
             if (transactionPage.isSuccess) {
                 this.response?.append(transactionPage)
             }
@@ -102,6 +102,12 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
         get() = response?.message ?: ""
 
     /**
+     * The server's message of the last page, shown when a load failed.
+     */
+    val errorMessage: String
+        get() = response?.message ?: ""
+
+    /**
      * bill_cycle is sent only once a cycle is set, either passed in or adopted after the first
      * load.
      */
@@ -110,7 +116,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
         request.setProfileIdRequired(true)
         request.markProfileIdPending()
         request.addFingerprint()
-        request.addParam("filter_by_bill_cycle_enabled", sypi.menuController.isBillCycleFilterEnabled)
+        request.addParam("filter_by_bill_cycle_enabled", sypi.menuController.isFilterByBillCycle)
         this.billCycle?.let { request.addParam("bill_cycle", it.value) }
 
         return request
@@ -132,7 +138,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillCycle? 
         var result: TransactionPage? = null
         try {
             val response = request.blockAndGetResponse()
-            result = TransactionPage(response, BillCycle.CREATOR.isUnspecified(billCycle))
+            result = TransactionPage(response, BillingCycle.CREATOR.isUnspecified(billCycle))
             if (result.isSuccess) {
                 state = OffersLoadState.LOAD_SUCCEED
             }
