@@ -128,7 +128,7 @@ class ActivityPresenter(private val sypi: SypiContext)
      */
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        sypi.profileFlow.getRef("activity", "screenTitle").applyTo(toolbarControl.getScreenTitle())
+        sypi.profileFlow.getRef("activity", "screenTitle").setTextAndDescription(toolbarControl.getScreenTitle())
     }
 
     /**

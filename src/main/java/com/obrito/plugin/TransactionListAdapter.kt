@@ -284,7 +284,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
 
             skinner.setQuaternaryBackground(divider)
             itemSummaryFullMessage = styleService.getRef("activity", "transactionDetails", "noItemSummaryMessage").value
-            styleService.getRef("activity", "transactionDetails", "recurringCharge").applyTo(recurringText)
+            styleService.getRef("activity", "transactionDetails", "recurringCharge").setTextAndDescription(recurringText)
         }
 
         private fun hasTransactionAfter(position: Int) =
