@@ -31,6 +31,11 @@ class AccountFetchRequest(sypi: PlugInManager) : ApiRequestBase(sypi) {
         return CreditAccount.from(responseBody, accountGUID, forceFetch)
     }
 
+    /**
+     * Sends the request and returns the account it describes; throws like handleResponse.
+     */
+    fun fetch(): CreditAccount = handleResponse(fetchResponse())
+
     fun extractResponseObject(response: ApiResponse): JsonObject? {
         // The range is inclusive at both ends. For example, 204 with a JSON body is accepted, 300
         // is accepted too, and 301 returns null.

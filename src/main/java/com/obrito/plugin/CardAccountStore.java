@@ -144,6 +144,14 @@ public class CardAccountStore
         return account != null && account.isPrimaryAccount();
     }
 
+    /**
+     * True while an account is loaded; false after reset, during a load and after a failed load.
+     */
+    public synchronized boolean hasActiveAccount()
+    {
+        return account != null;
+    }
+
     public boolean hasLoaded()
     {
         return OffersLoadState.LOAD_SUCCEED == getLoadState();

@@ -42,10 +42,10 @@ class ErrorMessageView(context: Context) : BaseConfirmView(context) {
         }
         // The close button reuses the paperless-failure view's close button style.
         ss.getRef("goPaperless", "failureIntermediateView", "closeButton").apply {
-            styleButton(primaryButton)
+            applyButtonPrimary(primaryButton)
         }
         tvCompleteView.text = errorMessage
-        ss.theme().styleBodyText(tvCompleteView)
+        ss.theme().styleOnSurfaceText(tvCompleteView)
         // Pin the header text and icon to the top of the parent
         val set = ConstraintSet()
         set.clone(rootLayout)

@@ -19,7 +19,7 @@ class ExpandableInfoView @JvmOverloads constructor(
     var tvDescription: TextView = TextView(context, null, 0, R.style.sypi_subhead_bold)
     init {
         // 22dp converted to pixels and applied equally on all four sides of the description.
-        val padding = 22f.dp().toInt()
+        val padding = WebViewUtils.dpToPixels(22f).toInt()
         tvDescription.setPadding(padding, padding, padding, padding)
         tvDescription.gravity = Gravity.CENTER_HORIZONTAL
         addContent(tvDescription)
@@ -30,7 +30,7 @@ class ExpandableInfoView @JvmOverloads constructor(
      * Each call appends three new footnote views to moreContentLayout without removing earlier
      * ones, so the footnotes are expected to be added once per view.
      */
-    fun applyStyle(style:AutoEnrollSuccess) {
+    internal fun applyStyle(style:AutoEnrollSuccess) {
         super.applyStyle(style.strings)
         style.description.applyText(tvDescription)
         val primary = primaryButton

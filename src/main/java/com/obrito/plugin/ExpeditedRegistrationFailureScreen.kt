@@ -26,7 +26,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
         val failureText: String = sypi.profileFlow.lookup("userRegistration",
                                                   "confirmation",
                                                   "failureDescription").value
-        sypi.eventTracker.buildScreenView("expedited registration process failure").cd7(failureText).buildEvent()
+        sypi.eventTracker.buildScreenView("expedited registration process failure").cd7(failureText).send()
     }
 
     /**
@@ -42,7 +42,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
     override fun onPrimaryClick(view: View?) {
         sypi.eventTracker.buildLabeledEvent("register expedited",
                                        "expedited registration process failure",
-                                       "tap close").buildEvent()
+                                       "tap close").send()
         sypi.activeView.close()
     }
 
@@ -57,7 +57,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
         AppUtils.dialPhone(phoneNumber)
         sypi.eventTracker.buildLabeledEvent("register expedited",
                                        "expedited registration process failure",
-                                       "tap call customer service").buildEvent()
+                                       "tap call customer service").send()
     }
 
     override fun isFullWidth() = false

@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * Each tracking call sends one request with the full pre-fill identity and the user action.
  */
-class FirmCreditOfferTracker(
+internal class FirmCreditOfferTracker(
         /** plugin reference for tracking requests */
         val sypi: PlugInManager,
         /** data contained in the API request */

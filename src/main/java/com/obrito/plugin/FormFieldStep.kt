@@ -12,13 +12,13 @@ internal class FormFieldStep(context: Context) : CvvSsnVerifyView(context) {
     val watcher: TextWatcher = object : SimpleTextWatcher() {
         override fun afterTextChanged(s: Editable) {
             super.afterTextChanged(s)
-            continueButton.setEnabled(dataInputLayout.hasValidInput())
+            continueButton.setEnabled(dataInputLayout.isValid())
         }
     }
 
     /**
      * The continue button starts disabled. After each text change it follows
-     * dataInputLayout.hasValidInput().
+     * dataInputLayout.isValid().
      */
     override fun populate(ss: StyleService, configKey: String, enabled: Boolean, stepNames: List<Any?>) {
         super.populate(ss, configKey, enabled, stepNames)

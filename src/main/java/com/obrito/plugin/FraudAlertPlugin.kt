@@ -26,7 +26,7 @@ internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracke
         // The prompt is tracked each time the view is created.
         tracker.trackContactUsPrompt()
         return buildContent(context).apply {
-            setListener(this@FraudAlertPlugin)
+            listener = this@FraudAlertPlugin
         }
     }
 
@@ -43,8 +43,8 @@ internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracke
     override fun onPrimaryClick(view:View) {
         tracker.trackContactUsTap()
         // The number is read from the string table under constants / phoneNumber / fraud.
-        val phoneNumber = sypi.profileFlow.strings.lookup("constants", "phoneNumber", "fraud")
-        dialPhone(phoneNumber)
+        val phoneNumber = sypi.profileFlow.businessInfo().getString("constants", "phoneNumber", "fraud")
+        AppUtils.dialPhone(phoneNumber)
     }
 
     override fun onSecondaryClick(view: View) {

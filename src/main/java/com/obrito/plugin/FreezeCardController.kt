@@ -78,11 +78,11 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         val text_unfreeze = styles.getRef("freezeUnfreezeCard", "cardHasBeenUnfrozen")
         unfrozenMessage = text_unfreeze.value
         freezeState = sypi.storage
-        accountId = sypi.idleTimer.accountId
+        accountId = sypi.idleTimer.paymentInstrumentRefId
     }
 
     override fun createView(context: Context): FreezeCardView {
-        sypi.eventTracker.buildScreenView("freeze account").buildEvent()
+        sypi.eventTracker.buildScreenView("freeze account").send()
         // Detach the previous view first so it can no longer call back into this controller.
         val oldView = cardViewRef.get()
         oldView?.control = null
@@ -142,7 +142,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
      */
     fun trackFreezeSuccess() {
         val tracker = sypi.eventTracker
-        tracker.buildLabeledEvent("freeze account", "successful freeze account", "alert").cd7(frozenMessage).buildEvent()
+        tracker.buildLabeledEvent("freeze account", "successful freeze account", "alert").cd7(frozenMessage).send()
     }
 
     /**
@@ -150,7 +150,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
      */
     fun trackUnfreezeSuccess() {
         val tracker = sypi.eventTracker
-        tracker.buildLabeledEvent("unfreeze account", "successful unfreeze account", "alert").cd7(unfrozenMessage).buildEvent()
+        tracker.buildLabeledEvent("unfreeze account", "successful unfreeze account", "alert").cd7(unfrozenMessage).send()
     }
 
     /**
@@ -175,7 +175,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         termsExpanded = !termsExpanded
         val oldView = cardViewRef.get()
         oldView?.setTermsContainerVisibility(termsExpanded)
-        sypi.eventTracker.buildLabeledEvent("freeze account", "more info", "tap").buildEvent()
+        sypi.eventTracker.buildLabeledEvent("freeze account", "more info", "tap").send()
     }
 
     /**
@@ -183,7 +183,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
      */
     fun showFreezeConfirmation() {
         val tracker = sypi.eventTracker
-        tracker.buildScreenView("freeze account alert").buildEvent()
+        tracker.buildScreenView("freeze account alert").send()
         val service = sypi.profileFlow
         val buttonLabel = service.getRef("freezeUnfreezeCard", "freezeAccountConfirmationConfirm").value
         val cancel = service.getRef("freezeUnfreezeCard", "freezeAccountConfirmationCancel").value
@@ -228,7 +228,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         sypi.activeView.dismissMessageBar()
         // When "credit_card_unfreeze" is among the verification sections, OTP is skipped and the
         // unfreeze request is sent at once.
-        val trusted = sypi.pushHandler.sections
+        val trusted = sypi.notificationHelper.items
         if (trusted.contains("credit_card_unfreeze")) {
             runFreezeStatusCheck()
         } else {
@@ -272,7 +272,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
             // For example, false gives the event "unfreeze account" with the label "unfreeze".
             val eventName = String.format("%s account", action)
             val tracker = sypi.eventTracker
-            tracker.buildLabeledEvent(eventName, action, "tap").buildEvent()
+            tracker.buildLabeledEvent(eventName, action, "tap").send()
             if (isFrozen) {
                 showFreezeConfirmation()
             } else {
@@ -296,17 +296,17 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
     /**
      * Tracks the analytics events of the freeze confirmation alert.
      */
-    class FreezeAlertTracker : AnalyticsOverlay() {
+    internal class FreezeAlertTracker : AnalyticsOverlay() {
         override fun trackFreeze(analytics: AnalyticsTracker) {
-            analytics.buildLabeledEvent("freeze account", "freeze account alert", "tap freeze").buildEvent()
+            analytics.buildLabeledEvent("freeze account", "freeze account alert", "tap freeze").send()
         }
 
         override fun trackCancel(analytics: AnalyticsTracker) {
-            analytics.buildLabeledEvent("freeze account", "freeze account alert", "tap cancel").buildEvent()
+            analytics.buildLabeledEvent("freeze account", "freeze account alert", "tap cancel").send()
         }
 
         override fun trackAlertShown(analytics: AnalyticsTracker) {
-            analytics.buildScreenView("freeze account alert").buildEvent()
+            analytics.buildScreenView("freeze account alert").send()
         }
     }
 

@@ -46,17 +46,17 @@ class FreezeCardView(context: Context) : NestedScrollView(context) {
         termsBulletsContainer = findViewById(R.id.termsBulletsContainer)
         // The five terms bullets form one accessibility collection. The count 5 here and the
         // indexes 0–4 set on the bullets below must stay in step if a bullet is added or removed.
-        termsBulletsContainer.setAccessibilityCollectionInfo(5, 1)
+        AppUtils.setAccessibilityCollectionInfo(termsBulletsContainer, 5, 1)
         bullet1View = findViewById(R.id.legalTermBullet1)
-        bullet1View.setAccessibilityCollectionItemInfo(0, 1)
+        AppUtils.setAccessibilityCollectionItemInfo(bullet1View, 0, 1)
         bullet2View = findViewById(R.id.legalTermBullet2)
-        bullet2View.setAccessibilityCollectionItemInfo(1, 1)
+        AppUtils.setAccessibilityCollectionItemInfo(bullet2View, 1, 1)
         bullet3View = findViewById(R.id.legalTermBullet3)
-        bullet3View.setAccessibilityCollectionItemInfo(2, 1)
+        AppUtils.setAccessibilityCollectionItemInfo(bullet3View, 2, 1)
         bullet4View = findViewById(R.id.legalTermBullet4)
-        bullet4View.setAccessibilityCollectionItemInfo(3, 1)
+        AppUtils.setAccessibilityCollectionItemInfo(bullet4View, 3, 1)
         bullet5View = findViewById(R.id.legalTermBullet5)
-        bullet5View.setAccessibilityCollectionItemInfo(4, 1)
+        AppUtils.setAccessibilityCollectionItemInfo(bullet5View, 4, 1)
         legalTermsConclusion = findViewById(R.id.legalTermsConclusion)
         freezeToggle = findViewById(R.id.freezeCardToggle)
         creditCardImage = findViewById(R.id.creditCard)
@@ -87,28 +87,28 @@ class FreezeCardView(context: Context) : NestedScrollView(context) {
     }
 
     fun bind(ss: StyleService, imageUrl: String) {
-        ss.styler().styleText(freezeToggle)
+        ss.styler().styleOnSurfaceText(freezeToggle)
         // The switch reads out the same entry that titles the screen.
         freezeToggle.contentDescription = ss.getEntry("freezeUnfreezeCard", "freezeCardTitle")
             .accessibilityLabel
-        infoButton.setColorFilter(ss.styler().iconColor())
+        infoButton.setColorFilter(ss.styler().primaryColor())
 
-        ss.styler().styleContainer(legalTermsContainer)
+        ss.styler().setSurfaceBackground(legalTermsContainer)
         ss.getEntry("freezeUnfreezeCard", "freezeCardTitle").applyText(titleView)
         ss.getEntry("freezeUnfreezeCard", "freezeCardDescription").applyText(infoParagraph)
         // Title and description are drawn at 60% opacity.
         titleView.alpha = 0.6f
         infoParagraph.alpha = 0.6f
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationTitle").applyStyledText(legalTermsTitle)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet1").applyStyledText(bullet1View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet2").applyStyledText(bullet2View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet3").applyStyledText(bullet3View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet4").applyStyledText(bullet4View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet5").applyStyledText(bullet5View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationClosing").applyStyledText(legalTermsConclusion)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationTitle").applyText(legalTermsTitle)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet1").applyText(bullet1View)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet2").applyText(bullet2View)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet3").applyText(bullet3View)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet4").applyText(bullet4View)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet5").applyText(bullet5View)
+        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationClosing").applyText(legalTermsConclusion)
 
         // The loading-card drawable is passed as the placeholder for the card image.
-        ImageLoader.loader.loadWithPlaceholder(imageUrl, creditCardImage, R.drawable.sypi_ic_loading_card)
+        ImageLoader.loadWithPlaceholder(imageUrl, creditCardImage, R.drawable.sypi_ic_loading_card)
     }
 
     fun setToggleChecked(checked: Boolean) {

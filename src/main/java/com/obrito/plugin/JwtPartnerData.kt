@@ -11,7 +11,7 @@ class JwtPartnerData(
 ) : AccountRepository(sypi) {
 
     override fun fetchJwt(): JwtEncodeResponse? {
-        return jwtApiHandler.encodeJwt(sypi.sessionStore.partnerId)
+        return jwtApiHandler.encodeJwt(params.partnerId)
     }
 
     /**
@@ -25,7 +25,7 @@ class JwtPartnerData(
                 handleSuccess(result)
                 return
             }
-            if (sypi.sessionStore.partnerId.isEmpty()) {
+            if (params.partnerId.isEmpty()) {
                 showError(result.message)
                 return
             }

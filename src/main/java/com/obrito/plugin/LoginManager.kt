@@ -112,13 +112,13 @@ internal class LoginManager (
      */
     @Synchronized
     fun saveCredentials(loginCredential: LoginResultData) {
-        sypi.getNavigator().loginData = loginCredential.loginResponse.rawJson
+        sypi.getNavigator().processLoginData(loginCredential.loginResponse.rawJson)
         sypi.getNavigator().clear()
-        sypi.getSessionStore().save(loginCredential.creditAccountList, loginCredential.loginResponse)
+        sypi.getSessionStore().update(loginCredential.creditAccountList, loginCredential.loginResponse)
         sypi.getCacheStore().updateToken(loginCredential.authenticationToken)
         sypi.getCacheStore().updateProfileId(loginCredential.encryptedProfileId)
         sypi.getRegistrationController().pushToken = ""
-        sypi.getStateMachine().reset()
+        sypi.getStateMachine().resetSession()
         sypi.getLoginHandler().clear()
         sypi.syncState()
     }

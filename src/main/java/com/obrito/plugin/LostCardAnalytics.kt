@@ -9,14 +9,14 @@ internal class LostCardAnalytics(private val analyticsService: AnalyticsTracker)
     fun trackReplacementSuccess() {
 
         analyticsService.buildScreenView("lost or stolen card replacement success").
-                buildEvent()
+                send()
     }
 
     fun trackLogout() {
 
         analyticsService.buildLabeledEvent("lost or stolen card",
                 "lost or stolen card replacement success logout",
-                "tap").buildEvent()
+                "tap").send()
     }
 
     /**
@@ -29,7 +29,7 @@ internal class LostCardAnalytics(private val analyticsService: AnalyticsTracker)
 
         analyticsService.buildLabeledEvent("lost or stolen card",
                 "lost or stolen card replacement success contact us",
-                label).buildEvent()
+                label).send()
     }
 
 

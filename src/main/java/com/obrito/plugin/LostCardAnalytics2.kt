@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class LostCardAnalytics2 : AnalyticsOverlay() {
+internal class LostCardAnalytics2 : AnalyticsOverlay() {
 
   /**
    * This is a page view. The confirm and cancel events share category and subsection, differing
@@ -8,7 +8,7 @@ class LostCardAnalytics2 : AnalyticsOverlay() {
    */
   override fun trackUnrecognized(tracker: AnalyticsTracker) {
     tracker.buildScreenView("lost or stolen card")
-        .subsection("confirm selection - you do not recognize one or more transactions")
+        .ea("confirm selection - you do not recognize one or more transactions")
         .send()
   }
 

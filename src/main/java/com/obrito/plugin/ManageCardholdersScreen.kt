@@ -57,7 +57,7 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
         // cd7 carries the style text at error/customerService/description.
         sypi.eventTracker.buildScreenView("manage cardholders process failure")
                 .cd7(sypi.profileFlow.lookup("error", "customerService","description").value)
-                .buildEvent()
+                .send()
     }
 
     /**
@@ -67,12 +67,12 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
     fun trackDone() {
         sypi.eventTracker.buildLabeledEvent("manage cardholders",
                         "manage cardholders process failure customer service",
-                        "tap done").buildEvent()
+                        "tap done").send()
     }
 
     fun trackCustomerServiceCall() {
         sypi.eventTracker.buildLabeledEvent("manage cardholders",
                         "manage cardholders process failure customer service",
-                        "tap call customer service").buildEvent()
+                        "tap call customer service").send()
     }
 }

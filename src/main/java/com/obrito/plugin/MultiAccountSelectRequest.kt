@@ -3,7 +3,7 @@ package com.obrito.plugin
 /*
  * Request to select one of multiple accounts.
  */
-internal class MultiAccountSelectRequest(private val sypi: SypiContext) : ApiRequestBase(sypi) {
+internal class MultiAccountSelectRequest(sypi: SypiContext) : ApiRequestBase(sypi) {
 
     private lateinit var cipherGuid: String
     private lateinit var paymentInstrumentLast4: String
@@ -20,7 +20,7 @@ internal class MultiAccountSelectRequest(private val sypi: SypiContext) : ApiReq
         return fetchResponse()
     }
 
-    override fun getRequestType(): String? {
+    override val requestType: String get() {
         return requestName
     }
 
@@ -34,7 +34,7 @@ internal class MultiAccountSelectRequest(private val sypi: SypiContext) : ApiReq
         request.execute()
     }
 
-    override fun handleResponse(response: ApiResponse): ApiResponse {
+    override fun handleResponse(response: ApiResponse?): ApiResponse? {
         return response
     }
 

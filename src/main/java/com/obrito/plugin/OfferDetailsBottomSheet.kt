@@ -81,11 +81,11 @@ open class OfferDetailsBottomSheet : BaseBottomSheet(), ResponseCallback {
      * Open so subclasses can report their own screen and close events.
      */
     open fun trackOpen() {
-        sypi.eventTracker.buildScreenView("apply quickscreen offer details").buildEvent()
+        sypi.eventTracker.buildScreenView("apply quickscreen offer details").send()
     }
 
     open fun trackClose() {
-        sypi.eventTracker.buildLabeledEvent("apply", "apply quickscreen offer details", "tap close").buildEvent()
+        sypi.eventTracker.buildLabeledEvent("apply", "apply quickscreen offer details", "tap close").send()
     }
 
     companion object {
