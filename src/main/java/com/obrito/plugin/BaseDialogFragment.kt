@@ -37,4 +37,13 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     abstract fun onCreateView(inflater: LayoutInflater, container: FullscreenDialogLayout, savedInstanceState: Bundle?): View
+
+    /**
+     * Dismisses synchronously: the removal has run when this returns (fragment 1.3 has no
+     * DialogFragment.dismissNow).
+     */
+    fun dismissNow() {
+        dismiss()
+        parentFragmentManager.executePendingTransactions()
+    }
 }

@@ -46,5 +46,6 @@ class ForcedUpgradeView2 : ConstraintLayout {
     interface Listener {
         fun onUpgrade()
         fun onCancel(view: View)
+        fun onCloseClick()
     }
 }

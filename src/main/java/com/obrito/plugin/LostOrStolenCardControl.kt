@@ -21,7 +21,7 @@ class LostOrStolenCardControl(
     override fun getBiometricSubtitle(): String =
         "Verify to lost or stolen card"
 
-    override fun getAnalyticsName(): String =
+    override val analyticsName: String get() =
         "lost or stolen card"
 
     override fun getOtpType(): OtpCallbacks.OtpFlowType =
@@ -60,10 +60,10 @@ class LostOrStolenCardControl(
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         toolbarControl.setNavigationIcon(null)
-        style.screenTitle.applyTitle(toolbarControl.titleView)
+        style.screenTitle.setTextAndDescription(toolbarControl.titleView)
     }
 
-    public override fun onResponse(response: ApiResponse?) {
+    public override fun onResponse(response: ApiResponse) {
         // Status 300 with action "account" shows a contact error tagged "lost stolen otp" instead
         // of navigating.
         if (response != null && response.statusCodeValue == 300 && response.action == "account") {

@@ -107,10 +107,10 @@ class LostStolenCardView(
          */
         fun bindStyle(style: ActivityCardStrings, gren: Boolean) {
             style.palette.apply {
-                rbCard.setSurfaceBackground()
-                divider.setQuaternaryBackground()
-                divider2.setQuaternaryBackground()
-                headerLayout.setQuaternaryBackground()
+                setSurfaceBackground(rbCard)
+                setQuaternaryBackground(divider)
+                setQuaternaryBackground(divider2)
+                setQuaternaryBackground(headerLayout)
             }
             style.freezeTitle.applyBaseStyle(tvFreezeTitle)
             style.transactionTitle.applyBaseStyle(tvTransactionsTitle)

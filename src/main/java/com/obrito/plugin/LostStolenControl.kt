@@ -113,7 +113,7 @@ internal open class LostStolenControl @JvmOverloads constructor(
     override fun isFullWidth() = true
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        style.screenTitle.applyTo(toolbarControl.getTitleView())
+        style.screenTitle.setTextAndDescription(toolbarControl.getTitleView())
     }
 
 }

@@ -14,7 +14,7 @@ internal class ManageAccountScreen(private val sypi: SypiContext,
         this.view = buildView(context)
 
         this.view.applyStyle(styleAdapter)
-        this.view.setListener(this)
+        this.view.listener = this
         // This runs on every createView, so each time the view is rebuilt the redemption-cancelled
         // event is recorded again.
         tracker.trackRedemptionCancelled()

@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-class MessageListAdapter : TransactionListAdapter() {
+internal class MessageListAdapter : TransactionListAdapter() {
 
     /**
      * Marker for the single message row placed after the last item.
      */
     internal class MessageItem : PluginMarker
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // The holder is styled once at creation because bind does nothing per item.
         if (viewType == TYPE_MESSAGE) {
             val view = LayoutInflater.from(parent.context)
@@ -53,7 +53,7 @@ class MessageListAdapter : TransactionListAdapter() {
         return list
     }
 
-    internal inner class MessageViewHolder(view: View) : BaseViewHolder<PluginMarker>(view) {
+    internal inner class MessageViewHolder(view: View) : BaseViewHolder(view) {
 
         private val messageText: TextView = itemView.findViewById(R.id.item_message)
 

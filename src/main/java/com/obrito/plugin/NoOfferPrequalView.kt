@@ -65,7 +65,7 @@ class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
         closeButton.setOnClickListener { control?.onCloseTapped() }
     }
 
-    fun setControl(control: PrequalControl?) {
+    internal fun setControl(control: PrequalControl?) {
         this.control = control
     }
 
@@ -73,7 +73,7 @@ class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
         val palette = ss.getPalette()
 
         palette.setPageBackground(this)
-        palette.setPrimaryBackground2(headerLayout)
+        palette.setPrimaryBackground(headerLayout)
         palette.setSurfaceBackground(floatingContentLayout)
 
         headerIcon.setImageTintList(ColorStateList.valueOf(palette.onPrimaryColor()))

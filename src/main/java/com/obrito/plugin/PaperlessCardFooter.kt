@@ -17,9 +17,9 @@ internal class PaperlessCardFooter(private val footer: ViewGroup) {
 
     fun applyStyle(styleService: StyleService) {
         // The tint comes from the palette's quaternary color.
-        footer.backgroundTintList = ColorStateList.valueOf(styleService.palette.quaternaryColor)
+        footer.backgroundTintList = ColorStateList.valueOf(styleService.palette.quaternaryColor())
         styleService.palette.tintImage(caret, "primary")
-        styleService.getRef("account","home","activity","goPaperlessLabel").applyTo(label)
+        styleService.getRef("account","home","activity","goPaperlessLabel").applyQuaternaryStyle(label)
         AppUtils.setAccessibilityButtonRole(footer)
     }
 
