@@ -7,7 +7,7 @@ import androidx.core.widget.TextViewCompat
 /**
  * Error screen shown for quick screen
  */
-internal class ErrorScreenView(context: Context): FloatingCardView(context) {
+class ErrorScreenView(context: Context): FloatingCardView(context) {
 
     val tvBodyView: TextView = TextView(context)
 

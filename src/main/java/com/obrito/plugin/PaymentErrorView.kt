@@ -37,7 +37,7 @@ class PaymentErrorView(context: Context) : ConstraintLayout(context) {
             ss.styleOnSurfaceText(customerService)
             ss.styleOnSurfaceText(csWorkHours)
             ss.tintImage(csPhoneIcon, "primary")
-            csPhone.setTextColor(ss.primaryColor)
+            csPhone.setTextColor(ss.primaryColor())
         }
     }
 

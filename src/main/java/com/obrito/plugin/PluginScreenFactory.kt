@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 import android.content.Context
 
-class PluginScreenFactory(private val sypi: SypiContext)
+internal class PluginScreenFactory(private val sypi: SypiContext)
     : ViewProvider, VerificationCallbacks {
     /**
      * Runs the VerificationCallbacks default reset first, then navigates to the account screen.

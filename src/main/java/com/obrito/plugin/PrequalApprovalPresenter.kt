@@ -44,7 +44,7 @@ class PrequalApprovalPresenter(
 
             analytics.buildScreenView("apply prequal")
                 .cd1cd2(applyService.cachedState.analyticsLabel())
-                .hasPrefill(sypi.preFillData != null)
+                .setApplyPrefilled(sypi.preFillData != null)
                 .send()
         }
     }

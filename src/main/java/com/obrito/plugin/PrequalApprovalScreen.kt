@@ -15,14 +15,14 @@ internal class PrequalApprovalScreen(context: Context) : ApplyApprovalView(conte
         super.bindApproval(styleService, resp)
 
         styleService.getRef("apply", "approval", "continueButton")
-            .applyTo(callToActionButton)
+            .applyButtonPrimary(callToActionButton)
 
-        contactUsLink.text = styleService.getRef("apply", "approval", "contactUs").value
+        legalPhoneButton.text = styleService.getRef("apply", "approval", "contactUs").value
         // OR-ing keeps the flags already on the paint and only adds underlining.
-        contactUsLink.paintFlags = contactUsLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        legalPhoneButton.paintFlags = legalPhoneButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
-    override val contentViewId: Int
-        @LayoutRes
-        get() = R.layout.sypi_prequal_approval_view
+    @LayoutRes
+    override fun getContentViewId(): Int =
+        R.layout.sypi_prequal_approval_view
 }

@@ -39,7 +39,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
             .buildScreenView("apply prequal additional details")
             .cd1cd2("prequal")
             .prs("3")
-            .prefilled(isPrefill)
+            .setApplyPrefilled(isPrefill)
             .send()
 
         return view
@@ -64,7 +64,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         emailMissing = prefillData?.emailAddress.isNullOrEmpty()
     }
 
-    private fun trackBackTap() {
+    override fun trackBackTap() {
         sypi.getEventTracker()
             .buildLabeledEvent("apply", "apply navigation", "tap back")
             .cd1("prequal")
@@ -95,7 +95,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
                 sypi.getActiveView().show(PrequalApprovalPresenter(sypi, response))
             } else if (response.isNoPreQualOfferCase()) {
                 // A null key code is passed on as an empty string.
-                val code = response.getKey_code() ?: ""
+                val code = response.key_code ?: ""
                 sypi.getActiveView().show(PrequalControl(sypi, code))
             } else {
                 sypi.getActiveView().show(PrequalOfferFailureController(sypi))

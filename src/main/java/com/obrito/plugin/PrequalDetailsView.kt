@@ -238,7 +238,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         } catch (_: Throwable) {
 
         }
-        prefillData.setElectronicStatements(getElectronicSelected())
+        prefillData.setPaperless(getElectronicSelected())
         return prefillData
     }
 

@@ -463,6 +463,19 @@ public class StyleService {
         label.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    /**
+     * Shows the phone number underlined, as a link. The label keeps its content description; a
+     * tap goes to the label's own click listener. A null number leaves the label as it is.
+     */
+    public static void formatPhoneLink(TextView label, String phone) {
+        if (phone == null) {
+            return;
+        }
+        SpannableString spannable = new SpannableString(phone);
+        spannable.setSpan(new UnderlineSpan(), 0, phone.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        label.setText(spannable);
+    }
+
     /** Underlines the whole button text, which reads out as the button's description. */
     public static void decorateButton(Button button, String text) {
         if (text == null) {
