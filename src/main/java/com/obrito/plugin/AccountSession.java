@@ -120,7 +120,7 @@ public class AccountSession {
                 accounts.clear();
                 accounts.addAll(Gen5Account.parseMultiAccounts(data));
             }
-            PlugInManager.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
+            PlugInManager.getSharedInstance().dispatchEvent(ApplyEventListener.ApplyEvent.ACCOUNT_INFO);
         } catch (Throwable ignored) {
         }
     }
@@ -191,7 +191,7 @@ public class AccountSession {
             this.primaryAccount = account;
         }
 
-        PlugInManager.getSharedInstance().dispatchEvent(DataEvents.ApplyEvent.ACCOUNT_INFO);
+        PlugInManager.getSharedInstance().dispatchEvent(ApplyEventListener.ApplyEvent.ACCOUNT_INFO);
     }
 
     /**

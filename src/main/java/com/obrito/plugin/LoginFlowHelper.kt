@@ -20,11 +20,11 @@ abstract class LoginFlowHelper {
      */
     fun clearSession(sypi:PlugInManager) {
       sypi.webViewHandler.clear()
-      sypi.menuController.clear()
-      sypi.configLoader.clearSession()
+      sypi.menuController.clearAll()
+      sypi.configLoader.reset()
       sypi.stateMachine.reset()
       sypi.pageLoader.clear()
-      sypi.activityTracker.clearSession()
+      sypi.activityTracker.reset()
     }
 
     @JvmStatic
@@ -34,7 +34,7 @@ abstract class LoginFlowHelper {
       clearSession(sypi)
       if (sypi.idleTimer.loadState() == OffersLoadState.LOAD_SUCCEED) {
         sypi.locationManager.refresh()
-        sypi.menuController.refresh()
+        sypi.menuController.resetDefault()
       }
       sypi.creditScoreManager.reset()
       sypi.activityTracker.reset()
