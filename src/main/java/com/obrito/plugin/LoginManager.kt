@@ -1,5 +1,6 @@
 package com.obrito.plugin
 
+import com.welronor.onering.core.domain.LOCAccountSummary
 import kotlinx.coroutines.runBlocking
 
 internal class LoginManager (
@@ -61,7 +62,7 @@ internal class LoginManager (
     fun fetchAccountSummaries(builder: LoginResultData.LoginResultDataBuilder) = accountSummaries.fetchSummariesBlocking(
         sypi.getCacheStore().createAuthClient(builder.authenticationToken),
         builder.encryptedProfileId
-    )
+    ).filterIsInstance<LOCAccountSummary>()
 
     fun loginWithUserId(encryptedUserId: String) {
         requestLoginAsync(encryptedUserId, "", true)
