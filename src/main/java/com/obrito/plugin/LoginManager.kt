@@ -1,5 +1,6 @@
 package com.obrito.plugin
 
+import com.welronor.onering.core.domain.LOCAccountSummary
 import kotlinx.coroutines.runBlocking
 
 internal class LoginManager (
@@ -61,7 +62,7 @@ internal class LoginManager (
     fun fetchAccountSummaries(builder: LoginResultData.LoginResultDataBuilder) = accountSummaries.fetchSummariesBlocking(
         sypi.getCacheStore().createAuthClient(builder.authenticationToken),
         builder.encryptedProfileId
-    )
+    ).filterIsInstance<LOCAccountSummary>()
 
     fun loginWithUserId(encryptedUserId: String) {
         requestLoginAsync(encryptedUserId, "", true)
@@ -112,13 +113,13 @@ internal class LoginManager (
      */
     @Synchronized
     fun saveCredentials(loginCredential: LoginResultData) {
-        sypi.getNavigator().loginData = loginCredential.loginResponse.rawJson
+        sypi.getNavigator().processLoginData(loginCredential.loginResponse.rawJson)
         sypi.getNavigator().clear()
-        sypi.getSessionStore().save(loginCredential.creditAccountList, loginCredential.loginResponse)
+        sypi.getSessionStore().update(loginCredential.creditAccountList, loginCredential.loginResponse)
         sypi.getCacheStore().updateToken(loginCredential.authenticationToken)
         sypi.getCacheStore().updateProfileId(loginCredential.encryptedProfileId)
         sypi.getRegistrationController().pushToken = ""
-        sypi.getStateMachine().reset()
+        sypi.getStateMachine().resetSession()
         sypi.getLoginHandler().clear()
         sypi.syncState()
     }
