@@ -114,13 +114,13 @@ internal class LoginManager (
     @Synchronized
     fun saveCredentials(loginCredential: LoginResultData) {
         sypi.getNavigator().processLoginData(loginCredential.loginResponse.rawJson)
-        sypi.getNavigator().clear()
+        sypi.getNavigator().markIdle()
         sypi.getSessionStore().update(loginCredential.creditAccountList, loginCredential.loginResponse)
         sypi.getCacheStore().updateToken(loginCredential.authenticationToken)
         sypi.getCacheStore().updateProfileId(loginCredential.encryptedProfileId)
         sypi.getRegistrationController().pushToken = ""
-        sypi.getStateMachine().resetSession()
-        sypi.getLoginHandler().clear()
+        sypi.getStateMachine().onLoginSuccess()
+        sypi.getLoginHandler().startTimer()
         sypi.syncState()
     }
 

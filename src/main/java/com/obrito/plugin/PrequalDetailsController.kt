@@ -16,6 +16,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
      */
     var viewRef: WeakReference<PrequalDetailsView> = WeakReference(null)
     var prefillData: FormData? = null
+        private set
     var emailMissing = false
 
     override fun isFullWidth() = true
