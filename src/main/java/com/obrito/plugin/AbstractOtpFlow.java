@@ -107,7 +107,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
 
         if (showBioPrompt) {
             final BiometricAuthenticator authCallback = new BiometricAuthenticator(app);
-            authCallback.authenticate(
+            authCallback.authenticateWithText(
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(final int i, final CharSequence err) {
@@ -145,7 +145,7 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
         // Busy is cleared first so it never stays set if handling throws.
         markIdle();
         try {
-            int status = result.getStatusCode();
+            int status = result.getStatusCodeValue();
             // Only 3xx statuses are next steps. Every other status is shown as an error.
             if (status >= 300 && status < 400) {
                 handleRedirect(result);

@@ -208,7 +208,7 @@ public final class AccountManager {
         }
 
         if (useCached) {
-            JsonObject cached = this.loginState.c();
+            JsonObject cached = this.loginState.getSnapshot();
             if (cached != null) {
                 List accountList = Account.parseSnapshotData(cached);
                 this.notifySuccess(callback, accountList);
@@ -221,7 +221,7 @@ public final class AccountManager {
                 AccountManager.this.refreshSnapshot();
                 UiThreadUtil.post(new Runnable() {
                     public void run() {
-                        JsonObject snapshot = AccountManager.this.loginState.c();
+                        JsonObject snapshot = AccountManager.this.loginState.getSnapshot();
                         if (snapshot != null) {
                             List accountList = Account.parseSnapshotData(snapshot);
                             AccountManager.this.notifySuccess(callback, accountList);
@@ -421,7 +421,7 @@ public final class AccountManager {
      * Also clears authKey, which onLogout keeps. Neither method touches stored preferences.
      */
     public void resetSession() {
-        this.loginState.e();
+        this.loginState.clearSession();
         synchronized(this.stateLock) {
             this.fsAuth = null;
             this.profileId = null;
@@ -434,8 +434,8 @@ public final class AccountManager {
 
     public void onLogout() {
         this.setSnapshotJson((JsonObject)null);
-        this.loginState.a(AccountSession.LoginState.LOGGED_OUT);
-        this.loginState.e();
+        this.loginState.setLoginState(AccountSession.LoginState.LOGGED_OUT);
+        this.loginState.clearSession();
         synchronized(this.stateLock) {
             this.fsAuth = null;
             this.profileId = null;
@@ -449,16 +449,16 @@ public final class AccountManager {
      * writes asynchronously, unlike the commit calls elsewhere.
      */
     public void onLoginSuccess() {
-        this.loginState.a(AccountSession.LoginState.LOGGED_IN);
+        this.loginState.setLoginState(AccountSession.LoginState.LOGGED_IN);
         this.pluginComponents.dispatchEvent(ApplyEvent.LOGIN_UPDATED);
-        this.pluginComponents.getNavigator().a();
+        this.pluginComponents.getNavigator().incrementLoginCount();
         SharedPreferences.Editor editor = PrefsStore.b();
         editor.putBoolean("userHasLoggedInBefore", true);
         editor.apply();
     }
 
     public boolean isLoggedIn() {
-        return this.loginState.d();
+        return this.loginState.isLoggedIn();
     }
 
     /**

@@ -87,16 +87,16 @@ public class AnnualIncomeView extends LinearLayout {
 
         this.profile = profile;
 
-        strings.getElement("profile", "income", "instructionsLabel").applyTo(headerView);
-        strings.getElement("profile", "income", "incomePlaceholder").applyToInput(incomeInput);
+        strings.getElement("profile", "income", "instructionsLabel").applyBaseStyle(headerView);
+        strings.getElement("profile", "income", "incomePlaceholder").applyEditStyle(incomeInput);
         strings.getElement("profile", "income", "saveButton").applyPrimaryStyle(saveButton);
-        strings.getElement("profile", "income", "cancelButton").applySecondaryStyle(cancelButton);
+        strings.getElement("profile", "income", "cancelButton").applyButtonTertiary(cancelButton);
         incomeInput.createValidator("", "This is a required field.", ".*[0-9].*");
 
         String disclaimer =
-                strings.getElement("profile", "income", "disclosure").getText().replaceAll("\\\\n", "\n\n");
+                strings.getElement("profile", "income", "disclosure").getValue().replaceAll("\\\\n", "\n\n");
         disclaimerView.setText(disclaimer);
-        strings.getStyle().styleText(disclaimerView);
+        strings.getStyle().styleOnBackgroundText(disclaimerView);
         disclaimerView.setAlpha(0.6f);
 
         // An income of 0 is not written to the field, so ensureDefaultValue below shows "$0"

@@ -124,7 +124,7 @@ public class ApplyApprovalView extends NestedScrollView {
 		PaletteStyler styler = state.getStyler();
 		styler.setPageBackground(this);
 
-		styler.setPrimaryBackground2(titleGroup);
+		styler.setPrimaryBackground(titleGroup);
 		styler.setSurfaceBackground(creditLimitGroup);
 
 		// Only a product type equal to "plcc", ignoring case, uses the plcc number. Any other
@@ -135,22 +135,22 @@ public class ApplyApprovalView extends NestedScrollView {
 			phoneNumber = state.getConfig().getValue("constants", "phoneNumber", "dualCard");
 		}
 
-		String supportButtonText = state.getFormRef("apply", "approval", "contactUs").getText();
+		String supportButtonText = state.getFormRef("apply", "approval", "contactUs").getValue();
 		legalPhoneButton.setText(supportButtonText);
 		styler.styleLinkButton(legalPhoneButton);
 		StyleService.decorateButton(legalPhoneButton, supportButtonText);
 
-		state.getFormRef("apply", "approval", "headerTitle").bindTitle(title);
+		state.getFormRef("apply", "approval", "headerTitle").applyPrimaryStyle(title);
 		boldApprovedText(title);
 		styler.styleOnSurfaceText(infoTitle);
 
-		String informationTitle = state.getFormRef("apply", "approval", "informationTitle").getText();
+		String informationTitle = state.getFormRef("apply", "approval", "informationTitle").getValue();
 		String firstName = response.getFirstName();
 		// The literal token "account_name" in the configured text is replaced by the first name.
 		// firstName must be non-null here, because String.replace rejects a null replacement.
 		informationTitle = informationTitle.replace("account_name", firstName);
 		FormRef registerInformationTitle = state.getFormRef("apply", "approval", "registerInformationTitle");
-		String registerInformationTitleStr = registerInformationTitle.getText();
+		String registerInformationTitleStr = registerInformationTitle.getValue();
 		registerInformationTitleStr = registerInformationTitleStr.replace(registerInformationTitle.getPlaceholder(), state.getProductName(response.getProductType()));
 
 		if(FeatureFlag.ExpediteRegistration.isEnabled(state)) {
@@ -164,11 +164,11 @@ public class ApplyApprovalView extends NestedScrollView {
 			// The button is only ever shown here, never hidden. When expedite is not allowed, it
 			// keeps its visibility from the layout.
 			registerButton.setVisibility(View.VISIBLE);
-			state.getFormRef("apply", "approval", "registerButton").bindStyled(registerButton);
+			state.getFormRef("apply", "approval", "registerButton").applyButtonAlternate(registerButton);
 		}
 
-		state.getFormRef("apply", "approval", "footerTitle").bindLinkText(bottomLegal);
-		state.getFormRef("apply", "approval", "footerSubtitle").bindLinkText(legalFooter);
+		state.getFormRef("apply", "approval", "footerTitle").applyLinkText(bottomLegal);
+		state.getFormRef("apply", "approval", "footerSubtitle").applyLinkText(legalFooter);
 		rewardNumber.setTextColor(state.getStyler().onSurfaceColor());
 
 		// Labels and text styles are bound first. bindAccountDetails then fills in the values,
@@ -205,7 +205,7 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * configured, supported type and a non-empty reward number.
 	 */
 	public void bindRewards(StyleService state, SypiResponse response) {
-		RewardInfo rewardInfo = response.getRewardInfo();
+		RewardInfo rewardInfo = response.getFirstPurchaseDiscount();
 		if (rewardInfo != null && !rewardInfo.isEmpty()) {
 			rewardGroup.setVisibility(VISIBLE);
 
@@ -235,23 +235,23 @@ public class ApplyApprovalView extends NestedScrollView {
 	public void bindAgreementButton(StyleService state, boolean buttonContinue, boolean buyboxEnabled) {
 		FormRef button = state.getFormRef("apply", "approval", buttonContinue ? "continueButton" : "closeButton");
 		if (buyboxEnabled) {
-			button.bindSecondaryButton(callToActionButton);
+			button.applyButtonTertiary(callToActionButton);
 		} else {
-			button.bindStyled(callToActionButton);
+			button.applyButtonAlternate(callToActionButton);
 		}
 	}
 
 	public final void bindFirstPurchaseDiscount(StyleService state) {
 		PaletteStyler styler = state.getStyler();
-		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "rewardCode").bindLabel(rewardCodeLabel);
-		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerTitle").getText(), offerTitle);
+		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "rewardCode").applyLabel(rewardCodeLabel);
+		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerTitle").getValue(), offerTitle);
 		styler.styleOnSurfaceText(offerTitle);
-		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerSubtitle").getText(), offerSubtitle);
+		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerSubtitle").getValue(), offerSubtitle);
 		styler.styleOnSurfaceText(offerSubtitle);
 		styler.styleOnSurfaceText(rewardCode);
-		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "serialNumber").bindLabel(serialNumberLabel);
+		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "serialNumber").applyLabel(serialNumberLabel);
 		styler.styleOnSurfaceText(serialNumber);
-		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "expirationDate").bindLabel(expirationDateLabel);
+		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "expirationDate").applyLabel(expirationDateLabel);
 		styler.styleOnSurfaceText(expirationDate);
 		styler.setSurfaceBackground(rewardGroup);
 	}
@@ -341,7 +341,7 @@ public class ApplyApprovalView extends NestedScrollView {
 			tempLimitLabel.setVisibility(VISIBLE);
 		}
 
-		if (response.getRiskBasedPricing() == null) {
+		if (response.getProductInfo() == null) {
 			riskPricingButton.setVisibility(GONE);
 		} else {
 			riskPricingButton.setVisibility(VISIBLE);
@@ -356,7 +356,7 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * Without card details, all three label/value pairs are hidden.
 	 */
 	public void bindCardNumber(SypiResponse response) {
-		CardDetails cardDetails = response.getCardDetails();
+		CardDetails cardDetails = response.getTempPass();
 		if (cardDetails != null) {
 			String accountNumber = cardDetails.getAccountNumber();
 			if (!TextUtils.isEmpty(accountNumber)) {
@@ -408,18 +408,18 @@ public class ApplyApprovalView extends NestedScrollView {
 
 	public final void bindCreditLimits(StyleService state) {
 		PaletteStyler styler = state.getStyler();
-		state.getFormRef("apply", "approval", "creditLimit").bindLabel(creditLimitLabel);
+		state.getFormRef("apply", "approval", "creditLimit").applyLabel(creditLimitLabel);
 		styler.styleOnSurfaceText(creditLimit);
-		state.getFormRef("apply", "approval", "tempCreditLimit").bindLabel(tempLimitLabel);
+		state.getFormRef("apply", "approval", "tempCreditLimit").applyLabel(tempLimitLabel);
 		styler.styleOnSurfaceText(tempLimit);
-		state.getFormRef("apply", "approval", "accountNumber").bindLabel(accountNumberLabel);
+		state.getFormRef("apply", "approval", "accountNumber").applyLabel(accountNumberLabel);
 		styler.styleOnSurfaceText(accountNumber);
-		state.getFormRef("apply", "approval", "cvv").bindLabel(cvvLabel);
+		state.getFormRef("apply", "approval", "cvv").applyLabel(cvvLabel);
 		styler.styleOnSurfaceText(cvv);
-		state.getFormRef("apply", "approval", "expirationDate").bindLabel(validLabel);
+		state.getFormRef("apply", "approval", "expirationDate").applyLabel(validLabel);
 		styler.styleOnSurfaceText(validDate);
-		state.getFormRef("apply", "approval", "agreementButton").bindLinkText(agreementButton);
-		state.getFormRef("apply", "approval", "riskPricingButton").bindTitle(riskPricingButton);
+		state.getFormRef("apply", "approval", "agreementButton").applyButtonPrimary(agreementButton);
+		state.getFormRef("apply", "approval", "riskPricingButton").applyButtonPrimary(riskPricingButton);
 	}
 
 	/**

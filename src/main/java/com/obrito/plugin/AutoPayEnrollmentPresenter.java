@@ -60,7 +60,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
         // The banks are loaded once per screen.
         if (bankState == null) {
             session.getActiveView().showLoading();
-            final String token = session.getStateMachine().getSession().getToken();
+            final String token = session.getStateMachine().getToken();
             session.runInBackground(() -> handleResponse(PaymentRequests2.bankAccounts(token)));
         }
         return view;

@@ -45,9 +45,9 @@ public class AutoPaySummaryView extends BaseConfirmView {
         // The lookups below run after bindSummary, so they are the last to set the title and
         // buttons.
         summaryView.bindSummary(strings);
-        strings.lookup("autopay", "summary", "title").applyTitle(summaryView.titleView);
-        strings.lookup("autopay", "summary", "submitButton").applyPrimaryButton(primaryButton);
-        strings.lookup("autopay", "summary", "cancelButton").applySecondaryButton(secondaryButton);
+        strings.lookup("autopay", "summary", "title").applyText(summaryView.titleView);
+        strings.lookup("autopay", "summary", "submitButton").applyButtonAlternate(primaryButton);
+        strings.lookup("autopay", "summary", "cancelButton").applyButtonTertiary(secondaryButton);
     }
 
 }

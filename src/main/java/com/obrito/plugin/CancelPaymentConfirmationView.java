@@ -31,11 +31,11 @@ public class CancelPaymentConfirmationView extends BaseConfirmView {
     public CancelPaymentConfirmationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inflateLayout(context);
+        inflateContent(context);
         setSecondaryVisible(false);
     }
 
-    public void inflateLayout(Context context) {
+    public void inflateContent(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Not attached on inflate. addContent places it, and the lookups below only find the ids
         // once it is in this view's tree.

@@ -25,7 +25,7 @@ ToolbarConfigurable {
         view.setListener(this);
         view.bind(this.strings);
         AnalyticsTracker tracker = this.pluginComponents.getEventTracker();
-        tracker.buildScreenView("cancel payment failure").cd7(this.strings.a("activity", "cancelPayment", "cancelPaymentTryAgainText").f()).a();
+        tracker.buildScreenView("cancel payment failure").cd7(this.strings.a("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue()).send();
         return view;
     }
 
@@ -56,7 +56,7 @@ ToolbarConfigurable {
      */
     public void onDoneTapped() {
         AnalyticsTracker tracker = this.pluginComponents.getEventTracker();
-        tracker.buildLabeledEvent("activity", "cancel payment failure", "tap done").a();
+        tracker.buildLabeledEvent("activity", "cancel payment failure", "tap done").send();
         AccountAction accountAction = new AccountAction(this.pluginComponents);
         this.pluginComponents.getActiveView().a(new NavigationEvent.ActionBuilderBase().a(FlowScreen.ACCOUNT, accountAction).a());
     }

@@ -70,25 +70,25 @@ public class CreditScoreEnrollView extends NestedScrollView {
 			return;
 		}
 
-		title.setText(state.getFormRef("creditScore", "enroll", "subheading").getText());
-		state.getFormRef("creditScore", "enroll", "monthlyScoreText").bindLabel(vantageScore);
-		state.getFormRef("creditScore", "enroll", "influencesText").bindLabel(influenceScore);
-		state.getFormRef("creditScore", "enroll", "helpImproveText").bindLabel(helpImproveScore);
-		state.getFormRef("creditScore", "enroll", "trackScoreText").bindLabel(trackScore);
-		state.getFormRef("creditScore", "enroll", "disclaimerText").bindStyled(legalText);
+		title.setText(state.getFormRef("creditScore", "enroll", "subheading").getValue());
+		state.getFormRef("creditScore", "enroll", "monthlyScoreText").applyLabel(vantageScore);
+		state.getFormRef("creditScore", "enroll", "influencesText").applyLabel(influenceScore);
+		state.getFormRef("creditScore", "enroll", "helpImproveText").applyLabel(helpImproveScore);
+		state.getFormRef("creditScore", "enroll", "trackScoreText").applyLabel(trackScore);
+		state.getFormRef("creditScore", "enroll", "disclaimerText").applyText(legalText);
 
-		state.getStyler().applyTextColor(title, "onBackground");
+		state.getStyler().setTextColorByKey(title, "onBackground");
 
 		// All four benefit icons share the styler's icon tint.
-		vantageScoreIcon.setColorFilter(state.getStyler().iconTintColor());
-		influenceScoreIcon.setColorFilter(state.getStyler().iconTintColor());
-		helpImproveIcon.setColorFilter(state.getStyler().iconTintColor());
-		trackScoreIcon.setColorFilter(state.getStyler().iconTintColor());
+		vantageScoreIcon.setColorFilter(state.getStyler().primaryColor());
+		influenceScoreIcon.setColorFilter(state.getStyler().primaryColor());
+		helpImproveIcon.setColorFilter(state.getStyler().primaryColor());
+		trackScoreIcon.setColorFilter(state.getStyler().primaryColor());
 
 		// The disclaimer gets the quaternary color as its background so it stands apart from the
 		// body text.
 		legalText.setBackgroundColor(state.getStyler().quaternaryColor());
 
-		state.getFormRef("creditScore", "enroll", "enrollButton").bindStyled(enrollButton);
+		state.getFormRef("creditScore", "enroll", "enrollButton").applyButtonAlternate(enrollButton);
 	}
 }

@@ -89,7 +89,7 @@ public class FeedbackScaleController {
         PaletteStyler tools = strings.getStyler();
 
         final LinearLayout scale = feedbackView.findViewById(R.id.feedbackScale);
-        tools.applyTheme(scale);
+        tools.setSurfaceBackground(scale);
         scale.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -102,11 +102,11 @@ public class FeedbackScaleController {
                     final TextView digitView = digitItem.findViewById(R.id.digit);
                     digitView.setId(TextView.generateViewId());
                     digitView.setContentDescription(c + "button");
-                    tools.applyTheme(digitView);
+                    tools.styleOnSurfaceText(digitView);
                     digitView.setText(choice.display);
 
                     View selectionView = digitItem.findViewById(R.id.selection);
-                    tools.applyColor(selectionView, "onSurface");
+                    tools.setBackgroundColorByKey(selectionView, "onSurface");
                     selectionView.setId(View.generateViewId());
                     selectionView.setAlpha(0.38f);
                     digitView.getLayoutParams().width = columnWidth;

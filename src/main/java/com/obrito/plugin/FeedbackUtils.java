@@ -102,7 +102,7 @@ public abstract class FeedbackUtils {
     }
 
     public static boolean hasEnoughCards(PlugInManager app, int threshold) {
-        return threshold <= app.getNavigator().getCardCount();
+        return threshold <= app.getNavigator().getLoginCount();
     }
 
     public static void showError(PlugInManager app, String message) {

@@ -290,6 +290,22 @@ public class FormRef implements Comparable<FormRef> {
     }
 
 
+    /** Sets the ref's text and styles it as a link. */
+    public void applyLinkText(TextView view) {
+        setTextAndDescription(view);
+
+        if (style == null) {
+            return;
+        }
+
+        style.styleLinkText(view);
+    }
+
+    /** Sets the ref's text as the label of a label/value row. */
+    public void applyLabel(TextView view) {
+        new TextLabeler(this, style).styleLabel(view);
+    }
+
     /**
      * Sets text and description for the ref on a given TextView
      *
@@ -327,5 +343,10 @@ public class FormRef implements Comparable<FormRef> {
      */
     public String getValue() {
         return JsonTool.getStringOrEmpty(json, "value");
+    }
+
+    /** The token in the value that callers replace with their own text. */
+    public String getPlaceholder() {
+        return JsonTool.getStringOrEmpty(json, "placeholder");
     }
 }

@@ -191,7 +191,7 @@ public class MessageBar {
             case 3:
                 TextViewCompat.setCompoundDrawableTintList(t, infoTint);
                 t.setCompoundDrawablesWithIntrinsicBounds(
-                        R.drawable.ic_sypi_snowflake_blue, 0, 0, 0);
+                        R.drawable.ic_sypi_snowflake, 0, 0, 0);
                 break;
             default:
                 TextViewCompat.setCompoundDrawableTintList(t, infoTint);

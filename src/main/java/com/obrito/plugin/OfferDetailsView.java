@@ -46,7 +46,7 @@ public class OfferDetailsView
     public void updateCouponButton(StyleService styleService, Offer offer) {
         boolean labelExists = !TextUtils.isEmpty(offer.getCarouselLabel());
         // The default label is read even when the carousel label is used.
-        String defaultLabel = styleService.getValue("offers", "details", "couponButton").asString();
+        String defaultLabel = styleService.getValue("offers", "details", "couponButton").getValue();
         if (labelExists) {
             urlButton.setText(offer.getCarouselLabel());
         } else {
@@ -56,21 +56,21 @@ public class OfferDetailsView
 
     public void attachTracking(StyleService styleService, Offer offer) {
         styleService.getStyler()
-                .styleBackground(this);
+                .setSurfaceBackground(this);
 
         styleService.getStyler()
-                .style(titleView);
+                .styleOnSurfaceText(titleView);
         styleService.getStyler()
-                .style(expirationView);
+                .styleOnSurfaceText(expirationView);
         // Set after styling the expiration text, so it dims it to 60% opacity.
         expirationView.setAlpha(0.6f);
         styleService.getStyler()
-                .style(shortDescriptionView);
+                .styleOnSurfaceText(shortDescriptionView);
         styleService.getStyler()
-                .style(longDescriptionView);
+                .styleOnSurfaceText(longDescriptionView);
         // The button text is set before urlButton is styled.
         updateCouponButton(styleService, offer);
-        styleService.getStyler().style(urlButton);
+        styleService.getStyler().stylePrimaryButton(urlButton);
     }
 
     /**
@@ -120,9 +120,9 @@ public class OfferDetailsView
 
         // The carousel image is preferred; imageUrl is used only when it is empty.
         if (!TextUtils.isEmpty(offer.getCarouselImageUrl())) {
-            ImageLoader.load2(offer.getCarouselImageUrl(), offerImage);
+            ImageLoader.load(offer.getCarouselImageUrl(), offerImage);
         } else {
-            ImageLoader.load2(offer.getImageUrl(), offerImage);
+            ImageLoader.load(offer.getImageUrl(), offerImage);
         }
 
         titleView.setText(name);

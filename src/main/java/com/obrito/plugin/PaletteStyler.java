@@ -286,6 +286,10 @@ public class PaletteStyler {
         return  resolveTextColor("link", linkColorValue);
     }
 
+    public int dividerColor() {
+        return  resolvePaletteColor("divider", Color.LTGRAY);
+    }
+
     /**
      * Picks the accent key pair for a product vertical.
      */

@@ -73,7 +73,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     }
 
     private void trackPaymentDetails(final AnalyticsTracker tracker) {
-        final AnalyticsEvent2 builder = tracker.buildScreenView("activity details");
+        final TrackingEvent builder = tracker.buildScreenView("activity details");
 
         // Refunds are labelled first, whatever their status. Other payments need a non-null status
         // to split processed from pending.
@@ -111,7 +111,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     public void configureToolbar(ToolbarControl action) {
         Toolbar toolbar = action.getToolbar();
         translations.lookup("activity", "paymentDetails", "screenTitle")
-            .applyToToolbar(toolbar);
+            .applyToolbar(toolbar);
     }
 
     @Override

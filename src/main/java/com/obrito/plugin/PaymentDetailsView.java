@@ -55,33 +55,32 @@ public class PaymentDetailsView
     styler.setAccentBackground(headerContainer);
  
     detailsContainer.setBackgroundColor(styler.surfaceColor());
-    TextLabeler labeler = state.getLabel("activity", "paymentDetails", "amount");
+    TextLabeler labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "amount"), styler);
  
     labeler.styleLabel(amountLabel);
     styler.styleOnSurfaceText(amountValue);
  
-    labeler = state.getLabel("activity", "paymentDetails", "scheduledDate");
+    labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "scheduledDate"), styler);
  
     labeler.styleLabel(scheduledDateLabel);
     styler.styleOnSurfaceText(scheduledDateValue);
  
-    labeler = state.getLabel("activity", "paymentDetails", "processedDate");
+    labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "processedDate"), styler);
  
     labeler.styleLabel(processedDateLabel);
     styler.styleOnSurfaceText(processedDateValue);
  
-    labeler = state.getLabel("activity", "paymentDetails", "description");
+    labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "description"), styler);
  
     labeler.styleLabel(descriptionLabel);
     styler.styleOnSurfaceText(descriptionValue);
  
-    labeler = state.getLabel("activity", "transactionDetails", "status");
+    labeler = new TextLabeler(state.getLabel("activity", "transactionDetails", "status"), styler);
  
     labeler.styleLabel(statusLabel);
     styler.styleOnSurfaceText(statusValue);
  
-    labeler = state.getLabel("activity", "cancelPayment", "cancelPaymentButton");
-    labeler.styleButton(cancelButton);
+    state.getLabel("activity", "cancelPayment", "cancelPaymentButton").applyButtonTertiary(cancelButton);
  
     // Colors all five dividers, including the first one, which may be hidden.
     setDividerColor(styler.quaternaryColor());

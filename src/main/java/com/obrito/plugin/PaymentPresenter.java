@@ -94,7 +94,7 @@ public class PaymentPresenter
 
     @Override
     public void configureToolbar(ToolbarControl control) {
-        app.getProfileFlow().get("payment", "makePayment", "screenTitle").applyStyle(control.getTitleView());
+        app.getProfileFlow().get("payment", "makePayment", "screenTitle").applyText(control.getTitleView());
     }
 
     public void onViewAllBanksClicked() {
@@ -117,7 +117,7 @@ public class PaymentPresenter
         app.getActiveView().showProgress("Submitting your payment...");
         // The request is built from the model on the calling thread, before the work moves to the
         // background.
-        final SypiRequest paymentRequest = PaymentRequests2.makePayment(app.getStateMachine().getSession().getToken(),
+        final SypiRequest paymentRequest = PaymentRequests2.makePayment(app.getStateMachine().getToken(),
                 paymentModel.getAmountCents(), paymentModel.getCalculatedDate(), paymentModel.getPaymentCountText(),
                 paymentModel.getSelectedBankId());
         tracker.buildLabeledEvent("payments", "submit", "tap").send();
@@ -305,7 +305,7 @@ public class PaymentPresenter
     }
 
     @Override
-    public String getScreenTag() {
+    public String getTitle() {
         return "cd";
     }
 }

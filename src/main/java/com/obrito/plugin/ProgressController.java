@@ -115,9 +115,9 @@ public final class ProgressController {
 
     public synchronized void applyStyle(StyleService appearance) {
         PaletteStyler style = appearance.getStyle();
-        style.styleContainer(container);
-        style.styleProgressBar(progressBar);
-        style.styleText(progressLabel);
+        style.setSurfaceBackground(container);
+        style.tintIndeterminatePrimary(progressBar);
+        style.styleOnSurfaceText(progressLabel);
     }
 
     /**

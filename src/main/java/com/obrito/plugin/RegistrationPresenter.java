@@ -63,8 +63,8 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     {
         final StyleService profileFlow = plugInManager.getProfileFlow();
 
-        final String message = profileFlow.getValue("userRegistration", "profile", "cancelAlertMessage").asString();
-        final String caption = profileFlow.getValue("userRegistration", "profile", "cancelAlertTitle").asString();
+        final String message = profileFlow.getValue("userRegistration", "profile", "cancelAlertMessage").getValue();
+        final String caption = profileFlow.getValue("userRegistration", "profile", "cancelAlertTitle").getValue();
 
         final String screen = registrationController.isExpedited() ? "cancel expedited registration alert" : "cancel registration alert";
 
@@ -126,7 +126,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     public void configureToolbar(ToolbarControl toolbar)
     {
         final StyleService profileFlow = plugInManager.getProfileFlow();
-        final String caption = profileFlow.getValue("userRegistration", "header", "screenTitle").asString();
+        final String caption = profileFlow.getValue("userRegistration", "header", "screenTitle").getValue();
 
         toolbar.setNavigationIcon((Drawable) null);
         toolbar.setTitle(caption);
@@ -230,7 +230,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     }
 
     @Override
-    public boolean isToolbarHidden()
+    public boolean isFullWidth()
     {
         return false;
     }
@@ -246,7 +246,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     public void trackSubmitTap(String buttonName)
     {
         final String screenName = registrationController.isExpedited() ? "register expedited" : "register";
-        plugInManager.getEventTracker().action(screenName, "submit registration", "tap " + buttonName).send();
+        plugInManager.getEventTracker().buildLabeledEvent(screenName, "submit registration", "tap " + buttonName).send();
     }
 
     public final void submitRequest(final SypiRequest request)
@@ -266,11 +266,11 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     {
         if (registrationController.isExpedited())
         {
-            plugInManager.getEventTracker().action("register expedited", "cancel expedited registration alert", "tap " + buttonName).send();
+            plugInManager.getEventTracker().buildLabeledEvent("register expedited", "cancel expedited registration alert", "tap " + buttonName).send();
         }
         else
         {
-            plugInManager.getEventTracker().action("register", "cancel registration alert", "tap " + buttonName).send();
+            plugInManager.getEventTracker().buildLabeledEvent("register", "cancel registration alert", "tap " + buttonName).send();
         }
     }
 

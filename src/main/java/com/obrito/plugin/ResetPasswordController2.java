@@ -77,7 +77,7 @@ public class ResetPasswordController2
             this.linkUrl = session.getProfileFlow().getUrls().getUrl("resetPassword");
             this.helpMessage = session.getProfileFlow()
                     .getValue("login", "resetPasswordMessage")
-                    .asString();
+                    .getValue();
         }
     }
 
@@ -169,7 +169,7 @@ public class ResetPasswordController2
      * Every step is pushed onto the LOGIN flow.
      */
     private void navigate(ViewProvider viewProvider) {
-        session.getRouter().push(FlowScreen.LOGIN, viewProvider);
+        session.getActiveView().push(FlowScreen.LOGIN, viewProvider);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ResetPasswordController2
                     .send();
         } else {
             EventBusHelper.DialogFactory dialogFactory = new ResetHelpDialogFactory(session);
-            ErrorDialogs.show(dialogFactory);
+            ErrorDialogs.showDialog(dialogFactory);
         }
     }
 
@@ -226,7 +226,7 @@ public class ResetPasswordController2
         ResetPasswordController pwdController =
                 new ResetPasswordController(session, this);
 
-        pwdController.setAccountNumbers(previousLast4, last4);
+        pwdController.setCredentials(previousLast4, last4);
 
         navigate(pwdController);
 
@@ -250,8 +250,8 @@ public class ResetPasswordController2
                         JsonTool.getStringOrEmpty(apiResponse.getJson(), "last_4_acct_no"));
                 break;
             default:
-                ErrorDialogs.showError(session
-                        .getEventTracker(), errorMsg);
+                ErrorDialogs.showErrorMessage(session
+                        .getEventTracker(), "reset password", errorMsg);
         }
     }
 

@@ -46,7 +46,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
     @Override
     public void configureToolbar(ToolbarControl config) {
         StyleService flow = services.getProfileFlow();
-        String pageTitle = flow.getTextItem("rewards", "redemptionView", "title").asString();
+        String pageTitle = flow.getTextItem("rewards", "redemptionView", "title").getValue();
         config.setTitle(pageTitle);
     }
 
@@ -68,7 +68,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
         model.setBarcodeType(flow.getSettings().getSectionValue("constants", "rewardsBarcodeType"));
         model.setRewardValue(RewardFormatter.formatReward(reward.getIssuedValue()));
         // Produces the label, one space, then the certificate's expiration date as returned.
-        String expire = String.format("%s %s", flow.getTextItem("rewards", "redemptionView", "expirationLabel").asString(), reward.getExpirationDate());
+        String expire = String.format("%s %s", flow.getTextItem("rewards", "redemptionView", "expirationLabel").getValue(), reward.getExpirationDate());
         model.setExpirationText(expire);
         return model;
     }

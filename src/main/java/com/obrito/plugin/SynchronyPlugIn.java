@@ -701,7 +701,7 @@ public final class SynchronyPlugIn {
      * @param showActivity passed on to the account request
      */
     public void fetchAccount(AccountCallback callback, boolean showActivity) {
-        components.getStateMachine().fetchAccounts(callback, showActivity);
+        components.getStateMachine().fetchAccount(callback, showActivity);
     }
 
     /**

@@ -128,27 +128,27 @@ public class TransactionDetailsView extends ScrollView {
 
     private void setStyle(StyleService StyleService) {
         PaletteStyler style = StyleService.getStyle();
-        style.styleHeader(headerContainer);
-        style.styleContainer(transactionDetailsContainer);
-        style.styleContainer(itemSummaryContainer);
+        style.setPrimaryColorBackground(headerContainer);
+        style.setSurfaceBackground(transactionDetailsContainer);
+        style.setSurfaceBackground(itemSummaryContainer);
         StyleService.lookup("activity",  "transactionDetails", "amount").applyLabel(amountLabel);
-        style.styleText(amountValue);
+        style.styleOnSurfaceText(amountValue);
         StyleService.lookup("activity",  "transactionDetails", "transactionDate").applyLabel(transactionDateLabel);
-        style.styleText(transactionDateValue);
+        style.styleOnSurfaceText(transactionDateValue);
         StyleService.lookup("activity",  "transactionDetails", "processedDate").applyLabel(processedDateLabel);
-        style.styleText(processedDateValue);
+        style.styleOnSurfaceText(processedDateValue);
         StyleService.lookup("activity",  "transactionDetails", "location").applyLabel(locationLabel);
-        style.styleText(locationValue);
+        style.styleOnSurfaceText(locationValue);
         StyleService.lookup("activity",  "transactionDetails", "status").applyLabel(statusLabel);
-        style.styleText(statusValue);
+        style.styleOnSurfaceText(statusValue);
         StyleService.lookup("activity",  "transactionDetails", "itemSummary").applyLabel(itemSummaryLabel);
-        style.styleText(itemSummaryDetails);
+        style.styleOnSurfaceText(itemSummaryDetails);
         // Item summary text is drawn at 60% opacity.
         itemSummaryDetails.setAlpha(0.6f);
 
-        style.applyBackgroundColor(recurringChargeContainer, "quaternary");
-        style.applyTint(recurringChargeIcon, "primary");
-        setDividerColor(style.getDividerColor());
+        style.setBackgroundColorByKey(recurringChargeContainer, "quaternary");
+        style.tintImage(recurringChargeIcon, "primary");
+        setDividerColor(style.dividerColor());
     }
 
     /**

@@ -67,8 +67,8 @@ public class VerificationView extends ConstraintLayout {
 		texts.ssnPlaceholder.applyEditStyle(ssnInput);
 		texts.zipPlaceholder.applyEditStyle(zipInput);
 
-		cvvInput.setEndIconTintList(ColorStateList.valueOf(styleService.getColors().getPrimaryColor()));
-		ssnInput.setEndIconTintList(ColorStateList.valueOf(styleService.getColors().getPrimaryColor()));
+		cvvInput.setEndIconTintList(ColorStateList.valueOf(styleService.getColors().primaryColor()));
+		ssnInput.setEndIconTintList(ColorStateList.valueOf(styleService.getColors().primaryColor()));
 
 		cvvInput.createValidator(texts.cvvDescription, texts.cvvError, styleService.getConfig().getString("validation", "cvv", "regex"));
 		ssnInput.createValidator(texts.ssnDescription, texts.ssnError, styleService.getConfig().getString("validation", "ssnLastFour", "regex"));

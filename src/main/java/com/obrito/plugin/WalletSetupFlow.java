@@ -63,7 +63,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
 
         trackSettingsShown();
         // Registered for events such as SESSION_TIMED_OUT, which dismisses any open dialog.
-        host.dispatchEvent(this);
+        host.registerApplyEventListener(this);
         // Started last because the background work uses the presenters created above.
         startWalletSetup();
         return view;

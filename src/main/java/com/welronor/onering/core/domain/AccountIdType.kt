@@ -12,4 +12,10 @@ value class AccountIdType(
         }
     }
 
+    companion object {
+        /** Java's way to build one: the checked value, as the value class stands for it there. */
+        @JvmStatic
+        fun constructor_impl(value: String): String = AccountIdType(value).value
+    }
+
 }
