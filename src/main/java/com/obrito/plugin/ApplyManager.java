@@ -338,7 +338,7 @@ public class ApplyManager implements ApplyEventListener
 
         if( ApplyManager.this.isApprovedContinueEnabled() )
         {
-            core.getAuthManager().setPendingNavigation(request);
+            core.getNavigator().setPendingNavigation(request);
             core.getActiveView().close();
         }
         else
@@ -422,7 +422,7 @@ public class ApplyManager implements ApplyEventListener
 
     static public String getStatusName( SypiResponse response )
     {
-        return ( response != null )? response.getSource() : "manual";
+        return ( response != null )? response.getRequestType() : "manual";
     }
 
     synchronized public SypiBanner getBanner()

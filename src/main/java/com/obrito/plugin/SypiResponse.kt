@@ -61,6 +61,9 @@ interface SypiResponse {
     fun getLabel(): String?
     fun getRequestType(): String
 
+    /** Whether the response carries a decision code. */
+    fun hasDecision(): Boolean = decisionCode.isNotEmpty()
+
     companion object {
         /**
          * The action named by the server's "action" value, matched ignoring case and surrounding
