@@ -57,8 +57,8 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         }
 
 
-        callErrorTitle = theme.getTextBinding("accountSelect", "verification", "callErrorTitle").getText();
-        callErrorMessage = theme.getTextBinding("accountSelect", "verification", "callErrorMessage").getText();
+        callErrorTitle = theme.getTextBinding("accountSelect", "verification", "callErrorTitle").getValue();
+        callErrorMessage = theme.getTextBinding("accountSelect", "verification", "callErrorMessage").getValue();
 
         customerServicePhone = theme.getConfig().getString("constants", "phoneNumber", "customerService");
     }
@@ -76,7 +76,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
         toolbarControl.setNavigationIcon((Drawable) null);
-        labelBinder.applyTo(toolbarControl.getTitleView());
+        labelBinder.applyText(toolbarControl.getTitleView());
     }
 
     @Override

@@ -54,7 +54,7 @@ public class AccountTransferredView extends ScrollView {
         stepProgress.bind(configResources, adapter, 1);
         configResources
             .lookup("resetPassword", "accountTransfer", "oldCardTitle")
-            .applyTo(oldCardTitle);
+            .applyText(oldCardTitle);
         // Each label is first set from translations by applyTo, then its text is read back and the
         // token replaced. Swapping these steps would replace the token in the previous text.
         oldCardTitle.setText(
@@ -63,28 +63,28 @@ public class AccountTransferredView extends ScrollView {
 
         configResources
             .lookup("resetPassword", "accountTransfer", "oldCardSubtitle")
-            .applyTo(oldCardSubtitle);
+            .applyText(oldCardSubtitle);
         oldCardSubtitle.setText(
             replaceCardText(oldCardSubtitle.getText().toString(), "new_card", newCard)
         );
 
         configResources
             .lookup("resetPassword", "accountTransfer", "newCardTitle")
-            .applyTo(newCardTitle);
+            .applyText(newCardTitle);
         newCardTitle.setText(
             replaceCardText(newCardTitle.getText().toString(), "new_card", newCard)
         );
 
         configResources
             .lookup("resetPassword", "accountTransfer", "newCardSubtitle")
-            .applyTo(newCardSubtitle);
+            .applyText(newCardSubtitle);
         newCardSubtitle.setText(
             replaceCardText(newCardSubtitle.getText().toString(), "new_card", newCard)
         );
 
         configResources
             .lookup("resetPassword", "accountTransfer", "continueButton")
-            .applyToButton(continueButton);
+            .applyButtonPrimary(continueButton);
         continueButton.setOnClickListener(continueClickListener);
     }
 

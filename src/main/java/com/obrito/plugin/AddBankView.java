@@ -75,34 +75,34 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
       String imageDescription = getResources().getString(R.string.sypi_add_bank_check_image_description);
       checkImageView.setContentDescription(imageDescription);
 
-      styles.getColors().tintView( backgroundView);
-      styles.getColors().tintCard( cardLayout);
+      styles.getColors().setPageBackground( backgroundView);
+      styles.getColors().setSurfaceBackground( cardLayout);
 
-      styles.getStyle( "payment", "editBanks", "addBank", "header").applyTo( titleView);
+      styles.getStyle( "payment", "editBanks", "addBank", "header").applyText( titleView);
       styles.getStyle( "payment", "editBanks", "addBank", "routingNumberPlaceholder"
-                     ).applyTo( routingInput );
+                     ).applyEditStyle( routingInput );
       styles.getStyle( "payment", "editBanks", "addBank", "accountNumberPlaceholder"
-                     ).applyTo( accountInput );
+                     ).applyEditStyle( accountInput );
       styles.getStyle( "payment", "editBanks", "addBank", "confirmAccountNumberPlaceholder"
-                     ).applyTo( confirmInput );
+                     ).applyEditStyle( confirmInput );
       styles.getStyle( "payment", "editBanks", "addBank", "nicknamePlaceholder"
-                     ).applyTo( nickNameInput );
+                     ).applyEditStyle( nickNameInput );
       styles.getStyle( "payment", "editBanks", "addBank", "legalText"
-                     ).applyTo( legalTextView );
+                     ).applyText( legalTextView );
       styles.getStyle( "payment", "editBanks", "addBank", "doneButton"
-                     ).applyButton( doneButton );
+                     ).applyButtonPrimary( doneButton );
       styles.getStyle( "payment", "editBanks", "addBank", "bankTypeTitle"
-                     ).applyTo( bankTypeView );
+                     ).applyText( bankTypeView );
 
       String checkingText = styles.getStyle( "payment", "editBanks", "addBank",
-                                             "bankTypeChecking" ).getText();
+                                             "bankTypeChecking" ).getValue();
       String savingsText = styles.getStyle( "payment", "editBanks", "addBank", "bankTypeSavings"
-                                          ).getText();
+                                          ).getValue();
       checkingButton.setText( checkingText );
       savingsButton.setText( savingsText );
 
-      styles.getColors().tintText( checkingButton );
-      styles.getColors().tintText( savingsButton );
+      styles.getColors().tintCompoundButton( checkingButton );
+      styles.getColors().tintCompoundButton( savingsButton );
 
       AddBankStrings strings = new AddBankStrings( styles );
 

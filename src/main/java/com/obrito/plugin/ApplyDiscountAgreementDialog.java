@@ -65,8 +65,8 @@ public class ApplyDiscountAgreementDialog extends BottomSheetDialogFragment {
     public final void attachViews(StyleService style)
     {
         final PaletteStyler palette = style.getPaletteStyler();
-        palette.styleText(agreementText);
-        palette.styleContainer(scrollContainer);
+        palette.styleOnSurfaceText(agreementText);
+        palette.setSurfaceBackground(scrollContainer);
     }
 
     private static final String TEXT_KEY          = "TEXT_KEY";

@@ -81,10 +81,10 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
     @Override
     public void showExitPrompt() {
         StyleService strings = coordinator.getProfileFlow();
-        showExitAlert(strings.getElement("autopay", "modification", "exitPromptTitle").getText(),
-                strings.getElement("autopay", "modification", "exitPromptMessage").getText(),
-                strings.getElement("autopay", "modification", "exitPromptExitButton").getText(),
-                strings.getElement("autopay", "modification", "exitPromptCancelButton").getText());
+        showExitAlert(strings.getElement("autopay", "modification", "exitPromptTitle").getValue(),
+                strings.getElement("autopay", "modification", "exitPromptMessage").getValue(),
+                strings.getElement("autopay", "modification", "exitPromptExitButton").getValue(),
+                strings.getElement("autopay", "modification", "exitPromptCancelButton").getValue());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
     public void configureToolbar(ToolbarControl toolbarControl) {
         toolbarControl.setTitle(coordinator.getProfileFlow()
                 .getElement("autopay", "reviewModification", "screenTitle")
-                .getText());
+                .getValue());
     }
     //endregion ToolbarConfigurable overrides
 }

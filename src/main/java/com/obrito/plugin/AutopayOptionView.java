@@ -78,7 +78,7 @@ public class AutopayOptionView extends ConstraintLayout {
         palette.tintCompoundButton(radioButton);
         palette.setQuaternaryBackground(detailsText);
         palette.setQuaternaryBackground(rightText);
-        palette.styleEditText(otherAmountInput, "onSurface");
+        palette.tintEditText(otherAmountInput, "onSurface");
 
         // The choice is locked while autopay is already enabled.
         radioButton.setEnabled(!autopayEnabled);

@@ -99,7 +99,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     @Override
     public void configureToolbar(ToolbarControl bar) {
         StyleService styles = app.getProfileFlow();
-        final String text = styles.lookup("payment", "editBanks", "screenTitle").getText();
+        final String text = styles.lookup("payment", "editBanks", "screenTitle").getValue();
         bar.setTitle(text);
     }
 
@@ -299,13 +299,13 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
      */
     public String buildAddSuccessMessage(StyleService style, String bankName) {
         return style.lookup("payment", "editBanks", "addBank", "successMessage")
-            .getText()
+            .getValue()
             .replace("bank_name", bankName);
     }
 
     public String buildDeleteSuccessMessage(StyleService style, String bankName) {
         return style.lookup("payment", "editBanks", "deleteBank", "successMessage")
-            .getText()
+            .getValue()
             .replace("bank_name", bankName);
     }
 
@@ -386,11 +386,11 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     public final void showDeleteConfirmation(BankAccount bankAccount) {
         StyleService style = app.getProfileFlow();
         String confirmationMessage = style.lookup("payment", "editBanks", "deleteBank", "confirmationDialogMessage")
-            .getText();
+            .getValue();
         String nickName = bankAccount.getNickNameWithLast4AccountNumbers();
         confirmationMessage = confirmationMessage.replace("bank_name", nickName);
         CharSequence confirmationTitle = style.lookup("payment", "editBanks", "deleteBank", "confirmationDialogTitle")
-            .getText();
+            .getValue();
         ErrorDialogs.showDialog(new DeleteBankDialog(
             confirmationMessage,
             confirmationTitle,

@@ -88,33 +88,33 @@ public class CashBackRewardsView extends NestedScrollView {
     public void bindRewards(StyleService strings, List rewardsList, Rewards rewards) {
         if (strings != null && strings.j() != null) {
             PaletteStyler styler = strings.j();
-            cardTitle.setText(strings.a("cashBackRewards", "details", "cardTitle").f());
+            cardTitle.setText(strings.a("cashBackRewards", "details", "cardTitle").getValue());
             if (rewards.getYearlyCashBackTotal() != 0) {
-                descriptionText.setText(strings.a("cashBackRewards", "details", "cardDescription").f());
+                descriptionText.setText(strings.a("cashBackRewards", "details", "cardDescription").getValue());
             } else {
-                descriptionText.setText(strings.a("cashBackRewards", "details", "zeroBalanceDescription").f());
+                descriptionText.setText(strings.a("cashBackRewards", "details", "zeroBalanceDescription").getValue());
             }
-            this.termsText.setText(strings.a("cashBackRewards", "details", "termsLinkText").f());
+            this.termsText.setText(strings.a("cashBackRewards", "details", "termsLinkText").getValue());
             // ORs in flag 8 so the paint flags already set are kept.
             this.termsText.setPaintFlags(this.termsText.getPaintFlags() | 8);
-            breakdownTitle.setText((strings.a("cashBackRewards", "details", "breakDownTitle").f()));
-            totalEarnedText.setText((strings.a("cashBackRewards", "details", "totalEarnedRewards").f()));
-            styler.d(this);
-            styler.f(cardTitle);
-            styler.f(descriptionText);
-            styler.b(this.termsText);
-            styler.f(amountText);
-            styler.f(breakdownTitle);
-            styler.f(totalEarnedText);
-            styler.f(totalYearText);
-            styler.c(balanceCard);
-            styler.c(rewardsCard);
+            breakdownTitle.setText((strings.a("cashBackRewards", "details", "breakDownTitle").getValue()));
+            totalEarnedText.setText((strings.a("cashBackRewards", "details", "totalEarnedRewards").getValue()));
+            styler.setPageBackground(this);
+            styler.styleOnSurfaceText(cardTitle);
+            styler.styleOnSurfaceText(descriptionText);
+            styler.styleLinkText(this.termsText);
+            styler.styleOnSurfaceText(amountText);
+            styler.styleOnSurfaceText(breakdownTitle);
+            styler.styleOnSurfaceText(totalEarnedText);
+            styler.styleOnSurfaceText(totalYearText);
+            styler.setSurfaceBackground(balanceCard);
+            styler.setSurfaceBackground(rewardsCard);
 
             // The drawable is mutated in place with an 8-pixel stroke. The width is not scaled for
             // screen density.
             GradientDrawable gradientDrawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.sypi_card_border, getContext().getTheme());
              if (gradientDrawable != null) {
-                 gradientDrawable.setStroke(8, styler.j());
+                 gradientDrawable.setStroke(8, styler.primaryColor());
                  rewardsCard.setBackground(gradientDrawable);
              }
 
@@ -123,7 +123,7 @@ public class CashBackRewardsView extends NestedScrollView {
             this.categoryList.setAdapter(this.categoryAdapter);
             // Only the coin layer is tinted, then the whole layer drawable is shown.
             Drawable coinDrawable = this.coinLayers.findDrawableByLayerId(R.id.coin);
-            coinDrawable.setTint(styler.m());
+            coinDrawable.setTint(styler.accentColor());
             this.cashBackIcon.setImageDrawable(this.coinLayers);
         }
     }

@@ -32,10 +32,10 @@ public class ContactUsPresenter implements ViewProvider, ToolbarConfigurable {
         palette.setPageBackground(view);
 
         TextView header = view.findViewById(R.id.tvHeader);
-        header.setText(style.lookup("more", "contactUs", "header").getText());
+        header.setText(style.lookup("more", "contactUs", "header").getValue());
         palette.styleOnBackgroundText(header);
         TextView message = view.findViewById(R.id.tvMessage);
-        message.setText(style.lookup("more", "contactUs", "message").getText());
+        message.setText(style.lookup("more", "contactUs", "message").getValue());
         palette.styleOnBackgroundText(message);
 
         final String phone = style.getConfig().getStringAt("constants", "phoneNumber", "customerService");
@@ -61,7 +61,7 @@ public class ContactUsPresenter implements ViewProvider, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        config.setTitle(sypi.getProfileFlow().getTextItem("more", "menu", "contactUs").asString());
+        config.setTitle(sypi.getProfileFlow().getTextItem("more", "menu", "contactUs").getValue());
     }
 
     @Override

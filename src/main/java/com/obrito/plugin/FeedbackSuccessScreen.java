@@ -33,10 +33,10 @@ public class FeedbackSuccessScreen implements ViewProvider, ToolbarConfigurable 
         ImageView icon = view.findViewById(R.id.ivIcon);
         palette.tintImage(icon, "primary");
         TextView title = view.findViewById(R.id.tvTitle);
-        title.setText(style.lookup("appFeedback", "success", "title").getText());
+        title.setText(style.lookup("appFeedback", "success", "title").getValue());
         palette.styleOnBackgroundText(title);
         TextView message = view.findViewById(R.id.tvMessage);
-        message.setText(style.lookup("appFeedback", "success", "message").getText());
+        message.setText(style.lookup("appFeedback", "success", "message").getValue());
         palette.styleOnBackgroundText(message);
         AppCompatButton done = view.findViewById(R.id.btnDone);
         style.lookup("appFeedback", "success", "doneButton").applyButtonPrimary(done);

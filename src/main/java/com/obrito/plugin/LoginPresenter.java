@@ -279,7 +279,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         final StyleService theme = app.getProfileFlow();
         theme
                 .getEntry("login", "screenTitle")
-                .applyTo(toolbarControl.getTitleView());
+                .applyText(toolbarControl.getTitleView());
         toolbarControl.setLogo((Drawable) null);
         toolbarControl.setShadowVisible(false);
         toolbarControl.hideBackButton();
@@ -311,8 +311,8 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         loginView.addOnAttachStateChangeListener(attachListener);
         StyleService theme = app.getProfileFlow();
         // Labels must be loaded here; handleLinkEvent compares tapped text against them.
-        userIdLookupLabel = theme.getEntry("login", "userIdLookupButton").getText();
-        resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getText();
+        userIdLookupLabel = theme.getEntry("login", "userIdLookupButton").getValue();
+        resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getValue();
         loginView.applyTheme(theme);
 
         loginView.setUserIdHidden(!app.getConfig().isUserIdEditable());
@@ -741,7 +741,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         public String applyLabel;
 
         public ApplyDialogFactory(StyleService theme) {
-            this.message = theme.getEntry("login", "applyMessage").getText();
+            this.message = theme.getEntry("login", "applyMessage").getValue();
             this.applyLabel = theme.getLinks().getUrl("apply");
         }
         @Override

@@ -46,11 +46,11 @@ public class LoginSettingsView extends RelativeLayout {
     }
 
     public void bindContent(StyleService styles) {
-        styles.getDefaultStyle().applyBackground(this);
-        styles.getLabel("more", "loginSettings", "enablePersistentLogin").applyTo(label);
-        styles.getDefaultStyle().applySwitchStyle(persistentLoginSwitch);
+        styles.getDefaultStyle().setPageBackground(this);
+        styles.getLabel("more", "loginSettings", "enablePersistentLogin").applyText(label);
+        styles.getDefaultStyle().styleSwitch(persistentLoginSwitch);
         // On every bind, the switch is reset to the stored preference.
         persistentLoginSwitch.setChecked(LoginTutorialPrefs.shouldShowPersistentLogin());
-        persistentLoginSwitch.setContentDescription(styles.getLabel("more", "loginSettings", "enablePersistentLogin").getText());
+        persistentLoginSwitch.setContentDescription(styles.getLabel("more", "loginSettings", "enablePersistentLogin").getValue());
     }
 }

@@ -388,7 +388,7 @@ public final class PlugInManager {
 
             preFillManager.clearPrefill();
             dataStore.clear();
-            profileFlow.getPalette().reset();
+            profileFlow.getPalette().resetAccentKeys();
             setPaused(false);
             getActiveView().clearHistory();
 

@@ -71,8 +71,8 @@ public class StatementsTabView extends LinearLayout {
 
         tabLayout.setVisibility(VISIBLE);
         ArrayList<String> tabNames = new ArrayList<>();
-        tabNames.add(strings.getElement("activity", "pdfStatement", "transactionsTitle").getText());
-        tabNames.add(strings.getElement("activity", "pdfStatement", "statementsTitle").getText());
+        tabNames.add(strings.getElement("activity", "pdfStatement", "transactionsTitle").getValue());
+        tabNames.add(strings.getElement("activity", "pdfStatement", "statementsTitle").getValue());
 
         // There are only two tab names. If the layout has more than two tabs, tabNames.get throws
         // IndexOutOfBoundsException.

@@ -137,7 +137,7 @@ public class UserIdLookupController implements EventBusHelper.EventSubscriber {
     }
 
     public void reportLookupSuccess(String userId) {
-        String prompt = app.getProfileFlow().get("lookupUserId", "login", "successMessage").getText();
+        String prompt = app.getProfileFlow().get("lookupUserId", "login", "successMessage").getValue();
         app.getActiveView().showMessage(new MessageBar.MessageBarState(2, prompt, "lookup userid", "successful userid retrieval", userId, null));
     }
 

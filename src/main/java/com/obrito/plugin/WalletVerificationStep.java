@@ -40,13 +40,13 @@ public class WalletVerificationStep extends VerificationPresenter {
         presets.zipPlaceholder = flow.get("verification", "ssn", "zipPlaceholder");
         presets.headerSsnZip = flow.get("verification", "headerSSNZIP");
         presets.headerCvvDob = flow.get("verification", "headerCVVDOB");
-        presets.cvvDescription = flow.get("verification", "cvv", "cvvDescription").getText();
-        presets.ssnDescription = flow.get("verification", "ssn", "snnDescription").getText();
-        presets.zipDescription = flow.get("verification", "ssn", "zipDescription").getText();
-        presets.cvvError = flow.get("verification", "cvv", "cvvError").getText();
-        presets.ssnError = flow.get("verification", "ssn", "ssnError").getText();
-        presets.dobError = flow.get("verification", "cvv", "dobError").getText();
-        presets.zipError = flow.get("verification", "ssn", "zipError").getText();
+        presets.cvvDescription = flow.get("verification", "cvv", "cvvDescription").getValue();
+        presets.ssnDescription = flow.get("verification", "ssn", "snnDescription").getValue();
+        presets.zipDescription = flow.get("verification", "ssn", "zipDescription").getValue();
+        presets.cvvError = flow.get("verification", "cvv", "cvvError").getValue();
+        presets.ssnError = flow.get("verification", "ssn", "ssnError").getValue();
+        presets.dobError = flow.get("verification", "cvv", "dobError").getValue();
+        presets.zipError = flow.get("verification", "ssn", "zipError").getValue();
 
         return presets;
     }

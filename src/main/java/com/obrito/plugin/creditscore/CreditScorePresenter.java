@@ -217,10 +217,10 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      */
     public final void showUnenrollDialog() {
         StyleService styles = pluginContext.getProfileFlow();
-        String message = styles.get("creditScore", "unenroll", "message").getText();
-        String title = styles.get("creditScore", "unenroll", "title").getText();
-        String yesText = styles.get("creditScore", "unenroll", "yesButton").getText();
-        String noText = styles.get("creditScore", "unenroll", "noButton").getText();
+        String message = styles.get("creditScore", "unenroll", "message").getValue();
+        String title = styles.get("creditScore", "unenroll", "title").getValue();
+        String yesText = styles.get("creditScore", "unenroll", "yesButton").getValue();
+        String noText = styles.get("creditScore", "unenroll", "noButton").getValue();
         final ConfirmDialogBuilder dialogConf = new ConfirmDialogBuilder(message, yesText);
         dialogConf.setTitle(title);
         dialogConf.setNegativeButton( noText );
@@ -244,12 +244,12 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
             StyleService styleService = pluginContext.getProfileFlow();
 
             title.setText("Error");
-            title.setTextColor(styleService.getPalette().getTextColor());
+            title.setTextColor(styleService.getPalette().onSurfaceColor());
 
             message.setText("Sorry, we weren't able to complete your request. We recommend trying again in a few minutes.");
             // The message uses the palette text colour at reduced alpha, so it reads as secondary
             // to the title.
-            message.setTextColor(ColorUtils.setAlphaComponent(styleService.getPalette().getTextColor(), PaletteStyler.alphaMedium));
+            message.setTextColor(ColorUtils.setAlphaComponent(styleService.getPalette().onSurfaceColor(), PaletteStyler.alphaMedium));
 
             builder.setView(view);
             builder.setNegativeButton(R.string.sypi_ok, (dialog, id) -> onUnenrollErrorOk());
@@ -279,7 +279,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     public void configureToolbar(ToolbarControl control) {
         control.setNavigationIcon((Drawable) null);
         control.showCloseMenu();
-        control.setTitle(pluginContext.getProfileFlow().get("creditScore","landingPage", "title" ).getText());
+        control.setTitle(pluginContext.getProfileFlow().get("creditScore","landingPage", "title" ).getValue());
         final Toolbar toolbar = control.getToolbar();
         // Posted because the action menu view only exists after the toolbar has laid out its menu.
         // If none is found, the id is left unset.
