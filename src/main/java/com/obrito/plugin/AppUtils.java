@@ -610,7 +610,7 @@ public abstract class AppUtils {
 	}
 
 	public static String getLocalizedString(PlugInManager plugIn) {
-		String flow = plugIn.getProfileFlow().getSettings().getFlow();
+		String flow = plugIn.getProfileFlow().getSettings().getValue("flow");
 		return plugIn.getProfileFlow().localize(flow);
 	}
 }

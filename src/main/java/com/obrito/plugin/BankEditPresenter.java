@@ -38,7 +38,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
         this.editMode = editMode;
         // The session token is read once here. Every later add request and account reload uses
         // this value.
-        accountToken = activity.getStateMachine().getSession().getToken();
+        accountToken = activity.getStateMachine().getLoginState().getAccountId();
         EventBusHelper.subscribe(this);
     }
 
@@ -136,7 +136,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
      * An empty bankId sends addBank down the delete path to reload the accounts.
      */
     @Override
-    public void onBankDeleted(ApiResponse response) {
+    public void onSuccess(ApiResponse response) {
         addBank("");
     }
 
@@ -145,7 +145,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     }
 
     @Override
-    public void onBankDeleteFailed(ApiResponse response) {
+    public void onFailure(ApiResponse response) {
         ErrorDialogs.showErrorMessage(app.getEventTracker(), "edit banks", response.getMessageText());
         app.getActiveView().hideLoading();
     }
@@ -412,13 +412,13 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     }
 
     @Override
-    public void onBankAdded(ApiResponse response) {
+    public void onSuccess2(ApiResponse response) {
         // If this yields an empty string, addBank takes the delete path.
         addBank(JsonTool.getStringOrEmpty(response.getRawJson(), "bank_id"));
     }
 
     @Override
-    public void onBankAddFailed(ApiResponse response) {
+    public void onFailure2(ApiResponse response) {
         ErrorDialogs.showErrorMessage(app.getEventTracker(), "edit banks", response.getMessageText());
         app.getActiveView().hideLoading();
     }

@@ -38,7 +38,7 @@ public class CardAccountStore
         if(TextUtils.isEmpty(lastFour))
         {
             // Used both when no account is loaded and when the account has no last four.
-            lastFour = app.getStateMachine().defaultLastFour;
+            lastFour = app.getStateMachine().getLast4();
         }
         return lastFour;
     }
@@ -105,7 +105,7 @@ public class CardAccountStore
         boolean activateCardEnabled = app.getProfileFlow().getFeatures().isEnabled("activateCard", false);
         // Activation needs the feature flag (off by default), activation info that allows it, and
         // an unlocked card.
-        boolean isCardDeactivated = mActivationInfo != null? mActivationInfo.isAllowed() : false;
+        boolean isCardDeactivated = mActivationInfo != null? mActivationInfo.getAllowed() : false;
         return activateCardEnabled && isCardDeactivated && !isLocked;
     }
 
@@ -127,9 +127,9 @@ public class CardAccountStore
     public synchronized boolean isLoading()
     {
         // True if this store or any of the listed loaders is still loading.
-        return loadState == OffersLoadState.LOADING || app.getMenuController().getLoadState() == OffersLoadState.LOADING
+        return loadState == OffersLoadState.LOADING || app.getMenuController().getDefaultBalance() == OffersLoadState.LOADING
                 || app.getActivityTracker().getLoadState() == OffersLoadState.LOADING
-                || app.getConfigLoader().getLoadState() == OffersLoadState.LOADING
+                || app.getConfigLoader().getRewardsState() == OffersLoadState.LOADING
                 || app.getLocationManager().getLoadState() == OffersLoadState.LOADING
                 || app.getTokenManager().getStatus() == OffersLoadState.LOADING;
     }
@@ -176,7 +176,7 @@ public class CardAccountStore
         {
             CreditAccount secureAccount = (CreditAccount) accountFetchRequest.fetch();
             CardActivation activationResponse = cardActivationRule.createResult(secureAccount);
-            app.getSessionStore().updateAccount(secureAccount);
+            app.getSessionStore().replaceAccount(secureAccount);
             setAccount(secureAccount, activationResponse);
         }
         catch(SypiStateException exception)
@@ -217,7 +217,7 @@ public class CardAccountStore
         this.account = account;
         mActivationInfo = activationInfo;
         app.getStorage().setCustomerFrozen(account.getCustomerFrozen());
-        app.getProfileFlow().getCardSettings().setCardProductType(account.getCardProductType());
+        app.getProfileFlow().getPalette().loadAccentKeys(account.getCardProductType());
         loadState = OffersLoadState.LOAD_SUCCEED;
     }
 
@@ -237,7 +237,7 @@ public class CardAccountStore
         final AccountFetchRequest request = new AccountFetchRequest(app);
         // Requires a loaded account. The account is null after reset, during a load and after a
         // failed load.
-        request.setAccountGuid(account.getCipherGuid());
+        request.setAccountGUID(account.getCipherGuid());
         // Only the primary account forces a fresh fetch.
         request.setForceFetch(account.isPrimaryAccount());
         app.runInBackground(() -> loadAccount(request, new CardActivationRule(app)));

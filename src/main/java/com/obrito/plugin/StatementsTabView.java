@@ -60,7 +60,7 @@ public class StatementsTabView extends LinearLayout {
     }
 
     public void populateTabs() {
-        strings.getStyle().styleTabs(tabLayout);
+        strings.getStyle().styleTabLayout(tabLayout);
 
         // Pages are rebuilt in a fixed order: transactions at 0 and statements at 1. tabNames
         // below follows the same order.

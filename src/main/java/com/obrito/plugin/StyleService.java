@@ -399,6 +399,12 @@ public class StyleService {
         return reader == null ? "" : reader.getValue("constants", "officialCompanyName");
     }
 
+    /** The card type an account without its own card_type shows (constants.defaultCardType). */
+    public String getDefaultCardType() {
+        ConfigReader reader = configReader;
+        return reader == null ? "" : reader.getValue("constants", "defaultCardType");
+    }
+
     /** The self-service UI id the alerts calls send (settings.ssui). */
     public String getSsui() {
         ConfigReader reader = configReader;

@@ -12,11 +12,9 @@ public interface VerificationCallbacks extends ToolbarAware, ToolbarConfigurable
         toolbarControl.setNavigationIcon((Drawable)null);
     }
 
-    @Override
     default void onReset() {
     }
 
-    @Override
     default boolean isActive() {
         return true;
     }
