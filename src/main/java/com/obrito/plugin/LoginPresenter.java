@@ -167,7 +167,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                              BiometricAuthenticator biometric,
                              LoginController controller) {
         this.app = app;
-        authState = app.getSessionStore();
+        authState = app.getNavigator();
         accountStore = app.getStateMachine();
         cipher = app.getTracker();
         // Back navigation is turned off as soon as the presenter is built.
@@ -269,7 +269,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             app.getLinkHandler().onLookupRequested();
             app.getEventTracker().buildLabeledEvent("forgot user id or password", "lookup user id", "tap").send();
         } else if (text.equalsIgnoreCase(resetPasswordLabel)) {
-            app.getBiometricAuth().startPasswordReset();
+            app.getBiometricAuth().startResetPassword();
             app.getEventTracker().buildLabeledEvent("forgot user id or password", "reset password", "tap").send();
         }
     }
@@ -285,7 +285,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         toolbarControl.hideBackButton();
 
         // The close button appears only when the session is not standalone.
-        if (!app.getSessionStore().isStandalone()) {
+        if (!app.getNavigator().isCloseButtonHidden()) {
             toolbarControl.showCloseButton();
         }
 
@@ -315,7 +315,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getValue();
         loginView.applyTheme(theme);
 
-        loginView.setUserIdHidden(!app.getConfig().isUserIdEditable());
+        loginView.setUserIdHidden(!app.getSessionManager().isUserIdEditable());
         // When a saved session exists and the auto-login starts, updateView is skipped so no
         // biometric prompt is shown over it.
         boolean authenticate = biometricAuth.canAutoLogin();
@@ -332,7 +332,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * @param formView the view (LoginFormView)
      */
     public final void updateUserTitle(LoginFormView formView) {
-        userTitle = accountStore.getSavedUserTitle();
+        userTitle = accountStore.getStoredUserId();
         boolean hasUserTitle = !TextUtils.isEmpty(userTitle);
         String userId = app.getRegistrationController().getUserId();
         // The title is shown only when there is a saved title and no registered user ID.
@@ -352,7 +352,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             viewRef.get().setPassword("");
             viewRef.get().setUserEditText("");
         }
-        accountStore.clear();
+        accountStore.clearSession();
     }
 
     public final void handleBiometricError(int code) {
@@ -524,7 +524,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             View layout = LayoutInflater.from(activity)
                     .inflate(R.layout.sypi_layout_biometric_prompt, null, false);
             ImageView image = layout.findViewById(R.id.fp_icon);
-            app.getProfileFlow().getStylist().tint(image, "primary");
+            app.getProfileFlow().getPalette().tintImage(image, "primary");
             optinDialog.setView(layout);
             optinDialog.setNegativeButton("Not this time",
                     (dialogInterface, i) -> {
@@ -768,7 +768,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
             app.getEventTracker().buildLabeledEvent("login", "forgot username or password", "tap").send();
         } else {
-            app.getBiometricAuth().startPasswordReset();
+            app.getBiometricAuth().startResetPassword();
             app.getEventTracker().buildLabeledEvent("login", "forgot password", "tap").send();
         }
     }
