@@ -170,7 +170,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         ErrorDialogs.showServiceErrorWithTitle(response, callErrorTitle);
 
         plugIn.getEventTracker()
-                .trackError(analyticsScreen, response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again."))
+                .buildErrorScreenView(analyticsScreen, response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again."))
                 .send();
 
     }

@@ -115,9 +115,9 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
 
   public void setupRoutingInput( SyfEditText input, AddBankStrings strings)
   {
-    input.createValidator( strings.getRoutingNumberRegex(),
+    input.createValidator( strings.getRoutingNumberDescription(),
                            strings.getRoutingNumberError(),
-                           strings.getRoutingNumberHint() );
+                           strings.getRoutingNumberRegex() );
     input.setOnFocusChangeListener( this );
     input.addTextWatcher( getFormValidator() );
     input.setInputLength( strings.getRoutingNumberMaxLength() );
@@ -125,24 +125,24 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
 
   public void setupConfirmInput( SyfEditText input, AddBankStrings strings)
   {
-    input.createValidator( strings.getConfirmAccountNumberDescription(),
-                           strings.getAccountNumberRegex(),
-                           strings.getAccountNumberRegexCopy() ).matchWith( confirmInput );
+    input.createValidator( strings.getAccountNumberDescription(),
+                           strings.getAccountNumberError(),
+                           strings.getAccountNumberRegex() ).setDependentField( confirmInput );
 
     input.setOnFocusChangeListener( this );
     input.addTextWatcher( getFormValidator() );
-    input.setInputLength( strings.getNicknameDescription() );
+    input.setInputLength( strings.getAccountNumberMaxLength() );
   }
 
   public void setupAccountInput( SyfEditText input, AddBankStrings strings)
   {
-    input.createValidator( strings.getConfirmAccountNumberRegex(),
-                           strings.getAccountNumberError(),
-                           strings.getAccountNumberMaxLength() ).mustMatch( accountInput );
+    input.createValidator( strings.getConfirmAccountNumberDescription(),
+                           strings.getConfirmAccountNumberError(),
+                           strings.getAccountNumberRegexCopy() ).setMatchField( accountInput );
 
     input.setOnFocusChangeListener( this );
     input.addTextWatcher( getFormValidator() );
-    input.setInputLength( strings.getNicknameDescription() );
+    input.setInputLength( strings.getAccountNumberMaxLength() );
   }
 
   public void setupNicknameInput( SyfEditText input, AddBankStrings strings)

@@ -313,7 +313,7 @@ public final class PlugInManager {
     }
 
     public ApplyPreFillData getPreFillData() {
-        return preFillManager.getPrefillData();
+        return preFillManager.prefillData;
     }
 
     public String getLocalizedString(String key) {

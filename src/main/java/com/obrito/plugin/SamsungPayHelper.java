@@ -112,7 +112,7 @@ public class SamsungPayHelper {
         String cardId = walletInfoRequest.getCardId();
         String token = walletInfoRequest.getToken();
         // Prefilled company name and cardId, joined by one space.
-        String cardBrand = sdk.getProfileFlow().getPreFillManager().lookup("officialCompanyName") + " " + cardId;
+        String cardBrand = sdk.getProfileFlow().getCompanyName() + " " + cardId;
         String cardLast4Dig = walletInfoRequest.getDisplayName();
         return walletApi.requestWalletInfo(cardId, token, cardBrand, cardLast4Dig);
     }
