@@ -37,7 +37,7 @@ public class UserRegistrationStep extends VerificationScreenBase {
             @Override
             public void run() {
                 try {
-                    final ApiResponse response = ApiResponse.fromRequest(RegistrationRequests.buildVerificationRequest(getVerificationInput()));
+                    final ApiResponse response = ApiResponse.fromRequest(RegistrationRequests.buildVerificationRequest(getInputText()));
                     UiThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
@@ -46,7 +46,7 @@ public class UserRegistrationStep extends VerificationScreenBase {
                     });
                 } catch (Exception ex) {
                     SypiLog.logStackTrace(ex);
-                    ErrorDialogs.showGenericError(app.getEventTracker(), getAnalyticsScreen());
+                    ErrorDialogs.showGenericError(host.getEventTracker(), getAnalyticsScreen());
                 }
             }
         });
@@ -101,11 +101,11 @@ public class UserRegistrationStep extends VerificationScreenBase {
             registrar.createProfileDefault();
             return;
         }
-        ErrorDialogs.showGenericError(app.getEventTracker(), getAnalyticsScreen());
+        ErrorDialogs.showGenericError(host.getEventTracker(), getAnalyticsScreen());
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onCancelAlertRequested(String message) {
         showErrorDialog(message);
     }
 

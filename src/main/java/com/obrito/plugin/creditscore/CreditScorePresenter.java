@@ -93,7 +93,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      * user. A first name of "Ann" gives "for Ann".
      */
     public String getGreeting() {
-        return String.format("for %s", Objects.requireNonNull(pluginContext.getIdleTimer().getUser()).getFirstName());
+        return String.format("for %s", Objects.requireNonNull(pluginContext.getIdleTimer().getAccountSnapshot()).getFirstName());
     }
 
 
@@ -294,7 +294,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isCloseable() {
         return true;
     }
 
@@ -304,7 +304,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
         pluginContext.getActiveView().navigate(new NavigationEvent.ActionBuilderBase()
                 .setTarget(FlowScreen.ACCOUNT)
                 .build());
