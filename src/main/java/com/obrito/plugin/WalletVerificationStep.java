@@ -76,7 +76,7 @@ public class WalletVerificationStep extends VerificationPresenter {
         }
         // Produces "<event name> verify cvv" or "<event name> verify ssn", depending on the input
         // mode.
-        String event = String.format("%s verify %s", getEventName(), usingCvv ? "cvv" : "ssn");
+        String event = String.format("%s verify %s", getEventName(), cvvMode ? "cvv" : "ssn");
         ErrorDialogs.showDialog(new WalletLockoutDialog(event, message, phoneString));
     }
 
@@ -107,7 +107,7 @@ public class WalletVerificationStep extends VerificationPresenter {
         public Dialog createDialog(Context ctx) {
             // Both buttons publish their own event carrying the event name and message, then the
             // callback event, then return to the wallets screen. Only Call dials.
-            final String[] eventData = new String[]{ event, message };
+            final String[] eventData = new String[]{ analyticsKey, message };
             AlertDialog.Builder builder = new AlertDialog.Builder(PlugInManager.wrapWithTheme(ctx));
             builder.setTitle(title);
             builder.setMessage(message);
