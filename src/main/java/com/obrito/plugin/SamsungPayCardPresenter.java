@@ -55,16 +55,16 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
      * hides the indicator there.
      */
     public void addToWallet() {
-        services.getProgressIndicator().show();
+        services.getActiveView().showLoading();
         tracker.buildLabeledEvent("wallet", "add to samsung pay", "tap").send();
         GpShopperSdk.execute(() -> {
             IdiPassResult provisionInfo = getProvisionInfo();
             if (provisionInfo.isSuccessful()) {
                 postCardResult(samsungPayHelper.pushToWallet(provisionInfo));
-                provisionSuccessQueue.offer(Boolean.TRUE);
+                cardQueue.offer(Boolean.TRUE);
             } else {
                 postResult(provisionInfo);
-                provisionFailureQueue.offer(Boolean.TRUE);
+                updateQueue.offer(Boolean.TRUE);
             }
         });
     }
@@ -87,12 +87,12 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
             cardData = samsungPayHelper.requestWalletInfo(request);
 
             UiThreadUtil.post(this::loadWallet);
-            walletInfoLoadedQueue.offer(Boolean.TRUE);
+            walletQueue.offer(Boolean.TRUE);
         });
     }
 
     public void onWalletAdded() {
-        dataSource.setCardAdded(state, profile);
+        dataSource.showConfirmationDialog(state, profile);
         showInWallet();
         tracker.buildScreenView("card has been added").cd1("samsung pay").send();
     }
@@ -106,7 +106,7 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
      * carries no error text.
      */
     public void handleCardResult(final SpayCardData spayCardData) {
-        services.getProgressIndicator().hide();
+        services.getActiveView().hideLoading();
         if (spayCardData != null && spayCardData.isInWallet()) {
             onWalletAdded();
         } else {
@@ -126,7 +126,7 @@ public class SamsungPayCardPresenter extends WalletCardPresenter {
      */
     public void showErrorMessage(String debugMessage) {
         ErrorDialogs.showDefaultError();
-        tracker.track(
+        tracker.buildErrorScreenView(
             "wallets",
             TextUtils.isEmpty(debugMessage) ?
                 "Sorry, we were unable to complete your request at this time. Please try again." :
