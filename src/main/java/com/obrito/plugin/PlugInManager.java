@@ -313,7 +313,7 @@ public final class PlugInManager {
     }
 
     public ApplyPreFillData getPreFillData() {
-        return preFillManager.getPrefillData();
+        return preFillManager.prefillData;
     }
 
     public String getLocalizedString(String key) {
@@ -388,7 +388,7 @@ public final class PlugInManager {
 
             preFillManager.clearPrefill();
             dataStore.clear();
-            profileFlow.getPalette().reset();
+            profileFlow.getPalette().resetAccentKeys();
             setPaused(false);
             getActiveView().clearHistory();
 

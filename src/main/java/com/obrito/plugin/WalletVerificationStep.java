@@ -40,13 +40,13 @@ public class WalletVerificationStep extends VerificationPresenter {
         presets.zipPlaceholder = flow.get("verification", "ssn", "zipPlaceholder");
         presets.headerSsnZip = flow.get("verification", "headerSSNZIP");
         presets.headerCvvDob = flow.get("verification", "headerCVVDOB");
-        presets.cvvDescription = flow.get("verification", "cvv", "cvvDescription").getText();
-        presets.ssnDescription = flow.get("verification", "ssn", "snnDescription").getText();
-        presets.zipDescription = flow.get("verification", "ssn", "zipDescription").getText();
-        presets.cvvError = flow.get("verification", "cvv", "cvvError").getText();
-        presets.ssnError = flow.get("verification", "ssn", "ssnError").getText();
-        presets.dobError = flow.get("verification", "cvv", "dobError").getText();
-        presets.zipError = flow.get("verification", "ssn", "zipError").getText();
+        presets.cvvDescription = flow.get("verification", "cvv", "cvvDescription").getValue();
+        presets.ssnDescription = flow.get("verification", "ssn", "snnDescription").getValue();
+        presets.zipDescription = flow.get("verification", "ssn", "zipDescription").getValue();
+        presets.cvvError = flow.get("verification", "cvv", "cvvError").getValue();
+        presets.ssnError = flow.get("verification", "ssn", "ssnError").getValue();
+        presets.dobError = flow.get("verification", "cvv", "dobError").getValue();
+        presets.zipError = flow.get("verification", "ssn", "zipError").getValue();
 
         return presets;
     }
@@ -76,7 +76,7 @@ public class WalletVerificationStep extends VerificationPresenter {
         }
         // Produces "<event name> verify cvv" or "<event name> verify ssn", depending on the input
         // mode.
-        String event = String.format("%s verify %s", getEventName(), usingCvv ? "cvv" : "ssn");
+        String event = String.format("%s verify %s", getEventName(), cvvMode ? "cvv" : "ssn");
         ErrorDialogs.showDialog(new WalletLockoutDialog(event, message, phoneString));
     }
 
@@ -107,7 +107,7 @@ public class WalletVerificationStep extends VerificationPresenter {
         public Dialog createDialog(Context ctx) {
             // Both buttons publish their own event carrying the event name and message, then the
             // callback event, then return to the wallets screen. Only Call dials.
-            final String[] eventData = new String[]{ event, message };
+            final String[] eventData = new String[]{ analyticsKey, message };
             AlertDialog.Builder builder = new AlertDialog.Builder(PlugInManager.wrapWithTheme(ctx));
             builder.setTitle(title);
             builder.setMessage(message);

@@ -93,7 +93,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      * user. A first name of "Ann" gives "for Ann".
      */
     public String getGreeting() {
-        return String.format("for %s", Objects.requireNonNull(pluginContext.getIdleTimer().getUser()).getFirstName());
+        return String.format("for %s", Objects.requireNonNull(pluginContext.getIdleTimer().getAccountSnapshot()).getFirstName());
     }
 
 
@@ -217,10 +217,10 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      */
     public final void showUnenrollDialog() {
         StyleService styles = pluginContext.getProfileFlow();
-        String message = styles.get("creditScore", "unenroll", "message").getText();
-        String title = styles.get("creditScore", "unenroll", "title").getText();
-        String yesText = styles.get("creditScore", "unenroll", "yesButton").getText();
-        String noText = styles.get("creditScore", "unenroll", "noButton").getText();
+        String message = styles.get("creditScore", "unenroll", "message").getValue();
+        String title = styles.get("creditScore", "unenroll", "title").getValue();
+        String yesText = styles.get("creditScore", "unenroll", "yesButton").getValue();
+        String noText = styles.get("creditScore", "unenroll", "noButton").getValue();
         final ConfirmDialogBuilder dialogConf = new ConfirmDialogBuilder(message, yesText);
         dialogConf.setTitle(title);
         dialogConf.setNegativeButton( noText );
@@ -244,12 +244,12 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
             StyleService styleService = pluginContext.getProfileFlow();
 
             title.setText("Error");
-            title.setTextColor(styleService.getPalette().getTextColor());
+            title.setTextColor(styleService.getPalette().onSurfaceColor());
 
             message.setText("Sorry, we weren't able to complete your request. We recommend trying again in a few minutes.");
             // The message uses the palette text colour at reduced alpha, so it reads as secondary
             // to the title.
-            message.setTextColor(ColorUtils.setAlphaComponent(styleService.getPalette().getTextColor(), PaletteStyler.alphaMedium));
+            message.setTextColor(ColorUtils.setAlphaComponent(styleService.getPalette().onSurfaceColor(), PaletteStyler.alphaMedium));
 
             builder.setView(view);
             builder.setNegativeButton(R.string.sypi_ok, (dialog, id) -> onUnenrollErrorOk());
@@ -279,7 +279,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     public void configureToolbar(ToolbarControl control) {
         control.setNavigationIcon((Drawable) null);
         control.showCloseMenu();
-        control.setTitle(pluginContext.getProfileFlow().get("creditScore","landingPage", "title" ).getText());
+        control.setTitle(pluginContext.getProfileFlow().get("creditScore","landingPage", "title" ).getValue());
         final Toolbar toolbar = control.getToolbar();
         // Posted because the action menu view only exists after the toolbar has laid out its menu.
         // If none is found, the id is left unset.
@@ -294,7 +294,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isCloseable() {
         return true;
     }
 
@@ -304,7 +304,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
         pluginContext.getActiveView().navigate(new NavigationEvent.ActionBuilderBase()
                 .setTarget(FlowScreen.ACCOUNT)
                 .build());
