@@ -81,12 +81,12 @@ public class ActivityView extends ConstraintLayout {
     public void applyStyle(StyleService styleService, boolean enableFilter) {
         if (styleService != null && styleService.getPalette() != null) {
             PaletteStyler palette = styleService.getPalette();
-            loadingFailureHeader = styleService.getTextBinding("activity", "loadingFailureHeader").getText();
-            loadingFailureText = styleService.getTextBinding("activity", "loadingFailureText").getText();
-            loadingMessage = styleService.getTextBinding("activity", "loadingMessage").getText();
-            filterButtonLabel = styleService.getTextBinding("activity", "filterButton").getText();
-            clearButtonLabel = styleService.getTextBinding("activity", "clearButton").getText();
-            filterView.setTextColor(palette.getAccentColor());
+            loadingFailureHeader = styleService.getTextBinding("activity", "loadingFailureHeader").getValue();
+            loadingFailureText = styleService.getTextBinding("activity", "loadingFailureText").getValue();
+            loadingMessage = styleService.getTextBinding("activity", "loadingMessage").getValue();
+            filterButtonLabel = styleService.getTextBinding("activity", "filterButton").getValue();
+            clearButtonLabel = styleService.getTextBinding("activity", "clearButton").getValue();
+            filterView.setTextColor(palette.accentColor());
             filterEnabled = enableFilter;
             filterView.setVisibility(enableFilter ? VISIBLE : GONE);
 
@@ -96,9 +96,9 @@ public class ActivityView extends ConstraintLayout {
             // other users of the same resource.
             Drawable drawable = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.sypi_ic_refresh, null).mutate();
-            drawable.setColorFilter(palette.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(palette.accentColor(), PorterDuff.Mode.SRC_ATOP);
             retryButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-            retryButton.setTextColor(palette.getAccentColor());
+            retryButton.setTextColor(palette.accentColor());
 
             palette.styleBackground(this);
             palette.styleBodyText(infoHeaderView);

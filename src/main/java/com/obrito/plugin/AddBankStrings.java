@@ -20,15 +20,15 @@ public class AddBankStrings {
 
 
     public AddBankStrings(StyleService styleService) {
-        this.routingNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "routingNumberDescription").asString();
-        this.accountNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "accountNumberDescription").asString();
-        this.confirmAccountNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "confirmAccountNumberDescription").asString();
-        this.nicknameDescription = styleService.getValue("payment", "editBanks", "addBank", "nicknameDescription").asString();
+        this.routingNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "routingNumberDescription").getValue();
+        this.accountNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "accountNumberDescription").getValue();
+        this.confirmAccountNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "confirmAccountNumberDescription").getValue();
+        this.nicknameDescription = styleService.getValue("payment", "editBanks", "addBank", "nicknameDescription").getValue();
 
-        this.nicknameError = styleService.getValue("payment", "editBanks", "addBank", "nicknameError").asString();
-        this.routingNumberError = styleService.getValue("payment", "editBanks", "addBank", "routingNumberError").asString();
-        this.accountNumberError = styleService.getValue("payment", "editBanks", "addBank", "accountNumberError").asString();
-        this.confirmAccountNumberError = styleService.getValue("payment", "editBanks", "addBank", "confirmAccountNumberError").asString();
+        this.nicknameError = styleService.getValue("payment", "editBanks", "addBank", "nicknameError").getValue();
+        this.routingNumberError = styleService.getValue("payment", "editBanks", "addBank", "routingNumberError").getValue();
+        this.accountNumberError = styleService.getValue("payment", "editBanks", "addBank", "accountNumberError").getValue();
+        this.confirmAccountNumberError = styleService.getValue("payment", "editBanks", "addBank", "confirmAccountNumberError").getValue();
 
         ConfigReader configReader = styleService.getConfigReader();
         this.routingNumberRegex = configReader.getStringAt("validation", "routingNumber", "regex");

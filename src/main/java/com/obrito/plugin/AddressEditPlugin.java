@@ -36,7 +36,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
         StyleService styleService = host.getProfileFlow();
         Toolbar actionBar = host.getActiveView().getToolbarControl().getToolbar();
         styleService.getString("profile", "address", "screenTitle")
-                .applyTo(actionBar);
+                .applyToolbar(actionBar);
         view.setListener(this);
         view.populate(styleService, profile);
 

@@ -328,8 +328,8 @@ public class AlertsSettingsView extends NestedScrollView {
         toolbar.styleBackground(this);
         toolbar.styleBodyText(errorTitleView);
         toolbar.styleBodyText(errorSubtitleView);
-        errorTitle = theme.getEntry("more", "alertsSettings", "save", "errorTitle").getText();
-        errorSubtitle = theme.getEntry("more", "alertsSettings", "save", "errorSubtitle").getText();
+        errorTitle = theme.getEntry("more", "alertsSettings", "save", "errorTitle").getValue();
+        errorSubtitle = theme.getEntry("more", "alertsSettings", "save", "errorSubtitle").getValue();
         errorTitleView.setText(errorTitle);
         errorSubtitleView.setText(errorSubtitle);
 

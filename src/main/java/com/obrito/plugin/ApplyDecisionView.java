@@ -135,11 +135,11 @@ public class ApplyDecisionView extends NestedScrollView
         // Drawables are loaded with the current theme. The header clock is tinted with the primary
         // color and the phone icon with the accent color.
         final Drawable clock = getResources().getDrawable(R.drawable.sypi_time, getContext().getTheme());
-        clock.setTint(theme.getPrimaryColor());
+        clock.setTint(theme.primaryColor());
         headerTitle.setCompoundDrawablesWithIntrinsicBounds(clock, null, null, null);
 
         final Drawable phone = getResources().getDrawable(R.drawable.sypi_phone, getContext().getTheme());
-        phone.setTint(theme.getAccentColor());
+        phone.setTint(theme.accentColor());
         supportButton.setCompoundDrawablesWithIntrinsicBounds(phone, null, null, null);
     }
 
@@ -160,9 +160,9 @@ public class ApplyDecisionView extends NestedScrollView
      * Hides the reference and support rows, so the support number cannot be called on this layout.
      */
     public final void bindDeclined(StyleService profile) {
-        profile.getText("apply", "declined", "headerTitle").applyTo(headerTitle);
-        profile.getText("apply", "declined", "informationTitle").applyTo(infoTitle);
-        profile.getText("apply", "declined", "continueButton").applyTo(ctaButton);
+        profile.getText("apply", "declined", "headerTitle").applyText(headerTitle);
+        profile.getText("apply", "declined", "informationTitle").applyText(infoTitle);
+        profile.getText("apply", "declined", "continueButton").applyButtonPrimary(ctaButton);
 
         referenceLabel.setVisibility(View.GONE);
         referenceNum.setVisibility(View.GONE);
@@ -197,11 +197,11 @@ public class ApplyDecisionView extends NestedScrollView
     }
 
     public final void bindFraud(StyleService profile, SypiResponse response) {
-        profile.getText("apply", "fraud", "headerTitle").applyTo(headerTitle);
-        profile.getText("apply", "fraud", "informationTitle").applyTo(infoTitle);
-        profile.getText("apply", "fraud", "continueButton").applyTo(ctaButton);
-        profile.getText("apply", "fraud", "supportTitle").applyTo(supportTitle);
-        profile.getText("apply", "fraud", "supportSubtitle").applyTo(supportSubtitle);
+        profile.getText("apply", "fraud", "headerTitle").applyText(headerTitle);
+        profile.getText("apply", "fraud", "informationTitle").applyText(infoTitle);
+        profile.getText("apply", "fraud", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getText("apply", "fraud", "supportTitle").applyText(supportTitle);
+        profile.getText("apply", "fraud", "supportSubtitle").applyText(supportSubtitle);
 
         referenceLabel.setVisibility(View.GONE);
         referenceNum.setVisibility(View.GONE);
@@ -211,12 +211,12 @@ public class ApplyDecisionView extends NestedScrollView
     }
 
     public final void bindReferred(StyleService profile, SypiResponse response) {
-        profile.getText("apply", "referred", "headerTitle").applyTo(headerTitle);
-        profile.getText("apply", "referred", "informationTitle").applyTo(infoTitle);
-        profile.getText("apply", "referred", "continueButton").applyTo(ctaButton);
-        profile.getText("apply", "referred", "reference").applyTo(referenceLabel);
-        profile.getText("apply", "referred", "supportTitle").applyTo(supportTitle);
-        profile.getText("apply", "referred", "supportSubtitle").applyTo(supportSubtitle);
+        profile.getText("apply", "referred", "headerTitle").applyText(headerTitle);
+        profile.getText("apply", "referred", "informationTitle").applyText(infoTitle);
+        profile.getText("apply", "referred", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getText("apply", "referred", "reference").applyText(referenceLabel);
+        profile.getText("apply", "referred", "supportTitle").applyText(supportTitle);
+        profile.getText("apply", "referred", "supportSubtitle").applyText(supportSubtitle);
 
         // The reference number appears only on the referred layout.
         referenceNum.setText(response.getReferenceNumber());

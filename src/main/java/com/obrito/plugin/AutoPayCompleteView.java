@@ -59,7 +59,7 @@ public class AutoPayCompleteView extends FloatingCardView {
 
 		setHeaderText(headerText.getValue(), headerText.getAccessibilityLabel());
 		setHeaderIcon(R.drawable.sypi_ic_success_big);
-		subtitleText.applyTextAndDescription(footerText);
+		subtitleText.setTextAndDescription(footerText);
 
 		buttonText.applyButtonTertiary(primaryButton);
 	}

@@ -30,8 +30,8 @@ public class AutoPayReviewView extends BaseConfirmView {
 		super.applyTheme(theme);
 		autoPayView.bindSummary(theme);
 		theme.getElement("autopay", "review", "agreementMessage").applyText(footerText);
-		theme.getElement("autopay", "review", "submitButton").applyPrimaryButton(primaryButton);
-		theme.getElement("autopay", "review", "cancelButton").applySecondaryButton(secondaryButton);
+		theme.getElement("autopay", "review", "submitButton").applyButtonPrimary(primaryButton);
+		theme.getElement("autopay", "review", "cancelButton").applyButtonSecondary(secondaryButton);
 		theme.getElement("autopay", "review", "title").applyText(autoPayView.titleView);
 		theme.getElement("autopay", "review", "reviewMessage").applyText(autoPayView.messageView);
 		// The warning icon is tinted with the theme icon color.

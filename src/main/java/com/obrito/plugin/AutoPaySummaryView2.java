@@ -56,12 +56,12 @@ public class AutoPaySummaryView2 extends LinearLayout {
 		if (divider != null) {
 			divider.setTint(palette.quaternaryColor());
 		}
-		state.getFormRef("autopay", "paymentAmountText").bindText(paymentAmountText);
-		state.getFormRef("autopay", "paymentDateText").bindText(paymentDateText);
-		state.getFormRef("autopay", "paymentMethodText").bindText(paymentMethodText);
+		state.getFormRef("autopay", "paymentAmountText").applyText(paymentAmountText);
+		state.getFormRef("autopay", "paymentDateText").applyText(paymentDateText);
+		state.getFormRef("autopay", "paymentMethodText").applyText(paymentMethodText);
 		// The date value starts as the futurePayments text. bindAutoPay with hasSubmitted replaces
 		// it, so this method must run before bindAutoPay or it overwrites the date.
-		state.getFormRef("autopay", "futurePayments").bindText(paymentDateValue);
+		state.getFormRef("autopay", "futurePayments").applyText(paymentDateValue);
 	}
 
 	public void setTextColors(int color, TextView...  textViews) {

@@ -61,32 +61,32 @@ public class CvvSsnVerifyView extends ConstraintLayout {
 
         paymentState.getElement("verification", "title").applyText(headerText);
         paymentState.getElement("verification", "headerGeneric").applyText(headerLabel);
-        paymentState.getElement("verification", verificationType, (verificationType + "Placeholder")).applyToInput(dataInputLayout);
-        paymentState.getElement("verification", "cancelButton").applySecondaryButton(cancelButton);
+        paymentState.getElement("verification", verificationType, (verificationType + "Placeholder")).applyEditStyle(dataInputLayout);
+        paymentState.getElement("verification", "cancelButton").applyButtonSecondary(cancelButton);
         // Co-branded flows read the continue button under the flow key. Other flows use the shared
         // verification element.
         if (isCoBranded) {
-            paymentState.getElement(flow, "verification", "continueButton").applyPrimaryButton(continueButton);
+            paymentState.getElement(flow, "verification", "continueButton").applyButtonPrimary(continueButton);
         } else {
-            paymentState.getElement("verification", "continueButton").applyPrimaryButton(continueButton);
+            paymentState.getElement("verification", "continueButton").applyButtonPrimary(continueButton);
         }
 
 
         int max = paymentState.getConfig().getInt("validation", verificationTypeValidationKey, "maxCharacters");
         dataInputLayout.setInputLength(max);
 
-        dataInputLayout.setEndIconTintList(ColorStateList.valueOf(paymentState.getTheme().getAccentColor()));
+        dataInputLayout.setEndIconTintList(ColorStateList.valueOf(paymentState.getTheme().accentColor()));
 
         dataInputLayout.setValidation(
-                paymentState.getElement("verification", verificationType,(verificationType + "Description")).getText(),
-                paymentState.getElement("verification", verificationType, (verificationType + "Error")).getText(),
+                paymentState.getElement("verification", verificationType,(verificationType + "Description")).getValue(),
+                paymentState.getElement("verification", verificationType, (verificationType + "Error")).getValue(),
                 paymentState.getConfig().getString("validation", verificationTypeValidationKey, "regex")
         );
 
         // Continue stays enabled for empty input, so a tap can show the error message.
         continueButton.setEnabled(true);
-        errorMessage = paymentState.getElement("verification", verificationType, (verificationType + "Error")).getText();
-        cancelAlertMessage = paymentState.getElement(flow, "verification", "cancelAlertMessage").getText();
+        errorMessage = paymentState.getElement("verification", verificationType, (verificationType + "Error")).getValue();
+        cancelAlertMessage = paymentState.getElement(flow, "verification", "cancelAlertMessage").getValue();
     }
 
     public CvvSsnVerifyView(Context context) {

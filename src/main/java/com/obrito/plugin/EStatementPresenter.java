@@ -113,7 +113,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
 
         // launch the terms and conditions
         final StyleService paymentState = host.getProfileFlow();
-        final String navTitle = paymentState.getElement("goPaperless", "termsAndConditionsView", "screenTitle").getText();
+        final String navTitle = paymentState.getElement("goPaperless", "termsAndConditionsView", "screenTitle").getValue();
         final String termsHtml = paymentState.getConfig().getLink("goPaperlessTerms");
 
         HtmlDocumentProvider doc = new HtmlDocumentProvider(host, navTitle, termsHtml);
@@ -193,7 +193,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
             toolbar.setNavigationIcon((Drawable) null);
         } else {
             final StyleService state = host.getProfileFlow();
-            final String title = state.getElement("goPaperless", "enrollmentView", "screenTitle").getText();
+            final String title = state.getElement("goPaperless", "enrollmentView", "screenTitle").getValue();
 
             toolbar.setTitle(title);
         }

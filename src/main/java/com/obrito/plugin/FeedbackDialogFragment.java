@@ -123,17 +123,17 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     }
 
     public void bindPrompt(StyleService state, ConfigModel config) {
-        container.setBackgroundColor(state.getTheme().getBackgroundColor());
+        container.setBackgroundColor(state.getTheme().backgroundColor());
 
-        state.getString("appFeedback", "prompt", "title").applyTo(headerView);
-        state.getString("appFeedback", "prompt", "subtitle").applyTo(messageView);
-        state.getString("appFeedback", "prompt", "continueButton").applyToButton(giveFeedbackButton);
+        state.getString("appFeedback", "prompt", "title").applyText(headerView);
+        state.getString("appFeedback", "prompt", "subtitle").applyText(messageView);
+        state.getString("appFeedback", "prompt", "continueButton").applyButtonPrimary(giveFeedbackButton);
         state.getTheme().apply((ViewGroup) container);
 
         state.getString("appFeedback", "prompt", "cancelButton").applyToLink(notNowButton);
         // setText replaces the link text set just above with an underlined copy covering the whole
         // string.
-        String text = state.getString("appFeedback", "prompt", "cancelButton").getText();
+        String text = state.getString("appFeedback", "prompt", "cancelButton").getValue();
         SpannableString content = new SpannableString(text);
         content.setSpan(new UnderlineSpan(), 0, content.length(), 33);
         notNowButton.setText(content);

@@ -68,7 +68,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
     public void submitSurvey() {
         final FeedbackView view = viewRef.get();
         final String answer = view.getSelectedItemId();
-        String message = app.getProfileFlow().lookup("appFeedback", "form", "loadingMessage").getText();
+        String message = app.getProfileFlow().lookup("appFeedback", "form", "loadingMessage").getValue();
 
         app.getActiveView().showLoadingMessage(message);
         app.runInBackground(() -> {
@@ -164,7 +164,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         });
 
         Toolbar toolbar = bar.getToolbar();
-        style.lookup("appFeedback", "form", "title").applyTo(toolbar);
+        style.lookup("appFeedback", "form", "title").applyToolbar(toolbar);
     }
 
     private void trackCloseTap() {

@@ -123,10 +123,10 @@ public class ResetPasswordStep
       StyleService state = session.getProfileFlow();
       String title = state
         .getLabel("resetPassword", "updatePassword", "successTitle")
-        .getText();
+        .getValue();
       String message = state
         .getLabel("resetPassword", "updatePassword", "successMessage")
-        .getText();
+        .getValue();
       ErrorDialogs.showDialog(new ResetPasswordController2.ResetSuccessDialogFactory(title, message));
       session.getEventTracker().buildScreenView("password reset successfully alert").send();
     }

@@ -83,7 +83,7 @@ public abstract class VerificationScreenBase implements ViewProvider, CvvSsnVeri
     {
         toolbarControl.setNavigationIcon((Drawable) null);
         host.getProfileFlow().getFormRef(getScreenName(), "header", "screenTitle")
-            .applyTo(toolbarControl.getToolbar());
+            .applyToolbar(toolbarControl.getToolbar());
     }
 
     public abstract boolean allowsResend();
