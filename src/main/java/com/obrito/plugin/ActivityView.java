@@ -81,6 +81,7 @@ public class ActivityView extends ConstraintLayout {
     public void applyStyle(StyleService styleService, boolean enableFilter) {
         if (styleService != null && styleService.getPalette() != null) {
             PaletteStyler palette = styleService.getPalette();
+            Stylist stylist = styleService.getStylist();
             loadingFailureHeader = styleService.getTextBinding("activity", "loadingFailureHeader").getValue();
             loadingFailureText = styleService.getTextBinding("activity", "loadingFailureText").getValue();
             loadingMessage = styleService.getTextBinding("activity", "loadingMessage").getValue();
@@ -90,7 +91,7 @@ public class ActivityView extends ConstraintLayout {
             filterEnabled = enableFilter;
             filterView.setVisibility(enableFilter ? VISIBLE : GONE);
 
-            styleService.getTextBinding("activity", "refreshButton").applyTextButton(retryButton);
+            styleService.getTextBinding("activity", "refreshButton").applyButtonPrimary(retryButton);
 
             // mutate gives this drawable its own state, so the accent tint does not spread to
             // other users of the same resource.
@@ -100,14 +101,14 @@ public class ActivityView extends ConstraintLayout {
             retryButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             retryButton.setTextColor(palette.accentColor());
 
-            palette.styleBackground(this);
-            palette.styleBodyText(infoHeaderView);
-            palette.styleBodyText(messageBodyView);
-            palette.styleBodyText(infoBodyView);
-            palette.styleBodyText(filterLabelView);
-            palette.styleProgressBar(progressView);
-            palette.styleBackgroundView((View) findViewById(R.id.backgroundStart));
-            palette.styleBackgroundView((View) findViewById(R.id.backgroundEnd));
+            stylist.styleBackground(this);
+            stylist.styleBodyText(infoHeaderView);
+            stylist.styleBodyText(messageBodyView);
+            stylist.styleBodyText(infoBodyView);
+            stylist.styleBodyText(filterLabelView);
+            stylist.styleProgressBar(progressView);
+            stylist.styleBackground((View) findViewById(R.id.backgroundStart));
+            stylist.styleBackground((View) findViewById(R.id.backgroundEnd));
         }
     }
 

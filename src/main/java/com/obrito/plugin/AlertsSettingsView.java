@@ -334,7 +334,7 @@ public class AlertsSettingsView extends NestedScrollView {
         errorSubtitleView.setText(errorSubtitle);
 
         // Initialize theme for the refresh button
-        theme.getEntry("activity", "refreshButton").styleButton(refreshButton);
+        theme.getEntry("activity", "refreshButton").applyButtonPrimary(refreshButton);
         // mutate() keeps the colour filter from tinting other users of the same drawable.
         Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.sypi_ic_refresh, null).mutate();
         icon.setColorFilter(toolbar.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);

@@ -103,7 +103,7 @@ public class ApplyDecisionView extends NestedScrollView
 
         // Any decision other than REFERRED or FRAUD, APPROVAL included, falls through to the
         // declined layout.
-        switch(response.getDecision())
+        switch(response.getAction())
         {
             case REFERRED:
                 bindReferred(profile, response);
@@ -120,17 +120,17 @@ public class ApplyDecisionView extends NestedScrollView
     public final void applyTheme(final StyleService profile) {
         final PaletteStyler theme = profile.getPalette();
 
-        theme.applyBackground(this);
-        theme.applyHeaderBackground(headerBg);
-        theme.applyPrimaryStyle(headerTitle);
-        theme.applyTextStyle(infoTitle);
-        theme.applyTextStyle(referenceLabel);
-        theme.applyTextStyle(referenceNum);
-        theme.applyTextStyle(supportTitle);
-        theme.applyTextStyle(supportSubtitle);
-        theme.applyBackground(supportButton);
-        theme.applyPrimaryStyle(cardGroup);
-        theme.applyButtonStyle(ctaButton);
+        theme.setPageBackground(this);
+        theme.setPrimaryColorBackground(headerBg);
+        theme.setTextColorByKey(headerTitle, "primary");
+        theme.styleOnSurfaceText(infoTitle);
+        theme.styleOnSurfaceText(referenceLabel);
+        theme.styleOnSurfaceText(referenceNum);
+        theme.styleOnSurfaceText(supportTitle);
+        theme.styleOnSurfaceText(supportSubtitle);
+        theme.setSurfaceBackground(supportButton);
+        theme.setSurfaceBackground(cardGroup);
+        theme.stylePrimaryButton(ctaButton);
 
         // Drawables are loaded with the current theme. The header clock is tinted with the primary
         // color and the phone icon with the accent color.
@@ -178,11 +178,11 @@ public class ApplyDecisionView extends NestedScrollView
      * empty or null.
      */
     public final String phoneNumberFor(StyleService profile, SypiResponse response) {
-        switch (response.getDecision()) {
+        switch (response.getAction()) {
             case FRAUD:
                 return profile.getSettings().getValue("constants", "phoneNumber", "fraud");
             case APPROVAL:
-                if ("plcc".equalsIgnoreCase(response.getCardType()))
+                if ("plcc".equalsIgnoreCase(response.getProductType()))
                     return profile.getSettings().getValue("constants", "phoneNumber", "plcc");
 
                 return profile.getSettings().getValue("constants", "phoneNumber", "dualCard");
@@ -192,7 +192,7 @@ public class ApplyDecisionView extends NestedScrollView
                     return number;
                 }
 
-                return response.getPhoneNumber();
+                return response.getApprovalData().getPhoneNumber();
         }
     }
 
@@ -219,7 +219,7 @@ public class ApplyDecisionView extends NestedScrollView
         profile.getText("apply", "referred", "supportSubtitle").applyText(supportSubtitle);
 
         // The reference number appears only on the referred layout.
-        referenceNum.setText(response.getReferenceNumber());
+        referenceNum.setText(response.getApprovalData().getReferenceNumber());
         referenceLabel.setVisibility(View.VISIBLE);
         referenceNum.setVisibility(View.VISIBLE);
         supportTitle.setVisibility(View.VISIBLE);

@@ -206,6 +206,11 @@ public class StyleService {
         return palette;
     }
 
+    /** The palette wrapped with the plain label/body/button styles of the settings screens. */
+    public Stylist getStylist() {
+        return new Stylist(palette);
+    }
+
     public PaletteStyler getPaletteStyler() {
         return palette;
     }
