@@ -35,7 +35,7 @@ public class AutoPayReviewView extends BaseConfirmView {
 		theme.getElement("autopay", "review", "title").applyText(autoPayView.titleView);
 		theme.getElement("autopay", "review", "reviewMessage").applyText(autoPayView.messageView);
 		// The warning icon is tinted with the theme icon color.
-		autoPayView.setIcon(R.drawable.sypi_ic_warning_big, theme.getColors().getIconColor());
+		autoPayView.setIcon(R.drawable.sypi_ic_warning_big, theme.getColors().accentColor());
 		autoPayView.setMessageVisibility(true, true);
 	}
 

@@ -78,7 +78,7 @@ public class BiometricOptinPlugin implements ViewProvider {
                                         .send();
                                 // Confirming pops every screen and logs out before the preference
                                 // is written.
-                                host.getNavigator().popAll();
+                                host.getActiveView().clearHistory();
                                 host.logOut();
                                 BiometricPrefs.setBiometricEnabled(false);
                             }

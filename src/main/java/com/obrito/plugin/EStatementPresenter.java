@@ -33,7 +33,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         this.statusModel = host.getLocationManager();
 
         // Registers this presenter with the host as soon as it is built.
-        host.dispatchEvent(this);
+        host.registerApplyEventListener(this);
     }
 
     /*
@@ -46,7 +46,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         if (statusModel.getLoadState() == OffersLoadState.LOAD_SUCCEED) {
             analytics.buildScreenView("estatements enrollment success").send();
         } else {
-            String cta = host.getLocationManager().getStatusLabel();
+            String cta = host.getLocationManager().getEnrollmentStatus();
             analytics.buildScreenView("estatement enrollment process failure")
                     .cd7(cta)
                     .send();
@@ -60,12 +60,12 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
     public final PaymentErrorScreen createSuccessView(Context ctx) {
 
         PaymentErrorScreen view = new PaymentErrorScreen(ctx);
-        view.bind(host.getProfileFlow());
+        view.applyTheme(host.getProfileFlow());
         view.setListener(this);
 
         // track view
-        String cta = host.getLocationManager().getStatusLabel();
-        analytics.trackScreen("estatements enrollment", cta).send();
+        String cta = host.getLocationManager().getEnrollmentStatus();
+        analytics.buildScreenView("estatements enrollment").cd7(cta).send();
 
         return view;
 
@@ -147,7 +147,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         }
 
         final EStatementScreen view = createScreen(viewContext);
-        final WebServiceApi webServiceApi = host.getWebServiceApi();
+        final WebServiceApi webServiceApi = new WebServiceApi(host);
 
         // shown is still false while bind runs, so an onOptionSelected call during bind is neither
         // stored nor tracked.

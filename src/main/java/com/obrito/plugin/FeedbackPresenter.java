@@ -159,7 +159,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         bar.setOnMenuItemClickListener(item -> {
             trackCloseTap();
             Navigator control = app.getActiveView();
-            control.navigateUp();
+            control.navigateBack();
             return true;
         });
 
