@@ -53,9 +53,9 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
             context.getEventTracker()
                     .buildEvent()
                     .setEventType(TrackingEvent.EventType.Event)
-                    .setCategory("feedback")
-                    .setAction("give feedback")
-                    .setLabel("tap")
+                    .ec("feedback")
+                    .ea("give feedback")
+                    .el("tap")
                     .send();
         });
 
@@ -69,9 +69,9 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
             context.getEventTracker()
                     .buildEvent()
                     .setEventType(TrackingEvent.EventType.Event)
-                    .setCategory("feedback")
-                    .setAction("not give feedback now")
-                    .setLabel("tap")
+                    .ec("feedback")
+                    .ea("not give feedback now")
+                    .el("tap")
                     .send();
         });
 
@@ -105,8 +105,8 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
         // The screen view is logged on every resume, not once per dialog.
         context.getEventTracker()
                 .buildScreenView("account")
-                .setDimension2("feedback")
-                .setProperty("1")
+                .cd2("feedback")
+                .prs("1")
                 .send();
     }
 
@@ -128,9 +128,10 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
         state.getString("appFeedback", "prompt", "title").applyText(headerView);
         state.getString("appFeedback", "prompt", "subtitle").applyText(messageView);
         state.getString("appFeedback", "prompt", "continueButton").applyButtonPrimary(giveFeedbackButton);
-        state.getTheme().apply((ViewGroup) container);
+        state.getTheme().setPageBackground(container);
 
-        state.getString("appFeedback", "prompt", "cancelButton").applyToLink(notNowButton);
+        state.getString("appFeedback", "prompt", "cancelButton").setTextAndDescription(notNowButton);
+        state.getTheme().styleLinkText(notNowButton);
         // setText replaces the link text set just above with an underlined copy covering the whole
         // string.
         String text = state.getString("appFeedback", "prompt", "cancelButton").getValue();

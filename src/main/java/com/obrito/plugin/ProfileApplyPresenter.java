@@ -177,7 +177,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void openCreditTerms() {
         String url = session.getTermsText();
         analytics.buildEvent()
-                .setType(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("profile")
                 .el("tap credit terms & conditions")
@@ -189,7 +189,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void openPrivacyPolicy() {
         String url = strings.getLinks().getUrl("syncbPrivacy");
         analytics.buildEvent()
-                .setType(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("profile")
                 .el("tap privacy policy")
@@ -200,7 +200,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     public void openUsageAgreement() {
         String url = strings.getLinks().getUrl("termsAndConditions");
         analytics.buildEvent()
-                .setType(TrackingEvent.EventType.Event)
+                .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
                 .ea("profile")
                 .el("tap online usage agreement")

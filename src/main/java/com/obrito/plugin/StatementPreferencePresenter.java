@@ -45,7 +45,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
         isReady = true;
 
         services.getEventTracker().buildScreenView("apply options").cd1cd2(ApplyManager.describeStateOf(preference))
-                .prs("2").flag(ApplyManager.hasFlag(preference)).send();
+                .prs("2").setApplyPrefilled(ApplyManager.hasFlag(preference)).send();
         return view;
     }
 

@@ -42,14 +42,14 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 
 	public void onCancel() {
 		String screenName = String.format("%s navigation", getFlowName());
-		analytics.buildLabeledEvent(getDetailName(), screenName, "tap cancel").buildEvent();
+		analytics.buildLabeledEvent(getDetailName(), screenName, "tap cancel").send();
 		AppUtils.hideKeyboard();
 		onDismiss();
 	}
 
 	public void onContinue() {
 		String screenName = String.format("%s navigation", getFlowName());
-		analytics.buildLabeledEvent(getDetailName(), screenName, "tap continue").buildEvent();
+		analytics.buildLabeledEvent(getDetailName(), screenName, "tap continue").send();
 		// The opt-in state is read at tap time and carried through. Inputs are saved later only if
 		// a biometric preference change was pending then.
 		boolean isBioPrefChangePending = BiometricPrefs.isOptinConfirmed();
