@@ -263,6 +263,11 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
 
     public abstract OtpCallbacks.OtpFlowType getOtpType();
 
+    /** A reply that hands over to wallet provisioning; flows without a wallet step have none. */
+    public boolean isWalletProvisionError(ApiResponse response) {
+        return false;
+    }
+
     public abstract boolean isValidResponse(final ApiResponse res);
 
     public abstract String getAnalyticsName();

@@ -537,4 +537,10 @@ public final class AccountManager {
     public void setCoordinates(double latitude, double longitude) {
         this.coordinates = new Pair(latitude, longitude);
     }
+
+    /** Whether the account screens report the light/dark theme in use (feature themeTracking). */
+    public boolean isThemeTrackingEnabled() {
+        ConfigReader reader = pluginComponents.getProfileFlow().getConfigReader();
+        return reader != null && reader.getBoolean("themeTracking", false);
+    }
 }

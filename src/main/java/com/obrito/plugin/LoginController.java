@@ -45,7 +45,7 @@ public class LoginController implements LoginManager.LoginListener {
     }
 
     public static void clearState(PlugInManager app) {
-        app.getLocationManager().clear();
+        app.getLocationManager().reset();
         app.getMenuController().resetDefault();
     }
 
@@ -204,7 +204,7 @@ public class LoginController implements LoginManager.LoginListener {
      */
     public boolean canAutoLogin() {
         return !TextUtils.isEmpty(app.getTracker().getUserId())
-            && !TextUtils.isEmpty(app.getStateMachine().getSavedToken())
+            && !TextUtils.isEmpty(app.getStateMachine().readTokenPref())
             && LoginTutorialPrefs.shouldShowPersistentLogin()
             && TextUtils.isEmpty(app.getRegistrationController().getPendingRegistration());
     }

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import com.welronor.onering.core.domain.LOCAccountSummary
 import kotlinx.coroutines.runBlocking
 
-internal class LoginManager (
+internal class LoginManager @JvmOverloads constructor(
     private val sypi: SypiContext,
     private val loginApiHandler: LoginRequestBuilder = LoginRequestBuilder(sypi),
     private val oAuthApiHandler: OAuthTokenService = OAuthTokenService(sypi),

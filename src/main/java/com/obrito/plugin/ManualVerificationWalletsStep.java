@@ -76,7 +76,6 @@ public class ManualVerificationWalletsStep extends AbstractOtpFlow {
         return ApiResponse.fromRequest(WalletRequests.buildEvaluateRiskRequest());
     }
 
-    @Override
     public void onContinue() {
         this.app.getActiveView().push(new WalletsViewControl(this.app));
     }

@@ -143,13 +143,13 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         if(settings.getItems().contains("wallet_provision"))
             navigator.getActiveView().display(new WalletSetupFlow(navigator));
         else
-            new ManualVerificationWalletsStep(navigator, new EligibilityService()).start();
+            new ManualVerificationWalletsStep(navigator, new EligibilityService()).submitInBackground();
 
     }
 
     public void setupToolbar(){
         StyleService strings = navigator.getProfileFlow();
-        Toolbar toolbar = navigator.getActiveView().getToolbarContainer().getToolbar();
+        Toolbar toolbar = navigator.getActiveView().getToolbarControl().getToolbar();
         strings.lookup("googleWallet", "screenTitle")
                 .applyToolbar(toolbar);
     }
