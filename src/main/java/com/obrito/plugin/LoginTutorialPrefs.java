@@ -26,7 +26,7 @@ public abstract class LoginTutorialPrefs {
     public static boolean isPersistentLoginEnabled() {
         PlugInManager app = PlugInManager.getInstance();
         StyleService styles = app.getProfileFlow();
-        ProfileSettings settings = styles.getSettings();
+        ConfigReader settings = styles.getSettings();
         return settings.getBoolean("persistentLogin", false);
     }
 

@@ -29,6 +29,13 @@ public class LookupUserIdStep extends VerificationScreenBase implements ToolbarA
         return "lookup userid verify cvv";
     }
 
+    /** This step verifies with the card's CVV. */
+    @Override
+    public boolean allowsResend()
+    {
+        return true;
+    }
+
     public LookupUserIdStep(PlugInManager host, UserIdLookupController lookup)
     {
         super(host);
@@ -56,7 +63,7 @@ public class LookupUserIdStep extends VerificationScreenBase implements ToolbarA
     @Override
     public void onComplete()
     {
-        final SypiRequest request = LookupRequests.verificationByCode(getCode());
+        final SypiRequest request = LookupRequests.verificationByCode(getInputText());
 
         GpShopperSdk.execute(() -> {
              final ApiResponse response = ApiResponse.fromRequest(request);
