@@ -77,7 +77,7 @@ public class CvvSsnVerifyView extends ConstraintLayout {
 
         dataInputLayout.setEndIconTintList(ColorStateList.valueOf(paymentState.getTheme().accentColor()));
 
-        dataInputLayout.setValidation(
+        dataInputLayout.createValidator(
                 paymentState.getElement("verification", verificationType,(verificationType + "Description")).getValue(),
                 paymentState.getElement("verification", verificationType, (verificationType + "Error")).getValue(),
                 paymentState.getConfig().getString("validation", verificationTypeValidationKey, "regex")

@@ -36,6 +36,12 @@ public class LookupUserIdStep extends VerificationScreenBase implements ToolbarA
         return true;
     }
 
+    @Override
+    public boolean isFullWidth()
+    {
+        return false;
+    }
+
     public LookupUserIdStep(PlugInManager host, UserIdLookupController lookup)
     {
         super(host);
