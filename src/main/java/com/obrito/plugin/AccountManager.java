@@ -538,9 +538,9 @@ public final class AccountManager {
         this.coordinates = new Pair(latitude, longitude);
     }
 
-    /** Whether the account screens report the light/dark theme in use (feature themeTracking). */
+    /** Whether the account screens report the light/dark theme in use; on unless setting themeTracking is false. */
     public boolean isThemeTrackingEnabled() {
         ConfigReader reader = pluginComponents.getProfileFlow().getConfigReader();
-        return reader != null && reader.getBoolean("themeTracking", false);
+        return reader == null || reader.getBoolean("themeTracking", true);
     }
 }
