@@ -81,33 +81,34 @@ public class ActivityView extends ConstraintLayout {
     public void applyStyle(StyleService styleService, boolean enableFilter) {
         if (styleService != null && styleService.getPalette() != null) {
             PaletteStyler palette = styleService.getPalette();
-            loadingFailureHeader = styleService.getTextBinding("activity", "loadingFailureHeader").getText();
-            loadingFailureText = styleService.getTextBinding("activity", "loadingFailureText").getText();
-            loadingMessage = styleService.getTextBinding("activity", "loadingMessage").getText();
-            filterButtonLabel = styleService.getTextBinding("activity", "filterButton").getText();
-            clearButtonLabel = styleService.getTextBinding("activity", "clearButton").getText();
-            filterView.setTextColor(palette.getAccentColor());
+            Stylist stylist = styleService.getStylist();
+            loadingFailureHeader = styleService.getTextBinding("activity", "loadingFailureHeader").getValue();
+            loadingFailureText = styleService.getTextBinding("activity", "loadingFailureText").getValue();
+            loadingMessage = styleService.getTextBinding("activity", "loadingMessage").getValue();
+            filterButtonLabel = styleService.getTextBinding("activity", "filterButton").getValue();
+            clearButtonLabel = styleService.getTextBinding("activity", "clearButton").getValue();
+            filterView.setTextColor(palette.accentColor());
             filterEnabled = enableFilter;
             filterView.setVisibility(enableFilter ? VISIBLE : GONE);
 
-            styleService.getTextBinding("activity", "refreshButton").applyTextButton(retryButton);
+            styleService.getTextBinding("activity", "refreshButton").applyButtonPrimary(retryButton);
 
             // mutate gives this drawable its own state, so the accent tint does not spread to
             // other users of the same resource.
             Drawable drawable = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.sypi_ic_refresh, null).mutate();
-            drawable.setColorFilter(palette.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(palette.accentColor(), PorterDuff.Mode.SRC_ATOP);
             retryButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-            retryButton.setTextColor(palette.getAccentColor());
+            retryButton.setTextColor(palette.accentColor());
 
-            palette.styleBackground(this);
-            palette.styleBodyText(infoHeaderView);
-            palette.styleBodyText(messageBodyView);
-            palette.styleBodyText(infoBodyView);
-            palette.styleBodyText(filterLabelView);
-            palette.styleProgressBar(progressView);
-            palette.styleBackgroundView((View) findViewById(R.id.backgroundStart));
-            palette.styleBackgroundView((View) findViewById(R.id.backgroundEnd));
+            stylist.styleBackground(this);
+            stylist.styleBodyText(infoHeaderView);
+            stylist.styleBodyText(messageBodyView);
+            stylist.styleBodyText(infoBodyView);
+            stylist.styleBodyText(filterLabelView);
+            stylist.styleProgressBar(progressView);
+            stylist.styleBackground((View) findViewById(R.id.backgroundStart));
+            stylist.styleBackground((View) findViewById(R.id.backgroundEnd));
         }
     }
 

@@ -103,7 +103,7 @@ public class ApplyDecisionView extends NestedScrollView
 
         // Any decision other than REFERRED or FRAUD, APPROVAL included, falls through to the
         // declined layout.
-        switch(response.getDecision())
+        switch(response.getAction())
         {
             case REFERRED:
                 bindReferred(profile, response);
@@ -120,26 +120,26 @@ public class ApplyDecisionView extends NestedScrollView
     public final void applyTheme(final StyleService profile) {
         final PaletteStyler theme = profile.getPalette();
 
-        theme.applyBackground(this);
-        theme.applyHeaderBackground(headerBg);
-        theme.applyPrimaryStyle(headerTitle);
-        theme.applyTextStyle(infoTitle);
-        theme.applyTextStyle(referenceLabel);
-        theme.applyTextStyle(referenceNum);
-        theme.applyTextStyle(supportTitle);
-        theme.applyTextStyle(supportSubtitle);
-        theme.applyBackground(supportButton);
-        theme.applyPrimaryStyle(cardGroup);
-        theme.applyButtonStyle(ctaButton);
+        theme.setPageBackground(this);
+        theme.setPrimaryColorBackground(headerBg);
+        theme.setTextColorByKey(headerTitle, "primary");
+        theme.styleOnSurfaceText(infoTitle);
+        theme.styleOnSurfaceText(referenceLabel);
+        theme.styleOnSurfaceText(referenceNum);
+        theme.styleOnSurfaceText(supportTitle);
+        theme.styleOnSurfaceText(supportSubtitle);
+        theme.setSurfaceBackground(supportButton);
+        theme.setSurfaceBackground(cardGroup);
+        theme.stylePrimaryButton(ctaButton);
 
         // Drawables are loaded with the current theme. The header clock is tinted with the primary
         // color and the phone icon with the accent color.
         final Drawable clock = getResources().getDrawable(R.drawable.sypi_time, getContext().getTheme());
-        clock.setTint(theme.getPrimaryColor());
+        clock.setTint(theme.primaryColor());
         headerTitle.setCompoundDrawablesWithIntrinsicBounds(clock, null, null, null);
 
         final Drawable phone = getResources().getDrawable(R.drawable.sypi_phone, getContext().getTheme());
-        phone.setTint(theme.getAccentColor());
+        phone.setTint(theme.accentColor());
         supportButton.setCompoundDrawablesWithIntrinsicBounds(phone, null, null, null);
     }
 
@@ -160,9 +160,9 @@ public class ApplyDecisionView extends NestedScrollView
      * Hides the reference and support rows, so the support number cannot be called on this layout.
      */
     public final void bindDeclined(StyleService profile) {
-        profile.getText("apply", "declined", "headerTitle").applyTo(headerTitle);
-        profile.getText("apply", "declined", "informationTitle").applyTo(infoTitle);
-        profile.getText("apply", "declined", "continueButton").applyTo(ctaButton);
+        profile.getText("apply", "declined", "headerTitle").applyText(headerTitle);
+        profile.getText("apply", "declined", "informationTitle").applyText(infoTitle);
+        profile.getText("apply", "declined", "continueButton").applyButtonPrimary(ctaButton);
 
         referenceLabel.setVisibility(View.GONE);
         referenceNum.setVisibility(View.GONE);
@@ -178,11 +178,11 @@ public class ApplyDecisionView extends NestedScrollView
      * empty or null.
      */
     public final String phoneNumberFor(StyleService profile, SypiResponse response) {
-        switch (response.getDecision()) {
+        switch (response.getAction()) {
             case FRAUD:
                 return profile.getSettings().getValue("constants", "phoneNumber", "fraud");
             case APPROVAL:
-                if ("plcc".equalsIgnoreCase(response.getCardType()))
+                if ("plcc".equalsIgnoreCase(response.getProductType()))
                     return profile.getSettings().getValue("constants", "phoneNumber", "plcc");
 
                 return profile.getSettings().getValue("constants", "phoneNumber", "dualCard");
@@ -192,16 +192,16 @@ public class ApplyDecisionView extends NestedScrollView
                     return number;
                 }
 
-                return response.getPhoneNumber();
+                return response.getApprovalData().getPhoneNumber();
         }
     }
 
     public final void bindFraud(StyleService profile, SypiResponse response) {
-        profile.getText("apply", "fraud", "headerTitle").applyTo(headerTitle);
-        profile.getText("apply", "fraud", "informationTitle").applyTo(infoTitle);
-        profile.getText("apply", "fraud", "continueButton").applyTo(ctaButton);
-        profile.getText("apply", "fraud", "supportTitle").applyTo(supportTitle);
-        profile.getText("apply", "fraud", "supportSubtitle").applyTo(supportSubtitle);
+        profile.getText("apply", "fraud", "headerTitle").applyText(headerTitle);
+        profile.getText("apply", "fraud", "informationTitle").applyText(infoTitle);
+        profile.getText("apply", "fraud", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getText("apply", "fraud", "supportTitle").applyText(supportTitle);
+        profile.getText("apply", "fraud", "supportSubtitle").applyText(supportSubtitle);
 
         referenceLabel.setVisibility(View.GONE);
         referenceNum.setVisibility(View.GONE);
@@ -211,15 +211,15 @@ public class ApplyDecisionView extends NestedScrollView
     }
 
     public final void bindReferred(StyleService profile, SypiResponse response) {
-        profile.getText("apply", "referred", "headerTitle").applyTo(headerTitle);
-        profile.getText("apply", "referred", "informationTitle").applyTo(infoTitle);
-        profile.getText("apply", "referred", "continueButton").applyTo(ctaButton);
-        profile.getText("apply", "referred", "reference").applyTo(referenceLabel);
-        profile.getText("apply", "referred", "supportTitle").applyTo(supportTitle);
-        profile.getText("apply", "referred", "supportSubtitle").applyTo(supportSubtitle);
+        profile.getText("apply", "referred", "headerTitle").applyText(headerTitle);
+        profile.getText("apply", "referred", "informationTitle").applyText(infoTitle);
+        profile.getText("apply", "referred", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getText("apply", "referred", "reference").applyText(referenceLabel);
+        profile.getText("apply", "referred", "supportTitle").applyText(supportTitle);
+        profile.getText("apply", "referred", "supportSubtitle").applyText(supportSubtitle);
 
         // The reference number appears only on the referred layout.
-        referenceNum.setText(response.getReferenceNumber());
+        referenceNum.setText(response.getApprovalData().getReferenceNumber());
         referenceLabel.setVisibility(View.VISIBLE);
         referenceNum.setVisibility(View.VISIBLE);
         supportTitle.setVisibility(View.VISIBLE);

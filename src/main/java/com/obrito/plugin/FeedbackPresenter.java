@@ -68,7 +68,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
     public void submitSurvey() {
         final FeedbackView view = viewRef.get();
         final String answer = view.getSelectedItemId();
-        String message = app.getProfileFlow().lookup("appFeedback", "form", "loadingMessage").getText();
+        String message = app.getProfileFlow().lookup("appFeedback", "form", "loadingMessage").getValue();
 
         app.getActiveView().showLoadingMessage(message);
         app.runInBackground(() -> {
@@ -159,12 +159,12 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         bar.setOnMenuItemClickListener(item -> {
             trackCloseTap();
             Navigator control = app.getActiveView();
-            control.navigateUp();
+            control.navigateBack();
             return true;
         });
 
         Toolbar toolbar = bar.getToolbar();
-        style.lookup("appFeedback", "form", "title").applyTo(toolbar);
+        style.lookup("appFeedback", "form", "title").applyToolbar(toolbar);
     }
 
     private void trackCloseTap() {
