@@ -342,6 +342,10 @@ public class LoginController implements LoginManager.LoginListener {
 
     public interface ResultListener {
         void onResult(ApiResponse res);
+
+        default boolean canAutoLogin() {
+            return false;
+        }
     }
 
     public interface FallbackListener {

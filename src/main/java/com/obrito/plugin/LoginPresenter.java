@@ -376,7 +376,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
      * @throws IllegalBlockSizeException If block size is invalid
      */
     public final String encryptUserId(String userId) throws BadPaddingException, IllegalBlockSizeException {
-        // Kept so clearPendingCredentials can reset the session for this ID afterwards.
+        // Kept for this login attempt; clearPendingCredentials forgets it afterwards.
         this.pendingUserId = userId;
         // When the typed ID equals the saved user title and a stored encrypted ID exists, that
         // stored value is reused in place of a new encryption. Any other input drops the title and
@@ -395,8 +395,8 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     }
 
     public final void clearPendingCredentials() {
-        // Resets using the ID from the last attempt, then forgets both the ID and the title.
-        accountStore.resetSession(pendingUserId);
+        // Resets the session of the last attempt, then forgets both the ID and the title.
+        accountStore.resetSession();
         pendingUserId = "";
         userTitle = "";
     }

@@ -279,9 +279,9 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         dialog.setPreFillData(plugInManager.getPreFillManager().getPreFillData());
 
         final StyleService styler = plugInManager.getProfileFlow();
-        dialog.setFields(styler.resolveProfileFields(response.getProfileFields()));
+        dialog.setFields(java.util.Collections.singletonList(response.getEmailAddress()));
 
-        final String message = response.getMessage();
+        final String message = response.getLabel();
         if (!TextUtils.isEmpty(message))
         {
             dialog.showMessage(message, plugInManager.getProfileFlow().getMessageStyle());
