@@ -251,7 +251,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                     view.showShopPointsAmount(AppUtils.formatCents(balance != null ? balance : 0));
                 }
             } else {
-                view.showRewardsProgress(rewards.createProgressModel());
+                view.showRewardsProgress(new RewardsProgressView.ProgressModel(rewards.getRewards()));
             }
         } else if (state == OffersLoadState.LOAD_FAILED) {
             String error = sypi.getProfileFlow().getFormRef("account", "home", "rewards", "errorText").getValue();

@@ -92,7 +92,7 @@ public class AnnualIncomeStep implements ViewProvider, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        config.setTitle(host.getProfileFlow().getElement("profile", "income", "screenTitle").getText());
+        config.setTitle(host.getProfileFlow().getElement("profile", "income", "screenTitle").getValue());
     }
 
     @Override

@@ -61,8 +61,8 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
         }
         pluginContext.getEventTracker()
                 .buildScreenView(category)
-                .setCustomDimensions(ApplyManager.getStatusName(applyResult))
-                .setProperty("4")
+                .cd1cd2(ApplyManager.getStatusName(applyResult))
+                .prs("4")
                 .setApplyPrefilled(ApplyManager.hasDecisionResult(applyResult))
                 .send();
     }
@@ -117,7 +117,7 @@ public class ApplyDeniedPresenter implements ViewProvider, ToolbarConfigurable, 
         String action = String.format("tap call %s", phoneNumber);
         pluginContext.getEventTracker()
                 .buildLabeledEvent("apply", (flow + " customer support phone number"), action)
-                .setCustomDimensions(ApplyManager.getStatusName(applyResult))
+                .cd1cd2(ApplyManager.getStatusName(applyResult))
                 .send();
         AppUtils.dialPhone(phoneNumber);
     }

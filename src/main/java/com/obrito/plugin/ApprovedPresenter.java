@@ -88,14 +88,14 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
                 .cd1cd2(ApplyManager.getStatusName(applyState))
                 .crl(crlInt)
                 .prs("4")
-                .withDecision(ApplyManager.hasDecisionResult(applyState))
+                .setApplyPrefilled(ApplyManager.hasDecisionResult(applyState))
                 .send();
     }
 
     // ui event methods
 
     public void viewAgreement() {
-        String url = host.getLocalizedString(applyState.getAgreementUrlKey());
+        String url = host.getLocalizedString(applyState.getDcMmcCode());
         host.getEventTracker()
                 .buildLabeledEvent("apply", "approved view agreement", "tap")
                 .cd1cd2(ApplyManager.getStatusName(applyState))
@@ -106,7 +106,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
 
     public void openRbpNotice() {
         HtmlDocumentProvider provider = new HtmlDocumentProvider(host, "Risk-Based Pricing",
-                applyState.getRbpNoticeUrl(), true);
+                applyState.getProductInfo(), true);
 
         host.getActiveView().push(FlowScreen.APPLY, provider);
 

@@ -219,7 +219,7 @@ public class AutoPayManager
 
     public final void fetchTerms( SypiRequest request )
     {
-        final OfferUrl offerUrl = core.getProfileFlow().getUrls();
+        final ConfigReader offerUrl = core.getProfileFlow().getUrls();
         final String termsUrl = offerUrl.getUrl( "autopay" );
 
         try

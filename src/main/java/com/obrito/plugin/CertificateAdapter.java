@@ -53,11 +53,11 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             amountView = itemView.findViewById(R.id.certificateAmount);
             // Colors are applied once when the holder is created, not on each bind.
             theme.colors()
-                .applyColor(idView, "onSurface");
+                .setTextColorByKey(idView, "onSurface");
             theme.colors()
-                .applyColor(statusView, "onSurface");
+                .setTextColorByKey(statusView, "onSurface");
             theme.colors()
-                .applyColor(amountView, "onSurface");
+                .setTextColorByKey(amountView, "onSurface");
         }
 
         public void bind(Certificate certificate) {

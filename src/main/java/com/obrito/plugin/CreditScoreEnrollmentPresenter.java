@@ -51,7 +51,7 @@ public class CreditScoreEnrollmentPresenter
         CreditScoreEnrollView view = createEnrollView(context);
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.initView(host.getProfileFlow());
+        view.bindContent(host.getProfileFlow());
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.ScreenView)
                 .cd("credit score enrollment")

@@ -59,11 +59,7 @@ public class EstatementsEnrollmentStep
    }
  
    private String getFormattedAccount() {
-     return this.session
-       .getProfileFlow()
-       .formatAccount(this.session
-         .getIdleTimer()
-         .getAccountNumber());
+     return AppUtils.getProductName(this.session);
    }
  
    public BaseConfirmView createContentView(Context context, String messages) {
@@ -95,7 +91,7 @@ public class EstatementsEnrollmentStep
  
    @Override
    public View createView(Context context) {
-     String messages = session.getIdleTimer().getMessages();
+     String messages = session.getIdleTimer().getDisplayLastFour();
      // The flow flag is passed as the success value. The new flow therefore always logs success,
      // and the old flow always logs failure.
      trackEnrollmentResult(this.useNewFlow);

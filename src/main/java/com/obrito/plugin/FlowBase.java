@@ -49,6 +49,11 @@ public abstract class FlowBase implements ViewProvider,
         return false;
     }
 
+    /** Whether the subclass takes this 3xx response itself, whatever its action; none by default. */
+    public boolean isHandledByFlow(ApiResponse response) {
+        return false;
+    }
+
     /**
      * Analytics needs this prefix many places
      */

@@ -37,20 +37,20 @@ public class LookupUserStep extends FlowBase
     StepScreen.StepScreenLabels contentLabels = new StepScreen.StepScreenLabels();
 
     contentLabels.setFieldError( styles.getStyle( "lookupUserId", "eligibility", "fieldError"
-                                                ).getText() );
+                                                ).getValue() );
     contentLabels.setFieldDescription( styles.getStyle( "lookupUserId", "eligibility",
-                                                        "fieldDescription" ).getText() );
+                                                        "fieldDescription" ).getValue() );
     contentLabels.setInternationalFieldError( styles.getStyle( "lookupUserId", "eligibility",
                                                                "international", "fieldError"
-                                                              ).getText() );
+                                                              ).getValue() );
     contentLabels.setInternationalFieldDescription( styles.getStyle( "lookupUserId", "eligibility",
                                                                      "international",
-                                                                     "fieldDescription" ).getText()
+                                                                     "fieldDescription" ).getValue()
                                                   );
     contentLabels.setEmptyFieldError( styles.getStyle( "lookupUserId", "eligibility", "",
-                                                       "fieldError" ).getText() );
+                                                       "fieldError" ).getValue() );
     contentLabels.setEmptyFieldDescription( styles.getStyle( "lookupUserId", "eligibility", "",
-                                                             "fieldDescription" ).getText() );
+                                                             "fieldDescription" ).getValue() );
 
     contentLabels.setTitle( styles.getStyle( "lookupUserId", "eligibility", "title" ) );
     contentLabels.setFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility",
@@ -117,9 +117,9 @@ public class LookupUserStep extends FlowBase
     fieldStore = other.getLinkHandler();
     StyleService styleService = other.getProfileFlow();
     List labels = new ArrayList();
-    labels.add( styleService.getStyle("lookupUserId", "header", "stepEligibility").getText());
-    labels.add( styleService.getStyle("lookupUserId", "header", "stepVerification").getText());
-    labels.add( styleService.getStyle("lookupUserId", "header", "stepLogin").getText());
+    labels.add( styleService.getStyle("lookupUserId", "header", "stepEligibility").getValue());
+    labels.add( styleService.getStyle("lookupUserId", "header", "stepVerification").getValue());
+    labels.add( styleService.getStyle("lookupUserId", "header", "stepLogin").getValue());
     fieldStore.setResults(labels);
   }
 
@@ -136,7 +136,7 @@ public class LookupUserStep extends FlowBase
   }
 
   @Override
-  public boolean hasUserId( ApiResponse response)
+  public boolean isHandledByFlow( ApiResponse response)
   {
     return !TextUtils.isEmpty( JsonTool.getStringOrEmpty( response.getRawJson(), "user_id"));
   }
@@ -144,7 +144,7 @@ public class LookupUserStep extends FlowBase
   @Override
   public void handleResponse( ApiResponse response)
   {
-    if( this.hasUserId( response))
+    if( this.isHandledByFlow( response))
     {
       String userId = JsonTool.getStringOrEmpty( response.getRawJson(), "user_id");
       fieldStore.onUserIdRetrieved( userId);

@@ -112,7 +112,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
 
                             // Without a current account, the placeholder is replaced with an empty
                             // string.
-                            String product = (host.getIdleTimer().getCurrentAccount() != null ? host.getProfileFlow().getProductName(host.getIdleTimer().getCurrentAccount().getAccountType()) : "");
+                            String product = (host.getIdleTimer().getAccountSnapshot() != null ? host.getProfileFlow().getProductName(host.getIdleTimer().getAccountSnapshot().getAccountType()) : "");
                             String disclosure = description.replaceAll("(?i)" + tag, product);
 
                             viewRef.get().setDescription(disclosure);
@@ -250,7 +250,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
             return true;
         });
         Toolbar toolbar = toolbarControl.getToolbar();
-        styleService.getString("appFeedback", "form", "title").applyTo(toolbar);
+        styleService.getString("appFeedback", "form", "title").applyToolbar(toolbar);
     }
 
 

@@ -63,7 +63,7 @@ implements ViewProvider {
      */
     public final void fetchPerkCode() {
         SypiRequest request = new SypiRequest("fetch_perk_code");
-        request.a("grpid", this.offer.getGrpid());
+        request.addParam("grpid", this.offer.getGrpid());
         this.context.getActiveView().z();
         JsonObject response;
         try {

@@ -94,7 +94,7 @@ public class ProfilePresenter implements ViewProvider, ToolbarConfigurable, Prof
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        config.setTitle(sypi.getProfileFlow().getTextItem("profile", "home", "screenTitle").asString());
+        config.setTitle(sypi.getProfileFlow().getTextItem("profile", "home", "screenTitle").getValue());
     }
 
     /**

@@ -73,13 +73,13 @@ public class ResetPasswordFirstStep extends FlowBase {
      * password update.
      */
     @Override
-    public ApiRequest buildRequest(String userId, String zipCode) {
+    public SypiRequest buildRequest(String userId, String zipCode) {
         resetController.setMessage2(userId);
         return PasswordResetRequests.eligibilityWithZip(userId, zipCode);
     }
 
     @Override
-    public ApiRequest buildAccountRequest(String userId, String dateOfBirth) {
+    public SypiRequest buildAccountRequest(String userId, String dateOfBirth) {
         resetController.setMessage2(userId);
         return PasswordResetRequests.eligibilityWithDob(userId, dateOfBirth);
     }

@@ -87,7 +87,7 @@ public final class SessionTimer {
                                 // check does not fire again. Reset, logout and the event all run
                                 // while the lock is held.
                                 lastInteractionTime = now;
-                                app.getNavigator().reset();
+                                app.getActiveView().reset();
                                 app.logOut();
                                 app.dispatchEvent(ApplyEventListener.ApplyEvent.SESSION_TIMED_OUT);
                             }
@@ -111,7 +111,7 @@ public final class SessionTimer {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            app.getIdleTimer().updateInteractionTimer();
+            app.getLoginHandler().updateInteractionTimer();
             // Returns false so the touch still reaches the view.
             return false;
         }

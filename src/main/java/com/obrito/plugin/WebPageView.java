@@ -98,7 +98,7 @@ public class WebPageView extends LinearLayout {
      */
     public void applyTheme(StyleService theme) {
         PaletteStyler styler = theme.getPaletteStyler();
-        styler.setPrimaryBackground2((View) titleView);
+        styler.setPrimaryBackground((View) titleView);
         styler.styleOnPrimaryText(titleView);
         if (theme.isDarkTheme()) {
             ViewExtensionsKt.enableForceDark(webView);
