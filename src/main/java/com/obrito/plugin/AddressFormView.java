@@ -257,20 +257,20 @@ public class AddressFormView extends LinearLayout {
         }
 
         // populate fields with styles
-        styleService.getStyle("profile", "address", "address1Placeholder").styleInput(addressLine1Input);
-        styleService.getStyle("profile", "address", "address2Placeholder").styleInput(addressLine2Input);
-        styleService.getStyle("profile", "address", "cityPlaceholder").styleInput(cityInput);
-        styleService.getStyle("profile", "address", "zipPlaceholder").styleInput(zipCodeInput);
-        styleService.getStyle("profile", "address", "saveButton").stylePrimaryButton(saveButton);
-        styleService.getStyle("profile", "address", "cancelButton").styleSecondaryButton(cancelButton);
+        styleService.getStyle("profile", "address", "address1Placeholder").applyEditStyle(addressLine1Input);
+        styleService.getStyle("profile", "address", "address2Placeholder").applyEditStyle(addressLine2Input);
+        styleService.getStyle("profile", "address", "cityPlaceholder").applyEditStyle(cityInput);
+        styleService.getStyle("profile", "address", "zipPlaceholder").applyEditStyle(zipCodeInput);
+        styleService.getStyle("profile", "address", "saveButton").applyButtonPrimary(saveButton);
+        styleService.getStyle("profile", "address", "cancelButton").applyButtonSecondary(cancelButton);
 
         this.profile = profile;
         // The zip prompt is shown in the separate zipCodeHint view, and the input's own hint is
         // blanked.
         zipCodeInput.setHint("");
-        String hint = styleService.getStyle("profile", "address", "zipPlaceholder").getText();
+        String hint = styleService.getStyle("profile", "address", "zipPlaceholder").getValue();
         zipCodeHint.setText(hint);
-        zipCodeHint.setTextColor(styleService.getPalette().getHintTextColor());
+        zipCodeHint.setTextColor(styleService.getPalette().onBackgroundColor());
 
         // A null or empty stored value leaves the input's current text in place.
         if (profile.getAddress1() != null && !profile.getAddress1().isEmpty()) {
@@ -300,12 +300,12 @@ public class AddressFormView extends LinearLayout {
     }
 
     public final void setupValidation(StyleService styleService) {
-        address1Error = styleService.getStyle("profile", "address", "address1Error").getText();
+        address1Error = styleService.getStyle("profile", "address", "address1Error").getValue();
         String address2Error = address1Error; // use same error message for address 2
-        String cityError = styleService.getStyle("profile", "address", "cityError").getText();
-        String zipCodeError = styleService.getStyle("profile", "address", "zipError").getText();
+        String cityError = styleService.getStyle("profile", "address", "cityError").getValue();
+        String zipCodeError = styleService.getStyle("profile", "address", "zipError").getValue();
 
-        requiredFieldError = styleService.getStyle("profile", "address", "requiredFieldError").getText();
+        requiredFieldError = styleService.getStyle("profile", "address", "requiredFieldError").getValue();
 
         // Patterns and length limits come from the style service config, not from this class.
         String addressRegex = styleService.getConfig().getString("validation", "address1", "regex");

@@ -37,8 +37,8 @@ public class ApprovalInfo extends ApplyResponse {
     public final boolean prequalified;
     public final boolean prequalOptOut;
     public final String dcMmcCode;
+    public final boolean consent;
 
-    @Override
     public boolean isApproved() {
         return approved;
     }
@@ -59,7 +59,7 @@ public class ApprovalInfo extends ApplyResponse {
     }
 
     @Override
-    public SypiResponse.ResponseAction getApprovalSource() {
+    public SypiResponse.ResponseAction getActionType() {
         return approvalSource;
     }
 
@@ -73,13 +73,12 @@ public class ApprovalInfo extends ApplyResponse {
         return registrationAccountNumber;
     }
 
-    @Override
     public String getCustomerServicePhone() {
         return customerServicePhone;
     }
 
     @Override
-    public JsonObject getSdp2() {
+    public JsonObject getSdpData() {
         return sdp2;
     }
 
@@ -109,7 +108,7 @@ public class ApprovalInfo extends ApplyResponse {
     }
 
     @Override
-    public String getApprovalType() {
+    public String getRequestType() {
         String type = "manual";
         if (payfoneEligible) {
             type = payfoneOptOut ? "payfone opt out" : "payfone";
@@ -135,8 +134,19 @@ public class ApprovalInfo extends ApplyResponse {
     }
 
     @Override
-    public RbpTerms getAccountInfo() {
+    public RbpTerms getProductInfo() {
         return accountInfo;
+    }
+
+    @Override
+    public boolean hasConsent() {
+        return consent;
+    }
+
+    /** The approved card's product name, as the reply gives it. */
+    @Override
+    public String getLabel() {
+        return productName;
     }
 
     public ApprovalInfo(ApiResponse apiResponse, FormData formData) {
@@ -147,6 +157,7 @@ public class ApprovalInfo extends ApplyResponse {
         payfoneOptOut = formData.payfoneOptOut;
         prequalified = formData.prequalified;
         prequalOptOut = formData.prequalOptOut;
+        consent = formData.consent;
         zipCode = formData.getZipCode();
         phone = formData.getPhoneNumber();
         emailAddress = formData.getEmailAddress();

@@ -139,16 +139,16 @@ public abstract class BaseConfirmView extends NestedScrollView implements View.O
 
         PaletteStyler styler = strings.j();
 
-        styler.d(this);
-        styler.a(this.headerBackground);
-        styler.c(this.headerText);
-        styler.f(this.footerText);
+        styler.setPageBackground(this);
+        styler.setPrimaryBackground(this.headerBackground);
+        styler.styleOnPrimaryText(this.headerText);
+        styler.styleOnBackgroundText(this.footerText);
 
-        styler.c(this.contentCard);
+        styler.setSurfaceBackground(this.contentCard);
 
-        styler.a(this.primaryButton);
-        styler.b(this.secondaryButton);
-        this.tintColor = styler.e();
+        styler.stylePrimaryButton(this.primaryButton);
+        styler.styleSecondaryButton(this.secondaryButton);
+        this.tintColor = styler.onPrimaryColor();
 
     }
 

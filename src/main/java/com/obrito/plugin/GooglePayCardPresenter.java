@@ -21,7 +21,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
         super(plugInManager, viewRef, flow);
         cardDataLoader = new GooglePayHelper(plugInManager);
 
-        plugInManager.getAppSettings().addActivityResultListener(this);
+        plugInManager.getAppSettings().setListener(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
         String errMessage = null;
 
         if (pushed) {
-            dataSource.onCardAdded(state, profile);
+            dataSource.showConfirmationDialog(state, profile);
 
             showInWallet();
             tracker.buildScreenView("card has been added").cd1("google pay").send();
@@ -123,10 +123,10 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
         }
 
         if (seeded) {
-            dataSource.onProvisionCancelled(profile);
+            dataSource.showCancelledDialog(profile);
 
             FormRef message = profile.getStyle("googleWallet", "cardProvisionCancelled", "message");
-            errMessage = message.getText();
+            errMessage = message.getValue();
 
             tracker.buildErrorScreenView("wallets", errMessage).send();
         }

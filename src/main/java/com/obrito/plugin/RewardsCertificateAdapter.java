@@ -82,9 +82,9 @@ public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCerti
             this.expiryText = itemView.findViewById(R.id.rewardExpiry);
             this.redeemButton = itemView.findViewById(R.id.redemptionCTA);
 
-            strings.getStyler().applyColor(amountText, "onSurface");
-            strings.getStyler().applyColor(expiryText, "onSurface");
-            redeemButton.setTextColor(strings.getStyler().getColor("primary", Color.BLACK));
+            strings.getStyler().setTextColorByKey(amountText, "onSurface");
+            strings.getStyler().setTextColorByKey(expiryText, "onSurface");
+            redeemButton.setTextColor(strings.getStyler().resolveColor("primary", Color.BLACK));
         }
 
         /**
@@ -108,7 +108,7 @@ public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCerti
                     .getValue();
 
             redeemButton.setText(rewards);
-            redeemButton.setTextColor(strings.getStyler().getColor("primary", Color.BLACK));
+            redeemButton.setTextColor(strings.getStyler().resolveColor("primary", Color.BLACK));
             redeemButton.setOnClickListener(view -> clickListener.onRedeemClicked(position));
         }
 

@@ -23,8 +23,8 @@ public abstract class SurveyRequests {
         String clientId = session.getSessionManager().getClientId();
         String cardName = "";
         // With no selected account, cardName stays empty, so metadata always carries both keys.
-        if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+        if (session.getIdleTimer().getAccountSnapshot() != null) {
+            cardName = session.getSessionManager().getCardName(session.getIdleTimer().getAccountSnapshot().getAccountType());
         }
 
 
@@ -70,8 +70,8 @@ public abstract class SurveyRequests {
 
         String clientId = session.getSessionManager().getClientId();
         String cardName = "";
-        if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+        if (session.getIdleTimer().getAccountSnapshot() != null) {
+            cardName = session.getSessionManager().getCardName(session.getIdleTimer().getAccountSnapshot().getAccountType());
         }
 
 
@@ -133,8 +133,8 @@ public abstract class SurveyRequests {
 
         String clientId = session.getSessionManager().getClientId();
         String cardName = "";
-        if (session.getAccountManager().getSelectedAccount() != null) {
-            cardName = session.getSessionManager().getCardName(session.getAccountManager().getSelectedAccount().getAccountType());
+        if (session.getIdleTimer().getAccountSnapshot() != null) {
+            cardName = session.getSessionManager().getCardName(session.getIdleTimer().getAccountSnapshot().getAccountType());
         }
 
         JsonObject metadata = new JsonObject();

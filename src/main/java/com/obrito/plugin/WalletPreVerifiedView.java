@@ -66,10 +66,10 @@ public class WalletPreVerifiedView extends LinearLayout {
      * Relies on the views bound in initViews, which the constructor already ran.
      */
     public void applyStrings(StyleService config) {
-        config.getTextValue("googleWallet", "verification", "title").applyTo(titleView);
-        config.getTextValue("googleWallet", "verification", "subtitle").applyTo(descriptionView);
-        config.getTextValue("googleWallet", "verification", "verifyButton").applyToButton(verifyButton);
-        config.getTextValue("googleWallet", "notAvailable", "title").applyTo(notAvailableTitle);
-        config.getTextValue("googleWallet", "notAvailable", "subtitle").applyTo(notAvailableDescription);
+        config.getTextValue("googleWallet", "verification", "title").applyText(titleView);
+        config.getTextValue("googleWallet", "verification", "subtitle").applyText(descriptionView);
+        config.getTextValue("googleWallet", "verification", "verifyButton").applyButtonPrimary(verifyButton);
+        config.getTextValue("googleWallet", "notAvailable", "title").applyText(notAvailableTitle);
+        config.getTextValue("googleWallet", "notAvailable", "subtitle").applyText(notAvailableDescription);
     }
 }
