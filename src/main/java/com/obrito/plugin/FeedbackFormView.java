@@ -148,12 +148,12 @@ public class FeedbackFormView extends NestedScrollView {
 
         palette.setPageBackground(this);
 
-        palette.applyOnSurfaceColor(progressBar);
-        palette.applyOnSurfaceColor(leftLabel);
-        palette.applyOnSurfaceColor(centerLabel);
-        palette.applyOnSurfaceColor(rightLabel);
-        palette.applyOnSurfaceColor(descriptionView);
-        palette.applyOnSurfaceColor(characterCountView);
+        palette.tintIndeterminateOnSurface(progressBar);
+        palette.styleOnSurfaceText(leftLabel);
+        palette.styleOnSurfaceText(centerLabel);
+        palette.styleOnSurfaceText(rightLabel);
+        palette.styleOnSurfaceText(descriptionView);
+        palette.styleOnSurfaceText(characterCountView);
 
         // Secondary text is drawn at 60% opacity.
         leftLabel.setAlpha(.6f);
@@ -161,11 +161,11 @@ public class FeedbackFormView extends NestedScrollView {
         rightLabel.setAlpha(.6f);
         characterCountView.setAlpha(.6f);
 
-        styleService.getStyle("appFeedback", "form", "continueButton").stylePrimaryButton(continueButton);
-        styleService.getStyle("appFeedback", "form", "cancelButton").styleSecondaryButton(cancelButton);
+        styleService.getStyle("appFeedback", "form", "continueButton").applyButtonPrimary(continueButton);
+        styleService.getStyle("appFeedback", "form", "cancelButton").applyButtonSecondary(cancelButton);
 
         FormRef placeholderStyle = styleService.getStyle("appFeedback", "form", "textViewPlaceholder");
-        placeholderStyle.styleHint(feedbackInput);
+        placeholderStyle.setHintAndDescription(feedbackInput);
         palette.styleEditTextWithColor(feedbackInput, 0xFF);
 
         feedbackInput.setInputLength(maxCharacters);

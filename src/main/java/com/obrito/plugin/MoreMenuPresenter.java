@@ -68,7 +68,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         // Only the positive choice from the logout dialog acts here. Other events are ignored. The
         // navigator is reset before the session is logged out.
         if ("LOGOUT_POSITIVE".equals(owner)) {
-            services.getNavigator().reset();
+            services.getActiveView().reset();
             services.logOut();
         }
     }
@@ -134,7 +134,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
     @Override
     public void configureToolbar(ToolbarControl config) {
         StyleService profile = services.getProfileFlow();
-        config.setTitle(profile.getTextItem("more", "menu", "screenTitle").asString());
+        config.setTitle(profile.getTextItem("more", "menu", "screenTitle").getValue());
     }
 
     public final void navigateTo(ViewProvider view, String eventName) {
@@ -175,21 +175,21 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         StyleService profileFlow = services.getProfileFlow();
         CardAccountStore idleTimer = services.getIdleTimer();
 
-        MoreMenuView.MenuEntry.ITEM_VIEW_PROFILE.title = profileFlow.getTextItem("more", "menu", "profile").asString();
-        MoreMenuView.MenuEntry.ITEM_ACTIVATE_CARD.title = profileFlow.getTextItem("more", "menu", "activateCard").asString();
-        MoreMenuView.MenuEntry.ITEM_MANAGE_CARDHOLDERS.title = profileFlow.getTextItem("more", "menu", "manageCardholders").asString();
-        MoreMenuView.MenuEntry.ITEM_NOTIFICATIONS.title = profileFlow.getTextItem("more", "menu", "alertsSettings").asString();
-        MoreMenuView.MenuEntry.ITEM_LOGIN_SETTINGS.title = profileFlow.getTextItem("more", "menu", "loginSettings").asString();
-        MoreMenuView.MenuEntry.ITEM_BIOMETRICS.title = profileFlow.getTextItem("more", "menu", "biometric").asString();
-        MoreMenuView.MenuEntry.ITEM_FREEZE_CARD.title = profileFlow.getTextItem("more", "menu", "freezeUnfreezeCard").asString();
-        MoreMenuView.MenuEntry.ITEM_REPORT_LOST_STOLEN.title = profileFlow.getTextItem("more", "menu", "reportLostStolen").asString();
-        MoreMenuView.MenuEntry.ITEM_WALLETS.title = profileFlow.getTextItem("more", "menu", "googleWallet").asString();
-        MoreMenuView.MenuEntry.ITEM_TERMS.title = profileFlow.getTextItem("more", "menu", "terms").asString();
-        MoreMenuView.MenuEntry.ITEM_PRIVACY.title = profileFlow.getTextItem("more", "menu", "privacyPolicy").asString();
-        MoreMenuView.MenuEntry.ITEM_ACCESSIBILITY.title = profileFlow.getTextItem("more", "menu", "accessibility").asString();
-        MoreMenuView.MenuEntry.ITEM_CONTACT.title = profileFlow.getTextItem("more", "menu", "contactUs").asString();
-        MoreMenuView.MenuEntry.ITEM_TUTORIAL.title = profileFlow.getTextItem("more", "menu", "tutorials").asString();
-        MoreMenuView.MenuEntry.ITEM_LOGOUT.title = profileFlow.getTextItem("more", "menu", "logout").asString();
+        MoreMenuView.MenuEntry.ITEM_VIEW_PROFILE.title = profileFlow.getTextItem("more", "menu", "profile").getValue();
+        MoreMenuView.MenuEntry.ITEM_ACTIVATE_CARD.title = profileFlow.getTextItem("more", "menu", "activateCard").getValue();
+        MoreMenuView.MenuEntry.ITEM_MANAGE_CARDHOLDERS.title = profileFlow.getTextItem("more", "menu", "manageCardholders").getValue();
+        MoreMenuView.MenuEntry.ITEM_NOTIFICATIONS.title = profileFlow.getTextItem("more", "menu", "alertsSettings").getValue();
+        MoreMenuView.MenuEntry.ITEM_LOGIN_SETTINGS.title = profileFlow.getTextItem("more", "menu", "loginSettings").getValue();
+        MoreMenuView.MenuEntry.ITEM_BIOMETRICS.title = profileFlow.getTextItem("more", "menu", "biometric").getValue();
+        MoreMenuView.MenuEntry.ITEM_FREEZE_CARD.title = profileFlow.getTextItem("more", "menu", "freezeUnfreezeCard").getValue();
+        MoreMenuView.MenuEntry.ITEM_REPORT_LOST_STOLEN.title = profileFlow.getTextItem("more", "menu", "reportLostStolen").getValue();
+        MoreMenuView.MenuEntry.ITEM_WALLETS.title = profileFlow.getTextItem("more", "menu", "googleWallet").getValue();
+        MoreMenuView.MenuEntry.ITEM_TERMS.title = profileFlow.getTextItem("more", "menu", "terms").getValue();
+        MoreMenuView.MenuEntry.ITEM_PRIVACY.title = profileFlow.getTextItem("more", "menu", "privacyPolicy").getValue();
+        MoreMenuView.MenuEntry.ITEM_ACCESSIBILITY.title = profileFlow.getTextItem("more", "menu", "accessibility").getValue();
+        MoreMenuView.MenuEntry.ITEM_CONTACT.title = profileFlow.getTextItem("more", "menu", "contactUs").getValue();
+        MoreMenuView.MenuEntry.ITEM_TUTORIAL.title = profileFlow.getTextItem("more", "menu", "tutorials").getValue();
+        MoreMenuView.MenuEntry.ITEM_LOGOUT.title = profileFlow.getTextItem("more", "menu", "logout").getValue();
         // Cleared only after the titles are set and before entries are added, so repeated
         // refreshes never duplicate items.
         menuItems.clear();
@@ -214,7 +214,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
             }
             if (LoginTutorialPrefs.isPersistentLoginEnabled()) menuItems.add(MoreMenuView.MenuEntry.ITEM_LOGIN_SETTINGS);
             if (services.getWebViewHandler().isEStatementsAvailable()) menuItems.add(MoreMenuView.MenuEntry.ITEM_STATEMENT_SETTINGS);
-            if (BiometricPrefs.canAuthenticate2(services.getAppContext())) {
+            if (BiometricPrefs.canAuthenticate(services.getAppContext())) {
                 menuItems.add(MoreMenuView.MenuEntry.ITEM_BIOMETRICS);
             }
             if (services.getStorage().isFreezeCardAvailable()) {

@@ -137,40 +137,40 @@ public class RegistrationProfileView extends ConstraintLayout {
         } else {
             stepProgressGroup.setVisibility(GONE);
         }
-        style.getTextBinding("userRegistration", "profile", "title").applyTo(headerView);
-        style.getTextBinding("userRegistration", "profile", "subTitle").applyTo(headerLabelView);
-        style.getTextBinding("userRegistration", "profile", "usernamePlaceholder").applyHint(usernameInput);
-        style.getTextBinding("userRegistration", "profile", "passwordPlaceholder").applyHint(passwordInput);
-        style.getTextBinding("userRegistration", "profile", "passwordReenterPlaceholder").applyHint(rePasswordInput);
-        style.getTextBinding("userRegistration", "profile", "emailPlaceholder").applyHint(emailInput);
-        style.getTextBinding("userRegistration", "profile", "cancelButton").applySecondaryButton(cancelButton);
-        style.getTextBinding("userRegistration", "profile", "continueButton").applyPrimaryButton(registerButton);
-        style.getPalette().styleProductText(productNameView);
-        style.getPalette().styleProductText(productLast4View);
-        cardBackgroundColor = style.getPalette().getCardBackgroundColor();
+        style.getTextBinding("userRegistration", "profile", "title").applyText(headerView);
+        style.getTextBinding("userRegistration", "profile", "subTitle").applyText(headerLabelView);
+        style.getTextBinding("userRegistration", "profile", "usernamePlaceholder").setHintAndDescription(usernameInput);
+        style.getTextBinding("userRegistration", "profile", "passwordPlaceholder").setHintAndDescription(passwordInput);
+        style.getTextBinding("userRegistration", "profile", "passwordReenterPlaceholder").setHintAndDescription(rePasswordInput);
+        style.getTextBinding("userRegistration", "profile", "emailPlaceholder").setHintAndDescription(emailInput);
+        style.getTextBinding("userRegistration", "profile", "cancelButton").applyButtonSecondary(cancelButton);
+        style.getTextBinding("userRegistration", "profile", "continueButton").applyButtonPrimary(registerButton);
+        style.getPalette().styleOnSurfaceText(productNameView);
+        style.getPalette().styleOnSurfaceText(productLast4View);
+        cardBackgroundColor = style.getPalette().surfaceColor();
 
         // Length limits come from the "validation" section of the config, not from the layout.
         usernameInput.setInputLength(style.getConfig().getInt("validation", "username", "maxCharacters"));
         emailInput.setInputLength(style.getConfig().getInt("validation", "email", "maxCharacters"));
-        usernameInput.setValidation(
-            style.getTextBinding("userRegistration", "profile", "usernameDescription").getText(),
-            style.getTextBinding("userRegistration", "profile", "usernameError").getText(),
+        usernameInput.createValidator(
+            style.getTextBinding("userRegistration", "profile", "usernameDescription").getValue(),
+            style.getTextBinding("userRegistration", "profile", "usernameError").getValue(),
             style.getConfig().getString("validation", "username", "regex")
         );
-        passwordInput.setValidation(
-            style.getTextBinding("userRegistration", "profile", "passwordDescription").getText(),
-            style.getTextBinding("userRegistration", "profile", "passwordError").getText(),
+        passwordInput.createValidator(
+            style.getTextBinding("userRegistration", "profile", "passwordDescription").getValue(),
+            style.getTextBinding("userRegistration", "profile", "passwordError").getValue(),
             style.getConfig().getString("validation", "password", "regex")
         );
 
         // The re-entry field gets no regex. Its only rule is equality with passwordInput.
-        final FieldValidator rePasswordValidator = rePasswordInput.createMatchValidator();
-        rePasswordValidator.setErrorMessage(style.getTextBinding("userRegistration", "profile", "passwordReenterError").getText());
+        final FieldValidator rePasswordValidator = rePasswordInput.createEmptyValidator();
+        rePasswordValidator.setErrorText(style.getTextBinding("userRegistration", "profile", "passwordReenterError").getValue());
         rePasswordValidator.setMatchField(passwordInput);
 
-        emailInput.setValidation(
-            style.getTextBinding("userRegistration", "profile", "emailDescription").getText(),
-            style.getTextBinding("userRegistration", "profile", "emailError").getText(),
+        emailInput.createValidator(
+            style.getTextBinding("userRegistration", "profile", "emailDescription").getValue(),
+            style.getTextBinding("userRegistration", "profile", "emailError").getValue(),
             style.getConfig().getString("validation", "email", "regex")
         );
 
@@ -196,15 +196,15 @@ public class RegistrationProfileView extends ConstraintLayout {
      */
     public void applyConsentText(StyleService style) {
         final FormRef binding = style.getTextBinding("userRegistration", "profile", "consent");
-        final String consentText = binding.getText();
+        final String consentText = binding.getValue();
         final String linkText = "consent to electronic communications";
         int startLink = ViewUtils.indexOfNth(consentText, linkText, 1);
         int endLink = startLink + linkText.length();
         // The text is bound before the span is added, so the span covers the characters actually
         // displayed.
-        binding.applyTo(consentView);
+        binding.applyText(consentView);
 
-        StyleService.applyClickableSpan(consentView, startLink, endLink, style.getPalette().getLinkColor(), consentSpan);
+        StyleService.applyClickableSpan(consentView, startLink, endLink, style.getPalette().linkColor(), consentSpan);
 
         // replaceFirst treats linkText as a regex. The phrase holds only letters and spaces, so it
         // matches literally. Adding regex metacharacters to it would change what is matched.

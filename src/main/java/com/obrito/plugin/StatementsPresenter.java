@@ -136,9 +136,9 @@ public class StatementsPresenter implements
 
     public final void showPdfError() {
         host.getActiveView().hideProgress();
-        String errorMessage = host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorBody").getText();
+        String errorMessage = host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorBody").getValue();
         ErrorDialogs.showTitledDialog(errorMessage,
-                                     host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorTitle").getText());
+                                     host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorTitle").getValue());
         host.getEventTracker().buildScreenView("statement error alert").cd7(errorMessage).send();
     }
 
@@ -149,7 +149,7 @@ public class StatementsPresenter implements
             host.getActiveView().hideProgress();
             // Selecting a cycle starts a statement fetch; opening happens later in handleEvent.
             setDateFilter(summary.getValue());
-            if (selected.isChangeInTerms()) {
+            if (selected.getChangeInTerms()) {
                 host.getEventTracker().buildLabeledEvent("statements", "view statement", "tap")
                         .cd1("billing cycle date " + summary.getValue())
                         .cd2("change of terms")
@@ -196,7 +196,7 @@ public class StatementsPresenter implements
     @Override
     public void configureToolbar(ToolbarControl control) {
         Toolbar bar = control.getToolbar();
-        strings.lookup("activity", "screenTitle").applyTitle(bar);
+        strings.lookup("activity", "screenTitle").applyToolbar(bar);
         toolbarHost = control;
     }
 
@@ -204,7 +204,7 @@ public class StatementsPresenter implements
         // The subtitle is set only after configureToolbar has run, but the fetch always happens.
         // The subtitle is a fixed string, not the date.
         if (toolbarHost != null) {
-            String subtitle = strings.lookup("activity", "pdfStatement", "statementsTitle").getText();
+            String subtitle = strings.lookup("activity", "pdfStatement", "statementsTitle").getValue();
             toolbarHost.setSubtitle(subtitle);
         }
         host.getWebViewHandler().fetchStatement(dateFilter);
@@ -228,7 +228,6 @@ public class StatementsPresenter implements
         return true;
     }
 
-    @Override
     public void onPause() {}
 
     @Override
