@@ -55,7 +55,7 @@ public class StatementsPresenter implements
     public StatementsTabView createView(Context context) {
         ActivityView activityView = viewBinder.createView(context);
         StatementsTabView tabView = new StatementsTabView(context, host, activityView, selectedTab);
-        // The old view loses its listener, and replacingView is passed to setBillingCycles on
+        // The old view loses its listener, and replacingView is passed to updateFilterLabel on
         // later renders.
         StatementsTabView oldTabView = viewRef.get();
         if (oldTabView != null) {
@@ -111,8 +111,8 @@ public class StatementsPresenter implements
             tabView.transactionsView.hideLoadingState();
             tabView.transactionsView.showActivityList();
             tabView.statementsView.hideProgress();
-            tabView.transactionsView.updateHeader();
-            tabView.transactionsView.setBillingCycles(cache.getBillingCycles(), replacingView);
+            viewBinder.configureFilter(tabView.transactionsView);
+            tabView.transactionsView.updateFilterLabel(cache.getDefaultBillCycle(), replacingView);
             tabView.transactionsView.setAccountAvailable(!TextUtils.isEmpty(menu.getDefaultAccountId()));
         } else if (cache.getLoadState() == OffersLoadState.LOADING) {
             tabView.transactionsView.showLoading();
