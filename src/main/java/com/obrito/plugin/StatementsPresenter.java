@@ -113,7 +113,7 @@ public class StatementsPresenter implements
             tabView.statementsView.hideProgress();
             viewBinder.configureFilter(tabView.transactionsView);
             tabView.transactionsView.updateFilterLabel(cache.getDefaultBillCycle(), replacingView);
-            tabView.transactionsView.setAccountAvailable(!TextUtils.isEmpty(menu.getDefaultAccountId()));
+            tabView.transactionsView.setLoadingVisible(!TextUtils.isEmpty(menu.getDefaultAccountId()));
         } else if (cache.getLoadState() == OffersLoadState.LOADING) {
             tabView.transactionsView.showLoading();
         } else {
