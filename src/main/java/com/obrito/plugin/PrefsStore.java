@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The plug-in's one SharedPreferences file and its editor. The no-argument forms use the
- * application context PlugInManager holds. Callers name the same two accessors in several ways.
+ * running application's context. Callers name the same two accessors in several ways.
  */
 public final class PrefsStore {
 
@@ -19,7 +19,20 @@ public final class PrefsStore {
     }
 
     public static SharedPreferences getPreferences() {
-        return getPreferences(PlugInManager.getInstance().getAppContext());
+        return getPreferences(applicationContext());
+    }
+
+    /**
+     * The running application, found as PlugInManager.getAppContext finds it but without
+     * PlugInManager.getInstance(), which is still being built when its components first read
+     * the preferences.
+     */
+    private static Context applicationContext() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static SharedPreferences getPrefs() {
