@@ -75,6 +75,24 @@ public class PluginStartTest {
         assertEquals(List.of(false), completions);
     }
 
+    @Test
+    public void restoreReinitializesFromTheSavedClientAndRefusesWithoutOne() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            SynchronyPlugIn.getInstance().restoreFromStoredConfig(host);
+            throw new AssertionError("restore without a saved client");
+        } catch (IllegalStateException expected) {
+            assertEquals("Sypi must been initialized at least once before", expected.getMessage());
+        }
+        SynchronyPlugIn.getInstance().initialize(host, 1001, "Example Store", "example-client-key",
+                "localhost:" + stub.port());
+        awaitCompletion();
+        completions.clear();
+        SynchronyPlugIn.getInstance().restoreFromStoredConfig(host);
+        awaitCompletion();
+        assertEquals(List.of(true), completions);
+    }
+
     private void awaitCompletion() throws InterruptedException {
         for (int i = 0; i < 100 && completions.isEmpty(); i++) {
             Thread.sleep(50);
