@@ -1,14 +1,14 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+
+import com.dratara.sdk.pushnotification.GpPushNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,67 +16,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.StubServer;
-
-/** H1 and H2: the host initializes the plug-in against its server and opens the plug-in's UI. */
+/** H1, H2, H3, H9 and H12: the host initializes the plug-in, opens its UI and drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginStartTest {
 
-    private StubServer stub;
-    private final List<Boolean> completions = new ArrayList<>();
+    private PluginHarness plugin;
 
     @Before
     public void startServer() throws Exception {
-        Path home = Path.of(System.getProperty("stub.home"));
-        stub = StubServer.start(0, home.resolve("data.json"), home.resolve("target/stub-keystore.p12"), "changeit");
-        SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
-            @Override public void onConfigUpdated() { }
-            @Override public void onLogInStatusChanged(boolean status) { }
-            @Override public void onPluginInitializeComplete(boolean status) { completions.add(status); }
-        });
+        plugin = new PluginHarness();
     }
 
     @After
     public void stopServer() {
-        stub.stop();
+        plugin.stop();
     }
 
     @Test
-    public void initializeThenOpenShowsTheLoginScreen() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = SynchronyPlugIn.getInstance().getActivityIntent(host, 1001, "Example Store",
-                "example-client-key", "localhost:" + stub.port());
-        awaitCompletion();
-        assertEquals(List.of(true), completions);
-        assertTrue(SynchronyPlugIn.getInstance().isInitialized());
-
-        Activity plugin = Robolectric.buildActivity(SynchronyPlugInActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        List<String> texts = new ArrayList<>();
-        int[] fields = {0};
-        collect(plugin.getWindow().getDecorView(), texts, fields);
+    public void initializeThenOpenShowsTheLoginScreen() {
+        plugin.open();
+        List<String> texts = plugin.texts();
         assertTrue(texts.toString(), texts.contains("Log In"));
         assertTrue(texts.toString(), texts.contains("Register"));
-        assertEquals(2, fields[0]);
+        assertEquals(2, plugin.fields().size());
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
     }
 
     @Test
-    public void aWrongClientKeyIsRefused() throws Exception {
+    public void aWrongClientKeyIsRefused() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SynchronyPlugIn.getInstance().initialize(host, 1001, "Example Store", "not-the-key",
-                "localhost:" + stub.port());
-        awaitCompletion();
-        assertEquals(List.of(false), completions);
+                "localhost:" + plugin.stub.port());
+        plugin.waitUntil(() -> !plugin.completions.isEmpty());
+        assertEquals(List.of(false), plugin.completions);
     }
 
     @Test
-    public void restoreReinitializesFromTheSavedClientAndRefusesWithoutOne() throws Exception {
+    public void restoreReinitializesFromTheSavedClientAndRefusesWithoutOne() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             SynchronyPlugIn.getInstance().restoreFromStoredConfig(host);
@@ -84,30 +63,29 @@ public class PluginStartTest {
         } catch (IllegalStateException expected) {
             assertEquals("Sypi must been initialized at least once before", expected.getMessage());
         }
-        SynchronyPlugIn.getInstance().initialize(host, 1001, "Example Store", "example-client-key",
-                "localhost:" + stub.port());
-        awaitCompletion();
-        completions.clear();
+        plugin.initialize();
+        plugin.completions.clear();
         SynchronyPlugIn.getInstance().restoreFromStoredConfig(host);
-        awaitCompletion();
-        assertEquals(List.of(true), completions);
+        plugin.waitUntil(() -> !plugin.completions.isEmpty());
+        assertEquals(List.of(true), plugin.completions);
     }
 
-    private void awaitCompletion() throws InterruptedException {
-        for (int i = 0; i < 100 && completions.isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        }
+    @Test
+    public void aPushIsKeptUntilTakenAndLogOutWithoutASessionIsHarmless() {
+        plugin.initialize();
+        Intent push = new Intent().putExtra("KEY_SCRIPT_ACTION",
+                new GpPushNotification("activity", "", "1234", null));
+        assertTrue(SynchronyPlugIn.getInstance().processNotification(push));
+        assertFalse(SynchronyPlugIn.getInstance().processNotification(new Intent()));
+        assertEquals("activity", PlugInManager.getInstance().consumePushNotification().getScriptType());
+        assertNull(PlugInManager.getInstance().consumePushNotification());
+
+        SynchronyPlugIn.getInstance().logOut();
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
     }
 
-    private static void collect(View view, List<String> texts, int[] fields) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof EditText) fields[0]++;
-        else if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts, fields);
-            }
-        }
+    @Test
+    public void versionTextNamesTheProductAndTheBuild() {
+        assertEquals("App 5.8.4 (20250930.1444)", SynchronyPlugIn.getVersionText("App"));
     }
 }

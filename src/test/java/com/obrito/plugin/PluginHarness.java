@@ -1,0 +1,152 @@
+package com.obrito.plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import stubs.server.StubServer;
+
+/**
+ * The job tests' way in: the stand-in server in-process, the plug-in initialized by a host
+ * activity as a host app does it, and SynchronyPlugInActivity opened with the host's intent.
+ * Helpers find views by their text, click and type, and let the main looper run (in steps of
+ * 100 ms of Robolectric's clock, so that the session timer's 15 minutes never pass by themselves).
+ */
+public class PluginHarness {
+
+    public final StubServer stub;
+    public final List<Boolean> completions = new ArrayList<>();
+    public Activity host;
+    public ActivityController<SynchronyPlugInActivity> controller;
+
+    public PluginHarness() throws Exception {
+        Path home = Path.of(System.getProperty("stub.home"));
+        stub = StubServer.start(0, home.resolve("data.json"), home.resolve("target/stub-keystore.p12"), "changeit");
+        SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
+            @Override public void onConfigUpdated() { }
+            @Override public void onLogInStatusChanged(boolean status) { }
+            @Override public void onPluginInitializeComplete(boolean status) { completions.add(status); }
+        });
+    }
+
+    /** Initializes the plug-in for the stand-in's client 1001 and returns the host's intent. */
+    public Intent initialize() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = SynchronyPlugIn.getInstance().getActivityIntent(host, 1001, "Example Store",
+                "example-client-key", "localhost:" + stub.port());
+        waitUntil(() -> !completions.isEmpty());
+        if (!completions.equals(List.of(true))) throw new AssertionError("initialize: " + completions);
+        return intent;
+    }
+
+    /** Initializes, then opens the plug-in's activity: the first screen shows. */
+    public SynchronyPlugInActivity open() {
+        controller = Robolectric.buildActivity(SynchronyPlugInActivity.class, initialize()).setup();
+        idle();
+        return controller.get();
+    }
+
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        stub.stop();
+    }
+
+    /** Runs the main looper for a while, letting background calls reply. */
+    public void idle() {
+        for (int i = 0; i < 5; i++) step();
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Steps until the condition holds, failing after about ten seconds. */
+    public void waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) return;
+            step();
+        }
+        throw new AssertionError("timed out; screen shows " + (controller == null ? "nothing" : texts()));
+    }
+
+    /** Waits until a visible view shows exactly this text. */
+    public void waitForText(String text) {
+        waitUntil(() -> find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null);
+    }
+
+    /** The texts of the visible TextViews (fields excepted) of the plug-in's window. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        walk(root(), v -> {
+            if (v instanceof TextView && !(v instanceof EditText)) texts.add(((TextView) v).getText().toString());
+            return false;
+        });
+        return texts;
+    }
+
+    /** The visible fields, in screen order. */
+    public List<EditText> fields() {
+        List<EditText> fields = new ArrayList<>();
+        walk(root(), v -> {
+            if (v instanceof EditText) fields.add((EditText) v);
+            return false;
+        });
+        return fields;
+    }
+
+    /** Clicks the visible view that shows this text, then lets the looper run. */
+    public void click(String text) {
+        View view = find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        if (view == null) throw new AssertionError("no '" + text + "' in " + texts());
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        idle();
+    }
+
+    public View find(Predicate<View> match) {
+        View[] found = {null};
+        walk(root(), v -> {
+            if (found[0] == null && match.test(v)) found[0] = v;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private View root() {
+        return controller.get().getWindow().getDecorView();
+    }
+
+    private static boolean walk(View view, Predicate<View> visit) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (visit.test(view)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (walk(((ViewGroup) view).getChildAt(i), visit)) return true;
+            }
+        }
+        return false;
+    }
+}
