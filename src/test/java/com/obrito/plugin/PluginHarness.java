@@ -33,6 +33,7 @@ public class PluginHarness {
     public final List<Boolean> completions = new ArrayList<>();
     public Activity host;
     public ActivityController<SynchronyPlugInActivity> controller;
+    private Intent intent;
 
     public PluginHarness() throws Exception {
         Path home = Path.of(System.getProperty("stub.home"));
@@ -44,24 +45,33 @@ public class PluginHarness {
         });
     }
 
-    /** Initializes the plug-in for the stand-in's client 1001 and returns the host's intent. */
+    /**
+     * Initializes the plug-in for the stand-in's client 1001 and returns the host's intent. The
+     * plug-in is a process-wide singleton that outlives a test, so the default flow is begun
+     * (startDefault: history and apply preference cleared) as a host does before opening it.
+     */
     public Intent initialize() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = SynchronyPlugIn.getInstance().getActivityIntent(host, 1001, "Example Store",
+        intent = SynchronyPlugIn.getInstance().getActivityIntent(host, 1001, "Example Store",
                 "example-client-key", "localhost:" + stub.port());
         waitUntil(() -> !completions.isEmpty());
         if (!completions.equals(List.of(true))) throw new AssertionError("initialize: " + completions);
+        SynchronyPlugIn.getInstance().startDefault();
         return intent;
     }
 
-    /** Initializes, then opens the plug-in's activity: the first screen shows. */
+    /** Opens the plug-in's activity (initializing first unless done): the first screen shows. */
     public SynchronyPlugInActivity open() {
-        controller = Robolectric.buildActivity(SynchronyPlugInActivity.class, initialize()).setup();
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(SynchronyPlugInActivity.class,
+                intent != null ? intent : initialize()).setup();
         idle();
         return controller.get();
     }
 
+    /** Logs out what a test left logged in, closes the plug-in and stops the stand-in. */
     public void stop() {
+        SynchronyPlugIn.getInstance().logOut();
         if (controller != null) controller.pause().stop().destroy();
         stub.stop();
     }

@@ -71,6 +71,32 @@ public class PluginStartTest {
     }
 
     @Test
+    public void loginIgnoresBackAndClosePluginFinishes() {
+        SynchronyPlugInActivity activity = plugin.open();
+        SynchronyPlugIn.getInstance().onBackPressed();
+        plugin.idle();
+        assertFalse(activity.isFinishing());
+        SynchronyPlugIn.getInstance().closePlugin();
+        plugin.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void applyStartShowsTheInterstitialWhoseLoginLinkLeadsToLogin() {
+        plugin.initialize();
+        SynchronyPlugIn.getInstance().startApplyInterstitial();
+        SynchronyPlugInActivity activity = plugin.open();
+        assertFalse(plugin.texts().toString(), plugin.texts().contains("Log In"));
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("Apply Now"));
+
+        plugin.click("Already a card holder? Log in");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("Register"));
+        SynchronyPlugIn.getInstance().onBackPressed();
+        plugin.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aPushIsKeptUntilTakenAndLogOutWithoutASessionIsHarmless() {
         plugin.initialize();
         Intent push = new Intent().putExtra("KEY_SCRIPT_ACTION",
