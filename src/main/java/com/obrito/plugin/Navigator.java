@@ -91,12 +91,14 @@ public final class Navigator implements ApplyEventListener {
 
     /**
      * Sets up the history if it is empty (NavigationController.initialize picks login, the apply
-     * interstitial or the apply flow) and shows its current screen.
+     * interstitial or the apply flow) and shows its current screen, with the forced-upgrade or
+     * maintenance notice over it when the config asks for one.
      */
     public void start() {
         history.initialize();
         history.startTracking();
         render(history.buildState());
+        forcedUpgradeChecker.showIfNeeded(null);
     }
 
     /** Shows whatever the history reports now, even if it is the control already shown. */
