@@ -198,7 +198,7 @@ public final class JsonTool {
     public static Integer getInt(JsonObject src, String field, Integer defaultVal) {
         JsonPrimitive primitive = getJsonPrimitive(src, field);
         // Only JSON numbers pass. A quoted "7" gives defaultVal.
-        return primitive != null && primitive.isNumber() ? primitive.getAsInt() : defaultVal;
+        return primitive != null && primitive.isNumber() ? Integer.valueOf(primitive.getAsInt()) : defaultVal;
     }
 
     public static Integer getIntOrNull(JsonObject src, String field) {
