@@ -276,6 +276,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         }
         OffersLoadState state = manager.getLoadState();
         if (state == OffersLoadState.LOAD_SUCCEED) {
+            view.showAutoPayStatus();
             view.updateAutoPayState(true, manager.hasReport(), sypi.getProfileFlow());
         } else if (state == OffersLoadState.LOAD_FAILED) {
             view.showAutoPayEnroll();
