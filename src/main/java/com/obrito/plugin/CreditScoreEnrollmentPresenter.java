@@ -81,8 +81,8 @@ public class CreditScoreEnrollmentPresenter
         // Only "200" counts as enrolled; any other status, or none, opens the declined screen.
         if("200".equals(response.getStatusCode()))
         {
-            // The score manager is reset before the enrolled screen is opened.
-            host.getCreditScoreManager().reset();
+            // The score manager reloads the report before the enrolled screen is opened.
+            host.getCreditScoreManager().loadFromServer();
             event = new NavigationEvent.ActionBuilderBase()
                     .open(FlowScreen.CREDIT_SCORE, createEnrolledScreen())
                     .build();
