@@ -68,7 +68,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
                 desiredLimit!! * 100,
                 annualIncome!! * 100
             )
-            request.previousLimit = AppUtils.parseIntOrNull(account.totalCreditLimit) ?: 0
+            request.previousLimit = AppUtils.parseDigits(account.totalCreditLimit)
             request.lastMessage = sypi.idleTimer.displayLastFour
             // Available credit is updated only for full or partial approval.
             if (request.result == ApplicationStatus.APPROVED || request.result == ApplicationStatus.PARTIALLY_APPROVED) {
