@@ -113,5 +113,7 @@ public class PluginStartTest {
     @Test
     public void versionTextNamesTheProductAndTheBuild() {
         assertEquals("App 5.8.4 (20250930.1444)", SynchronyPlugIn.getVersionText("App"));
+        assertEquals("5.8.4-20250930.1444r", SynchronyPlugIn.getAltVersionText());
+        assertEquals("v5.8", SynchronyPlugIn.getDefaultConfigVersion());
     }
 }
