@@ -22,7 +22,7 @@ abstract class LoginFlowHelper {
       sypi.webViewHandler.clear()
       sypi.menuController.clearAll()
       sypi.configLoader.reset()
-      sypi.stateMachine.resetSession()
+      sypi.stateMachine.clearAccounts()
       sypi.pageLoader.clearDigitalCard()
       sypi.activityTracker.reset()
     }

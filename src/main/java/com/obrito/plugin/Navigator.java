@@ -113,8 +113,16 @@ public final class Navigator implements ApplyEventListener {
         showCurrentScreen();
     }
 
+    /**
+     * Shows the history's current screen when it is not the one shown; a screen that refreshes
+     * while it is being built is not built again.
+     */
     public void refresh() {
-        showCurrentScreen();
+        if (history.isNotReady() || history.stacks.isEmpty()) {
+            start();
+            return;
+        }
+        render(history.buildState());
     }
 
     public void commit() {

@@ -669,6 +669,8 @@ public final class PlugInManager {
         }
 
         appContext = context.getApplicationContext();
+        // The credential certificate is fetched again if an earlier download failed.
+        tracker.init();
 
         sessionManager.initialize(
                 context,

@@ -37,6 +37,8 @@ public class PluginHarness {
     public PluginHarness() throws Exception {
         Path home = Path.of(System.getProperty("stub.home"));
         stub = StubServer.start(0, home.resolve("data.json"), home.resolve("target/stub-keystore.p12"), "changeit");
+        // The credentials are encrypted with the stand-in's certificate.
+        System.setProperty(RsaCipher.CERT_URL_PROPERTY, "https://localhost:" + stub.port() + "/tipf.cer");
         SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
             @Override public void onConfigUpdated() { }
             @Override public void onLogInStatusChanged(boolean status) { }
@@ -47,8 +49,9 @@ public class PluginHarness {
     /** Initializes the plug-in for the stand-in's client 1001 and returns the host's intent. */
     public Intent initialize() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The stand-in's REST APIs serve the credit accounts (the service host).
         Intent intent = SynchronyPlugIn.getInstance().getActivityIntent(host, 1001, "Example Store",
-                "example-client-key", "localhost:" + stub.port());
+                "example-client-key", "localhost:" + stub.port(), null, "", "localhost:" + stub.port());
         waitUntil(() -> !completions.isEmpty());
         if (!completions.equals(List.of(true))) throw new AssertionError("initialize: " + completions);
         return intent;
@@ -59,6 +62,26 @@ public class PluginHarness {
         controller = Robolectric.buildActivity(SynchronyPlugInActivity.class, initialize()).setup();
         idle();
         return controller.get();
+    }
+
+    /**
+     * Types the user id and password into the login screen's fields, taps its log-in button and
+     * waits until the login has finished: logged in with the loading gone, or an error dialog shown.
+     */
+    public void logIn(String userId, String password) {
+        List<EditText> fields = fields();
+        fields.get(0).setText(userId);
+        fields.get(1).setText(password);
+        View button = find(v -> v.getId() == R.id.btnLogin);
+        if (button == null) throw new AssertionError("no log-in button in " + texts());
+        button.performClick();
+        waitUntil(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    || SynchronyPlugIn.getInstance().isLoggedIn()
+                    && find(v -> v.getId() == R.id.btnLogin) == null;
+        });
+        idle();
     }
 
     public void stop() {
