@@ -33,7 +33,7 @@ public final class StubServer {
 
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
-        return List.of(new ConfigModule(), new OneringApi(), new LoginModule());
+        return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new CardsModule(), new CreditModule());
     }
 
     public final Data data;
