@@ -300,7 +300,7 @@ public final class LoginModule implements StubServer.Module {
         card.addProperty("payment_instrument_type", "PHYSICAL_CARD");
         card.addProperty("payment_instrument_reference_id", "PI-" + text(account, "id"));
         card.addProperty("payment_instrument_last4", last4);
-        card.addProperty("customer_frozen", false);
+        card.addProperty("customer_frozen", account.has("customerFrozen") && account.get("customerFrozen").getAsBoolean());
         card.addProperty("authorized_user", false);
         JsonArray cards = new JsonArray();
         cards.add(card);
