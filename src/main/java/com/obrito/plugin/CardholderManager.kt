@@ -20,12 +20,11 @@ class CardholderManager(
     }
 
     /**
-     * Needs a free authorized-user slot (the list screen's add button follows the same rule). The
-     * membership UI also needs at least one eligible member to pick from.
+     * Needs a free authorized-user slot (the list screen's add button follows the same rule).
+     * Without eligible members the membership UI shows the blank form.
      */
     fun isAddEnabled(): Boolean {
-        return UserAccessState.hasRemaining &&
-            (!params.newUiEnabled || params.eligibleUsers.isNotEmpty())
+        return UserAccessState.hasRemaining
     }
 
     fun startAddUser() {
