@@ -26,13 +26,12 @@ open class AuthorizedUsersController(
     override fun createView(context: Context): AuthorizedUsersView {
         view = AuthorizedUsersView(context)
         view.bindFooter(sypi.profileFlow, newUiEnabled)
-        // This uses toolbarControl, so configureToolbar must have run first or the lateinit access
-        // throws.
+        // The view is created before configureToolbar runs, so the navigator's toolbar is asked.
         if (animateOnShow) {
             ViewUtils.temporarilyDisableAccessibility(
                 1000,
                 view,
-                toolbarControl.titleView()
+                sypi.activeView.toolbar().titleView()
             )
         }
 
