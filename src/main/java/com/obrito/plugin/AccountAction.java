@@ -378,8 +378,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     }
 
     public void onDigitalCardClicked() {
-        CardHubVerification verification = new CardHubVerification(sypi, new EligibilityService());
-        open(verification.createVerifier(true), "digital card");
+        sypi.getEventTracker().buildLabeledEvent("account", "digital card", "tap").send();
+        // Risk is evaluated first; the reply asks for OTP or for the CVV / SSN verification.
+        new CardHubVerification(sypi, new EligibilityService()).submitInBackground();
     }
 
     public void onCardImageClicked() {
