@@ -109,7 +109,7 @@ public class LoginController implements LoginManager.LoginListener {
     }
 
     /**
-     * Loading is hidden again in onLoginResponse or onLoginError.
+     * Loading is hidden again in onLoginResponse, onLoginError or onCredentialSaved.
      */
     public void attemptLogin(String userId, String password) {
         app.getActiveView().showLoading();
@@ -149,6 +149,8 @@ public class LoginController implements LoginManager.LoginListener {
             app.postToUiThread(() -> callback.onComplete());
         }
         accountListener.onSuccess();
+        // The loading attemptLogin showed ends here too.
+        app.getActiveView().hideLoading();
         // A fallback listener that reports isHandled() takes over, and account selection is
         // skipped.
         if (fallbackListener != null) {

@@ -124,7 +124,11 @@ public final class Navigator implements ApplyEventListener {
             start();
             return;
         }
-        render(history.buildState());
+        NavigationController.NavigationState state = history.buildState();
+        if (state != null && state.control == shownControl && state.screen == shownScreen) {
+            return;
+        }
+        render(state);
     }
 
     public void commit() {

@@ -1,12 +1,24 @@
 package com.obrito.plugin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** U1, U27 and H3: log in, account selection, OTP step-up, persistent login, log out, time out. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +43,65 @@ public class LoginJobsTest {
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
         plugin.waitForText("Example Outdoors Card ending in 9034");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Hi, Sam"));
+    }
+
+    @Test
+    public void aSeveralAccountUserChoosesAnAccountAndVerifiesOneRegisteredThroughAnother() {
+        plugin.open();
+        plugin.logIn("lpark", "Garden#31");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("Example Garden Card (x3101)"));
+        plugin.click("Example Travel Card (x3102)");
+        plugin.fields().get(0).setText("3391");
+        plugin.click("Continue");
+        plugin.waitForText("Example Travel Card ending in 3102");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedBeforeAnyCallAndAWrongPasswordShowsTheServersMessage() {
+        plugin.open();
+        plugin.fields().get(0).setText("sokafor");
+        plugin.find(v -> v.getId() == R.id.btnLogin).performClick();
+        plugin.idle();
+        assertEquals(0, plugin.stub.data.list("sessions").size());
+        assertEquals("Enter your password.", String.valueOf(plugin.fields().get(1).getError()));
+        assertTrue(dialogTexts().isEmpty());
+
+        plugin.logIn("sokafor", "wrong-password");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("The User ID or Password you entered is incorrect."));
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theOtpUserGetsThroughWithTheRightCodeOnly() {
+        plugin.open();
+        plugin.logIn("otpuser", "Verify#77");
+        plugin.click("(***) ***-0122");
+        plugin.click("Text message");
+        plugin.click("Send Code");
+        plugin.waitForText("Enter the passcode sent to (***) ***-0122.");
+        plugin.fields().get(0).setText("111111");
+        plugin.click("Verify");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("The code you entered is incorrect."));
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+        plugin.fields().get(0).setText("482913");
+        plugin.click("Verify");
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && !(view instanceof EditText)) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

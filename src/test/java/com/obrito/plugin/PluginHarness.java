@@ -74,7 +74,8 @@ public class PluginHarness {
 
     /**
      * Types the user id and password into the login screen's fields, taps its log-in button and
-     * waits until the login has finished: logged in with the loading gone, or an error dialog shown.
+     * waits until the login has finished: the next screen (account home, account selection, or
+     * the passcode step) shown with the loading gone, or an error dialog shown.
      */
     public void logIn(String userId, String password) {
         List<EditText> fields = fields();
@@ -86,8 +87,8 @@ public class PluginHarness {
         waitUntil(() -> {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing()
-                    || SynchronyPlugIn.getInstance().isLoggedIn()
-                    && find(v -> v.getId() == R.id.btnLogin) == null;
+                    || find(v -> v.getId() == R.id.btnLogin) == null
+                    && !PlugInManager.getInstance().getActiveView().isProgressShowing();
         });
         idle();
     }

@@ -323,28 +323,43 @@ public final class LoginModule implements StubServer.Module {
         return reply;
     }
 
-    private JsonObject verifyAccount(MobileRpc.Call call) throws StubError {
-        JsonObject session = openSession(call);
-        String code = call.param("validation_code");
-        if (code == null || code.isEmpty()) {
-            throw new StubError(400, "400", "Enter the verification code.");
-        }
-        JsonObject user = data.find("users", "user_id", text(session, "user_id"));
-        JsonObject customer = data.find("creditCustomers", "id", text(user, "credit_customer_id"));
-        if (customer == null || !code.equals(text(customer, "ssnLast4"))) {
-            throw new StubError(400, "400", "The information you entered does not match our records.");
-        }
-        return MobileRpc.reply("200", null, null);
-    }
-
+    /**
+     * A chosen account the user registered (registeredByVirtueOf PRIMARY) opens at once (300
+     * "account"); any other first needs the holder's SSN last four (300 "ssn", then
+     * "multi_account_verification").
+     */
     private JsonObject selectAccount(MobileRpc.Call call) throws StubError {
         JsonObject account = sessionAccount(call, call.param("cipher.guid"));
         String last4 = call.param("payment_instrument_last4");
         if (last4 != null && !last4.isEmpty() && !last4.equals(last4(text(account, "accountNumber")))) {
             throw new StubError(404, "404", "We could not find this account.");
         }
-        openSession(call).addProperty("selected_account", text(account, "id"));
-        return MobileRpc.reply("200", null, null);
+        JsonObject session = openSession(call);
+        JsonObject registration = account.getAsJsonObject("registration");
+        if (registration != null && registration.get("registered").getAsBoolean()
+                && "PRIMARY".equals(text(registration, "registeredByVirtueOf"))) {
+            session.addProperty("selected_account", text(account, "id"));
+            return MobileRpc.reply("300", "account", null);
+        }
+        session.addProperty("verifying_account", text(account, "id"));
+        return MobileRpc.reply("300", "ssn", "Please verify this account.");
+    }
+
+    /** The encrypted SSN last four of the account being verified; a match opens it (300 "account"). */
+    private JsonObject verifyAccount(MobileRpc.Call call) throws StubError {
+        JsonObject session = openSession(call);
+        JsonObject account = data.find("creditAccounts", "id", text(session, "verifying_account"));
+        if (account == null) {
+            throw new StubError(400, "400", "Choose an account first.");
+        }
+        String code = decrypt(call.param("validation_code"));
+        JsonObject holder = account.getAsJsonObject("holder");
+        if (code == null || holder == null || !code.equals(text(holder, "ssnLast4"))) {
+            throw new StubError(400, "400", "The information you entered does not match our records.");
+        }
+        session.remove("verifying_account");
+        session.addProperty("selected_account", text(account, "id"));
+        return MobileRpc.reply("300", "account", null);
     }
 
     private JsonObject logout(MobileRpc.Call call) {
