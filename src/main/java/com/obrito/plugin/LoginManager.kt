@@ -121,6 +121,7 @@ internal class LoginManager @JvmOverloads constructor(
         sypi.getRegistrationController().pushToken = ""
         sypi.getStateMachine().onLoginSuccess()
         sypi.getLoginHandler().startTimer()
+        sypi.getLoginHandler().startInteractionTracking()
         sypi.syncState()
     }
 

@@ -3,14 +3,17 @@ package com.obrito.plugin;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Logs the user out after 15 minutes without interaction while tracking is active. A single
- * background thread polls every 50 ms.
+ * Logs the user out after 15 minutes without interaction while tracking is active, with a warning
+ * 30 seconds before. A single background thread polls every 50 ms.
  */
 public final class SessionTimer {
 
@@ -21,6 +24,8 @@ public final class SessionTimer {
     public long timeoutMillis = 0L;
     public long warningMillis = 0L;
     public long lastInteractionTime;
+    /** Whether the warning of the current idle spell has been shown. */
+    public boolean warned;
 
     public AtomicBoolean interactionActive = new AtomicBoolean(false);
 
@@ -43,6 +48,7 @@ public final class SessionTimer {
             timeoutMillis = TimeUnit.MINUTES.toMillis(15L);
             warningMillis = timeoutMillis - TimeUnit.SECONDS.toMillis(30L);
             lastInteractionTime = System.currentTimeMillis();
+            warned = false;
             // The thread is created only once. Later calls just restart the clock.
             if (timerThread == null) {
                 timerThread = new Thread(timerRunnable);
@@ -54,6 +60,7 @@ public final class SessionTimer {
     public void updateInteractionTimer() {
         synchronized (lock) {
             lastInteractionTime = System.currentTimeMillis();
+            warned = false;
         }
 
         SypiLog.d("Sypi Timer", "update interaction timer");
@@ -84,12 +91,23 @@ public final class SessionTimer {
                             if (interactionTimeRemaining > timeoutMillis) {
                                 SypiLog.d("Sypi Timer", "Interaction timer timed out");
                                 // The timestamp is reset before logging out, so the next 50 ms
-                                // check does not fire again. Reset, logout and the event all run
-                                // while the lock is held.
+                                // check does not fire again. Reset, logout and the event run on
+                                // the UI thread.
                                 lastInteractionTime = now;
-                                app.getActiveView().reset();
-                                app.logOut();
-                                app.dispatchEvent(ApplyEventListener.ApplyEvent.SESSION_TIMED_OUT);
+                                UiThreadUtil.post(() -> {
+                                    app.getActiveView().reset();
+                                    app.logOut();
+                                    app.dispatchEvent(ApplyEventListener.ApplyEvent.SESSION_TIMED_OUT);
+                                });
+                            } else if (interactionTimeRemaining > warningMillis && !warned) {
+                                // 30 seconds before the logout the user may choose to stay.
+                                warned = true;
+                                ErrorDialogs.showDialog(context -> new AlertDialog.Builder(context)
+                                        .setMessage(R.string.sypi_session_warning)
+                                        .setPositiveButton(R.string.sypi_session_stay,
+                                                (dialog, which) -> PlugInManager.getInstance()
+                                                        .getLoginHandler().updateInteractionTimer())
+                                        .create());
                             }
                         }
                     }

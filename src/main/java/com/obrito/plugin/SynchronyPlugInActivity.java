@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -50,6 +51,13 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
         if (app.isPushEnabled() && app.isVisible()) {
             NotificationPermissionHelper.requestNotificationPermissionIfNeeded(this);
         }
+    }
+
+    /** Every touch counts as interaction for the session timer. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        new SessionTimer.SessionTouchListener(app).onTouch(null, event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

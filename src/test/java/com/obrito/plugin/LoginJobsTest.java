@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** U1, U27 and H3: log in, account selection, OTP step-up, persistent login, log out, time out. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,44 @@ public class LoginJobsTest {
         plugin.click("Verify");
         plugin.waitForText("Example Outdoors Card ending in 9034");
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void logOutEndsTheSessionOnBothSidesAndReturnsToLogin() {
+        plugin.open();
+        assertFalse(SynchronyPlugIn.getInstance().userHasLoggedInBefore());
+        plugin.logIn("sokafor", "Albany#400");
+        assertTrue(SynchronyPlugIn.getInstance().userHasLoggedInBefore());
+        assertEquals(1, plugin.stub.data.list("sessions").size());
+
+        SynchronyPlugIn.getInstance().logOut();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+        plugin.waitUntil(() -> plugin.stub.data.list("sessions").isEmpty());
+    }
+
+    @Test
+    public void inactivityWarnsThirtySecondsBeforeItLogsOut() {
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        SessionTimer timer = PlugInManager.getInstance().getLoginHandler();
+        idleFor(timer, TimeUnit.SECONDS.toMillis(14 * 60 + 31));
+        String warning = "For your security, you will be logged out in 30 seconds because of inactivity.";
+        plugin.waitUntil(() -> dialogTexts().contains(warning));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.idle();
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+
+        idleFor(timer, TimeUnit.MINUTES.toMillis(15) + 1000);
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    /** As if the user had not touched the screen for this long. */
+    private static void idleFor(SessionTimer timer, long millis) {
+        synchronized (timer.lock) {
+            timer.lastInteractionTime = System.currentTimeMillis() - millis;
+        }
     }
 
     private static List<String> dialogTexts() {
