@@ -33,10 +33,12 @@ public final class ApplyModule implements StubServer.Module {
 
     private final SecureRandom random = new SecureRandom();
     private Data data;
+    private StubServer server;
 
     @Override
     public void register(StubServer server) {
         data = server.data;
+        this.server = server;
         MobileRpc rpc = server.rpc;
         rpc.register("credit_card_apply", this::creditCardApply);
         rpc.register("apply_otp_request", this::otpRequest);
@@ -49,6 +51,10 @@ public final class ApplyModule implements StubServer.Module {
         rpc.register("post_quickscreen_acceptance", this::quickScreenAcceptance);
         rpc.register("track_firm_credit_offer", this::trackOffer);
         rpc.register("get_application_details", this::applicationDetails);
+        rpc.register("pf_target_url", this::phoneTargetUrl);
+        rpc.register("pf_auth_data", this::phoneAuthData);
+        rpc.register("pf_last_four_ssn", this::phoneLastFourSsn);
+        server.rest.route("GET", "/prove/redirect", this::phoneRedirect);
         rpc.register("post_rbp_tracking", call -> rbpNotice(call, "rbp_tracking"));
         rpc.register("post_rbp_letter_suppression", call -> rbpNotice(call, "rbp_letter_suppression"));
     }
@@ -276,6 +282,87 @@ public final class ApplyModule implements StubServer.Module {
             reply.add("user_data", share.getAsJsonObject("user_data").deepCopy());
             return reply;
         }
+    }
+
+    // ---- the phone pre-fill (carrier identity) ----
+
+    /** Starts a phone check: the URL the device opens over its mobile network. */
+    private JsonObject phoneTargetUrl(MobileRpc.Call call) {
+        synchronized (data) {
+            JsonObject session = new JsonObject();
+            String id = String.format(Locale.US, "PF%08d", random.nextInt(100_000_000));
+            session.addProperty("id", id);
+            session.addProperty("device_id", text(call.device, "device_id"));
+            session.addProperty("ip", nonNull(call.param("cellular_device_ip")));
+            session.addProperty("status", "STARTED");
+            data.list("phone_sessions").add(session);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("redirect_target_url", "https://localhost:" + server.port() + "/prove/redirect?session=" + id);
+            return reply;
+        }
+    }
+
+    /** The device opened the URL: its answer is the fingerprint (VFP) of this check. */
+    private RestApi.Response phoneRedirect(RestApi.Request request) throws StubError {
+        synchronized (data) {
+            JsonObject session = data.find("phone_sessions", "id", request.query.get("session"));
+            if (session == null || !"STARTED".equals(text(session, "status"))) {
+                throw new StubError(404, "NOT_FOUND", "Unknown phone check");
+            }
+            String vfp = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            session.addProperty("vfp", vfp);
+            session.addProperty("status", "OPENED");
+            return new RestApi.Response(200, "text/plain", vfp.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The fingerprint comes back from the same device: the phone check passed. */
+    private JsonObject phoneAuthData(MobileRpc.Call call) throws StubError {
+        synchronized (data) {
+            JsonObject session = deviceSession(call);
+            if (!"OPENED".equals(text(session, "status")) || !text(session, "vfp").equals(call.param("VFP"))) {
+                throw new StubError(401, "401", "The phone could not be verified.");
+            }
+            session.addProperty("status", "VERIFIED");
+            return MobileRpc.reply("200", "payfoneEligibility", null);
+        }
+    }
+
+    /**
+     * The identity of the verified line's owner, given the last four digits of the SSN: the
+     * seeded "phone_identities" record whose SSN ends in them. Opting out of the pre-fill sends
+     * no digits and gets no identity.
+     */
+    private JsonObject phoneLastFourSsn(MobileRpc.Call call) throws StubError {
+        synchronized (data) {
+            if (Boolean.parseBoolean(call.param("opt_out_prefill"))) {
+                return new JsonObject();
+            }
+            JsonObject session = deviceSession(call);
+            if (!"VERIFIED".equals(text(session, "status"))) {
+                throw new StubError(401, "401", "The phone has not been verified.");
+            }
+            String lastFour = nonNull(call.param("last_four_ssn"));
+            for (JsonElement element : data.list("phone_identities")) {
+                JsonObject identity = element.getAsJsonObject();
+                if (lastFour.length() == 4 && text(identity, "ssn").endsWith(lastFour)) {
+                    JsonObject reply = new JsonObject();
+                    reply.add("user_info", identity.deepCopy());
+                    return reply;
+                }
+            }
+            throw new StubError(404, "404", "We could not find your information.");
+        }
+    }
+
+    private JsonObject deviceSession(MobileRpc.Call call) throws StubError {
+        String device = text(call.device, "device_id");
+        JsonArray sessions = data.list("phone_sessions");
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            JsonObject session = sessions.get(i).getAsJsonObject();
+            if (device.equals(text(session, "device_id"))) return session;
+        }
+        throw new StubError(404, "404", "There is no phone check for this device.");
     }
 
     // ---- risk-based pricing notices ----
