@@ -44,6 +44,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
         strings = host.getProfileFlow();
         analytics = host.getEventTracker();
         settings = host.getPreFillManager();
+        host.registerApplyEventListener(this);
     }
 
     @Override

@@ -32,6 +32,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
         this.strings = coordinator.getProfileFlow();
         this.analytics = coordinator.getEventTracker();
         this.session = coordinator.getPreFillManager();
+        coordinator.registerApplyEventListener(this);
     }
 
     ///////////////////////////////////////////////////////////////////////////
