@@ -17,7 +17,7 @@ internal class PrequalPresenter(
         toolbarControl.setMenuItemListener(this::onCloseSelected)
     }
 
-    override fun createView(context: Context) = PrequalProgressView(context)
+    override fun newView(context: Context) = PrequalProgressView(context)
 
     private fun onCloseSelected(item: MenuItem): Boolean {
         // The close tap is logged with the form's analytics dimensions before the view closes.

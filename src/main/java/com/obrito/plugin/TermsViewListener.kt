@@ -27,7 +27,7 @@ open class TermsViewListener(
     }
 
     override fun createView(context: Context): android.view.View {
-        val view = TermsAndConditionsView(context)
+        val view = newView(context)
         view.setListener(this)
         view.applyConfig(sypi.profileFlow)
         view.setBanner(sypi.preFillManager.banner)
@@ -37,6 +37,9 @@ open class TermsViewListener(
         sypi.eventTracker.buildScreenView("apply terms").cd1cd2(label()).send()
         return view
     }
+
+    /** The terms view; the prequal terms step shows its own kind. */
+    open fun newView(context: Context): TermsAndConditionsView = TermsAndConditionsView(context)
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         MenuActions.addCloseItem(toolbarControl) { MenuActions.submitApplication(sypi, label()) }

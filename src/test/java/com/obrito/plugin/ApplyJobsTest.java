@@ -52,6 +52,8 @@ public class ApplyJobsTest {
     /** Initializes as the host does, runs the host's start call, then opens the plug-in. */
     private void openWith(Runnable start) {
         Intent intent = plugin.initialize();
+        // The plug-in's state outlives a test: no pre-fill or entries of an earlier one.
+        SynchronyPlugIn.getInstance().setPreFillApplyData(null);
         SynchronyPlugIn.getInstance().setApplyApprovalCallback(listener);
         start.run();
         open(intent);
@@ -150,5 +152,152 @@ public class ApplyJobsTest {
         assertEquals(3, plugin.stub.data.list("accounts").size());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_DECLINED APP100001"), decisions);
+    }
+
+    /** Opens the plug-in with the host's QuickScreen offer (acceptance id and last name). */
+    private void openQuickScreen(String lastName) {
+        Intent intent = plugin.initialize();
+        SynchronyPlugIn.getInstance().setPreFillApplyData(null);
+        SynchronyPlugIn.getInstance().setApplyApprovalCallback(listener);
+        ApplyPreFillData offer = new ApplyPreFillData();
+        offer.setLastName(lastName);
+        open(SynchronyPlugIn.addQuickScreenPreFillData(intent, "QS-20417", offer));
+    }
+
+    private JsonObject offer() {
+        return plugin.stub.data.find("quickscreen_offers", "acceptance_id", "QS-20417");
+    }
+
+    @Test
+    public void aPrequalifiedApplicantFoundByPhoneAcceptsTheOffer() {
+        openWith(() -> SynchronyPlugIn.getInstance().startApplyPrequal());
+        plugin.waitForText("See if You Prequalify");
+        plugin.fields().get(0).setText("4321");
+        plugin.click("Check Offer");
+        plugin.waitForText("Verify Your Information");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("Maya Chen"));
+        plugin.click("Continue");
+        type("Dob", "06/15/1988");
+        type("Income", "64000");
+        plugin.click("Continue");
+
+        plugin.waitForText("$5,100.00");
+        assertEquals("OFFERED", application(0).get("status").getAsString());
+        plugin.click("Continue");
+        plugin.waitForText("Review Your Information");
+        plugin.click("Continue");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.cbAccept) != null);
+        click(R.id.cbAccept);
+        plugin.click("Continue");
+
+        plugin.waitForText("You're Approved!");
+        assertEquals("APPROVED", application(0).get("status").getAsString());
+        plugin.waitUntil(() -> !decisions.isEmpty());
+        assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
+    }
+
+    @Test
+    public void aQuickScreenOfferIsAccepted() {
+        openQuickScreen("Park");
+        plugin.waitForText("You're Pre-Approved");
+        assertTrue(plugin.texts().toString(), plugin.texts().stream().anyMatch(t -> t.startsWith("Lena Park")));
+        plugin.click("Accept Offer");
+        plugin.waitForText("Let's Find Your Information");
+        plugin.fields().get(0).setText("8812");
+        plugin.click("Find My Information");
+        plugin.waitForText("A Few More Details");
+        type("Date of birth (MM/DD/YYYY)", "09/21/1990");
+        type("Annual net income", "70000");
+        plugin.click("Continue");
+        chooseStatementsAndAcceptTerms();
+
+        plugin.waitForText("You're Approved!");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("$4,000.00"));
+        assertEquals("ACCEPTED", offer().get("status").getAsString());
+        assertTrue(offer().get("events").toString().contains("ACCEPT_APPLY"));
+        plugin.waitUntil(() -> !decisions.isEmpty());
+        assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
+    }
+
+    @Test
+    public void aQuickScreenOfferIsDeclined() {
+        openQuickScreen("Park");
+        plugin.waitForText("You're Pre-Approved");
+        plugin.click("No Thanks");
+
+        plugin.waitUntil(() -> !decisions.isEmpty());
+        assertEquals(List.of("QUICK_SCREEN_DECLINE"), decisions);
+        plugin.waitUntil(() -> "DECLINED".equals(offer().get("status").getAsString()));
+        assertEquals(0, plugin.stub.data.list("applications").size());
+    }
+
+    @Test
+    public void theHostsPreFillShowsInTheFormAndADataShareRefillsIt() {
+        ApplyPreFillData data = new ApplyPreFillData();
+        data.setFirstName("Ann");
+        data.setLastName("Lee");
+        data.setCity("Springfield");
+        openWith(() -> {
+            SynchronyPlugIn.getInstance().setPreFillApplyData(data);
+            SynchronyPlugIn.getInstance().startApplyForm();
+        });
+        plugin.waitForText("Your Information");
+        assertEquals("Ann", field("First name").getText().toString());
+        assertEquals("Springfield", field("City").getText().toString());
+
+        List<Object> results = new ArrayList<>();
+        SynchronyPlugIn.getInstance().preFillWithDataShare("DS-7781", callback(results));
+        plugin.waitUntil(() -> "Omar".contentEquals(field("First name").getText()));
+        assertEquals("Hale", field("Last name").getText().toString());
+        assertEquals("41 Birch Road", field("Street address").getText().toString());
+        assertEquals("omar.hale@example.com", field("Email").getText().toString());
+        assertEquals("Omar", ((com.obrito.plugin.apply.networking.DataShareResponse) results.get(0)).getFirstName());
+    }
+
+    private static SyfCallback<com.obrito.plugin.apply.networking.DataShareResponse> callback(List<Object> results) {
+        return new SyfCallback<com.obrito.plugin.apply.networking.DataShareResponse>() {
+            @Override public void onComplete(com.obrito.plugin.apply.networking.DataShareResponse response) {
+                results.add(response);
+            }
+            @Override public void onFailure(Exception e) {
+                results.add(e.getMessage());
+            }
+        };
+    }
+
+    @Test
+    public void theFormRefusesAnEmptyRequiredFieldAndAnSsnOfTheWrongLength() {
+        openWith(() -> SynchronyPlugIn.getInstance().startApplyForm());
+        plugin.waitForText("Your Information");
+        fillForm("", "Lee", "02/03/1980", "123456789", "52000");
+        plugin.click("Continue");
+        plugin.waitForText("First name is required.");
+
+        type("First name", "Ann");
+        type("Social Security number", "12345678");
+        plugin.click("Continue");
+        plugin.waitForText("Social Security number must be 9 digits.");
+        assertTrue(plugin.texts().contains("Your Information"));
+        assertEquals(0, plugin.stub.data.list("applications").size());
+    }
+
+    @Test
+    public void refusedLookupsAreReported() {
+        plugin.initialize();
+        List<Object> results = new ArrayList<>();
+        SynchronyPlugIn.getInstance().preFillWithDataShare("DS-0000", callback(results));
+        plugin.waitUntil(() -> !results.isEmpty());
+        assertEquals(List.of("Invalid Response"), results);
+        try {
+            SynchronyPlugIn.getInstance().preFillWithDataShare("", callback(results));
+            throw new AssertionError("an empty token was taken");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("dsaToken can not be null or empty", expected.getMessage());
+        }
+
+        // An offer asked for under another name is not shown: the failure screen is.
+        openQuickScreen("Parker");
+        plugin.waitForText("Error");
+        assertEquals("OFFERED", offer().get("status").getAsString());
     }
 }

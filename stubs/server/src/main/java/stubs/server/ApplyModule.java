@@ -506,11 +506,18 @@ public final class ApplyModule implements StubServer.Module {
             JsonObject file = element.getAsJsonObject();
             if (text(file, "first_name").equalsIgnoreCase(text(user, "first_name"))
                     && text(file, "last_name").equalsIgnoreCase(text(user, "last_name"))
-                    && (text(user, "dob").isEmpty() || text(file, "dob").equals(text(user, "dob")))) {
+                    && (text(user, "dob").isEmpty() || date(text(file, "dob")).equals(date(text(user, "dob"))))) {
                 return file;
             }
         }
         return null;
+    }
+
+    /** A birth date as the forms send it (MM/dd/yyyy, yyyyMMdd or yyyy-MM-dd), in one form. */
+    static String date(String value) {
+        String digits = value.replaceAll("\\D", "");
+        if (digits.length() != 8) return value;
+        return value.matches("\\d{1,2}/.*") ? digits.substring(4) + digits.substring(0, 4) : digits;
     }
 
     private static void requireApplicant(JsonObject user) throws StubError {
