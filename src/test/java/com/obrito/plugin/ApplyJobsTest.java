@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -51,17 +49,12 @@ public class ApplyJobsTest {
 
     /** Initializes as the host does, runs the host's start call, then opens the plug-in. */
     private void openWith(Runnable start) {
-        Intent intent = plugin.initialize();
+        plugin.initialize();
         // The plug-in's state outlives a test: no pre-fill or entries of an earlier one.
         SynchronyPlugIn.getInstance().setPreFillApplyData(null);
         SynchronyPlugIn.getInstance().setApplyApprovalCallback(listener);
         start.run();
-        open(intent);
-    }
-
-    private void open(Intent intent) {
-        plugin.controller = Robolectric.buildActivity(SynchronyPlugInActivity.class, intent).setup();
-        plugin.idle();
+        plugin.open();
     }
 
     private EditText field(String hint) {
@@ -161,7 +154,8 @@ public class ApplyJobsTest {
         SynchronyPlugIn.getInstance().setApplyApprovalCallback(listener);
         ApplyPreFillData offer = new ApplyPreFillData();
         offer.setLastName(lastName);
-        open(SynchronyPlugIn.addQuickScreenPreFillData(intent, "QS-20417", offer));
+        SynchronyPlugIn.addQuickScreenPreFillData(intent, "QS-20417", offer);
+        plugin.open();
     }
 
     private JsonObject offer() {
