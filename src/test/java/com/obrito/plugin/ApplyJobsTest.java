@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,12 +103,27 @@ public class ApplyJobsTest {
         plugin.click("Continue");
     }
 
+    private void enterCode(String code) {
+        ((EditText) plugin.find(v -> v.getId() == R.id.etOtpCode)).setText(code);
+        click(R.id.btnOtpVerify);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private JsonObject application(int index) {
         return plugin.stub.data.list("applications").get(index).getAsJsonObject();
     }
 
     @Test
-    public void anApplicantWithAMobilePhoneConfirmsItsCodeAndIsApproved() {
+    public void anApplicantWithAMobilePhoneConfirmsItsCodeAfterAWrongOneAndIsApproved() {
         openWith(() -> SynchronyPlugIn.getInstance().startApplyInterstitial());
         plugin.click("Apply Now");
         plugin.waitForText("Your Information");
@@ -118,8 +137,12 @@ public class ApplyJobsTest {
         plugin.click("Text message");
         click(R.id.btnOtpContinue);
         plugin.waitUntil(() -> application(0).has("otp_code"));
-        ((EditText) plugin.find(v -> v.getId() == R.id.etOtpCode)).setText(application(0).get("otp_code").getAsString());
-        click(R.id.btnOtpVerify);
+        String code = application(0).get("otp_code").getAsString();
+        enterCode(code.equals("000000") ? "111111" : "000000");
+        plugin.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The code you entered is not correct."));
+        ShadowDialog.getLatestDialog().dismiss();
+        enterCode(code);
 
         plugin.waitForText("You're Approved!");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$7,800.00"));
