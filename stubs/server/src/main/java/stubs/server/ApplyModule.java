@@ -4,9 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.Base64;
 import java.util.Locale;
+
+import javax.crypto.Cipher;
 
 /**
  * Applying for a card (stand-in, not the real underwriting): the credit card application with its
@@ -312,7 +321,7 @@ public final class ApplyModule implements StubServer.Module {
             String vfp = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
             session.addProperty("vfp", vfp);
             session.addProperty("status", "OPENED");
-            return new RestApi.Response(200, "text/plain", vfp.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new RestApi.Response(200, "text/plain", vfp.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -439,7 +448,8 @@ public final class ApplyModule implements StubServer.Module {
         customer.addProperty("first_name", text(user, "first_name"));
         customer.addProperty("last_name", text(user, "last_name"));
         customer.addProperty("dob", text(user, "dob"));
-        customer.addProperty("ssn_last4", "");
+        String ssn = ssn(user);
+        customer.addProperty("ssn_last4", ssn.length() >= 4 ? ssn.substring(ssn.length() - 4) : "");
         customer.addProperty("address1", text(user, "address1"));
         customer.addProperty("address2", text(user, "address2"));
         customer.addProperty("city", text(user, "city"));
@@ -492,6 +502,35 @@ public final class ApplyModule implements StubServer.Module {
         tempPass.addProperty("pass_expiry_date", LocalDate.now().plusDays(30).toString().replace("-", ""));
         reply.add("temp_pass", tempPass);
         return reply;
+    }
+
+    /**
+     * The applicant's SSN: the client RSA-encrypts ssn_itin with the public key of the certificate
+     * it downloads (RsaCipher, setting sypi.certificate.url); when that is the stand-in's own, its
+     * private key (the key store of setting stub.keystore) reads it. "" when absent or unreadable
+     * (the client sends none without a certificate).
+     */
+    private static String ssn(JsonObject user) {
+        String sent = text(user, "ssn_itin");
+        if (sent.isEmpty()) return "";
+        Path keystore = Path.of(System.getProperty("stub.keystore",
+                Path.of(System.getProperty("stub.home", ".")).resolve("target/stub-keystore.p12").toString()));
+        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
+        try (InputStream in = Files.newInputStream(keystore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            PrivateKey key = (PrivateKey) keys.getKey(keys.aliases().nextElement(), password);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            // The client's "RSA" pads with PKCS#1 v1.5 (00 02 random 00 message) or not at all
+            // (leading zeros), depending on its provider; either way the digits are at the end.
+            byte[] block = cipher.doFinal(Base64.getMimeDecoder().decode(sent));
+            int start = block.length;
+            while (start > 0 && block[start - 1] != 0) start--;
+            return new String(block, start, block.length - start, StandardCharsets.UTF_8).replaceAll("\\D", "");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     static long creditLine(int score, long incomeCents) {
