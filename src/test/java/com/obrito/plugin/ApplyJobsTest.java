@@ -48,6 +48,8 @@ public class ApplyJobsTest {
 
     @After
     public void stopServer() {
+        // No pre-fill or entries left for the tests that run after these.
+        SynchronyPlugIn.getInstance().setPreFillApplyData(null);
         plugin.stop();
     }
 
