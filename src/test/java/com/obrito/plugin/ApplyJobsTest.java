@@ -37,7 +37,9 @@ public class ApplyJobsTest {
                                                       SypiApprovalData.ApplicantDetails applicant) {
                     decisions.add(decision.toString());
                 }
-                @Override public void onDecisionAppliedAndClosed(SypiApprovalData.ApplyDecision decision) { }
+                @Override public void onDecisionAppliedAndClosed(SypiApprovalData.ApplyDecision decision) {
+                    decisions.add("closed " + decision);
+                }
                 @Override public void onCloseEvent() { }
             };
 
@@ -170,6 +172,10 @@ public class ApplyJobsTest {
         assertEquals(3, plugin.stub.data.list("accounts").size());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_DECLINED APP100001"), decisions);
+
+        plugin.click("Continue");
+        plugin.waitUntil(() -> plugin.controller.get().isFinishing());
+        assertEquals(List.of("APPROVAL_DECLINED APP100001", "closed APPROVAL_DECLINED"), decisions);
     }
 
     /** Opens the plug-in with the host's QuickScreen offer (acceptance id and last name). */
