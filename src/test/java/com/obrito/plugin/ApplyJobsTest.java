@@ -222,6 +222,19 @@ public class ApplyJobsTest {
     }
 
     @Test
+    public void aPrequalApplicantFillingTheFormWithALowScoreGetsNoOffer() {
+        openWith(() -> SynchronyPlugIn.getInstance().startApplyPrequal());
+        plugin.click("Fill in my information");
+        plugin.waitForText("Your Information");
+        fillForm("Sam", "Poe", "11/12/1975", "987654321", "61000");
+        plugin.click("Continue");
+
+        plugin.waitForText("Reference APP100001");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("No offer"));
+        assertEquals("NO_OFFER", application(0).get("status").getAsString());
+    }
+
+    @Test
     public void aQuickScreenOfferIsAccepted() {
         openQuickScreen("Park");
         plugin.waitForText("You're Pre-Approved");
