@@ -151,8 +151,10 @@ public class ApplyJobsTest {
         plugin.waitForText("You're Approved!");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$7,800.00"));
         assertEquals("APPROVED", application(0).get("status").getAsString());
-        String account = plugin.stub.data.find("accounts", "id", application(0).get("account_id").getAsString())
-                .get("account_number").getAsString();
+        JsonObject opened = plugin.stub.data.find("accounts", "id", application(0).get("account_id").getAsString());
+        assertEquals("6789", plugin.stub.data.find("customers", "id", opened.get("customer_id").getAsString())
+                .get("ssn_last4").getAsString());
+        String account = opened.get("account_number").getAsString();
         String shown = account.replaceFirst("(\\d{4})(\\d{4})(\\d{4})(\\d{4})", "$1 $2 $3 $4");
         assertTrue(plugin.texts().toString(), plugin.texts().contains(shown));
         plugin.waitUntil(() -> !decisions.isEmpty());
