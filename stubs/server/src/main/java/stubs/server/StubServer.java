@@ -33,7 +33,8 @@ public final class StubServer {
 
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
-        return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new CardsModule(), new CreditModule());
+        return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new ApplyModule(), new CardsModule(),
+                new CreditModule());
     }
 
     public final Data data;
