@@ -150,7 +150,7 @@ public class CardsJobsTest {
         plugin.click("Back to my score");
         plugin.click("Stop tracking my score");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        plugin.waitUntil(() -> !record("creditHealth", "customerId", "C300").get("enrolled").getAsBoolean());
+        plugin.waitUntil(() -> !record("creditHealth", "customerId", "C310").get("enrolled").getAsBoolean());
         plugin.waitUntil(() -> button("Enroll") != null);
     }
 
