@@ -4,6 +4,8 @@
 // wallet then reports the card as added.
 package com.sypi.googlepay;
 
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrito.plugin.wallets.googlepay.GoogleWalletApi;
@@ -23,6 +25,10 @@ public class GoogleWallet implements GoogleWalletApi {
     private static final Set<String> cardsInWallet = new HashSet<>();
     private static String lastPan = "";
 
+    /** The wallet app's save screen, and the request code its result comes back with. */
+    public static final String SAVE_ACTION = "com.sypi.googlepay.SAVE_PASS";
+    public static final int SAVE_REQUEST = 200;
+
     private final AppCompatActivity activity;
 
     public GoogleWallet(AppCompatActivity activity) {
@@ -41,7 +47,8 @@ public class GoogleWallet implements GoogleWalletApi {
     }
 
     /**
-     * Records the pass; the card last asked about is now in the wallet.
+     * Records the pass; the card last asked about is now in the wallet. As the wallet app does, it
+     * opens its save screen for a result (request code 200); the plug-in hears back from it.
      */
     @Override
     public void pushToWallet(String idiPass) {
@@ -51,6 +58,8 @@ public class GoogleWallet implements GoogleWalletApi {
                 cardsInWallet.add(lastPan);
             }
         }
+        Intent save = new Intent(SAVE_ACTION).putExtra("idi_pass", idiPass);
+        activity.runOnUiThread(() -> activity.startActivityForResult(save, SAVE_REQUEST));
     }
 
     /** The passes pushed so far, oldest first. */

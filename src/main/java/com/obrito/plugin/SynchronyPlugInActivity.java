@@ -116,6 +116,13 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
         app.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    /** Results of the activities a wallet starts (Google Pay's save) go to the presenter waiting for them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        app.getAppSettings().onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     protected void onDestroy() {
         if (reference.get() == this) {
