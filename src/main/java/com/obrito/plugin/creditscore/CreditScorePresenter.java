@@ -186,7 +186,8 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     public void onEvent(Object eventName, Object[] params) {
         // Only the confirm event from the unenroll dialog is acted on here; the cancel event is
         // ignored. Unenrolling blocks on a network call, so it runs on a background thread.
-        if ("unenroll.dialog.confirm".equals(eventName)) {
+        // Earlier score screens stay subscribed until collected; only the one shown unenrolls.
+        if ("unenroll.dialog.confirm".equals(eventName) && pluginContext.getActiveView().currentController() == this) {
             GpShopperSdk.execute(this::unenrollAccount);
         }
     }
