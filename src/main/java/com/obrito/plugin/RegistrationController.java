@@ -143,7 +143,7 @@ public class RegistrationController
     public void openLoginScreen()
     {
 
-        NavigationEvent.ActionBuilderBase actionBuilderBase = new NavigationEvent.ActionBuilderBase().setFlow(FlowScreen.LOGIN);
+        NavigationEvent.ActionBuilderBase actionBuilderBase = new NavigationEvent.ActionBuilderBase().root(FlowScreen.LOGIN);
         plugin.getActiveView().navigate(actionBuilderBase.build());
     }
 

@@ -179,7 +179,7 @@ public class ResetPasswordController2
         reset();
         NavigationEvent.ActionBuilderBase request
                 = new NavigationEvent.ActionBuilderBase();
-        request.setScreen(FlowScreen.LOGIN);
+        request.root(FlowScreen.LOGIN);
         session.getActiveView().navigate(request.build());
     }
 

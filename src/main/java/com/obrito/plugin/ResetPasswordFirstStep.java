@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import android.content.Context;
+import android.text.InputType;
 
 import com.obrito.plugin.otp.OtpCallbacks;
 
@@ -42,7 +43,10 @@ public class ResetPasswordFirstStep extends FlowBase {
 
     @Override
     public StepScreen createView2(Context context) {
-        return new LookupUserScreen(context);
+        StepScreen screen = new LookupUserScreen(context);
+        // The first field takes the user ID, not a card number.
+        screen.primaryInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
+        return screen;
     }
 
     @Override
@@ -53,6 +57,10 @@ public class ResetPasswordFirstStep extends FlowBase {
         config.setFieldDescription(strings.ref("resetPassword", "eligibility", "fieldDescription").getValue());
         config.setInternationalFieldError(strings.ref("resetPassword", "eligibility", "international", "fieldError").getValue());
         config.setInternationalFieldDescription(strings.ref("resetPassword", "eligibility", "international", "fieldDescription").getValue());
+        config.setUsFieldError(strings.ref("resetPassword", "eligibility", "us", "fieldError").getValue());
+        config.setUsFieldDescription(strings.ref("resetPassword", "eligibility", "us", "fieldDescription").getValue());
+        config.setUsFieldPlaceholder(strings.ref("resetPassword", "eligibility", "us", "fieldPlaceholder"));
+        config.setUsSubtitle(strings.ref("resetPassword", "eligibility", "us", "subTitle"));
         config.setTitle(strings.ref("resetPassword", "eligibility", "title"));
         config.setFieldPlaceholder(strings.ref("resetPassword", "eligibility", "fieldPlaceholder"));
         config.setContinueButton(strings.ref("resetPassword", "eligibility", "continueButton"));

@@ -106,7 +106,8 @@ public class StyleService {
         }
         JsonObject node = null;
         JsonObject texts = document == null ? null : JsonTool.getJsonObject(document, TEXTS);
-        if (texts != null && path != null && path.length > 0) {
+        // A path with an empty key names no node (findJsonElement would refuse it).
+        if (texts != null && path != null && path.length > 0 && !Arrays.asList(path).contains("")) {
             JsonElement element = JsonTool.findJsonElement(texts, path);
             if (element != null && element.isJsonObject()) {
                 node = element.getAsJsonObject();

@@ -1,0 +1,291 @@
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+
+/**
+ * The login screen's account-access requests over the seeded customers, accounts, cards and
+ * users: online registration (user_registration_eligibility, _verification, _create), the user-id
+ * lookup (lookup_userid_eligibility, _verification) and the password reset
+ * (password_reset_eligibility, _verification, _update).
+ *
+ * Every step first matches its person: a card number (account_number) with the billing ZIP code
+ * (zip_code) or the date of birth (dob); the reset a user id with the ZIP code or date of birth.
+ * A match asks (code 300, action "cvv") for the security code of the card holder's card, which
+ * the verification request sends as validation_code; a right code moves the flow on (300 with
+ * action "registration_create" or "updatePassword", or the user id). What a device has matched
+ * and verified is kept per device_id until its flow ends. Refusals are code 400 with a message
+ * the screens show.
+ *
+ * The client RSA-encrypts every credential with the public key of the certificate it downloads
+ * (RsaCipher, system property sypi.certificate.url): GET /certificate serves the stand-in's
+ * certificate, and its private key (the key store of setting stub.keystore) decrypts them here.
+ */
+public final class RegistrationModule implements StubServer.Module {
+
+    static final String REGISTER = "register";
+    static final String LOOKUP = "lookup";
+    static final String RESET = "reset";
+
+    /** What one device has matched in its current flow. */
+    static final class Pending {
+        final String flow;
+        final JsonObject customer;
+        final JsonObject user;
+        boolean verified;
+
+        Pending(String flow, JsonObject customer, JsonObject user) {
+            this.flow = flow;
+            this.customer = customer;
+            this.user = user;
+        }
+    }
+
+    private final Map<String, Pending> pending = new ConcurrentHashMap<>();
+    private PrivateKey privateKey;
+    private byte[] certificate;
+    private Data data;
+
+    @Override
+    public void register(StubServer server) {
+        data = server.data;
+        loadKeys();
+        server.rest.route("GET", "/certificate",
+                request -> new RestApi.Response(200, "application/pkix-cert", certificate));
+
+        server.rpc.register("user_registration_eligibility", call -> {
+            JsonObject customer = matchCard(call);
+            if (userOf(customer) != null) {
+                throw refusal("This account already has an online user ID. Log in, or look up your user ID.");
+            }
+            return askForCode(call, new Pending(REGISTER, customer, null));
+        });
+        server.rpc.register("user_registration_verification", call -> {
+            verify(call, REGISTER);
+            return MobileRpc.reply("300", "registration_create", "Create your user ID and password.");
+        });
+        server.rpc.register("user_registration_create", this::createUser);
+
+        server.rpc.register("lookup_userid_eligibility", call -> {
+            JsonObject customer = matchCard(call);
+            JsonObject user = userOf(customer);
+            if (user == null) {
+                throw refusal("This account has no online user ID yet. Register to create one.");
+            }
+            return askForCode(call, new Pending(LOOKUP, customer, user));
+        });
+        server.rpc.register("lookup_userid_verification", call -> {
+            Pending lookup = verify(call, LOOKUP);
+            pending.remove(deviceOf(call));
+            JsonObject reply = MobileRpc.reply("300", "", "Your user ID was found.");
+            reply.addProperty("user_id", lookup.user.get("user_id").getAsString());
+            return reply;
+        });
+
+        server.rpc.register("password_reset_eligibility", call -> {
+            JsonObject user = data.find("users", "user_id", decrypt(call, "user_id"));
+            JsonObject customer = user == null ? null : data.find("customers", "id", user.get("customer_id").getAsString());
+            if (customer == null || !identityMatches(call, customer)) {
+                throw refusal("We could not find a user ID with that ZIP code or date of birth.");
+            }
+            return askForCode(call, new Pending(RESET, customer, user));
+        });
+        server.rpc.register("password_reset_verification", call -> {
+            verify(call, RESET);
+            return MobileRpc.reply("300", "updatePassword", "Choose a new password.");
+        });
+        server.rpc.register("password_reset_update", this::updatePassword);
+    }
+
+    /** The customer whose card number and ZIP code or date of birth were sent; else a refusal. */
+    private JsonObject matchCard(MobileRpc.Call call) throws StubError {
+        String number = digits(decrypt(call, "account_number"));
+        JsonObject account = data.find("accounts", "account_number", number);
+        JsonObject customer = account == null ? null
+                : data.find("customers", "id", account.get("customer_id").getAsString());
+        if (customer == null || !identityMatches(call, customer)) {
+            throw refusal("We could not find an account with that card number and ZIP code or date of birth.");
+        }
+        return customer;
+    }
+
+    /** The ZIP code (its first five digits) or the date of birth (its digits) sent matches. */
+    private boolean identityMatches(MobileRpc.Call call, JsonObject customer) throws StubError {
+        if (call.param("zip_code") != null) {
+            String zip = digits(decrypt(call, "zip_code"));
+            return zip.length() >= 5 && zip.substring(0, 5).equals(customer.get("zip_code").getAsString());
+        }
+        if (call.param("dob") != null) {
+            return digits(decrypt(call, "dob")).equals(digits(customer.get("dob").getAsString()));
+        }
+        throw refusal("Enter your ZIP code or date of birth.");
+    }
+
+    /** The online user of the customer, or null when they have none. */
+    private JsonObject userOf(JsonObject customer) {
+        return data.find("users", "customer_id", customer.get("id").getAsString());
+    }
+
+    private JsonObject askForCode(MobileRpc.Call call, Pending flow) {
+        pending.put(deviceOf(call), flow);
+        return MobileRpc.reply("300", "cvv", "Enter the 3-digit security code on the back of your card.");
+    }
+
+    /** The device's flow once the code matches the security code of one of the holder's cards. */
+    private Pending verify(MobileRpc.Call call, String flow) throws StubError {
+        Pending matched = pending.get(deviceOf(call));
+        if (matched == null || !matched.flow.equals(flow)) {
+            throw refusal("Your session has expired. Please start again.");
+        }
+        String code = decrypt(call, "validation_code");
+        String customerId = matched.customer.get("id").getAsString();
+        synchronized (data) {
+            for (JsonElement accountElement : data.list("accounts")) {
+                JsonObject account = accountElement.getAsJsonObject();
+                if (!customerId.equals(account.get("customer_id").getAsString())) {
+                    continue;
+                }
+                for (JsonElement cardElement : data.list("cards")) {
+                    JsonObject card = cardElement.getAsJsonObject();
+                    if (account.get("id").getAsString().equals(card.get("account_id").getAsString())
+                            && card.get("cvv").getAsString().equals(code)) {
+                        matched.verified = true;
+                        return matched;
+                    }
+                }
+            }
+        }
+        throw refusal("The security code does not match our records.");
+    }
+
+    private JsonObject createUser(MobileRpc.Call call) throws StubError {
+        Pending registration = pending.get(deviceOf(call));
+        if (registration == null || !registration.flow.equals(REGISTER) || !registration.verified) {
+            throw refusal("Your session has expired. Please start again.");
+        }
+        String userId = decrypt(call, "user_id");
+        String password = decrypt(call, "password");
+        String email = decrypt(call, "email");
+        if (userId.isEmpty() || password.isEmpty()) {
+            throw refusal("Enter a user ID and a password.");
+        }
+        synchronized (data) {
+            if (data.find("users", "user_id", userId) != null) {
+                throw refusal("That user ID is taken. Please choose another.");
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("user_id", userId);
+            user.addProperty("password", password);
+            user.addProperty("customer_id", registration.customer.get("id").getAsString());
+            user.addProperty("email", email);
+            // The holder's credit accounts (the onering records), which login lists.
+            if (registration.customer.has("credit_customer_id")) {
+                user.add("credit_customer_id", registration.customer.get("credit_customer_id"));
+            }
+            data.list("users").add(user);
+        }
+        pending.remove(deviceOf(call));
+        JsonObject reply = MobileRpc.reply("300", "", "Your online account is ready. Log in with your new password.");
+        reply.addProperty("user_id", userId);
+        return reply;
+    }
+
+    private JsonObject updatePassword(MobileRpc.Call call) throws StubError {
+        Pending reset = pending.get(deviceOf(call));
+        String userId = decrypt(call, "user_id");
+        if (reset == null || !reset.flow.equals(RESET) || !reset.verified
+                || !reset.user.get("user_id").getAsString().equals(userId)) {
+            throw refusal("Your session has expired. Please start again.");
+        }
+        String password = decrypt(call, "password");
+        if (password.isEmpty()) {
+            throw refusal("Enter a new password.");
+        }
+        if (password.equals(reset.user.get("password").getAsString())) {
+            throw refusal("Your new password must differ from the old one.");
+        }
+        synchronized (data) {
+            reset.user.addProperty("password", password);
+        }
+        pending.remove(deviceOf(call));
+        return MobileRpc.reply("300", "", "Your password has been changed.");
+    }
+
+    private static StubError refusal(String message) {
+        return new StubError(400, "400", message);
+    }
+
+    private static String deviceOf(MobileRpc.Call call) {
+        JsonElement id = call.device.get("device_id");
+        return id == null || id.isJsonNull() ? "" : id.getAsString();
+    }
+
+    private static String digits(String value) {
+        return value.replaceAll("\\D", "");
+    }
+
+    /** The parameter as the client encrypted it, decrypted; "" when absent. */
+    String decrypt(MobileRpc.Call call, String name) throws StubError {
+        String sent = call.param(name);
+        if (sent == null || sent.isEmpty()) {
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            byte[] block = cipher.doFinal(Base64.getMimeDecoder().decode(sent));
+            return new String(unpad(block), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new StubError(400, "400", "Could not read " + name);
+        }
+    }
+
+    /**
+     * The message of a decrypted block: the client's "RSA" cipher pads with PKCS#1 v1.5 on the
+     * JVM (00 02 random 00 message) and not at all on some providers (leading zero bytes).
+     */
+    static byte[] unpad(byte[] block) {
+        int start = 0;
+        while (start < block.length && block[start] == 0) {
+            start++;
+        }
+        if (start == 1 && start < block.length && block[start] == 2) {
+            int end = start + 1;
+            while (end < block.length && block[end] != 0) {
+                end++;
+            }
+            return Arrays.copyOfRange(block, Math.min(end + 1, block.length), block.length);
+        }
+        return Arrays.copyOfRange(block, start, block.length);
+    }
+
+    private void loadKeys() {
+        Path home = Path.of(System.getProperty("stub.home", "."));
+        Path file = Path.of(System.getProperty("stub.keystore", home.resolve("target/stub-keystore.p12").toString()));
+        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
+        try (InputStream in = Files.newInputStream(file)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            String alias = keys.aliases().nextElement();
+            privateKey = (PrivateKey) keys.getKey(alias, password);
+            Certificate cert = keys.getCertificate(alias);
+            certificate = cert.getEncoded();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the stand-in's key store " + file, e);
+        }
+    }
+}
