@@ -26,7 +26,9 @@ import javax.crypto.Cipher;
  * Every step first matches its person: a card number (account_number) with the billing ZIP code
  * (zip_code) or the date of birth (dob); the reset a user id with the ZIP code or date of birth.
  * A match asks (code 300, action "cvv") for the security code of the card holder's card, which
- * the verification request sends as validation_code; a right code moves the flow on (300 with
+ * the verification request sends as validation_code (the expedited registration after an approved
+ * application sends the applicant's phone number for the card number, and is asked, action "ssn",
+ * for the last four SSN digits); a right code moves the flow on (300 with
  * action "registration_create" or "updatePassword", or the user id). What a device has matched
  * and verified is kept per device_id until its flow ends. Refusals are code 400 with a message
  * the screens show.
@@ -46,6 +48,8 @@ public final class RegistrationModule implements StubServer.Module {
         final String flow;
         final JsonObject customer;
         final JsonObject user;
+        /** "cvv": the security code of a card of the holder; "ssn": the last four SSN digits. */
+        String check = "cvv";
         boolean verified;
 
         Pending(String flow, JsonObject customer, JsonObject user) {
@@ -72,7 +76,11 @@ public final class RegistrationModule implements StubServer.Module {
             if (userOf(customer) != null) {
                 throw refusal("This account already has an online user ID. Log in, or look up your user ID.");
             }
-            return askForCode(call, new Pending(REGISTER, customer, null));
+            Pending registration = new Pending(REGISTER, customer, null);
+            if (data.find("accounts", "account_number", digits(decrypt(call, "account_number"))) == null) {
+                registration.check = "ssn";
+            }
+            return askForCode(call, registration);
         });
         server.rpc.register("user_registration_verification", call -> {
             verify(call, REGISTER);
@@ -115,7 +123,9 @@ public final class RegistrationModule implements StubServer.Module {
     private JsonObject matchCard(MobileRpc.Call call) throws StubError {
         String number = digits(decrypt(call, "account_number"));
         JsonObject account = data.find("accounts", "account_number", number);
-        JsonObject customer = account == null ? null
+        // The expedited registration after an approved application sends the applicant's phone
+        // number in its place (RegistrationFlow2).
+        JsonObject customer = account == null ? data.find("customers", "phone", number)
                 : data.find("customers", "id", account.get("customer_id").getAsString());
         if (customer == null || !identityMatches(call, customer)) {
             throw refusal("We could not find an account with that card number and ZIP code or date of birth.");
@@ -142,7 +152,9 @@ public final class RegistrationModule implements StubServer.Module {
 
     private JsonObject askForCode(MobileRpc.Call call, Pending flow) {
         pending.put(deviceOf(call), flow);
-        return MobileRpc.reply("300", "cvv", "Enter the 3-digit security code on the back of your card.");
+        return "ssn".equals(flow.check)
+                ? MobileRpc.reply("300", "ssn", "Enter the last four digits of your Social Security number.")
+                : MobileRpc.reply("300", "cvv", "Enter the 3-digit security code on the back of your card.");
     }
 
     /** The device's flow once the code matches the security code of one of the holder's cards. */
@@ -152,6 +164,13 @@ public final class RegistrationModule implements StubServer.Module {
             throw refusal("Your session has expired. Please start again.");
         }
         String code = decrypt(call, "validation_code");
+        if ("ssn".equals(matched.check)) {
+            if (!code.equals(matched.customer.get("ssn_last4").getAsString())) {
+                throw refusal("The last four digits of your SSN do not match our records.");
+            }
+            matched.verified = true;
+            return matched;
+        }
         String customerId = matched.customer.get("id").getAsString();
         synchronized (data) {
             for (JsonElement accountElement : data.list("accounts")) {
