@@ -125,7 +125,7 @@ public final class RegistrationModule implements StubServer.Module {
         JsonObject account = data.find("accounts", "account_number", number);
         // The expedited registration after an approved application sends the applicant's phone
         // number in its place (RegistrationFlow2).
-        JsonObject customer = account == null ? data.find("customers", "phone", number)
+        JsonObject customer = account == null ? (number.isEmpty() ? null : data.find("customers", "phone", number))
                 : data.find("customers", "id", account.get("customer_id").getAsString());
         if (customer == null || !identityMatches(call, customer)) {
             throw refusal("We could not find an account with that card number and ZIP code or date of birth.");
