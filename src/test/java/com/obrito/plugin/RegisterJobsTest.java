@@ -134,7 +134,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void registrationRefusesABadCardNumberAStrangerAWrongCodeAndPasswordsThatDiffer() {
+    public void registrationRefusesABadCardNumberAStrangerARegisteredHolderAWrongCodeAndPasswordsThatDiffer() {
         plugin.open();
         plugin.click("Register");
         // A card number the rule refuses: no request, the field's error.
@@ -153,6 +153,12 @@ public class RegisterJobsTest {
         plugin.click("Continue");
         plugin.waitUntil(() -> dialogTexts().contains(
                 "We could not find an account with that card number and ZIP code or date of birth."));
+        clickInDialog("OK");
+        // A holder who already has an online account.
+        fill("6019 0000 5555 6666", "43004");
+        plugin.click("Continue");
+        plugin.waitUntil(() -> dialogTexts().contains(
+                "This account already has an online user ID. Log in, or look up your user ID."));
         clickInDialog("OK");
         fill("6019 0000 7777 8888", "53703");
         plugin.click("Continue");
