@@ -33,7 +33,8 @@ public final class StubServer {
 
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
-        return List.of(new ConfigModule(), new OneringApi(), new RegistrationModule());
+        return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new ApplyModule(),
+                new RegistrationModule());
     }
 
     public final Data data;
