@@ -36,11 +36,6 @@ public class RegisterJobsTest {
     @Before
     public void startServer() throws Exception {
         plugin = new PluginHarness();
-        // Credentials leave the device encrypted with the stand-in's certificate.
-        System.setProperty(RsaCipher.CERT_URL_PROPERTY, "https://localhost:" + plugin.stub.port() + "/certificate");
-        Thread load = new Thread(RsaCipher::getInstance);
-        load.start();
-        load.join();
     }
 
     @After
@@ -68,9 +63,10 @@ public class RegisterJobsTest {
 
         plugin.waitForText("Log In");
         assertEquals("nora.v", plugin.fields().get(0).getText().toString());
-        JsonObject user = plugin.stub.data.find("users", "user_id", "nora.v");
-        assertEquals("Secret123", user.get("password").getAsString());
-        assertEquals("c-new1", user.get("customer_id").getAsString());
+        assertEquals("c-new1", plugin.stub.data.find("users", "user_id", "nora.v").get("customer_id").getAsString());
+        plugin.logIn("nora.v", "Secret123");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+        plugin.waitForText("Hi, Nora");
     }
 
     @Test
@@ -89,10 +85,10 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void aUserResetsThePassword() {
+    public void aUserResetsThePasswordAndOnlyTheNewOneLogsIn() {
         plugin.open();
         tapLink("Reset password");
-        fill("rroe", "43004");
+        fill("sokafor", "43004");
         plugin.click("Continue");
         plugin.waitForText("Verification");
         fill("789");
@@ -106,7 +102,11 @@ public class RegisterJobsTest {
         plugin.waitUntil(() -> dialogTexts().contains("Success"));
         clickInDialog("OK");
         plugin.waitForText("Log In");
-        assertEquals("Changed99", plugin.stub.data.find("users", "user_id", "rroe").get("password").getAsString());
+        plugin.logIn("sokafor", "Albany#400");
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+        ShadowDialog.getLatestDialog().dismiss();
+        plugin.logIn("sokafor", "Changed99");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
     }
 
     @Test
@@ -130,7 +130,8 @@ public class RegisterJobsTest {
         plugin.click("Continue");
         plugin.waitForText("Log In");
         assertEquals("nora.v", plugin.fields().get(0).getText().toString());
-        assertEquals("Secret123", plugin.stub.data.find("users", "user_id", "nora.v").get("password").getAsString());
+        plugin.logIn("nora.v", "Secret123");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
     }
 
     @Test

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
@@ -34,8 +33,8 @@ import javax.crypto.Cipher;
  * the screens show.
  *
  * The client RSA-encrypts every credential with the public key of the certificate it downloads
- * (RsaCipher, system property sypi.certificate.url): GET /certificate serves the stand-in's
- * certificate, and its private key (the key store of setting stub.keystore) decrypts them here.
+ * (the stand-in's own, which LoginModule serves): its private key (the key store of setting
+ * stub.keystore) decrypts them here. Passwords are kept as LoginModule checks them.
  */
 public final class RegistrationModule implements StubServer.Module {
 
@@ -61,15 +60,12 @@ public final class RegistrationModule implements StubServer.Module {
 
     private final Map<String, Pending> pending = new ConcurrentHashMap<>();
     private PrivateKey privateKey;
-    private byte[] certificate;
     private Data data;
 
     @Override
     public void register(StubServer server) {
         data = server.data;
         loadKeys();
-        server.rest.route("GET", "/certificate",
-                request -> new RestApi.Response(200, "application/pkix-cert", certificate));
 
         server.rpc.register("user_registration_eligibility", call -> {
             JsonObject customer = matchCard(call);
@@ -211,9 +207,17 @@ public final class RegistrationModule implements StubServer.Module {
             user.addProperty("password", password);
             user.addProperty("customer_id", registration.customer.get("id").getAsString());
             user.addProperty("email", email);
-            // The holder's credit accounts (the onering records), which login lists.
+            // The holder's credit accounts (the onering records), which login lists: registered
+            // online from now on.
             if (registration.customer.has("credit_customer_id")) {
-                user.add("credit_customer_id", registration.customer.get("credit_customer_id"));
+                String creditCustomer = registration.customer.get("credit_customer_id").getAsString();
+                user.addProperty("credit_customer_id", creditCustomer);
+                for (JsonElement element : data.list("creditAccounts")) {
+                    JsonObject account = element.getAsJsonObject();
+                    if (creditCustomer.equals(account.get("customerId").isJsonNull() ? null : account.get("customerId").getAsString())) {
+                        account.getAsJsonObject("registration").addProperty("registered", true);
+                    }
+                }
             }
             data.list("users").add(user);
         }
@@ -301,8 +305,6 @@ public final class RegistrationModule implements StubServer.Module {
             keys.load(in, password);
             String alias = keys.aliases().nextElement();
             privateKey = (PrivateKey) keys.getKey(alias, password);
-            Certificate cert = keys.getCertificate(alias);
-            certificate = cert.getEncoded();
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read the stand-in's key store " + file, e);
         }
