@@ -163,6 +163,7 @@ public class ApplyJobsTest {
 
     @Test
     public void anApplicantWithALowScoreIsDeclined() {
+        int accounts = plugin.stub.data.list("accounts").size();
         openWith(() -> SynchronyPlugIn.getInstance().startApplyForm());
         plugin.waitForText("Your Information");
         fillForm("Sam", "Poe", "11/12/1975", "987654321", "61000");
@@ -171,7 +172,7 @@ public class ApplyJobsTest {
 
         plugin.waitForText("We could not approve your application");
         assertEquals("DECLINED", application(0).get("status").getAsString());
-        assertEquals(3, plugin.stub.data.list("accounts").size());
+        assertEquals(accounts, plugin.stub.data.list("accounts").size());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_DECLINED APP100001"), decisions);
 
