@@ -113,8 +113,13 @@ public final class Navigator implements ApplyEventListener {
         showCurrentScreen();
     }
 
+    /** Shows the current screen when it is not the one shown; a shown screen keeps its view. */
     public void refresh() {
-        showCurrentScreen();
+        if (history.isNotReady() || history.stacks.isEmpty()) {
+            start();
+            return;
+        }
+        render(history.buildState());
     }
 
     public void commit() {
