@@ -90,6 +90,10 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         if (sypi.getLocationManager().getLoadState() == OffersLoadState.NOT_STARTED) {
             sypi.getLocationManager().reload();
         }
+        // The statement list tells whether the activity has a Statements tab and home a link.
+        if (sypi.getWebViewHandler().getLoadState() == OffersLoadState.NOT_STARTED) {
+            sypi.getWebViewHandler().fetchStatements();
+        }
         RewardsController rewards = sypi.getConfigLoader();
         if (rewards.getRewardsState() == OffersLoadState.NOT_STARTED) {
             rewards.openRewardsIfAvailable();
@@ -299,6 +303,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                 case TRANSACTIONS:
                 case ACCOUNT_ACTIVITY:
                 case ACCOUNT_ACTIVITY_FETCH_ERROR:
+                case PDF_STATEMENTS_SERVICE:
                     bindActivity(view);
                     break;
                 case AUTOMATIC_PAYMENT:

@@ -113,13 +113,20 @@ public final class Navigator implements ApplyEventListener {
         showCurrentScreen();
     }
 
-    /** Shows the current screen when it is not the one shown; a shown screen keeps its view. */
+    /**
+     * Shows the current screen when it is not the one shown (or being created); a shown screen
+     * keeps its view.
+     */
     public void refresh() {
         if (history.isNotReady() || history.stacks.isEmpty()) {
             start();
             return;
         }
-        render(history.buildState());
+        NavigationController.NavigationState state = history.buildState();
+        if (state != null && state.control == shownControl && state.screen == shownScreen) {
+            return;
+        }
+        render(state);
     }
 
     public void commit() {

@@ -1,6 +1,12 @@
 package com.obrito.plugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** U5, U6, H4, H5 and H9's push routes: account home, activity and statements, the host's calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +61,30 @@ public class HomeJobsTest {
     public void accountHomeShowsTheAccount() {
         plugin.open();
         enterAsRroe();
-        plugin.idle();
-        plugin.idle();
+        plugin.waitForText("Hi, Rick");
         System.out.println("SCREEN " + plugin.texts());
-        assertTrue(plugin.texts().toString(), plugin.texts().contains("Hi, Rick"));
+    }
+
+    @Test
+    public void activityPagesToOlderEntriesAndAStatementOpensAsPdf() throws Exception {
+        plugin.open();
+        enterAsRroe();
+        plugin.waitForText("EXAMPLE STORE #3");
+        plugin.click("Activity");
+        ActivityView activity = (ActivityView) plugin.find(v -> v instanceof ActivityView);
+        RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
+        activity.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        plugin.waitForText("EXAMPLE STORE #1");
+
+        plugin.click("Statements");
+        System.out.println("STATEMENTS " + plugin.texts());
+        plugin.click("Nov 2026");
+        plugin.idle();
+        Intent viewer = shadowOf(plugin.controller.get()).getNextStartedActivity();
+        System.out.println("VIEWER " + viewer);
+        assertEquals("application/pdf", viewer.getType());
+        File pdf = new File(plugin.controller.get().getFilesDir(), "statement.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("%PDF-") && text.contains("EXAMPLE STORE #9") && text.contains("6666"));
     }
 }

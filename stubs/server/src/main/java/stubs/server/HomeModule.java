@@ -21,9 +21,10 @@ import java.util.Locale;
  *
  * card_activity pages the account's transactions newest first, PAGE_SIZE at a time, the cursor
  * being the index of the next page's first entry; with "bill_cycle" (a cycle's date) it lists
- * the posted entries of that cycle only (the month up to the cycle's date), otherwise every entry
- * with the latest cycle as "bill_cycle". statement_dates lists the account's cycles newest first,
- * statement_pdf the statement of one cycle as a PDF (Base64).
+ * the posted entries of that cycle only (the month up to the cycle's date) and names it as
+ * "bill_cycle"; otherwise (no cycle, or "-1") every entry, under the unspecified cycle "-1".
+ * statement_dates lists the account's cycles newest first, statement_pdf the statement of one
+ * cycle as a PDF (Base64).
  */
 public final class HomeModule implements StubServer.Module {
 
@@ -170,12 +171,15 @@ public final class HomeModule implements StubServer.Module {
         JsonObject reply = new JsonObject();
         reply.add("transactions", transactions);
         reply.addProperty("transaction_cursor", to < list.size() ? String.valueOf(to) : "");
-        List<JsonObject> cycles = cycles(account);
-        if (cycle != null && !cycle.isEmpty()) {
-            for (JsonObject c : cycles) if (cycle.equals(text(c, "value"))) reply.add("bill_cycle", cycleJson(c));
-        } else if (!cycles.isEmpty()) {
-            reply.add("bill_cycle", cycleJson(cycles.get(0)));
+        JsonObject active = null;
+        for (JsonObject c : cycles(account)) if (text(c, "value").equals(cycle)) active = cycleJson(c);
+        if (active == null) {
+            // Recent activity: the unspecified cycle.
+            active = new JsonObject();
+            active.addProperty("label", "Recent activity");
+            active.addProperty("value", "-1");
         }
+        reply.add("bill_cycle", active);
         return reply;
     }
 
