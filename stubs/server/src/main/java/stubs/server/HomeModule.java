@@ -16,8 +16,8 @@ import java.util.Locale;
  * Account home, activity and statements: the "mobile" request types the signed-in screens send
  * and the host's snapshot, over the records customers, accounts, cards, transactions and
  * bill_cycles. A call names its session by "profile_id" (the token login handed out, a record of
- * "sessions" with the customer and the account in use); a call without a known session is refused
- * with 401.
+ * "sessions" with the customer and the account in use) or else by its device's "device_id"; a call
+ * without a known session is refused with 401.
  *
  * card_activity pages the account's transactions newest first, PAGE_SIZE at a time, the cursor
  * being the index of the next page's first entry; with "bill_cycle" (a cycle's date) it lists
@@ -47,10 +47,15 @@ public final class HomeModule implements StubServer.Module {
         rpc.register("ebills_enrollment_get", this::ebillsGet);
     }
 
-    /** The session record the call names by its profile_id. */
+    /**
+     * The session record the call names by its profile_id or, for calls that carry none (the
+     * AutoPay and eStatement reads), by the device it comes from.
+     */
     private JsonObject session(MobileRpc.Call call) throws StubError {
         String profileId = call.param("profile_id");
-        JsonObject session = profileId == null ? null : data.find("sessions", "profile_id", profileId);
+        JsonElement device = call.device.get("device_id");
+        JsonObject session = profileId != null ? data.find("sessions", "profile_id", profileId)
+                : device == null || device.isJsonNull() ? null : data.find("sessions", "device_id", device.getAsString());
         if (session == null) {
             throw new StubError(401, "401", "Your session has expired. Please log in again.");
         }
@@ -235,6 +240,7 @@ public final class HomeModule implements StubServer.Module {
             JsonObject json = new JsonObject();
             json.addProperty("last4", text(account, "last4"));
             json.addProperty("account_ending", text(account, "last4"));
+            json.addProperty("card_art_label", text(account, "product_type").toLowerCase(Locale.US));
             json.add("account_amounts", amounts);
             json.addProperty("ebill_enrollment", account.get("paperless").getAsBoolean());
             json.addProperty("autopay_enrollment", account.get("autopay").getAsBoolean());
