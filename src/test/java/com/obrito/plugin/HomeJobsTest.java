@@ -45,26 +45,32 @@ public class HomeJobsTest {
         plugin.stop();
     }
 
-    /** Until login lands: a session for rroe (account a3), as login would leave it. */
-    private void enterAsRroe() {
-        JsonObject session = new JsonObject();
-        session.addProperty("profile_id", "home-test-session");
-        session.addProperty("customer_id", "c2");
-        session.addProperty("account_id", "a3");
-        session.addProperty("device_id", PlugInManager.getInstance().getSessionManager().getWorker().getDeviceInfo().getDeviceId());
-        plugin.stub.data.list("sessions").add(session);
+    /** Until login lands: privera's session on card 4417, as login leaves it. */
+    private void enterAsPrivera() {
         PlugInManager sypi = PlugInManager.getInstance();
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", "privera");
+        user.addProperty("credit_customer_id", "C100");
+        plugin.stub.data.list("users").add(user);
+        JsonObject session = new JsonObject();
+        session.addProperty("device_id", sypi.getSessionManager().getWorker().getDeviceInfo().getDeviceId());
+        session.addProperty("user_id", "privera");
+        session.addProperty("profile_id", "home-test-session");
+        session.addProperty("open", true);
+        session.addProperty("selected_account", "RC-4417");
+        plugin.stub.data.list("sessions").add(session);
         LoginFlowHelper.resetAll(sypi);
         sypi.getIdleTimer().reset();
         sypi.getLocationManager().reset();
         sypi.getStateMachine().saveToken("home-test-session");
-        sypi.getStateMachine().last4 = "6666";
+        sypi.getStateMachine().last4 = "4417";
         sypi.getStateMachine().onLoginSuccess();
-        JsonObject json = JsonParser.parseString("{\"card_display_name\":\"Example Card\",\"first_name\":\"Rick\","
-                + "\"last_name\":\"Roe\",\"account_last_four\":\"6666\",\"payment_instruments\":[{\"last4\":\"6666\"}],\"account_amounts\":{\"current_balance\":\"450.00\","
-                + "\"available_credit\":\"2550.00\",\"total_min_due\":\"25.00\",\"payment_due_date\":\"01/20/2027\","
-                + "\"total_credit_limit\":\"3000.00\"}}").getAsJsonObject();
-        sypi.getIdleTimer().setAccount(CreditAccount.Companion.from(json, "g3", true), null);
+        JsonObject json = JsonParser.parseString("{\"card_display_name\":\"Example Store Credit Card\",\"first_name\":\"Pat\","
+                + "\"last_name\":\"Rivera\",\"account_last_4\":\"4417\",\"payment_instruments\":[{\"payment_instrument_last4\":\"4417\","
+                + "\"payment_instrument_reference_id\":\"PI-RC-4417\",\"payment_instrument_type\":\"PHYSICAL_CARD\"}],"
+                + "\"account_amounts\":{\"current_balance\":\"842.17\",\"available_credit\":\"2157.83\",\"total_min_due\":\"35.00\","
+                + "\"payment_due_date\":\"2027-01-09\",\"total_credit_limit\":\"3000.00\"}}").getAsJsonObject();
+        sypi.getIdleTimer().setAccount(CreditAccount.Companion.from(json, "RC-4417", true), null);
         new ActivationFlow(sypi, new CardActivationRule(sypi)).startAccountFlow();
         plugin.idle();
     }
@@ -72,32 +78,37 @@ public class HomeJobsTest {
     @Test
     public void accountHomeShowsTheAccount() {
         plugin.open();
-        enterAsRroe();
-        plugin.waitForText("Hi, Rick");
+        enterAsPrivera();
+        plugin.waitForText("Hi, Pat");
         System.out.println("SCREEN " + plugin.texts());
     }
 
     @Test
     public void activityPagesToOlderEntriesAndAStatementOpensAsPdf() throws Exception {
         plugin.open();
-        enterAsRroe();
-        plugin.waitForText("EXAMPLE STORE #3");
+        enterAsPrivera();
+        plugin.waitForText("EXAMPLE STORE ONLINE RETURN");
         plugin.click("Activity");
         ActivityView activity = (ActivityView) plugin.find(v -> v instanceof ActivityView);
         RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
         activity.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        plugin.waitForText("EXAMPLE STORE #1");
+        // The second page brings the oldest entry; scrolled to the end of the list, it shows.
+        plugin.waitUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return plugin.find(v -> v instanceof android.widget.TextView
+                    && "PAPER STATEMENT FEE".contentEquals(((android.widget.TextView) v).getText())) != null;
+        });
 
         plugin.click("Statements");
         System.out.println("STATEMENTS " + plugin.texts());
-        plugin.click("Nov 2026");
+        plugin.click("Oct 2026");
         plugin.idle();
         Intent viewer = shadowOf(plugin.controller.get()).getNextStartedActivity();
         System.out.println("VIEWER " + viewer);
         assertEquals("application/pdf", viewer.getType());
         File pdf = new File(plugin.controller.get().getFilesDir(), "statement.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(text, text.startsWith("%PDF-") && text.contains("EXAMPLE STORE #9") && text.contains("6666"));
+        assertTrue(text, text.startsWith("%PDF-") && text.contains("298.15") && text.contains("4417"));
     }
 
     @Test
@@ -112,7 +123,7 @@ public class HomeJobsTest {
         assertEquals(List.of("User Has never logged in"), results);
 
         results.clear();
-        enterAsRroe();
+        enterAsPrivera();
         SynchronyPlugIn.getInstance().fetchSnapshot(snapshot, false);
         SynchronyPlugIn.getInstance().fetchAccount(new SynchronyPlugIn.AccountCallback() {
             @Override public void onSuccess(com.obrito.plugin.model.Account account) { results.add(account); }
@@ -122,30 +133,30 @@ public class HomeJobsTest {
         System.out.println("RESULTS " + results);
         com.obrito.plugin.model.Account account = (com.obrito.plugin.model.Account) results.get(0);
         List<?> accounts = (List<?>) results.get(1);
-        assertEquals("450.00", account.getCurrentBalance());
-        assertEquals(1, accounts.size());
-        assertEquals("450.00", ((com.obrito.plugin.model.Account) accounts.get(0)).getCurrentBalance());
+        assertEquals("842.17", account.getCurrentBalance());
+        assertEquals(2, accounts.size());
+        assertEquals("842.17", ((com.obrito.plugin.model.Account) accounts.get(0)).getCurrentBalance());
     }
 
     @Test
     public void aPushOpensItsScreenForTheLoggedInCardOnly() {
         plugin.open();
-        enterAsRroe();
-        plugin.waitForText("Hi, Rick");
+        enterAsPrivera();
+        plugin.waitForText("Hi, Pat");
         Navigator navigator = PlugInManager.getInstance().getActiveView();
         push("activity", "1111");
         assertTrue(navigator.getCurrentPresenter() instanceof AccountAction);
-        push("activity", "6666");
+        push("activity", "4417");
         plugin.waitForText("Statements");
         assertTrue(navigator.getCurrentPresenter() instanceof StatementsPresenter);
         // Make a payment loads the payment options, then shows the payment screen (or its failure).
-        push("make_payment", "6666");
+        push("make_payment", "4417");
         assertTrue(navigator.getCurrentPresenter().getClass().getSimpleName().startsWith("Payment"));
-        push("transaction_detail", "6666");
+        push("transaction_detail", "4417");
         assertTrue(navigator.getCurrentPresenter() instanceof TransactionDetailsRouter);
-        push("payment_detail", "6666");
+        push("payment_detail", "4417");
         assertTrue(navigator.getCurrentPresenter() instanceof PaymentDetailsCancelController);
-        push("anything", "6666");
+        push("anything", "4417");
         assertTrue(navigator.getCurrentPresenter() instanceof AccountAction);
     }
 

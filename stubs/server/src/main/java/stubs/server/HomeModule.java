@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -14,22 +15,23 @@ import java.util.Locale;
 
 /**
  * Account home, activity and statements: the "mobile" request types the signed-in screens send
- * and the host's snapshot, over the records customers, accounts, cards, transactions and
- * bill_cycles. A call names its session by "profile_id" (the token login handed out, a record of
- * "sessions" with the customer and the account in use) or else by its device's "device_id"; a call
- * without a known session is refused with 401.
+ * and the host's snapshot, over the credit records (creditCustomers, creditAccounts,
+ * creditTransactions, creditStatements, autopay, paymentMethods). A call belongs to the open
+ * session of its device (the "sessions" record LoginModule keeps); its account is the session's
+ * selected_account, else the first of the user's credit accounts. A call without an open session
+ * is refused with 401.
  *
  * card_activity pages the account's transactions newest first, PAGE_SIZE at a time, the cursor
- * being the index of the next page's first entry; with "bill_cycle" (a cycle's date) it lists
- * the posted entries of that cycle only (the month up to the cycle's date) and names it as
- * "bill_cycle"; otherwise (no cycle, or "-1") every entry, under the unspecified cycle "-1".
- * statement_dates lists the account's cycles newest first, statement_pdf the statement of one
- * cycle as a PDF (Base64).
+ * being the index of the next page's first entry; with "bill_cycle" (a statement's date) it lists
+ * the posted entries of that statement's period and names it as "bill_cycle"; otherwise (no
+ * cycle, or "-1") every entry, under the unspecified cycle "-1". statement_dates lists the
+ * account's statements newest first, statement_pdf one statement as a PDF (Base64).
  */
 public final class HomeModule implements StubServer.Module {
 
     static final int PAGE_SIZE = 3;
     private static final DateTimeFormatter SHORT = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
+    private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMM yyyy", Locale.US);
 
     private Data data;
 
@@ -37,94 +39,111 @@ public final class HomeModule implements StubServer.Module {
     public void register(StubServer server) {
         data = server.data;
         MobileRpc rpc = server.rpc;
-        rpc.register("card_activity", this::cardActivity);
-        rpc.register("statement_dates", this::statementDates);
-        rpc.register("statement_pdf", this::statementPdf);
-        rpc.register("fetch_snapshot", this::snapshot);
-        rpc.register("card_activation_allowed", this::activationAllowed);
-        rpc.register("autopay_eligibility", this::autoPayEligibility);
-        rpc.register("autopay_get", this::autoPayGet);
-        rpc.register("ebills_enrollment_get", this::ebillsGet);
+        rpc.register("card_activity", call -> locked(() -> cardActivity(call)));
+        rpc.register("statement_dates", call -> locked(() -> statementDates(call)));
+        rpc.register("statement_pdf", call -> locked(() -> statementPdf(call)));
+        rpc.register("fetch_snapshot", call -> locked(() -> snapshot(call)));
+        rpc.register("card_activation_allowed", call -> locked(() -> activationAllowed(call)));
+        rpc.register("autopay_eligibility", call -> locked(() -> autoPayEligibility(call)));
+        rpc.register("autopay_get", call -> locked(() -> autoPayGet(call)));
+        rpc.register("ebills_enrollment_get", call -> locked(() -> ebillsGet(call)));
     }
 
-    /**
-     * The session record the call names by its profile_id or, for calls that carry none (the
-     * AutoPay and eStatement reads), by the device it comes from.
-     */
-    private JsonObject session(MobileRpc.Call call) throws StubError {
-        String profileId = call.param("profile_id");
-        JsonElement device = call.device.get("device_id");
-        JsonObject session = profileId != null ? data.find("sessions", "profile_id", profileId)
-                : device == null || device.isJsonNull() ? null : data.find("sessions", "device_id", device.getAsString());
-        if (session == null) {
-            throw new StubError(401, "401", "Your session has expired. Please log in again.");
+    private interface Work {
+        JsonObject run() throws StubError;
+    }
+
+    private JsonObject locked(Work work) throws StubError {
+        synchronized (data) {
+            return work.run();
         }
-        return session;
+    }
+
+    /** The credit customer id of the device's open session. */
+    private String customer(MobileRpc.Call call) throws StubError {
+        JsonElement device = call.device.get("device_id");
+        JsonObject session = device == null || device.isJsonNull() ? null
+                : data.find("sessions", "device_id", device.getAsString());
+        JsonObject user = session == null || !session.has("open") ? null
+                : data.find("users", "user_id", text(session, "user_id"));
+        if (user == null || text(user, "credit_customer_id").isEmpty()) {
+            throw new StubError(401, "401", "Your session has ended. Please log in again.");
+        }
+        return text(user, "credit_customer_id");
     }
 
     /** The account the session is using. */
     private JsonObject account(MobileRpc.Call call) throws StubError {
-        JsonObject session = session(call);
-        JsonObject account = session.has("account_id")
-                ? data.find("accounts", "id", session.get("account_id").getAsString()) : null;
-        if (account == null) {
-            throw new StubError(404, "404", "No account is selected.");
+        String customer = customer(call);
+        JsonObject session = data.find("sessions", "device_id", call.device.get("device_id").getAsString());
+        List<JsonObject> accounts = records("creditAccounts", "customerId", customer);
+        for (JsonObject account : accounts) {
+            if (text(account, "id").equals(text(session, "selected_account"))) return account;
         }
-        return account;
+        if (accounts.isEmpty()) throw new StubError(404, "404", "We could not find this account.");
+        return accounts.get(0);
     }
 
     private static String text(JsonObject record, String field) {
-        JsonElement value = record.get(field);
+        JsonElement value = record == null ? null : record.get(field);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static String money(long cents) {
-        return String.format(Locale.US, "%d.%02d", cents / 100, Math.abs(cents % 100));
+    private static boolean flag(JsonObject record, String field) {
+        JsonElement value = record.get(field);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
+    }
+
+    private static BigDecimal amount(JsonObject record, String field) {
+        String value = text(record, field);
+        return value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
     }
 
     private static String shortDate(String isoDate) {
         return isoDate.isEmpty() ? "" : LocalDate.parse(isoDate).format(SHORT);
     }
 
+    private static String last4(String number) {
+        return number.length() < 4 ? number : number.substring(number.length() - 4);
+    }
+
     private List<JsonObject> records(String list, String field, String value) {
         List<JsonObject> found = new ArrayList<>();
-        synchronized (data) {
-            for (JsonElement element : data.list(list)) {
-                JsonObject record = element.getAsJsonObject();
-                if (value.equals(text(record, field))) found.add(record);
-            }
+        for (JsonElement element : data.list(list)) {
+            JsonObject record = element.getAsJsonObject();
+            if (value.equals(text(record, field))) found.add(record);
         }
         return found;
     }
 
-    /** The account's bill cycles, newest first. */
-    private List<JsonObject> cycles(JsonObject account) {
-        List<JsonObject> cycles = records("bill_cycles", "account_id", text(account, "id"));
-        cycles.sort(Comparator.comparing((JsonObject c) -> text(c, "value")).reversed());
-        return cycles;
+    /** The account's statements, newest first. */
+    private List<JsonObject> statements(JsonObject account) {
+        List<JsonObject> statements = records("creditStatements", "accountId", text(account, "id"));
+        statements.sort(Comparator.comparing((JsonObject s) -> text(s, "date")).reversed());
+        return statements;
     }
 
-    private static JsonObject cycleJson(JsonObject cycle) {
+    private static JsonObject cycleJson(JsonObject statement) {
         JsonObject json = new JsonObject();
-        json.addProperty("label", text(cycle, "label"));
-        json.addProperty("value", text(cycle, "value"));
-        json.addProperty("ebill_available", cycle.has("ebill_available") && cycle.get("ebill_available").getAsBoolean());
-        json.addProperty("change_in_terms", cycle.has("change_in_terms") && cycle.get("change_in_terms").getAsBoolean());
+        json.addProperty("label", LocalDate.parse(text(statement, "date")).format(MONTH));
+        json.addProperty("value", text(statement, "date"));
+        json.addProperty("ebill_available", flag(statement, "ebillAvailable"));
+        json.addProperty("change_in_terms", flag(statement, "changeInTerms"));
         return json;
     }
 
-    /** The transactions of a cycle: posted, dated after the previous cycle's date up to its own. */
-    private List<JsonObject> transactionsOf(JsonObject account, String cycleDate) {
-        String previous = "";
-        for (JsonObject cycle : cycles(account)) {
-            String value = text(cycle, "value");
-            if (value.compareTo(cycleDate) < 0 && value.compareTo(previous) > 0) previous = value;
-        }
+    private static String date(JsonObject transaction) {
+        String posted = text(transaction, "postedDate");
+        return posted.isEmpty() ? text(transaction, "createdDate") : posted;
+    }
+
+    /** The posted transactions of a statement's period. */
+    private List<JsonObject> transactionsOf(JsonObject account, JsonObject statement) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject t : records("transactions", "account_id", text(account, "id"))) {
-            String date = text(t, "date");
-            if ("POSTED".equals(text(t, "status")) && date.compareTo(cycleDate) <= 0
-                    && (previous.isEmpty() || date.compareTo(previous) > 0)) {
+        for (JsonObject t : records("creditTransactions", "accountId", text(account, "id"))) {
+            String date = date(t);
+            if ("POSTED".equals(text(t, "status")) && date.compareTo(text(statement, "startDate")) >= 0
+                    && date.compareTo(text(statement, "endDate")) <= 0) {
                 found.add(t);
             }
         }
@@ -133,33 +152,37 @@ public final class HomeModule implements StubServer.Module {
 
     private static JsonObject transactionJson(JsonObject t) {
         JsonObject json = new JsonObject();
-        String date = shortDate(text(t, "date"));
         json.addProperty("payment_id", text(t, "id"));
         json.addProperty("type", text(t, "type"));
-        json.addProperty("created_date", date);
-        json.addProperty("scheduled_date", date);
-        json.addProperty("posted_date", "POSTED".equals(text(t, "status")) ? date : "");
+        json.addProperty("created_date", shortDate(text(t, "createdDate")));
+        json.addProperty("scheduled_date", shortDate(text(t, "createdDate")));
+        json.addProperty("posted_date", shortDate(text(t, "postedDate")));
         json.addProperty("description", text(t, "description"));
         json.addProperty("status", text(t, "status"));
-        json.addProperty("amount", t.get("amount_cents").getAsLong());
-        json.addProperty("bank_id", text(t, "bank_id"));
-        json.addProperty("reference_number", text(t, "reference_number"));
+        json.addProperty("amount", amount(t, "amount").movePointRight(2).longValueExact());
+        json.addProperty("bank_id", text(t, "paymentMethodId"));
+        json.addProperty("reference_number", text(t, "referenceNumber"));
         return json;
+    }
+
+    private JsonObject statement(JsonObject account, String date) {
+        for (JsonObject s : statements(account)) if (text(s, "date").equals(date)) return s;
+        return null;
     }
 
     private JsonObject cardActivity(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
         String cycle = call.param("bill_cycle");
+        JsonObject statement = null;
         List<JsonObject> list;
         if (cycle == null || cycle.isEmpty() || "-1".equals(cycle)) {
-            list = records("transactions", "account_id", text(account, "id"));
+            list = records("creditTransactions", "accountId", text(account, "id"));
         } else {
-            if (cycles(account).stream().noneMatch(c -> cycle.equals(text(c, "value")))) {
-                throw new StubError(400, "400", "Unknown bill cycle " + cycle);
-            }
-            list = transactionsOf(account, cycle);
+            statement = statement(account, cycle);
+            if (statement == null) throw new StubError(400, "400", "Unknown bill cycle " + cycle);
+            list = transactionsOf(account, statement);
         }
-        list.sort(Comparator.comparing((JsonObject t) -> text(t, "date")).reversed());
+        list.sort(Comparator.comparing(HomeModule::date).reversed());
         int from = 0;
         String cursor = call.param("transaction_cursor");
         if (cursor != null && !cursor.isEmpty()) {
@@ -176,8 +199,7 @@ public final class HomeModule implements StubServer.Module {
         JsonObject reply = new JsonObject();
         reply.add("transactions", transactions);
         reply.addProperty("transaction_cursor", to < list.size() ? String.valueOf(to) : "");
-        JsonObject active = null;
-        for (JsonObject c : cycles(account)) if (text(c, "value").equals(cycle)) active = cycleJson(c);
+        JsonObject active = statement == null ? null : cycleJson(statement);
         if (active == null) {
             // Recent activity: the unspecified cycle.
             active = new JsonObject();
@@ -190,7 +212,7 @@ public final class HomeModule implements StubServer.Module {
 
     private JsonObject statementDates(MobileRpc.Call call) throws StubError {
         JsonArray list = new JsonArray();
-        for (JsonObject cycle : cycles(account(call))) list.add(cycleJson(cycle));
+        for (JsonObject statement : statements(account(call))) list.add(cycleJson(statement));
         JsonObject reply = new JsonObject();
         reply.add("bill_cycles", list);
         return reply;
@@ -199,54 +221,55 @@ public final class HomeModule implements StubServer.Module {
     private JsonObject statementPdf(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
         String date = call.param("date");
-        JsonObject cycle = null;
-        for (JsonObject c : cycles(account)) if (text(c, "value").equals(date)) cycle = c;
-        if (cycle == null || !cycle.get("ebill_available").getAsBoolean()) {
+        JsonObject statement = statement(account, date);
+        if (statement == null || !flag(statement, "ebillAvailable")) {
             throw new StubError(404, "404", "No statement for " + date);
         }
-        JsonObject customer = data.find("customers", "id", text(account, "customer_id"));
+        JsonObject customer = data.find("creditCustomers", "id", text(account, "customerId"));
         List<String> lines = new ArrayList<>();
-        lines.add("Statement " + text(cycle, "label") + " - closing date " + shortDate(date));
-        lines.add((customer == null ? "" : text(customer, "first_name") + " " + text(customer, "last_name"))
-                + " - account ending in " + text(account, "last4"));
-        long total = 0;
-        for (JsonObject t : transactionsOf(account, date)) {
-            long cents = t.get("amount_cents").getAsLong();
-            total += cents;
-            lines.add(shortDate(text(t, "date")) + "  " + text(t, "description") + "  $" + money(cents));
+        lines.add(text(account, "displayName") + " statement - closing date " + shortDate(date));
+        lines.add(text(customer, "firstName") + " " + text(customer, "lastName")
+                + " - account ending in " + last4(text(account, "accountNumber")));
+        lines.add("Period " + shortDate(text(statement, "startDate")) + " to " + shortDate(text(statement, "endDate")));
+        for (JsonObject t : transactionsOf(account, statement)) {
+            lines.add(shortDate(date(t)) + "  " + text(t, "description") + "  $" + text(t, "amount"));
         }
-        lines.add("Activity this period: $" + money(total));
-        lines.add("Credit limit: $" + money(account.get("credit_limit_cents").getAsLong()));
+        lines.add("New balance: $" + text(statement, "amount"));
+        lines.add("Credit limit: $" + text(account, "creditLimit"));
         JsonObject reply = new JsonObject();
         reply.addProperty("pdf", Base64.getEncoder().encodeToString(OneringApi.pdf(lines)));
         return reply;
     }
 
+    private JsonObject autoPayRecord(JsonObject account) {
+        JsonObject record = data.find("autopay", "accountId", text(account, "id"));
+        return record != null && flag(record, "enrollment") ? record : null;
+    }
+
     /** The customer's accounts in the snapshot's form. */
     private JsonObject snapshot(MobileRpc.Call call) throws StubError {
-        JsonObject session = session(call);
         JsonArray accounts = new JsonArray();
-        for (JsonObject account : records("accounts", "customer_id", text(session, "customer_id"))) {
+        for (JsonObject account : records("creditAccounts", "customerId", customer(call))) {
+            BigDecimal limit = amount(account, "creditLimit");
+            BigDecimal balance = amount(account, "currentBalance");
             JsonObject amounts = new JsonObject();
-            long balance = account.get("current_balance_cents").getAsLong();
-            long limit = account.get("credit_limit_cents").getAsLong();
-            amounts.addProperty("current_balance", money(balance));
-            amounts.addProperty("available_credit", money(limit - balance));
-            amounts.addProperty("statement_balance", money(account.get("statement_balance_cents").getAsLong()));
-            amounts.addProperty("total_credit_limit", money(limit));
-            amounts.addProperty("total_minimum_due", money(account.get("minimum_payment_cents").getAsLong()));
-            amounts.addProperty("payment_due_date", shortDate(text(account, "payment_due_date")));
-            JsonObject card = data.find("cards", "account_id", text(account, "id"));
+            amounts.addProperty("current_balance", balance.toPlainString());
+            amounts.addProperty("available_credit", limit.subtract(balance).max(BigDecimal.ZERO).toPlainString());
+            amounts.addProperty("statement_balance", text(account, "statementBalance"));
+            amounts.addProperty("total_credit_limit", limit.toPlainString());
+            amounts.addProperty("total_minimum_due", text(account, "minimumPaymentDue"));
+            amounts.addProperty("payment_due_date", shortDate(text(account, "nextPaymentDate")));
             JsonObject json = new JsonObject();
-            json.addProperty("last4", text(account, "last4"));
-            json.addProperty("account_ending", text(account, "last4"));
-            json.addProperty("card_art_label", text(account, "product_type").toLowerCase(Locale.US));
+            String last4 = last4(text(account, "accountNumber"));
+            json.addProperty("last4", last4);
+            json.addProperty("account_ending", last4);
+            json.addProperty("card_art_label", text(account, "cardArtURL"));
             json.add("account_amounts", amounts);
-            json.addProperty("ebill_enrollment", account.get("paperless").getAsBoolean());
-            json.addProperty("autopay_enrollment", account.get("autopay").getAsBoolean());
-            json.addProperty("card_activation_required", card != null && !card.get("activated").getAsBoolean());
-            json.addProperty("card_activation_allowed", card != null && !card.get("activated").getAsBoolean());
-            json.addProperty("cli_eligible", false);
+            json.addProperty("ebill_enrollment", !"PAPER".equals(text(account, "statementEnrollment")));
+            json.addProperty("autopay_enrollment", autoPayRecord(account) != null);
+            json.addProperty("card_activation_required", flag(account, "cardActivationRequired"));
+            json.addProperty("card_activation_allowed", flag(account, "cardActivationRequired"));
+            json.addProperty("cli_eligible", account.get("conditions").toString().contains("CREDIT_LINE_INCREASE_ELIGIBLE"));
             accounts.add(json);
         }
         JsonObject reply = new JsonObject();
@@ -254,60 +277,58 @@ public final class HomeModule implements StubServer.Module {
         return reply;
     }
 
-    /** Allowed while the card of the instrument (its card id) is not yet activated. */
+    /** Allowed while the card of the instrument ("PI-" and the account id) awaits activation. */
     private JsonObject activationAllowed(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
-        String reference = call.param("payment_instrument_reference_id");
-        JsonObject card = reference == null ? null : data.find("cards", "id", reference);
-        if (card == null || !text(card, "account_id").equals(text(account, "id"))) {
-            throw new StubError(404, "404", "Unknown card");
+        String reference = "PI-" + text(account, "id");
+        if (!reference.equals(call.param("payment_instrument_reference_id"))) {
+            throw new StubError(404, "404", "We could not find this card.");
         }
-        boolean allowed = !card.get("activated").getAsBoolean();
+        boolean allowed = flag(account, "cardActivationRequired");
         JsonObject reply = new JsonObject();
         reply.addProperty("allowed", allowed);
         JsonArray cards = new JsonArray();
         if (allowed) {
-            JsonObject json = new JsonObject();
-            json.addProperty("payment_instrument_reference_id", text(card, "id"));
-            json.addProperty("last4", text(card, "last4"));
-            cards.add(json);
+            JsonObject card = new JsonObject();
+            card.addProperty("payment_instrument_reference_id", reference);
+            cards.add(card);
         }
         reply.add("cards", cards);
         reply.addProperty("income_required", false);
         return reply;
     }
 
-    /** Open accounts may enrol in AutoPay from the next due date on; enrolled ones may change it. */
+    /** Open accounts may enrol in AutoPay; enrolled ones may change it. */
     private JsonObject autoPayEligibility(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
-        boolean open = "OPEN".equals(text(account, "status"));
+        boolean open = account.get("conditions").toString().contains("OPEN");
         JsonObject reply = new JsonObject();
         reply.addProperty("enrollment_eligible", open);
-        reply.addProperty("effective_current_cycle", open && account.get("minimum_payment_cents").getAsLong() == 0);
-        reply.addProperty("effective_due_date", shortDate(text(account, "payment_due_date")));
-        reply.addProperty("eligible_to_modify", open && account.get("autopay").getAsBoolean());
+        reply.addProperty("effective_current_cycle", open && amount(account, "minimumPaymentDue").signum() == 0);
+        reply.addProperty("effective_due_date", shortDate(text(account, "nextPaymentDate")));
+        reply.addProperty("eligible_to_modify", open && autoPayRecord(account) != null);
         return reply;
     }
 
     private JsonObject autoPayGet(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
+        JsonObject autoPay = autoPayRecord(account);
         JsonObject reply = new JsonObject();
-        boolean enrolled = account.get("autopay").getAsBoolean();
-        reply.addProperty("enrollment", enrolled);
-        if (enrolled) {
-            String option = account.has("autopay_option") ? text(account, "autopay_option") : "MINIMUM_PAYMENT_DUE";
-            long amount = "STATEMENT_BALANCE".equals(option) ? account.get("statement_balance_cents").getAsLong()
-                    : account.get("minimum_payment_cents").getAsLong();
-            reply.addProperty("next_due_date", shortDate(text(account, "payment_due_date")));
-            reply.addProperty("payment_amount", amount);
+        reply.addProperty("enrollment", autoPay != null);
+        if (autoPay != null) {
+            String option = text(autoPay, "paymentOption");
+            BigDecimal amount = "STATEMENT_BALANCE".equals(option) ? amount(account, "statementBalance")
+                    : "MINIMUM_PAYMENT_DUE".equals(option) ? amount(account, "minimumPaymentDue") : amount(autoPay, "paymentAmount");
+            reply.addProperty("next_due_date", shortDate(text(account, "nextPaymentDate")));
+            reply.addProperty("payment_amount", amount.movePointRight(2).longValue());
             reply.addProperty("payment_option", option);
-            JsonObject bank = data.find("banks", "customer_id", text(account, "customer_id"));
+            JsonObject bank = data.find("paymentMethods", "id", text(autoPay, "paymentMethodId"));
             if (bank != null) {
-                reply.addProperty("bank_name", text(bank, "bank_name"));
+                reply.addProperty("bank_name", text(bank, "nickname"));
                 reply.addProperty("bank_id", text(bank, "id"));
                 reply.addProperty("bank_account_type", text(bank, "type"));
-                reply.addProperty("bank_account_number", text(bank, "account_number"));
-                reply.addProperty("bank_routing_number", text(bank, "routing_number"));
+                reply.addProperty("bank_account_number", text(bank, "accountNumber"));
+                reply.addProperty("bank_routing_number", text(bank, "routingNumber"));
                 reply.addProperty("bank_nickname", text(bank, "nickname"));
             }
         }
@@ -318,11 +339,11 @@ public final class HomeModule implements StubServer.Module {
     private JsonObject ebillsGet(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
         JsonObject reply = MobileRpc.reply("200", null, "SUCCESS");
-        String current = account.get("paperless").getAsBoolean() ? "ELECTRONIC" : "PAPER";
+        String current = text(account, "statementEnrollment");
         reply.addProperty("enrollment_type", current);
         JsonArray others = new JsonArray();
-        for (String type : new String[] {"PAPER", "ELECTRONIC_AND_PAPER", "ELECTRONIC"}) {
-            if (!type.equals(current)) others.add(type);
+        for (JsonElement type : account.getAsJsonArray("availableEnrollmentTypes")) {
+            if (!type.getAsString().equals(current)) others.add(type);
         }
         reply.add("available_enrollment_types", others);
         return reply;
