@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -109,6 +111,36 @@ public class HomeJobsTest {
         File pdf = new File(plugin.controller.get().getFilesDir(), "statement.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.startsWith("%PDF-") && text.contains("298.15") && text.contains("4417"));
+    }
+
+    @Test
+    public void eachHomeButtonOpensItsScreen() {
+        plugin.open();
+        enterAsPrivera();
+        plugin.waitForText("Hi, Pat");
+        Navigator navigator = PlugInManager.getInstance().getActiveView();
+        // Make a payment loads the payment options, then shows the payment screen (or its failure).
+        String[][] buttons = {{"Auto pay enroll", "AutoPayEnrollmentPresenter"},
+                {"Go paperless", "EStatement"}, {"More", "MoreMenuPresenter"}, {"Make payment", "Payment"}};
+        for (String[] button : buttons) {
+            if (button[0].equals("More")) {
+                Toolbar toolbar = (Toolbar) plugin.find(v -> v instanceof Toolbar);
+                MenuItem more = null;
+                for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                    if ("More".contentEquals(toolbar.getMenu().getItem(i).getTitle())) more = toolbar.getMenu().getItem(i);
+                }
+                toolbar.getMenu().performIdentifierAction(more.getItemId(), 0);
+                plugin.idle();
+            } else {
+                plugin.click(button[0]);
+            }
+            String shown = navigator.getCurrentPresenter().getClass().getSimpleName();
+            System.out.println("BUTTON " + button[0] + " -> " + shown + " " + plugin.texts());
+            assertTrue(button[0] + " opened " + shown, shown.startsWith(button[1]));
+            if (button[0].equals("Make payment")) break;
+            plugin.controller.get().onBackPressed();
+            plugin.waitForText("Hi, Pat");
+        }
     }
 
     @Test
