@@ -151,7 +151,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                 : String.format("%s ending in %s", account.getCardDisplayName(), account.getAccountLastFour()));
         view.setCardImage(account.getCardArtUrl());
         view.bindAccount(styles, account, daysTillDueText(account.getPaymentDueDate()));
-        view.setSwitchCardVisible(sypi.getStateMachine().getAccounts().size() > 1);
+        view.setSwitchCardVisible(sypi.getSessionStore().hasMultipleAccounts());
         view.setActivateCardVisible(store.canActivateCard());
         view.bindFreezeAlert(sypi, sypi.getStorage().isFreezeCardEnabled());
         if (store.isCardHubAvailable() || store.isDigitalCardAvailable()) {

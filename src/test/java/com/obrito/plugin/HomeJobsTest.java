@@ -10,9 +10,6 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.obrito.plugin.model.CreditAccount;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,42 +44,32 @@ public class HomeJobsTest {
         plugin.stop();
     }
 
-    /** Until login lands: privera's session on card 4417, as login leaves it. */
+    /** privera logs in and picks card 4417 of her two. */
     private void enterAsPrivera() {
-        PlugInManager sypi = PlugInManager.getInstance();
-        JsonObject user = new JsonObject();
-        user.addProperty("user_id", "privera");
-        user.addProperty("credit_customer_id", "C100");
-        plugin.stub.data.list("users").add(user);
-        JsonObject session = new JsonObject();
-        session.addProperty("device_id", sypi.getSessionManager().getWorker().getDeviceInfo().getDeviceId());
-        session.addProperty("user_id", "privera");
-        session.addProperty("profile_id", "home-test-session");
-        session.addProperty("open", true);
-        session.addProperty("selected_account", "RC-4417");
-        plugin.stub.data.list("sessions").add(session);
-        LoginFlowHelper.resetAll(sypi);
-        sypi.getIdleTimer().reset();
-        sypi.getLocationManager().reset();
-        sypi.getStateMachine().saveToken("home-test-session");
-        sypi.getStateMachine().last4 = "4417";
-        sypi.getStateMachine().onLoginSuccess();
-        JsonObject json = JsonParser.parseString("{\"card_display_name\":\"Example Store Credit Card\",\"first_name\":\"Pat\","
-                + "\"last_name\":\"Rivera\",\"account_last_4\":\"4417\",\"payment_instruments\":[{\"payment_instrument_last4\":\"4417\","
-                + "\"payment_instrument_reference_id\":\"PI-RC-4417\",\"payment_instrument_type\":\"PHYSICAL_CARD\"}],"
-                + "\"account_amounts\":{\"current_balance\":\"842.17\",\"available_credit\":\"2157.83\",\"total_min_due\":\"35.00\","
-                + "\"payment_due_date\":\"2027-01-09\",\"total_credit_limit\":\"3000.00\"}}").getAsJsonObject();
-        sypi.getIdleTimer().setAccount(CreditAccount.Companion.from(json, "RC-4417", true), null);
-        new ActivationFlow(sypi, new CardActivationRule(sypi)).startAccountFlow();
-        plugin.idle();
+        plugin.logIn("privera", "Harbor#12");
+        plugin.waitForText("Example Store Credit Card ending in 4417");
     }
 
     @Test
     public void accountHomeShowsTheAccount() {
         plugin.open();
         enterAsPrivera();
-        plugin.waitForText("Hi, Pat");
-        System.out.println("SCREEN " + plugin.texts());
+        List<String> texts = plugin.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Hi, Pat", "$842.17", "$2,157.83 Available balance",
+                "$35.00 Minimum payment due", "Auto pay off", "EXAMPLE STORE ONLINE RETURN")));
+    }
+
+    @Test
+    public void switchCardChangesTheAccount() {
+        plugin.open();
+        plugin.logIn("lchen", "Switch#22");
+        plugin.click("Example Store Credit Card (x6101)");
+        plugin.waitForText("Example Store Credit Card ending in 6101");
+        assertTrue(plugin.texts().contains("$210.00"));
+        plugin.click("Switch card");
+        plugin.click("Example Home Card (x6102)");
+        plugin.waitForText("Example Home Card ending in 6102");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("$75.50"));
     }
 
     @Test
