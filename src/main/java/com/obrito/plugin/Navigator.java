@@ -116,8 +116,8 @@ public final class Navigator implements ApplyEventListener {
     }
 
     /**
-     * Shows the history's current screen when it is not the one shown; a screen that refreshes
-     * while it is being built is not built again.
+     * Shows the current screen when it is not the one shown (or being created); a shown screen
+     * keeps its view.
      */
     public void refresh() {
         if (history.isNotReady() || history.stacks.isEmpty()) {

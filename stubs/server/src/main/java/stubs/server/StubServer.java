@@ -34,7 +34,7 @@ public final class StubServer {
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
         return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new ApplyModule(),
-                new RegistrationModule());
+                new RegistrationModule(), new HomeModule());
     }
 
     public final Data data;
