@@ -280,6 +280,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         }
         OffersLoadState state = manager.getLoadState();
         if (state == OffersLoadState.LOAD_SUCCEED) {
+            view.showAutoPayStatus();
             view.updateAutoPayState(true, manager.hasReport(), sypi.getProfileFlow());
         } else if (state == OffersLoadState.LOAD_FAILED) {
             view.showAutoPayEnroll();
@@ -382,8 +383,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     }
 
     public void onDigitalCardClicked() {
-        CardHubVerification verification = new CardHubVerification(sypi, new EligibilityService());
-        open(verification.createVerifier(true), "digital card");
+        sypi.getEventTracker().buildLabeledEvent("account", "digital card", "tap").send();
+        // Risk is evaluated first; the reply asks for OTP or for the CVV / SSN verification.
+        new CardHubVerification(sypi, new EligibilityService()).submitInBackground();
     }
 
     public void onCardImageClicked() {
