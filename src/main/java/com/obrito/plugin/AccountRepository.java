@@ -26,9 +26,14 @@ public abstract class AccountRepository {
     }
 
     /**
-     * The repository that finishes a login: card activation state, then the account screen.
+     * The repository that finishes a login: card activation state, then the account screen; in
+     * partner data mode ({@link SynchronyPlugIn#setPartnerDataCallback}), the partner's JWT.
      */
     public static AccountRepository create(PlugInManager app) {
+        // A host that set a partner data callback gets the partner's JWT for the chosen account.
+        if (app.isInitialized()) {
+            return new JwtPartnerData(app, new JwtEncodeClient(app));
+        }
         return new ActivationFlow(app, new CardActivationRule(app));
     }
 

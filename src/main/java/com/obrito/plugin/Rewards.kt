@@ -24,6 +24,9 @@ class Rewards @JvmOverloads constructor(balances: JsonObject, certificatesJson: 
 
     val nextRewardThreshold: Int = JsonTool.getInt(balances, "next_reward_threshold", 0)
 
+    /** Whether the balance is redeemed automatically as statement credits. */
+    val autoRedeem: Boolean = JsonTool.getBoolean(balances, "auto_redeem", false)
+
     val categories: List<Category> = objects(balances, "categories").map { Category(it) }
 
     private val certificates: List<Certificate> =

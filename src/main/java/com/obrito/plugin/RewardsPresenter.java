@@ -61,6 +61,39 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         RewardsProgressModel progressModel = rewardsEngine.createProgressModel();
 
         view.bind(host.getProfileFlow(), redeemableCertificates, progressModel, noPastCertificates);
+        view.bindShopPoints(host.getProfileFlow(), shopPointsRewards());
+    }
+
+    /** The rewards the shop-with-points actions work on; null when shop points are off. */
+    public Rewards shopPointsRewards() {
+        RewardsController rewards = host.getConfigLoader();
+        return rewards.isShopPointsEnabled() ? rewards.getRewards() : null;
+    }
+
+    /** Redeems the whole available balance as a statement credit, after a confirmation. */
+    public void onRedeemCreditClicked() {
+        Rewards rewards = shopPointsRewards();
+        if (rewards == null) return;
+        new RewardsShopAnalytics(analytics).trackRedeemCredit();
+        host.getActiveView().navigateTo(FlowScreen.ACCOUNT,
+                new StatementCreditPresenter(host, rewards.getCorrectedBalance(),
+                        new RewardsRedeemer(host), new RewardsShopTracker(analytics)));
+    }
+
+    /** Opens the enrolment, or when enrolled the unenrolment, of automatic redemption. */
+    public void onAutoRedeemClicked() {
+        Rewards rewards = shopPointsRewards();
+        if (rewards == null) return;
+        RewardsShopAnalytics shopAnalytics = new RewardsShopAnalytics(analytics);
+        if (rewards.getAutoRedeem()) {
+            shopAnalytics.trackUnenrollAutoRedeem();
+            host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new ToolbarPresenter(host,
+                    new AutoRedeemAnalytics3(analytics), new ScreenHandler(host)));
+        } else {
+            shopAnalytics.trackEnrollAutoRedeem();
+            host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new AutoRedeemEnrollPresenter(host,
+                    new AutoRedeemAnalytics2(analytics), new ScreenHandler(host)));
+        }
     }
 
     @Override
@@ -80,6 +113,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
                 if (rewardsController.hasRewards()) {
                     view.updateRewards(rewardsController.getRedeemableCertificates(),
                             rewardsController.createProgressModel());
+                    view.bindShopPoints(host.getProfileFlow(), shopPointsRewards());
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,9 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
     public TextView balanceLabel, balanceText, progressText, emptyText, certificatesTitle;
     public ProgressBar progressBar;
     public RecyclerView certificateList;
-    public LinearLayout menuLayout;
+    public LinearLayout menuLayout, shopPointsActions;
+    public TextView autoRedeemStatus;
+    public AppCompatButton redeemCreditButton, autoRedeemButton;
 
     public RewardsView(Context context) {
         super(context);
@@ -40,6 +43,20 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
         certificateList = findViewById(R.id.rvRedeemableRewards);
         certificateList.setLayoutManager(new LinearLayoutManager(context));
         certificateList.setNestedScrollingEnabled(false);
+        shopPointsActions = findViewById(R.id.shopPointsActions);
+        autoRedeemStatus = findViewById(R.id.tvAutoRedeemStatus);
+        redeemCreditButton = findViewById(R.id.btnRedeemCredit);
+        autoRedeemButton = findViewById(R.id.btnAutoRedeem);
+        redeemCreditButton.setOnClickListener(v -> {
+            if (presenter != null) {
+                presenter.onRedeemCreditClicked();
+            }
+        });
+        autoRedeemButton.setOnClickListener(v -> {
+            if (presenter != null) {
+                presenter.onAutoRedeemClicked();
+            }
+        });
     }
 
     public void setPresenter(RewardsPresenter presenter) {
@@ -96,6 +113,29 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
         boolean empty = redeemable == null || redeemable.isEmpty();
         emptyText.setVisibility(empty ? VISIBLE : GONE);
         certificateList.setVisibility(empty ? GONE : VISIBLE);
+    }
+
+    /**
+     * Shop with points: the statement credit and automatic redemption actions, shown only with
+     * shop-points rewards (null hides them). Redeeming needs a balance; the auto-redeem button
+     * enrols or unenrols as the balance reply says.
+     */
+    public void bindShopPoints(StyleService styles, Rewards rewards) {
+        shopPointsActions.setVisibility(rewards == null ? GONE : VISIBLE);
+        if (rewards == null) {
+            return;
+        }
+        PaletteStyler palette = styles.getPalette();
+        palette.styleOnBackgroundText(autoRedeemStatus);
+        palette.stylePrimaryButton(redeemCreditButton);
+        palette.styleSecondaryButton(autoRedeemButton);
+        redeemCreditButton.setText(styles.getRef("shopPoints", "summary", "redeemButton").getValue());
+        redeemCreditButton.setEnabled(rewards.getCorrectedBalance() > 0);
+        boolean enrolled = rewards.getAutoRedeem();
+        autoRedeemStatus.setText(styles.getRef("shopPoints", "summary",
+                enrolled ? "autoRedeemOn" : "autoRedeemOff").getValue());
+        autoRedeemButton.setText(styles.getRef("shopPoints", "summary",
+                enrolled ? "unenrollButton" : "enrollButton").getValue());
     }
 
     @Override
