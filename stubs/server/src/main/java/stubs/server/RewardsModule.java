@@ -43,25 +43,56 @@ public final class RewardsModule implements StubServer.Module {
 
     // ---- session and account ----
 
-    /** The customer whose session the call carries. */
-    private String customerId(MobileRpc.Call call) throws StubError {
+    /** The customer ids of the session's user: its corenet customer and its credit customer. */
+    private java.util.Set<String> customerIds(MobileRpc.Call call) throws StubError {
         String profileId = call.param("profile_id");
-        JsonObject session = profileId == null ? null : data.find("sessions", "profile_id", profileId);
-        if (session == null) {
+        JsonObject session = null;
+        if (profileId != null && !profileId.isEmpty()) {
+            session = data.find("sessions", "profile_id", profileId);
+            if (session == null) {
+                session = data.find("sessions", "encrypted_profile_id", profileId);
+            }
+        }
+        JsonObject user = session == null ? null : data.find("users", "user_id", string(session, "user_id"));
+        if (user == null || (session.has("open") && !session.get("open").getAsBoolean())) {
             throw new StubError(401, "401", "Your session has expired. Please log in again.");
         }
-        return string(session, "customer_id");
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (String field : new String[] {"customer_id", "credit_customer_id"}) {
+            if (!string(user, field).isEmpty()) {
+                ids.add(string(user, field));
+            }
+        }
+        return ids;
     }
 
-    /** The account named by reference_id, which must be one of the session's. */
-    private JsonObject scopedAccount(MobileRpc.Call call) throws StubError {
-        String customer = customerId(call);
+    /** The customer a session opens offers and partner data for. */
+    private String customerId(MobileRpc.Call call) throws StubError {
+        return String.join(",", new java.util.TreeSet<>(customerIds(call)));
+    }
+
+    /**
+     * The id of the account reference_id names (an account, its card, or its payment instrument
+     * "PI-" + account id), which must be one of the session's accounts.
+     */
+    private String scopedAccount(MobileRpc.Call call) throws StubError {
+        java.util.Set<String> customers = customerIds(call);
         String reference = call.param("reference_id");
-        JsonObject account = reference == null ? null : data.find("accounts", "id", reference);
-        if (account == null || !customer.equals(string(account, "customer_id"))) {
+        String id = reference == null ? "" : reference.startsWith("PI-") ? reference.substring(3) : reference;
+        JsonObject card = data.find("cards", "id", id);
+        if (card != null) {
+            id = string(card, "account_id");
+        }
+        JsonObject account = data.find("accounts", "id", id);
+        String owner = account != null ? string(account, "customer_id") : "";
+        JsonObject creditAccount = account == null ? data.find("creditAccounts", "id", id) : null;
+        if (creditAccount != null) {
+            owner = string(creditAccount, "customerId");
+        }
+        if (owner.isEmpty() || !customers.contains(owner)) {
             throw new StubError(404, "404", "Account not found");
         }
-        return account;
+        return id;
     }
 
     /** The account a call without reference_id works on: the session's account with rewards. */
@@ -69,11 +100,14 @@ public final class RewardsModule implements StubServer.Module {
         if (call.param("reference_id") != null) {
             return rewards(scopedAccount(call));
         }
-        String customer = customerId(call);
+        java.util.Set<String> customers = customerIds(call);
         synchronized (data) {
             for (JsonElement element : data.list("rewards")) {
-                JsonObject account = data.find("accounts", "id", string(element.getAsJsonObject(), "account_id"));
-                if (account != null && customer.equals(string(account, "customer_id"))) {
+                String accountId = string(element.getAsJsonObject(), "account_id");
+                JsonObject account = data.find("accounts", "id", accountId);
+                JsonObject creditAccount = data.find("creditAccounts", "id", accountId);
+                if (account != null && customers.contains(string(account, "customer_id"))
+                        || creditAccount != null && customers.contains(string(creditAccount, "customerId"))) {
                     return element.getAsJsonObject();
                 }
             }
@@ -81,8 +115,8 @@ public final class RewardsModule implements StubServer.Module {
         throw new StubError(404, "404", "This account has no rewards program");
     }
 
-    private JsonObject rewards(JsonObject account) throws StubError {
-        JsonObject rewards = data.find("rewards", "account_id", string(account, "id"));
+    private JsonObject rewards(String accountId) throws StubError {
+        JsonObject rewards = data.find("rewards", "account_id", accountId);
         if (rewards == null) {
             throw new StubError(404, "404", "This account has no rewards program");
         }
@@ -106,7 +140,7 @@ public final class RewardsModule implements StubServer.Module {
     }
 
     private JsonObject certificates(MobileRpc.Call call) throws StubError {
-        String accountId = string(scopedAccount(call), "id");
+        String accountId = scopedAccount(call);
         JsonArray certificates = new JsonArray();
         synchronized (data) {
             for (JsonElement element : data.list("reward_certificates")) {
