@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,14 +71,28 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         return rewards.isShopPointsEnabled() ? rewards.getRewards() : null;
     }
 
-    /** Redeems the whole available balance as a statement credit, after a confirmation. */
-    public void onRedeemCreditClicked() {
+    /**
+     * Redeems the amount typed (in dollars) as a statement credit, after a confirmation; an
+     * amount that is not above zero or is more than the available balance is refused on the spot.
+     */
+    public void onRedeemCreditClicked(String amountText) {
         Rewards rewards = shopPointsRewards();
-        if (rewards == null) return;
+        RewardsView view = rewardsViewRef.get();
+        if (rewards == null || view == null) return;
+        int cents;
+        try {
+            cents = new BigDecimal(amountText.trim()).movePointRight(2).intValueExact();
+        } catch (ArithmeticException | NumberFormatException e) {
+            cents = 0;
+        }
+        if (cents <= 0 || cents > rewards.getCorrectedBalance()) {
+            view.showAmountError(new ShopPointsStyleRefs(host.getProfileFlow()).getFieldError().getValue());
+            return;
+        }
+        view.showAmountError(null);
         new RewardsShopAnalytics(analytics).trackRedeemCredit();
-        host.getActiveView().navigateTo(FlowScreen.ACCOUNT,
-                new StatementCreditPresenter(host, rewards.getCorrectedBalance(),
-                        new RewardsRedeemer(host), new RewardsShopTracker(analytics)));
+        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new StatementCreditPresenter(host, cents,
+                new RewardsRedeemer(host), new RewardsShopTracker(analytics)));
     }
 
     /** Opens the enrolment, or when enrolled the unenrolment, of automatic redemption. */

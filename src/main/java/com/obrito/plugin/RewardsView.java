@@ -3,6 +3,7 @@ package com.obrito.plugin;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,7 +27,8 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
     public ProgressBar progressBar;
     public RecyclerView certificateList;
     public LinearLayout menuLayout, shopPointsActions;
-    public TextView autoRedeemStatus;
+    public TextView redeemTitle, redeemSubtitle, amountDescription, amountError, autoRedeemLabel, autoRedeemStatus;
+    public EditText amountField;
     public AppCompatButton redeemCreditButton, autoRedeemButton;
 
     public RewardsView(Context context) {
@@ -44,12 +46,18 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
         certificateList.setLayoutManager(new LinearLayoutManager(context));
         certificateList.setNestedScrollingEnabled(false);
         shopPointsActions = findViewById(R.id.shopPointsActions);
+        redeemTitle = findViewById(R.id.tvRedeemCardTitle);
+        redeemSubtitle = findViewById(R.id.tvRedeemCardSubtitle);
+        amountField = findViewById(R.id.etRedeemAmount);
+        amountDescription = findViewById(R.id.tvRedeemAmountDescription);
+        amountError = findViewById(R.id.tvRedeemAmountError);
+        autoRedeemLabel = findViewById(R.id.tvAutoRedeemLabel);
         autoRedeemStatus = findViewById(R.id.tvAutoRedeemStatus);
         redeemCreditButton = findViewById(R.id.btnRedeemCredit);
         autoRedeemButton = findViewById(R.id.btnAutoRedeem);
         redeemCreditButton.setOnClickListener(v -> {
             if (presenter != null) {
-                presenter.onRedeemCreditClicked();
+                presenter.onRedeemCreditClicked(amountField.getText().toString());
             }
         });
         autoRedeemButton.setOnClickListener(v -> {
@@ -116,26 +124,37 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
     }
 
     /**
-     * Shop with points: the statement credit and automatic redemption actions, shown only with
-     * shop-points rewards (null hides them). Redeeming needs a balance; the auto-redeem button
-     * enrols or unenrols as the balance reply says.
+     * Shop with points, the redeem card: an amount to redeem as a statement credit and the
+     * automatic redemption state with its enrol or unenrol button; shown only with shop-points
+     * rewards (null hides it).
      */
     public void bindShopPoints(StyleService styles, Rewards rewards) {
         shopPointsActions.setVisibility(rewards == null ? GONE : VISIBLE);
         if (rewards == null) {
             return;
         }
-        PaletteStyler palette = styles.getPalette();
+        ShopPointsStyleRefs refs = new ShopPointsStyleRefs(styles);
+        refs.getTitle().applyBaseStyle(redeemTitle);
+        refs.getSubtitle().applyBaseStyle(redeemSubtitle);
+        amountField.setHint(refs.getFieldPlaceholder().getValue());
+        refs.getFieldDescription().applyBaseStyle(amountDescription);
+        refs.getAutoRedeem().applyBaseStyle(autoRedeemLabel);
+        refs.getRedeemButton().setTextAndDescription(redeemCreditButton);
+        PaletteStyler palette = refs.getPalette();
         palette.styleOnBackgroundText(autoRedeemStatus);
         palette.stylePrimaryButton(redeemCreditButton);
         palette.styleSecondaryButton(autoRedeemButton);
-        redeemCreditButton.setText(styles.getRef("shopPoints", "summary", "redeemButton").getValue());
         redeemCreditButton.setEnabled(rewards.getCorrectedBalance() > 0);
         boolean enrolled = rewards.getAutoRedeem();
-        autoRedeemStatus.setText(styles.getRef("shopPoints", "summary",
-                enrolled ? "autoRedeemOn" : "autoRedeemOff").getValue());
-        autoRedeemButton.setText(styles.getRef("shopPoints", "summary",
-                enrolled ? "unenrollButton" : "enrollButton").getValue());
+        (enrolled ? refs.getAutoRedeemOn() : refs.getAutoRedeemOff()).setTextAndDescription(autoRedeemStatus);
+        (enrolled ? refs.getUnenrollButton() : refs.getEnrollButton()).setTextAndDescription(autoRedeemButton);
+        showAmountError(null);
+    }
+
+    /** Shows the amount field's error, or hides it when null. */
+    public void showAmountError(String error) {
+        amountError.setText(error);
+        amountError.setVisibility(error == null ? GONE : VISIBLE);
     }
 
     @Override
