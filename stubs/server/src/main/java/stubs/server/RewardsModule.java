@@ -19,10 +19,10 @@ import javax.crypto.spec.SecretKeySpec;
  *   than the balance (less what is pending) is refused.
  * - loyalty_balance {partner_id}: the partner's loyalty balance ("loyalty" records).
  * - promotions: the offers ("offers") and store locations ("offer_stores") of the client.
- * - fetch_perk_code {grpid}: the session's own code for an offer, made once and kept
+ * - fetch_perk_code {grpid}: the device's own code for an offer, made once and kept
  *   ("perk_codes").
  * - jwt_encode {data:{subject}}: an HS256 JWT of the subject, signed with the client's key.
- * Every call needs the session's profile_id.
+ * Every call but fetch_perk_code needs the session's profile_id.
  */
 public final class RewardsModule implements StubServer.Module {
 
@@ -247,7 +247,11 @@ public final class RewardsModule implements StubServer.Module {
     }
 
     private JsonObject perkCode(MobileRpc.Call call) throws StubError {
-        String customer = customerId(call);
+        // The request carries no session: the code is the device's own.
+        String device = string(call.device, "device_id");
+        if (device.isEmpty()) {
+            throw new StubError(400, "400", "device_id is required");
+        }
         String grpid = call.param("grpid");
         JsonObject offer = grpid == null ? null : data.find("offers", "grpid", grpid);
         if (offer == null || !string(call.client, "id").equals(string(offer, "client_id"))) {
@@ -257,15 +261,15 @@ public final class RewardsModule implements StubServer.Module {
             JsonArray codes = data.list("perk_codes");
             for (JsonElement element : codes) {
                 JsonObject kept = element.getAsJsonObject();
-                if (grpid.equals(string(kept, "grpid")) && customer.equals(string(kept, "customer_id"))) {
+                if (grpid.equals(string(kept, "grpid")) && device.equals(string(kept, "device_id"))) {
                     return codeReply(string(kept, "code"));
                 }
             }
-            // Each customer gets the next serial of the offer's series, e.g. SAVE20-00000001.
+            // Each device gets the next serial of the offer's series, e.g. SAVE20-00000001.
             String code = String.format("%s%08d", string(offer, "perk_prefix"), codes.size() + 1);
             JsonObject kept = new JsonObject();
             kept.addProperty("grpid", grpid);
-            kept.addProperty("customer_id", customer);
+            kept.addProperty("device_id", device);
             kept.addProperty("code", code);
             codes.add(kept);
             return codeReply(code);
