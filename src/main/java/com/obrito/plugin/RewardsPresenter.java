@@ -25,6 +25,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
     public RewardsPresenter(PlugInManager host) {
         this.host = host;
         analytics = host.getEventTracker();
+        host.registerApplyEventListener(this);
     }
 
     @Override
