@@ -31,7 +31,7 @@ public abstract class AccountRepository {
      */
     public static AccountRepository create(PlugInManager app) {
         // A host that set a partner data callback gets the partner's JWT for the chosen account.
-        if (app.isInitialized()) {
+        if (JwtPartnerData.hasCallback()) {
             return new JwtPartnerData(app, new JwtEncodeClient(app));
         }
         return new ActivationFlow(app, new CardActivationRule(app));

@@ -78,12 +78,21 @@ class JwtPartnerData(
          */
         private var callbackRef = WeakReference<SynchronyPlugIn.PartnerDataCallback>(null)
 
+        /**
+         * A null callback leaves partner data mode.
+         */
         @JvmStatic
-        fun setCallback(ref: SynchronyPlugIn.PartnerDataCallback) {
+        fun setCallback(ref: SynchronyPlugIn.PartnerDataCallback?) {
             synchronized(callbackRef) {
                 callbackRef = WeakReference(ref)
             }
         }
+
+        /**
+         * True while a host's partner data callback is set: a login then ends in the partner's JWT.
+         */
+        @JvmStatic
+        fun hasCallback(): Boolean = callbackRef.get() != null
 
         private fun notifyCallback(result: JwtEncodeResponse) {
             try {
