@@ -109,7 +109,7 @@ public class LoginController implements LoginManager.LoginListener {
     }
 
     /**
-     * Loading is hidden again in onLoginResponse or onLoginError.
+     * Loading is hidden again in onLoginResponse, onLoginError or onCredentialSaved.
      */
     public void attemptLogin(String userId, String password) {
         app.getActiveView().showLoading();
@@ -145,6 +145,7 @@ public class LoginController implements LoginManager.LoginListener {
     public void onCredentialSaved(LoginResultData authResult) {
         // Stored before any hand-off because handleSessionState relies on it.
         this.sessionState = authResult;
+        app.getActiveView().hideLoading();
         if (callback != null) {
             app.postToUiThread(() -> callback.onComplete());
         }
