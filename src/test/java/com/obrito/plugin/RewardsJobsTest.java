@@ -70,6 +70,10 @@ public class RewardsJobsTest {
     /** Opens the plug-in and logs in as the user with rewards; account home shows. */
     private void logIn() {
         plugin.open();
+        // The plug-in is process-wide: drop what earlier tests left, a route waiting for a login
+        // (a push) and the loading count.
+        PlugInManager.getInstance().getNavigator().takePendingNavigation();
+        PlugInManager.getInstance().getActiveView().dismissProgress();
         plugin.logIn("sokafor", "Albany#400");
         plugin.waitUntil(() -> plugin.find(v -> v instanceof AccountHomeView) != null);
     }
