@@ -3,10 +3,12 @@ package com.obrito.plugin;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +26,10 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
     public TextView balanceLabel, balanceText, progressText, emptyText, certificatesTitle;
     public ProgressBar progressBar;
     public RecyclerView certificateList;
-    public LinearLayout menuLayout;
+    public LinearLayout menuLayout, shopPointsActions;
+    public TextView redeemTitle, redeemSubtitle, amountDescription, amountError, autoRedeemLabel, autoRedeemStatus;
+    public EditText amountField;
+    public AppCompatButton redeemCreditButton, autoRedeemButton;
 
     public RewardsView(Context context) {
         super(context);
@@ -40,6 +45,26 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
         certificateList = findViewById(R.id.rvRedeemableRewards);
         certificateList.setLayoutManager(new LinearLayoutManager(context));
         certificateList.setNestedScrollingEnabled(false);
+        shopPointsActions = findViewById(R.id.shopPointsActions);
+        redeemTitle = findViewById(R.id.tvRedeemCardTitle);
+        redeemSubtitle = findViewById(R.id.tvRedeemCardSubtitle);
+        amountField = findViewById(R.id.etRedeemAmount);
+        amountDescription = findViewById(R.id.tvRedeemAmountDescription);
+        amountError = findViewById(R.id.tvRedeemAmountError);
+        autoRedeemLabel = findViewById(R.id.tvAutoRedeemLabel);
+        autoRedeemStatus = findViewById(R.id.tvAutoRedeemStatus);
+        redeemCreditButton = findViewById(R.id.btnRedeemCredit);
+        autoRedeemButton = findViewById(R.id.btnAutoRedeem);
+        redeemCreditButton.setOnClickListener(v -> {
+            if (presenter != null) {
+                presenter.onRedeemCreditClicked(amountField.getText().toString());
+            }
+        });
+        autoRedeemButton.setOnClickListener(v -> {
+            if (presenter != null) {
+                presenter.onAutoRedeemClicked();
+            }
+        });
     }
 
     public void setPresenter(RewardsPresenter presenter) {
@@ -96,6 +121,40 @@ public class RewardsView extends NestedScrollView implements RewardClickListener
         boolean empty = redeemable == null || redeemable.isEmpty();
         emptyText.setVisibility(empty ? VISIBLE : GONE);
         certificateList.setVisibility(empty ? GONE : VISIBLE);
+    }
+
+    /**
+     * Shop with points, the redeem card: an amount to redeem as a statement credit and the
+     * automatic redemption state with its enrol or unenrol button; shown only with shop-points
+     * rewards (null hides it).
+     */
+    public void bindShopPoints(StyleService styles, Rewards rewards) {
+        shopPointsActions.setVisibility(rewards == null ? GONE : VISIBLE);
+        if (rewards == null) {
+            return;
+        }
+        ShopPointsStyleRefs refs = new ShopPointsStyleRefs(styles);
+        refs.getTitle().applyBaseStyle(redeemTitle);
+        refs.getSubtitle().applyBaseStyle(redeemSubtitle);
+        amountField.setHint(refs.getFieldPlaceholder().getValue());
+        refs.getFieldDescription().applyBaseStyle(amountDescription);
+        refs.getAutoRedeem().applyBaseStyle(autoRedeemLabel);
+        refs.getRedeemButton().setTextAndDescription(redeemCreditButton);
+        PaletteStyler palette = refs.getPalette();
+        palette.styleOnBackgroundText(autoRedeemStatus);
+        palette.stylePrimaryButton(redeemCreditButton);
+        palette.styleSecondaryButton(autoRedeemButton);
+        redeemCreditButton.setEnabled(rewards.getCorrectedBalance() > 0);
+        boolean enrolled = rewards.getAutoRedeem();
+        (enrolled ? refs.getAutoRedeemOn() : refs.getAutoRedeemOff()).setTextAndDescription(autoRedeemStatus);
+        (enrolled ? refs.getUnenrollButton() : refs.getEnrollButton()).setTextAndDescription(autoRedeemButton);
+        showAmountError(null);
+    }
+
+    /** Shows the amount field's error, or hides it when null. */
+    public void showAmountError(String error) {
+        amountError.setText(error);
+        amountError.setVisibility(error == null ? GONE : VISIBLE);
     }
 
     @Override

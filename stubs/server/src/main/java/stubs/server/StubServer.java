@@ -34,7 +34,8 @@ public final class StubServer {
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
         return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new ApplyModule(),
-                new RegistrationModule(), new HomeModule(), new CardsModule(), new CreditModule());
+                new RegistrationModule(), new HomeModule(), new CardsModule(), new CreditModule(),
+                new RewardsModule());
     }
 
     public final Data data;
