@@ -485,6 +485,12 @@ public final class PlugInManager {
      * @return the complete url string
      */
     public static String getAssetUrl(int entityId, String id) {
+        // The config's settings.assetHost, when set, points the documents at that host instead.
+        ConfigReader settings = getInstance().getProfileFlow().getSettings();
+        String assetHost = settings == null ? "" : settings.getValue("assetHost");
+        if (!TextUtils.isEmpty(assetHost) && !isTestMode() && !TextUtils.isEmpty(id) && !id.contains("http")) {
+            return String.format(Locale.US, "https://%s/assets/%d/%s", assetHost, entityId, id);
+        }
         // Reads the environment from the singleton and creates it if none exists yet.
         return buildAssetUrl(getInstance().getSessionManager().getEnvironment(), entityId, id);
     }

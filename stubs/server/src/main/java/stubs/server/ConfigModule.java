@@ -34,6 +34,8 @@ public final class ConfigModule implements StubServer.Module {
 
     @Override
     public void register(StubServer server) {
+        // An empty settings.assetHost means this server: it serves the documents itself.
+        String self = "localhost:" + server.port();
         server.rpc.register("config", call -> {
             String release = call.param("release_id");
             if (release == null || release.isEmpty()) {
@@ -41,7 +43,12 @@ public final class ConfigModule implements StubServer.Module {
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("release_id", release);
-            reply.add("config", config.deepCopy());
+            JsonObject document = config.deepCopy();
+            JsonObject settings = document.getAsJsonObject("settings");
+            if (settings != null && settings.has("assetHost") && settings.get("assetHost").getAsString().isEmpty()) {
+                settings.addProperty("assetHost", self);
+            }
+            reply.add("config", document);
             return reply;
         });
     }

@@ -1,0 +1,133 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** The More menu's jobs (U11, U12, U13, U26, U28, U29) and analytics (X1), from the plug-in's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+    private PluginHarness plugin;
+
+    @After
+    public void stop() {
+        System.clearProperty("stub.config");
+        if (plugin != null) plugin.stop();
+    }
+
+    /** Starts the stand-in with its config changed by the given edit. */
+    private PluginHarness withConfig(java.util.function.Consumer<JsonObject> edit) throws Exception {
+        Path home = Path.of(System.getProperty("stub.home"));
+        JsonObject config = JsonParser.parseString(Files.readString(home.resolve("config.json"))).getAsJsonObject();
+        edit.accept(config);
+        Path file = Files.createTempFile("config", ".json");
+        Files.writeString(file, config.toString());
+        System.setProperty("stub.config", file.toString());
+        return new PluginHarness();
+    }
+
+    private static JsonObject at(JsonObject root, String... path) {
+        JsonObject node = root;
+        for (String key : path) node = node.getAsJsonObject(key);
+        return node;
+    }
+
+    // ---- U29 ----
+
+    @Test
+    public void anOldVersionGetsTheUpgradeDialog() throws Exception {
+        plugin = withConfig(config -> {
+            config.getAsJsonObject("features").addProperty("forcedUpgradeAndroid", true);
+            JsonObject android = at(config, "constants", "forcedUpgrade", "android");
+            android.addProperty("minimumSupportedVersion", "9.0.0");
+            android.addProperty("effectiveForcedUpgradeDate", "2020-01-01T00:00:00+0000");
+        });
+        plugin.open();
+        assertTrue(PlugInManager.getInstance().getActiveView().forcedUpgradeChecker.showIfNeeded(null));
+        plugin.idle();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Update required"));
+        assertTrue(dialogTexts().contains("Update now"));
+    }
+
+    @Test
+    public void maintenanceModeShowsItsScreen() throws Exception {
+        plugin = withConfig(config -> config.getAsJsonObject("features").addProperty("maintenanceMode", true));
+        plugin.open();
+        assertTrue(PlugInManager.getInstance().getActiveView().forcedUpgradeChecker.showIfNeeded(null));
+        plugin.idle();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("We'll be back soon"));
+        assertTrue(dialogTexts().contains("Got it"));
+    }
+
+    private java.util.List<String> dialogTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> texts) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return;
+        if (view instanceof android.widget.TextView) texts.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    // ---- U28 ----
+
+    @Test
+    public void documentsComeFromTheStandIn() throws Exception {
+        plugin = new PluginHarness();
+        plugin.open();
+        plugin.click("Terms & Conditions");
+        String url = loadedUrl();
+        assertEquals("https://localhost:" + plugin.stub.port() + "/assets/1001/terms_and_conditions", url);
+        assertTrue(fetch(url).contains("<h1>Terms and Conditions</h1>"));
+    }
+
+    private String loadedUrl() {
+        WebView web = (WebView) plugin.find(v -> v instanceof WebView);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // ---- X1 ----
+
+    @Test
+    public void screenViewsReachTheStandIn() throws Exception {
+        plugin = new PluginHarness();
+        plugin.open();
+        plugin.waitUntil(() -> {
+            for (JsonElement event : plugin.stub.data.list("tracking_events")) {
+                if ("login".equals(((JsonObject) event).has("cd") ? event.getAsJsonObject().get("cd").getAsString() : "")) return true;
+            }
+            return false;
+        });
+    }
+}
