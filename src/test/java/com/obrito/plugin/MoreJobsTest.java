@@ -50,6 +50,105 @@ public class MoreJobsTest {
         return node;
     }
 
+
+    // ---- the signed-in jobs ----
+
+    /** Logs in as jdoe and opens the More menu. */
+    private void openMoreMenu() throws Exception {
+        if (plugin == null) plugin = new PluginHarness();
+        plugin.open();
+        // Until login works: the session the stand-in would hand out, made by hand.
+        JsonObject session = new JsonObject();
+        session.addProperty("profile_id", "p1");
+        session.addProperty("auth_key", "k1");
+        session.addProperty("customer_id", "c1");
+        plugin.stub.data.list("sessions").add(session);
+        PlugInManager sypi = PlugInManager.getInstance();
+        sypi.getStateMachine().saveToken("p1");
+        sypi.getStateMachine().setAuthKey("k1");
+        sypi.getStateMachine().onLoginSuccess();
+        sypi.getActiveView().push(FlowScreen.ACCOUNT, new MoreMenuPresenter(sypi));
+        plugin.idle();
+    }
+
+    private JsonObject record(String list, String field, String value) {
+        return plugin.stub.data.find(list, field, value);
+    }
+
+    private android.widget.CheckBox checkBoxAfter(String title) {
+        android.view.View label = plugin.find(v -> v instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) v).getText()));
+        android.view.ViewGroup row = (android.view.ViewGroup) label.getParent();
+        return (android.widget.CheckBox) ((android.view.ViewGroup) row.findViewById(R.id.checkboxLayout)).getChildAt(0);
+    }
+
+    private android.widget.EditText fieldAfter(String title) {
+        android.view.View label = plugin.find(v -> v instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) v).getText()));
+        android.view.View box = ((android.view.ViewGroup) label.getParent()).getChildAt(1);
+        return (android.widget.EditText) ((com.obrito.plugin.widget.edittext.SyfEditText) box).getEditText();
+    }
+
+    @Test
+    public void twoAlertThresholdsAreChangedAndReadBack() throws Exception {
+        openMoreMenu();
+        plugin.click("Alerts settings");
+        plugin.waitForText("Purchases over");
+        fieldAfter("Purchases over").setText("750");
+        checkBoxAfter("Balance over an amount").performClick();
+        fieldAfter("Balance over").setText("2000");
+        plugin.click("Save");
+        plugin.waitUntil(() -> record("alerts", "customer_id", "c1").has("balance_over_cents"));
+        JsonObject alerts = record("alerts", "customer_id", "c1");
+        assertEquals(75000, alerts.get("purchase_over_cents").getAsInt());
+        assertEquals(200000, alerts.get("balance_over_cents").getAsInt());
+
+        plugin.idle();
+        PlugInManager.getInstance().getActiveView().goBack();
+        plugin.idle();
+        plugin.click("Alerts settings");
+        plugin.waitForText("Purchases over");
+        assertEquals("$750", fieldAfter("Purchases over").getText().toString());
+        assertEquals("$2,000", fieldAfter("Balance over").getText().toString());
+        assertTrue(checkBoxAfter("Balance over an amount").isChecked());
+    }
+
+    @Test
+    public void aCheckedAlertNeedsAnAmountAboveZero() throws Exception {
+        openMoreMenu();
+        plugin.click("Alerts settings");
+        plugin.waitForText("Balance over");
+        checkBoxAfter("Balance over an amount").performClick();
+        plugin.click("Save");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("Amount must be greater than $0"));
+        fieldAfter("Balance over").setText("");
+        assertEquals("$0", fieldAfter("Balance over").getText().toString());
+        plugin.click("Save");
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("Amount must be greater than $0"));
+        assertTrue(!record("alerts", "customer_id", "c1").has("balance_over_cents"));
+    }
+
+    @Test
+    public void documentsContactAndTutorialsOpenFromTheMenu() throws Exception {
+        openMoreMenu();
+        String assets = "https://localhost:" + plugin.stub.port() + "/assets/1001/";
+        String[][] documents = {{"Terms", "terms_and_conditions"}, {"Privacy policy", "privacy_policy"},
+                {"Accessibility", "accessibility_statement"}};
+        for (String[] document : documents) {
+            plugin.click(document[0]);
+            assertEquals(assets + document[1], loadedUrl());
+            assertTrue(fetch(loadedUrl()).contains("<h1>"));
+            PlugInManager.getInstance().getActiveView().goBack();
+            plugin.idle();
+        }
+        plugin.click("Contact us");
+        plugin.waitForText("1-800-555-0100");
+        PlugInManager.getInstance().getActiveView().goBack();
+        plugin.idle();
+        plugin.click("Tutorials");
+        plugin.waitForText("Freeze card");
+        plugin.click("Continue");
+        plugin.waitForText("Done");
+    }
+
     // ---- U29 ----
 
     @Test

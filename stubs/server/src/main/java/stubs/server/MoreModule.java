@@ -15,7 +15,8 @@ import java.util.UUID;
  * the "tracking_events" list). The documents the More menu opens are served at
  * /assets/{clientId}/{name} from the "documents" object of the data.
  *
- * Signed-in calls name the session by its profile_id; a call without a known one is refused.
+ * Signed-in calls are served for the open session of the calling device (or the session the
+ * call's profile_id or auth_key names); a call without one is refused.
  */
 public final class MoreModule implements StubServer.Module {
 
@@ -55,19 +56,29 @@ public final class MoreModule implements StubServer.Module {
 
     // ---- session ----
 
-    /** The signed-in customer the call's profile_id names. */
+    /** The signed-in customer of the call's session (its own, or its user's). */
     JsonObject customer(MobileRpc.Call call) throws StubError {
         JsonObject session = session(call);
-        JsonObject customer = data.find("customers", "id", string(session, "customer_id"));
+        String customerId = string(session, "customer_id");
+        if (customerId == null) {
+            customerId = string(data.find("users", "user_id", string(session, "user_id")), "customer_id");
+        }
+        JsonObject customer = customerId == null ? null : data.find("customers", "id", customerId);
         if (customer == null) {
             throw new StubError(401, "401", "Your session has expired. Please log in again.");
         }
         return customer;
     }
 
+    /** The open session of the calling device, else the one the call's profile_id or auth_key names. */
     JsonObject session(MobileRpc.Call call) throws StubError {
-        String profileId = call.param("profile_id");
-        JsonObject session = profileId == null ? null : data.find("sessions", "profile_id", profileId);
+        JsonObject session = data.find("sessions", "device_id", string(call.device, "device_id"));
+        if (session == null || !session.has("open")) {
+            String profileId = call.param("profile_id");
+            String authKey = call.param("auth_key");
+            session = profileId != null ? data.find("sessions", "profile_id", profileId)
+                    : authKey != null ? data.find("sessions", "auth_key", authKey) : null;
+        }
         if (session == null) {
             throw new StubError(401, "401", "Your session has expired. Please log in again.");
         }
