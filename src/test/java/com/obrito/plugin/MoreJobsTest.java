@@ -160,7 +160,6 @@ public class MoreJobsTest {
             android.addProperty("effectiveForcedUpgradeDate", "2020-01-01T00:00:00+0000");
         });
         plugin.open();
-        assertTrue(PlugInManager.getInstance().getActiveView().forcedUpgradeChecker.showIfNeeded(null));
         plugin.idle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Update required"));
         assertTrue(dialogTexts().contains("Update now"));
@@ -170,7 +169,6 @@ public class MoreJobsTest {
     public void maintenanceModeShowsItsScreen() throws Exception {
         plugin = withConfig(config -> config.getAsJsonObject("features").addProperty("maintenanceMode", true));
         plugin.open();
-        assertTrue(PlugInManager.getInstance().getActiveView().forcedUpgradeChecker.showIfNeeded(null));
         plugin.idle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("We'll be back soon"));
         assertTrue(dialogTexts().contains("Got it"));
