@@ -87,8 +87,9 @@ public class AddressFormView extends LinearLayout {
                 // Read before updateProfile overwrites the stored zip. It flags a zip that differs
                 // from the one the form was filled with.
                 boolean cleansed = !zipCodeInput.getTextAsString().equals(profile.getZipCode());
-                listener.saveAddress(cleansed);
+                // The profile is updated first: saveAddress sends it from a background thread.
                 updateProfile();
+                listener.saveAddress(cleansed);
             }
         }
 
