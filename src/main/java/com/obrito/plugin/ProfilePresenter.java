@@ -35,9 +35,7 @@ public class ProfilePresenter implements ViewProvider, ToolbarConfigurable, Prof
         ProfileView view = new ProfileView(context);
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        if (profile != null) {
-            view.bindProfile(sypi.getProfileFlow(), profile);
-        }
+        // Bound once, with the profile as loaded: a line hidden for an empty value stays hidden.
         loadProfile();
         sypi.getEventTracker().buildScreenView("view profile").send();
         return view;

@@ -53,22 +53,27 @@ public class MoreJobsTest {
 
     // ---- the signed-in jobs ----
 
-    /** Logs in as jdoe and opens the More menu. */
+    /** Logs in as sokafor (customer c2, one account) and opens the More menu from account home. */
     private void openMoreMenu() throws Exception {
         if (plugin == null) plugin = new PluginHarness();
         plugin.open();
-        // Until login works: the session the stand-in would hand out, made by hand.
-        JsonObject session = new JsonObject();
-        session.addProperty("profile_id", "p1");
-        session.addProperty("auth_key", "k1");
-        session.addProperty("customer_id", "c1");
-        plugin.stub.data.list("sessions").add(session);
-        PlugInManager sypi = PlugInManager.getInstance();
-        sypi.getStateMachine().saveToken("p1");
-        sypi.getStateMachine().setAuthKey("k1");
-        sypi.getStateMachine().onLoginSuccess();
-        sypi.getActiveView().push(FlowScreen.ACCOUNT, new MoreMenuPresenter(sypi));
+        plugin.logIn("sokafor", "Albany#400");
+        java.util.function.Predicate<android.view.View> more =
+                v -> "More".contentEquals(String.valueOf(v.getContentDescription()));
+        plugin.waitUntil(() -> plugin.find(more) != null);
+        plugin.find(more).performClick();
         plugin.idle();
+        plugin.waitForText("Contact us");
+    }
+
+    /** Presses back (as the user does) until the text shows. */
+    private void backTo(String text) {
+        for (int i = 0; i < 3 && plugin.find(v -> v instanceof android.widget.TextView
+                && text.contentEquals(((android.widget.TextView) v).getText())) == null; i++) {
+            plugin.controller.get().onBackPressed();
+            plugin.idle();
+        }
+        plugin.waitForText(text);
     }
 
     private JsonObject record(String list, String field, String value) {
@@ -92,18 +97,17 @@ public class MoreJobsTest {
         openMoreMenu();
         plugin.click("Alerts settings");
         plugin.waitForText("Purchases over");
+        checkBoxAfter("Purchase over an amount").performClick();
         fieldAfter("Purchases over").setText("750");
         checkBoxAfter("Balance over an amount").performClick();
         fieldAfter("Balance over").setText("2000");
         plugin.click("Save");
-        plugin.waitUntil(() -> record("alerts", "customer_id", "c1").has("balance_over_cents"));
-        JsonObject alerts = record("alerts", "customer_id", "c1");
+        plugin.waitUntil(() -> record("alerts", "customer_id", "c2").has("balance_over_cents"));
+        JsonObject alerts = record("alerts", "customer_id", "c2");
         assertEquals(75000, alerts.get("purchase_over_cents").getAsInt());
         assertEquals(200000, alerts.get("balance_over_cents").getAsInt());
 
-        plugin.idle();
-        PlugInManager.getInstance().getActiveView().goBack();
-        plugin.idle();
+        backTo("Alerts settings");
         plugin.click("Alerts settings");
         plugin.waitForText("Purchases over");
         assertEquals("$750", fieldAfter("Purchases over").getText().toString());
@@ -123,7 +127,7 @@ public class MoreJobsTest {
         assertEquals("$0", fieldAfter("Balance over").getText().toString());
         plugin.click("Save");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Amount must be greater than $0"));
-        assertTrue(!record("alerts", "customer_id", "c1").has("balance_over_cents"));
+        assertTrue(!record("alerts", "customer_id", "c2").has("balance_over_cents"));
     }
 
     @Test
@@ -136,17 +140,144 @@ public class MoreJobsTest {
             plugin.click(document[0]);
             assertEquals(assets + document[1], loadedUrl());
             assertTrue(fetch(loadedUrl()).contains("<h1>"));
-            PlugInManager.getInstance().getActiveView().goBack();
-            plugin.idle();
+            backTo("Contact us");
         }
         plugin.click("Contact us");
         plugin.waitForText("1-800-555-0100");
-        PlugInManager.getInstance().getActiveView().goBack();
-        plugin.idle();
+        backTo("Tutorials");
         plugin.click("Tutorials");
         plugin.waitForText("Freeze card");
         plugin.click("Continue");
         plugin.waitForText("Done");
+    }
+
+    private android.widget.EditText edit(int id) {
+        return ((com.obrito.plugin.widget.edittext.SyfEditText) plugin.find(v -> v.getId() == id)).getEditText();
+    }
+
+    private void tap(int id) {
+        plugin.find(v -> v.getId() == id).performClick();
+        plugin.idle();
+    }
+
+    /** Taps a profile section's edit link and passes the SSN and zip verification. */
+    private void editAfterVerifying(int editLink, String ssnLastFour, String zip) {
+        tap(editLink);
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.ssnInput) != null);
+        edit(R.id.ssnInput).setText(ssnLastFour);
+        edit(R.id.zipCodeInput).setText(zip);
+        plugin.click("Continue");
+    }
+
+    @Test
+    public void addressAndIncomeAreChangedAfterVerification() throws Exception {
+        openMoreMenu();
+        plugin.click("Profile");
+        plugin.waitForText("Rick Roe");
+        editAfterVerifying(R.id.addressEditViewProfile, "5678", "43004");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etStreetAddress) != null);
+        edit(R.id.etStreetAddress).setText("9 Elm Street");
+        edit(R.id.etZipCode).setText("43215");
+        tap(R.id.btnSave);
+        JsonObject customer = record("customers", "id", "c2");
+        plugin.waitUntil(() -> "9 Elm Street".equals(customer.get("address1").getAsString()));
+        assertEquals("43215", customer.get("zip_code").getAsString());
+
+        backTo("Rick Roe");
+        plugin.waitForText("9 El* ******");
+        plugin.waitForText("***15");
+        editAfterVerifying(R.id.incomeEditViewProfile, "5678", "43215");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etAnnualNetIncome) != null);
+        edit(R.id.etAnnualNetIncome).setText("65000");
+        tap(R.id.btnSave);
+        plugin.waitUntil(() -> customer.has("annual_net_income"));
+        assertEquals(6500000, customer.get("annual_net_income").getAsInt());
+        backTo("Rick Roe");
+        plugin.waitForText("$**,***");
+    }
+
+    @Test
+    public void profileEditsRefuseAWrongVerificationAndABadZip() throws Exception {
+        openMoreMenu();
+        plugin.click("Profile");
+        plugin.waitForText("Rick Roe");
+        editAfterVerifying(R.id.addressEditViewProfile, "1111", "43004");
+        plugin.waitUntil(() -> dialogTexts().contains("The information you entered does not match our records."));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        edit(R.id.ssnInput).setText("5678");
+        plugin.click("Continue");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etZipCode) != null);
+        edit(R.id.etZipCode).setText("43A1");
+        assertTrue(!plugin.find(v -> v.getId() == R.id.btnSave).isEnabled());
+        assertEquals("43004", record("customers", "id", "c2").get("zip_code").getAsString());
+    }
+
+    @Test
+    public void paperlessIsSwitchedOnAndOff() throws Exception {
+        plugin = new PluginHarness();
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        JsonObject account = record("accounts", "id", "a3");
+        plugin.click("Go paperless");
+        plugin.waitForText("Go paperless");
+        plugin.click("Paperless statements");
+        plugin.click("I agree to receive my statements online");
+        plugin.click("Submit");
+        plugin.waitUntil(() -> account.get("paperless").getAsBoolean());
+        plugin.waitForText("Confirmation");
+
+        plugin.click("Close");
+        plugin.click("Go paperless");
+        plugin.waitForText("Paper statements");
+        plugin.click("Paper statements");
+        plugin.click("Submit");
+        plugin.waitUntil(() -> !account.get("paperless").getAsBoolean());
+    }
+
+    // ---- U26 ----
+
+    @Test
+    public void aSurveyIsAnsweredToItsEnd() throws Exception {
+        plugin = withConfig(config -> {
+            com.google.gson.JsonArray options = new com.google.gson.JsonArray();
+            options.add("100");
+            options.add("1");
+            options.add("3");
+            config.getAsJsonObject("constants").add("feedbackOptions", options);
+        });
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("Prompt"));
+        clickInDialog("Continue");
+        plugin.waitForText("9");
+        plugin.click("9");
+        plugin.click("Continue");
+        plugin.waitForText("How satisfied are you with the app overall?");
+        plugin.click("4");
+        plugin.click("Continue");
+        plugin.waitForText("Thank you for your feedback");
+        JsonObject session = plugin.stub.data.list("survey_sessions").get(0).getAsJsonObject();
+        assertEquals("COMPLETED", session.get("status").getAsString());
+        assertEquals(2, session.getAsJsonArray("answers").size());
+    }
+
+    private void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View view = findText(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (android.view.View) view.getParent();
+        view.performClick();
+        plugin.idle();
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     // ---- U29 ----

@@ -31,6 +31,8 @@ public final class MoreModule implements StubServer.Module {
     };
 
     private Data data;
+    /** Reads the credentials the plug-in encrypted with the stand-in's certificate. */
+    private final LoginModule credentials = new LoginModule();
 
     @Override
     public void register(StubServer server) {
@@ -280,14 +282,14 @@ public final class MoreModule implements StubServer.Module {
 
     /**
      * SSN (its last four digits) and zip, or CVV of one of the customer's cards and date of
-     * birth. A match answers 300: go on to the editor.
+     * birth, each encrypted by the plug-in. A match answers 300: go on to the editor.
      */
     JsonObject eligibility(MobileRpc.Call call) throws StubError {
         JsonObject customer = customer(call);
-        String ssn = digits(call.param("ssn"));
-        String zip = call.param("zip_code");
-        String cvv = call.param("cvv");
-        String dob = call.param("dob");
+        String ssn = digits(credentials.decrypt(call.param("ssn")));
+        String zip = credentials.decrypt(call.param("zip_code"));
+        String cvv = credentials.decrypt(call.param("cvv"));
+        String dob = credentials.decrypt(call.param("dob"));
         boolean verified;
         if (ssn != null || zip != null) {
             verified = ssn != null && ssn.length() >= 4
