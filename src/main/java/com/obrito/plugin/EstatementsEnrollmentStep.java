@@ -54,7 +54,7 @@ public class EstatementsEnrollmentStep
      trackCloseResult(this.useNewFlow);
      this.session.getActiveView().navigate(new NavigationEvent
        .ActionBuilderBase()
-       .target(FlowScreen.ACCOUNT)
+       .backTo(FlowScreen.ACCOUNT)
        .build());
    }
  
