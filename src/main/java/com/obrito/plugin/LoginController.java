@@ -151,6 +151,8 @@ public class LoginController implements LoginManager.LoginListener {
             app.postToUiThread(() -> callback.onComplete());
         }
         accountListener.onSuccess();
+        // The loading attemptLogin showed ends here too.
+        app.getActiveView().hideLoading();
         // A fallback listener that reports isHandled() takes over, and account selection is
         // skipped.
         if (fallbackListener != null) {
