@@ -145,8 +145,6 @@ public class LoginController implements LoginManager.LoginListener {
     public void onCredentialSaved(LoginResultData authResult) {
         // Stored before any hand-off because handleSessionState relies on it.
         this.sessionState = authResult;
-        // The loading shown by attemptLogin ends here when the login succeeds.
-        app.getActiveView().hideLoading();
         if (callback != null) {
             app.postToUiThread(() -> callback.onComplete());
         }
