@@ -398,7 +398,9 @@ public final class Navigator implements ApplyEventListener {
 
     public void showLoading() {
         if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(this::showLoading);
+            // Counted at once, so the same task's hideLoading cannot run before it and leave the
+            // overlay up for good.
+            progressController.scheduleShow();
             return;
         }
         progressController.showProgress();
