@@ -319,8 +319,19 @@ public final class Navigator implements ApplyEventListener {
 
     // region back and close
 
+    /** Set while the history asks the current screen, which may ask back here (PaymentPresenter). */
+    private boolean askingScreen;
+
     public boolean canGoBack() {
-        return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+        if (askingScreen) {
+            return false;
+        }
+        askingScreen = true;
+        try {
+            return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+        } finally {
+            askingScreen = false;
+        }
     }
 
     public void setBackEnabled(boolean enabled) {
