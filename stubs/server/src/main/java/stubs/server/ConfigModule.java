@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 /**
  * The config document the plug-in downloads at initialize: the "mobile" request "config"
@@ -44,5 +45,12 @@ public final class ConfigModule implements StubServer.Module {
             reply.add("config", config.deepCopy());
             return reply;
         });
+        // A urls entry written as a path is a document this server serves (the AutoPay terms).
+        JsonObject urls = config.getAsJsonObject("urls");
+        for (String name : urls == null ? List.<String>of() : List.copyOf(urls.keySet())) {
+            if (urls.get(name).getAsString().startsWith("/")) {
+                urls.addProperty(name, "https://localhost:" + server.port() + urls.get(name).getAsString());
+            }
+        }
     }
 }

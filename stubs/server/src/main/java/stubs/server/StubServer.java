@@ -33,7 +33,7 @@ public final class StubServer {
 
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
-        return List.of(new ConfigModule(), new OneringApi());
+        return List.of(new ConfigModule(), new OneringApi(), new PaymentsModule());
     }
 
     public final Data data;
