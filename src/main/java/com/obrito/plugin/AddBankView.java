@@ -150,7 +150,7 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
     input.setOnFocusChangeListener( this);
     input.createValidator( strings.getNicknameError(),
                            strings.getRoutingNumberDescription(),
-                           "");
+                           ".*");
     input.addTextWatcher( getFormValidator());
   }
 
@@ -167,8 +167,8 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
   public String getBankAccountType()
   {
     String accountType = accountTypeGroup.getCheckedRadioButtonId() == R.id.rbSavings
-            ? ""
-            : "";
+            ? "SAVINGS"
+            : "CHECKING";
     return accountType;
   }
 

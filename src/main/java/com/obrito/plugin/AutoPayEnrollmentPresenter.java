@@ -115,6 +115,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
         AutoPay.Option option = view.getSelectedOption();
         if (option != AutoPay.Option.NONE) {
             autoPay.setPaymentOption(option);
+            autoPay.setPaymentOptionDesc(option.description());
             autoPay.setPaymentAmount(option == AutoPay.Option.OTHER_AMOUNT ? view.getOtherAmount() : 0);
         }
     }
@@ -139,6 +140,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
 
     public void onOptionSelected(AutoPay.Option option, int otherAmount) {
         autoPay.setPaymentOption(option);
+        autoPay.setPaymentOptionDesc(option.description());
         autoPay.setPaymentAmount(option == AutoPay.Option.OTHER_AMOUNT ? otherAmount : 0);
         analytics.buildLabeledEvent("autopay", "select payment amount", option.description()).send();
         updateContinueButton();

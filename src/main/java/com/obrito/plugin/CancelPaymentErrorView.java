@@ -37,7 +37,7 @@ public class CancelPaymentErrorView extends FloatingCardView
         errorView.applyStyle(strings);
         strings.getFormRef("activity", "cancelPayment", "cancelPaymentTryAgainText").setTextAndDescription(errorView.getMessage());
         strings.getFormRef("error", "customerService", "title").setTextAndDescription(errorView.getCustomerService());
-        strings.getFormRef("error", "customerService", "hours").setTextAndDescription(errorView.getCsWorkHours());
+        strings.getFormRef("error", "customerService", "serviceHours").setTextAndDescription(errorView.getCsWorkHours());
         String phone = strings.getConfig().getStringAt("constants", "phoneNumber", "customerService");
         errorView.getCsPhone().setText(phone);
         errorView.getCsPhone().setContentDescription(phone);

@@ -52,7 +52,7 @@ public class PaymentProcessingView extends FloatingCardView
         errorView.applyStyle(styles);
         styles.getFormRef("payment", "processFailure", "errorBody").setTextAndDescription(errorView.getMessage());
         styles.getFormRef("error", "customerService", "title").setTextAndDescription(errorView.getCustomerService());
-        styles.getFormRef("error", "customerService", "hours").setTextAndDescription(errorView.getCsWorkHours());
+        styles.getFormRef("error", "customerService", "serviceHours").setTextAndDescription(errorView.getCsWorkHours());
         String phone = styles.getConfig().getStringAt("constants", "phoneNumber", "customerService");
         errorView.getCsPhone().setText(phone);
         errorView.getCsPhone().setContentDescription(phone);
