@@ -4,29 +4,33 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * Payments of the "mobile" RPC, over the corenet records of the signed-in customer: the payment
- * options of the account (payment_options), scheduling and cancelling a payment (make_payment,
- * cancel_payment), the customer's bank accounts (get_bank_accounts, add_bank_account,
- * delete_bank_account), AutoPay (autopay_eligibility, autopay_get, autopay_set) and the AutoPay
- * terms document (GET /documents/autopay-terms.pdf, the config's urls.autopay).
+ * Payments of the "mobile" RPC for the account the signed-in user is using: its payment options
+ * (payment_options), scheduling and cancelling a payment (make_payment, cancel_payment), its bank
+ * accounts (get_bank_accounts, add_bank_account, delete_bank_account), AutoPay
+ * (autopay_eligibility, autopay_get, autopay_set) and the AutoPay terms document (GET
+ * /documents/autopay-terms.pdf, the config's urls.autopay).
  *
- * A scheduled payment lowers the account's current balance at once and shows in its activity as a
- * pending PAYMENT transaction with the payment's id; cancelling it gives the amount back and drops
- * the transaction. Amounts are in cents, dates on the wire MM/dd/yyyy.
+ * It works over the same records as the REST side (OneringApi): creditAccounts (the balance and
+ * the amounts due), paymentMethods (the bank accounts), creditPayments and autopay, so a payment
+ * made here is the REST side's payment too. A scheduled payment lowers the account's current
+ * balance at once; cancelling it gives the amount back. Amounts go over the wire in cents, dates
+ * as MM/dd/yyyy.
  */
 public final class PaymentsModule implements StubServer.Module {
 
     static final DateTimeFormatter WIRE_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-    static final List<String> AUTOPAY_OPTIONS = List.of("MINIMUM_PAYMENT_DUE", "STATEMENT_BALANCE", "OTHER_AMOUNT");
+    static final ZoneId EASTERN = ZoneId.of("America/New_York");
     static final String TERMS_PATH = "/documents/autopay-terms.pdf";
 
     private Data data;
@@ -55,54 +59,49 @@ public final class PaymentsModule implements StubServer.Module {
     }
 
     static LocalDate today() {
-        return LocalDate.now();
+        return LocalDate.now(EASTERN);
     }
 
     // ---- who is calling, and which account ----
 
     /**
-     * The session the login handed out: named by the profile id the call carries (in either of its
-     * forms), else the session of the calling device.
+     * The open session of the calling device (the login's), or the one the call names by its
+     * profile id.
      */
     private JsonObject session(MobileRpc.Call call) {
+        JsonElement device = call.device.get("device_id");
+        JsonObject session = device == null || device.isJsonNull() ? null
+                : data.find("sessions", "device_id", device.getAsString());
         String profileId = call.param("profile_id");
-        if (profileId != null && !profileId.isEmpty()) {
-            for (String field : new String[] {"profile_id", "encrypted_profile_id"}) {
-                JsonObject session = data.find("sessions", field, profileId);
-                if (session != null) return session;
+        for (String field : new String[] {"encrypted_profile_id", "profile_id"}) {
+            if (session == null && profileId != null && !profileId.isEmpty()) {
+                session = data.find("sessions", field, profileId);
             }
         }
-        JsonElement device = call.device.get("device_id");
-        return device == null || device.isJsonNull() ? null : data.find("sessions", "device_id", device.getAsString());
+        return session != null && session.has("open") ? session : null;
     }
 
-    /** The signed-in customer of the call's session (the session's own, or its user's). */
-    private String customerId(MobileRpc.Call call) throws StubError {
+    /**
+     * The account the session is using: the one selected at login, else the user's first
+     * registered account.
+     */
+    private JsonObject account(MobileRpc.Call call) throws StubError {
         JsonObject session = session(call);
-        String customer = session == null ? null : text(session, "customer_id");
-        if (customer == null && session != null) {
-            JsonObject user = data.find("users", "user_id", text(session, "user_id"));
-            customer = user == null ? null : text(user, "customer_id");
-        }
+        JsonObject user = session == null ? null : data.find("users", "user_id", text(session, "user_id"));
+        String customer = user == null ? null : text(user, "credit_customer_id");
         if (customer == null) {
             throw new StubError(401, "401", "Your session has ended. Please log in again.");
         }
-        return customer;
-    }
-
-    /** The session's account: the one selected, else the customer's first open account. */
-    private JsonObject account(MobileRpc.Call call) throws StubError {
-        String customer = customerId(call);
-        JsonObject session = session(call);
-        String selected = session == null ? null : text(session, "account_id");
+        String selected = text(session, "selected_account");
         JsonObject first = null;
-        for (JsonObject account : records("accounts")) {
-            if (!customer.equals(text(account, "customer_id"))) continue;
-            if (account.get("id").getAsString().equals(selected)) return account;
-            if (first == null && "OPEN".equals(text(account, "status"))) first = account;
+        for (JsonObject account : records("creditAccounts")) {
+            if (!customer.equals(text(account, "customerId"))) continue;
+            if (text(account, "id").equals(selected)) return account;
+            JsonObject registration = account.getAsJsonObject("registration");
+            if (first == null && registration != null && registration.get("registered").getAsBoolean()) first = account;
         }
         if (first == null) {
-            throw new StubError(400, "400", "No open account to pay");
+            throw new StubError(404, "404", "No account to pay");
         }
         return first;
     }
@@ -115,41 +114,51 @@ public final class PaymentsModule implements StubServer.Module {
         return records;
     }
 
-    private List<JsonObject> banks(String customer) {
+    private static boolean open(JsonObject account) {
+        for (JsonElement condition : account.getAsJsonArray("conditions")) {
+            if ("CLOSED".equals(condition.getAsString())) return false;
+        }
+        return true;
+    }
+
+    /** The account's bank accounts; usableOnly leaves out those the bank has rejected. */
+    private List<JsonObject> banks(JsonObject account, boolean usableOnly) {
         List<JsonObject> banks = new ArrayList<>();
-        for (JsonObject bank : records("banks")) {
-            if (customer.equals(text(bank, "customer_id"))) banks.add(bank);
+        for (JsonObject method : records("paymentMethods")) {
+            if (text(method, "accountId").equals(text(account, "id"))
+                    && !(usableOnly && method.get("rejected").getAsBoolean())) {
+                banks.add(method);
+            }
         }
         return banks;
     }
 
-    private JsonObject bank(String customer, String bankId) throws StubError {
-        JsonObject bank = bankId == null ? null : data.find("banks", "id", bankId);
-        if (bank == null || !customer.equals(text(bank, "customer_id"))) {
+    private JsonObject bank(JsonObject account, String bankId) throws StubError {
+        JsonObject method = bankId == null ? null : data.find("paymentMethods", "id", bankId);
+        if (method == null || !text(method, "accountId").equals(text(account, "id"))) {
             throw new StubError(400, "400", "Choose one of your bank accounts");
         }
-        return bank;
+        return method;
     }
 
     // ---- payments ----
 
     private JsonObject paymentOptions(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
-        List<JsonObject> banks = banks(text(account, "customer_id"));
-        int balance = cents(account, "current_balance_cents");
+        List<JsonObject> banks = banks(account, true);
+        int balance = Math.max(cents(account, "currentBalance"), 0);
         JsonArray options = new JsonArray();
-        options.add(option("minimum_payment_due", "Minimum payment due",
-                Math.min(cents(account, "minimum_payment_cents"), Math.max(balance, 0))));
-        options.add(option("statement_balance", "Statement balance", cents(account, "statement_balance_cents")));
-        options.add(option("current_balance", "Current balance", Math.max(balance, 0)));
+        options.add(option("minimum_payment_due", "Minimum payment due", Math.min(cents(account, "minimumPaymentDue"), balance)));
+        options.add(option("statement_balance", "Statement balance", Math.min(cents(account, "statementBalance"), balance)));
+        options.add(option("current_balance", "Current balance", balance));
         options.add(option("other_amount", "Other amount", 0));
-        // With no bank yet, "300" asks the app to have one added first.
+        // With no usable bank yet, "300" has the app add one first.
         JsonObject reply = banks.isEmpty()
                 ? MobileRpc.reply("300", "add_bank", "Add a bank account to make a payment.")
                 : new JsonObject();
         reply.add("payment_options", options);
         reply.add("available_banks", bankList(banks));
-        reply.addProperty("payment_due_date", wire(text(account, "payment_due_date")));
+        reply.addProperty("payment_due_date", wire(text(account, "nextPaymentDate")));
         return reply;
     }
 
@@ -163,9 +172,8 @@ public final class PaymentsModule implements StubServer.Module {
 
     private JsonObject makePayment(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
-        String customer = text(account, "customer_id");
-        int amount = intParam(call, "amount");
-        JsonObject bank = bank(customer, call.param("bank_accountID"));
+        int amount = intParam(call, "amount", "Enter a payment amount");
+        JsonObject method = bank(account, call.param("bank_accountID"));
         LocalDate date;
         try {
             date = LocalDate.of(Integer.parseInt(call.param("payment_year")),
@@ -176,63 +184,54 @@ public final class PaymentsModule implements StubServer.Module {
         if (amount <= 0) {
             throw new StubError(400, "400", "Enter a payment amount greater than $0.00");
         }
-        int balance = cents(account, "current_balance_cents");
+        int balance = cents(account, "currentBalance");
         if (amount > balance) {
-            throw new StubError(400, "400", "The payment cannot be more than your current balance of "
-                    + dollars(balance));
+            throw new StubError(400, "400", "The payment cannot be more than your current balance of $" + decimal(balance));
         }
         if (date.isBefore(today()) || date.isAfter(today().plusYears(1))) {
             throw new StubError(400, "400", "Choose a payment date from today to one year ahead");
         }
-        String id = "p" + shortId();
+        if (method.get("rejected").getAsBoolean()) {
+            throw new StubError(400, "400", "This bank account cannot be used for payments");
+        }
+        for (JsonObject payment : records("creditPayments")) {
+            if (text(payment, "accountId").equals(text(account, "id")) && text(payment, "date").equals(date.toString())
+                    && !payment.get("canceled").getAsBoolean()) {
+                throw new StubError(400, "400", "A payment is already scheduled for " + date.format(WIRE_DATE));
+            }
+        }
         JsonObject payment = new JsonObject();
-        payment.addProperty("id", id);
-        payment.addProperty("account_id", text(account, "id"));
-        payment.addProperty("bank_id", text(bank, "id"));
-        payment.addProperty("amount_cents", amount);
+        payment.addProperty("id", "P-" + shortId());
+        payment.addProperty("accountId", text(account, "id"));
+        payment.addProperty("amount", decimal(amount));
         payment.addProperty("date", date.toString());
-        payment.addProperty("payment_option", call.param("payment_option"));
-        payment.addProperty("status", "SCHEDULED");
-        payment.addProperty("confirmation_number", "C" + shortId().toUpperCase());
-        payment.addProperty("created_date", today().toString());
-        data.list("payments").add(payment);
-
-        account.addProperty("current_balance_cents", balance - amount);
-        JsonObject transaction = new JsonObject();
-        transaction.addProperty("id", id);
-        transaction.addProperty("account_id", text(account, "id"));
-        transaction.addProperty("date", date.toString());
-        transaction.addProperty("description", "PAYMENT - " + text(bank, "nickname") + " " + text(bank, "last4"));
-        transaction.addProperty("amount_cents", -amount);
-        transaction.addProperty("type", "PAYMENT");
-        transaction.addProperty("status", "PENDING");
-        transaction.addProperty("payment_id", id);
-        transaction.addProperty("bank_id", text(bank, "id"));
-        data.list("transactions").add(transaction);
+        payment.addProperty("paymentMethodId", text(method, "id"));
+        payment.addProperty("confirmationNumber", "C" + shortId().toUpperCase());
+        payment.addProperty("modifiedDate", today().toString());
+        payment.addProperty("canceled", false);
+        data.list("creditPayments").add(payment);
+        account.addProperty("currentBalance", decimal(balance - amount));
 
         JsonObject reply = new JsonObject();
-        reply.add("confirmation_number", payment.get("confirmation_number"));
-        reply.addProperty("payment_id", id);
+        reply.add("confirmation_number", payment.get("confirmationNumber"));
+        reply.add("payment_id", payment.get("id"));
         return reply;
     }
 
     private JsonObject cancelPayment(MobileRpc.Call call) throws StubError {
-        String customer = customerId(call);
+        JsonObject account = account(call);
         String id = call.param("reference_id");
-        JsonObject payment = id == null ? null : data.find("payments", "id", id);
-        JsonObject account = payment == null ? null : data.find("accounts", "id", text(payment, "account_id"));
-        if (account == null || !customer.equals(text(account, "customer_id"))) {
+        JsonObject payment = id == null ? null : data.find("creditPayments", "id", id);
+        if (payment == null || !text(payment, "accountId").equals(text(account, "id"))) {
             throw new StubError(404, "404", "We could not find this payment");
         }
-        if (!"SCHEDULED".equals(text(payment, "status")) || !LocalDate.parse(text(payment, "date")).isAfter(today().minusDays(1))) {
+        // Scheduled (a later date) or pending (today) payments can still be cancelled.
+        if (payment.get("canceled").getAsBoolean() || LocalDate.parse(text(payment, "date")).isBefore(today())) {
             throw new StubError(400, "400", "This payment can no longer be cancelled");
         }
-        payment.addProperty("status", "CANCELED");
-        account.addProperty("current_balance_cents", cents(account, "current_balance_cents") + cents(payment, "amount_cents"));
-        JsonObject transaction = data.find("transactions", "payment_id", id);
-        if (transaction != null) {
-            data.list("transactions").remove(transaction);
-        }
+        payment.addProperty("canceled", true);
+        payment.addProperty("modifiedDate", today().toString());
+        account.addProperty("currentBalance", decimal(cents(account, "currentBalance") + cents(payment, "amount")));
         JsonObject reply = new JsonObject();
         reply.addProperty("reference_id", id);
         return reply;
@@ -240,16 +239,16 @@ public final class PaymentsModule implements StubServer.Module {
 
     // ---- bank accounts ----
 
-    private JsonArray bankList(List<JsonObject> banks) {
+    private JsonArray bankList(List<JsonObject> methods) {
         JsonArray list = new JsonArray();
-        for (JsonObject bank : banks) {
+        for (JsonObject method : methods) {
             JsonObject item = new JsonObject();
-            item.add("bank", bank.get("bank_name"));
-            item.add("bank_id", bank.get("id"));
-            item.add("bank_account_type", bank.get("type"));
-            item.add("account_number", bank.get("account_number"));
-            item.add("routing_number", bank.get("routing_number"));
-            item.add("account_nickname", bank.get("nickname"));
+            item.addProperty("bank", bankName(text(method, "routingNumber")));
+            item.add("bank_id", method.get("id"));
+            item.add("bank_account_type", method.get("type"));
+            item.add("account_number", method.get("accountNumber"));
+            item.add("routing_number", method.get("routingNumber"));
+            item.add("account_nickname", method.get("nickname"));
             list.add(item);
         }
         return list;
@@ -257,12 +256,12 @@ public final class PaymentsModule implements StubServer.Module {
 
     private JsonObject bankAccounts(MobileRpc.Call call) throws StubError {
         JsonObject reply = new JsonObject();
-        reply.add("current_bank_accounts", bankList(banks(customerId(call))));
+        reply.add("current_bank_accounts", bankList(banks(account(call), false)));
         return reply;
     }
 
     private JsonObject addBankAccount(MobileRpc.Call call) throws StubError {
-        String customer = customerId(call);
+        JsonObject account = account(call);
         String routing = call.param("bank_routing_number");
         String number = call.param("bank_account_number");
         String type = call.param("account_type_id");
@@ -270,8 +269,7 @@ public final class PaymentsModule implements StubServer.Module {
         if (routing == null || !routingCheckDigitHolds(routing)) {
             throw new StubError(400, "400", "Enter a valid 9-digit routing number");
         }
-        String bankName = bankName(routing);
-        if (bankName == null) {
+        if (data.find("bankDirectory", "routingNumber", routing) == null) {
             throw new StubError(400, "400", "We could not find a bank with routing number " + routing);
         }
         if (number == null || !number.matches("\\d{4,17}")) {
@@ -280,32 +278,28 @@ public final class PaymentsModule implements StubServer.Module {
         if (!"CHECKING".equals(type) && !"SAVINGS".equals(type)) {
             throw new StubError(400, "400", "Choose checking or savings");
         }
-        for (JsonObject bank : banks(customer)) {
-            if (routing.equals(text(bank, "routing_number")) && number.equals(text(bank, "account_number"))) {
+        for (JsonObject method : banks(account, false)) {
+            if (routing.equals(text(method, "routingNumber")) && number.equals(text(method, "accountNumber"))) {
                 throw new StubError(400, "400", "This bank account is already added");
             }
         }
-        JsonObject bank = new JsonObject();
-        bank.addProperty("id", "b" + shortId());
-        bank.addProperty("customer_id", customer);
-        bank.addProperty("bank_name", bankName);
-        bank.addProperty("routing_number", routing);
-        bank.addProperty("account_number", number);
-        bank.addProperty("last4", number.substring(number.length() - 4));
-        bank.addProperty("type", type);
-        bank.addProperty("nickname", nickname == null || nickname.isBlank() ? bankName : nickname.trim());
-        data.list("banks").add(bank);
+        JsonObject method = new JsonObject();
+        method.addProperty("id", "PM-" + shortId());
+        method.addProperty("accountId", text(account, "id"));
+        method.addProperty("type", type);
+        method.addProperty("accountNumber", number);
+        method.addProperty("routingNumber", routing);
+        method.addProperty("nickname", nickname == null || nickname.isBlank() ? null : nickname.trim());
+        method.addProperty("rejected", false);
+        data.list("paymentMethods").add(method);
         JsonObject reply = new JsonObject();
-        reply.add("bank_id", bank.get("id"));
+        reply.add("bank_id", method.get("id"));
         return reply;
     }
 
-    /** The bank's name from the bank directory, or from a bank account already on file. */
     private String bankName(String routing) {
         JsonObject known = data.find("bankDirectory", "routingNumber", routing);
-        if (known != null) return text(known, "name");
-        known = data.find("banks", "routing_number", routing);
-        return known == null ? null : text(known, "bank_name");
+        return known == null ? "" : text(known, "name");
     }
 
     /** ABA check: 3, 7 and 1 times the digits in turn sum to a multiple of 10. */
@@ -322,39 +316,41 @@ public final class PaymentsModule implements StubServer.Module {
     }
 
     private JsonObject deleteBankAccount(MobileRpc.Call call) throws StubError {
-        String customer = customerId(call);
-        JsonObject bank = bank(customer, call.param("bank_id"));
-        for (JsonObject payment : records("payments")) {
-            if (text(bank, "id").equals(text(payment, "bank_id")) && "SCHEDULED".equals(text(payment, "status"))) {
+        JsonObject account = account(call);
+        JsonObject method = bank(account, call.param("bank_id"));
+        for (JsonObject payment : records("creditPayments")) {
+            if (text(method, "id").equals(text(payment, "paymentMethodId")) && !payment.get("canceled").getAsBoolean()
+                    && !LocalDate.parse(text(payment, "date")).isBefore(today())) {
                 throw new StubError(400, "400", "A scheduled payment uses this bank account");
             }
         }
-        for (JsonObject account : records("accounts")) {
-            if (customer.equals(text(account, "customer_id")) && enrolled(account)
-                    && text(bank, "id").equals(text(account, "autopay_bank_id"))) {
-                throw new StubError(400, "400", "AutoPay uses this bank account");
-            }
+        JsonObject autopay = autopay(account);
+        if (autopay != null && text(method, "id").equals(text(autopay, "paymentMethodId"))) {
+            throw new StubError(400, "400", "AutoPay uses this bank account");
         }
-        data.list("banks").remove(bank);
+        data.list("paymentMethods").remove(method);
         return new JsonObject();
     }
 
     // ---- AutoPay ----
 
-    private static boolean enrolled(JsonObject account) {
-        return account.has("autopay") && account.get("autopay").getAsBoolean();
+    /** The account's AutoPay enrolment, or null when it is not enrolled. */
+    private JsonObject autopay(JsonObject account) {
+        JsonObject autopay = data.find("autopay", "accountId", text(account, "id"));
+        return autopay != null && autopay.get("enrollment").getAsBoolean() ? autopay : null;
     }
 
     private JsonObject autopayEligibility(MobileRpc.Call call) throws StubError {
         JsonObject account = account(call);
-        boolean open = "OPEN".equals(text(account, "status"));
-        LocalDate due = LocalDate.parse(text(account, "payment_due_date"));
-        JsonObject reply = new JsonObject();
-        reply.addProperty("enrollment_eligible", open);
-        reply.addProperty("eligible_to_modify", open && enrolled(account));
+        JsonObject autopay = autopay(account);
+        String due = text(account, "nextPaymentDate");
         // Set up three days or more before the due date, AutoPay pays in this cycle already.
-        reply.addProperty("effective_current_cycle", !today().plusDays(3).isAfter(due));
-        reply.addProperty("effective_due_date", wire(due.toString()));
+        LocalDate from = autopay != null ? LocalDate.parse(text(autopay, "enrolledOn")) : today();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("enrollment_eligible", open(account));
+        reply.addProperty("eligible_to_modify", open(account) && autopay != null);
+        reply.addProperty("effective_current_cycle", due != null && !from.plusDays(3).isAfter(LocalDate.parse(due)));
+        reply.addProperty("effective_due_date", wire(due));
         return reply;
     }
 
@@ -363,28 +359,29 @@ public final class PaymentsModule implements StubServer.Module {
     }
 
     private JsonObject autopayReply(JsonObject account) {
+        JsonObject autopay = autopay(account);
         JsonObject reply = new JsonObject();
-        reply.addProperty("enrollment", enrolled(account));
-        if (!enrolled(account)) {
+        reply.addProperty("enrollment", autopay != null);
+        if (autopay == null) {
             return reply;
         }
-        String option = text(account, "autopay_option");
-        int amount = switch (option) {
-            case "MINIMUM_PAYMENT_DUE" -> cents(account, "minimum_payment_cents");
-            case "STATEMENT_BALANCE" -> cents(account, "statement_balance_cents");
-            default -> cents(account, "autopay_amount_cents");
+        String option = text(autopay, "paymentOption");
+        String amount = switch (option) {
+            case "MINIMUM_PAYMENT_DUE" -> text(account, "minimumPaymentDue");
+            case "STATEMENT_BALANCE" -> text(account, "statementBalance");
+            default -> text(autopay, "paymentAmount");
         };
-        reply.addProperty("next_due_date", wire(text(account, "payment_due_date")));
-        reply.addProperty("payment_option", option);
-        reply.addProperty("payment_amount", amount);
-        JsonObject bank = data.find("banks", "id", text(account, "autopay_bank_id"));
-        if (bank != null) {
-            reply.add("bank_id", bank.get("id"));
-            reply.add("bank_name", bank.get("bank_name"));
-            reply.add("bank_nickname", bank.get("nickname"));
-            reply.add("bank_account_number", bank.get("account_number"));
-            reply.add("bank_routing_number", bank.get("routing_number"));
-            reply.add("bank_account_type", bank.get("type"));
+        reply.addProperty("next_due_date", wire(text(account, "nextPaymentDate")));
+        reply.addProperty("payment_option", "USER_ENTERED_AMOUNT".equals(option) ? "OTHER_AMOUNT" : option);
+        reply.addProperty("payment_amount", amount == null || amount.isEmpty() ? 0 : cents(amount));
+        JsonObject method = data.find("paymentMethods", "id", text(autopay, "paymentMethodId"));
+        if (method != null) {
+            reply.add("bank_id", method.get("id"));
+            reply.addProperty("bank_name", bankName(text(method, "routingNumber")));
+            reply.add("bank_nickname", method.get("nickname"));
+            reply.add("bank_account_number", method.get("accountNumber"));
+            reply.add("bank_routing_number", method.get("routingNumber"));
+            reply.add("bank_account_type", method.get("type"));
         }
         return reply;
     }
@@ -396,35 +393,46 @@ public final class PaymentsModule implements StubServer.Module {
         if (enrollment == null) {
             throw new StubError(400, "400", "enrollment is required");
         }
+        JsonObject autopay = data.find("autopay", "accountId", text(account, "id"));
         if (!Boolean.parseBoolean(enrollment)) {
-            if (!enrolled(account)) {
+            if (autopay(account) == null) {
                 throw new StubError(400, "400", "This account is not enrolled in AutoPay");
             }
-            account.addProperty("autopay", false);
-            account.remove("autopay_option");
-            account.remove("autopay_amount_cents");
-            account.remove("autopay_bank_id");
+            autopay.addProperty("enrollment", false);
             return autopayReply(account);
         }
-        if (!"OPEN".equals(text(account, "status"))) {
+        if (!open(account)) {
             throw new StubError(400, "400", "This account cannot enrol in AutoPay");
         }
+        // The app's OTHER_AMOUNT is the records' USER_ENTERED_AMOUNT.
         String option = call.param("payment_option");
-        if (option == null || !AUTOPAY_OPTIONS.contains(option)) {
+        option = "OTHER_AMOUNT".equals(option) ? "USER_ENTERED_AMOUNT" : option;
+        if (!"MINIMUM_PAYMENT_DUE".equals(option) && !"STATEMENT_BALANCE".equals(option) && !"USER_ENTERED_AMOUNT".equals(option)) {
             throw new StubError(400, "400", "Choose how much AutoPay pays");
         }
         int amount = 0;
-        if ("OTHER_AMOUNT".equals(option)) {
-            amount = intParam(call, "payment_amount");
+        if ("USER_ENTERED_AMOUNT".equals(option)) {
+            amount = intParam(call, "payment_amount", "Enter an AutoPay amount");
             if (amount <= 0) {
                 throw new StubError(400, "400", "Enter an AutoPay amount greater than $0.00");
             }
         }
-        JsonObject bank = bank(text(account, "customer_id"), call.param("bank_id"));
-        account.addProperty("autopay", true);
-        account.addProperty("autopay_option", option);
-        account.addProperty("autopay_amount_cents", amount);
-        account.addProperty("autopay_bank_id", text(bank, "id"));
+        JsonObject method = bank(account, call.param("bank_id"));
+        if (method.get("rejected").getAsBoolean()) {
+            throw new StubError(400, "400", "This bank account cannot be used for AutoPay");
+        }
+        if (autopay == null) {
+            autopay = new JsonObject();
+            autopay.addProperty("accountId", text(account, "id"));
+            data.list("autopay").add(autopay);
+        }
+        if (!autopay.has("enrollment") || !autopay.get("enrollment").getAsBoolean()) {
+            autopay.addProperty("enrolledOn", today().toString());
+        }
+        autopay.addProperty("enrollment", true);
+        autopay.addProperty("paymentOption", option);
+        autopay.addProperty("paymentAmount", amount > 0 ? decimal(amount) : "");
+        autopay.addProperty("paymentMethodId", text(method, "id"));
         return autopayReply(account);
     }
 
@@ -459,34 +467,35 @@ public final class PaymentsModule implements StubServer.Module {
     // ---- values ----
 
     private static String text(JsonObject record, String field) {
-        JsonElement value = record.get(field);
+        JsonElement value = record == null ? null : record.get(field);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** A record's decimal amount ("842.17") in cents. */
     private static int cents(JsonObject record, String field) {
-        JsonElement value = record.get(field);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
+        String value = text(record, field);
+        return value == null || value.isEmpty() ? 0 : cents(value);
     }
 
-    private static int intParam(MobileRpc.Call call, String name) throws StubError {
+    private static int cents(String decimal) {
+        return new BigDecimal(decimal).movePointRight(2).setScale(0, RoundingMode.HALF_UP).intValueExact();
+    }
+
+    private static String decimal(int cents) {
+        return BigDecimal.valueOf(cents, 2).toPlainString();
+    }
+
+    private static int intParam(MobileRpc.Call call, String name, String refusal) throws StubError {
         try {
             return Integer.parseInt(call.param(name));
         } catch (RuntimeException e) {
-            throw new StubError(400, "400", "Enter a payment amount");
+            throw new StubError(400, "400", refusal);
         }
     }
 
-    /** A record's yyyy-MM-dd date as the app reads it, MM/dd/yyyy. */
+    /** A record's yyyy-MM-dd date as the app reads it, MM/dd/yyyy; none gives "". */
     private static String wire(String isoDate) {
-        try {
-            return LocalDate.parse(isoDate).format(WIRE_DATE);
-        } catch (DateTimeParseException | NullPointerException e) {
-            return "";
-        }
-    }
-
-    private static String dollars(int cents) {
-        return String.format("$%d.%02d", cents / 100, Math.abs(cents % 100));
+        return isoDate == null || isoDate.isEmpty() ? "" : LocalDate.parse(isoDate).format(WIRE_DATE);
     }
 
     private static String shortId() {
