@@ -418,9 +418,11 @@ public final class Navigator implements ApplyEventListener {
             UiThreadUtil.post(() -> showLoadingMessage(message));
             return;
         }
-        progressController.showProgress();
+        // showMessage counts as the operation itself: one hide ends it.
         if (root != null) {
             progressController.showMessage(message);
+        } else {
+            progressController.showProgress();
         }
     }
 
