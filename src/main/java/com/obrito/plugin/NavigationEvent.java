@@ -102,8 +102,9 @@ public final class NavigationEvent {
             return setSection(screen);
         }
 
+        /** Returns to the section's root (e.g. account home after a finished payment or AutoPay step). */
         public ActionBuilderBase goTo(FlowScreen screen) {
-            return setSection(screen);
+            return backTo(screen);
         }
 
         public ActionBuilderBase target(FlowScreen screen) {
