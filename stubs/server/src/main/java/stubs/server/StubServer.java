@@ -35,7 +35,7 @@ public final class StubServer {
     static List<Module> modules() {
         return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new ApplyModule(),
                 new RegistrationModule(), new HomeModule(), new CardsModule(), new CreditModule(),
-                new RewardsModule(), new MoreModule());
+                new RewardsModule(), new MoreModule(), new PaymentsModule());
     }
 
     public final Data data;
