@@ -62,7 +62,7 @@ public class HomeJobsTest {
     @Test
     public void switchCardChangesTheAccount() {
         plugin.open();
-        plugin.logIn("lchen", "Switch#22");
+        plugin.logIn("ltan", "Switch#22");
         plugin.click("Example Store Credit Card (x6101)");
         plugin.waitForText("Example Store Credit Card ending in 6101");
         assertTrue(plugin.texts().contains("$210.00"));
