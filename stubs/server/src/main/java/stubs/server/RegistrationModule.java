@@ -121,12 +121,29 @@ public final class RegistrationModule implements StubServer.Module {
         JsonObject account = data.find("accounts", "account_number", number);
         // The expedited registration after an approved application sends the applicant's phone
         // number in its place (RegistrationFlow2).
-        JsonObject customer = account == null ? (number.isEmpty() ? null : data.find("customers", "phone", number))
+        JsonObject customer = account == null ? customerByPhone(number)
                 : data.find("customers", "id", account.get("customer_id").getAsString());
         if (customer == null || !identityMatches(call, customer)) {
             throw refusal("We could not find an account with that card number and ZIP code or date of birth.");
         }
         return customer;
+    }
+
+    /** The customer whose phone number has these digits, or null. */
+    private JsonObject customerByPhone(String number) {
+        if (number.isEmpty()) {
+            return null;
+        }
+        synchronized (data) {
+            for (JsonElement element : data.list("customers")) {
+                JsonObject customer = element.getAsJsonObject();
+                if (customer.has("phone") && !customer.get("phone").isJsonNull()
+                        && number.equals(digits(customer.get("phone").getAsString()))) {
+                    return customer;
+                }
+            }
+        }
+        return null;
     }
 
     /** The ZIP code (its first five digits) or the date of birth (its digits) sent matches. */
