@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 /**
  * The config document the plug-in downloads at initialize: the "mobile" request "config"
@@ -34,6 +35,8 @@ public final class ConfigModule implements StubServer.Module {
 
     @Override
     public void register(StubServer server) {
+        // An empty settings.assetHost means this server: it serves the documents itself.
+        String self = "localhost:" + server.port();
         server.rpc.register("config", call -> {
             String release = call.param("release_id");
             if (release == null || release.isEmpty()) {
@@ -41,8 +44,20 @@ public final class ConfigModule implements StubServer.Module {
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("release_id", release);
-            reply.add("config", config.deepCopy());
+            JsonObject document = config.deepCopy();
+            JsonObject settings = document.getAsJsonObject("settings");
+            if (settings != null && settings.has("assetHost") && settings.get("assetHost").getAsString().isEmpty()) {
+                settings.addProperty("assetHost", self);
+            }
+            reply.add("config", document);
             return reply;
         });
+        // A urls entry written as a path is a document this server serves (the AutoPay terms).
+        JsonObject urls = config.getAsJsonObject("urls");
+        for (String name : urls == null ? List.<String>of() : List.copyOf(urls.keySet())) {
+            if (urls.get(name).getAsString().startsWith("/")) {
+                urls.addProperty(name, "https://localhost:" + server.port() + urls.get(name).getAsString());
+            }
+        }
     }
 }
