@@ -24,7 +24,9 @@ import java.util.UUID;
  * It works over the same records as the REST side (OneringApi): creditAccounts (the balance and
  * the amounts due), paymentMethods (the bank accounts), creditPayments and autopay, so a payment
  * made here is the REST side's payment too. A scheduled payment lowers the account's current
- * balance at once; cancelling it gives the amount back. Amounts go over the wire in cents, dates
+ * balance at once and shows in the account's activity as a pending PAYMENT transaction with the
+ * payment's id (creditTransactions); cancelling it gives the amount back and drops the
+ * transaction. Amounts go over the wire in cents, dates
  * as MM/dd/yyyy.
  */
 public final class PaymentsModule implements StubServer.Module {
@@ -211,6 +213,19 @@ public final class PaymentsModule implements StubServer.Module {
         payment.addProperty("canceled", false);
         data.list("creditPayments").add(payment);
         account.addProperty("currentBalance", decimal(balance - amount));
+        // The account's activity (card_activity) lists it as a pending payment under its own id.
+        JsonObject transaction = new JsonObject();
+        transaction.add("id", payment.get("id"));
+        transaction.addProperty("accountId", text(account, "id"));
+        transaction.addProperty("type", "PAYMENT");
+        transaction.addProperty("status", "PENDING");
+        transaction.addProperty("amount", decimal(-amount));
+        transaction.addProperty("description", "PAYMENT - THANK YOU");
+        transaction.addProperty("createdDate", date.toString());
+        transaction.add("referenceNumber", payment.get("confirmationNumber"));
+        transaction.addProperty("paymentType", "PAYMENT");
+        transaction.add("paymentMethodId", payment.get("paymentMethodId"));
+        data.list("creditTransactions").add(transaction);
 
         JsonObject reply = new JsonObject();
         reply.add("confirmation_number", payment.get("confirmationNumber"));
@@ -232,6 +247,7 @@ public final class PaymentsModule implements StubServer.Module {
         payment.addProperty("canceled", true);
         payment.addProperty("modifiedDate", today().toString());
         account.addProperty("currentBalance", decimal(cents(account, "currentBalance") + cents(payment, "amount")));
+        data.list("creditTransactions").remove(data.find("creditTransactions", "id", id));
         JsonObject reply = new JsonObject();
         reply.addProperty("reference_id", id);
         return reply;
