@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,6 +25,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
     public RewardsPresenter(PlugInManager host) {
         this.host = host;
         analytics = host.getEventTracker();
+        host.registerApplyEventListener(this);
     }
 
     @Override
@@ -61,6 +63,53 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         RewardsProgressModel progressModel = rewardsEngine.createProgressModel();
 
         view.bind(host.getProfileFlow(), redeemableCertificates, progressModel, noPastCertificates);
+        view.bindShopPoints(host.getProfileFlow(), shopPointsRewards());
+    }
+
+    /** The rewards the shop-with-points actions work on; null when shop points are off. */
+    public Rewards shopPointsRewards() {
+        RewardsController rewards = host.getConfigLoader();
+        return rewards.isShopPointsEnabled() ? rewards.getRewards() : null;
+    }
+
+    /**
+     * Redeems the amount typed (in dollars) as a statement credit, after a confirmation; an
+     * amount that is not above zero or is more than the available balance is refused on the spot.
+     */
+    public void onRedeemCreditClicked(String amountText) {
+        Rewards rewards = shopPointsRewards();
+        RewardsView view = rewardsViewRef.get();
+        if (rewards == null || view == null) return;
+        int cents;
+        try {
+            cents = new BigDecimal(amountText.trim()).movePointRight(2).intValueExact();
+        } catch (ArithmeticException | NumberFormatException e) {
+            cents = 0;
+        }
+        if (cents <= 0 || cents > rewards.getCorrectedBalance()) {
+            view.showAmountError(new ShopPointsStyleRefs(host.getProfileFlow()).getFieldError().getValue());
+            return;
+        }
+        view.showAmountError(null);
+        new RewardsShopAnalytics(analytics).trackRedeemCredit();
+        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new StatementCreditPresenter(host, cents,
+                new RewardsRedeemer(host), new RewardsShopTracker(analytics)));
+    }
+
+    /** Opens the enrolment, or when enrolled the unenrolment, of automatic redemption. */
+    public void onAutoRedeemClicked() {
+        Rewards rewards = shopPointsRewards();
+        if (rewards == null) return;
+        RewardsShopAnalytics shopAnalytics = new RewardsShopAnalytics(analytics);
+        if (rewards.getAutoRedeem()) {
+            shopAnalytics.trackUnenrollAutoRedeem();
+            host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new ToolbarPresenter(host,
+                    new AutoRedeemAnalytics3(analytics), new ScreenHandler(host)));
+        } else {
+            shopAnalytics.trackEnrollAutoRedeem();
+            host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new AutoRedeemEnrollPresenter(host,
+                    new AutoRedeemAnalytics2(analytics), new ScreenHandler(host)));
+        }
     }
 
     @Override
@@ -80,6 +129,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
                 if (rewardsController.hasRewards()) {
                     view.updateRewards(rewardsController.getRedeemableCertificates(),
                             rewardsController.createProgressModel());
+                    view.bindShopPoints(host.getProfileFlow(), shopPointsRewards());
                 }
             }
         }
