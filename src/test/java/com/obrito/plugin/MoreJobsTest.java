@@ -215,21 +215,21 @@ public class MoreJobsTest {
     @Test
     public void paperlessIsSwitchedOn() throws Exception {
         plugin = new PluginHarness();
+        JsonObject account = record("creditAccounts", "id", "RC-9034");
+        account.addProperty("statementEnrollment", "PAPER");
         plugin.open();
         plugin.logIn("sokafor", "Albany#400");
-        JsonObject account = record("accounts", "id", "a3");
         plugin.click("Go paperless");
-        plugin.waitForText("Go paperless");
+        plugin.waitForText("I agree to receive my statements online");
         plugin.click("Paperless statements");
         plugin.click("I agree to receive my statements online");
         plugin.click("Submit");
-        plugin.waitUntil(() -> account.get("paperless").getAsBoolean());
+        plugin.waitUntil(() -> "ELECTRONIC".equals(account.get("statementEnrollment").getAsString()));
         plugin.waitForText("Confirmation");
-
         plugin.click("Close");
         plugin.waitForText("Go paperless enrolled");
-        // Switching back to paper starts from the statements (statement_dates, account home's
-        // stand-in), which this branch does not serve yet.
+        // Switching back to paper starts from the More menu, which offers it once the account
+        // has e-statements; the seeded accounts have none yet.
     }
 
     // ---- U26 ----

@@ -4,13 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.UUID;
 
 /**
- * The More menu's requests: paperless statements (account_features_get, ebills_enrollment_get,
- * ebills_enrollment_set), alert settings as a server-built screen (get_alerts, set_alerts), the
- * profile (profile, edit_profile_evaluate_risk, edit_profile_eligibility, edit_profile), the
+ * The More menu's requests: paperless statements (account_features_get, ebills_enrollment_set;
+ * HomeModule reads the delivery back with ebills_enrollment_get), alert settings as a
+ * server-built screen (get_alerts, set_alerts), the profile (profile, edit_profile_evaluate_risk, edit_profile_eligibility, edit_profile), the
  * feedback survey (survey_start, survey_submit_answer) and analytics (tracking_events, kept in
  * the "tracking_events" list). The documents the More menu opens are served at
  * /assets/{clientId}/{name} from the "documents" object of the data.
@@ -19,8 +18,6 @@ import java.util.UUID;
  * call's profile_id or auth_key names); a call without one is refused.
  */
 public final class MoreModule implements StubServer.Module {
-
-    static final List<String> DELIVERY_TYPES = List.of("PAPER", "ELECTRONIC_AND_PAPER", "ELECTRONIC");
 
     /** The alerts a customer can set: toggle key, its text, and the amount key when it has one. */
     static final String[][] ALERTS = {
@@ -39,7 +36,6 @@ public final class MoreModule implements StubServer.Module {
         data = server.data;
         MobileRpc rpc = server.rpc;
         rpc.register("account_features_get", this::accountFeatures);
-        rpc.register("ebills_enrollment_get", this::enrollmentGet);
         rpc.register("ebills_enrollment_set", this::enrollmentSet);
         rpc.register("get_alerts", this::getAlerts);
         rpc.register("set_alerts", this::setAlerts);
@@ -87,67 +83,57 @@ public final class MoreModule implements StubServer.Module {
         return session;
     }
 
-    /** The account the session works on: the one it selected, else the customer's first. */
-    JsonObject account(MobileRpc.Call call) throws StubError {
+    /**
+     * The credit account the session is using, as HomeModule picks it: the session's
+     * selected_account, else the first account of the user's credit customer.
+     */
+    JsonObject creditAccount(MobileRpc.Call call) throws StubError {
         JsonObject session = session(call);
-        String selected = string(session, "account_id");
-        if (selected != null) {
-            JsonObject account = data.find("accounts", "id", selected);
-            if (account != null) {
-                return account;
+        String customerId = string(data.find("users", "user_id", string(session, "user_id")), "credit_customer_id");
+        if (customerId == null) {
+            throw new StubError(401, "401", "Your session has expired. Please log in again.");
+        }
+        JsonObject first = null;
+        synchronized (data) {
+            for (JsonElement element : data.list("creditAccounts")) {
+                JsonObject account = element.getAsJsonObject();
+                if (customerId.equals(string(account, "customerId"))) {
+                    if (string(account, "id").equals(string(session, "selected_account"))) {
+                        return account;
+                    }
+                    first = first == null ? account : first;
+                }
             }
         }
-        JsonObject account = data.find("accounts", "customer_id", string(customer(call), "id"));
-        if (account == null) {
-            throw new StubError(404, "404", "No account found.");
+        if (first == null) {
+            throw new StubError(404, "404", "We could not find this account.");
         }
-        return account;
+        return first;
     }
 
     // ---- paperless statements ----
 
     JsonObject accountFeatures(MobileRpc.Call call) throws StubError {
-        JsonObject account = account(call);
+        JsonObject account = creditAccount(call);
         JsonObject reply = success();
-        reply.addProperty("paper_statement_fee", account.has("paper_statement_fee")
-                && account.get("paper_statement_fee").getAsBoolean());
-        return reply;
-    }
-
-    static String enrollmentType(JsonObject account) {
-        if (account.has("enrollment_type")) {
-            return account.get("enrollment_type").getAsString();
-        }
-        return account.has("paperless") && account.get("paperless").getAsBoolean() ? "ELECTRONIC" : "PAPER";
-    }
-
-    JsonObject enrollmentGet(MobileRpc.Call call) throws StubError {
-        JsonObject account = account(call);
-        JsonObject reply = success();
-        String current;
         synchronized (data) {
-            current = enrollmentType(account);
+            JsonObject features = account.getAsJsonObject("features");
+            reply.addProperty("paper_statement_fee", features != null && features.has("paperFeeApplicable")
+                    && features.get("paperFeeApplicable").getAsBoolean());
         }
-        reply.addProperty("enrollment_type", current);
-        JsonArray available = new JsonArray();
-        for (String type : DELIVERY_TYPES) {
-            if (!type.equals(current)) {
-                available.add(type);
-            }
-        }
-        reply.add("available_enrollment_types", available);
         return reply;
     }
 
+    /** The delivery must be one the account offers (availableEnrollmentTypes). */
     JsonObject enrollmentSet(MobileRpc.Call call) throws StubError {
-        JsonObject account = account(call);
+        JsonObject account = creditAccount(call);
         String type = call.param("enrollment_type");
-        if (type == null || !DELIVERY_TYPES.contains(type)) {
-            throw new StubError(400, "400", "Choose how you want to receive your statements.");
-        }
         synchronized (data) {
-            account.addProperty("enrollment_type", type);
-            account.addProperty("paperless", !"PAPER".equals(type));
+            JsonArray offered = account.getAsJsonArray("availableEnrollmentTypes");
+            if (type == null || offered == null || !offered.contains(new com.google.gson.JsonPrimitive(type))) {
+                throw new StubError(400, "400", "Choose how you want to receive your statements.");
+            }
+            account.addProperty("statementEnrollment", type);
         }
         return success();
     }
