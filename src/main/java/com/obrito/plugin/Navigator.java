@@ -409,9 +409,7 @@ public final class Navigator implements ApplyEventListener {
 
     public void showLoading() {
         if (!UiThreadUtil.isOnMainThread()) {
-            // Counted at once, so the same task's hideLoading cannot run before it and leave the
-            // overlay up for good.
-            progressController.scheduleShow();
+            UiThreadUtil.post(this::showLoading);
             return;
         }
         progressController.showProgress();
