@@ -152,6 +152,11 @@ public class RewardsJobsTest {
         plugin.waitUntil(() -> plugin.find(v -> v instanceof RedeemRewardsView) != null);
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$25.00"));
         assertEquals(4000, rewardsRecord().get("prev_redeemed_cents").getAsInt());
+
+        // Done leads back to account home, whose shop points card shows the lowered balance.
+        clickId(R.id.primaryButton);
+        plugin.waitUntil(() -> plugin.find(v -> v instanceof AccountHomeView) != null);
+        plugin.waitForText("$0.00");
     }
 
     @Test
