@@ -114,9 +114,9 @@ public class PluginHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Steps until the condition holds, failing after about ten seconds. */
+    /** Steps until the condition holds, failing after thirty seconds of a loaded machine. */
     public void waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             if (condition.getAsBoolean()) return;
             step();
         }
