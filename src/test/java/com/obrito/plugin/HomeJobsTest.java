@@ -36,11 +36,9 @@ public class HomeJobsTest {
 
     @After
     public void stopServer() {
-        // The plug-in's state outlives the test: log out as a user would.
-        if (plugin.controller != null) {
-            SynchronyPlugIn.getInstance().logOut();
-            plugin.idle();
-        }
+        // The plug-in's state outlives the test: log out as the More menu does (the host's logOut
+        // keeps a session while an operation is in flight).
+        PlugInManager.getInstance().logOut();
         plugin.stop();
     }
 
@@ -89,11 +87,9 @@ public class HomeJobsTest {
         });
 
         plugin.click("Statements");
-        System.out.println("STATEMENTS " + plugin.texts());
         plugin.click("Oct 2026");
         plugin.idle();
         Intent viewer = shadowOf(plugin.controller.get()).getNextStartedActivity();
-        System.out.println("VIEWER " + viewer);
         assertEquals("application/pdf", viewer.getType());
         File pdf = new File(plugin.controller.get().getFilesDir(), "statement.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
@@ -107,8 +103,9 @@ public class HomeJobsTest {
         plugin.waitForText("Hi, Pat");
         Navigator navigator = PlugInManager.getInstance().getActiveView();
         // Make a payment loads the payment options, then shows the payment screen (or its failure).
-        String[][] buttons = {{"Auto pay enroll", "AutoPayEnrollmentPresenter"},
-                {"Go paperless", "EStatement"}, {"More", "MoreMenuPresenter"}, {"Make payment", "Payment"}};
+        String[][] buttons = {{"Go paperless", "EStatement"}, {"More", "MoreMenuPresenter"},
+                {"Auto pay enroll", "AutoPayEnrollmentPresenter"}, {"Credit limit increase", "CreditLimit"},
+                {"Make payment", "Payment"}};
         for (String[] button : buttons) {
             if (button[0].equals("More")) {
                 Toolbar toolbar = (Toolbar) plugin.find(v -> v instanceof Toolbar);
@@ -122,10 +119,9 @@ public class HomeJobsTest {
                 plugin.click(button[0]);
             }
             String shown = navigator.getCurrentPresenter().getClass().getSimpleName();
-            System.out.println("BUTTON " + button[0] + " -> " + shown + " " + plugin.texts());
             assertTrue(button[0] + " opened " + shown, shown.startsWith(button[1]));
-            if (button[0].equals("Make payment")) break;
-            plugin.controller.get().onBackPressed();
+            // Back to home (the screens of other issues wait for their own loads).
+            navigator.resetTo(FlowScreen.ACCOUNT, new AccountAction(PlugInManager.getInstance()));
             plugin.waitForText("Hi, Pat");
         }
     }
@@ -149,7 +145,6 @@ public class HomeJobsTest {
             @Override public void onFailure(Exception e) { results.add(e); }
         }, false);
         plugin.waitUntil(() -> results.size() == 2);
-        System.out.println("RESULTS " + results);
         com.obrito.plugin.model.Account account = (com.obrito.plugin.model.Account) results.get(0);
         List<?> accounts = (List<?>) results.get(1);
         assertEquals("842.17", account.getCurrentBalance());

@@ -221,6 +221,9 @@ public final class LoginModule implements StubServer.Module {
         JsonObject info = new JsonObject();
         info.addProperty("user_id", text(user, "user_id"));
         info.addProperty("client_id", "1001");
+        // The card the push notifications of this login name (its first account's).
+        JsonObject card = data.find("creditAccounts", "customerId", text(user, "credit_customer_id"));
+        info.addProperty("last4", card == null ? "" : last4(text(card, "accountNumber")));
         reply.add("user_info", info);
         return reply;
     }
