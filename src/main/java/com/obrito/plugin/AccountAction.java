@@ -68,6 +68,12 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         startLoads();
         bindAll(view);
         sypi.getEventTracker().buildScreenView("account").send();
+        if (FeedbackUtils.shouldShowFeedback(sypi)) {
+            // The feedback prompt opens over account home when the config's rules allow it.
+            FeedbackDialogFragment prompt = FeedbackDialogFragment.newInstance(null);
+            prompt.onResponse(sypi);
+            sypi.getDataStore().showDialog(prompt, FeedbackDialogFragment.class.getSimpleName());
+        }
         return view;
     }
 
@@ -280,6 +286,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         }
         OffersLoadState state = manager.getLoadState();
         if (state == OffersLoadState.LOAD_SUCCEED) {
+            view.showAutoPayStatus();
             view.updateAutoPayState(true, manager.hasReport(), sypi.getProfileFlow());
         } else if (state == OffersLoadState.LOAD_FAILED) {
             view.showAutoPayEnroll();
@@ -382,8 +389,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     }
 
     public void onDigitalCardClicked() {
-        CardHubVerification verification = new CardHubVerification(sypi, new EligibilityService());
-        open(verification.createVerifier(true), "digital card");
+        sypi.getEventTracker().buildLabeledEvent("account", "digital card", "tap").send();
+        // Risk is evaluated first; the reply asks for OTP or for the CVV / SSN verification.
+        new CardHubVerification(sypi, new EligibilityService()).submitInBackground();
     }
 
     public void onCardImageClicked() {

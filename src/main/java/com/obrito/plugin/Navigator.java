@@ -333,8 +333,19 @@ public final class Navigator implements ApplyEventListener {
 
     // region back and close
 
+    /** Set while the history asks the current screen, which may ask back here (PaymentPresenter). */
+    private boolean askingScreen;
+
     public boolean canGoBack() {
-        return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+        if (askingScreen) {
+            return false;
+        }
+        askingScreen = true;
+        try {
+            return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+        } finally {
+            askingScreen = false;
+        }
     }
 
     public void setBackEnabled(boolean enabled) {
@@ -398,7 +409,9 @@ public final class Navigator implements ApplyEventListener {
 
     public void showLoading() {
         if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(this::showLoading);
+            // Counted at once, so the same task's hideLoading cannot run before it and leave the
+            // overlay up for good.
+            progressController.scheduleShow();
             return;
         }
         progressController.showProgress();
@@ -421,9 +434,11 @@ public final class Navigator implements ApplyEventListener {
             UiThreadUtil.post(() -> showLoadingMessage(message));
             return;
         }
-        progressController.showProgress();
+        // showMessage counts as the operation itself: one hide ends it.
         if (root != null) {
             progressController.showMessage(message);
+        } else {
+            progressController.showProgress();
         }
     }
 

@@ -33,8 +33,9 @@ public final class StubServer {
 
     /** Every feature served; each registers its request types and REST routes. */
     static List<Module> modules() {
-        return List.of(new ConfigModule(), new OneringApi(), new LoginModule(),
-                new HomeModule());
+        return List.of(new ConfigModule(), new OneringApi(), new LoginModule(), new ApplyModule(),
+                new RegistrationModule(), new HomeModule(), new CardsModule(), new CreditModule(),
+                new RewardsModule(), new MoreModule(), new PaymentsModule());
     }
 
     public final Data data;
