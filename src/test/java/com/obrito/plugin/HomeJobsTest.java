@@ -66,6 +66,9 @@ public class HomeJobsTest {
         assertTrue(plugin.texts().contains("$210.00"));
         plugin.click("Switch card");
         plugin.click("Example Home Card (x6102)");
+        // A card registered through another asks for the holder's SSN digits first.
+        plugin.fields().get(0).setText("6610");
+        plugin.click("Continue");
         plugin.waitForText("Example Home Card ending in 6102");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$75.50"));
     }
@@ -88,8 +91,13 @@ public class HomeJobsTest {
 
         plugin.click("Statements");
         plugin.click("Oct 2026");
-        plugin.idle();
-        Intent viewer = shadowOf(plugin.controller.get()).getNextStartedActivity();
+        Intent[] started = {null};
+        plugin.waitUntil(() -> {
+            Intent next = shadowOf(plugin.controller.get()).getNextStartedActivity();
+            if (next != null && "application/pdf".equals(next.getType())) started[0] = next;
+            return started[0] != null;
+        });
+        Intent viewer = started[0];
         assertEquals("application/pdf", viewer.getType());
         File pdf = new File(plugin.controller.get().getFilesDir(), "statement.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
