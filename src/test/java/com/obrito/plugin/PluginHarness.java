@@ -95,7 +95,8 @@ public class PluginHarness {
 
     /** Logs out what a test left logged in, closes the plug-in and stops the stand-in. */
     public void stop() {
-        SynchronyPlugIn.getInstance().logOut();
+        // The host's logOut keeps a session while an operation runs; a test's end must not.
+        if (SynchronyPlugIn.getInstance().isLoggedIn()) PlugInManager.getInstance().logOut();
         if (controller != null) controller.pause().stop().destroy();
         stub.stop();
     }
