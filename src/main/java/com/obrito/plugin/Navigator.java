@@ -140,14 +140,19 @@ public final class Navigator implements ApplyEventListener {
      * the new one's view is created, the toolbar is reset and handed to the new screen.
      */
     public void render(final NavigationController.NavigationState state) {
+        render(state, false);
+    }
+
+    /** rebuild: a route to the screen already shown builds its view again from its reloaded model. */
+    public void render(final NavigationController.NavigationState state, final boolean rebuild) {
         if (state == null || state.control == null || root == null) {
             return;
         }
         if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(() -> render(state));
+            UiThreadUtil.post(() -> render(state, rebuild));
             return;
         }
-        if (state.control == shownControl && state.screen == shownScreen && content.getChildCount() > 0) {
+        if (!rebuild && state.control == shownControl && state.screen == shownScreen && content.getChildCount() > 0) {
             return;
         }
         detachShown();
@@ -212,7 +217,7 @@ public final class Navigator implements ApplyEventListener {
         if (history.stacks.isEmpty()) {
             history.initialize();
         }
-        render(history.handleRoute(event));
+        render(history.handleRoute(event), true);
     }
 
     public void navigateTo(FlowScreen screen, ViewProvider control) {

@@ -183,6 +183,7 @@ public class PayJobsTest {
         JsonObject added = records("paymentMethods", "nickname", "Rainy day").get(0);
         assertEquals("SAVINGS", added.get("type").getAsString());
         assertEquals("RC-4417", added.get("accountId").getAsString());
+        plugin.waitForText("Rainy day 2345");
 
         plugin.click("Household checking 6789");
         View delete = plugin.find(v -> v instanceof TextView && "Delete Household checking 6789".contentEquals(String.valueOf(v.getContentDescription())));
