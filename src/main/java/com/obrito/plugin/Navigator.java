@@ -413,8 +413,9 @@ public final class Navigator implements ApplyEventListener {
     // region progress, messages and retry
 
     public void showLoading() {
+        // Off the main thread the operation is counted now, so a hide that comes first still ends it.
         if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(this::showLoading);
+            progressController.scheduleShow();
             return;
         }
         progressController.showProgress();

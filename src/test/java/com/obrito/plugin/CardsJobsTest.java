@@ -146,9 +146,6 @@ public class CardsJobsTest {
         assertTrue(dialogTexts() != null);
     }
 
-    // Passes alone; after it, later logins in the same JVM keep the progress overlay showing (the
-    // CREDIT_SCORE section outlives the log-out), which the harness's logIn waits on.
-    @org.junit.Ignore("leaves the plug-in's CREDIT_SCORE section behind for the next test")
     @Test
     public void aUserEnrolsSeesTheScoreAndItsInfluencesLearnsMoreAndUnenrols() {
         logIn("lchen", "Maple#300");

@@ -74,7 +74,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    @org.junit.Ignore("passes alone; after other classes in the same JVM the PDF viewer is not started (state the process-wide plug-in keeps; issue 7)")
     public void activityPagesToOlderEntriesAndAStatementOpensAsPdf() throws Exception {
         plugin.open();
         enterAsPrivera();

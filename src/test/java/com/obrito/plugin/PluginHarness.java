@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Path;
 import java.time.Duration;
@@ -36,6 +39,8 @@ public class PluginHarness {
     private Intent intent;
 
     public PluginHarness() throws Exception {
+        // FileProvider keeps its paths per authority for the process; each test has its own data dir.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Path home = Path.of(System.getProperty("stub.home"));
         stub = StubServer.start(0, home.resolve("data.json"), home.resolve("target/stub-keystore.p12"), "changeit");
         // The credentials are encrypted with the stand-in's certificate.
