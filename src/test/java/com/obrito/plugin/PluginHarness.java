@@ -38,6 +38,11 @@ public class PluginHarness {
     public PluginHarness() throws Exception {
         Path home = Path.of(System.getProperty("stub.home"));
         stub = StubServer.start(0, home.resolve("data.json"), home.resolve("target/stub-keystore.p12"), "changeit");
+        // A device without biometrics (Robolectric's default device has them), so the biometric
+        // opt-in does not follow every login; a biometric test turns them on with the same shadow.
+        org.robolectric.shadows.ShadowBiometricManager biometrics = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
         // The credentials are encrypted with the stand-in's certificate.
         System.setProperty(RsaCipher.CERT_URL_PROPERTY, "https://localhost:" + stub.port() + "/tipf.cer");
         SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
