@@ -381,6 +381,8 @@ public final class AccountManager {
             return;
         }
         PrefsStore.b().putString("UserId", id).commit();
+        // The tracker's encrypted copy is of the user id stored before.
+        pluginComponents.getTracker().a();
     }
 
     public final void saveFsAuth(String auth) {
@@ -418,7 +420,7 @@ public final class AccountManager {
     }
 
     /**
-     * Also clears authKey, which onLogout keeps. Neither method touches stored preferences.
+     * Also clears authKey, which onLogout keeps. Only onLogout touches a stored preference (the token).
      */
     public void resetSession() {
         this.loginState.clearSession();
@@ -434,6 +436,8 @@ public final class AccountManager {
 
     public void onLogout() {
         this.setSnapshotJson((JsonObject)null);
+        // A logout ends the persistent login: the stored token goes, the remembered user id stays.
+        PrefsStore.b().remove("sypi.ingramashind").commit();
         this.loginState.setLoginState(AccountSession.LoginState.LOGGED_OUT);
         this.loginState.clearSession();
         synchronized(this.stateLock) {
@@ -452,6 +456,7 @@ public final class AccountManager {
         this.loginState.setLoginState(AccountSession.LoginState.LOGGED_IN);
         this.pluginComponents.dispatchEvent(ApplyEvent.LOGIN_UPDATED);
         this.pluginComponents.getNavigator().incrementLoginCount();
+        this.saveUserId(this.userId);
         SharedPreferences.Editor editor = PrefsStore.b();
         editor.putBoolean("userHasLoggedInBefore", true);
         editor.apply();

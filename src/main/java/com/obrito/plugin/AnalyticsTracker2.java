@@ -8,8 +8,8 @@ import com.obrito.plugin.utility.SypiLog;
 /**
  * The credential cipher of the login, registration, verification and apply screens: every
  * credential (user id, password, SSN, CVV, ZIP, date of birth, account number) leaves the device
- * RSA-encrypted with RsaCipher's downloaded certificate key. It also remembers the encrypted user
- * id that AccountManager stores, for resuming a session.
+ * RSA-encrypted with RsaCipher's downloaded certificate key. It also remembers the user id that
+ * AccountManager stores (the login screen's title), encrypted, for resuming a session.
  */
 public final class AnalyticsTracker2 {
 
@@ -39,10 +39,10 @@ public final class AnalyticsTracker2 {
     }
 
     /**
-     * The encrypted user id stored at the last login that asked to remember it, or null.
+     * The user id stored at the last login, encrypted, or null.
      */
     public String getStoredUserId() {
-        return app.getStateMachine().getStoredUserId();
+        return encrypt(app.getStateMachine().getStoredUserId());
     }
 
     /** The remembered encrypted user id, read once from storage. */

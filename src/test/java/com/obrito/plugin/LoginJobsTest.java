@@ -124,6 +124,28 @@ public class LoginJobsTest {
         assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
     }
 
+    @Test
+    public void aRememberedUserIsLoggedInAgainOnTheNextStartButNotAfterLoggingOut() {
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        plugin.waitUntil(() -> dialogTexts().contains("We'll keep you logged in"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The next start: the host opens the plug-in again; no password is asked.
+        plugin.initialize();
+        plugin.open();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+
+        // After a log out the login screen stays, with the remembered user id as its title.
+        SynchronyPlugIn.getInstance().logOut();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+        plugin.idle();
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("sokafor"));
+    }
+
     /** As if the user had not touched the screen for this long. */
     private static void idleFor(SessionTimer timer, long millis) {
         synchronized (timer.lock) {
