@@ -405,6 +405,11 @@ public final class Navigator implements ApplyEventListener {
     }
 
     public void hideLoading() {
+        // Posted like showLoading, so a show posted from a background thread is not outrun by its hide.
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(this::hideLoading);
+            return;
+        }
         progressController.scheduleHide();
     }
 
