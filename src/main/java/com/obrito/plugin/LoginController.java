@@ -159,6 +159,10 @@ public class LoginController implements LoginManager.LoginListener {
                 return;
             }
         }
+        // A listener that showed the biometric opt-in continues after the user's choice.
+        if (listener != null && listener.canAutoLogin()) {
+            return;
+        }
         handleSessionState();
     }
 

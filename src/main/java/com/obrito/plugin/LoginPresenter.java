@@ -457,9 +457,10 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                 }
             });
 
-            // On fallback the encrypted ID is dropped, so storeCredentialsIfMatch will skip
-            // storing the token.
+            // On fallback the login response is kept for startBiometricAuth and the encrypted ID
+            // is dropped, so storeCredentialsIfMatch will skip storing the token.
             biometricAuth.setFallbackListener((ApiResponse response) -> {
+                session = response;
                 encryptedUserId = null;
             });
             // pass through listener to map login status to tracking events

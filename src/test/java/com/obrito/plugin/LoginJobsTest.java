@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.hardware.biometrics.BiometricPrompt;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -144,6 +149,33 @@ public class LoginJobsTest {
         plugin.idle();
         assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
         assertTrue(plugin.texts().toString(), plugin.texts().contains("sokafor"));
+    }
+
+    @Test
+    public void anOptedInUserLogsInWithBiometrics() {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(BiometricPrefs.isOptinConfirmed());
+
+        // Back at the login screen the fingerprint prompt opens by itself and logs in.
+        plugin.idle();
+        SynchronyPlugIn.getInstance().logOut();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnBiometricLogin) != null);
+        plugin.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        plugin.idle();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+        plugin.idle();
+        assertFalse(PlugInManager.getInstance().getActiveView().isProgressShowing());
     }
 
     /** As if the user had not touched the screen for this long. */
