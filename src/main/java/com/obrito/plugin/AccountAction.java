@@ -68,6 +68,12 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         startLoads();
         bindAll(view);
         sypi.getEventTracker().buildScreenView("account").send();
+        if (FeedbackUtils.shouldShowFeedback(sypi)) {
+            // The feedback prompt opens over account home when the config's rules allow it.
+            FeedbackDialogFragment prompt = FeedbackDialogFragment.newInstance(null);
+            prompt.onResponse(sypi);
+            sypi.getDataStore().showDialog(prompt, FeedbackDialogFragment.class.getSimpleName());
+        }
         return view;
     }
 
@@ -89,6 +95,10 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         }
         if (sypi.getLocationManager().getLoadState() == OffersLoadState.NOT_STARTED) {
             sypi.getLocationManager().reload();
+        }
+        // The statement list tells whether the activity has a Statements tab and home a link.
+        if (sypi.getWebViewHandler().getLoadState() == OffersLoadState.NOT_STARTED) {
+            sypi.getWebViewHandler().fetchStatements();
         }
         RewardsController rewards = sypi.getConfigLoader();
         if (rewards.getRewardsState() == OffersLoadState.NOT_STARTED) {
@@ -147,7 +157,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                 : String.format("%s ending in %s", account.getCardDisplayName(), account.getAccountLastFour()));
         view.setCardImage(account.getCardArtUrl());
         view.bindAccount(styles, account, daysTillDueText(account.getPaymentDueDate()));
-        view.setSwitchCardVisible(sypi.getStateMachine().getAccounts().size() > 1);
+        view.setSwitchCardVisible(sypi.getSessionStore().hasMultipleAccounts());
         view.setActivateCardVisible(store.canActivateCard());
         view.bindFreezeAlert(sypi, sypi.getStorage().isFreezeCardEnabled());
         if (store.isCardHubAvailable() || store.isDigitalCardAvailable()) {
@@ -276,6 +286,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         }
         OffersLoadState state = manager.getLoadState();
         if (state == OffersLoadState.LOAD_SUCCEED) {
+            view.showAutoPayStatus();
             view.updateAutoPayState(true, manager.hasReport(), sypi.getProfileFlow());
         } else if (state == OffersLoadState.LOAD_FAILED) {
             view.showAutoPayEnroll();
@@ -299,6 +310,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                 case TRANSACTIONS:
                 case ACCOUNT_ACTIVITY:
                 case ACCOUNT_ACTIVITY_FETCH_ERROR:
+                case PDF_STATEMENTS_SERVICE:
                     bindActivity(view);
                     break;
                 case AUTOMATIC_PAYMENT:
@@ -377,8 +389,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     }
 
     public void onDigitalCardClicked() {
-        CardHubVerification verification = new CardHubVerification(sypi, new EligibilityService());
-        open(verification.createVerifier(true), "digital card");
+        sypi.getEventTracker().buildLabeledEvent("account", "digital card", "tap").send();
+        // Risk is evaluated first; the reply asks for OTP or for the CVV / SSN verification.
+        new CardHubVerification(sypi, new EligibilityService()).submitInBackground();
     }
 
     public void onCardImageClicked() {

@@ -116,8 +116,8 @@ public final class Navigator implements ApplyEventListener {
     }
 
     /**
-     * Shows the history's current screen when it is not the one shown; a screen that refreshes
-     * while it is being built is not built again.
+     * Shows the current screen when it is not the one shown (or being created); a shown screen
+     * keeps its view.
      */
     public void refresh() {
         if (history.isNotReady() || history.stacks.isEmpty()) {
@@ -333,8 +333,19 @@ public final class Navigator implements ApplyEventListener {
 
     // region back and close
 
+    /** Set while the history asks the current screen, which may ask back here (PaymentPresenter). */
+    private boolean askingScreen;
+
     public boolean canGoBack() {
-        return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+        if (askingScreen) {
+            return false;
+        }
+        askingScreen = true;
+        try {
+            return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
+        } finally {
+            askingScreen = false;
+        }
     }
 
     public void setBackEnabled(boolean enabled) {
@@ -398,7 +409,9 @@ public final class Navigator implements ApplyEventListener {
 
     public void showLoading() {
         if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(this::showLoading);
+            // Counted at once, so the same task's hideLoading cannot run before it and leave the
+            // overlay up for good.
+            progressController.scheduleShow();
             return;
         }
         progressController.showProgress();
@@ -426,9 +439,11 @@ public final class Navigator implements ApplyEventListener {
             UiThreadUtil.post(() -> showLoadingMessage(message));
             return;
         }
-        progressController.showProgress();
+        // showMessage counts as the operation itself: one hide ends it.
         if (root != null) {
             progressController.showMessage(message);
+        } else {
+            progressController.showProgress();
         }
     }
 
