@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +178,29 @@ public class LoginJobsTest {
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
         plugin.idle();
         assertFalse(PlugInManager.getInstance().getActiveView().isProgressShowing());
+    }
+
+    @Test
+    public void turningPersistentLoginOffInLoginSettingsMeansTheNextStartAsksForThePassword() {
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        plugin.idle();
+        plugin.find(v -> v instanceof ActionMenuItemView
+                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
+        plugin.idle();
+        plugin.click("Login settings");
+        plugin.waitForText("Enable persistent login");
+        SwitchCompat toggle = (SwitchCompat) plugin.find(v -> v.getId() == R.id.syfSwitch);
+        assertTrue(toggle.isChecked());
+        toggle.setPressed(true);
+        toggle.performClick();
+        assertFalse(LoginTutorialPrefs.shouldShowPersistentLogin());
+
+        plugin.initialize();
+        plugin.open();
+        plugin.idle();
+        assertTrue(plugin.texts().toString(), plugin.find(v -> v.getId() == R.id.btnLogin) != null);
     }
 
     /** As if the user had not touched the screen for this long. */
