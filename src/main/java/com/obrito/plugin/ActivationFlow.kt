@@ -26,8 +26,6 @@ internal class ActivationFlow(sypi: PlugInManager,
                 startAccountFlow()
         // Runs after whichever navigation was chosen.
         sypi.activeView.refresh()
-        // Once, after the first login: "we'll keep you logged in" (persistent login).
-        LoginController.promptKeepLoggedIn(sypi)
     }
 
     fun startAccountFlow() {

@@ -116,8 +116,8 @@ public final class Navigator implements ApplyEventListener {
     }
 
     /**
-     * Shows the current screen when it is not the one shown (or being created); a shown screen
-     * keeps its view.
+     * Shows the history's current screen when it is not the one shown; a screen that refreshes
+     * while it is being built is not built again.
      */
     public void refresh() {
         if (history.isNotReady() || history.stacks.isEmpty()) {
@@ -333,19 +333,8 @@ public final class Navigator implements ApplyEventListener {
 
     // region back and close
 
-    /** Set while the history asks the current screen, which may ask back here (PaymentPresenter). */
-    private boolean askingScreen;
-
     public boolean canGoBack() {
-        if (askingScreen) {
-            return false;
-        }
-        askingScreen = true;
-        try {
-            return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
-        } finally {
-            askingScreen = false;
-        }
+        return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
     }
 
     public void setBackEnabled(boolean enabled) {
@@ -409,20 +398,13 @@ public final class Navigator implements ApplyEventListener {
 
     public void showLoading() {
         if (!UiThreadUtil.isOnMainThread()) {
-            // Counted at once, so the same task's hideLoading cannot run before it and leave the
-            // overlay up for good.
-            progressController.scheduleShow();
+            UiThreadUtil.post(this::showLoading);
             return;
         }
         progressController.showProgress();
     }
 
     public void hideLoading() {
-        // Posted like showLoading, so a show posted from a background thread is not outrun by its hide.
-        if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(this::hideLoading);
-            return;
-        }
         progressController.scheduleHide();
     }
 
@@ -439,11 +421,9 @@ public final class Navigator implements ApplyEventListener {
             UiThreadUtil.post(() -> showLoadingMessage(message));
             return;
         }
-        // showMessage counts as the operation itself: one hide ends it.
+        progressController.showProgress();
         if (root != null) {
             progressController.showMessage(message);
-        } else {
-            progressController.showProgress();
         }
     }
 

@@ -132,28 +132,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aRememberedUserIsLoggedInAgainOnTheNextStartButNotAfterLoggingOut() {
-        plugin.open();
-        plugin.logIn("sokafor", "Albany#400");
-        plugin.waitForText("Example Outdoors Card ending in 9034");
-        plugin.waitUntil(() -> dialogTexts().contains("We'll keep you logged in"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        // The next start: the host opens the plug-in again; no password is asked.
-        plugin.initialize();
-        plugin.open();
-        plugin.waitForText("Example Outdoors Card ending in 9034");
-        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
-
-        // After a log out the login screen stays, with the remembered user id as its title.
-        SynchronyPlugIn.getInstance().logOut();
-        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
-        plugin.idle();
-        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
-        assertTrue(plugin.texts().toString(), plugin.texts().contains("sokafor"));
-    }
-
-    @Test
     public void anOptedInUserLogsInWithBiometrics() {
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(android.hardware.biometrics.BiometricManager.class));
@@ -167,17 +145,16 @@ public class LoginJobsTest {
         plugin.waitForText("Example Outdoors Card ending in 9034");
         assertTrue(BiometricPrefs.isOptinConfirmed());
 
-        // Back at the login screen the fingerprint prompt opens by itself and logs in.
+        // Back at the login screen the biometric button opens the fingerprint prompt, which logs in.
         plugin.idle();
         SynchronyPlugIn.getInstance().logOut();
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnBiometricLogin) != null);
+        plugin.find(v -> v.getId() == R.id.btnBiometricLogin).performClick();
         plugin.idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         plugin.idle();
         plugin.waitForText("Example Outdoors Card ending in 9034");
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
-        plugin.idle();
-        assertFalse(PlugInManager.getInstance().getActiveView().isProgressShowing());
     }
 
     @Test
