@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.hardware.biometrics.BiometricPrompt;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -122,6 +129,55 @@ public class LoginJobsTest {
         idleFor(timer, TimeUnit.MINUTES.toMillis(15) + 1000);
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
         assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anOptedInUserLogsInWithBiometrics() {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(BiometricPrefs.isOptinConfirmed());
+
+        // Back at the login screen the biometric button opens the fingerprint prompt, which logs in.
+        plugin.idle();
+        SynchronyPlugIn.getInstance().logOut();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnBiometricLogin) != null);
+        plugin.find(v -> v.getId() == R.id.btnBiometricLogin).performClick();
+        plugin.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        plugin.idle();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void turningPersistentLoginOffInLoginSettingsMeansTheNextStartAsksForThePassword() {
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        plugin.idle();
+        plugin.find(v -> v instanceof ActionMenuItemView
+                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
+        plugin.idle();
+        plugin.click("Login settings");
+        plugin.waitForText("Enable persistent login");
+        SwitchCompat toggle = (SwitchCompat) plugin.find(v -> v.getId() == R.id.syfSwitch);
+        assertTrue(toggle.isChecked());
+        toggle.setPressed(true);
+        toggle.performClick();
+        assertFalse(LoginTutorialPrefs.shouldShowPersistentLogin());
+
+        plugin.initialize();
+        plugin.open();
+        plugin.idle();
+        assertTrue(plugin.texts().toString(), plugin.find(v -> v.getId() == R.id.btnLogin) != null);
     }
 
     /** As if the user had not touched the screen for this long. */
