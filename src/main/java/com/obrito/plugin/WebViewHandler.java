@@ -82,10 +82,12 @@ public class WebViewHandler {
         return statements;
     }
 
-    /** The latest cycle (the list comes newest first), or null before the list is loaded. */
+    /**
+     * The cycle shown while no filter is chosen: recent activity, the unspecified cycle, whose
+     * label ActivityView recognises.
+     */
     public BillingCycle getDefaultBillCycle() {
-        List<BillingCycle> cycles = statements;
-        return cycles.isEmpty() ? null : cycles.get(0);
+        return new BillingCycle("Recent Activity", "-1", false, false);
     }
 
     public boolean isEStatementsAvailable() {

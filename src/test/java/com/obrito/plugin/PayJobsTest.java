@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -166,6 +167,33 @@ public class PayJobsTest {
         assertEquals("965.00", account("RC-9034", "currentBalance"));
         assertEquals(2, records("creditTransactions", "paymentType", "PAYMENT").stream()
                 .filter(t -> "PENDING".equals(t.get("status").getAsString())).count());
+    }
+
+    /** U7: today's payment is opened from the activity and cancelled; its amount goes back on the balance. */
+    @Test
+    public void aPaymentIsOpenedFromTheActivityAndCancelled() {
+        plugin.logIn("privera", "Harbor#12");
+        String balance = account("RC-4417", "currentBalance");
+        tap(R.id.btnMakePayment);
+        plugin.waitForText("Submit payment");
+        plugin.click("Minimum payment due");
+        plugin.click("Submit payment");
+        plugin.waitForText("Confirmation number");
+        plugin.click("Done");
+        plugin.click("Activity");
+        // Today's payment is listed first, under the scheduled entries.
+        RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
+        plugin.waitUntil(() -> {
+            list.scrollToPosition(0);
+            plugin.idle();
+            return plugin.find(v -> v instanceof TextView && "-$35.00".contentEquals(((TextView) v).getText())) != null;
+        });
+        plugin.click("-$35.00");
+        plugin.click("Cancel payment");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        plugin.waitForText("Cancel payment success");
+        assertTrue(records("creditPayments", "accountId", "RC-4417").get(0).get("canceled").getAsBoolean());
+        assertEquals(balance, account("RC-4417", "currentBalance"));
     }
 
     /** U9: a bank is added from the payment screen's Edit banks, another one deleted. */

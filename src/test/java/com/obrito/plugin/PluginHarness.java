@@ -65,6 +65,8 @@ public class PluginHarness {
         waitUntil(() -> !completions.isEmpty());
         if (!completions.equals(List.of(true))) throw new AssertionError("initialize: " + completions);
         SynchronyPlugIn.getInstance().startDefault();
+        // The event bus holds screens weakly: earlier tests' screens go, as they would with their process.
+        System.gc();
         return intent;
     }
 

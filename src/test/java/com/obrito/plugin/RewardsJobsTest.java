@@ -3,7 +3,6 @@ package com.obrito.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -221,20 +220,29 @@ public class RewardsJobsTest {
 
     // ---- H6, H7 host calls ----
 
-    /** Runs first: the plug-in is a process-wide singleton, initialized for good by any test. */
+    /**
+     * The plug-in is a process-wide singleton that an earlier test may have initialized, so its
+     * config is made unready for these calls and set back after them.
+     */
     @Test
     public void a0HostCallsBeforeInitializeFail() {
-        assumeFalse(SynchronyPlugIn.getInstance().isInitialized());
         plugin = newHarness();
-        Received rewards = new Received();
-        SynchronyPlugIn.getInstance().fetchRewards(rewards, false);
-        assertEquals("You must initialize the Synchrony Plugin first", rewards.failure.getMessage());
+        ConfigModel config = PlugInManager.getInstance().getSessionManager();
+        boolean ready = config.ready;
+        config.ready = false;
+        try {
+            Received rewards = new Received();
+            SynchronyPlugIn.getInstance().fetchRewards(rewards, false);
+            assertEquals("You must initialize the Synchrony Plugin first", rewards.failure.getMessage());
 
-        Received offers = new Received();
-        SynchronyPlugIn.getInstance().fetchOffers(offers, true);
-        plugin.waitUntil(offers::done);
-        assertNotNull(offers.failure);
-        assertTrue(offers.results.isEmpty());
+            Received offers = new Received();
+            SynchronyPlugIn.getInstance().fetchOffers(offers, true);
+            plugin.waitUntil(offers::done);
+            assertNotNull(offers.failure);
+            assertTrue(offers.results.isEmpty());
+        } finally {
+            config.ready = ready;
+        }
     }
 
     @Test
