@@ -18,8 +18,9 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     }
 
     override fun createView(context: Context): View {
-        // The route waits for the statement status; a push opened before account home loads it.
-        if (screen.locationManager.loadState == OffersLoadState.NOT_STARTED) screen.locationManager.reload()
+        // The route waits for the statement status, so it asks for it: a status loaded before
+        // (as an account selection does) sends no event.
+        screen.locationManager.reload()
         screen.activeView.showProgress()
         return FrameLayout(context)
     }

@@ -1,11 +1,15 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -102,6 +107,37 @@ public class HomeJobsTest {
         File pdf = new File(plugin.controller.get().getFilesDir(), "statement.pdf");
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.startsWith("%PDF-") && text.contains("298.15") && text.contains("4417"));
+    }
+
+    /** U6: the filter shows one statement's posted entries; Clear brings back recent activity. */
+    @Test
+    public void theActivityFilterShowsOneStatementUntilCleared() {
+        plugin.open();
+        enterAsPrivera();
+        plugin.click("Activity");
+        plugin.waitForText("Recent Activity");
+        plugin.click("Filter");
+        ListView cycles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        cycles.performItemClick(null, 1, 1);
+        plugin.waitForText("PAPER STATEMENT FEE");
+        assertFalse(plugin.texts().contains("EXAMPLE STORE ONLINE RETURN"));
+        assertTrue(plugin.texts().contains("Nov 2026"));
+        plugin.click("Clear");
+        plugin.waitForText("Pending");
+        assertTrue(plugin.texts().contains("Filter"));
+    }
+
+    /** H9: a push that comes before login is kept; the login then opens its screen for that card. */
+    @Test
+    public void aPushBeforeLoginOpensItsScreenAfterTheLogin() {
+        plugin.open();
+        push("activity", "4417");
+        plugin.logIn("privera", "Harbor#12");
+        // The card's activity (with the statements tab once they have loaded).
+        plugin.waitUntil(() -> {
+            ViewProvider shown = PlugInManager.getInstance().getActiveView().getCurrentPresenter();
+            return shown instanceof ActivityPresenter || shown instanceof StatementsPresenter;
+        });
     }
 
     @Test

@@ -228,8 +228,24 @@ public class MoreJobsTest {
         plugin.waitForText("Confirmation");
         plugin.click("Close");
         plugin.waitForText("Go paperless enrolled");
-        // Switching back to paper starts from the More menu, which offers it once the account
-        // has e-statements; the seeded accounts have none yet.
+    }
+
+    /** U11: an account with e-statements switches back to paper from the More menu. */
+    @Test
+    public void paperlessIsSwitchedOff() throws Exception {
+        plugin = new PluginHarness();
+        JsonObject account = record("creditAccounts", "id", "RC-4417");
+        account.addProperty("statementEnrollment", "ELECTRONIC");
+        plugin.open();
+        plugin.logIn("privera", "Harbor#12");
+        plugin.waitForText("Example Store Credit Card ending in 4417");
+        plugin.find(v -> "More".contentEquals(String.valueOf(v.getContentDescription()))).performClick();
+        plugin.idle();
+        plugin.click("Paperless statements");
+        plugin.waitForText("Paper statements");
+        plugin.click("Paper statements");
+        plugin.click("Submit");
+        plugin.waitUntil(() -> "PAPER".equals(account.get("statementEnrollment").getAsString()));
     }
 
     // ---- U26 ----

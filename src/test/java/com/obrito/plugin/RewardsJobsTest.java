@@ -54,12 +54,16 @@ public class RewardsJobsTest {
      * (rewards only) or shop with points (shopPoints only).
      */
     private void start(boolean rewards, boolean shopPoints) throws Exception {
+        start(rewards, shopPoints, false);
+    }
+
+    private void start(boolean rewards, boolean shopPoints, boolean cashBack) throws Exception {
         Path home = Path.of(System.getProperty("stub.home"));
         JsonObject config = JsonParser.parseString(Files.readString(home.resolve("config.json"))).getAsJsonObject();
         JsonObject features = config.getAsJsonObject("features");
         features.addProperty("rewards", rewards);
         features.addProperty("shopPoints", shopPoints);
-        features.addProperty("cashBackRewards", false);
+        features.addProperty("cashBackRewards", cashBack);
         Path variant = Files.createTempFile("rewards-config", ".json");
         Files.writeString(variant, config.toString());
         System.setProperty("stub.config", variant.toString());
@@ -204,6 +208,16 @@ public class RewardsJobsTest {
     }
 
     // ---- H6 offers ----
+
+    /** With cash back rewards, account home's cash back card shows the balance and opens the rewards. */
+    @Test
+    public void cashBackCardShowsTheBalanceAndOpensTheRewards() throws Exception {
+        start(false, false, true);
+        logIn();
+        plugin.waitForText("$25.00");
+        clickId(R.id.cashBackRewardsCard);
+        plugin.waitUntil(() -> PlugInManager.getInstance().getActiveView().getCurrentPresenter() instanceof RewardsPresenter);
+    }
 
     @Test
     public void anOfferShowsItsPerkCodeAsABarcode() throws Exception {
