@@ -133,7 +133,8 @@ public class CardsJobsTest {
         plugin.click("Verify");
         plugin.waitUntil(() -> plugin.fields().size() == 2);
         verifyWithCvvAndBirthDate();
-        plugin.waitForText("Add to Google Pay");
+        // The button works once the card's wallet data has loaded.
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.addButton && v.hasOnClickListeners()) != null);
         plugin.click("Add to Google Pay");
         plugin.waitUntil(() -> GoogleWallet.isInWallet("5213000066106610"));
         assertEquals(1, GoogleWallet.getPushedPasses().size());

@@ -43,9 +43,6 @@ public final class HomeModule implements StubServer.Module {
         rpc.register("statement_dates", call -> locked(() -> statementDates(call)));
         rpc.register("statement_pdf", call -> locked(() -> statementPdf(call)));
         rpc.register("fetch_snapshot", call -> locked(() -> snapshot(call)));
-        rpc.register("card_activation_allowed", call -> locked(() -> activationAllowed(call)));
-        rpc.register("autopay_eligibility", call -> locked(() -> autoPayEligibility(call)));
-        rpc.register("autopay_get", call -> locked(() -> autoPayGet(call)));
         rpc.register("ebills_enrollment_get", call -> locked(() -> ebillsGet(call)));
     }
 
@@ -274,64 +271,6 @@ public final class HomeModule implements StubServer.Module {
         }
         JsonObject reply = new JsonObject();
         reply.add("accounts", accounts);
-        return reply;
-    }
-
-    /** Allowed while the card of the instrument ("PI-" and the account id) awaits activation. */
-    private JsonObject activationAllowed(MobileRpc.Call call) throws StubError {
-        JsonObject account = account(call);
-        String reference = "PI-" + text(account, "id");
-        if (!reference.equals(call.param("payment_instrument_reference_id"))) {
-            throw new StubError(404, "404", "We could not find this card.");
-        }
-        boolean allowed = flag(account, "cardActivationRequired");
-        JsonObject reply = new JsonObject();
-        reply.addProperty("allowed", allowed);
-        JsonArray cards = new JsonArray();
-        if (allowed) {
-            JsonObject card = new JsonObject();
-            card.addProperty("payment_instrument_reference_id", reference);
-            cards.add(card);
-        }
-        reply.add("cards", cards);
-        reply.addProperty("income_required", false);
-        return reply;
-    }
-
-    /** Open accounts may enrol in AutoPay; enrolled ones may change it. */
-    private JsonObject autoPayEligibility(MobileRpc.Call call) throws StubError {
-        JsonObject account = account(call);
-        boolean open = account.get("conditions").toString().contains("OPEN");
-        JsonObject reply = new JsonObject();
-        reply.addProperty("enrollment_eligible", open);
-        reply.addProperty("effective_current_cycle", open && amount(account, "minimumPaymentDue").signum() == 0);
-        reply.addProperty("effective_due_date", shortDate(text(account, "nextPaymentDate")));
-        reply.addProperty("eligible_to_modify", open && autoPayRecord(account) != null);
-        return reply;
-    }
-
-    private JsonObject autoPayGet(MobileRpc.Call call) throws StubError {
-        JsonObject account = account(call);
-        JsonObject autoPay = autoPayRecord(account);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("enrollment", autoPay != null);
-        if (autoPay != null) {
-            String option = text(autoPay, "paymentOption");
-            BigDecimal amount = "STATEMENT_BALANCE".equals(option) ? amount(account, "statementBalance")
-                    : "MINIMUM_PAYMENT_DUE".equals(option) ? amount(account, "minimumPaymentDue") : amount(autoPay, "paymentAmount");
-            reply.addProperty("next_due_date", shortDate(text(account, "nextPaymentDate")));
-            reply.addProperty("payment_amount", amount.movePointRight(2).longValue());
-            reply.addProperty("payment_option", option);
-            JsonObject bank = data.find("paymentMethods", "id", text(autoPay, "paymentMethodId"));
-            if (bank != null) {
-                reply.addProperty("bank_name", text(bank, "nickname"));
-                reply.addProperty("bank_id", text(bank, "id"));
-                reply.addProperty("bank_account_type", text(bank, "type"));
-                reply.addProperty("bank_account_number", text(bank, "accountNumber"));
-                reply.addProperty("bank_routing_number", text(bank, "routingNumber"));
-                reply.addProperty("bank_nickname", text(bank, "nickname"));
-            }
-        }
         return reply;
     }
 

@@ -46,7 +46,7 @@ public final class PaymentsModule implements StubServer.Module {
         rpc(server, "get_bank_accounts", this::bankAccounts);
         rpc(server, "add_bank_account", this::addBankAccount);
         rpc(server, "delete_bank_account", this::deleteBankAccount);
-        // Registered after HomeModule's, these two answer for AutoPay (other amounts, the bank).
+        // AutoPay: whether the account may enrol or change it, and its settings (other amounts, the bank).
         rpc(server, "autopay_eligibility", this::autopayEligibility);
         rpc(server, "autopay_get", this::autopayGet);
         rpc(server, "autopay_set", this::autopaySet);
