@@ -217,6 +217,9 @@ public class RewardsJobsTest {
         plugin.waitForText("$25.00");
         clickId(R.id.cashBackRewardsCard);
         plugin.waitUntil(() -> PlugInManager.getInstance().getActiveView().getCurrentPresenter() instanceof RewardsPresenter);
+        // The rewards screen's load ends here, not in the next test.
+        plugin.waitUntil(() -> PlugInManager.getInstance().getConfigLoader().getRewardsState() != OffersLoadState.LOADING
+                && !PlugInManager.getInstance().getActiveView().isProgressShowing());
     }
 
     @Test

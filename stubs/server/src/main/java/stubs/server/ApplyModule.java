@@ -4,18 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.util.Base64;
 import java.util.Locale;
-
-import javax.crypto.Cipher;
 
 /**
  * Applying for a card (stand-in, not the real underwriting): the credit card application with its
@@ -41,6 +33,7 @@ public final class ApplyModule implements StubServer.Module {
     static final int PREQUAL_MIN_SCORE = 680;
 
     private final SecureRandom random = new SecureRandom();
+    private final LoginModule credentials = new LoginModule();
     private Data data;
     private StubServer server;
 
@@ -506,31 +499,15 @@ public final class ApplyModule implements StubServer.Module {
 
     /**
      * The applicant's SSN: the client RSA-encrypts ssn_itin with the public key of the certificate
-     * it downloads (RsaCipher, setting sypi.certificate.url); when that is the stand-in's own, its
-     * private key (the key store of setting stub.keystore) reads it. "" when absent or unreadable
+     * it downloads (RsaCipher, setting sypi.certificate.url); when that is the stand-in's own,
+     * LoginModule's decrypt reads it. "" when absent or unreadable
      * (the client sends none without a certificate).
      */
-    private static String ssn(JsonObject user) {
+    private String ssn(JsonObject user) {
         String sent = text(user, "ssn_itin");
         if (sent.isEmpty()) return "";
-        Path keystore = Path.of(System.getProperty("stub.keystore",
-                Path.of(System.getProperty("stub.home", ".")).resolve("target/stub-keystore.p12").toString()));
-        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
-        try (InputStream in = Files.newInputStream(keystore)) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, password);
-            PrivateKey key = (PrivateKey) keys.getKey(keys.aliases().nextElement(), password);
-            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            // The client's "RSA" pads with PKCS#1 v1.5 (00 02 random 00 message) or not at all
-            // (leading zeros), depending on its provider; either way the digits are at the end.
-            byte[] block = cipher.doFinal(Base64.getMimeDecoder().decode(sent));
-            int start = block.length;
-            while (start > 0 && block[start - 1] != 0) start--;
-            return new String(block, start, block.length - start, StandardCharsets.UTF_8).replaceAll("\\D", "");
-        } catch (Exception e) {
-            return "";
-        }
+        String text = credentials.decrypt(sent);
+        return text == null ? "" : text.replaceAll("\\D", "");
     }
 
     static long creditLine(int score, long incomeCents) {

@@ -3,18 +3,8 @@ package stubs.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Cipher;
 
 /**
  * The login screen's account-access requests over the seeded customers, accounts, cards and
@@ -33,8 +23,8 @@ import javax.crypto.Cipher;
  * the screens show.
  *
  * The client RSA-encrypts every credential with the public key of the certificate it downloads
- * (the stand-in's own, which LoginModule serves): its private key (the key store of setting
- * stub.keystore) decrypts them here. Passwords are kept as LoginModule checks them.
+ * (the stand-in's own, which LoginModule serves); LoginModule's decrypt reads them with its
+ * private key. Passwords are kept as LoginModule checks them.
  */
 public final class RegistrationModule implements StubServer.Module {
 
@@ -59,13 +49,12 @@ public final class RegistrationModule implements StubServer.Module {
     }
 
     private final Map<String, Pending> pending = new ConcurrentHashMap<>();
-    private PrivateKey privateKey;
+    private final LoginModule credentials = new LoginModule();
     private Data data;
 
     @Override
     public void register(StubServer server) {
         data = server.data;
-        loadKeys();
 
         server.rpc.register("user_registration_eligibility", call -> {
             JsonObject customer = matchCard(call);
@@ -284,46 +273,10 @@ public final class RegistrationModule implements StubServer.Module {
         if (sent == null || sent.isEmpty()) {
             return "";
         }
-        try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            byte[] block = cipher.doFinal(Base64.getMimeDecoder().decode(sent));
-            return new String(unpad(block), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+        String text = credentials.decrypt(sent);
+        if (text == null) {
             throw new StubError(400, "400", "Could not read " + name);
         }
-    }
-
-    /**
-     * The message of a decrypted block: the client's "RSA" cipher pads with PKCS#1 v1.5 on the
-     * JVM (00 02 random 00 message) and not at all on some providers (leading zero bytes).
-     */
-    static byte[] unpad(byte[] block) {
-        int start = 0;
-        while (start < block.length && block[start] == 0) {
-            start++;
-        }
-        if (start == 1 && start < block.length && block[start] == 2) {
-            int end = start + 1;
-            while (end < block.length && block[end] != 0) {
-                end++;
-            }
-            return Arrays.copyOfRange(block, Math.min(end + 1, block.length), block.length);
-        }
-        return Arrays.copyOfRange(block, start, block.length);
-    }
-
-    private void loadKeys() {
-        Path home = Path.of(System.getProperty("stub.home", "."));
-        Path file = Path.of(System.getProperty("stub.keystore", home.resolve("target/stub-keystore.p12").toString()));
-        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
-        try (InputStream in = Files.newInputStream(file)) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, password);
-            String alias = keys.aliases().nextElement();
-            privateKey = (PrivateKey) keys.getKey(alias, password);
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read the stand-in's key store " + file, e);
-        }
+        return text;
     }
 }
