@@ -239,6 +239,8 @@ public class MoreJobsTest {
         plugin.open();
         plugin.logIn("privera", "Harbor#12");
         plugin.waitForText("Example Store Credit Card ending in 4417");
+        // The menu offers statement delivery once the account's statements have loaded.
+        plugin.waitUntil(() -> PlugInManager.getInstance().getWebViewHandler().isEStatementsAvailable());
         plugin.find(v -> "More".contentEquals(String.valueOf(v.getContentDescription()))).performClick();
         plugin.idle();
         plugin.click("Paperless statements");
