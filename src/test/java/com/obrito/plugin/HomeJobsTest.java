@@ -116,6 +116,8 @@ public class HomeJobsTest {
         enterAsPrivera();
         plugin.click("Activity");
         plugin.waitForText("Recent Activity");
+        // The filter shows once the statements have loaded.
+        plugin.waitForText("Filter");
         plugin.click("Filter");
         ListView cycles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         cycles.performItemClick(null, 1, 1);
