@@ -114,9 +114,9 @@ public class HomeJobsTest {
     public void theActivityFilterShowsOneStatementUntilCleared() {
         plugin.open();
         enterAsPrivera();
+        // The filter needs the statements; with none chosen it offers "Filter" (recent activity).
+        plugin.waitUntil(() -> PlugInManager.getInstance().getWebViewHandler().isEStatementsAvailable());
         plugin.click("Activity");
-        plugin.waitForText("Recent Activity");
-        // The filter shows once the statements have loaded.
         plugin.waitForText("Filter");
         plugin.click("Filter");
         ListView cycles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
