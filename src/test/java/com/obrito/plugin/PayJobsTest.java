@@ -182,9 +182,9 @@ public class PayJobsTest {
         plugin.click("Done");
         plugin.click("Activity");
         // Today's payment is listed first, under the scheduled entries.
-        RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
         plugin.waitUntil(() -> {
-            list.scrollToPosition(0);
+            RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
+            if (list != null) list.scrollToPosition(0);
             plugin.idle();
             return plugin.find(v -> v instanceof TextView && "-$35.00".contentEquals(((TextView) v).getText())) != null;
         });

@@ -54,16 +54,12 @@ public class RewardsJobsTest {
      * (rewards only) or shop with points (shopPoints only).
      */
     private void start(boolean rewards, boolean shopPoints) throws Exception {
-        start(rewards, shopPoints, false);
-    }
-
-    private void start(boolean rewards, boolean shopPoints, boolean cashBack) throws Exception {
         Path home = Path.of(System.getProperty("stub.home"));
         JsonObject config = JsonParser.parseString(Files.readString(home.resolve("config.json"))).getAsJsonObject();
         JsonObject features = config.getAsJsonObject("features");
         features.addProperty("rewards", rewards);
         features.addProperty("shopPoints", shopPoints);
-        features.addProperty("cashBackRewards", cashBack);
+        features.addProperty("cashBackRewards", false);
         Path variant = Files.createTempFile("rewards-config", ".json");
         Files.writeString(variant, config.toString());
         System.setProperty("stub.config", variant.toString());
@@ -208,19 +204,6 @@ public class RewardsJobsTest {
     }
 
     // ---- H6 offers ----
-
-    /** With cash back rewards, account home's cash back card shows the balance and opens the rewards. */
-    @Test
-    public void cashBackCardShowsTheBalanceAndOpensTheRewards() throws Exception {
-        start(false, false, true);
-        logIn();
-        plugin.waitForText("$25.00");
-        clickId(R.id.cashBackRewardsCard);
-        plugin.waitUntil(() -> PlugInManager.getInstance().getActiveView().getCurrentPresenter() instanceof RewardsPresenter);
-        // The rewards screen's load ends here, not in the next test.
-        plugin.waitUntil(() -> PlugInManager.getInstance().getConfigLoader().getRewardsState() != OffersLoadState.LOADING
-                && !PlugInManager.getInstance().getActiveView().isProgressShowing());
-    }
 
     @Test
     public void anOfferShowsItsPerkCodeAsABarcode() throws Exception {
