@@ -57,6 +57,7 @@ public class HomeJobsTest {
     public void accountHomeShowsTheAccount() {
         plugin.open();
         enterAsPrivera();
+        plugin.waitForText("Auto pay off"); // the AutoPay state loads after the account
         List<String> texts = plugin.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Hi, Pat", "$842.17", "$2,157.83 Available balance",
                 "$35.00 Minimum payment due", "Auto pay off", "EXAMPLE STORE ONLINE RETURN")));
