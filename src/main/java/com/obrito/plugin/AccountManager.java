@@ -86,7 +86,7 @@ public final class AccountManager {
      * Reads the stored token without touching profileId, unlike loadToken.
      */
     public String readTokenPref() {
-        SharedPreferences preferences = PrefsStore.a();
+        SharedPreferences preferences = PrefsStore.getPreferences();
         synchronized(this.stateLock) {
             return preferences.getString("sypi.ingramashind", (String)null);
         }
@@ -99,7 +99,7 @@ public final class AccountManager {
     public void clearSession() {
         synchronized(this.stateLock) {
             this.profileId = null;
-            SharedPreferences.Editor editor = PrefsStore.b();
+            SharedPreferences.Editor editor = PrefsStore.edit();
             editor.remove("sypi.ingramashind");
             editor.remove("sypi.iamarndnd");
             editor.remove("UserId");
@@ -125,7 +125,7 @@ public final class AccountManager {
         }
         synchronized(this.stateLock) {
             this.profileId = token;
-            SharedPreferences.Editor editor = PrefsStore.b();
+            SharedPreferences.Editor editor = PrefsStore.edit();
             editor.putString("sypi.ingramashind", this.profileId);
             editor.commit();
         }
@@ -135,7 +135,7 @@ public final class AccountManager {
      * Reloads profileId from storage on every call and overwrites any value held in memory.
      */
     public String loadToken() {
-        SharedPreferences preferences = PrefsStore.a();
+        SharedPreferences preferences = PrefsStore.getPreferences();
         synchronized(this.stateLock) {
             this.profileId = preferences.getString("sypi.ingramashind", (String)null);
             return this.profileId;
@@ -290,7 +290,7 @@ public final class AccountManager {
         }
         synchronized(this.stateLock) {
             this.profileId = id;
-            SharedPreferences.Editor editor = PrefsStore.b();
+            SharedPreferences.Editor editor = PrefsStore.edit();
             editor.putString("sypi.iamarndnd", this.profileId);
             editor.commit();
         }
@@ -369,18 +369,18 @@ public final class AccountManager {
     }
 
     public void clearUserId() {
-        PrefsStore.b().remove("UserId").commit();
+        PrefsStore.edit().remove("UserId").commit();
     }
 
     public String getStoredUserId() {
-        return PrefsStore.a().getString("UserId", (String)null);
+        return PrefsStore.getPreferences().getString("UserId", (String)null);
     }
 
     public void saveUserId(String id) {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        PrefsStore.b().putString("UserId", id).commit();
+        PrefsStore.edit().putString("UserId", id).commit();
         // The tracker's encrypted copy is of the user id stored before.
         pluginComponents.getTracker().a();
     }
@@ -391,7 +391,7 @@ public final class AccountManager {
         }
         synchronized(this.stateLock) {
             this.fsAuth = auth;
-            SharedPreferences.Editor editor = PrefsStore.b();
+            SharedPreferences.Editor editor = PrefsStore.edit();
             editor.putString("sypi.rnaterenialv", this.fsAuth);
             editor.commit();
         }
@@ -437,7 +437,7 @@ public final class AccountManager {
     public void onLogout() {
         this.setSnapshotJson((JsonObject)null);
         // A logout ends the persistent login: the stored token goes, the remembered user id stays.
-        PrefsStore.b().remove("sypi.ingramashind").commit();
+        PrefsStore.edit().remove("sypi.ingramashind").commit();
         this.loginState.setLoginState(AccountSession.LoginState.LOGGED_OUT);
         this.loginState.clearSession();
         synchronized(this.stateLock) {
@@ -457,7 +457,7 @@ public final class AccountManager {
         this.pluginComponents.dispatchEvent(ApplyEvent.LOGIN_UPDATED);
         this.pluginComponents.getNavigator().incrementLoginCount();
         this.saveUserId(this.userId);
-        SharedPreferences.Editor editor = PrefsStore.b();
+        SharedPreferences.Editor editor = PrefsStore.edit();
         editor.putBoolean("userHasLoggedInBefore", true);
         editor.apply();
     }
@@ -529,7 +529,7 @@ public final class AccountManager {
     }
 
     public boolean hasLoggedInBefore() {
-        return PrefsStore.a().getBoolean("userHasLoggedInBefore", false);
+        return PrefsStore.getPreferences().getBoolean("userHasLoggedInBefore", false);
     }
 
     public LocationTracker.OnLocationListener asClickHandler() {

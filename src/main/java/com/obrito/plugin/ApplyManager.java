@@ -178,7 +178,7 @@ public class ApplyManager implements ApplyEventListener
     public boolean isApplyPrefSet()
     {
         // Returns false whenever apply is disabled, whatever the stored flag holds.
-        return isApplyEnabled() && PrefsStore.getPrefs().getBoolean( "dbvsut.applyprefkey", false );
+        return isApplyEnabled() && PrefsStore.getPreferences().getBoolean( "dbvsut.applyprefkey", false );
     }
 
     /**

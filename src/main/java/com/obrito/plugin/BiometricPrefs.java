@@ -24,11 +24,11 @@ public abstract class BiometricPrefs {
     }
 
     public static boolean isBiometricEnabled() {
-        return PrefsStore.prefs().getBoolean("sypi.fp.kkhhif", false);
+        return PrefsStore.getPreferences().getBoolean("sypi.fp.kkhhif", false);
     }
 
     public static boolean isOptinConfirmed() {
-        return PrefsStore.prefs().getBoolean("sypi.fp.mdiusc", false);
+        return PrefsStore.getPreferences().getBoolean("sypi.fp.mdiusc", false);
     }
 
     public static boolean canAuthenticate(Context c) {

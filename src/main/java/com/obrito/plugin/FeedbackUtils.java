@@ -117,7 +117,7 @@ public abstract class FeedbackUtils {
     }
 
     public static Date getDismissDate() {
-        String found = PrefsStore.getPrefs().getString(FEEDBACK_DISMISS_DATE_KEY, "");
+        String found = PrefsStore.getPreferences().getString(FEEDBACK_DISMISS_DATE_KEY, "");
         if (TextUtils.isEmpty(found)) {
             return null;
         }

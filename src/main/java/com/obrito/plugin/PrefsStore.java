@@ -35,36 +35,8 @@ public final class PrefsStore {
         }
     }
 
-    public static SharedPreferences getPrefs() {
-        return getPreferences();
-    }
-
-    public static SharedPreferences prefs() {
-        return getPreferences();
-    }
-
-    public static SharedPreferences preferences() {
-        return getPreferences();
-    }
-
-    public static SharedPreferences a() {
-        return getPreferences();
-    }
-
     public static SharedPreferences.Editor edit() {
         return getPreferences().edit();
-    }
-
-    public static SharedPreferences.Editor getEditor() {
-        return edit();
-    }
-
-    public static SharedPreferences.Editor editor() {
-        return edit();
-    }
-
-    public static SharedPreferences.Editor b() {
-        return edit();
     }
 
     public static String getString(String key, String defaultValue) {

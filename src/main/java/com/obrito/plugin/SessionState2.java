@@ -78,12 +78,12 @@ public final class SessionState2 {
      * Gives 0 when no count has been stored yet.
      */
     public int getLoginCount() {
-        return PrefsStore.getPrefs().getInt("number.of.logins", 0);
+        return PrefsStore.getPreferences().getInt("number.of.logins", 0);
     }
 
     public void incrementLoginCount() {
         int next = getLoginCount() + 1;
-        PrefsStore.getEditor()
+        PrefsStore.edit()
                 .putInt("number.of.logins", next)
                 .apply();
     }
@@ -124,7 +124,7 @@ public final class SessionState2 {
         final JsonObject pmData = JsonTool.getJsonObject(result, "pmdata");
         if (pmData != null) {
             final String pmDataStr = pmData.toString();
-            PrefsStore.getEditor()
+            PrefsStore.edit()
                     .putString("PmData", pmDataStr)
                     .commit();
         }
@@ -135,7 +135,7 @@ public final class SessionState2 {
      * thrown.
      */
     public static JsonObject loadPmData() {
-        String pmDataString = PrefsStore.getPrefs().getString("PmData", null);
+        String pmDataString = PrefsStore.getPreferences().getString("PmData", null);
         if (pmDataString != null && !pmDataString.equals("")) {
             try {
                 Gson gson = new Gson();

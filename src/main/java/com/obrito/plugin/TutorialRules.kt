@@ -39,12 +39,12 @@ internal object TutorialRules {
     }
 
     internal fun getSypiVersion() =
-        PrefsStore.preferences().getString("mockSypiVersion", null)
+        PrefsStore.getPreferences().getString("mockSypiVersion", null)
         ?.let { if (it.isNotEmpty()) it else null } ?: "5.8.4"
 
     @JvmStatic
     internal fun getTutorialShownVersion(): String? =
-        PrefsStore.preferences().getString("tutorialShown", null)
+        PrefsStore.getPreferences().getString("tutorialShown", null)
 
     @JvmStatic
     internal fun isTutorialDue() =
@@ -53,7 +53,7 @@ internal object TutorialRules {
     @JvmStatic
     fun markTutorialShown() {
         // Only major.minor is stored, so patch releases share the same state.
-        PrefsStore.editor()
+        PrefsStore.edit()
             .putString("tutorialShown", toMajorMinor(getSypiVersion()))
             .apply()
     }
