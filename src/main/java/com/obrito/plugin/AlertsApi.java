@@ -17,7 +17,7 @@ public abstract class AlertsApi {
         SypiRequest req = context.newRequest("get_alerts");
         req.setIncludeFsAuth(true);
         req.markProfileIdPending();
-        req.put("ssui", context.getProfileFlow().getSsui());
+        req.addParam("ssui", context.getProfileFlow().getSsui());
         ApiResponse response = ApiResponse.fromRequest(req);
         AlertsSsuiResponse alerts = new AlertsSsuiResponse();
         try {
@@ -47,7 +47,7 @@ public abstract class AlertsApi {
                 prefsJson.addProperty(numberEntry.getKey(), (Number) numberEntry.getValue());
             }
         }
-        req.put("user_preferences", prefsJson);
+        req.addParam("user_preferences", prefsJson);
         return req;
     }
 }

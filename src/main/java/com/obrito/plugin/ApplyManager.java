@@ -324,7 +324,7 @@ public class ApplyManager implements ApplyEventListener
         {
             try
             {
-                core.newRequest( "logout" ).send();
+                core.newRequest( "logout" ).execute();
             }
             catch( PlugInException e )
             {

@@ -162,7 +162,7 @@ public abstract class ApplyRequests
     public static SypiRequest buildCreditCardApplyRequest(FormData fd, String carrier, String ssn)
     {
         SypiRequest req = new SypiRequest("credit_card_apply");
-        req.putString("carrier", carrier);
+        req.addParam("carrier", carrier);
         req.setIncludeFsAuth(false);
         req.addFingerprint();
 

@@ -42,7 +42,7 @@ class AuthUserFetcher(
     }
 
     internal fun handleResponse(request: SypiRequest) {
-        val resp = request.blockAndGetResponse()
+        val resp = request.blockAndGetSyfResponse()
         val json: JsonObject? = resp.rawJson
 
         // A response with no JSON body fails even with a success status. A body with a non-success

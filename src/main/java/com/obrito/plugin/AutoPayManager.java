@@ -165,7 +165,7 @@ public class AutoPayManager
         {
             SypiRequest request = new SypiRequest( "autopay_get" );
 
-            request.setAuthenticated( true );
+            request.setAuthRequired( true );
 
             final ApiResponse response = ApiResponse.fromRequest( request );
             final JsonObject data = response.getRawJson();
@@ -210,7 +210,7 @@ public class AutoPayManager
     {
         SypiRequest eligibilityRequest = new SypiRequest( "autopay_eligibility" );
 
-        eligibilityRequest.setAuthenticated( true );
+        eligibilityRequest.setAuthRequired( true );
 
         JsonObject json = ApiResponse.fromRequest( eligibilityRequest ).getRawJson();
 

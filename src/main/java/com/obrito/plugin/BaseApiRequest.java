@@ -68,42 +68,6 @@ public class BaseApiRequest {
         return this;
     }
 
-    public BaseApiRequest put(String name, String value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest put(String name, Boolean value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest put(String name, Number value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest put(String name, JsonElement value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest putString(String name, String value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest a(String name, String value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest addProperty(String name, JsonElement value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest addJson(String name, JsonElement value) {
-        return addParam(name, value);
-    }
-
-    public BaseApiRequest addJsonParam(String name, JsonElement value) {
-        return addParam(name, value);
-    }
-
     // ---- session fields ----
 
     /** The session fields every signed-in call carries: the profile id and the fs_auth object. */
@@ -111,10 +75,6 @@ public class BaseApiRequest {
         profileIdPending = true;
         includeFsAuth = true;
         return this;
-    }
-
-    public BaseApiRequest addSessionParams() {
-        return addCommonFields();
     }
 
     public BaseApiRequest markProfileIdPending() {
@@ -127,15 +87,7 @@ public class BaseApiRequest {
         return this;
     }
 
-    public BaseApiRequest addGpsProfileId() {
-        return markProfileIdPending();
-    }
-
     /** The profile id as it is stored, which is the encrypted form the server handed out. */
-    public BaseApiRequest addEncryptedGpsProfileId() {
-        return markProfileIdPending();
-    }
-
     public BaseApiRequest clearProfileId() {
         profileIdPending = false;
         return this;
@@ -151,18 +103,6 @@ public class BaseApiRequest {
         return this;
     }
 
-    public BaseApiRequest setRequiresAuth(boolean required) {
-        return setAuthRequired(required);
-    }
-
-    public BaseApiRequest setAuthenticated(boolean required) {
-        return setAuthRequired(required);
-    }
-
-    public BaseApiRequest setNeedsAuth(boolean required) {
-        return setAuthRequired(required);
-    }
-
     public BaseApiRequest addAuthHeaders() {
         return setAuthRequired(true);
     }
@@ -171,10 +111,6 @@ public class BaseApiRequest {
     public BaseApiRequest skipSession() {
         sessionSkipped = true;
         return this;
-    }
-
-    public BaseApiRequest disableSessionCheck() {
-        return skipSession();
     }
 
     /** The device fingerprint: the fraud-check blackbox. */
@@ -189,10 +125,6 @@ public class BaseApiRequest {
         return this;
     }
 
-    public BaseApiRequest addDeviceParams() {
-        return addFingerprint();
-    }
-
     /** The fingerprint and, when known, the device location. */
     public BaseApiRequest addRiskFields() {
         addFingerprint();
@@ -201,10 +133,6 @@ public class BaseApiRequest {
             request.setLocation(accounts.getCoordinates().first, accounts.getCoordinates().second);
         }
         return this;
-    }
-
-    public BaseApiRequest addRiskParams() {
-        return addRiskFields();
     }
 
     /** A Payfone (carrier) step of apply: runs before login, so no session fields. */
@@ -224,10 +152,6 @@ public class BaseApiRequest {
     }
 
     /** An apply call: made without a session. */
-    public BaseApiRequest setApplyScope() {
-        return skipSession();
-    }
-
     public BaseApiRequest setCacheable(boolean cacheable) {
         this.cacheable = cacheable;
         return this;
@@ -331,22 +255,6 @@ public class BaseApiRequest {
         return request.execute();
     }
 
-    public JsonObject performRequest() throws PlugInException {
-        return execute();
-    }
-
-    public JsonObject fetchJson() throws PlugInException {
-        return execute();
-    }
-
-    public JsonObject x() throws PlugInException {
-        return execute();
-    }
-
-    public void send() throws PlugInException {
-        execute();
-    }
-
     /** Sends on a background thread; the reply is not read by anyone. */
     public void submitAsync() {
         GpShopperSdk.execute(() -> ApiResponse.fromRequest(this));
@@ -357,11 +265,4 @@ public class BaseApiRequest {
         return ApiResponse.fromRequest(this);
     }
 
-    public ApiResponse blockAndGetResponse() {
-        return blockAndGetSyfResponse();
-    }
-
-    public ApiResponse executeSafe() {
-        return blockAndGetSyfResponse();
-    }
 }

@@ -9,7 +9,7 @@ class CardActivationRequest(
 )
 {
     fun submit(): Response2 {
-        val response = buildRequest().blockAndGetResponse()
+        val response = buildRequest().blockAndGetSyfResponse()
         return Response2(response)
     }
 

@@ -80,7 +80,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
      */
     fun handleResponse(request: SypiRequest) {
         try {
-            val response = request.blockAndGetResponse()
+            val response = request.blockAndGetSyfResponse()
             // The flag tells TransactionPage whether the held cycle counts as unspecified.
             val transactionPage = TransactionPage(response, BillingCycle.CREATOR.isUnspecified(billCycle))
             if (transactionPage.isSuccess) {
@@ -137,7 +137,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
         var state = OffersLoadState.LOAD_FAILED
         var result: TransactionPage? = null
         try {
-            val response = request.blockAndGetResponse()
+            val response = request.blockAndGetSyfResponse()
             result = TransactionPage(response, BillingCycle.CREATOR.isUnspecified(billCycle))
             if (result.isSuccess) {
                 state = OffersLoadState.LOAD_SUCCEED

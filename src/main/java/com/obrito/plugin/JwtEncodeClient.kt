@@ -16,7 +16,7 @@ class JwtEncodeClient(private val sypi: SypiContext) {
         request.markProfileIdPending()
         val data = JsonObject()
         data.addProperty("subject", subject)
-        request.addJson("data", data)
+        request.addParam("data", data)
         return request
     }
 

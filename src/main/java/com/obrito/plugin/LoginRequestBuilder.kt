@@ -55,14 +55,14 @@ internal class LoginRequestBuilder(val sypi:SypiContext, val pmData: JsonObject?
 
             // pmdata is added only when present. A null leaves the property out of the request.
             if (pmData != null) {
-                addProperty("pmdata", pmData)
+                addParam("pmdata", pmData)
             }
 
             // Both login requests go out with no profile id and with FS auth turned off.
             clearProfileId()
             setIncludeFsAuth(false)
             addFingerprint()
-            addEncryptedGpsProfileId()
+            markProfileIdPending()
         }
     }
 
@@ -72,7 +72,7 @@ internal class LoginRequestBuilder(val sypi:SypiContext, val pmData: JsonObject?
             clearProfileId()
             setIncludeFsAuth(false)
             addFingerprint()
-            addEncryptedGpsProfileId()
+            markProfileIdPending()
         }
     }
 }

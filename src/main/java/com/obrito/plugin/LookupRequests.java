@@ -16,7 +16,7 @@ public abstract class LookupRequests {
 		req.addParam("account_number", acctNo);
 		req.addParam("zip_code", zip);
 		req.setAuthRequired(false);
-                req.disableSessionCheck();
+                req.skipSession();
 		return req;
 	}
 
@@ -25,7 +25,7 @@ public abstract class LookupRequests {
 		req.addParam("account_number", acctNo);
 		req.addParam("dob", dob);
 		req.setAuthRequired(false);
-		req.disableSessionCheck();
+		req.skipSession();
 		return req;
 	}
 	/**

@@ -17,7 +17,7 @@ class LostStolenReporter(private val sypi: SypiContext) {
                                    fraudulentTransactions: Boolean,
                                    paymentInstrumentReferenceId: String) {
             val request = reporter.buildLostStolenRequest(fraudulentTransactions, paymentInstrumentReferenceId)
-            val response = request.blockAndGetResponse()
+            val response = request.blockAndGetSyfResponse()
             reporter.handleResponse(response)
         }
 

@@ -67,7 +67,7 @@ implements ViewProvider {
         this.context.getActiveView().z();
         JsonObject response;
         try {
-            response = request.x();
+            response = request.execute();
         } catch (Throwable ex) {
             SypiLog.logStackTrace(ex);
             response = null;

@@ -176,7 +176,7 @@ public class OffersManager {
             request.setLocation(0d, 0d);
         }
 
-        JsonObject response = request.performRequest();
+        JsonObject response = request.execute();
         if (isV2Enabled) {
             parseOffersV2Response(response);
         } else {

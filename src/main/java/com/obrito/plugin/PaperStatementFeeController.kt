@@ -67,5 +67,5 @@ class PaperStatementFeeController(private val sypi: SypiContext) {
 
     fun buildFeaturesRequest(): SypiRequest = sypi
         .newRequest("account_features_get")
-        .apply { addGpsProfileId() }
+        .apply { markProfileIdPending() }
 }

@@ -42,7 +42,7 @@ public class PayfoneAuthHelper {
     public final SypiRequest buildPrefillRequest() {
         SypiRequest request = createCarrierRequest("pf_last_four_ssn");
         // The prefill variant sends opt_out_prefill true and no SSN digits.
-        request.put("opt_out_prefill", Boolean.TRUE);
+        request.addParam("opt_out_prefill", Boolean.TRUE);
         return request;
     }
 
@@ -119,8 +119,8 @@ public class PayfoneAuthHelper {
             // not eligible or lastFourSsn is empty. In every other case, null is returned.
             if (payfoneEligible && !TextUtils.isEmpty(lastFourSsn) || MockConfig.getInstance().isCardAdded()) {
                 SypiRequest request = createCarrierRequest("pf_last_four_ssn");
-                request.put("last_four_ssn", lastFourSsn);
-                request.put("opt_out_prefill", Boolean.FALSE);
+                request.addParam("last_four_ssn", lastFourSsn);
+                request.addParam("opt_out_prefill", Boolean.FALSE);
                 request.markCarrierRequest();
                 if (MockConfig.getInstance().isCardAdded()) {
                     request.addParam("mock", "default");
@@ -145,8 +145,8 @@ public class PayfoneAuthHelper {
         try {
             SypiRequest request = createCarrierRequest("pf_auth_data");
             request.markCarrierRequest();
-            request.put("VFP", input.getVfp());
-            return AsyncResult.completed(request.fetchJson());
+            request.addParam("VFP", input.getVfp());
+            return AsyncResult.completed(request.execute());
         } catch (Exception e) {
             return AsyncResult.completedExceptionally(e);
         }
@@ -156,8 +156,8 @@ public class PayfoneAuthHelper {
         try {
             SypiRequest request = createCarrierRequest("pf_target_url");
             request.markCarrierRequest();
-            request.put("cellular_device_ip", input.getDeviceDescriptor().getIp());
-            String url = JsonTool.getStringOrNull(request.fetchJson(), "redirect_target_url");
+            request.addParam("cellular_device_ip", input.getDeviceDescriptor().getIp());
+            String url = JsonTool.getStringOrNull(request.execute(), "redirect_target_url");
             // An empty or missing redirect_target_url is reported as a failed step.
             if (TextUtils.isEmpty(url)) {
                 return AsyncResult.completedExceptionally(new ApiException("Empty redirect url"));

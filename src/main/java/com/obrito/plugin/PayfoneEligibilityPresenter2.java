@@ -154,7 +154,7 @@ public class PayfoneEligibilityPresenter2
             return;
         }
         try {
-            JsonObject userInfo = request.performRequest();
+            JsonObject userInfo = request.execute();
             FormData entries = service.parseUserInfo(userInfo);
             ApplyPreFillData preFill = host.getPreFillData();
             if (entries != null && preFill != null) {

@@ -168,7 +168,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         }
 
         try {
-            val payfoneResponse = request.performRequest()
+            val payfoneResponse = request.execute()
             // With no pre-fill data the carrier profile is shown as is. The elvis fallback fires
             // only then, because also returns its non-null receiver.
             payfoneService.parseUserInfo(payfoneResponse)?.also { payfoneProfile ->

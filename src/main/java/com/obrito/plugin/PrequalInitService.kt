@@ -9,8 +9,8 @@ internal class PrequalInitService(sypi: SypiContext) : BaseRequest(sypi) {
         val request = sypi.newRequest("prequal_init")
         request.addFingerprint()
         request.includeFsAuth = false
-        request.addProperty("user_data", buildUserData(applyData))
-        request.addProperty("sdp", buildSdp(applyData))
+        request.addParam("user_data", buildUserData(applyData))
+        request.addParam("sdp", buildSdp(applyData))
 
         // An optional mock response can be requested.
         if (SdkState.getInstance().isWalletOpened) {

@@ -10,14 +10,14 @@ import com.obrito.plugin.model.UserProfile;
 public abstract class ProfileRequestFactory {
     public static SypiRequest createEvaluateRiskRequest() {
         SypiRequest request = new SypiRequest("edit_profile_evaluate_risk");
-        request.addSessionParams();
-        request.addRiskParams();
+        request.addCommonFields();
+        request.addRiskFields();
         return request;
     }
 
     public static SypiRequest createProfileRequest() {
         SypiRequest request = new SypiRequest("profile");
-        request.addSessionParams();
+        request.addCommonFields();
         return request;
     }
 
@@ -27,7 +27,7 @@ public abstract class ProfileRequestFactory {
      */
     public static SypiRequest createSsnEligibilityRequest(String ssn, String zipCode) {
         SypiRequest request = new SypiRequest("edit_profile_eligibility");
-        request.addSessionParams();
+        request.addCommonFields();
 
         request.addParam("ssn", ssn);
         request.addParam("zip_code", zipCode);
@@ -37,7 +37,7 @@ public abstract class ProfileRequestFactory {
 
     public static SypiRequest createCvvDobEligibilityRequest(String cvv, String dob) {
         SypiRequest request = new SypiRequest("edit_profile_eligibility");
-        request.addSessionParams();
+        request.addCommonFields();
         request.addParam("cvv", cvv);
         request.addParam("dob", dob);
 
@@ -50,7 +50,7 @@ public abstract class ProfileRequestFactory {
      */
     public static SypiRequest createEditProfileRequest(UserProfile profile, boolean editPhones) {
         SypiRequest request = new SypiRequest("edit_profile");
-        request.addSessionParams();
+        request.addCommonFields();
 
         if (!TextUtils.isEmpty(profile.getFirstName())) {
             request.addParam("first_name", profile.getFirstName());

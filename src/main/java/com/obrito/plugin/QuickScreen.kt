@@ -34,7 +34,7 @@ internal class QuickScreen(sypi: SypiContext) : BaseScreen(sypi)
 
     private fun sendRequest(req: SypiRequest, formData: FormData)
     {
-        req.executeSafe().let {
+        req.blockAndGetSyfResponse().let {
             context.postToUiThread(Runnable { handleResponse(it, formData)})
         }
     }

@@ -17,7 +17,7 @@ class QuickScreenAcceptanceRequest(
 
     fun buildAcceptanceRequest(acceptanceId: String): SypiRequest {
         val request = sypi.newRequest("post_quickscreen_acceptance")
-        request.setApplyScope()
+        request.skipSession()
         request.addParam("acceptance_id", acceptanceId)
         request.addParam("user_data", userData)
         request.addParam("sdp", sdpData)

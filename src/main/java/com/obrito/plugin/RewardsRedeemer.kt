@@ -13,7 +13,7 @@ internal class RewardsRedeemer(val sypi: SypiContext) {
 
     fun buildRedeemRequest(rewardsAmount:Int): SypiRequest {
         return sypi.newRequest("rewards_redeem").apply {
-            addEncryptedGpsProfileId()
+            markProfileIdPending()
             addParam("rewards_amount", rewardsAmount)
         }
     }

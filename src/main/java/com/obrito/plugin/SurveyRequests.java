@@ -16,9 +16,9 @@ public abstract class SurveyRequests {
     public static SurveyResponse startSurvey(final PlugInManager session) {
 
         SypiRequest surveyReq = session.newRequest("survey_start");
-        surveyReq.setRequiresAuth(true);
-        surveyReq.addDeviceParams();
-        surveyReq.addSessionParams();
+        surveyReq.setAuthRequired(true);
+        surveyReq.addFingerprint();
+        surveyReq.addCommonFields();
 
         String clientId = session.getSessionManager().getClientId();
         String cardName = "";
@@ -55,9 +55,9 @@ public abstract class SurveyRequests {
     public static SurveyResponse submitSurveyAnswer(final PlugInManager session, Boolean isAdvance, Boolean isClose, String surveySessionId, String answerId, String questionType, String questionId) {
 
         SypiRequest surveyReq = session.newRequest("survey_submit_answer");
-        surveyReq.setRequiresAuth(true);
-        surveyReq.addDeviceParams();
-        surveyReq.addSessionParams();
+        surveyReq.setAuthRequired(true);
+        surveyReq.addFingerprint();
+        surveyReq.addCommonFields();
 
         // Only a non-null flag is sent. Null omits the key entirely.
         if (isAdvance != null) {
@@ -119,9 +119,9 @@ public abstract class SurveyRequests {
     public static SurveyResponse submitSurveyAnswerWithText(final PlugInManager session, Boolean isAdvance, Boolean isClose, String surveySessionId, String answerId, String answerText,  String questionType, String questionId, String questionType2, String answerId2) {
 
         SypiRequest surveyReq = session.newRequest("survey_submit_answer");
-        surveyReq.setRequiresAuth(true);
-        surveyReq.addDeviceParams();
-        surveyReq.addSessionParams();
+        surveyReq.setAuthRequired(true);
+        surveyReq.addFingerprint();
+        surveyReq.addCommonFields();
 
         if (isAdvance != null) {
             surveyReq.addParam("advance", isAdvance);

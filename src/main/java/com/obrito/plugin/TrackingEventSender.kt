@@ -12,9 +12,9 @@ internal class TrackingEventSender(private val plugIn: SypiContext) {
         request.setPostMethod()
         // Tracking needs no auth and never surfaces errors, so a failed send stays invisible to
         // the user.
-        request.setNeedsAuth(false)
+        request.setAuthRequired(false)
         request.setShowErrors(false)
-        request.addJsonParam("events", buildEventsArray(analytics))
+        request.addParam("events", buildEventsArray(analytics))
         return request
     }
 

@@ -25,16 +25,16 @@ public abstract class VirtualTokenRequests {
     public static final SypiRequest eligibilityByCvvDobRequest(String cvv, String dob) {
         SypiRequest req = new SypiRequest("virtual_token_eligibility");
         req.markProfileIdPending();
-        req.put("cvv", cvv);
-        req.put("dob", dob);
+        req.addParam("cvv", cvv);
+        req.addParam("dob", dob);
         return req;
     }
 
     public static final SypiRequest eligibilityBySsnZipRequest(String ssn, String zipCode) {
         SypiRequest req = new SypiRequest("virtual_token_eligibility");
         req.markProfileIdPending();
-        req.put("ssn", ssn);
-        req.put("zip_code", zipCode);
+        req.addParam("ssn", ssn);
+        req.addParam("zip_code", zipCode);
         return req;
     }
 }
