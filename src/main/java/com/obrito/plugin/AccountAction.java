@@ -149,7 +149,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
             return;
         }
         view.hidePaymentCardProgress();
-        String greeting = styles.getFormRef("account", "home", "greeting").getValue();
+        String greeting = styles.getRef("account", "home", "greeting").getValue();
         view.setGreetingMessage(TextUtils.isEmpty(greeting)
                 ? String.format("Hi, %s", account.getFirstName())
                 : greeting.replace("first_name", account.getFirstName()));
@@ -212,7 +212,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                 view.showStatementGroup();
             }
         } else if (state == OffersLoadState.LOAD_FAILED) {
-            String error = sypi.getProfileFlow().getFormRef("account", "home", "activity", "errorText").getValue();
+            String error = sypi.getProfileFlow().getRef("account", "home", "activity", "errorText").getValue();
             view.showActivityError(TextUtils.isEmpty(error) ? "Your activity could not be loaded." : error);
         } else {
             view.showActivityLoading();
@@ -264,7 +264,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
                 view.showRewardsProgress(new RewardsProgressView.ProgressModel(rewards.getRewards()));
             }
         } else if (state == OffersLoadState.LOAD_FAILED) {
-            String error = sypi.getProfileFlow().getFormRef("account", "home", "rewards", "errorText").getValue();
+            String error = sypi.getProfileFlow().getRef("account", "home", "rewards", "errorText").getValue();
             view.showRewardsOrErrorState(rewards.getRewardsType(), error);
             if (rewards.isShopPointsEnabled()) {
                 view.showShopPointsError(error);
@@ -341,7 +341,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
 
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
-        String title = sypi.getProfileFlow().getFormRef("account", "home", "screenTitle").getValue();
+        String title = sypi.getProfileFlow().getRef("account", "home", "screenTitle").getValue();
         toolbarControl.setTitle(TextUtils.isEmpty(title) ? "Account" : title);
         toolbarControl.addMenuItem("More", R.drawable.sypi_ic_more, item -> {
             openMoreMenu();
@@ -433,7 +433,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
 
     public void openCashBackTerms() {
         sypi.getEventTracker().buildLabeledEvent("account", "cash back terms", "tap").send();
-        AppUtils.openUrl(sypi.getProfileFlow().getConfig().getLink("cashBackTerms"));
+        AppUtils.openUrl(sypi.getProfileFlow().getConfigReader().getLink("cashBackTerms"));
     }
 
     public void refreshCashBack() {
@@ -455,7 +455,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
      */
     public void onStatusAlertClicked(String status) {
         sypi.getEventTracker().buildLabeledEvent("account", "account status alert", "tap").cd7(status).send();
-        AppUtils.dialPhone(sypi.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
+        AppUtils.dialPhone(sypi.getProfileFlow().getConfigReader().getStringAt("constants", "phoneNumber", "customerService"));
     }
 
     public void onCreditScoreClick() {

@@ -153,15 +153,15 @@ public class AccountHomeView extends CoordinatorLayout {
     public void setDigitalCardButton(StyleService paymentState, boolean isCardHubEnabled) {
         // Card Hub mode changes only the label source, and the rest of the FAB setup is the same.
         String text = (isCardHubEnabled)
-                ? paymentState.getFormRef("account", "home", "cardHub", "button").getValue()
-                : paymentState.getFormRef("account", "home", "digitalCard", "button").getValue();
+                ? paymentState.getRef("account", "home", "cardHub", "button").getValue()
+                : paymentState.getRef("account", "home", "digitalCard", "button").getValue();
         digitalCardFab.setVisibility(View.VISIBLE);
         digitalCardFab.setText(text);
-        digitalCardFab.setBackgroundTintList(ColorStateList.valueOf(paymentState.getStyler().primaryColor()));
-        digitalCardFab.setTextColor(paymentState.getStyler().onPrimaryColor());
+        digitalCardFab.setBackgroundTintList(ColorStateList.valueOf(paymentState.getPalette().primaryColor()));
+        digitalCardFab.setTextColor(paymentState.getPalette().onPrimaryColor());
         // Both the icon drawable and the button's icon tint list are set to the on-primary color.
-        digitalCardFab.getIcon().setTint(paymentState.getStyler().onPrimaryColor());
-        digitalCardFab.setIconTint(ColorStateList.valueOf(paymentState.getStyler().onPrimaryColor()));
+        digitalCardFab.getIcon().setTint(paymentState.getPalette().onPrimaryColor());
+        digitalCardFab.setIconTint(ColorStateList.valueOf(paymentState.getPalette().onPrimaryColor()));
         // This forces the labelled state even if the sheet had shrunk the FAB before this call.
         digitalCardFab.extend();
 
@@ -224,7 +224,7 @@ public class AccountHomeView extends CoordinatorLayout {
      * depends on.
      */
     public void bindHomeContent(StyleService paymentState, boolean tempRewardsExperiment) {
-        PaletteStyler styler = paymentState.getStyler();
+        PaletteStyler styler = paymentState.getPalette();
         styler.setAccentBackground(this);
         styler.applyAccentText(greetingText);
         styler.applyAccentText(switchCardButton);
@@ -241,23 +241,23 @@ public class AccountHomeView extends CoordinatorLayout {
 
         bindSummaryStyles(paymentState, styler);
         bindAccountPageStatus(paymentState);
-        paymentState.getStyler().tintImage(shopPointsCaret, "primary");
-        paymentState.getStyler().setTextColorByKey(shopPointsAmountText, "primary");
-        minimumPaymentDueKey = paymentState.getFormRef("account", "home", "summary", "minimumPaymentDueText");
-        paymentState.getFormRef("account", "home", "activity", "header").applyText(activityLabel);
+        paymentState.getPalette().tintImage(shopPointsCaret, "primary");
+        paymentState.getPalette().setTextColorByKey(shopPointsAmountText, "primary");
+        minimumPaymentDueKey = paymentState.getRef("account", "home", "summary", "minimumPaymentDueText");
+        paymentState.getRef("account", "home", "activity", "header").applyText(activityLabel);
         TextViewCompat.setCompoundDrawableTintList(activityLabel, ColorStateList.valueOf(styler.primaryColor()));
 
-        paymentState.getFormRef("account", "home", "activity", "emptyText").applyText(activityMessageText);
-        paymentState.getFormRef("account", "home", "card", "retryButton").applyText(activityRetryButton);
+        paymentState.getRef("account", "home", "activity", "emptyText").applyText(activityMessageText);
+        paymentState.getRef("account", "home", "card", "retryButton").applyText(activityRetryButton);
         activityRetryButton.setTextColor(styler.resolvePaletteColor("primary", Color.RED));
-        availableBalanceKey = paymentState.getFormRef(
+        availableBalanceKey = paymentState.getRef(
                 "account", "home", "summary", "availableBalanceText");
 
         // The rewards card is shown or hidden only by this flag. bindRewardsCard below still
         // styles the card either way.
         rewardsCard.setVisibility(tempRewardsExperiment ? View.VISIBLE : View.GONE);
 
-        cashBackRewardLayout.setBackgroundColor(paymentState.getStyler().surfaceColor());
+        cashBackRewardLayout.setBackgroundColor(paymentState.getPalette().surfaceColor());
         summaryPresenter.applyStyle(paymentState);
         autoPayPresenter.applyTheme(paymentState);
         bindPaperlessFooter(paymentState);
@@ -268,10 +268,10 @@ public class AccountHomeView extends CoordinatorLayout {
 
         ColorStateList onPrimary = ColorStateList.valueOf(styler.resolvePaletteColor("onPrimary", Color.WHITE));
 
-        switchCardButton.setText(paymentState.getFormRef("account", "home", "switchCardButton").getValue());
+        switchCardButton.setText(paymentState.getRef("account", "home", "switchCardButton").getValue());
         switchCardButton.setTextColor(onPrimary);
         TextViewCompat.setCompoundDrawableTintList(switchCardButton, onPrimary);
-        creditCardImage.setContentDescription(paymentState.getFormRef("account", "home", "cardArtDescription").getAccessibilityLabel());
+        creditCardImage.setContentDescription(paymentState.getRef("account", "home", "cardArtDescription").getAccessibilityLabel());
 
         freezeAlertView.bind(new FreezeAlertModel(paymentState));
         activateCardView.bind(new ActivateCardAlertItem(paymentState));
@@ -280,7 +280,7 @@ public class AccountHomeView extends CoordinatorLayout {
     public final void bindAccountPageStatus(StyleService paymentState) {
         // A missing setting defaults to false, so the status card stays hidden unless the setting
         // enables it.
-        if (paymentState.getSettings().getBoolean("accountPageStatus", false)) {
+        if (paymentState.getConfigReader().getBoolean("accountPageStatus", false)) {
             final AccountPageAlert statusAlertModel = new AccountPageAlert(paymentState);
             statusCardView.bind(statusAlertModel);
             statusCardView.setVisibility(View.VISIBLE);
@@ -292,31 +292,31 @@ public class AccountHomeView extends CoordinatorLayout {
     }
 
     public final void bindShopPoints(StyleService paymentState) {
-        paymentState.getStyler().tintIndeterminatePrimary(shopPointsProgress);
-        paymentState.getFormRef("account", "home", "shopPoints", "header").applyText(shopPointsLabel);
-        paymentState.getFormRef("account", "home", "shopPoints", "description").applyText(shopPointsDescText);
-        paymentState.getFormRef("account", "home", "shopPoints", "footerText").applyText(shopPointsFooterText);
-        paymentState.getFormRef("account", "home", "shopPoints", "errorText").applyText(shopPointsErrorText);
-        paymentState.getFormRef("account", "home", "card", "retryButton").applyText(shopPointsRetryButton);
-        shopPointsRetryButton.setTextColor(paymentState.getStyler().resolvePaletteColor("primary", Color.BLUE));
+        paymentState.getPalette().tintIndeterminatePrimary(shopPointsProgress);
+        paymentState.getRef("account", "home", "shopPoints", "header").applyText(shopPointsLabel);
+        paymentState.getRef("account", "home", "shopPoints", "description").applyText(shopPointsDescText);
+        paymentState.getRef("account", "home", "shopPoints", "footerText").applyText(shopPointsFooterText);
+        paymentState.getRef("account", "home", "shopPoints", "errorText").applyText(shopPointsErrorText);
+        paymentState.getRef("account", "home", "card", "retryButton").applyText(shopPointsRetryButton);
+        shopPointsRetryButton.setTextColor(paymentState.getPalette().resolvePaletteColor("primary", Color.BLUE));
     }
 
     public final void bindRewardsCard(StyleService paymentState) {
-        paymentState.getStyler().setSurfaceBackground(rewardsCard);
-        paymentState.getStyler().tintImage(rewardsCaret, "primary");
-        paymentState.getStyler().tintIndeterminatePrimary(rewardsProgress);
-        paymentState.getFormRef("account", "home", "rewards", "headerText").applyText(rewardsCardLabel);
-        paymentState.getFormRef("account", "home", "rewards", "errorText").applyText(rewardsErrorText);
-        paymentState.getFormRef("account", "home", "rewards", "footerText").applyText(rewardsCardDisclaimer);
-        paymentState.getFormRef("account", "home", "card", "retryButton").applyText(rewardsRetryButton);
-        rewardsRetryButton.setTextColor(paymentState.getStyler().resolvePaletteColor("primary", Color.RED));
-        TextViewCompat.setCompoundDrawableTintList(rewardsRetryButton, ColorStateList.valueOf(paymentState.getStyler().primaryColor()));
+        paymentState.getPalette().setSurfaceBackground(rewardsCard);
+        paymentState.getPalette().tintImage(rewardsCaret, "primary");
+        paymentState.getPalette().tintIndeterminatePrimary(rewardsProgress);
+        paymentState.getRef("account", "home", "rewards", "headerText").applyText(rewardsCardLabel);
+        paymentState.getRef("account", "home", "rewards", "errorText").applyText(rewardsErrorText);
+        paymentState.getRef("account", "home", "rewards", "footerText").applyText(rewardsCardDisclaimer);
+        paymentState.getRef("account", "home", "card", "retryButton").applyText(rewardsRetryButton);
+        rewardsRetryButton.setTextColor(paymentState.getPalette().resolvePaletteColor("primary", Color.RED));
+        TextViewCompat.setCompoundDrawableTintList(rewardsRetryButton, ColorStateList.valueOf(paymentState.getPalette().primaryColor()));
         rewardsProgressView.applyStyle(paymentState);
     }
 
     public final void bindPaperlessFooter(StyleService paymentState) {
         paperlessFooter.applyStyle(paymentState);
-        paymentState.getFormRef("account", "home", "activity", "goPaperlessEnrolledLabel").applyTextColor(viewStatementsLink);
+        paymentState.getRef("account", "home", "activity", "goPaperlessEnrolledLabel").applyTextColor(viewStatementsLink);
     }
 
     public void setGreetingMessage(String message) {
@@ -440,8 +440,8 @@ public class AccountHomeView extends CoordinatorLayout {
         // possibly before the listener is set, and runs again from bindAccount.
         if (accountListener != null && accountListener.isCreditLimitIncreaseAvailable()) {
             requestCreditLimitIncreaseText.setVisibility(View.VISIBLE);
-            requestCreditLimitIncreaseText.setTextColor(paymentState.getStyler().primaryColor());
-            paymentState.getFormRef("account", "home", "summary", "creditLimitIncrease")
+            requestCreditLimitIncreaseText.setTextColor(paymentState.getPalette().primaryColor());
+            paymentState.getRef("account", "home", "summary", "creditLimitIncrease")
                     .setTextAndDescription(requestCreditLimitIncreaseText);
         } else {
             requestCreditLimitIncreaseText.setVisibility(View.GONE);
@@ -516,19 +516,19 @@ public class AccountHomeView extends CoordinatorLayout {
     }
 
     public final void bindAutoPayText(StyleService paymentState) {
-        enrollAutoPayText.setTextColor(paymentState.getStyler().primaryColor());
-        autoPayDot.setColorFilter(paymentState.getStyler().quaternaryColor());
-        paymentState.getStyler().styleOnSurfaceText(autoPayPrefixText);
-        paymentState.getStyler().styleOnSurfaceText(autoPayStatusText);
-        paymentState.getFormRef("account", "home", "summary", "autoPayPrefix").setTextAndDescription(autoPayPrefixText);
+        enrollAutoPayText.setTextColor(paymentState.getPalette().primaryColor());
+        autoPayDot.setColorFilter(paymentState.getPalette().quaternaryColor());
+        paymentState.getPalette().styleOnSurfaceText(autoPayPrefixText);
+        paymentState.getPalette().styleOnSurfaceText(autoPayStatusText);
+        paymentState.getRef("account", "home", "summary", "autoPayPrefix").setTextAndDescription(autoPayPrefixText);
 
         // These cached strings are what setAutoPayEnabled shows later, so this method must run
         // before that one.
-        autoPayPrefix = paymentState.getFormRef("account", "home", "summary", "autoPayPrefix").getValue();
-        autoPayOffText = paymentState.getFormRef("account", "home", "summary", "autoPayOff").getValue();
-        autoPayOnText = paymentState.getFormRef("account", "home", "summary", "autoPayOn").getValue();
-        autoPayEnrollText = paymentState.getFormRef("account", "home", "summary", "autoPayEnroll").getValue();
-        autoPayScheduledText = paymentState.getFormRef("account", "home", "summary", "autoPayScheduled").getValue();
+        autoPayPrefix = paymentState.getRef("account", "home", "summary", "autoPayPrefix").getValue();
+        autoPayOffText = paymentState.getRef("account", "home", "summary", "autoPayOff").getValue();
+        autoPayOnText = paymentState.getRef("account", "home", "summary", "autoPayOn").getValue();
+        autoPayEnrollText = paymentState.getRef("account", "home", "summary", "autoPayEnroll").getValue();
+        autoPayScheduledText = paymentState.getRef("account", "home", "summary", "autoPayScheduled").getValue();
         // The prefix is joined to the status with no separator, so any spacing has to come from
         // the prefix string itself. For example, with prefix "AutoPay: ", status "Off" and action
         // "Enroll", the result is "AutoPay: Off. Enroll".
@@ -584,7 +584,7 @@ public class AccountHomeView extends CoordinatorLayout {
         // This only ever shows the icon and never hides it. Hiding is left to bindSummaryStyles
         // and showPaymentCardError.
         if (isPastDueCheck) {
-            paymentState.getFormRef("account", "home", "summary", "paymentPastDueText").applyText(daysTillDueText);
+            paymentState.getRef("account", "home", "summary", "paymentPastDueText").applyText(daysTillDueText);
             pastDueIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -609,14 +609,14 @@ public class AccountHomeView extends CoordinatorLayout {
         styler.styleOnSurfaceText(accountBalanceText);
         styler.styleOnSurfaceText(minimumDueText);
 
-        paymentState.getFormRef("account", "home", "summary", "makePaymentButton").applyButtonTertiary(makePaymentButton);
+        paymentState.getRef("account", "home", "summary", "makePaymentButton").applyButtonTertiary(makePaymentButton);
 
-        paymentState.getFormRef("account", "home", "summary", "currentBalanceHeader").applyText(accountBalanceLabel);
+        paymentState.getRef("account", "home", "summary", "currentBalanceHeader").applyText(accountBalanceLabel);
 
-        paymentState.getFormRef("account", "home", "summary", "paymentDueHeader").applyText(paymentDueLabel);
-        paymentState.getFormRef("account", "home", "summary", "noPaymentDueLabel").applyText(daysTillDueText);
-        paymentState.getFormRef("account", "home", "card", "retryButton").applyText(paymentRetryButton);
-        paymentState.getFormRef("account", "home", "summary", "currentBalanceDisclaimerText").applyText(currentBalanceDisclaimerText);
+        paymentState.getRef("account", "home", "summary", "paymentDueHeader").applyText(paymentDueLabel);
+        paymentState.getRef("account", "home", "summary", "noPaymentDueLabel").applyText(daysTillDueText);
+        paymentState.getRef("account", "home", "card", "retryButton").applyText(paymentRetryButton);
+        paymentState.getRef("account", "home", "summary", "currentBalanceDisclaimerText").applyText(currentBalanceDisclaimerText);
         // The disclaimer is dimmed to 60% opacity relative to its styled color.
         currentBalanceDisclaimerText.setAlpha(0.6f);
         paymentRetryButton.setTextColor(styler.resolvePaletteColor("primary", Color.RED));
@@ -712,7 +712,7 @@ public class AccountHomeView extends CoordinatorLayout {
         minimumDueText.setText(String.format("%s %s", minPaymentDue, minimumPaymentDueKey.getValue()));
 
         if (TextUtils.isEmpty(daysTillDue)) {
-            paymentState.getFormRef("account", "home", "summary", "noPaymentDueLabel").applyText(daysTillDueText);
+            paymentState.getRef("account", "home", "summary", "noPaymentDueLabel").applyText(daysTillDueText);
         } else {
             daysTillDueText.setText(daysTillDue);
         }

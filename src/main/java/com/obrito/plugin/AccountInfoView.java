@@ -32,8 +32,8 @@ public class AccountInfoView extends NestedScrollView {
     }
 
     public void bind(StyleService styleService) {
-        styleService.getStyler().setPageBackground(this);
-        styleService.getFormRef("account", "info", "title").applyBaseStyle(titleText);
-        styleService.getFormRef("account", "info", "body").applyBaseStyle(bodyText);
+        styleService.getPalette().setPageBackground(this);
+        styleService.getRef("account", "info", "title").applyBaseStyle(titleText);
+        styleService.getRef("account", "info", "body").applyBaseStyle(bodyText);
     }
 }

@@ -189,12 +189,12 @@ public final class AccountManager {
         }
 
         // snapshotApi feature must be enabled
-        if (pluginComponents.getProfileFlow().h() == null) {
+        if (pluginComponents.getProfileFlow().getConfigReader() == null) {
             SypiLog.d("", "SyPI getFeatures() is null.");
             this.notifyFailure(callback, new IOException("Snapshot fetch failed."));
             return;
         }
-        if (!pluginComponents.getProfileFlow().h().a("snapshotApi", false)) {
+        if (!pluginComponents.getProfileFlow().getConfigReader().a("snapshotApi", false)) {
             SypiLog.d("SyPI", "Snapshot Api disabled");
             this.notifyFailure(callback, new IOException("Snapshot Api disabled"));
             return;

@@ -49,18 +49,18 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         StyleService theme = plugIn.getProfileFlow();
         //Set title
         if (international) {
-            labelBinder = theme.getTextBinding("accountSelect", "verification", "international", "screenTitle");
+            labelBinder = theme.getRef("accountSelect", "verification", "international", "screenTitle");
             analyticsScreen = "account select verify cvv";
         } else {
-            labelBinder = theme.getTextBinding("accountSelect", "verification", "us", "screenTitle");
+            labelBinder = theme.getRef("accountSelect", "verification", "us", "screenTitle");
             analyticsScreen = "account select verify ssn";
         }
 
 
-        callErrorTitle = theme.getTextBinding("accountSelect", "verification", "callErrorTitle").getValue();
-        callErrorMessage = theme.getTextBinding("accountSelect", "verification", "callErrorMessage").getValue();
+        callErrorTitle = theme.getRef("accountSelect", "verification", "callErrorTitle").getValue();
+        callErrorMessage = theme.getRef("accountSelect", "verification", "callErrorMessage").getValue();
 
-        customerServicePhone = theme.getConfig().getString("constants", "phoneNumber", "customerService");
+        customerServicePhone = theme.getConfigReader().getString("constants", "phoneNumber", "customerService");
     }
 
     @Override

@@ -27,7 +27,7 @@ internal class AccountSelectViewHolder private constructor(itemView: View) : Rec
      * account item
      */
     fun bind(service: StyleService) {
-        val paletteProvider = service.colorPalette()
+        val paletteProvider = service.getPalette()
         // Label text comes from the "accountSelect" / "currentBalance" style ref, not from the
         // item
         val balanceLabel = service.getRef("accountSelect", "currentBalance").value

@@ -53,7 +53,7 @@ public class AccountTransferredView extends ScrollView {
 
         stepProgress.bind(configResources, adapter, 1);
         configResources
-            .lookup("resetPassword", "accountTransfer", "oldCardTitle")
+            .getRef("resetPassword", "accountTransfer", "oldCardTitle")
             .applyText(oldCardTitle);
         // Each label is first set from translations by applyTo, then its text is read back and the
         // token replaced. Swapping these steps would replace the token in the previous text.
@@ -62,28 +62,28 @@ public class AccountTransferredView extends ScrollView {
         );
 
         configResources
-            .lookup("resetPassword", "accountTransfer", "oldCardSubtitle")
+            .getRef("resetPassword", "accountTransfer", "oldCardSubtitle")
             .applyText(oldCardSubtitle);
         oldCardSubtitle.setText(
             replaceCardText(oldCardSubtitle.getText().toString(), "new_card", newCard)
         );
 
         configResources
-            .lookup("resetPassword", "accountTransfer", "newCardTitle")
+            .getRef("resetPassword", "accountTransfer", "newCardTitle")
             .applyText(newCardTitle);
         newCardTitle.setText(
             replaceCardText(newCardTitle.getText().toString(), "new_card", newCard)
         );
 
         configResources
-            .lookup("resetPassword", "accountTransfer", "newCardSubtitle")
+            .getRef("resetPassword", "accountTransfer", "newCardSubtitle")
             .applyText(newCardSubtitle);
         newCardSubtitle.setText(
             replaceCardText(newCardSubtitle.getText().toString(), "new_card", newCard)
         );
 
         configResources
-            .lookup("resetPassword", "accountTransfer", "continueButton")
+            .getRef("resetPassword", "accountTransfer", "continueButton")
             .applyButtonPrimary(continueButton);
         continueButton.setOnClickListener(continueClickListener);
     }

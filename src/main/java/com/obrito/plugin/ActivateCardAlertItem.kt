@@ -16,7 +16,7 @@ class ActivateCardAlertItem(private val sessionState: StyleService) : BaseAlertV
 
     override fun getStatusRef(): FormRef = statusRef
 
-    override fun getAccentColor(): Int = sessionState.styler.primaryColor()
+    override fun getAccentColor(): Int = sessionState.palette.primaryColor()
 
-    override fun getTitleColor(): Int = sessionState.styler.primaryColor()
+    override fun getTitleColor(): Int = sessionState.palette.primaryColor()
 }

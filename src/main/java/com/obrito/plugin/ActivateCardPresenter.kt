@@ -106,7 +106,7 @@ internal class ActivateCardPresenter(
     override fun onCallCustomerService() {
         trackCallCustomerService()
         // The number comes from the business-rules constants, not from a style ref.
-        val phoneNumber = sypi.profileFlow.businessRules.lookup("constants", "phoneNumber", "customerService")
+        val phoneNumber = sypi.profileFlow.configReader.lookup("constants", "phoneNumber", "customerService")
         AppUtils.dialPhone(phoneNumber)
     }
 

@@ -5,8 +5,8 @@ package com.obrito.plugin
  * existing instance.
  */
 internal class ActivationCardStrings( style: StyleService, accountType: String ) {
-    internal val productName: String = style.getProductNameFromAccountType( accountType )
-    internal val settings = style.paletteStyler()
+    internal val productName: String = style.getProductName( accountType )
+    internal val settings = style.getPalette()
 
     internal val header: FormRef = style.getRef( "activateCard", "postLogin", "header")
     internal val subtitle: FormRef = style.getRef( "activateCard", "postLogin", "subtitle")
@@ -18,12 +18,12 @@ internal class ActivationCardStrings( style: StyleService, accountType: String )
      * CVV and income length limits and the CVV pattern come from the validation business rules,
      * not from constants in code.
      */
-    internal val cvvMaxCharacters = style.businessRules.intRule("validation", "cvv", "maxCharacters" )
-    internal val cvvRegex: String = style.businessRules.stringRule( "validation", "cvv", "regex" )
+    internal val cvvMaxCharacters = style.configReader.intRule("validation", "cvv", "maxCharacters" )
+    internal val cvvRegex: String = style.configReader.stringRule( "validation", "cvv", "regex" )
 
     internal val incomeTextFieldPlaceholder: FormRef = style.getRef( "activateCard", "postLogin", "incomeTextFieldPlaceholder" )
     internal val incomeError: FormRef = style.getRef( "activateCard", "postLogin", "incomeError" )
-    internal val incomeMaxCharacters = style.businessRules.intRule("validation", "income", "maxCharacters" )
+    internal val incomeMaxCharacters = style.configReader.intRule("validation", "income", "maxCharacters" )
     internal val incomeDisclaimer: FormRef = style.getRef( "activateCard", "postLogin", "incomeDisclaimer" )
 
     internal val button: FormRef = style.getRef( "activateCard", "postLogin", "button" )

@@ -45,7 +45,7 @@ public class ActivityItemView extends LinearLayout {
     }
 
     public void applyStyle(StyleService paymentState) {
-        PaletteStyler styler = paymentState.getStyler();
+        PaletteStyler styler = paymentState.getPalette();
         styler.styleOnSurfaceText(descriptionText);
         styler.styleOnSurfaceText(dateText);
         styler.styleOnSurfaceText(amountText);

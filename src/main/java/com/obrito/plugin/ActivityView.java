@@ -82,16 +82,16 @@ public class ActivityView extends ConstraintLayout {
         if (styleService != null && styleService.getPalette() != null) {
             PaletteStyler palette = styleService.getPalette();
             Stylist stylist = styleService.getStylist();
-            loadingFailureHeader = styleService.getTextBinding("activity", "loadingFailureHeader").getValue();
-            loadingFailureText = styleService.getTextBinding("activity", "loadingFailureText").getValue();
-            loadingMessage = styleService.getTextBinding("activity", "loadingMessage").getValue();
-            filterButtonLabel = styleService.getTextBinding("activity", "filterButton").getValue();
-            clearButtonLabel = styleService.getTextBinding("activity", "clearButton").getValue();
+            loadingFailureHeader = styleService.getRef("activity", "loadingFailureHeader").getValue();
+            loadingFailureText = styleService.getRef("activity", "loadingFailureText").getValue();
+            loadingMessage = styleService.getRef("activity", "loadingMessage").getValue();
+            filterButtonLabel = styleService.getRef("activity", "filterButton").getValue();
+            clearButtonLabel = styleService.getRef("activity", "clearButton").getValue();
             filterView.setTextColor(palette.accentColor());
             filterEnabled = enableFilter;
             filterView.setVisibility(enableFilter ? VISIBLE : GONE);
 
-            styleService.getTextBinding("activity", "refreshButton").applyButtonPrimary(retryButton);
+            styleService.getRef("activity", "refreshButton").applyButtonPrimary(retryButton);
 
             // mutate gives this drawable its own state, so the accent tint does not spread to
             // other users of the same resource.

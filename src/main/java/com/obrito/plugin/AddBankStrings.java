@@ -20,15 +20,15 @@ public class AddBankStrings {
 
 
     public AddBankStrings(StyleService styleService) {
-        this.routingNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "routingNumberDescription").getValue();
-        this.accountNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "accountNumberDescription").getValue();
-        this.confirmAccountNumberDescription = styleService.getValue("payment", "editBanks", "addBank", "confirmAccountNumberDescription").getValue();
-        this.nicknameDescription = styleService.getValue("payment", "editBanks", "addBank", "nicknameDescription").getValue();
+        this.routingNumberDescription = styleService.getRef("payment", "editBanks", "addBank", "routingNumberDescription").getValue();
+        this.accountNumberDescription = styleService.getRef("payment", "editBanks", "addBank", "accountNumberDescription").getValue();
+        this.confirmAccountNumberDescription = styleService.getRef("payment", "editBanks", "addBank", "confirmAccountNumberDescription").getValue();
+        this.nicknameDescription = styleService.getRef("payment", "editBanks", "addBank", "nicknameDescription").getValue();
 
-        this.nicknameError = styleService.getValue("payment", "editBanks", "addBank", "nicknameError").getValue();
-        this.routingNumberError = styleService.getValue("payment", "editBanks", "addBank", "routingNumberError").getValue();
-        this.accountNumberError = styleService.getValue("payment", "editBanks", "addBank", "accountNumberError").getValue();
-        this.confirmAccountNumberError = styleService.getValue("payment", "editBanks", "addBank", "confirmAccountNumberError").getValue();
+        this.nicknameError = styleService.getRef("payment", "editBanks", "addBank", "nicknameError").getValue();
+        this.routingNumberError = styleService.getRef("payment", "editBanks", "addBank", "routingNumberError").getValue();
+        this.accountNumberError = styleService.getRef("payment", "editBanks", "addBank", "accountNumberError").getValue();
+        this.confirmAccountNumberError = styleService.getRef("payment", "editBanks", "addBank", "confirmAccountNumberError").getValue();
 
         ConfigReader configReader = styleService.getConfigReader();
         this.routingNumberRegex = configReader.getStringAt("validation", "routingNumber", "regex");

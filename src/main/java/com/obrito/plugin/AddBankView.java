@@ -69,40 +69,40 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
 
   public void bindContent( StyleService styles)
   {
-    if( styles != null && styles.getColors() != null)
+    if( styles != null && styles.getPalette() != null)
     {
       checkImageView.setVisibility( GONE);
       String imageDescription = getResources().getString(R.string.sypi_add_bank_check_image_description);
       checkImageView.setContentDescription(imageDescription);
 
-      styles.getColors().setPageBackground( backgroundView);
-      styles.getColors().setSurfaceBackground( cardLayout);
+      styles.getPalette().setPageBackground( backgroundView);
+      styles.getPalette().setSurfaceBackground( cardLayout);
 
-      styles.getStyle( "payment", "editBanks", "addBank", "header").applyText( titleView);
-      styles.getStyle( "payment", "editBanks", "addBank", "routingNumberPlaceholder"
+      styles.getRef( "payment", "editBanks", "addBank", "header").applyText( titleView);
+      styles.getRef( "payment", "editBanks", "addBank", "routingNumberPlaceholder"
                      ).applyEditStyle( routingInput );
-      styles.getStyle( "payment", "editBanks", "addBank", "accountNumberPlaceholder"
+      styles.getRef( "payment", "editBanks", "addBank", "accountNumberPlaceholder"
                      ).applyEditStyle( accountInput );
-      styles.getStyle( "payment", "editBanks", "addBank", "confirmAccountNumberPlaceholder"
+      styles.getRef( "payment", "editBanks", "addBank", "confirmAccountNumberPlaceholder"
                      ).applyEditStyle( confirmInput );
-      styles.getStyle( "payment", "editBanks", "addBank", "nicknamePlaceholder"
+      styles.getRef( "payment", "editBanks", "addBank", "nicknamePlaceholder"
                      ).applyEditStyle( nickNameInput );
-      styles.getStyle( "payment", "editBanks", "addBank", "legalText"
+      styles.getRef( "payment", "editBanks", "addBank", "legalText"
                      ).applyText( legalTextView );
-      styles.getStyle( "payment", "editBanks", "addBank", "doneButton"
+      styles.getRef( "payment", "editBanks", "addBank", "doneButton"
                      ).applyButtonPrimary( doneButton );
-      styles.getStyle( "payment", "editBanks", "addBank", "bankTypeTitle"
+      styles.getRef( "payment", "editBanks", "addBank", "bankTypeTitle"
                      ).applyText( bankTypeView );
 
-      String checkingText = styles.getStyle( "payment", "editBanks", "addBank",
+      String checkingText = styles.getRef( "payment", "editBanks", "addBank",
                                              "bankTypeChecking" ).getValue();
-      String savingsText = styles.getStyle( "payment", "editBanks", "addBank", "bankTypeSavings"
+      String savingsText = styles.getRef( "payment", "editBanks", "addBank", "bankTypeSavings"
                                           ).getValue();
       checkingButton.setText( checkingText );
       savingsButton.setText( savingsText );
 
-      styles.getColors().tintCompoundButton( checkingButton );
-      styles.getColors().tintCompoundButton( savingsButton );
+      styles.getPalette().tintCompoundButton( checkingButton );
+      styles.getPalette().tintCompoundButton( savingsButton );
 
       AddBankStrings strings = new AddBankStrings( styles );
 

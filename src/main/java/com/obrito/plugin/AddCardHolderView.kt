@@ -77,7 +77,7 @@ class AddCardHolderView(context: Context, attrs: AttributeSet?, defStyleAttr: In
      * text binding.
      */
     fun bindStyles(ss: StyleService) {
-        val styler = ss.paletteStyler
+        val styler = ss.palette
         styler.styleOnSurfaceText(tvDisclaimer)
         styler.styleOnBackgroundText(tvFooter)
         styler.setSurfaceBackground(addCardHolderCardView)
@@ -93,11 +93,11 @@ class AddCardHolderView(context: Context, attrs: AttributeSet?, defStyleAttr: In
 
     private fun setFormValidator(ds: StyleService) {
         // Both name fields share the alphaWithSpace regex and maximum length.
-        val textRegExp = ds.businessRules.findString("validation", "alphaWithSpace", "regex")
-        val textMaxChar = ds.businessRules.findInt("validation", "alphaWithSpace", "maxCharacters")
-        val dateRegExp = ds.businessRules.findString("validation", "dob", "regex")
-        val dateMaxChar = ds.businessRules.findInt("validation", "dob", "maxCharacters")
-        val errorMessage = ds.businessRules.findString("constants", "genericError")
+        val textRegExp = ds.configReader.findString("validation", "alphaWithSpace", "regex")
+        val textMaxChar = ds.configReader.findInt("validation", "alphaWithSpace", "maxCharacters")
+        val dateRegExp = ds.configReader.findString("validation", "dob", "regex")
+        val dateMaxChar = ds.configReader.findInt("validation", "dob", "maxCharacters")
+        val errorMessage = ds.configReader.findString("constants", "genericError")
         val helperText = ds.getRef("authorizedUsers", "addCardholder", "dateOfBirthHelper").value
         etFirstName.createBasicValidator(errorMessage, textRegExp)
         etFirstName.setInputLength(textMaxChar)

@@ -35,7 +35,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
 
         StyleService styleService = host.getProfileFlow();
         Toolbar actionBar = host.getActiveView().getToolbarControl().getToolbar();
-        styleService.getString("profile", "address", "screenTitle")
+        styleService.getRef("profile", "address", "screenTitle")
                 .applyToolbar(actionBar);
         view.setListener(this);
         view.populate(styleService, profile);

@@ -258,18 +258,18 @@ public class AddressFormView extends LinearLayout {
         }
 
         // populate fields with styles
-        styleService.getStyle("profile", "address", "address1Placeholder").applyEditStyle(addressLine1Input);
-        styleService.getStyle("profile", "address", "address2Placeholder").applyEditStyle(addressLine2Input);
-        styleService.getStyle("profile", "address", "cityPlaceholder").applyEditStyle(cityInput);
-        styleService.getStyle("profile", "address", "zipPlaceholder").applyEditStyle(zipCodeInput);
-        styleService.getStyle("profile", "address", "saveButton").applyButtonPrimary(saveButton);
-        styleService.getStyle("profile", "address", "cancelButton").applyButtonSecondary(cancelButton);
+        styleService.getRef("profile", "address", "address1Placeholder").applyEditStyle(addressLine1Input);
+        styleService.getRef("profile", "address", "address2Placeholder").applyEditStyle(addressLine2Input);
+        styleService.getRef("profile", "address", "cityPlaceholder").applyEditStyle(cityInput);
+        styleService.getRef("profile", "address", "zipPlaceholder").applyEditStyle(zipCodeInput);
+        styleService.getRef("profile", "address", "saveButton").applyButtonPrimary(saveButton);
+        styleService.getRef("profile", "address", "cancelButton").applyButtonSecondary(cancelButton);
 
         this.profile = profile;
         // The zip prompt is shown in the separate zipCodeHint view, and the input's own hint is
         // blanked.
         zipCodeInput.setHint("");
-        String hint = styleService.getStyle("profile", "address", "zipPlaceholder").getValue();
+        String hint = styleService.getRef("profile", "address", "zipPlaceholder").getValue();
         zipCodeHint.setText(hint);
         zipCodeHint.setTextColor(styleService.getPalette().onBackgroundColor());
 
@@ -301,22 +301,22 @@ public class AddressFormView extends LinearLayout {
     }
 
     public final void setupValidation(StyleService styleService) {
-        address1Error = styleService.getStyle("profile", "address", "address1Error").getValue();
+        address1Error = styleService.getRef("profile", "address", "address1Error").getValue();
         String address2Error = address1Error; // use same error message for address 2
-        String cityError = styleService.getStyle("profile", "address", "cityError").getValue();
-        String zipCodeError = styleService.getStyle("profile", "address", "zipError").getValue();
+        String cityError = styleService.getRef("profile", "address", "cityError").getValue();
+        String zipCodeError = styleService.getRef("profile", "address", "zipError").getValue();
 
-        requiredFieldError = styleService.getStyle("profile", "address", "requiredFieldError").getValue();
+        requiredFieldError = styleService.getRef("profile", "address", "requiredFieldError").getValue();
 
         // Patterns and length limits come from the style service config, not from this class.
-        String addressRegex = styleService.getConfig().getString("validation", "address1", "regex");
-        String address2Regex = styleService.getConfig().getString("validation", "address2", "regex");
-        String cityRegex = styleService.getConfig().getString("validation", "city", "regex");
-        String zipRegex = styleService.getConfig().getString("validation", "zipCode", "regex");
+        String addressRegex = styleService.getConfigReader().getString("validation", "address1", "regex");
+        String address2Regex = styleService.getConfigReader().getString("validation", "address2", "regex");
+        String cityRegex = styleService.getConfigReader().getString("validation", "city", "regex");
+        String zipRegex = styleService.getConfigReader().getString("validation", "zipCode", "regex");
 
-        int address1Length = styleService.getConfig().getInt("validation", "address1", "maxCharacters");
-        int address2Length = styleService.getConfig().getInt("validation", "address2", "maxCharacters");
-        int zipCodeLength = styleService.getConfig().getInt("validation", "zipCode", "maxCharacters");
+        int address1Length = styleService.getConfigReader().getInt("validation", "address1", "maxCharacters");
+        int address2Length = styleService.getConfigReader().getInt("validation", "address2", "maxCharacters");
+        int zipCodeLength = styleService.getConfigReader().getInt("validation", "zipCode", "maxCharacters");
 
         addressLine1Input.createBasicValidator(address1Error, addressRegex);
         addressLine1Input.setInputLength(address1Length);

@@ -144,7 +144,7 @@ public class AlertsSettingsPresenter implements ViewProvider, ToolbarConfigurabl
                     }
                     String message = response.getMessageText();
                     if (message == null || message.isEmpty()) {
-                        message = sypi.getProfileFlow().getEntry("more", "alertsSettings", "save", "errorTitle").getValue();
+                        message = sypi.getProfileFlow().getRef("more", "alertsSettings", "save", "errorTitle").getValue();
                     }
                     showError(message);
                 }
@@ -171,7 +171,7 @@ public class AlertsSettingsPresenter implements ViewProvider, ToolbarConfigurabl
         }
         sypi.getEventTracker().buildScreenView("alerts settings saved").send();
         sypi.getActiveView().showMessage(new MessageBar.MessageBarState(2,
-                sypi.getProfileFlow().getEntry("more", "alertsSettings", "save", "successMessage").getValue(),
+                sypi.getProfileFlow().getRef("more", "alertsSettings", "save", "successMessage").getValue(),
                 "alerts settings", "alerts settings saved successfully"));
     }
 
@@ -208,7 +208,7 @@ public class AlertsSettingsPresenter implements ViewProvider, ToolbarConfigurabl
         AlertsSettingsView view = viewRef.get();
         String title = view != null ? view.getToolbarTitle() : "";
         if (title == null || title.isEmpty()) {
-            title = sypi.getProfileFlow().getTextItem("more", "menu", "alertsSettings").getValue();
+            title = sypi.getProfileFlow().getRef("more", "menu", "alertsSettings").getValue();
         }
         config.setTitle(title);
     }

@@ -328,13 +328,13 @@ public class AlertsSettingsView extends NestedScrollView {
         toolbar.styleBackground(this);
         toolbar.styleBodyText(errorTitleView);
         toolbar.styleBodyText(errorSubtitleView);
-        errorTitle = theme.getEntry("more", "alertsSettings", "save", "errorTitle").getValue();
-        errorSubtitle = theme.getEntry("more", "alertsSettings", "save", "errorSubtitle").getValue();
+        errorTitle = theme.getRef("more", "alertsSettings", "save", "errorTitle").getValue();
+        errorSubtitle = theme.getRef("more", "alertsSettings", "save", "errorSubtitle").getValue();
         errorTitleView.setText(errorTitle);
         errorSubtitleView.setText(errorSubtitle);
 
         // Initialize theme for the refresh button
-        theme.getEntry("activity", "refreshButton").applyButtonPrimary(refreshButton);
+        theme.getRef("activity", "refreshButton").applyButtonPrimary(refreshButton);
         // mutate() keeps the colour filter from tinting other users of the same drawable.
         Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.sypi_ic_refresh, null).mutate();
         icon.setColorFilter(toolbar.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);

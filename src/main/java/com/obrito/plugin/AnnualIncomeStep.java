@@ -92,7 +92,7 @@ public class AnnualIncomeStep implements ViewProvider, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        config.setTitle(host.getProfileFlow().getElement("profile", "income", "screenTitle").getValue());
+        config.setTitle(host.getProfileFlow().getRef("profile", "income", "screenTitle").getValue());
     }
 
     @Override

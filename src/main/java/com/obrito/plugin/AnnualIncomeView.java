@@ -81,22 +81,22 @@ public class AnnualIncomeView extends LinearLayout {
      * must be non-null because getIncome() is called on it.
      */
     public void bind(StyleService strings, UserProfile profile) {
-        if (strings == null || strings.getStyle() == null) {
+        if (strings == null || strings.getPalette() == null) {
             return;
         }
 
         this.profile = profile;
 
-        strings.getElement("profile", "income", "instructionsLabel").applyBaseStyle(headerView);
-        strings.getElement("profile", "income", "incomePlaceholder").applyEditStyle(incomeInput);
-        strings.getElement("profile", "income", "saveButton").applyPrimaryStyle(saveButton);
-        strings.getElement("profile", "income", "cancelButton").applyButtonTertiary(cancelButton);
+        strings.getRef("profile", "income", "instructionsLabel").applyBaseStyle(headerView);
+        strings.getRef("profile", "income", "incomePlaceholder").applyEditStyle(incomeInput);
+        strings.getRef("profile", "income", "saveButton").applyPrimaryStyle(saveButton);
+        strings.getRef("profile", "income", "cancelButton").applyButtonTertiary(cancelButton);
         incomeInput.createValidator("", "This is a required field.", ".*[0-9].*");
 
         String disclaimer =
-                strings.getElement("profile", "income", "disclosure").getValue().replaceAll("\\\\n", "\n\n");
+                strings.getRef("profile", "income", "disclosure").getValue().replaceAll("\\\\n", "\n\n");
         disclaimerView.setText(disclaimer);
-        strings.getStyle().styleOnBackgroundText(disclaimerView);
+        strings.getPalette().styleOnBackgroundText(disclaimerView);
         disclaimerView.setAlpha(0.6f);
 
         // An income of 0 is not written to the field, so ensureDefaultValue below shows "$0"

@@ -610,7 +610,7 @@ public abstract class AppUtils {
 	}
 
 	public static String getLocalizedString(PlugInManager plugIn) {
-		String flow = plugIn.getProfileFlow().getSettings().getValue("flow");
+		String flow = plugIn.getProfileFlow().getConfigReader().getValue("flow");
 		return plugIn.getProfileFlow().localize(flow);
 	}
 }

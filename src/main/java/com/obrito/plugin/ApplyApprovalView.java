@@ -121,7 +121,7 @@ public class ApplyApprovalView extends NestedScrollView {
 
 	public void bindApproval(StyleService state, SypiResponse response) {
 
-		PaletteStyler styler = state.getStyler();
+		PaletteStyler styler = state.getPalette();
 		styler.setPageBackground(this);
 
 		styler.setPrimaryBackground(titleGroup);
@@ -130,26 +130,26 @@ public class ApplyApprovalView extends NestedScrollView {
 		// Only a product type equal to "plcc", ignoring case, uses the plcc number. Any other
 		// value, including null, falls back to the dualCard number.
 		if ("plcc".equalsIgnoreCase(response.getProductType())) {
-			phoneNumber = state.getConfig().getValue("constants", "phoneNumber", "plcc");
+			phoneNumber = state.getConfigReader().getValue("constants", "phoneNumber", "plcc");
 		} else {
-			phoneNumber = state.getConfig().getValue("constants", "phoneNumber", "dualCard");
+			phoneNumber = state.getConfigReader().getValue("constants", "phoneNumber", "dualCard");
 		}
 
-		String supportButtonText = state.getFormRef("apply", "approval", "contactUs").getValue();
+		String supportButtonText = state.getRef("apply", "approval", "contactUs").getValue();
 		legalPhoneButton.setText(supportButtonText);
 		styler.styleLinkButton(legalPhoneButton);
 		StyleService.decorateButton(legalPhoneButton, supportButtonText);
 
-		state.getFormRef("apply", "approval", "headerTitle").applyPrimaryStyle(title);
+		state.getRef("apply", "approval", "headerTitle").applyPrimaryStyle(title);
 		boldApprovedText(title);
 		styler.styleOnSurfaceText(infoTitle);
 
-		String informationTitle = state.getFormRef("apply", "approval", "informationTitle").getValue();
+		String informationTitle = state.getRef("apply", "approval", "informationTitle").getValue();
 		String firstName = response.getFirstName();
 		// The literal token "account_name" in the configured text is replaced by the first name.
 		// firstName must be non-null here, because String.replace rejects a null replacement.
 		informationTitle = informationTitle.replace("account_name", firstName);
-		FormRef registerInformationTitle = state.getFormRef("apply", "approval", "registerInformationTitle");
+		FormRef registerInformationTitle = state.getRef("apply", "approval", "registerInformationTitle");
 		String registerInformationTitleStr = registerInformationTitle.getValue();
 		registerInformationTitleStr = registerInformationTitleStr.replace(registerInformationTitle.getPlaceholder(), state.getProductName(response.getProductType()));
 
@@ -164,12 +164,12 @@ public class ApplyApprovalView extends NestedScrollView {
 			// The button is only ever shown here, never hidden. When expedite is not allowed, it
 			// keeps its visibility from the layout.
 			registerButton.setVisibility(View.VISIBLE);
-			state.getFormRef("apply", "approval", "registerButton").applyButtonAlternate(registerButton);
+			state.getRef("apply", "approval", "registerButton").applyButtonAlternate(registerButton);
 		}
 
-		state.getFormRef("apply", "approval", "footerTitle").applyLinkText(bottomLegal);
-		state.getFormRef("apply", "approval", "footerSubtitle").applyLinkText(legalFooter);
-		rewardNumber.setTextColor(state.getStyler().onSurfaceColor());
+		state.getRef("apply", "approval", "footerTitle").applyLinkText(bottomLegal);
+		state.getRef("apply", "approval", "footerSubtitle").applyLinkText(legalFooter);
+		rewardNumber.setTextColor(state.getPalette().onSurfaceColor());
 
 		// Labels and text styles are bound first. bindAccountDetails then fills in the values,
 		// including rewards, and may hide pairs whose value is empty.
@@ -216,7 +216,7 @@ public class ApplyApprovalView extends NestedScrollView {
 			setTextOrHidePair(rewardInfo.serialNumber, serialNumberLabel, serialNumber);
 			setTextOrHide(rewardInfo.rewardNumber, rewardNumber);
 
-			String barcodeType = state.getConfig().getValue("constants", "fpdBarcodeType");
+			String barcodeType = state.getConfigReader().getValue("constants", "fpdBarcodeType");
 			if (isBarcodeReady(barcodeType, rewardInfo.rewardNumber)) {
 				barcodeView.setBarcode(rewardInfo.rewardNumber, barcodeType);
 				barcodeView.setVisibility(VISIBLE);
@@ -233,7 +233,7 @@ public class ApplyApprovalView extends NestedScrollView {
 	 * the button gets the secondary style instead of the primary one.
 	 */
 	public void bindAgreementButton(StyleService state, boolean buttonContinue, boolean buyboxEnabled) {
-		FormRef button = state.getFormRef("apply", "approval", buttonContinue ? "continueButton" : "closeButton");
+		FormRef button = state.getRef("apply", "approval", buttonContinue ? "continueButton" : "closeButton");
 		if (buyboxEnabled) {
 			button.applyButtonTertiary(callToActionButton);
 		} else {
@@ -242,16 +242,16 @@ public class ApplyApprovalView extends NestedScrollView {
 	}
 
 	public final void bindFirstPurchaseDiscount(StyleService state) {
-		PaletteStyler styler = state.getStyler();
-		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "rewardCode").applyLabel(rewardCodeLabel);
-		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerTitle").getValue(), offerTitle);
+		PaletteStyler styler = state.getPalette();
+		state.getRef("apply", "approval", "firstPurchaseDiscount", "rewardCode").applyLabel(rewardCodeLabel);
+		setTextOrHide(state.getRef("apply", "approval", "firstPurchaseDiscount", "offerTitle").getValue(), offerTitle);
 		styler.styleOnSurfaceText(offerTitle);
-		setTextOrHide(state.getFormRef("apply", "approval", "firstPurchaseDiscount", "offerSubtitle").getValue(), offerSubtitle);
+		setTextOrHide(state.getRef("apply", "approval", "firstPurchaseDiscount", "offerSubtitle").getValue(), offerSubtitle);
 		styler.styleOnSurfaceText(offerSubtitle);
 		styler.styleOnSurfaceText(rewardCode);
-		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "serialNumber").applyLabel(serialNumberLabel);
+		state.getRef("apply", "approval", "firstPurchaseDiscount", "serialNumber").applyLabel(serialNumberLabel);
 		styler.styleOnSurfaceText(serialNumber);
-		state.getFormRef("apply", "approval", "firstPurchaseDiscount", "expirationDate").applyLabel(expirationDateLabel);
+		state.getRef("apply", "approval", "firstPurchaseDiscount", "expirationDate").applyLabel(expirationDateLabel);
 		styler.styleOnSurfaceText(expirationDate);
 		styler.setSurfaceBackground(rewardGroup);
 	}
@@ -407,19 +407,19 @@ public class ApplyApprovalView extends NestedScrollView {
 	}
 
 	public final void bindCreditLimits(StyleService state) {
-		PaletteStyler styler = state.getStyler();
-		state.getFormRef("apply", "approval", "creditLimit").applyLabel(creditLimitLabel);
+		PaletteStyler styler = state.getPalette();
+		state.getRef("apply", "approval", "creditLimit").applyLabel(creditLimitLabel);
 		styler.styleOnSurfaceText(creditLimit);
-		state.getFormRef("apply", "approval", "tempCreditLimit").applyLabel(tempLimitLabel);
+		state.getRef("apply", "approval", "tempCreditLimit").applyLabel(tempLimitLabel);
 		styler.styleOnSurfaceText(tempLimit);
-		state.getFormRef("apply", "approval", "accountNumber").applyLabel(accountNumberLabel);
+		state.getRef("apply", "approval", "accountNumber").applyLabel(accountNumberLabel);
 		styler.styleOnSurfaceText(accountNumber);
-		state.getFormRef("apply", "approval", "cvv").applyLabel(cvvLabel);
+		state.getRef("apply", "approval", "cvv").applyLabel(cvvLabel);
 		styler.styleOnSurfaceText(cvv);
-		state.getFormRef("apply", "approval", "expirationDate").applyLabel(validLabel);
+		state.getRef("apply", "approval", "expirationDate").applyLabel(validLabel);
 		styler.styleOnSurfaceText(validDate);
-		state.getFormRef("apply", "approval", "agreementButton").applyButtonPrimary(agreementButton);
-		state.getFormRef("apply", "approval", "riskPricingButton").applyButtonPrimary(riskPricingButton);
+		state.getRef("apply", "approval", "agreementButton").applyButtonPrimary(agreementButton);
+		state.getRef("apply", "approval", "riskPricingButton").applyButtonPrimary(riskPricingButton);
 	}
 
 	/**

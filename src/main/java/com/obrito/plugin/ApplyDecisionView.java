@@ -96,7 +96,7 @@ public class ApplyDecisionView extends NestedScrollView
 
         applyTheme(profile);
 
-        supportButton.setText(profile.getText("apply", "approval", "contactUs").getValue());
+        supportButton.setText(profile.getRef("apply", "approval", "contactUs").getValue());
         // ORed into the existing flags so the underline is added without dropping other paint
         // flags.
         supportButton.setPaintFlags(supportButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -160,9 +160,9 @@ public class ApplyDecisionView extends NestedScrollView
      * Hides the reference and support rows, so the support number cannot be called on this layout.
      */
     public final void bindDeclined(StyleService profile) {
-        profile.getText("apply", "declined", "headerTitle").applyText(headerTitle);
-        profile.getText("apply", "declined", "informationTitle").applyText(infoTitle);
-        profile.getText("apply", "declined", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getRef("apply", "declined", "headerTitle").applyText(headerTitle);
+        profile.getRef("apply", "declined", "informationTitle").applyText(infoTitle);
+        profile.getRef("apply", "declined", "continueButton").applyButtonPrimary(ctaButton);
 
         referenceLabel.setVisibility(View.GONE);
         referenceNum.setVisibility(View.GONE);
@@ -180,14 +180,14 @@ public class ApplyDecisionView extends NestedScrollView
     public final String phoneNumberFor(StyleService profile, SypiResponse response) {
         switch (response.getAction()) {
             case FRAUD:
-                return profile.getSettings().getValue("constants", "phoneNumber", "fraud");
+                return profile.getConfigReader().getValue("constants", "phoneNumber", "fraud");
             case APPROVAL:
                 if ("plcc".equalsIgnoreCase(response.getProductType()))
-                    return profile.getSettings().getValue("constants", "phoneNumber", "plcc");
+                    return profile.getConfigReader().getValue("constants", "phoneNumber", "plcc");
 
-                return profile.getSettings().getValue("constants", "phoneNumber", "dualCard");
+                return profile.getConfigReader().getValue("constants", "phoneNumber", "dualCard");
             default:
-                String number = profile.getSettings().getValue("constants", "phoneNumber", "customerService");
+                String number = profile.getConfigReader().getValue("constants", "phoneNumber", "customerService");
                 if (!TextUtils.isEmpty(number)) {
                     return number;
                 }
@@ -197,11 +197,11 @@ public class ApplyDecisionView extends NestedScrollView
     }
 
     public final void bindFraud(StyleService profile, SypiResponse response) {
-        profile.getText("apply", "fraud", "headerTitle").applyText(headerTitle);
-        profile.getText("apply", "fraud", "informationTitle").applyText(infoTitle);
-        profile.getText("apply", "fraud", "continueButton").applyButtonPrimary(ctaButton);
-        profile.getText("apply", "fraud", "supportTitle").applyText(supportTitle);
-        profile.getText("apply", "fraud", "supportSubtitle").applyText(supportSubtitle);
+        profile.getRef("apply", "fraud", "headerTitle").applyText(headerTitle);
+        profile.getRef("apply", "fraud", "informationTitle").applyText(infoTitle);
+        profile.getRef("apply", "fraud", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getRef("apply", "fraud", "supportTitle").applyText(supportTitle);
+        profile.getRef("apply", "fraud", "supportSubtitle").applyText(supportSubtitle);
 
         referenceLabel.setVisibility(View.GONE);
         referenceNum.setVisibility(View.GONE);
@@ -211,12 +211,12 @@ public class ApplyDecisionView extends NestedScrollView
     }
 
     public final void bindReferred(StyleService profile, SypiResponse response) {
-        profile.getText("apply", "referred", "headerTitle").applyText(headerTitle);
-        profile.getText("apply", "referred", "informationTitle").applyText(infoTitle);
-        profile.getText("apply", "referred", "continueButton").applyButtonPrimary(ctaButton);
-        profile.getText("apply", "referred", "reference").applyText(referenceLabel);
-        profile.getText("apply", "referred", "supportTitle").applyText(supportTitle);
-        profile.getText("apply", "referred", "supportSubtitle").applyText(supportSubtitle);
+        profile.getRef("apply", "referred", "headerTitle").applyText(headerTitle);
+        profile.getRef("apply", "referred", "informationTitle").applyText(infoTitle);
+        profile.getRef("apply", "referred", "continueButton").applyButtonPrimary(ctaButton);
+        profile.getRef("apply", "referred", "reference").applyText(referenceLabel);
+        profile.getRef("apply", "referred", "supportTitle").applyText(supportTitle);
+        profile.getRef("apply", "referred", "supportSubtitle").applyText(supportSubtitle);
 
         // The reference number appears only on the referred layout.
         referenceNum.setText(response.getApprovalData().getReferenceNumber());

@@ -64,7 +64,7 @@ public class ApplyDiscountAgreementDialog extends BottomSheetDialogFragment {
 
     public final void attachViews(StyleService style)
     {
-        final PaletteStyler palette = style.getPaletteStyler();
+        final PaletteStyler palette = style.getPalette();
         palette.styleOnSurfaceText(agreementText);
         palette.setSurfaceBackground(scrollContainer);
     }

@@ -169,6 +169,6 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
     }
 
     public final boolean isPrequalEnabled() {
-        return host.getProfileFlow().getFlags().getBoolean("prequal", false);
+        return host.getProfileFlow().getConfigReader().getBoolean("prequal", false);
     }
 }

@@ -80,25 +80,25 @@ public class ApplyInterstitialPresenter implements ViewProvider, ApplyEventListe
 	}
 
 	public void onPrivacyPolicyClicked() {
-		String privacyUrl = config.getConfig().getUrl("syncbPrivacy");
+		String privacyUrl = config.getConfigReader().getUrl("syncbPrivacy");
 		analytics.buildLabeledEvent("apply", "syncb privacy policy", "tap privacy policy").send();
 		AppUtils.openUrl(privacyUrl);
 	}
 
 	public void openTerms() {
-		String url = host.getProfileFlow().getConfig().getUrl("applyTerms");
+		String url = host.getProfileFlow().getConfigReader().getUrl("applyTerms");
 		analytics.buildLabeledEvent("apply", "terms & conditions", "tap").send();
 		AppUtils.openUrl(url);
 	}
 
 	public void openTermsOfUse() {
-		String url = host.getProfileFlow().getConfig().getUrl("termsAndConditions");
+		String url = host.getProfileFlow().getConfigReader().getUrl("termsAndConditions");
 		analytics.buildLabeledEvent("apply", "terms of use", "tap").send();
 		AppUtils.openUrl(url);
 	}
 
 	public void openInternetPrivacyPolicy() {
-		String url = host.getProfileFlow().getConfig().getUrl("internetPrivacyPolicy");
+		String url = host.getProfileFlow().getConfigReader().getUrl("internetPrivacyPolicy");
 		analytics.buildLabeledEvent("apply", "privacy policy", "tap").send();
 		AppUtils.openUrl(url);
 	}
@@ -112,14 +112,14 @@ public class ApplyInterstitialPresenter implements ViewProvider, ApplyEventListe
 	}
 
 	public void openAccessibilityStatement() {
-		String url = host.getProfileFlow().getConfig().getUrl("accessibilityStatement");
+		String url = host.getProfileFlow().getConfigReader().getUrl("accessibilityStatement");
 		analytics.buildLabeledEvent("apply", "accessibility", "tap").send();
 		AppUtils.openUrl(url);
 	}
 
 	@Override
 	public void configureToolbar(ToolbarControl controls) {
-		String title = config.getText("apply", "interstitial", "screenTitle").getAccessibilityLabel();
+		String title = config.getRef("apply", "interstitial", "screenTitle").getAccessibilityLabel();
 		controls.setTitle(null, title);
 		controls.setNavigationIcon((Drawable) null);
 		Toolbar toolbar = controls.getToolbar();

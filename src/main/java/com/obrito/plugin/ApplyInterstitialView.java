@@ -73,16 +73,16 @@ public class ApplyInterstitialView extends NestedScrollView {
         this.styles = styles;
         PaletteStyler palette = styles.getPalette();
         palette.setPageBackground(this);
-        styles.getText("apply", "interstitial", "title").applyBaseStyle(titleText);
-        styles.getText("apply", "interstitial", "description").applyBaseStyle(descriptionText);
-        styles.getText("apply", "interstitial", "applyButton").applyButtonPrimary(applyButton);
-        styles.getText("apply", "interstitial", "loginLinkText").setTextAndDescription(loginText);
-        styles.getText("apply", "interstitial", "termsLinkText").setTextAndDescription(termsLink);
-        styles.getText("apply", "interstitial", "exclusionsLinkText").setTextAndDescription(exclusionsLink);
-        styles.getText("apply", "interstitial", "termsOfUseLinkText").setTextAndDescription(termsOfUseLink);
-        styles.getText("apply", "interstitial", "privacyLinkText").setTextAndDescription(privacyLink);
-        styles.getText("apply", "interstitial", "internetPrivacyLinkText").setTextAndDescription(internetPrivacyLink);
-        styles.getText("apply", "interstitial", "accessibilityLinkText").setTextAndDescription(accessibilityLink);
+        styles.getRef("apply", "interstitial", "title").applyBaseStyle(titleText);
+        styles.getRef("apply", "interstitial", "description").applyBaseStyle(descriptionText);
+        styles.getRef("apply", "interstitial", "applyButton").applyButtonPrimary(applyButton);
+        styles.getRef("apply", "interstitial", "loginLinkText").setTextAndDescription(loginText);
+        styles.getRef("apply", "interstitial", "termsLinkText").setTextAndDescription(termsLink);
+        styles.getRef("apply", "interstitial", "exclusionsLinkText").setTextAndDescription(exclusionsLink);
+        styles.getRef("apply", "interstitial", "termsOfUseLinkText").setTextAndDescription(termsOfUseLink);
+        styles.getRef("apply", "interstitial", "privacyLinkText").setTextAndDescription(privacyLink);
+        styles.getRef("apply", "interstitial", "internetPrivacyLinkText").setTextAndDescription(internetPrivacyLink);
+        styles.getRef("apply", "interstitial", "accessibilityLinkText").setTextAndDescription(accessibilityLink);
         for (TextView link : new TextView[]{loginText, termsLink, exclusionsLink, termsOfUseLink, privacyLink,
                 internetPrivacyLink, accessibilityLink}) {
             palette.styleLinkText(link);
@@ -102,7 +102,7 @@ public class ApplyInterstitialView extends NestedScrollView {
             return ApplyDiscountAgreementDialog.newInstance("", "");
         }
         return ApplyDiscountAgreementDialog.newInstance(
-                styles.getText("apply", "interstitial", "exclusionsDetails").getValue(),
-                styles.getText("apply", "interstitial", "exclusionsDetails").getAccessibilityLabel());
+                styles.getRef("apply", "interstitial", "exclusionsDetails").getValue(),
+                styles.getRef("apply", "interstitial", "exclusionsDetails").getAccessibilityLabel());
     }
 }

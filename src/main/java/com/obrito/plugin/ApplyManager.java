@@ -78,17 +78,17 @@ public class ApplyManager implements ApplyEventListener
         // Feature flags are read only after the profile flow has loaded. Until then apply reports
         // disabled.
         return core.getProfileFlow().isLoaded() &&
-                core.getProfileFlow().getFeatureFlags().isEnabled( "apply", false );
+                core.getProfileFlow().getConfigReader().isEnabled( "apply", false );
     }
 
     public boolean isFormMembershipFieldEnabled()
     {
-        return core.getProfileFlow().getFeatureFlags().isEnabled("applyFormMembershipField", false);
+        return core.getProfileFlow().getConfigReader().isEnabled("applyFormMembershipField", false);
     }
 
     public boolean isApprovedContinueEnabled()
     {
-        return core.getProfileFlow().getFeatureFlags().isEnabled( "applyApprovedContinueButton", false );
+        return core.getProfileFlow().getConfigReader().isEnabled( "applyApprovedContinueButton", false );
     }
 
     /**
@@ -97,12 +97,12 @@ public class ApplyManager implements ApplyEventListener
      */
     public final boolean isEbillEnabled()
     {
-        return core.getProfileFlow().getFeatureFlags().isEnabled( "applyEbill", true );
+        return core.getProfileFlow().getConfigReader().isEnabled( "applyEbill", true );
     }
 
     public boolean isLoginApplyEnabled(){
 
-        return core.getProfileFlow().getFeatureFlags().isEnabled( "loginApplyButton", true );
+        return core.getProfileFlow().getConfigReader().isEnabled( "loginApplyButton", true );
     }
 
     public boolean isPlccPrefill()
@@ -256,7 +256,7 @@ public class ApplyManager implements ApplyEventListener
             if( data.isPlcc() )
                 return core.getLocalizedString( "apply_approval_plcc" );
         }
-        return core.getProfileFlow().getUrls().getUrl( "applyTerms" );
+        return core.getProfileFlow().getConfigReader().getUrl( "applyTerms" );
     }
 
     public String describeState( FormData state )

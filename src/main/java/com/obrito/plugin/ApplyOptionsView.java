@@ -55,12 +55,12 @@ public class ApplyOptionsView extends NestedScrollView {
     public void bindContent(StyleService styles) {
         PaletteStyler palette = styles.getPalette();
         palette.setPageBackground(this);
-        styles.getText("apply", "options", "title").applyBaseStyle(titleText);
-        styles.getText("apply", "options", "description").applyBaseStyle(descriptionText);
-        styles.getText("apply", "options", "electronicStatements").setTextAndDescription(electronicOption);
-        styles.getText("apply", "options", "paperStatements").setTextAndDescription(paperOption);
-        styles.getText("apply", "options", "electronicConsentLinkText").setTextAndDescription(consentLink);
-        styles.getText("apply", "options", "continueButton").applyButtonPrimary(continueButton);
+        styles.getRef("apply", "options", "title").applyBaseStyle(titleText);
+        styles.getRef("apply", "options", "description").applyBaseStyle(descriptionText);
+        styles.getRef("apply", "options", "electronicStatements").setTextAndDescription(electronicOption);
+        styles.getRef("apply", "options", "paperStatements").setTextAndDescription(paperOption);
+        styles.getRef("apply", "options", "electronicConsentLinkText").setTextAndDescription(consentLink);
+        styles.getRef("apply", "options", "continueButton").applyButtonPrimary(continueButton);
         palette.styleRadioButton(electronicOption, "onBackground", "primary", "onPrimary");
         palette.styleRadioButton(paperOption, "onBackground", "primary", "onPrimary");
         palette.styleLinkText(consentLink);

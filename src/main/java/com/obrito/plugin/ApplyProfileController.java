@@ -160,7 +160,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
     }
 
     public void onPrivacyClicked() {
-        String url = strings.getConfig().getString("syncbPrivacy");
+        String url = strings.getConfigReader().getString("syncbPrivacy");
         newEventBuilder()
                 .el("tap privacy policy")
                 .send();
@@ -168,7 +168,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
     }
 
     public void onUsageAgreementClicked() {
-        String url = strings.getConfig().getString("termsAndConditions");
+        String url = strings.getConfigReader().getString("termsAndConditions");
         newEventBuilder()
                 .el("tap online usage agreement")
                 .send();
@@ -176,7 +176,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
     }
 
     public void onElectronicConsentClicked() {
-        String url = strings.getConfig().getString("electronicConsent");
+        String url = strings.getConfigReader().getString("electronicConsent");
         newEventBuilder()
                 .el("tap consent to electronic communications")
                 .send();

@@ -146,8 +146,8 @@ public class ApplyProfileView extends NestedScrollView {
     public void applyStyles(StyleService styles, boolean showStatementOptions) {
         PaletteStyler palette = styles.getPalette();
         palette.setPageBackground(this);
-        styles.getText("apply", "profile", "title").applyBaseStyle(titleText);
-        styles.getText("apply", "profile", "continueButton").applyButtonPrimary(continueButton);
+        styles.getRef("apply", "profile", "title").applyBaseStyle(titleText);
+        styles.getRef("apply", "profile", "continueButton").applyButtonPrimary(continueButton);
         hint(styles, firstNameInput, "firstName");
         hint(styles, lastNameInput, "lastName");
         hint(styles, address1Input, "address1");
@@ -162,12 +162,12 @@ public class ApplyProfileView extends NestedScrollView {
         hint(styles, ssnInput, "ssn");
         hint(styles, incomeInput, "income");
         hint(styles, memberNumberInput, "memberNumber");
-        styles.getText("apply", "profile", "mobilePhoneToggle").setTextAndDescription(mobileSwitch);
-        styles.getText("apply", "profile", "hearingToggle").setTextAndDescription(hearingSwitch);
-        styles.getText("apply", "profile", "termsLinkText").setTextAndDescription(termsLink);
-        styles.getText("apply", "profile", "privacyLinkText").setTextAndDescription(privacyLink);
-        styles.getText("apply", "profile", "usageAgreementLinkText").setTextAndDescription(usageLink);
-        styles.getText("apply", "profile", "electronicConsentLinkText").setTextAndDescription(consentLink);
+        styles.getRef("apply", "profile", "mobilePhoneToggle").setTextAndDescription(mobileSwitch);
+        styles.getRef("apply", "profile", "hearingToggle").setTextAndDescription(hearingSwitch);
+        styles.getRef("apply", "profile", "termsLinkText").setTextAndDescription(termsLink);
+        styles.getRef("apply", "profile", "privacyLinkText").setTextAndDescription(privacyLink);
+        styles.getRef("apply", "profile", "usageAgreementLinkText").setTextAndDescription(usageLink);
+        styles.getRef("apply", "profile", "electronicConsentLinkText").setTextAndDescription(consentLink);
         for (TextView link : new TextView[]{termsLink, privacyLink, usageLink, consentLink}) {
             palette.styleLinkText(link);
         }
@@ -188,7 +188,7 @@ public class ApplyProfileView extends NestedScrollView {
     }
 
     private static void hint(StyleService styles, EditText input, String key) {
-        input.setHint(styles.getText("apply", "profile", key).getValue());
+        input.setHint(styles.getRef("apply", "profile", key).getValue());
     }
 
     public void setFormData(FormData data) {

@@ -27,7 +27,7 @@ internal class ApplySuccessView(context: Context): BaseConfirmView(context) {
         style.hours.applyText(customerServiceView.csWorkHours)
         style.contactButton.applyTextColor(customerServiceView.csPhone)
         // This runs after contactButton's color is applied, so the link color overrides it.
-        customerServiceView.csPhone.setTextColor(style.styles.paletteStyler.linkColor())
+        customerServiceView.csPhone.setTextColor(style.styles.palette.linkColor())
 
         style.footer.applyBaseStyle(footerText)
         footerText.alpha = .6f

@@ -173,7 +173,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
     // expedite methods
 
     public boolean isExpediteAllowed() {
-        final ConfigReader registration = host.getProfileFlow().getFeatures();
+        final ConfigReader registration = host.getProfileFlow().getConfigReader();
         // Expedited registration needs both the registration feature (default off) and the
         // expedite flag.
         final boolean featureEnabled = registration.isEnabled("registration", false);

@@ -37,7 +37,7 @@ internal abstract class AuthUserRules {
         fun canAddAuthorizedUser(ss: StyleService, account: Account?): Boolean {
             // A null account or product type is looked up as null, so it is blocked only if the
             // prohibited list contains null
-            return isAddAuthorizedUserAllowed(ss) && !ss.contentService().getList(
+            return isAddAuthorizedUserAllowed(ss) && !ss.getConfigReader().getList(
                 "constants",
                 "addAuthUserProhibitedProductTypes"
             ).contains((account?.cardProductType))

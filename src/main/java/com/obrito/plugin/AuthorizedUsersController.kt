@@ -114,7 +114,7 @@ open class AuthorizedUsersController(
     override fun onLinkClicked() {
         trackRemoveCardholder()
         val regionalCustomerServiceNumber =
-            sypi.profileFlow.content().getString("constants", "phoneNumber", "customerService")
+            sypi.profileFlow.getConfigReader().getString("constants", "phoneNumber", "customerService")
         AppUtils.dialPhone(regionalCustomerServiceNumber)
     }
 

@@ -69,7 +69,7 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun showHeaderMessage(ss: StyleService, message: String, success: Boolean) {
         tvHeaderMessage.apply {
-            setTextColor(ss.styler().onSurfaceColor())
+            setTextColor(ss.getPalette().onSurfaceColor())
             text = message
             contentDescription = message
         }
@@ -99,20 +99,20 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
     fun bindFooter(ss: StyleService, removeDisclaimer: Boolean) {
         disclaimerShown = removeDisclaimer
 
-        ss.styler().setSurfaceBackground(removeDisclaimerLayout)
-        ss.styler().tintImage(disclaimerIcon, "primary")
+        ss.getPalette().setSurfaceBackground(removeDisclaimerLayout)
+        ss.getPalette().tintImage(disclaimerIcon, "primary")
 
         tvFooter.apply {
             alpha = 0.6f
-            ss.getEntry("authorizedUsers", "manageCardholders", "footer").apply {
+            ss.getRef("authorizedUsers", "manageCardholders", "footer").apply {
                 // The entry's key token is replaced by the company name in both the shown text and
                 // the spoken label.
                 text = value.replace(key, ss.companyName)
                 contentDescription = accessibilityLabel.replace(key, ss.companyName)
-            }.run { ss.styler().styleOnSurfaceText(tvFooter) }
+            }.run { ss.getPalette().styleOnSurfaceText(tvFooter) }
         }
 
-        ss.getEntry("authorizedUsers", "manageCardholders", "addButton").applyButtonTertiary(btnAddAuthorizedUsers)
+        ss.getRef("authorizedUsers", "manageCardholders", "addButton").applyButtonTertiary(btnAddAuthorizedUsers)
         // The add button starts disabled, and only bindRemoveDisclaimer enables it. The header
         // stays hidden until showHeaderMessage.
         btnAddAuthorizedUsers.isEnabled = false
@@ -121,16 +121,16 @@ class AuthorizedUsersView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun bindRemoveDisclaimer(ss: StyleService, memberTypeCode: Int) {
         (if (memberTypeCode > 0 || memberTypeCode == -1 ) {
-            ss.getEntry("authorizedUsers", "manageCardholders", "removalDisclaimer")
+            ss.getRef("authorizedUsers", "manageCardholders", "removalDisclaimer")
         } else {
-            ss.getEntry("authorizedUsers", "manageCardholders", "reachedMaximum")
+            ss.getRef("authorizedUsers", "manageCardholders", "reachedMaximum")
         }).run {
             applyText(tvRemoveDisclaimer)
 
             // The key text inside the disclaimer becomes a link that calls listener.onLinkClicked.
             StyleService.makeLinkClickable(
                     tvRemoveDisclaimer, key,
-                    ss.styler().linkColor(), removeSpan
+                    ss.getPalette().linkColor(), removeSpan
             )
         }
 

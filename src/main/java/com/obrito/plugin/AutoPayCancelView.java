@@ -55,11 +55,11 @@ public class AutoPayCancelView extends FloatingCardView
         // The cancel texts below are applied after bindSummary, so they replace whatever it set on
         // titleView and messageView.
         cancelForm.bindSummary(service);
-        service.getText("autopay", "cancel", "agreementMessage").applyText(footerText);
-        service.getText("autopay", "cancel", "submitButton").applyButtonAlternate(primaryButton);
-        service.getText("autopay", "cancel", "cancelButton").applyButtonTertiary(secondaryButton);
-        service.getText("autopay", "cancel", "title").applyText(cancelForm.titleView);
-        service.getText("autopay", "cancel", "reviewMessage").applyText(cancelForm.messageView);
+        service.getRef("autopay", "cancel", "agreementMessage").applyText(footerText);
+        service.getRef("autopay", "cancel", "submitButton").applyButtonAlternate(primaryButton);
+        service.getRef("autopay", "cancel", "cancelButton").applyButtonTertiary(secondaryButton);
+        service.getRef("autopay", "cancel", "title").applyText(cancelForm.titleView);
+        service.getRef("autopay", "cancel", "reviewMessage").applyText(cancelForm.messageView);
         cancelForm.setIcon(R.drawable.sypi_ic_warning_big, service.getPalette().accentColor());
     }
 }

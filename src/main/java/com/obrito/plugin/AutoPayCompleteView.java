@@ -33,9 +33,9 @@ public class AutoPayCompleteView extends FloatingCardView {
 
 	@Override
 	public void applyTheme(StyleService theme) {
-		bindCompleteView(theme, theme.getText("autopay", "complete", "header"),
-				theme.getText("autopay", "complete", "subtitle"),
-				theme.getText("autopay", "complete", "submitButton"));
+		bindCompleteView(theme, theme.getRef("autopay", "complete", "header"),
+				theme.getRef("autopay", "complete", "subtitle"),
+				theme.getRef("autopay", "complete", "submitButton"));
 	}
 
 	public AutoPaySummaryView2 getContentView() {

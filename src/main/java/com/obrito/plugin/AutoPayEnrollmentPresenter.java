@@ -39,7 +39,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
     }
 
     public FormRef getTitle() {
-        return session.getProfileFlow().getFormRef("autopay", "enrollment", "screenTitle");
+        return session.getProfileFlow().getRef("autopay", "enrollment", "screenTitle");
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
         if (saved != null) {
             PdfStatementOpener.openPdf(session, saved);
         } else {
-            String url = session.getProfileFlow().getUrls().getUrl("autopay");
+            String url = session.getProfileFlow().getConfigReader().getUrl("autopay");
             if (!TextUtils.isEmpty(url)) {
                 PdfStatementOpener.openPdfFromUrl(session, url);
             } else {

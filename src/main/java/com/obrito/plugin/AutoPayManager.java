@@ -77,7 +77,7 @@ public class AutoPayManager
 
     public boolean isFeatureEnabled()
     {
-        return core.getProfileFlow().getFeatureFlags().isEnabled( "autoPayment", false );
+        return core.getProfileFlow().getConfigReader().isEnabled( "autoPayment", false );
     }
 
     /**
@@ -219,7 +219,7 @@ public class AutoPayManager
 
     public final void fetchTerms( SypiRequest request )
     {
-        final ConfigReader offerUrl = core.getProfileFlow().getUrls();
+        final ConfigReader offerUrl = core.getProfileFlow().getConfigReader();
         final String termsUrl = offerUrl.getUrl( "autopay" );
 
         try

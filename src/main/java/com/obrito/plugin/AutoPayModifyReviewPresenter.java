@@ -61,9 +61,9 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
             public AutoPayCompleteView createCompleteView(Context context, StyleService strings) {
                 AutoPayCompleteView view = new AutoPayCompleteView(context);
                 view.bindCompleteView( strings,
-                    strings.getElement("autopay", "complete", "modifyHeader"),
-                    strings.getElement("autopay", "complete", "subtitle"),
-                    strings.getElement("autopay", "complete", "submitButton"));
+                    strings.getRef("autopay", "complete", "modifyHeader"),
+                    strings.getRef("autopay", "complete", "subtitle"),
+                    strings.getRef("autopay", "complete", "submitButton"));
                 return view;
             }
         };
@@ -81,10 +81,10 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
     @Override
     public void showExitPrompt() {
         StyleService strings = coordinator.getProfileFlow();
-        showExitAlert(strings.getElement("autopay", "modification", "exitPromptTitle").getValue(),
-                strings.getElement("autopay", "modification", "exitPromptMessage").getValue(),
-                strings.getElement("autopay", "modification", "exitPromptExitButton").getValue(),
-                strings.getElement("autopay", "modification", "exitPromptCancelButton").getValue());
+        showExitAlert(strings.getRef("autopay", "modification", "exitPromptTitle").getValue(),
+                strings.getRef("autopay", "modification", "exitPromptMessage").getValue(),
+                strings.getRef("autopay", "modification", "exitPromptExitButton").getValue(),
+                strings.getRef("autopay", "modification", "exitPromptCancelButton").getValue());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AutoPayModifyReviewPresenter extends AutoPayReviewPresenter
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
         toolbarControl.setTitle(coordinator.getProfileFlow()
-                .getElement("autopay", "reviewModification", "screenTitle")
+                .getRef("autopay", "reviewModification", "screenTitle")
                 .getValue());
     }
     //endregion ToolbarConfigurable overrides

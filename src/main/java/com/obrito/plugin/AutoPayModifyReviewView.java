@@ -13,9 +13,9 @@ public class AutoPayModifyReviewView extends AutoPayReviewView {
 
     public void applyStyle(StyleService theme) {
         applyTheme(theme);
-        theme.getFormRef("autopay", "reviewModification", "agreementMessage").applyText(footerText);
-        theme.getFormRef("autopay", "reviewModification", "submitButton").applyButtonPrimary(primaryButton);
-        theme.getFormRef("autopay", "reviewModification", "title").applyText(autoPayView.titleView);
-        theme.getFormRef("autopay", "reviewModification", "reviewMessage").applyText(autoPayView.messageView);
+        theme.getRef("autopay", "reviewModification", "agreementMessage").applyText(footerText);
+        theme.getRef("autopay", "reviewModification", "submitButton").applyButtonPrimary(primaryButton);
+        theme.getRef("autopay", "reviewModification", "title").applyText(autoPayView.titleView);
+        theme.getRef("autopay", "reviewModification", "reviewMessage").applyText(autoPayView.messageView);
     }
 }

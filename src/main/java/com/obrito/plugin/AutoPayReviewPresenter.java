@@ -88,10 +88,10 @@ public class AutoPayReviewPresenter implements ViewProvider, ToolbarConfigurable
 
     public void showExitPrompt() {
         StyleService strings = coordinator.getProfileFlow();
-        showExitAlert(strings.getFormRef("autopay", "enrollment", "exitPromptTitle").getValue(),
-                strings.getFormRef("autopay", "enrollment", "exitPromptMessage").getValue(),
-                strings.getFormRef("autopay", "enrollment", "exitPromptExitButton").getValue(),
-                strings.getFormRef("autopay", "enrollment", "exitPromptCancelButton").getValue());
+        showExitAlert(strings.getRef("autopay", "enrollment", "exitPromptTitle").getValue(),
+                strings.getRef("autopay", "enrollment", "exitPromptMessage").getValue(),
+                strings.getRef("autopay", "enrollment", "exitPromptExitButton").getValue(),
+                strings.getRef("autopay", "enrollment", "exitPromptCancelButton").getValue());
     }
 
     /**
@@ -117,7 +117,7 @@ public class AutoPayReviewPresenter implements ViewProvider, ToolbarConfigurable
 
     @Override
     public void configureToolbar(ToolbarControl toolbarControl) {
-        String title = coordinator.getProfileFlow().getFormRef("autopay", "review", "screenTitle").getValue();
+        String title = coordinator.getProfileFlow().getRef("autopay", "review", "screenTitle").getValue();
         toolbarControl.setTitle(TextUtils.isEmpty(title) ? "Review AutoPay" : title);
     }
 

@@ -29,13 +29,13 @@ public class AutoPayReviewView extends BaseConfirmView {
 	public void applyTheme(StyleService theme) {
 		super.applyTheme(theme);
 		autoPayView.bindSummary(theme);
-		theme.getElement("autopay", "review", "agreementMessage").applyText(footerText);
-		theme.getElement("autopay", "review", "submitButton").applyButtonPrimary(primaryButton);
-		theme.getElement("autopay", "review", "cancelButton").applyButtonSecondary(secondaryButton);
-		theme.getElement("autopay", "review", "title").applyText(autoPayView.titleView);
-		theme.getElement("autopay", "review", "reviewMessage").applyText(autoPayView.messageView);
+		theme.getRef("autopay", "review", "agreementMessage").applyText(footerText);
+		theme.getRef("autopay", "review", "submitButton").applyButtonPrimary(primaryButton);
+		theme.getRef("autopay", "review", "cancelButton").applyButtonSecondary(secondaryButton);
+		theme.getRef("autopay", "review", "title").applyText(autoPayView.titleView);
+		theme.getRef("autopay", "review", "reviewMessage").applyText(autoPayView.messageView);
 		// The warning icon is tinted with the theme icon color.
-		autoPayView.setIcon(R.drawable.sypi_ic_warning_big, theme.getColors().accentColor());
+		autoPayView.setIcon(R.drawable.sypi_ic_warning_big, theme.getPalette().accentColor());
 		autoPayView.setMessageVisibility(true, true);
 	}
 

@@ -45,9 +45,9 @@ public class AutoPaySummaryView extends BaseConfirmView {
         // The lookups below run after bindSummary, so they are the last to set the title and
         // buttons.
         summaryView.bindSummary(strings);
-        strings.lookup("autopay", "summary", "title").applyText(summaryView.titleView);
-        strings.lookup("autopay", "summary", "submitButton").applyButtonAlternate(primaryButton);
-        strings.lookup("autopay", "summary", "cancelButton").applyButtonTertiary(secondaryButton);
+        strings.getRef("autopay", "summary", "title").applyText(summaryView.titleView);
+        strings.getRef("autopay", "summary", "submitButton").applyButtonAlternate(primaryButton);
+        strings.getRef("autopay", "summary", "cancelButton").applyButtonTertiary(secondaryButton);
     }
 
 }

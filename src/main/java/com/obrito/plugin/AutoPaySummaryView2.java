@@ -47,7 +47,7 @@ public class AutoPaySummaryView2 extends LinearLayout {
 	}
 
 	public void bindSummary(StyleService state) {
-		PaletteStyler palette = state.getStyler();
+		PaletteStyler palette = state.getPalette();
 		setTextColors(palette.onSurfaceColor(), titleView, messageView);
 		setTextColors(palette.onBackgroundColor(), paymentAmountText, paymentMethodText, paymentDateText,
 				paymentAmountValue, paymentMethodValue, paymentDateValue);
@@ -56,12 +56,12 @@ public class AutoPaySummaryView2 extends LinearLayout {
 		if (divider != null) {
 			divider.setTint(palette.quaternaryColor());
 		}
-		state.getFormRef("autopay", "paymentAmountText").applyText(paymentAmountText);
-		state.getFormRef("autopay", "paymentDateText").applyText(paymentDateText);
-		state.getFormRef("autopay", "paymentMethodText").applyText(paymentMethodText);
+		state.getRef("autopay", "paymentAmountText").applyText(paymentAmountText);
+		state.getRef("autopay", "paymentDateText").applyText(paymentDateText);
+		state.getRef("autopay", "paymentMethodText").applyText(paymentMethodText);
 		// The date value starts as the futurePayments text. bindAutoPay with hasSubmitted replaces
 		// it, so this method must run before bindAutoPay or it overwrites the date.
-		state.getFormRef("autopay", "futurePayments").applyText(paymentDateValue);
+		state.getRef("autopay", "futurePayments").applyText(paymentDateValue);
 	}
 
 	public void setTextColors(int color, TextView...  textViews) {

@@ -115,13 +115,13 @@ public class AutoPayView extends NestedScrollView implements AutopayOptionView.A
 
     public void applyStyle(StyleService styles) {
         this.styles = styles;
-        PaletteStyler palette = styles.getStyler();
+        PaletteStyler palette = styles.getPalette();
         palette.setPageBackground(this);
-        applyRef(styles.getFormRef("autopay", "enrollment", "amountHeader"), amountHeader);
-        applyRef(styles.getFormRef("autopay", "enrollment", "bankHeader"), bankHeader);
-        applyRef(styles.getFormRef("autopay", "enrollment", "termsLink"), termsLink);
-        applyRef(styles.getFormRef("autopay", "enrollment", "termsAgreement"), termsCheckBox);
-        FormRef continueRef = styles.getFormRef("autopay", "enrollment", "continueButton");
+        applyRef(styles.getRef("autopay", "enrollment", "amountHeader"), amountHeader);
+        applyRef(styles.getRef("autopay", "enrollment", "bankHeader"), bankHeader);
+        applyRef(styles.getRef("autopay", "enrollment", "termsLink"), termsLink);
+        applyRef(styles.getRef("autopay", "enrollment", "termsAgreement"), termsCheckBox);
+        FormRef continueRef = styles.getRef("autopay", "enrollment", "continueButton");
         if (!TextUtils.isEmpty(continueRef.getValue())) {
             continueRef.applyButtonPrimary(continueButton);
         }
@@ -157,8 +157,8 @@ public class AutoPayView extends NestedScrollView implements AutopayOptionView.A
             button.setText(bank.getNickNameWithLast4AccountNumbers());
             button.setChecked(selectedId != null && selectedId.equals(bank.getBankId()));
             if (styles != null) {
-                styles.getStyler().tintCompoundButton(button);
-                styles.getStyler().styleOnBackgroundText(button);
+                styles.getPalette().tintCompoundButton(button);
+                styles.getPalette().styleOnBackgroundText(button);
             }
             button.setOnClickListener(v -> {
                 for (RadioButton other : bankButtons) {

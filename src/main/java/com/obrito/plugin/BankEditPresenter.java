@@ -99,7 +99,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     @Override
     public void configureToolbar(ToolbarControl bar) {
         StyleService styles = app.getProfileFlow();
-        final String text = styles.lookup("payment", "editBanks", "screenTitle").getValue();
+        final String text = styles.getRef("payment", "editBanks", "screenTitle").getValue();
         bar.setTitle(text);
     }
 
@@ -298,13 +298,13 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
      * gives "Checking 1234 was added".
      */
     public String buildAddSuccessMessage(StyleService style, String bankName) {
-        return style.lookup("payment", "editBanks", "addBank", "successMessage")
+        return style.getRef("payment", "editBanks", "addBank", "successMessage")
             .getValue()
             .replace("bank_name", bankName);
     }
 
     public String buildDeleteSuccessMessage(StyleService style, String bankName) {
-        return style.lookup("payment", "editBanks", "deleteBank", "successMessage")
+        return style.getRef("payment", "editBanks", "deleteBank", "successMessage")
             .getValue()
             .replace("bank_name", bankName);
     }
@@ -385,11 +385,11 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
 
     public final void showDeleteConfirmation(BankAccount bankAccount) {
         StyleService style = app.getProfileFlow();
-        String confirmationMessage = style.lookup("payment", "editBanks", "deleteBank", "confirmationDialogMessage")
+        String confirmationMessage = style.getRef("payment", "editBanks", "deleteBank", "confirmationDialogMessage")
             .getValue();
         String nickName = bankAccount.getNickNameWithLast4AccountNumbers();
         confirmationMessage = confirmationMessage.replace("bank_name", nickName);
-        CharSequence confirmationTitle = style.lookup("payment", "editBanks", "deleteBank", "confirmationDialogTitle")
+        CharSequence confirmationTitle = style.getRef("payment", "editBanks", "deleteBank", "confirmationDialogTitle")
             .getValue();
         ErrorDialogs.showDialog(new DeleteBankDialog(
             confirmationMessage,

@@ -70,12 +70,12 @@ public class BankEditView extends NestedScrollView {
 
     public void setStyle(StyleService style) {
         this.style = style;
-        style.getStyler().setPageBackground(this);
-        FormRef addRef = style.getFormRef("payment", "editBanks", "addBankButton");
+        style.getPalette().setPageBackground(this);
+        FormRef addRef = style.getRef("payment", "editBanks", "addBankButton");
         if (!TextUtils.isEmpty(addRef.getValue())) {
             addRef.setTextAndDescription(addBankLink);
         }
-        style.getStyler().styleLinkText(addBankLink);
+        style.getPalette().styleLinkText(addBankLink);
         addBankView.bindContent(style);
         bankListView.applyStyle(style);
     }
@@ -111,8 +111,8 @@ public class BankEditView extends NestedScrollView {
             for (int i = 0; i < getChildCount(); i++) {
                 View row = getChildAt(i);
                 if (row instanceof LinearLayout && ((LinearLayout) row).getChildCount() == 2) {
-                    style.getStyler().styleOnBackgroundText((TextView) ((LinearLayout) row).getChildAt(0));
-                    style.getStyler().styleLinkText((TextView) ((LinearLayout) row).getChildAt(1));
+                    style.getPalette().styleOnBackgroundText((TextView) ((LinearLayout) row).getChildAt(0));
+                    style.getPalette().styleLinkText((TextView) ((LinearLayout) row).getChildAt(1));
                 }
             }
         }

@@ -137,7 +137,7 @@ public abstract class BaseConfirmView extends NestedScrollView implements View.O
     public void applyTheme(StyleService strings) {
         if (strings == null) return;
 
-        PaletteStyler styler = strings.j();
+        PaletteStyler styler = strings.getPalette();
 
         styler.setPageBackground(this);
         styler.setPrimaryBackground(this.headerBackground);

@@ -71,7 +71,7 @@ abstract class BaseLimitView @JvmOverloads constructor(context: Context,
     accountInfoView.tvLabel.id = R.id.tvAccountLabel
     accountInfoView.tvValue.id = R.id.tvAccountValue
 
-    ss.getTheme().apply {
+    ss.getPalette().apply {
       this.setPageBackground(this@BaseLimitView)
       setSurfaceBackground(cardBg)
       ImageViewCompat.setImageTintList(imgCardArt, ColorStateList.valueOf(primaryColor()))

@@ -37,10 +37,10 @@ public class BiometricOptinPlugin implements ViewProvider {
         view.setListener(this);
         view.setBiometricsOptin(BiometricPrefs.isOptinConfirmed());
         view.applyTheme(styleService);
-        String screenTitle = styleService.getString("more", "biometric", "screenTitle").getValue();
+        String screenTitle = styleService.getRef("more", "biometric", "screenTitle").getValue();
         // Stored here because the confirmation dialog reads it. If the dialog opens before
         // createView has run, its message is null.
-        biometricMessage = styleService.getString("more", "biometric", "optinConfirmationMessage").getValue();
+        biometricMessage = styleService.getRef("more", "biometric", "optinConfirmationMessage").getValue();
         host.getActiveView().getToolbarControl().setTitle(screenTitle);
         host.getEventTracker().buildScreenView("biometrics").send();
         return view;

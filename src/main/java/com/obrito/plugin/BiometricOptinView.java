@@ -65,7 +65,7 @@ public class BiometricOptinView extends LinearLayout {
     }
 
     public static void applyText(StyleService styleService, String key, TextView view) {
-        String text = styleService.getString("more", "biometric", key).getValue();
+        String text = styleService.getRef("more", "biometric", key).getValue();
         if (!TextUtils.isEmpty(text)) {
             view.setText(text);
         }

@@ -97,7 +97,7 @@ internal class CalendarMonthView(context: Context, attrs: AttributeSet?) : Linea
 
     private fun render() {
         val cvd = data ?: return
-        val styling = cvd.styleService?.styler
+        val styling = cvd.styleService?.palette
         val month = Calendar.getInstance()
         month.time = cvd.referenceDate
         month.set(Calendar.DAY_OF_MONTH, 1)

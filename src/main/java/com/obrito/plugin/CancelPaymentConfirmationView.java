@@ -64,27 +64,27 @@ public class CancelPaymentConfirmationView extends BaseConfirmView {
     public final void bindDetails(StyleService strings, Transaction transaction) {
         PaletteStyler palette = strings.getPalette();
 
-        FormRef headerText = strings.ref("activity", "cancelPayment", "cancelPaymentSuccess");
+        FormRef headerText = strings.getRef("activity", "cancelPayment", "cancelPaymentSuccess");
         this.setHeaderText(headerText.getValue(), headerText.getAccessibilityLabel());
 
         this.setHeaderIcon(R.drawable.sypi_ic_success_big);
 
-        strings.ref("activity", "cancelPayment","amount").applyText(amountLabel);
+        strings.getRef("activity", "cancelPayment","amount").applyText(amountLabel);
         palette.styleOnSurfaceText(amountValue);
         // The amount is formatted as cents.
         amountValue.setText(AppUtils.formatCents(transaction.getAmount()));
 
-        strings.ref("activity", "cancelPayment", "cancellationDate").applyText(cancellationDateLabel);
+        strings.getRef("activity", "cancelPayment", "cancellationDate").applyText(cancellationDateLabel);
         palette.styleOnSurfaceText(dateValue);
         // The cancellation date shown is the device's current date when bind runs, not a date from
         // the transaction.
         dateValue.setText(AppUtils.formatDate(AppUtils.longDateFormat, new Date()));
 
-        strings.ref("activity", "cancelPayment", "confirmationNumber").applyText(confNumberLabel);
+        strings.getRef("activity", "cancelPayment", "confirmationNumber").applyText(confNumberLabel);
         palette.styleOnSurfaceText(confNumberValue);
         confNumberValue.setText(transaction.getPaymentId());
 
-        FormRef doneLabel = strings.ref("activity", "cancelPayment", "doneButton");
+        FormRef doneLabel = strings.getRef("activity", "cancelPayment", "doneButton");
         doneLabel.applyButtonTertiary(primaryButton);
     }
 }

@@ -31,17 +31,17 @@ public class CancelPaymentErrorView extends FloatingCardView
     public void bind(StyleService strings) {
         applyTheme(strings);
         setHeaderIcon(R.drawable.sypi_ic_warning_big);
-        FormRef header = strings.getFormRef("activity", "cancelPayment", "cancelPaymentErrorHeader");
+        FormRef header = strings.getRef("activity", "cancelPayment", "cancelPaymentErrorHeader");
         setHeaderText(TextUtils.isEmpty(header.getValue()) ? "Payment not cancelled" : header.getValue(),
                 header.getAccessibilityLabel());
         errorView.applyStyle(strings);
-        strings.getFormRef("activity", "cancelPayment", "cancelPaymentTryAgainText").setTextAndDescription(errorView.getMessage());
-        strings.getFormRef("error", "customerService", "title").setTextAndDescription(errorView.getCustomerService());
-        strings.getFormRef("error", "customerService", "serviceHours").setTextAndDescription(errorView.getCsWorkHours());
-        String phone = strings.getConfig().getStringAt("constants", "phoneNumber", "customerService");
+        strings.getRef("activity", "cancelPayment", "cancelPaymentTryAgainText").setTextAndDescription(errorView.getMessage());
+        strings.getRef("error", "customerService", "title").setTextAndDescription(errorView.getCustomerService());
+        strings.getRef("error", "customerService", "serviceHours").setTextAndDescription(errorView.getCsWorkHours());
+        String phone = strings.getConfigReader().getStringAt("constants", "phoneNumber", "customerService");
         errorView.getCsPhone().setText(phone);
         errorView.getCsPhone().setContentDescription(phone);
-        FormRef done = strings.getFormRef("activity", "cancelPayment", "doneButton");
+        FormRef done = strings.getRef("activity", "cancelPayment", "doneButton");
         if (!TextUtils.isEmpty(done.getValue())) {
             done.applyButtonTertiary(primaryButton);
         }

@@ -25,7 +25,7 @@ ToolbarConfigurable {
         view.setListener(this);
         view.bind(this.strings);
         AnalyticsTracker tracker = this.pluginComponents.getEventTracker();
-        tracker.buildScreenView("cancel payment failure").cd7(this.strings.a("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue()).send();
+        tracker.buildScreenView("cancel payment failure").cd7(this.strings.getRef("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue()).send();
         return view;
     }
 

@@ -102,7 +102,7 @@ public class CardAccountStore
 
     public boolean canActivateCard()
     {
-        boolean activateCardEnabled = app.getProfileFlow().getFeatures().isEnabled("activateCard", false);
+        boolean activateCardEnabled = app.getProfileFlow().getConfigReader().isEnabled("activateCard", false);
         // Activation needs the feature flag (off by default), activation info that allows it, and
         // an unlocked card.
         boolean isCardDeactivated = mActivationInfo != null? mActivationInfo.getAllowed() : false;

@@ -107,13 +107,13 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
 
     public void showMaxAttemptsAlert()
     {
-        String title = host.getProfileFlow().getFormRef("activateCard", "postLogin", "maxAttemptTitle")
+        String title = host.getProfileFlow().getRef("activateCard", "postLogin", "maxAttemptTitle")
                 .getValue();
-        String message = host.getProfileFlow().getFormRef("activateCard", "postLogin", "maxAttemptSubtitle")
+        String message = host.getProfileFlow().getRef("activateCard", "postLogin", "maxAttemptSubtitle")
                 .getValue();
-        String exitText = host.getProfileFlow().getFormRef("activateCard", "postLogin", "exitButton")
+        String exitText = host.getProfileFlow().getRef("activateCard", "postLogin", "exitButton")
                 .getValue();
-        String callText = host.getProfileFlow().getFormRef("activateCard", "postLogin", "callButton")
+        String callText = host.getProfileFlow().getRef("activateCard", "postLogin", "callButton")
                 .getValue();
 
         AnalyticsOverlay.ConfirmDialogBuilder builder = new AnalyticsOverlay.ConfirmDialogBuilder(message,
@@ -187,7 +187,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
             canSubmit = true;
             // The negative button carries the call text and dials customer service from the
             // constants.
-            AppUtils.dialPhone(host.getProfileFlow().getConstants().getString("constants",
+            AppUtils.dialPhone(host.getProfileFlow().getConfigReader().getString("constants",
                     "phoneNumber", "customerService"));
         }
     }
@@ -208,7 +208,7 @@ public class CardActivationPresenter implements ViewProvider, CardActivationView
             return true;
         });
 
-        FormRef ref = host.getProfileFlow().getFormRef("activateCard", "postLogin", "title");
+        FormRef ref = host.getProfileFlow().getRef("activateCard", "postLogin", "title");
         toolbarControl.setTitle(ref.getValue(), ref.getAccessibilityLabel());
     }
 

@@ -64,14 +64,14 @@ class CardholderNameView @JvmOverloads constructor(context: Context, attrs: Attr
                 .append(styleModel.getRef("authorizedUsers", "addCardholder",
                         "member", "membershipNumber").value)
                 .append(" ")
-                .append(styleModel.styler.spaceCharacters(membershipNumber))
+                .append(styleModel.palette.spaceCharacters(membershipNumber))
                 .toString()
         tvMembershipNumber.setContentDescription(contentDescription);
         radioButton.setContentDescription(firstName + lastName + ", " + contentDescription)
     }
 
     fun bindStyle(styleModel: StyleService) {
-        val styler = styleModel.styler
+        val styler = styleModel.palette
         styler.setSurfaceBackground(this)
         styler.styleOnSurfaceText(tvCardholderName)
         styler.styleCheckbox(radioButton)
@@ -85,9 +85,9 @@ class CardholderNameView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun setFormValidator(styleModel: StyleService) {
-        val regex = styleModel.businessRules.findString("validation", "dob", "regex")
-        val maxCharacters = styleModel.businessRules.findInt("validation", "dob", "maxCharacters")
-        val errorMessage1 = styleModel.businessRules.findString("constants", "genericError")
+        val regex = styleModel.configReader.findString("validation", "dob", "regex")
+        val maxCharacters = styleModel.configReader.findInt("validation", "dob", "maxCharacters")
+        val errorMessage1 = styleModel.configReader.findString("constants", "genericError")
         val helper = styleModel.getRef("authorizedUsers", "addCardholder", "dateOfBirthHelper")
         val (errorMessage2, tooltipText) = Pair(helper.value, helper.accessibilityLabel)
         // The field gets two messages: errorMessage2 alone, and the generic error joined to it by

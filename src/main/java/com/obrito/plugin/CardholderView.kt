@@ -36,7 +36,7 @@ internal class CardholderView @JvmOverloads constructor(context: Context,
     }
 
     fun bindCardholder(ss: StyleService, isPrimary: Boolean, showMember: Boolean = false) {
-        ss.theme().also {
+        ss.getPalette().also {
             it.setSurfaceBackground(this)
             it.styleOnSurfaceText(tvCardholderName)
         }
@@ -73,7 +73,7 @@ internal class CardholderView @JvmOverloads constructor(context: Context,
 
             sb.append(membershipNumber)
             sb.append(" ")
-            sb.append(ss.theme().spaceCharacters(memberNumber))
+            sb.append(ss.getPalette().spaceCharacters(memberNumber))
 
             tvMembershipNumber.contentDescription = sb.toString()
         }

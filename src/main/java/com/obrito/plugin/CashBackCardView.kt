@@ -48,13 +48,13 @@ class CashBackCardView(private val viewGroup: ViewGroup) {
         styleService.getRef("cashBackRewards", "card", "title").applyText(titleTextView)
         styleService.getRef("cashBackRewards", "card", "errorText").applyText(errorTextView)
         styleService.getRef("cashBackRewards", "card", "refreshButton").applyButtonPrimary(refreshButton)
-        styleService.baseStyle().styleOnSurfaceText(disclaimerTextView)
+        styleService.getPalette().styleOnSurfaceText(disclaimerTextView)
         bindDisclaimer(styleService)
-        styleService.baseStyle().tintIndeterminatePrimary(progressBar)
+        styleService.getPalette().tintIndeterminatePrimary(progressBar)
 
         // One tint from the primary color is shared by both compound drawables and the balance
         // text.
-        val tint = ColorStateList.valueOf(styleService.baseStyle().primaryColor())
+        val tint = ColorStateList.valueOf(styleService.getPalette().primaryColor())
         TextViewCompat.setCompoundDrawableTintList(titleTextView, tint)
         TextViewCompat.setCompoundDrawableTintList(refreshButton, tint)
         balanceTextView.setTextColor(tint)
@@ -69,10 +69,10 @@ class CashBackCardView(private val viewGroup: ViewGroup) {
         disclaimerTextView.text = joinedText
 
         // Make the trailing terms text a clickable link
-        StyleService.setLinkSpan(disclaimerTextView,
+        StyleService.applyLinkSpan(disclaimerTextView,
             joinedText.length - termsLinkText.length,
             joinedText.length,
-            styles.baseStyle().linkColor(),
+            styles.getPalette().linkColor(),
             termsSpan)
     }
 

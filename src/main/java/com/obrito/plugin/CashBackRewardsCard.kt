@@ -50,11 +50,11 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         val profile = rewardsListener?.getRewardsData()
 
         rewardsCashCard.visibility = View.VISIBLE
-        styleService.theme().setSurfaceBackground(rewardsCashCard)
+        styleService.getPalette().setSurfaceBackground(rewardsCashCard)
         styleService.getRef("cashBackRewards", "details", "loyaltyCard", "bannerLabel").applyText(cashBackBannerLabel)
         styleService.getRef("cashBackRewards", "details", "loyaltyCard", "title").applyText(cashBackTitle)
         styleService.getRef("cashBackRewards", "details", "loyaltyCard", "subtitle").applyText(cashBackSubtitle)
-        styleService.theme().styleOnSurfaceText(cashbackTandCLink)
+        styleService.getPalette().styleOnSurfaceText(cashbackTandCLink)
 
         // With no profile, the balance text is left as it was. A profile without a "balance" entry
         // sets the text to null.
@@ -65,10 +65,10 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
             }
         }
 
-        val color = ColorStateList.valueOf(styleService.theme().accentColor())
+        val color = ColorStateList.valueOf(styleService.getPalette().accentColor())
         cashBackBalanceAmount.setTextColor(color)
         cashBackSubtitle.setTextColor(color)
-        styleService.theme().tintImage(rewardsBalanceNavigationButton, "primary")
+        styleService.getPalette().tintImage(rewardsBalanceNavigationButton, "primary")
 
         // The navigation button is announced with the title's accessibility label, not its own.
         rewardsBalanceNavigationButton.contentDescription = styleService.getRef("cashBackRewards", "details", "loyaltyCard", "title").accessibilityLabel
@@ -106,7 +106,7 @@ class CashBackRewardsCard(private val viewGroup: ViewGroup) {
         cashbackTandCLink.text = headerText
         val startIndex = headerText.indexOf(highlightedText)
         val endEndex = startIndex + highlightedText.length
-        StyleService.setLinkSpan(cashbackTandCLink, startIndex, endEndex, ss.theme().linkColor(), termsClickSpan)
+        StyleService.applyLinkSpan(cashbackTandCLink, startIndex, endEndex, ss.getPalette().linkColor(), termsClickSpan)
     }
 
     fun loadBanner(bannerService: BannerService) {

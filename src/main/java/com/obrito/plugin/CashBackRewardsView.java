@@ -86,19 +86,19 @@ public class CashBackRewardsView extends NestedScrollView {
      * yearly total is zero.
      */
     public void bindRewards(StyleService strings, List rewardsList, Rewards rewards) {
-        if (strings != null && strings.j() != null) {
-            PaletteStyler styler = strings.j();
-            cardTitle.setText(strings.a("cashBackRewards", "details", "cardTitle").getValue());
+        if (strings != null && strings.getPalette() != null) {
+            PaletteStyler styler = strings.getPalette();
+            cardTitle.setText(strings.getRef("cashBackRewards", "details", "cardTitle").getValue());
             if (rewards.getYearlyCashBackTotal() != 0) {
-                descriptionText.setText(strings.a("cashBackRewards", "details", "cardDescription").getValue());
+                descriptionText.setText(strings.getRef("cashBackRewards", "details", "cardDescription").getValue());
             } else {
-                descriptionText.setText(strings.a("cashBackRewards", "details", "zeroBalanceDescription").getValue());
+                descriptionText.setText(strings.getRef("cashBackRewards", "details", "zeroBalanceDescription").getValue());
             }
-            this.termsText.setText(strings.a("cashBackRewards", "details", "termsLinkText").getValue());
+            this.termsText.setText(strings.getRef("cashBackRewards", "details", "termsLinkText").getValue());
             // ORs in flag 8 so the paint flags already set are kept.
             this.termsText.setPaintFlags(this.termsText.getPaintFlags() | 8);
-            breakdownTitle.setText((strings.a("cashBackRewards", "details", "breakDownTitle").getValue()));
-            totalEarnedText.setText((strings.a("cashBackRewards", "details", "totalEarnedRewards").getValue()));
+            breakdownTitle.setText((strings.getRef("cashBackRewards", "details", "breakDownTitle").getValue()));
+            totalEarnedText.setText((strings.getRef("cashBackRewards", "details", "totalEarnedRewards").getValue()));
             styler.setPageBackground(this);
             styler.styleOnSurfaceText(cardTitle);
             styler.styleOnSurfaceText(descriptionText);

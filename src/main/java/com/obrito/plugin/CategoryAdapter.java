@@ -66,7 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
 
         public void applyTheme(StyleService config) {
-            PaletteStyler palette = config.getPaletteStyler();
+            PaletteStyler palette = config.getPalette();
 
             palette.styleOnSurfaceText(titleView);
             palette.styleOnSurfaceText(descriptionView);

@@ -52,11 +52,11 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             statusView = itemView.findViewById(R.id.certificateStatus);
             amountView = itemView.findViewById(R.id.certificateAmount);
             // Colors are applied once when the holder is created, not on each bind.
-            theme.colors()
+            theme.getPalette()
                 .setTextColorByKey(idView, "onSurface");
-            theme.colors()
+            theme.getPalette()
                 .setTextColorByKey(statusView, "onSurface");
-            theme.colors()
+            theme.getPalette()
                 .setTextColorByKey(amountView, "onSurface");
         }
 

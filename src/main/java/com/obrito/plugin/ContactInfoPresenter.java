@@ -103,7 +103,7 @@ public class ContactInfoPresenter implements ViewProvider, ToolbarConfigurable, 
     {
         StyleService state = app.getProfileFlow();
         Toolbar toolbar = app.getActiveView().getHeader().getToolbar();
-        state.getElement("profile", "contactInfo", "screenTitle").applyToolbar(toolbar);
+        state.getRef("profile", "contactInfo", "screenTitle").applyToolbar(toolbar);
     }
 
     /**

@@ -82,16 +82,16 @@ public class ContactInfoView extends LinearLayout {
 
     public void bind(StyleService strings, UserProfile profile) {
         this.profile = profile;
-        strings.getElement("profile", "contactInfo", "instructionsLabel").applyText(headerView);
-        strings.getElement("profile", "contactInfo", "emailPlaceholder").applyEditStyle(emailInput);
-        strings.getElement("profile", "contactInfo", "mobilePhonePlaceholder").applyEditStyle(mobileInput);
-        strings.getElement("profile", "contactInfo", "homePhonePlaceholder").applyEditStyle(homeInput);
-        strings.getElement("profile", "contactInfo", "workPhonePlaceholder").applyEditStyle(workInput);
-        strings.getElement("profile", "contactInfo", "saveButton").applyPrimaryStyle(saveButton);
-        strings.getElement("profile", "contactInfo", "cancelButton").applyButtonSecondary(cancelButton);
+        strings.getRef("profile", "contactInfo", "instructionsLabel").applyText(headerView);
+        strings.getRef("profile", "contactInfo", "emailPlaceholder").applyEditStyle(emailInput);
+        strings.getRef("profile", "contactInfo", "mobilePhonePlaceholder").applyEditStyle(mobileInput);
+        strings.getRef("profile", "contactInfo", "homePhonePlaceholder").applyEditStyle(homeInput);
+        strings.getRef("profile", "contactInfo", "workPhonePlaceholder").applyEditStyle(workInput);
+        strings.getRef("profile", "contactInfo", "saveButton").applyPrimaryStyle(saveButton);
+        strings.getRef("profile", "contactInfo", "cancelButton").applyButtonSecondary(cancelButton);
 
-        String emailError = strings.getElement("profile", "contactInfo", "emailError").getValue();
-        String phoneError = strings.getElement("profile", "contactInfo", "phoneError").getValue();
+        String emailError = strings.getRef("profile", "contactInfo", "emailError").getValue();
+        String phoneError = strings.getRef("profile", "contactInfo", "phoneError").getValue();
         emailInput.createValidator("", emailError, EMAIL_REGEX);
         mobileInput.createValidator("", phoneError, PHONE_REGEX);
         homeInput.createValidator("", phoneError, PHONE_REGEX);

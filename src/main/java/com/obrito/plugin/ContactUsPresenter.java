@@ -32,13 +32,13 @@ public class ContactUsPresenter implements ViewProvider, ToolbarConfigurable {
         palette.setPageBackground(view);
 
         TextView header = view.findViewById(R.id.tvHeader);
-        header.setText(style.lookup("more", "contactUs", "header").getValue());
+        header.setText(style.getRef("more", "contactUs", "header").getValue());
         palette.styleOnBackgroundText(header);
         TextView message = view.findViewById(R.id.tvMessage);
-        message.setText(style.lookup("more", "contactUs", "message").getValue());
+        message.setText(style.getRef("more", "contactUs", "message").getValue());
         palette.styleOnBackgroundText(message);
 
-        final String phone = style.getConfig().getStringAt("constants", "phoneNumber", "customerService");
+        final String phone = style.getConfigReader().getStringAt("constants", "phoneNumber", "customerService");
         View phoneLink = view.findViewById(R.id.llPhoneLink);
         TextView phoneText = view.findViewById(R.id.tvPhone);
         ImageView phoneIcon = view.findViewById(R.id.ivPhoneIcon);
@@ -61,7 +61,7 @@ public class ContactUsPresenter implements ViewProvider, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        config.setTitle(sypi.getProfileFlow().getTextItem("more", "menu", "contactUs").getValue());
+        config.setTitle(sypi.getProfileFlow().getRef("more", "menu", "contactUs").getValue());
     }
 
     @Override

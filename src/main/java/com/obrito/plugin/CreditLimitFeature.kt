@@ -3,6 +3,6 @@ package com.obrito.plugin
 object CreditLimitFeature {
     fun isCreditLimitIncreaseEnabled(sypi: SypiContext): Boolean {
         // Off unless the style flags explicitly set creditLimitIncrease to true.
-        return sypi.profileFlow.flags.getBoolean("creditLimitIncrease", false)
+        return sypi.profileFlow.configReader.getBoolean("creditLimitIncrease", false)
     }
 }

@@ -32,7 +32,7 @@ class CreditLimitIneligibleView(context: Context, control: CreditLimitResultScre
 
         val message = ss.getRef("creditLimit","ineligible","message").value
 
-        val customServicePhone = ss.businessRules.findString("constants","phoneNumber","customerService")
+        val customServicePhone = ss.configReader.findString("constants","phoneNumber","customerService")
         // The customer service number from the business rules follows the message after a single
         // space.
         tvMessage.text = "$message $customServicePhone"

@@ -64,7 +64,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
         // A colon is appended to the configured header text.
         tvHeader.text = flow.getRef("creditLimit","request","currentCreditLimit").value + ':'
         tvHeaderSecondary.text = AppUtils.formatCurrencyFromString(sypi.idleTimer.account?.totalCreditLimit)
-        val styler = flow.paletteStyler
+        val styler = flow.palette
         styler.styleOnSurfaceText(tvHeader)
         styler.styleOnSurfaceText(tvHeaderSecondary)
         cardView.backgroundTintList = ColorStateList.valueOf(styler.surfaceColor())
@@ -87,7 +87,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
         val desiredValidationError = ss.getRef("creditLimit","request","desiredLimitRequiredFieldError")
 
         val currencyErrorRef = ss.getRef("creditLimit","request","desiredLimitValueFieldError")
-        val desiredLimitRegex = ss.businessRules.findString("validation","desiredCreditLimit","regex")
+        val desiredLimitRegex = ss.configReader.findString("validation","desiredCreditLimit","regex")
         val validator = etDesiredLimit.createRegexValidator(desiredValidationError.value,desiredLimitRegex)
         // The field is capped at 7 characters.
         etDesiredLimit.setInputLength(7)
@@ -115,7 +115,7 @@ class CreditLimitRequestView @JvmOverloads constructor(
 
     fun bindAnnualIncome(ss: StyleService, initialIncome: Int?) {
         val desiredValidationError = ss.getRef("creditLimit","request","annualNetIncomeRequiredFieldError")
-        val incomeRegex = ss.businessRules.findString("validation","income","regex")
+        val incomeRegex = ss.configReader.findString("validation","income","regex")
         val validator = etAnnualIncome.createRegexValidator(desiredValidationError.value,incomeRegex)
         // The field is capped at 10 characters.
         etAnnualIncome.setInputLength(10)

@@ -40,7 +40,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
     override fun configureToolbar(toolbarControl: ToolbarControl) {
         sypi.activeView.toolbarControl.setNavigationIcon(null)
 
-        toolbarControl.title = sypi.profileFlow.lookup("creditLimit", "screenTitle").value
+        toolbarControl.title = sypi.profileFlow.getRef("creditLimit", "screenTitle").value
     }
 
     override fun onClose() {

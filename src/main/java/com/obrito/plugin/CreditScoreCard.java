@@ -43,32 +43,32 @@ public class CreditScoreCard {
 
     public void applyTheme(@NonNull StyleService profile) {
         // Card
-        profile.getStyle().setSurfaceBackground(cardView);
+        profile.getPalette().setSurfaceBackground(cardView);
 
         // Credit Score card header text
-        profile.getElement("account", "home", "creditScore", "headerText").applyText(scoreText);
+        profile.getRef("account", "home", "creditScore", "headerText").applyText(scoreText);
 
         // Score Button text
             // @see bindViewButton() and bindGetButton()
 
         // Loading Spinner
-        profile.getStyle().tintIndeterminatePrimary(progressBar);
+        profile.getPalette().tintIndeterminatePrimary(progressBar);
 
         // Error/Refresh state text
-        profile.getElement("account", "home", "creditScore", "errorMessage").applyText(errorText);
+        profile.getRef("account", "home", "creditScore", "errorMessage").applyText(errorText);
         // Falls back to Color.BLUE when no "primary" color is configured.
-        refreshText.setTextColor(profile.getStyle().resolveColor("primary", Color.BLUE));
-        TextViewCompat.setCompoundDrawableTintList(refreshText, ColorStateList.valueOf(profile.getStyle().accentColor()));
+        refreshText.setTextColor(profile.getPalette().resolveColor("primary", Color.BLUE));
+        TextViewCompat.setCompoundDrawableTintList(refreshText, ColorStateList.valueOf(profile.getPalette().accentColor()));
     }
 
     public void bindViewButton(@NonNull StyleService profile) {
         // sets the score button text
-        profile.getElement("account", "home", "creditScore", "viewScoreButton").applyButtonAlternate(actionButton);
+        profile.getRef("account", "home", "creditScore", "viewScoreButton").applyButtonAlternate(actionButton);
     }
 
     public void bindGetButton(@NonNull StyleService profile) {
         // sets the score button text
-        profile.getElement("account", "home", "creditScore", "getScoreButton").applyButtonAlternate(actionButton);
+        profile.getRef("account", "home", "creditScore", "getScoreButton").applyButtonAlternate(actionButton);
     }
 
     public void setClickListeners() {

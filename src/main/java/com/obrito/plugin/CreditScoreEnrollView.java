@@ -66,29 +66,29 @@ public class CreditScoreEnrollView extends NestedScrollView {
 
 	public void bindContent(StyleService state) {
 		// Without a styler, nothing is bound and the views keep their layout defaults.
-		if (state == null || state.getStyler() == null) {
+		if (state == null || state.getPalette() == null) {
 			return;
 		}
 
-		title.setText(state.getFormRef("creditScore", "enroll", "subheading").getValue());
-		state.getFormRef("creditScore", "enroll", "monthlyScoreText").applyLabel(vantageScore);
-		state.getFormRef("creditScore", "enroll", "influencesText").applyLabel(influenceScore);
-		state.getFormRef("creditScore", "enroll", "helpImproveText").applyLabel(helpImproveScore);
-		state.getFormRef("creditScore", "enroll", "trackScoreText").applyLabel(trackScore);
-		state.getFormRef("creditScore", "enroll", "disclaimerText").applyText(legalText);
+		title.setText(state.getRef("creditScore", "enroll", "subheading").getValue());
+		state.getRef("creditScore", "enroll", "monthlyScoreText").applyLabel(vantageScore);
+		state.getRef("creditScore", "enroll", "influencesText").applyLabel(influenceScore);
+		state.getRef("creditScore", "enroll", "helpImproveText").applyLabel(helpImproveScore);
+		state.getRef("creditScore", "enroll", "trackScoreText").applyLabel(trackScore);
+		state.getRef("creditScore", "enroll", "disclaimerText").applyText(legalText);
 
-		state.getStyler().setTextColorByKey(title, "onBackground");
+		state.getPalette().setTextColorByKey(title, "onBackground");
 
 		// All four benefit icons share the styler's icon tint.
-		vantageScoreIcon.setColorFilter(state.getStyler().primaryColor());
-		influenceScoreIcon.setColorFilter(state.getStyler().primaryColor());
-		helpImproveIcon.setColorFilter(state.getStyler().primaryColor());
-		trackScoreIcon.setColorFilter(state.getStyler().primaryColor());
+		vantageScoreIcon.setColorFilter(state.getPalette().primaryColor());
+		influenceScoreIcon.setColorFilter(state.getPalette().primaryColor());
+		helpImproveIcon.setColorFilter(state.getPalette().primaryColor());
+		trackScoreIcon.setColorFilter(state.getPalette().primaryColor());
 
 		// The disclaimer gets the quaternary color as its background so it stands apart from the
 		// body text.
-		legalText.setBackgroundColor(state.getStyler().quaternaryColor());
+		legalText.setBackgroundColor(state.getPalette().quaternaryColor());
 
-		state.getFormRef("creditScore", "enroll", "enrollButton").applyButtonAlternate(enrollButton);
+		state.getRef("creditScore", "enroll", "enrollButton").applyButtonAlternate(enrollButton);
 	}
 }

@@ -122,7 +122,7 @@ public class CreditScoreEnrollmentPresenter
         toolbarControl.addCloseItem();
 
         StyleService flow = host.getProfileFlow();
-        String screenTitle = flow.getFormRef("creditScore", "enroll", "title")
+        String screenTitle = flow.getRef("creditScore", "enroll", "title")
                                  .getValue();
         toolbarControl.setTitle(screenTitle);
 

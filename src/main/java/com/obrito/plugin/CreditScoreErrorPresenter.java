@@ -97,7 +97,7 @@ public class CreditScoreErrorPresenter implements ViewProvider, ToolbarConfigura
 
         final String titleText = plugin
                 .getProfileFlow()
-                .getText("creditScore", "error", "title")
+                .getRef("creditScore", "error", "title")
                 .getValue();
 
         control.setTitle(titleText);

@@ -65,7 +65,7 @@ public class CreditScorePlugin implements ViewProvider, ToolbarAware, ToolbarCon
     @Override
     public void configureToolbar(ToolbarControl toolbar) {
         StyleService styleService = host.getProfileFlow();
-        toolbar.setTitle(styleService.getString("creditScore", "influences", "title").getValue());
+        toolbar.setTitle(styleService.getRef("creditScore", "influences", "title").getValue());
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     @Override
     public void configureToolbar(ToolbarControl controller)
     {
-        controller.setTitle(context.getProfileFlow().getElement("creditScore", "learnMore", "title").getValue());
+        controller.setTitle(context.getProfileFlow().getRef("creditScore", "learnMore", "title").getValue());
     }
 
     public CreditScoreLearnMoreView newView(Context context) {

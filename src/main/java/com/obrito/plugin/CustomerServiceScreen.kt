@@ -49,7 +49,7 @@ class CustomerServiceScreen internal constructor(
 
     override fun onCallCustomerService() {
         // Number comes from business rules and is tracked before dialing.
-        val phone = sypi.profileFlow.businessRules.getValue("constants", "phoneNumber", "customerService")
+        val phone = sypi.profileFlow.configReader.getValue("constants", "phoneNumber", "customerService")
         tracker.trackContactUs(phone)
         AppUtils.dialPhone(phone)
     }

@@ -59,34 +59,34 @@ public class CvvSsnVerifyView extends ConstraintLayout {
         // config entries.
         String verificationTypeValidationKey = isCvv ? "cvv" : "ssnLastFour";
 
-        paymentState.getElement("verification", "title").applyText(headerText);
-        paymentState.getElement("verification", "headerGeneric").applyText(headerLabel);
-        paymentState.getElement("verification", verificationType, (verificationType + "Placeholder")).applyEditStyle(dataInputLayout);
-        paymentState.getElement("verification", "cancelButton").applyButtonSecondary(cancelButton);
+        paymentState.getRef("verification", "title").applyText(headerText);
+        paymentState.getRef("verification", "headerGeneric").applyText(headerLabel);
+        paymentState.getRef("verification", verificationType, (verificationType + "Placeholder")).applyEditStyle(dataInputLayout);
+        paymentState.getRef("verification", "cancelButton").applyButtonSecondary(cancelButton);
         // Co-branded flows read the continue button under the flow key. Other flows use the shared
         // verification element.
         if (isCoBranded) {
-            paymentState.getElement(flow, "verification", "continueButton").applyButtonPrimary(continueButton);
+            paymentState.getRef(flow, "verification", "continueButton").applyButtonPrimary(continueButton);
         } else {
-            paymentState.getElement("verification", "continueButton").applyButtonPrimary(continueButton);
+            paymentState.getRef("verification", "continueButton").applyButtonPrimary(continueButton);
         }
 
 
-        int max = paymentState.getConfig().getInt("validation", verificationTypeValidationKey, "maxCharacters");
+        int max = paymentState.getConfigReader().getInt("validation", verificationTypeValidationKey, "maxCharacters");
         dataInputLayout.setInputLength(max);
 
-        dataInputLayout.setEndIconTintList(ColorStateList.valueOf(paymentState.getTheme().accentColor()));
+        dataInputLayout.setEndIconTintList(ColorStateList.valueOf(paymentState.getPalette().accentColor()));
 
         dataInputLayout.createValidator(
-                paymentState.getElement("verification", verificationType,(verificationType + "Description")).getValue(),
-                paymentState.getElement("verification", verificationType, (verificationType + "Error")).getValue(),
-                paymentState.getConfig().getString("validation", verificationTypeValidationKey, "regex")
+                paymentState.getRef("verification", verificationType,(verificationType + "Description")).getValue(),
+                paymentState.getRef("verification", verificationType, (verificationType + "Error")).getValue(),
+                paymentState.getConfigReader().getString("validation", verificationTypeValidationKey, "regex")
         );
 
         // Continue stays enabled for empty input, so a tap can show the error message.
         continueButton.setEnabled(true);
-        errorMessage = paymentState.getElement("verification", verificationType, (verificationType + "Error")).getValue();
-        cancelAlertMessage = paymentState.getElement(flow, "verification", "cancelAlertMessage").getValue();
+        errorMessage = paymentState.getRef("verification", verificationType, (verificationType + "Error")).getValue();
+        cancelAlertMessage = paymentState.getRef(flow, "verification", "cancelAlertMessage").getValue();
     }
 
     public CvvSsnVerifyView(Context context) {

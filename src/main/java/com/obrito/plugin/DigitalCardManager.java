@@ -62,7 +62,7 @@ public class DigitalCardManager {
         CardAccountStore snapshot = services.getIdleTimer();
         StyleService profile = services.getProfileFlow();
 
-        return profile.getFeatureFlags().isEnabled("digitalCard", false)
+        return profile.getConfigReader().isEnabled("digitalCard", false)
                 && snapshot.isDigitalCardAvailable();
     }
 

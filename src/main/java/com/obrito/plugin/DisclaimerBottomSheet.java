@@ -59,16 +59,16 @@ public class DisclaimerBottomSheet extends BaseBottomSheet
             Drawable icon = ContextCompat.getDrawable( context, R.drawable.sypi_icon_info );
 
             // mutate() keeps the tint from reaching other users of the same drawable.
-            icon.mutate().setTint( style.getTheme().accentColor() );
+            icon.mutate().setTint( style.getPalette().accentColor() );
 
             TextView disclaimer = view.findViewById( R.id.tvPhoneDisclaimer );
             TextView title = view.findViewById( R.id.tvDisclaimerTitle );
 
             title.setCompoundDrawablesWithIntrinsicBounds( icon, null, null, null );
             disclaimer.setText( bundle.getString( "sypi.disclaimer.TEXT_KEY", "" ) );
-            style.getTheme().setSurfaceBackground( view );
-            style.getTheme().styleOnSurfaceText( title );
-            style.getTheme().styleOnSurfaceText( disclaimer );
+            style.getPalette().setSurfaceBackground( view );
+            style.getPalette().styleOnSurfaceText( title );
+            style.getPalette().styleOnSurfaceText( disclaimer );
         }
 
         return view;

@@ -113,8 +113,8 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
 
         // launch the terms and conditions
         final StyleService paymentState = host.getProfileFlow();
-        final String navTitle = paymentState.getElement("goPaperless", "termsAndConditionsView", "screenTitle").getValue();
-        final String termsHtml = paymentState.getConfig().getLink("goPaperlessTerms");
+        final String navTitle = paymentState.getRef("goPaperless", "termsAndConditionsView", "screenTitle").getValue();
+        final String termsHtml = paymentState.getConfigReader().getLink("goPaperlessTerms");
 
         HtmlDocumentProvider doc = new HtmlDocumentProvider(host, navTitle, termsHtml);
         doc.setTrackingName("estatements terms & conditions");
@@ -193,7 +193,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
             toolbar.setNavigationIcon((Drawable) null);
         } else {
             final StyleService state = host.getProfileFlow();
-            final String title = state.getElement("goPaperless", "enrollmentView", "screenTitle").getValue();
+            final String title = state.getRef("goPaperless", "enrollmentView", "screenTitle").getValue();
 
             toolbar.setTitle(title);
         }
@@ -272,6 +272,6 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
 
         // The number comes from constants.phoneNumber.customerService, and is "" when that path is
         // missing.
-        AppUtils.dialPhone(host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
+        AppUtils.dialPhone(host.getProfileFlow().getConfigReader().getStringAt("constants", "phoneNumber", "customerService"));
     }
 }

@@ -109,7 +109,7 @@ public class EStatementScreen extends NestedScrollView {
     }
 
     public static String text(StyleService strings, String key) {
-        return strings.getElement("goPaperless", "enrollmentView", key).getValue();
+        return strings.getRef("goPaperless", "enrollmentView", key).getValue();
     }
 
     public final void updateSubmit() {

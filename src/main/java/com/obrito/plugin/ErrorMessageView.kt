@@ -45,7 +45,7 @@ class ErrorMessageView(context: Context) : BaseConfirmView(context) {
             applyButtonPrimary(primaryButton)
         }
         tvCompleteView.text = errorMessage
-        ss.theme().styleOnSurfaceText(tvCompleteView)
+        ss.getPalette().styleOnSurfaceText(tvCompleteView)
         // Pin the header text and icon to the top of the parent
         val set = ConstraintSet()
         set.clone(rootLayout)

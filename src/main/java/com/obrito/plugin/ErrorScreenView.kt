@@ -25,9 +25,9 @@ class ErrorScreenView(context: Context): FloatingCardView(context) {
         super.applyTheme(ss)
         setHeaderIcon(R.drawable.sypi_ic_warning_big)
         // All error texts come from the "apply/quickScreen/errorView" style keys.
-        val titleStyle = ss.getStyleRef("apply", "quickScreen", "errorView", "errorHeader")
+        val titleStyle = ss.getRef("apply", "quickScreen", "errorView", "errorHeader")
         setHeaderText(titleStyle.value, titleStyle.accessibilityLabel)
-        ss.getStyleRef("apply", "quickScreen", "errorView", "closeButton").setTextAndDescription(primaryButton)
-        ss.getStyleRef("apply", "quickScreen", "errorView", "errorBody").applyText(tvBodyView)
+        ss.getRef("apply", "quickScreen", "errorView", "closeButton").setTextAndDescription(primaryButton)
+        ss.getRef("apply", "quickScreen", "errorView", "errorBody").applyText(tvBodyView)
     }
 }

@@ -121,7 +121,7 @@ public class EstatementsEnrollmentStep
        .buildLabeledEvent("estatements", "enrollment process failure", "tap call customer service")
        .send();
      // Dials whatever number the settings hold under constants/phoneNumber/customerService.
-     String phoneNumber = this.session.getProfileFlow().getSettings().getString(
+     String phoneNumber = this.session.getProfileFlow().getConfigReader().getString(
        "constants", "phoneNumber", "customerService"
      );
      AppUtils.dialPhone(phoneNumber);

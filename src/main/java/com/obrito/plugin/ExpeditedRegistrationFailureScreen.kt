@@ -23,7 +23,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
     private fun logFailure() {
         // The style text at userRegistration/confirmation/failureDescription goes with the screen
         // view as cd7.
-        val failureText: String = sypi.profileFlow.lookup("userRegistration",
+        val failureText: String = sypi.profileFlow.getRef("userRegistration",
                                                   "confirmation",
                                                   "failureDescription").value
         sypi.eventTracker.buildScreenView("expedited registration process failure").cd7(failureText).send()
@@ -51,7 +51,7 @@ internal class ExpeditedRegistrationFailureScreen constructor(private val sypi: 
      * returns.
      */
     override fun onCallCustomerService() {
-        val phoneNumber: String = sypi.profileFlow.businessInfo().getString("constants",
+        val phoneNumber: String = sypi.profileFlow.getConfigReader().getString("constants",
                                                                     "phoneNumber",
                                                                     "customerService")
         AppUtils.dialPhone(phoneNumber)

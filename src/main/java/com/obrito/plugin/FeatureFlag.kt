@@ -28,7 +28,7 @@ internal enum class FeatureFlag(val key: String) {
     VirtualCardDC("virtualCardDC");
 
     fun isEnabled(ss: StyleService): Boolean {
-        val flags = ss.flagStore()
+        val flags = ss.getConfigReader()
         // A missing key counts as disabled
         return flags.getBoolean(key, false)
     }

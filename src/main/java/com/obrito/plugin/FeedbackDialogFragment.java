@@ -123,18 +123,18 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
     }
 
     public void bindPrompt(StyleService state, ConfigModel config) {
-        container.setBackgroundColor(state.getTheme().backgroundColor());
+        container.setBackgroundColor(state.getPalette().backgroundColor());
 
-        state.getString("appFeedback", "prompt", "title").applyText(headerView);
-        state.getString("appFeedback", "prompt", "subtitle").applyText(messageView);
-        state.getString("appFeedback", "prompt", "continueButton").applyButtonPrimary(giveFeedbackButton);
-        state.getTheme().setPageBackground(container);
+        state.getRef("appFeedback", "prompt", "title").applyText(headerView);
+        state.getRef("appFeedback", "prompt", "subtitle").applyText(messageView);
+        state.getRef("appFeedback", "prompt", "continueButton").applyButtonPrimary(giveFeedbackButton);
+        state.getPalette().setPageBackground(container);
 
-        state.getString("appFeedback", "prompt", "cancelButton").setTextAndDescription(notNowButton);
-        state.getTheme().styleLinkText(notNowButton);
+        state.getRef("appFeedback", "prompt", "cancelButton").setTextAndDescription(notNowButton);
+        state.getPalette().styleLinkText(notNowButton);
         // setText replaces the link text set just above with an underlined copy covering the whole
         // string.
-        String text = state.getString("appFeedback", "prompt", "cancelButton").getValue();
+        String text = state.getRef("appFeedback", "prompt", "cancelButton").getValue();
         SpannableString content = new SpannableString(text);
         content.setSpan(new UnderlineSpan(), 0, content.length(), 33);
         notNowButton.setText(content);

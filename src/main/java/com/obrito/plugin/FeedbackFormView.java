@@ -144,7 +144,7 @@ public class FeedbackFormView extends NestedScrollView {
         PaletteStyler palette = styleService.getPalette();
 
         // Must come before setInputLength and the initial count below, which both use it.
-        maxCharacters = styleService.getConfig().getMaxLength("feedbackTextView", 0);
+        maxCharacters = styleService.getConfigReader().getMaxLength("feedbackTextView", 0);
 
         palette.setPageBackground(this);
 
@@ -161,10 +161,10 @@ public class FeedbackFormView extends NestedScrollView {
         rightLabel.setAlpha(.6f);
         characterCountView.setAlpha(.6f);
 
-        styleService.getStyle("appFeedback", "form", "continueButton").applyButtonPrimary(continueButton);
-        styleService.getStyle("appFeedback", "form", "cancelButton").applyButtonSecondary(cancelButton);
+        styleService.getRef("appFeedback", "form", "continueButton").applyButtonPrimary(continueButton);
+        styleService.getRef("appFeedback", "form", "cancelButton").applyButtonSecondary(cancelButton);
 
-        FormRef placeholderStyle = styleService.getStyle("appFeedback", "form", "textViewPlaceholder");
+        FormRef placeholderStyle = styleService.getRef("appFeedback", "form", "textViewPlaceholder");
         placeholderStyle.setHintAndDescription(feedbackInput);
         palette.styleEditTextWithColor(feedbackInput, 0xFF);
 

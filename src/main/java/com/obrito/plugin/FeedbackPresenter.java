@@ -68,7 +68,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
     public void submitSurvey() {
         final FeedbackView view = viewRef.get();
         final String answer = view.getSelectedItemId();
-        String message = app.getProfileFlow().lookup("appFeedback", "form", "loadingMessage").getValue();
+        String message = app.getProfileFlow().getRef("appFeedback", "form", "loadingMessage").getValue();
 
         app.getActiveView().showLoadingMessage(message);
         app.runInBackground(() -> {
@@ -164,7 +164,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         });
 
         Toolbar toolbar = bar.getToolbar();
-        style.lookup("appFeedback", "form", "title").applyToolbar(toolbar);
+        style.getRef("appFeedback", "form", "title").applyToolbar(toolbar);
     }
 
     private void trackCloseTap() {
@@ -178,7 +178,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
     public final void restoreViewState(FeedbackView.ViewState saved) {
         if (saved != null) {
             FeedbackView view = viewRef.get();
-            view.restoreState(saved, app.getProfileFlow().colors());
+            view.restoreState(saved, app.getProfileFlow().getPalette());
             return;
         }
 
@@ -200,7 +200,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         String description = question.display;
         List choices = new ArrayList<>(question.choices);
         viewRef.get().setDescription(description);
-        viewRef.get().showChoices(choices, app.getProfileFlow().colors());
+        viewRef.get().showChoices(choices, app.getProfileFlow().getPalette());
 
         List<String> columnLablels = question.options.columnLabels;
         // The first two labels are used and any extras are ignored. With fewer than two labels,

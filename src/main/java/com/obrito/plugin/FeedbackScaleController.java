@@ -86,7 +86,7 @@ public class FeedbackScaleController {
         }
 
         choices = list;
-        PaletteStyler tools = strings.getStyler();
+        PaletteStyler tools = strings.getPalette();
 
         final LinearLayout scale = feedbackView.findViewById(R.id.feedbackScale);
         tools.setSurfaceBackground(scale);

@@ -33,13 +33,13 @@ public class FeedbackSuccessScreen implements ViewProvider, ToolbarConfigurable 
         ImageView icon = view.findViewById(R.id.ivIcon);
         palette.tintImage(icon, "primary");
         TextView title = view.findViewById(R.id.tvTitle);
-        title.setText(style.lookup("appFeedback", "success", "title").getValue());
+        title.setText(style.getRef("appFeedback", "success", "title").getValue());
         palette.styleOnBackgroundText(title);
         TextView message = view.findViewById(R.id.tvMessage);
-        message.setText(style.lookup("appFeedback", "success", "message").getValue());
+        message.setText(style.getRef("appFeedback", "success", "message").getValue());
         palette.styleOnBackgroundText(message);
         AppCompatButton done = view.findViewById(R.id.btnDone);
-        style.lookup("appFeedback", "success", "doneButton").applyButtonPrimary(done);
+        style.getRef("appFeedback", "success", "doneButton").applyButtonPrimary(done);
         done.setOnClickListener(v -> {
             app.getEventTracker().buildLabeledEvent("feedback", "feedback submission success", "tap done").send();
             app.getActiveView().dismiss();

@@ -18,7 +18,7 @@ public abstract class FeedbackUtils {
      * Feedback shows only when all four checks pass. Each config value defaults to 0.
      */
     public static boolean shouldShowFeedback(PlugInManager app) {
-        ConfigReader configReader = app.getProfileFlow().getConfig();
+        ConfigReader configReader = app.getProfileFlow().getConfigReader();
 
         String dismissmentPeriod = "feedbackOptions";
         // load from config
@@ -59,10 +59,10 @@ public abstract class FeedbackUtils {
 
     public static boolean isFeedbackEnabled(PlugInManager app) {
         // Missing features count as disabled.
-        if (app.getProfileFlow().getFeatures() == null) {
+        if (app.getProfileFlow().getConfigReader() == null) {
             return false;
         }
-        return app.getProfileFlow().getFeatures().getBooleanOr("appFeedback", false);
+        return app.getProfileFlow().getConfigReader().getBooleanOr("appFeedback", false);
     }
 
     public static void saveDismissDate() {
@@ -81,7 +81,7 @@ public abstract class FeedbackUtils {
     }
 
     public static String getSurveyId(PlugInManager app) {
-        return app.getProfileFlow().getConfig().getStringAt("constants", "surveyId");
+        return app.getProfileFlow().getConfigReader().getStringAt("constants", "surveyId");
     }
 
     /**

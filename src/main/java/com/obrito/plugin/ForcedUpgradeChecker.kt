@@ -49,7 +49,7 @@ internal class ForcedUpgradeChecker(private val sypi: SypiContext) :
     }
 
     fun isForcedUpgradeDatePassed(): Boolean {
-        val effectiveDateStr = sypi.profileFlow.businessRules.getString(
+        val effectiveDateStr = sypi.profileFlow.configReader.getString(
             "constants", "forcedUpgrade", "android", "effectiveForcedUpgradeDate"
         )
         // The date is read from business rules and parsed with a pattern that has a zone offset.
@@ -71,7 +71,7 @@ internal class ForcedUpgradeChecker(private val sypi: SypiContext) :
             return false
         }
 
-        val minSupportedVersion = sypi.profileFlow.businessRules.getString(
+        val minSupportedVersion = sypi.profileFlow.configReader.getString(
             "constants", "forcedUpgrade", "android", "minimumSupportedVersion"
         )
 

@@ -9,14 +9,14 @@ import android.view.View
  */
 class ForcedUpgradeView(private val styleService: StyleService) {
 
-    val minimumVersion: String = styleService.businessRules.getStringAt(
+    val minimumVersion: String = styleService.configReader.getStringAt(
         "constants", "forcedUpgrade", "android", "minimumSupportedVersion"
     ) ?: ""
 
     /**
      * The store page that onUpgrade opens.
      */
-    val platformLabel: String = styleService.businessRules.getStringAt(
+    val platformLabel: String = styleService.configReader.getStringAt(
         "constants", "forcedUpgrade", "android", "storeUrl"
     ) ?: ""
 

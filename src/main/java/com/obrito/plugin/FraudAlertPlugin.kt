@@ -43,7 +43,7 @@ internal class FraudAlertPlugin(val sypi:SypiContext, val tracker:LostCardTracke
     override fun onPrimaryClick(view:View) {
         tracker.trackContactUsTap()
         // The number is read from the string table under constants / phoneNumber / fraud.
-        val phoneNumber = sypi.profileFlow.businessInfo().getString("constants", "phoneNumber", "fraud")
+        val phoneNumber = sypi.profileFlow.getConfigReader().getString("constants", "phoneNumber", "fraud")
         AppUtils.dialPhone(phoneNumber)
     }
 

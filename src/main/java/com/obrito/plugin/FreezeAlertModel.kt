@@ -15,7 +15,7 @@ class FreezeAlertModel(private val sessionState: StyleService) : BaseAlertView.A
 
     override fun getStatusRef(): FormRef = statusRef
 
-    override fun getAccentColor(): Int = sessionState.styler.primaryColor()
+    override fun getAccentColor(): Int = sessionState.palette.primaryColor()
 
-    override fun getTitleColor(): Int = sessionState.styler.onSurfaceColor()
+    override fun getTitleColor(): Int = sessionState.palette.onSurfaceColor()
 }

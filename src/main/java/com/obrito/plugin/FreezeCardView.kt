@@ -87,25 +87,25 @@ class FreezeCardView(context: Context) : NestedScrollView(context) {
     }
 
     fun bind(ss: StyleService, imageUrl: String) {
-        ss.styler().styleOnSurfaceText(freezeToggle)
+        ss.getPalette().styleOnSurfaceText(freezeToggle)
         // The switch reads out the same entry that titles the screen.
-        freezeToggle.contentDescription = ss.getEntry("freezeUnfreezeCard", "freezeCardTitle")
+        freezeToggle.contentDescription = ss.getRef("freezeUnfreezeCard", "freezeCardTitle")
             .accessibilityLabel
-        infoButton.setColorFilter(ss.styler().primaryColor())
+        infoButton.setColorFilter(ss.getPalette().primaryColor())
 
-        ss.styler().setSurfaceBackground(legalTermsContainer)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardTitle").applyText(titleView)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardDescription").applyText(infoParagraph)
+        ss.getPalette().setSurfaceBackground(legalTermsContainer)
+        ss.getRef("freezeUnfreezeCard", "freezeCardTitle").applyText(titleView)
+        ss.getRef("freezeUnfreezeCard", "freezeCardDescription").applyText(infoParagraph)
         // Title and description are drawn at 60% opacity.
         titleView.alpha = 0.6f
         infoParagraph.alpha = 0.6f
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationTitle").applyText(legalTermsTitle)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet1").applyText(bullet1View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet2").applyText(bullet2View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet3").applyText(bullet3View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet4").applyText(bullet4View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationBullet5").applyText(bullet5View)
-        ss.getEntry("freezeUnfreezeCard", "freezeCardInformationClosing").applyText(legalTermsConclusion)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationTitle").applyText(legalTermsTitle)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationBullet1").applyText(bullet1View)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationBullet2").applyText(bullet2View)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationBullet3").applyText(bullet3View)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationBullet4").applyText(bullet4View)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationBullet5").applyText(bullet5View)
+        ss.getRef("freezeUnfreezeCard", "freezeCardInformationClosing").applyText(legalTermsConclusion)
 
         // The loading-card drawable is passed as the placeholder for the card image.
         ImageLoader.loadWithPlaceholder(imageUrl, creditCardImage, R.drawable.sypi_ic_loading_card)

@@ -125,7 +125,7 @@ public class GooglePayCardPresenter extends WalletCardPresenter implements Activ
         if (seeded) {
             dataSource.showCancelledDialog(profile);
 
-            FormRef message = profile.getStyle("googleWallet", "cardProvisionCancelled", "message");
+            FormRef message = profile.getRef("googleWallet", "cardProvisionCancelled", "message");
             errMessage = message.getValue();
 
             tracker.buildErrorScreenView("wallets", errMessage).send();

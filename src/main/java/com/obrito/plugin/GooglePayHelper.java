@@ -48,7 +48,7 @@ public class GooglePayHelper
 
     public static boolean isWalletEnabled(PlugInManager host)
     {
-        return host.getProfileFlow().getFeatures().getBooleanOr("googleWallet", false);
+        return host.getProfileFlow().getConfigReader().getBooleanOr("googleWallet", false);
     }
 
     public void pushToWallet(IdiPassResult doc)
@@ -77,7 +77,7 @@ public class GooglePayHelper
         String pan = req.getPan();
         String secret = req.getSecret();
         // The wallet name is the company-name phrase, a space, then the PAN.
-        String walletName = host.getProfileFlow().getPhrases().getString("officialCompanyName") + " " + req.getPan();
+        String walletName = host.getProfileFlow().getConfigReader().getString("officialCompanyName") + " " + req.getPan();
         String pushType = req.getPushType();
         return wallet.requestWalletInfo(pan, secret, walletName, pushType);
     }

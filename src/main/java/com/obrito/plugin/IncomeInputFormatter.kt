@@ -23,6 +23,6 @@ object IncomeInputFormatter {
         val editText = input.editText ?: return
         editText.inputType = InputType.TYPE_CLASS_NUMBER
         editText.filters = editText.filters + digitsOnly
-        styles.businessRules.applyMaxLength("income", input)
+        styles.configReader.applyMaxLength("income", input)
     }
 }

@@ -5,7 +5,7 @@ package com.obrito.plugin
  */
 class LayoutStyler(private val styleService: StyleService) {
     fun applyLayout(layout: FullscreenDialogLayout) {
-        styleService.paletteStyler.setSurfaceBackground(layout)
-        styleService.paletteStyler.styleToolbar(layout.toolbar)
+        styleService.palette.setSurfaceBackground(layout)
+        styleService.palette.styleToolbar(layout.toolbar)
     }
 }

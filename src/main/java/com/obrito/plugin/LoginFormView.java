@@ -132,7 +132,7 @@ public class LoginFormView extends ConstraintLayout {
 
     public static String entryText(StyleService theme, String key) {
         try {
-            String text = theme.getEntry("login", key).getValue();
+            String text = theme.getRef("login", key).getValue();
             return text == null ? "" : text;
         } catch (RuntimeException missing) {
             return "";

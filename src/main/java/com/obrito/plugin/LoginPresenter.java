@@ -278,7 +278,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public void configureToolbar(ToolbarControl toolbarControl) {
         final StyleService theme = app.getProfileFlow();
         theme
-                .getEntry("login", "screenTitle")
+                .getRef("login", "screenTitle")
                 .applyText(toolbarControl.getTitleView());
         toolbarControl.setLogo((Drawable) null);
         toolbarControl.setShadowVisible(false);
@@ -311,8 +311,8 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         loginView.addOnAttachStateChangeListener(attachListener);
         StyleService theme = app.getProfileFlow();
         // Labels must be loaded here; handleLinkEvent compares tapped text against them.
-        userIdLookupLabel = theme.getEntry("login", "userIdLookupButton").getValue();
-        resetPasswordLabel = theme.getEntry("login", "resetPasswordButton").getValue();
+        userIdLookupLabel = theme.getRef("login", "userIdLookupButton").getValue();
+        resetPasswordLabel = theme.getRef("login", "resetPasswordButton").getValue();
         loginView.applyTheme(theme);
 
         loginView.setUserIdHidden(!app.getSessionManager().isUserIdEditable());
@@ -742,8 +742,8 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         public String applyLabel;
 
         public ApplyDialogFactory(StyleService theme) {
-            this.message = theme.getEntry("login", "applyMessage").getValue();
-            this.applyLabel = theme.getLinks().getUrl("apply");
+            this.message = theme.getRef("login", "applyMessage").getValue();
+            this.applyLabel = theme.getConfigReader().getUrl("apply");
         }
         @Override
         public Dialog createDialog(Context activity) {

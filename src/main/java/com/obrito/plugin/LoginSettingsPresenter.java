@@ -32,7 +32,7 @@ public class LoginSettingsPresenter implements ViewProvider {
         StyleService strings = host.getProfileFlow();
         view.bindContent(strings);
 
-        FormRef titleKey = strings.getText("more", "loginSettings", "screenTitle");
+        FormRef titleKey = strings.getRef("more", "loginSettings", "screenTitle");
         Navigator replacePanel = host.getActiveView();
         replacePanel.getToolbar().setTitle(titleKey.getValue());
         host.getEventTracker().buildScreenView("login settings").send();

@@ -46,11 +46,11 @@ public class LoginSettingsView extends RelativeLayout {
     }
 
     public void bindContent(StyleService styles) {
-        styles.getDefaultStyle().setPageBackground(this);
-        styles.getLabel("more", "loginSettings", "enablePersistentLogin").applyText(label);
-        styles.getDefaultStyle().styleSwitch(persistentLoginSwitch);
+        styles.getPalette().setPageBackground(this);
+        styles.getRef("more", "loginSettings", "enablePersistentLogin").applyText(label);
+        styles.getPalette().styleSwitch(persistentLoginSwitch);
         // On every bind, the switch is reset to the stored preference.
         persistentLoginSwitch.setChecked(LoginTutorialPrefs.shouldShowPersistentLogin());
-        persistentLoginSwitch.setContentDescription(styles.getLabel("more", "loginSettings", "enablePersistentLogin").getValue());
+        persistentLoginSwitch.setContentDescription(styles.getRef("more", "loginSettings", "enablePersistentLogin").getValue());
     }
 }

@@ -26,7 +26,7 @@ public abstract class LoginTutorialPrefs {
     public static boolean isPersistentLoginEnabled() {
         PlugInManager app = PlugInManager.getInstance();
         StyleService styles = app.getProfileFlow();
-        ConfigReader settings = styles.getSettings();
+        ConfigReader settings = styles.getConfigReader();
         return settings.getBoolean("persistentLogin", false);
     }
 

@@ -43,10 +43,10 @@ public class LookupUserIdController extends VerificationScreenBase implements To
         ErrorDialogs.showDialog(context ->
             new AlertDialog.Builder(context)
                 .setCancelable(true)
-                .setTitle(translations.lookup("lookupUserId", "verification", "exitPromptTitle").getValue())
-                .setMessage(translations.lookup("lookupUserId", "verification", "exitPromptMessage").getValue())
-                .setNegativeButton(translations.lookup("lookupUserId", "verification", "exitPromptCancelButton").getValue(), (di, which) -> di.dismiss())
-                .setPositiveButton(translations.lookup("lookupUserId", "verification", "exitPromptExitButton").getValue(), (di, which) -> callback.retryPending())
+                .setTitle(translations.getRef("lookupUserId", "verification", "exitPromptTitle").getValue())
+                .setMessage(translations.getRef("lookupUserId", "verification", "exitPromptMessage").getValue())
+                .setNegativeButton(translations.getRef("lookupUserId", "verification", "exitPromptCancelButton").getValue(), (di, which) -> di.dismiss())
+                .setPositiveButton(translations.getRef("lookupUserId", "verification", "exitPromptExitButton").getValue(), (di, which) -> callback.retryPending())
                 .create()
         );
     }

@@ -36,52 +36,52 @@ public class LookupUserStep extends FlowBase
     StyleService styles = host.getProfileFlow();
     StepScreen.StepScreenLabels contentLabels = new StepScreen.StepScreenLabels();
 
-    contentLabels.setFieldError( styles.getStyle( "lookupUserId", "eligibility", "fieldError"
+    contentLabels.setFieldError( styles.getRef( "lookupUserId", "eligibility", "fieldError"
                                                 ).getValue() );
-    contentLabels.setFieldDescription( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setFieldDescription( styles.getRef( "lookupUserId", "eligibility",
                                                         "fieldDescription" ).getValue() );
-    contentLabels.setInternationalFieldError( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setInternationalFieldError( styles.getRef( "lookupUserId", "eligibility",
                                                                "international", "fieldError"
                                                               ).getValue() );
-    contentLabels.setInternationalFieldDescription( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setInternationalFieldDescription( styles.getRef( "lookupUserId", "eligibility",
                                                                      "international",
                                                                      "fieldDescription" ).getValue()
                                                   );
-    contentLabels.setEmptyFieldError( styles.getStyle( "lookupUserId", "eligibility", "",
+    contentLabels.setEmptyFieldError( styles.getRef( "lookupUserId", "eligibility", "",
                                                        "fieldError" ).getValue() );
-    contentLabels.setEmptyFieldDescription( styles.getStyle( "lookupUserId", "eligibility", "",
+    contentLabels.setEmptyFieldDescription( styles.getRef( "lookupUserId", "eligibility", "",
                                                              "fieldDescription" ).getValue() );
 
-    contentLabels.setTitle( styles.getStyle( "lookupUserId", "eligibility", "title" ) );
-    contentLabels.setFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setTitle( styles.getRef( "lookupUserId", "eligibility", "title" ) );
+    contentLabels.setFieldPlaceholder( styles.getRef( "lookupUserId", "eligibility",
                                                         "fieldPlaceholder" ) );
 
-    contentLabels.setContinueButton( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setContinueButton( styles.getRef( "lookupUserId", "eligibility",
                                                       "continueButton" ) );
-    contentLabels.setCancelButton( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setCancelButton( styles.getRef( "lookupUserId", "eligibility",
                                                     "cancelButton" ) );
 
-    contentLabels.setEmptyFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility", "",
+    contentLabels.setEmptyFieldPlaceholder( styles.getRef( "lookupUserId", "eligibility", "",
                                                              "fieldPlaceholder" ) );
-    contentLabels.setInternationalFieldPlaceholder( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setInternationalFieldPlaceholder( styles.getRef( "lookupUserId", "eligibility",
                                                                      "international",
                                                                      "fieldPlaceholder" ) );
 
-    contentLabels.setInternationalSubTitle( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setInternationalSubTitle( styles.getRef( "lookupUserId", "eligibility",
                                                              "international", "subTitle" ) );
-    contentLabels.setInternationalRegionButton( styles.getStyle( "lookupUserId", "eligibility",
+    contentLabels.setInternationalRegionButton( styles.getRef( "lookupUserId", "eligibility",
                                                                  "international", "regionButton" )
                                               );
-    contentLabels.setEmptySubTitle( styles.getStyle( "lookupUserId", "eligibility", "", "subTitle"
+    contentLabels.setEmptySubTitle( styles.getRef( "lookupUserId", "eligibility", "", "subTitle"
                                                    ) );
-    contentLabels.setEmptyRegionButton( styles.getStyle( "lookupUserId", "eligibility", "",
+    contentLabels.setEmptyRegionButton( styles.getRef( "lookupUserId", "eligibility", "",
                                                          "regionButton" ) );
-    contentLabels.setHeaderTitle(styles.getStyle("lookupUserId", "header", "screenTitle"));
-    contentLabels.setInternationalEnabled( styles.getSettings().getFlag( "lookupUserIdRegion",
+    contentLabels.setHeaderTitle(styles.getRef("lookupUserId", "header", "screenTitle"));
+    contentLabels.setInternationalEnabled( styles.getConfigReader().getFlag( "lookupUserIdRegion",
                                                                          false ) );
-    contentLabels.setRegexPattern( styles.getValidation().getString( "validation", "cardNumber",
+    contentLabels.setRegexPattern( styles.getConfigReader().getString( "validation", "cardNumber",
                                                                      "regex" ) );
-    contentLabels.setMaxCharacters( styles.getValidation().getInt( "validation", "cardNumber",
+    contentLabels.setMaxCharacters( styles.getConfigReader().getInt( "validation", "cardNumber",
                                                                    "maxCharacters" ) );
 
     return contentLabels;
@@ -117,9 +117,9 @@ public class LookupUserStep extends FlowBase
     fieldStore = other.getLinkHandler();
     StyleService styleService = other.getProfileFlow();
     List labels = new ArrayList();
-    labels.add( styleService.getStyle("lookupUserId", "header", "stepEligibility").getValue());
-    labels.add( styleService.getStyle("lookupUserId", "header", "stepVerification").getValue());
-    labels.add( styleService.getStyle("lookupUserId", "header", "stepLogin").getValue());
+    labels.add( styleService.getRef("lookupUserId", "header", "stepEligibility").getValue());
+    labels.add( styleService.getRef("lookupUserId", "header", "stepVerification").getValue());
+    labels.add( styleService.getRef("lookupUserId", "header", "stepLogin").getValue());
     fieldStore.setResults(labels);
   }
 

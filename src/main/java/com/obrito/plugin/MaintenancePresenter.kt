@@ -12,7 +12,7 @@ import androidx.core.text.HtmlCompat
 class MaintenancePresenter(val styleService: StyleService) {
 
     companion object {
-        fun getLink(ss: StyleService, key: String) = ss.businessRules.getLink(key)
+        fun getLink(ss: StyleService, key: String) = ss.configReader.getLink(key)
 
         fun getMaintenanceRef(ss: StyleService, key: String) =
             ss.getRef("maintenance", key)
@@ -21,7 +21,7 @@ class MaintenancePresenter(val styleService: StyleService) {
             ss.getRef("maintenance", "customerService", key)
 
         fun getPhoneNumber(ss: StyleService, key: String) =
-            ss.businessRules.findString("constants", "phoneNumber", key)
+            ss.configReader.findString("constants", "phoneNumber", key)
 
         fun onPayClick(maintenanceView: MaintenanceView, view: View) {
             maintenanceView.listener?.onUrlSelected(maintenanceView.downtimePayUrlText)

@@ -47,7 +47,7 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
      */
     override fun onCallCustomerService() {
         trackCustomerServiceCall()
-        val phoneNumber = sypi.profileFlow.businessInfo().getString("constants",
+        val phoneNumber = sypi.profileFlow.getConfigReader().getString("constants",
                                                                     "phoneNumber",
                                                                     "customerService")
         AppUtils.dialPhone(phoneNumber)
@@ -56,7 +56,7 @@ internal class ManageCardholdersScreen constructor(private val sypi: SypiContext
     private fun logFailure() {
         // cd7 carries the style text at error/customerService/description.
         sypi.eventTracker.buildScreenView("manage cardholders process failure")
-                .cd7(sypi.profileFlow.lookup("error", "customerService","description").value)
+                .cd7(sypi.profileFlow.getRef("error", "customerService","description").value)
                 .send()
     }
 

@@ -98,7 +98,7 @@ public class MessageBar {
     }
 
     public void applyTheme(StyleService state) {
-        PaletteStyler b = state.getViewBinder();
+        PaletteStyler b = state.getPalette();
         infoTint = ColorStateList.valueOf(b.primaryColor());
         errorTint = ColorStateList.valueOf(b.errorColor());
         successTint = ColorStateList.valueOf(b.successColor());

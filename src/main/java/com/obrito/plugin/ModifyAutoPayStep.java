@@ -71,7 +71,7 @@ public class ModifyAutoPayStep
 
     @Override
     public FormRef getTitle() {
-        return session.getProfileFlow().getText("autopay", "modification", "screenTitle");
+        return session.getProfileFlow().getRef("autopay", "modification", "screenTitle");
     }
 
     @Override

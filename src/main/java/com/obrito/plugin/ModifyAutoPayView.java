@@ -22,8 +22,8 @@ public class ModifyAutoPayView extends AutoPayView {
     @Override
     public void applyStyle(StyleService styles) {
         super.applyStyle(styles);
-        applyRef(styles.getFormRef("autopay", "modification", "cancelButton"), cancelAutoPayLink);
-        styles.getStyler().styleLinkText(cancelAutoPayLink);
-        applyRef(styles.getFormRef("autopay", "modification", "continueButton"), continueButton);
+        applyRef(styles.getRef("autopay", "modification", "cancelButton"), cancelAutoPayLink);
+        styles.getPalette().styleLinkText(cancelAutoPayLink);
+        applyRef(styles.getRef("autopay", "modification", "continueButton"), continueButton);
     }
 }

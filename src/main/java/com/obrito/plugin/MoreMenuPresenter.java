@@ -134,7 +134,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
     @Override
     public void configureToolbar(ToolbarControl config) {
         StyleService profile = services.getProfileFlow();
-        config.setTitle(profile.getTextItem("more", "menu", "screenTitle").getValue());
+        config.setTitle(profile.getRef("more", "menu", "screenTitle").getValue());
     }
 
     public final void navigateTo(ViewProvider view, String eventName) {
@@ -175,21 +175,21 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         StyleService profileFlow = services.getProfileFlow();
         CardAccountStore idleTimer = services.getIdleTimer();
 
-        MoreMenuView.MenuEntry.ITEM_VIEW_PROFILE.title = profileFlow.getTextItem("more", "menu", "profile").getValue();
-        MoreMenuView.MenuEntry.ITEM_ACTIVATE_CARD.title = profileFlow.getTextItem("more", "menu", "activateCard").getValue();
-        MoreMenuView.MenuEntry.ITEM_MANAGE_CARDHOLDERS.title = profileFlow.getTextItem("more", "menu", "manageCardholders").getValue();
-        MoreMenuView.MenuEntry.ITEM_NOTIFICATIONS.title = profileFlow.getTextItem("more", "menu", "alertsSettings").getValue();
-        MoreMenuView.MenuEntry.ITEM_LOGIN_SETTINGS.title = profileFlow.getTextItem("more", "menu", "loginSettings").getValue();
-        MoreMenuView.MenuEntry.ITEM_BIOMETRICS.title = profileFlow.getTextItem("more", "menu", "biometric").getValue();
-        MoreMenuView.MenuEntry.ITEM_FREEZE_CARD.title = profileFlow.getTextItem("more", "menu", "freezeUnfreezeCard").getValue();
-        MoreMenuView.MenuEntry.ITEM_REPORT_LOST_STOLEN.title = profileFlow.getTextItem("more", "menu", "reportLostStolen").getValue();
-        MoreMenuView.MenuEntry.ITEM_WALLETS.title = profileFlow.getTextItem("more", "menu", "googleWallet").getValue();
-        MoreMenuView.MenuEntry.ITEM_TERMS.title = profileFlow.getTextItem("more", "menu", "terms").getValue();
-        MoreMenuView.MenuEntry.ITEM_PRIVACY.title = profileFlow.getTextItem("more", "menu", "privacyPolicy").getValue();
-        MoreMenuView.MenuEntry.ITEM_ACCESSIBILITY.title = profileFlow.getTextItem("more", "menu", "accessibility").getValue();
-        MoreMenuView.MenuEntry.ITEM_CONTACT.title = profileFlow.getTextItem("more", "menu", "contactUs").getValue();
-        MoreMenuView.MenuEntry.ITEM_TUTORIAL.title = profileFlow.getTextItem("more", "menu", "tutorials").getValue();
-        MoreMenuView.MenuEntry.ITEM_LOGOUT.title = profileFlow.getTextItem("more", "menu", "logout").getValue();
+        MoreMenuView.MenuEntry.ITEM_VIEW_PROFILE.title = profileFlow.getRef("more", "menu", "profile").getValue();
+        MoreMenuView.MenuEntry.ITEM_ACTIVATE_CARD.title = profileFlow.getRef("more", "menu", "activateCard").getValue();
+        MoreMenuView.MenuEntry.ITEM_MANAGE_CARDHOLDERS.title = profileFlow.getRef("more", "menu", "manageCardholders").getValue();
+        MoreMenuView.MenuEntry.ITEM_NOTIFICATIONS.title = profileFlow.getRef("more", "menu", "alertsSettings").getValue();
+        MoreMenuView.MenuEntry.ITEM_LOGIN_SETTINGS.title = profileFlow.getRef("more", "menu", "loginSettings").getValue();
+        MoreMenuView.MenuEntry.ITEM_BIOMETRICS.title = profileFlow.getRef("more", "menu", "biometric").getValue();
+        MoreMenuView.MenuEntry.ITEM_FREEZE_CARD.title = profileFlow.getRef("more", "menu", "freezeUnfreezeCard").getValue();
+        MoreMenuView.MenuEntry.ITEM_REPORT_LOST_STOLEN.title = profileFlow.getRef("more", "menu", "reportLostStolen").getValue();
+        MoreMenuView.MenuEntry.ITEM_WALLETS.title = profileFlow.getRef("more", "menu", "googleWallet").getValue();
+        MoreMenuView.MenuEntry.ITEM_TERMS.title = profileFlow.getRef("more", "menu", "terms").getValue();
+        MoreMenuView.MenuEntry.ITEM_PRIVACY.title = profileFlow.getRef("more", "menu", "privacyPolicy").getValue();
+        MoreMenuView.MenuEntry.ITEM_ACCESSIBILITY.title = profileFlow.getRef("more", "menu", "accessibility").getValue();
+        MoreMenuView.MenuEntry.ITEM_CONTACT.title = profileFlow.getRef("more", "menu", "contactUs").getValue();
+        MoreMenuView.MenuEntry.ITEM_TUTORIAL.title = profileFlow.getRef("more", "menu", "tutorials").getValue();
+        MoreMenuView.MenuEntry.ITEM_LOGOUT.title = profileFlow.getRef("more", "menu", "logout").getValue();
         // Cleared only after the titles are set and before entries are added, so repeated
         // refreshes never duplicate items.
         menuItems.clear();
@@ -200,7 +200,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         if (isLoggedIn) {
 
             if (services.getIdleTimer().canActivateCard()) menuItems.add(MoreMenuView.MenuEntry.ITEM_ACTIVATE_CARD);
-            if (profileFlow.getFeatureFlags().isEnabled("profile", false)) {
+            if (profileFlow.getConfigReader().isEnabled("profile", false)) {
                 menuItems.add(MoreMenuView.MenuEntry.ITEM_VIEW_PROFILE);
             }
             // Two gates apply: the store must allow it here, and AuthUserRules must allow it
@@ -209,7 +209,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
             if (FeatureFlag.ReportLostStolen.isEnabled(profileFlow) && idleTimer.isLostStolenAvailable()) {
                 menuItems.add(MoreMenuView.MenuEntry.ITEM_REPORT_LOST_STOLEN);
             }
-            if (profileFlow.getFeatureFlags().isEnabled("alertsSettings", false)) {
+            if (profileFlow.getConfigReader().isEnabled("alertsSettings", false)) {
                 menuItems.add(MoreMenuView.MenuEntry.ITEM_NOTIFICATIONS);
             }
             if (LoginTutorialPrefs.isPersistentLoginEnabled()) menuItems.add(MoreMenuView.MenuEntry.ITEM_LOGIN_SETTINGS);
@@ -313,7 +313,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
             case ITEM_ACCESSIBILITY: {
                 // The settings value is used as a key for getLocalizedString, not as the document
                 // text itself.
-                String statement = services.getProfileFlow().getSettings().getValue("accessibilityStatement");
+                String statement = services.getProfileFlow().getConfigReader().getValue("accessibilityStatement");
 
                 HtmlDocumentProvider docView = new HtmlDocumentProvider(services,
                         MoreMenuView.MenuEntry.ITEM_ACCESSIBILITY.title, services.getLocalizedString(statement));

@@ -64,7 +64,7 @@ public class MoreMenuView extends NestedScrollView {
     }
 
     public void bindContent(StyleService profileFlow) {
-        styler = profileFlow.getStyler();
+        styler = profileFlow.getPalette();
         styler.setPageBackground(this);
     }
 

@@ -590,7 +590,7 @@ public final class NavigationController {
                 initialize();
                 QuickScreenAction quickScreenAction = (QuickScreenAction) event;
                 ViewProvider screenControl;
-                boolean offersEnabled = app.getProfileFlow().getFeatures().getBoolean("quickScreen", false);
+                boolean offersEnabled = app.getProfileFlow().getConfigReader().getBoolean("quickScreen", false);
                 if(offersEnabled)
                     screenControl = new QuickScreenStep(app, quickScreenAction);
                 else

@@ -99,6 +99,6 @@ class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
 
         messageText.setTextColor(palette.onBackgroundColor())
         messageText.text = formatted
-        StyleService.setLinkSpan(messageText, start, end, palette.linkColor(), linkSpan)
+        StyleService.applyLinkSpan(messageText, start, end, palette.linkColor(), linkSpan)
     }
 }

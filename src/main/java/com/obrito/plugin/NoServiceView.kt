@@ -18,7 +18,7 @@ class NoServiceView(context: Context, control: CreditLimitResultScreen) : BaseLi
         // Message text, one space, then the customer-service number from business rules, e.g.
         // "<message> <number>".
         val messageText = ss.getRef("creditLimit", "noService", "message").value +
-                " " + ss.businessRules.findString("constants", "phoneNumber", "customerService")
+                " " + ss.configReader.findString("constants", "phoneNumber", "customerService")
         tvMessage.setText(messageText)
         ss.getRef("creditLimit", "noService", "doneButton").setTextAndDescription(btnDone)
     }

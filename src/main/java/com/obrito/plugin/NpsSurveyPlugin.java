@@ -250,7 +250,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
             return true;
         });
         Toolbar toolbar = toolbarControl.getToolbar();
-        styleService.getString("appFeedback", "form", "title").applyToolbar(toolbar);
+        styleService.getRef("appFeedback", "form", "title").applyToolbar(toolbar);
     }
 
 

@@ -46,7 +46,7 @@ public class OfferDetailsView
     public void updateCouponButton(StyleService styleService, Offer offer) {
         boolean labelExists = !TextUtils.isEmpty(offer.getCarouselLabel());
         // The default label is read even when the carousel label is used.
-        String defaultLabel = styleService.getValue("offers", "details", "couponButton").getValue();
+        String defaultLabel = styleService.getRef("offers", "details", "couponButton").getValue();
         if (labelExists) {
             urlButton.setText(offer.getCarouselLabel());
         } else {
@@ -55,22 +55,22 @@ public class OfferDetailsView
     }
 
     public void attachTracking(StyleService styleService, Offer offer) {
-        styleService.getStyler()
+        styleService.getPalette()
                 .setSurfaceBackground(this);
 
-        styleService.getStyler()
+        styleService.getPalette()
                 .styleOnSurfaceText(titleView);
-        styleService.getStyler()
+        styleService.getPalette()
                 .styleOnSurfaceText(expirationView);
         // Set after styling the expiration text, so it dims it to 60% opacity.
         expirationView.setAlpha(0.6f);
-        styleService.getStyler()
+        styleService.getPalette()
                 .styleOnSurfaceText(shortDescriptionView);
-        styleService.getStyler()
+        styleService.getPalette()
                 .styleOnSurfaceText(longDescriptionView);
         // The button text is set before urlButton is styled.
         updateCouponButton(styleService, offer);
-        styleService.getStyler().stylePrimaryButton(urlButton);
+        styleService.getPalette().stylePrimaryButton(urlButton);
     }
 
     /**

@@ -29,7 +29,7 @@ class PairedTextView @JvmOverloads constructor(
     fun applyStyle(ss: StyleService) {
         // Label and value get the same text style. The value is then dimmed to set it apart from
         // the label.
-        val styler = ss.styler()
+        val styler = ss.getPalette()
         styler.styleOnSurfaceText(tvLabel)
         styler.styleOnSurfaceText(tvValue)
         // Applied after the styler calls, so this is the last alpha set in this method.

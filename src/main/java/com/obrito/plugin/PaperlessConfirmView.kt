@@ -41,7 +41,7 @@ internal class PaperlessConfirmView(context: Context) : BaseConfirmView(context)
                 "confirmationIntermediateView", "confirmationBody").value,
                 productName,
                 lastFour)
-        ss.theme().styleOnSurfaceText(tvCompleteView)
+        ss.getPalette().styleOnSurfaceText(tvCompleteView)
     }
 
     // Substitutes the product name and masked card number placeholders in the body text.

@@ -36,7 +36,7 @@ public class PayfoneAuthHelper {
     }
 
     public boolean isApplyPayfoneEnabled() {
-        return context.getProfileFlow().getSettings().getBoolean("applyPayfone", false);
+        return context.getProfileFlow().getConfigReader().getBoolean("applyPayfone", false);
     }
 
     public final SypiRequest buildPrefillRequest() {

@@ -127,7 +127,7 @@ public class PayfoneEligibilityPresenter2
         }
 
         host.getActiveView().hideProgress();
-        String snackbarMessage = strings.getText("apply", "payfone", "eligibility", "invalidInputError")
+        String snackbarMessage = strings.getRef("apply", "payfone", "eligibility", "invalidInputError")
                 .getValue();
 
         ProfileApplyPresenter destination = new ProfileApplyPresenter(host);
@@ -219,11 +219,11 @@ public class PayfoneEligibilityPresenter2
 
     public void onUsageAgreementTapped() {
         analytics.buildLabeledEvent("apply", "payfone eligibility", "tap online usage agreement").send();
-        AppUtils.openUrl(strings.getLinks().getUrl("internetPrivacyPolicy"));
+        AppUtils.openUrl(strings.getConfigReader().getUrl("internetPrivacyPolicy"));
     }
 
     public void onPrivacyPolicyTapped() {
-        String url = strings.getLinks().getUrl("syncbPrivacy");
+        String url = strings.getConfigReader().getUrl("syncbPrivacy");
         analytics.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")

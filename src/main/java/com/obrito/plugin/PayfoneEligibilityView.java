@@ -74,23 +74,23 @@ public class PayfoneEligibilityView extends NestedScrollView {
 
     public void bindContent(StyleService styles) {
         styleCommon(styles, "eligibility");
-        lastFourInput.setHint(styles.getText("apply", "payfone", "eligibility", "lastFourSsnHint").getValue());
+        lastFourInput.setHint(styles.getRef("apply", "payfone", "eligibility", "lastFourSsnHint").getValue());
     }
 
     public void applyStyle(StyleService styles) {
         styleCommon(styles, "additionalDetails");
-        emailInput.setHint(styles.getText("apply", "payfone", "additionalDetails", "emailHint").getValue());
-        dobInput.setHint(styles.getText("apply", "payfone", "additionalDetails", "dobHint").getValue());
-        incomeInput.setHint(styles.getText("apply", "payfone", "additionalDetails", "incomeHint").getValue());
+        emailInput.setHint(styles.getRef("apply", "payfone", "additionalDetails", "emailHint").getValue());
+        dobInput.setHint(styles.getRef("apply", "payfone", "additionalDetails", "dobHint").getValue());
+        incomeInput.setHint(styles.getRef("apply", "payfone", "additionalDetails", "incomeHint").getValue());
         styles.getPalette().styleOnBackgroundText(nameText);
     }
 
     private void styleCommon(StyleService styles, String section) {
         PaletteStyler palette = styles.getPalette();
         palette.setPageBackground(this);
-        styles.getText("apply", "payfone", section, "title").applyBaseStyle(titleText);
-        styles.getText("apply", "payfone", section, "description").applyBaseStyle(descriptionText);
-        styles.getText("apply", "payfone", section, "continueButton").applyButtonPrimary(continueButton);
+        styles.getRef("apply", "payfone", section, "title").applyBaseStyle(titleText);
+        styles.getRef("apply", "payfone", section, "description").applyBaseStyle(descriptionText);
+        styles.getRef("apply", "payfone", section, "continueButton").applyButtonPrimary(continueButton);
         palette.setTextColorByKey(errorText, "error");
     }
 

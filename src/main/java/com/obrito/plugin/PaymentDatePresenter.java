@@ -34,16 +34,16 @@ public class PaymentDatePresenter implements ViewProvider, ToolbarConfigurable, 
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
-        styles.getStyler().setPageBackground(layout);
+        styles.getPalette().setPageBackground(layout);
 
         TextView hint = new TextView(context);
-        FormRef hintRef = styles.getFormRef("payment", "selectDate", "instructions");
+        FormRef hintRef = styles.getRef("payment", "selectDate", "instructions");
         if (!TextUtils.isEmpty(hintRef.getValue())) {
             hintRef.applyText(hint);
         } else if (paymentModel.getPaymentDueDate() != null) {
             hint.setText(String.format("Payment due %s", paymentModel.getFormattedPaymentDueDate()));
         }
-        styles.getStyler().styleOnBackgroundText(hint);
+        styles.getPalette().styleOnBackgroundText(hint);
         layout.addView(hint);
 
         SypiCalendarView calendar = new SypiCalendarView(context);
@@ -68,7 +68,7 @@ public class PaymentDatePresenter implements ViewProvider, ToolbarConfigurable, 
 
     @Override
     public void configureToolbar(ToolbarControl control) {
-        FormRef title = app.getProfileFlow().getFormRef("payment", "selectDate", "screenTitle");
+        FormRef title = app.getProfileFlow().getRef("payment", "selectDate", "screenTitle");
         control.setTitle(TextUtils.isEmpty(title.getValue()) ? "Payment date" : title.getValue());
     }
 

@@ -110,7 +110,7 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
     @Override
     public void configureToolbar(ToolbarControl action) {
         Toolbar toolbar = action.getToolbar();
-        translations.lookup("activity", "paymentDetails", "screenTitle")
+        translations.getRef("activity", "paymentDetails", "screenTitle")
             .applyToolbar(toolbar);
     }
 
@@ -151,15 +151,15 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
 
     public void showCancelDialog() {
         app.getEventTracker().buildLabeledEvent("activity", "cancel pending payment", "tap").send();
-        String messageTemplate = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalBody").getValue();
-        String okText = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
-        String cancelText = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
+        String messageTemplate = app.getProfileFlow().getRef("activity", "cancelPayment", "cancelPaymentModalBody").getValue();
+        String okText = app.getProfileFlow().getRef("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
+        String cancelText = app.getProfileFlow().getRef("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
         String postedDate = AppUtils.reformatDate(AppUtils.shortDateFormat, AppUtils.longDateFormat, payment.getPostedDate());
         String amount = AppUtils.formatCents(payment.getAmount());
         // Fills the "payment_amount" and "payment_date" tokens in the template. A null amount
         // becomes an empty string.
         final String message = messageTemplate.replace("payment_amount", amount != null? amount : "").replace("payment_date", postedDate);
-        String title = app.getProfileFlow().lookup("activity", "cancelPayment", "cancelPaymentModalTitle").getValue();
+        String title = app.getProfileFlow().getRef("activity", "cancelPayment", "cancelPaymentModalTitle").getValue();
 
         AnalyticsOverlay.ConfirmDialogBuilder confirmBuilder = new AnalyticsOverlay.ConfirmDialogBuilder(message, okText);
         confirmBuilder.setTitle(title);

@@ -51,36 +51,36 @@ public class PaymentDetailsView
    * from transactionDetails, not paymentDetails.
    */
   private void setStyle(StyleService state) {
-    PaletteStyler styler = state.getStyler();
+    PaletteStyler styler = state.getPalette();
     styler.setAccentBackground(headerContainer);
  
     detailsContainer.setBackgroundColor(styler.surfaceColor());
-    TextLabeler labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "amount"), styler);
+    TextLabeler labeler = new TextLabeler(state.getRef("activity", "paymentDetails", "amount"), styler);
  
     labeler.styleLabel(amountLabel);
     styler.styleOnSurfaceText(amountValue);
  
-    labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "scheduledDate"), styler);
+    labeler = new TextLabeler(state.getRef("activity", "paymentDetails", "scheduledDate"), styler);
  
     labeler.styleLabel(scheduledDateLabel);
     styler.styleOnSurfaceText(scheduledDateValue);
  
-    labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "processedDate"), styler);
+    labeler = new TextLabeler(state.getRef("activity", "paymentDetails", "processedDate"), styler);
  
     labeler.styleLabel(processedDateLabel);
     styler.styleOnSurfaceText(processedDateValue);
  
-    labeler = new TextLabeler(state.getLabel("activity", "paymentDetails", "description"), styler);
+    labeler = new TextLabeler(state.getRef("activity", "paymentDetails", "description"), styler);
  
     labeler.styleLabel(descriptionLabel);
     styler.styleOnSurfaceText(descriptionValue);
  
-    labeler = new TextLabeler(state.getLabel("activity", "transactionDetails", "status"), styler);
+    labeler = new TextLabeler(state.getRef("activity", "transactionDetails", "status"), styler);
  
     labeler.styleLabel(statusLabel);
     styler.styleOnSurfaceText(statusValue);
  
-    state.getLabel("activity", "cancelPayment", "cancelPaymentButton").applyButtonTertiary(cancelButton);
+    state.getRef("activity", "cancelPayment", "cancelPaymentButton").applyButtonTertiary(cancelButton);
  
     // Colors all five dividers, including the first one, which may be hidden.
     setDividerColor(styler.quaternaryColor());

@@ -26,7 +26,7 @@ public class PaymentFailureScreen2 implements ViewProvider, PaymentProcessingVie
      */
     public PaymentFailureScreen2(final PlugInManager host)
     {
-        this(host, host.getProfileFlow().getConfig().getStringAt("constants", "phoneNumber", "customerService"));
+        this(host, host.getProfileFlow().getConfigReader().getStringAt("constants", "phoneNumber", "customerService"));
     }
 
     public PaymentProcessingView createPaymentView(final Context context)

@@ -94,7 +94,7 @@ public class PaymentPresenter
 
     @Override
     public void configureToolbar(ToolbarControl control) {
-        app.getProfileFlow().get("payment", "makePayment", "screenTitle").applyText(control.getTitleView());
+        app.getProfileFlow().getRef("payment", "makePayment", "screenTitle").applyText(control.getTitleView());
     }
 
     public void onViewAllBanksClicked() {

@@ -42,18 +42,18 @@ public class PaymentProcessingView extends FloatingCardView
     public void applyTheme(StyleService styles) {
         super.applyTheme(styles);
         setHeaderIcon(R.drawable.sypi_ic_warning_big);
-        FormRef header = styles.getFormRef("payment", "processFailure", "errorHeader");
+        FormRef header = styles.getRef("payment", "processFailure", "errorHeader");
         setHeaderText(TextUtils.isEmpty(header.getValue()) ? "Payment not processed" : header.getValue(),
                 header.getAccessibilityLabel());
-        FormRef done = styles.getFormRef("payment", "processFailure", "doneButton");
+        FormRef done = styles.getRef("payment", "processFailure", "doneButton");
         if (!TextUtils.isEmpty(done.getValue())) {
             done.applyButtonTertiary(primaryButton);
         }
         errorView.applyStyle(styles);
-        styles.getFormRef("payment", "processFailure", "errorBody").setTextAndDescription(errorView.getMessage());
-        styles.getFormRef("error", "customerService", "title").setTextAndDescription(errorView.getCustomerService());
-        styles.getFormRef("error", "customerService", "serviceHours").setTextAndDescription(errorView.getCsWorkHours());
-        String phone = styles.getConfig().getStringAt("constants", "phoneNumber", "customerService");
+        styles.getRef("payment", "processFailure", "errorBody").setTextAndDescription(errorView.getMessage());
+        styles.getRef("error", "customerService", "title").setTextAndDescription(errorView.getCustomerService());
+        styles.getRef("error", "customerService", "serviceHours").setTextAndDescription(errorView.getCsWorkHours());
+        String phone = styles.getConfigReader().getStringAt("constants", "phoneNumber", "customerService");
         errorView.getCsPhone().setText(phone);
         errorView.getCsPhone().setContentDescription(phone);
     }

@@ -53,7 +53,7 @@ public class PaymentSourcePresenter implements ViewProvider {
 
     public void styleToolbar(StyleService flow, Toolbar toolbar) {
         toolbar.setNavigationIcon(R.drawable.sypi_ic_down_arrows);
-        flow.getTextItem("payment", "viewAllSources", "screenTitle").applyToolbar(toolbar);
+        flow.getRef("payment", "viewAllSources", "screenTitle").applyToolbar(toolbar);
     }
 
     /**

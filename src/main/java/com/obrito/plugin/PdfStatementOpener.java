@@ -73,8 +73,8 @@ public class PdfStatementOpener {
             host.getActiveView().hideProgress();
         } catch (Throwable t) {
             SypiLog.logStackTrace(t);
-            ErrorDialogs.showTitledDialog(host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorBody").getValue(),
-                    host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorTitle").getValue());
+            ErrorDialogs.showTitledDialog(host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorBody").getValue(),
+                    host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorTitle").getValue());
         }
     }
 

@@ -486,7 +486,7 @@ public final class PlugInManager {
      */
     public static String getAssetUrl(int entityId, String id) {
         // The config's settings.assetHost, when set, points the documents at that host instead.
-        ConfigReader settings = getInstance().getProfileFlow().getSettings();
+        ConfigReader settings = getInstance().getProfileFlow().getConfigReader();
         String assetHost = settings == null ? "" : settings.getValue("assetHost");
         if (!TextUtils.isEmpty(assetHost) && !isTestMode() && !TextUtils.isEmpty(id) && !id.contains("http")) {
             return String.format(Locale.US, "https://%s/assets/%d/%s", assetHost, entityId, id);

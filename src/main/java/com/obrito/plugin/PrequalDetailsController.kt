@@ -78,7 +78,7 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         track.buildLabeledEvent("apply", "prequal eligibility additional details", "tap consent to electronic communications")
             .cd1cd2("prequal")
             .send()
-        AppUtils.openUrl(sypi.profileFlow.businessRules.getLink("electronicConsent"))
+        AppUtils.openUrl(sypi.profileFlow.configReader.getLink("electronicConsent"))
     }
 
     fun onContinue(values: FormData) {

@@ -86,7 +86,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
     }
 
     fun bindPrequalSection(ss: StyleService) {
-        val blueprint = ss.blueprint
+        val blueprint = ss.palette
         blueprint.setPageBackground(this)
 
 
@@ -115,7 +115,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
             disclosureLinkText,
             linkStart,
             linkEnd,
-            ss.blueprint.linkColor(),
+            ss.palette.linkColor(),
             disclosureLinkSpan
         )
 
@@ -127,7 +127,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         // of the value and no longer than it. setSpan throws on an end past the text length.
         spannableString.setSpan(StyleSpan(Typeface.BOLD), 0, boldedAttribute.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         disclosureTwo.text = spannableString
-        ss.blueprint.styleOnBackgroundText(disclosureTwo)
+        ss.palette.styleOnBackgroundText(disclosureTwo)
 
         // Disclaimer 3
         val placeHoldersValue = DisclosureTextFormatter.format(ss)
@@ -135,14 +135,14 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         // Screen readers read the same formatted text that is displayed.
         disclosureThree.contentDescription = placeHoldersValue
 
-        ss.blueprint.setBackgroundTint(disclosureThree, "onBackground")
+        ss.palette.setBackgroundTint(disclosureThree, "onBackground")
 
 
 
-        genericErrorMessage = ss.businessRules.getStringAt("constants", "genericError")
+        genericErrorMessage = ss.configReader.getStringAt("constants", "genericError")
         dobErrorMessage = ss.getRef("apply", "payfone", "details", "dobError").value
 
-        dobRegexPattern = Pattern.compile(ss.businessRules.getStringAt("validation", "dob", "regex"))
+        dobRegexPattern = Pattern.compile(ss.configReader.getStringAt("validation", "dob", "regex"))
 
         ss.getRef("apply", "payfone", "details", "dobPlaceholder").applyEditStyle(
             dobInput
@@ -154,7 +154,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         dobInput.addTextWatcher(DobTextWatcher())
 
         incomeErrorMessage = ss.getRef("apply", "payfone", "details", "incomeError").value
-        incomeRegex = ss.businessRules.getStringAt("validation", "income", "regex")
+        incomeRegex = ss.configReader.getStringAt("validation", "income", "regex")
 
         ss.getRef("apply", "payfone", "details", "incomePlaceholder").applyEditStyle(
             incomeInput
@@ -177,21 +177,21 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         emailInput.createValidator(
             "",
             ss.getRef("apply", "payfone", "details", "emailError").value,
-            ss.businessRules.getStringAt("validation", "email", "regex")
+            ss.configReader.getStringAt("validation", "email", "regex")
         )
 
         emailInput.addTextWatcher(EmailTextWatcher())
 
         // If the setting is absent, the associate ID field is hidden.
-        if(ss.settings.getBoolean("applyFormAssociateIdField", false)) {
+        if(ss.configReader.getBoolean("applyFormAssociateIdField", false)) {
             // show associate id input
             ss.getRef("apply", "payfone", "details", "associateId")
                 .applyEditStyle(associateIdInput)
-            ss.businessRules.applyMaxLength("associateId", associateIdInput)
+            ss.configReader.applyMaxLength("associateId", associateIdInput)
             associateIdInput.createValidator(
                 "",
                 ss.getRef("apply", "payfone", "details", "associateIdError").value,
-                ss.businessRules.getStringAt("validation", "associateId", "regex")
+                ss.configReader.getStringAt("validation", "associateId", "regex")
             )
             associateIdInput.visibility = VISIBLE
         }
@@ -269,7 +269,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         // A disclaimer is active only when its text is non-empty.
         electronicDisclaimerOn = !TextUtils.isEmpty(electronicDisclaimerAssembly.value)
         if (electronicDisclaimerOn) {
-            ss.blueprint.setQuaternaryBackground(electronicDisclaimer)
+            ss.palette.setQuaternaryBackground(electronicDisclaimer)
             electronicDisclaimerAssembly.applyQuaternaryStyle(electronicLabel)
             // The electronic disclaimer is shown at bind time. The paper one only appears through
             // showPaperDisclaimer.
@@ -278,13 +278,13 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         val paperDisclaimerAssembly = ss.getRef("apply", "options", "paperDisclaimer")
         paperDisclaimerOn = !TextUtils.isEmpty(paperDisclaimerAssembly.value)
         if (paperDisclaimerOn) {
-            ss.blueprint.setQuaternaryBackground(papaerDisclaimer)
+            ss.palette.setQuaternaryBackground(papaerDisclaimer)
             paperDisclaimerAssembly.applyQuaternaryStyle(papaerLabel)
         }
     }
 
     fun bindStatementSection(ss: StyleService) {
-        ss.blueprint.setSurfaceBackground(statementOptions)
+        ss.palette.setSurfaceBackground(statementOptions)
 
         // title / label
         val statementTitle = statementOptions.findViewById<TextView>(R.id.tvStatementTitle)
@@ -292,7 +292,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
             statementTitle.text = this
             statementTitle.contentDescription = this
         }
-        ss.blueprint.styleOnSurfaceText(statementTitle)
+        ss.palette.styleOnSurfaceText(statementTitle)
 
         // subtitle
         val statementSubtitle = statementOptions.findViewById<TextView>(R.id.tvStatementBody)

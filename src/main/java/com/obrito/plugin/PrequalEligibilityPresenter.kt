@@ -116,7 +116,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                 .buildLabeledEvent("apply", "prequal eligibility", "tap online usage agreement")
                 .send()
 
-        val url = styleService.getBusinessInfo().getLink("internetPrivacyPolicy")
+        val url = styleService.getConfigReader().getLink("internetPrivacyPolicy")
         AppUtils.openUrl(url)
     }
 
@@ -128,7 +128,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                 .el("tap privacy policy")
                 .send()
 
-        val url = styleService.getBusinessInfo().getLink("syncbPrivacy")
+        val url = styleService.getConfigReader().getLink("syncbPrivacy")
         AppUtils.openUrl(url)
     }
 

@@ -34,7 +34,7 @@ internal class PrequalPresenter(
      * A null product type becomes an empty string.
      */
     override fun rawProductType() = initResponse.product_type ?: ""
-    override fun productTypeStyle() = sypi.profileFlow.getProductTypeName(initResponse.product_type)
+    override fun productTypeStyle() = sypi.profileFlow.getProductName(initResponse.product_type)
 
     /**
      * Priority order: a non-blank dc_mmc_code, then the PLCC approval file, then the default URL.

@@ -20,7 +20,7 @@ class PrequalProgressView(context: Context) : TermsAndConditionsView(context) {
     override fun setProcessingHeader(progressMessage:TextView, ss:StyleService){
         // The header text always comes from the string resource and not from the style.
         progressMessage.text = context.getString(R.string.sypi_prequal_progress_message)
-        ss.getTheme().styleOnBackgroundText(progressMessage)
+        ss.getPalette().styleOnBackgroundText(progressMessage)
     }
 
     /**
@@ -35,7 +35,7 @@ class PrequalProgressView(context: Context) : TermsAndConditionsView(context) {
         // Every "3. " in the title is removed, not only a leading one. For example, "3. Terms"
         // becomes "Terms".
         tvTitle.text = ss.getRef("apply", "terms", "headerTitle").value.replace("3. ", "")
-        ss.getTheme().styleOnBackgroundText(tvTitle)
+        ss.getPalette().styleOnBackgroundText(tvTitle)
     }
 
     init {

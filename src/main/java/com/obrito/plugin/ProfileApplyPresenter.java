@@ -188,7 +188,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
 
 
     public void openPrivacyPolicy() {
-        String url = strings.getLinks().getUrl("syncbPrivacy");
+        String url = strings.getConfigReader().getUrl("syncbPrivacy");
         analytics.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")
@@ -199,7 +199,7 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
     }
 
     public void openUsageAgreement() {
-        String url = strings.getLinks().getUrl("termsAndConditions");
+        String url = strings.getConfigReader().getUrl("termsAndConditions");
         analytics.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("apply")

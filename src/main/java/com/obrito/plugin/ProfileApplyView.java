@@ -25,7 +25,7 @@ public class ProfileApplyView extends ApplyProfileView {
     public void configurePlccPrefill(StyleService styles, boolean plccPrefill) {
         applyStyles(styles, false);
         if (plccPrefill) {
-            styles.getText("apply", "profile", "plccPrefillMessage").applyBaseStyle(messageText);
+            styles.getRef("apply", "profile", "plccPrefillMessage").applyBaseStyle(messageText);
             messageText.setVisibility(VISIBLE);
         } else {
             messageText.setVisibility(GONE);

@@ -92,7 +92,7 @@ public class ProfilePresenter implements ViewProvider, ToolbarConfigurable, Prof
 
     @Override
     public void configureToolbar(ToolbarControl config) {
-        config.setTitle(sypi.getProfileFlow().getTextItem("profile", "home", "screenTitle").getValue());
+        config.setTitle(sypi.getProfileFlow().getRef("profile", "home", "screenTitle").getValue());
     }
 
     /**

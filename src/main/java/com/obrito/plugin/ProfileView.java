@@ -78,20 +78,20 @@ public class ProfileView extends NestedScrollView {
         profileName.setBackgroundColor(palette.quaternaryColor());
 
         contactEditButton.setTextColor(palette.primaryColor());
-        contactTitle.setText(styles.lookup("profile", "home", "contactInfoLabel").getValue());
+        contactTitle.setText(styles.getRef("profile", "home", "contactInfoLabel").getValue());
         contactTitle.setTextColor(palette.onBackgroundColor());
 
         // The button reads "add" only when all four contact fields are empty. Each line is also
         // hidden on its own below.
         if (profile.getEmail().isEmpty() && profile.getMobilePhone().isEmpty() &&
                 profile.getHomePhone().isEmpty() && profile.getWorkPhone().isEmpty()) {
-            contactEditButton.setText(styles.lookup("profile", "home", "addButton").getValue());
+            contactEditButton.setText(styles.getRef("profile", "home", "addButton").getValue());
             emailText.setVisibility(GONE);
             cellText.setVisibility(GONE);
             homePhoneText.setVisibility(GONE);
             workPhoneText.setVisibility(GONE);
         } else {
-            contactEditButton.setText(styles.lookup("profile", "home", "viewEditButton").getValue());
+            contactEditButton.setText(styles.getRef("profile", "home", "viewEditButton").getValue());
         }
 
         if (profile.getEmail().isEmpty()) {
@@ -127,16 +127,16 @@ public class ProfileView extends NestedScrollView {
         }
 
         addressEditButton.setTextColor(palette.primaryColor());
-        addressTitle.setText(styles.lookup("profile", "home", "addressLabel").getValue());
+        addressTitle.setText(styles.getRef("profile", "home", "addressLabel").getValue());
         addressTitle.setTextColor(palette.onBackgroundColor());
         if (profile.getAddress1().isEmpty()) {
-            addressEditButton.setText(styles.lookup("profile", "home", "addButton").getValue());
+            addressEditButton.setText(styles.getRef("profile", "home", "addButton").getValue());
             addressLine1.setVisibility(GONE);
             addressLine2.setVisibility(GONE);
             cityStateText.setVisibility(GONE);
             zipCodeText.setVisibility(GONE);
         } else {
-            addressEditButton.setText(styles.lookup("profile", "home", "viewEditButton").getValue());
+            addressEditButton.setText(styles.getRef("profile", "home", "viewEditButton").getValue());
             // Show 3 characters, or 4 when the first word is one character. For example, "12 Main
             // St" becomes "12 **** **" and "5 Elm St" becomes "5 El* **". Lines of 3 characters or
             // fewer are shown whole; this check runs last so it overrides the others.
@@ -179,13 +179,13 @@ public class ProfileView extends NestedScrollView {
 
 
         incomeEditButton.setTextColor(palette.primaryColor());
-        incomeTitle.setText(styles.lookup("profile", "home", "incomeLabel").getValue());
+        incomeTitle.setText(styles.getRef("profile", "home", "incomeLabel").getValue());
         incomeTitle.setTextColor(palette.onBackgroundColor());
         if (profile.getIncome() == 0) {
-            incomeEditButton.setText(styles.lookup("profile", "home", "addButton").getValue());
+            incomeEditButton.setText(styles.getRef("profile", "home", "addButton").getValue());
             incomeText.setVisibility(GONE);
         } else {
-            incomeEditButton.setText(styles.lookup("profile", "home", "viewEditButton").getValue());
+            incomeEditButton.setText(styles.getRef("profile", "home", "viewEditButton").getValue());
             // The income is divided by 100, grouped in US style, and then every digit is masked.
             // For example, 5000000 gives "50,000", which is displayed as "$**,***".
             incomeText.setText(String.format("$" + "%s", maskAllExcept(NumberFormat.getNumberInstance(Locale.US).format((profile.getIncome() / 100)), "\\d")));

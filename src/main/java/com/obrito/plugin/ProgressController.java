@@ -114,7 +114,7 @@ public final class ProgressController {
     }
 
     public synchronized void applyStyle(StyleService appearance) {
-        PaletteStyler style = appearance.getStyle();
+        PaletteStyler style = appearance.getPalette();
         style.setSurfaceBackground(container);
         style.tintIndeterminatePrimary(progressBar);
         style.styleOnSurfaceText(progressLabel);

@@ -199,7 +199,7 @@ internal class QuickScreenPresenter(
         // Replaces the reference's key inside its own text with the product name for
         // data.productType.
         return preApprovedTextReference.value.replace(
-            preApprovedTextReference.key, styleService.getProductNameForProductType(data.productType)
+            preApprovedTextReference.key, styleService.getProductName(data.productType)
 
         )
     }

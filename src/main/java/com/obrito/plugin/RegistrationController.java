@@ -27,8 +27,8 @@ public class RegistrationController
         public RegistrationDialogFactory(PlugInManager manager)
         {
             StyleService style = manager.getProfileFlow();
-            this.url = style.getSettings().getUrl("userRegistration");
-            this.message = style.getText("login", "registerMessage").getValue();
+            this.url = style.getConfigReader().getUrl("userRegistration");
+            this.message = style.getRef("login", "registerMessage").getValue();
         }
 
         @Override
@@ -156,7 +156,7 @@ public class RegistrationController
     {
         // A missing "registration" feature flag counts as disabled, which leads to the
         // external-registration dialog.
-        if(plugin.getProfileFlow().getFeatures().isEnabled("registration", false))
+        if(plugin.getProfileFlow().getConfigReader().isEnabled("registration", false))
         {
             plugin.getActiveView().show(FlowScreen.LOGIN, new RegistrationFlow(plugin));
 

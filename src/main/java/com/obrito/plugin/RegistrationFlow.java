@@ -29,9 +29,9 @@ public class RegistrationFlow extends FlowBase {
         // same list to every screen in the flow.
         List steps = new ArrayList();
         StyleService strings = context.getProfileFlow();
-        steps.add(strings.ref("userRegistration", "header", "stepEligibility").getValue());
-        steps.add(strings.ref("userRegistration", "header", "stepVerification").getValue());
-        steps.add(strings.ref("userRegistration", "header", "stepRegister").getValue());
+        steps.add(strings.getRef("userRegistration", "header", "stepEligibility").getValue());
+        steps.add(strings.getRef("userRegistration", "header", "stepVerification").getValue());
+        steps.add(strings.getRef("userRegistration", "header", "stepRegister").getValue());
         registrationSteps.setItems(steps);
     }
 
@@ -53,28 +53,28 @@ public class RegistrationFlow extends FlowBase {
     public StepScreen.StepScreenLabels buildFormConfig() {
         StyleService strings = host.getProfileFlow();
         StepScreen.StepScreenLabels config = new StepScreen.StepScreenLabels();
-        config.setFieldError(strings.ref("userRegistration", "eligibility", "fieldError").getValue());
-        config.setFieldDescription(strings.ref("userRegistration", "eligibility", "fieldDescription").getValue());
-        config.setInternationalFieldError(strings.ref("userRegistration", "eligibility", "international", "fieldError").getValue());
-        config.setInternationalFieldDescription(strings.ref("userRegistration", "eligibility", "international", "fieldDescription").getValue());
-        config.setUsFieldError(strings.ref("userRegistration", "eligibility", "us", "fieldError").getValue());
-        config.setUsFieldDescription(strings.ref("userRegistration", "eligibility", "us", "fieldDescription").getValue());
-        config.setTitle(strings.ref("userRegistration", "eligibility", "title"));
-        config.setFieldPlaceholder(strings.ref("userRegistration", "eligibility", "fieldPlaceholder"));
-        config.setContinueButton(strings.ref("userRegistration", "eligibility", "continueButton"));
-        config.setCancelButton(strings.ref("userRegistration", "eligibility", "cancelButton"));
-        config.setUsFieldPlaceholder(strings.ref("userRegistration", "eligibility", "us", "fieldPlaceholder"));
-        config.setInternationalFieldPlaceholder(strings.ref("userRegistration", "eligibility", "international", "fieldPlaceholder"));
-        config.setInternationalSubtitle(strings.ref("userRegistration", "eligibility", "international", "subTitle"));
-        config.setInternationalRegionButton(strings.ref("userRegistration", "eligibility", "international", "regionButton"));
-        config.setUsSubtitle(strings.ref("userRegistration", "eligibility", "us", "subTitle"));
-        config.setUsRegionButton(strings.ref("userRegistration", "eligibility", "us", "regionButton"));
-        config.setScreenTitle(strings.ref("userRegistration", "header", "screenTitle"));
+        config.setFieldError(strings.getRef("userRegistration", "eligibility", "fieldError").getValue());
+        config.setFieldDescription(strings.getRef("userRegistration", "eligibility", "fieldDescription").getValue());
+        config.setInternationalFieldError(strings.getRef("userRegistration", "eligibility", "international", "fieldError").getValue());
+        config.setInternationalFieldDescription(strings.getRef("userRegistration", "eligibility", "international", "fieldDescription").getValue());
+        config.setUsFieldError(strings.getRef("userRegistration", "eligibility", "us", "fieldError").getValue());
+        config.setUsFieldDescription(strings.getRef("userRegistration", "eligibility", "us", "fieldDescription").getValue());
+        config.setTitle(strings.getRef("userRegistration", "eligibility", "title"));
+        config.setFieldPlaceholder(strings.getRef("userRegistration", "eligibility", "fieldPlaceholder"));
+        config.setContinueButton(strings.getRef("userRegistration", "eligibility", "continueButton"));
+        config.setCancelButton(strings.getRef("userRegistration", "eligibility", "cancelButton"));
+        config.setUsFieldPlaceholder(strings.getRef("userRegistration", "eligibility", "us", "fieldPlaceholder"));
+        config.setInternationalFieldPlaceholder(strings.getRef("userRegistration", "eligibility", "international", "fieldPlaceholder"));
+        config.setInternationalSubtitle(strings.getRef("userRegistration", "eligibility", "international", "subTitle"));
+        config.setInternationalRegionButton(strings.getRef("userRegistration", "eligibility", "international", "regionButton"));
+        config.setUsSubtitle(strings.getRef("userRegistration", "eligibility", "us", "subTitle"));
+        config.setUsRegionButton(strings.getRef("userRegistration", "eligibility", "us", "regionButton"));
+        config.setScreenTitle(strings.getRef("userRegistration", "header", "screenTitle"));
         // false is passed as the fallback when the registrationRegion flag is absent.
-        config.setRegistrationRegion(strings.getFlags().getFlag("registrationRegion", false));
+        config.setRegistrationRegion(strings.getConfigReader().getFlag("registrationRegion", false));
 
-        config.setCardNumberRegex(strings.getConfig().getPattern("validation", "cardNumber", "regex"));
-        config.setCardNumberMaxLength(strings.getConfig().getMaxCharacters("validation", "cardNumber", "maxCharacters"));
+        config.setCardNumberRegex(strings.getConfigReader().getPattern("validation", "cardNumber", "regex"));
+        config.setCardNumberMaxLength(strings.getConfigReader().getMaxCharacters("validation", "cardNumber", "maxCharacters"));
 
         return config;
     }

@@ -63,8 +63,8 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     {
         final StyleService profileFlow = plugInManager.getProfileFlow();
 
-        final String message = profileFlow.getValue("userRegistration", "profile", "cancelAlertMessage").getValue();
-        final String caption = profileFlow.getValue("userRegistration", "profile", "cancelAlertTitle").getValue();
+        final String message = profileFlow.getRef("userRegistration", "profile", "cancelAlertMessage").getValue();
+        final String caption = profileFlow.getRef("userRegistration", "profile", "cancelAlertTitle").getValue();
 
         final String screen = registrationController.isExpedited() ? "cancel expedited registration alert" : "cancel registration alert";
 
@@ -126,7 +126,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     public void configureToolbar(ToolbarControl toolbar)
     {
         final StyleService profileFlow = plugInManager.getProfileFlow();
-        final String caption = profileFlow.getValue("userRegistration", "header", "screenTitle").getValue();
+        final String caption = profileFlow.getRef("userRegistration", "header", "screenTitle").getValue();
 
         toolbar.setNavigationIcon((Drawable) null);
         toolbar.setTitle(caption);
@@ -284,7 +284,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         final String message = response.getLabel();
         if (!TextUtils.isEmpty(message))
         {
-            dialog.showMessage(message, plugInManager.getProfileFlow().getMessageStyle());
+            dialog.showMessage(message, plugInManager.getProfileFlow().getPalette());
         }
     }
 

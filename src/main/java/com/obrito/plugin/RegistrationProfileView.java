@@ -137,46 +137,46 @@ public class RegistrationProfileView extends ConstraintLayout {
         } else {
             stepProgressGroup.setVisibility(GONE);
         }
-        style.getTextBinding("userRegistration", "profile", "title").applyText(headerView);
-        style.getTextBinding("userRegistration", "profile", "subTitle").applyText(headerLabelView);
-        style.getTextBinding("userRegistration", "profile", "usernamePlaceholder").setHintAndDescription(usernameInput);
-        style.getTextBinding("userRegistration", "profile", "passwordPlaceholder").setHintAndDescription(passwordInput);
-        style.getTextBinding("userRegistration", "profile", "passwordReenterPlaceholder").setHintAndDescription(rePasswordInput);
-        style.getTextBinding("userRegistration", "profile", "emailPlaceholder").setHintAndDescription(emailInput);
-        style.getTextBinding("userRegistration", "profile", "cancelButton").applyButtonSecondary(cancelButton);
-        style.getTextBinding("userRegistration", "profile", "continueButton").applyButtonPrimary(registerButton);
+        style.getRef("userRegistration", "profile", "title").applyText(headerView);
+        style.getRef("userRegistration", "profile", "subTitle").applyText(headerLabelView);
+        style.getRef("userRegistration", "profile", "usernamePlaceholder").setHintAndDescription(usernameInput);
+        style.getRef("userRegistration", "profile", "passwordPlaceholder").setHintAndDescription(passwordInput);
+        style.getRef("userRegistration", "profile", "passwordReenterPlaceholder").setHintAndDescription(rePasswordInput);
+        style.getRef("userRegistration", "profile", "emailPlaceholder").setHintAndDescription(emailInput);
+        style.getRef("userRegistration", "profile", "cancelButton").applyButtonSecondary(cancelButton);
+        style.getRef("userRegistration", "profile", "continueButton").applyButtonPrimary(registerButton);
         style.getPalette().styleOnSurfaceText(productNameView);
         style.getPalette().styleOnSurfaceText(productLast4View);
         cardBackgroundColor = style.getPalette().surfaceColor();
 
         // Length limits come from the "validation" section of the config, not from the layout.
-        usernameInput.setInputLength(style.getConfig().getInt("validation", "username", "maxCharacters"));
-        emailInput.setInputLength(style.getConfig().getInt("validation", "email", "maxCharacters"));
+        usernameInput.setInputLength(style.getConfigReader().getInt("validation", "username", "maxCharacters"));
+        emailInput.setInputLength(style.getConfigReader().getInt("validation", "email", "maxCharacters"));
         usernameInput.createValidator(
-            style.getTextBinding("userRegistration", "profile", "usernameDescription").getValue(),
-            style.getTextBinding("userRegistration", "profile", "usernameError").getValue(),
-            style.getConfig().getString("validation", "username", "regex")
+            style.getRef("userRegistration", "profile", "usernameDescription").getValue(),
+            style.getRef("userRegistration", "profile", "usernameError").getValue(),
+            style.getConfigReader().getString("validation", "username", "regex")
         );
         passwordInput.createValidator(
-            style.getTextBinding("userRegistration", "profile", "passwordDescription").getValue(),
-            style.getTextBinding("userRegistration", "profile", "passwordError").getValue(),
-            style.getConfig().getString("validation", "password", "regex")
+            style.getRef("userRegistration", "profile", "passwordDescription").getValue(),
+            style.getRef("userRegistration", "profile", "passwordError").getValue(),
+            style.getConfigReader().getString("validation", "password", "regex")
         );
 
         // The re-entry field gets no regex. Its only rule is equality with passwordInput.
         final FieldValidator rePasswordValidator = rePasswordInput.createEmptyValidator();
-        rePasswordValidator.setErrorText(style.getTextBinding("userRegistration", "profile", "passwordReenterError").getValue());
+        rePasswordValidator.setErrorText(style.getRef("userRegistration", "profile", "passwordReenterError").getValue());
         rePasswordValidator.setMatchField(passwordInput);
 
         emailInput.createValidator(
-            style.getTextBinding("userRegistration", "profile", "emailDescription").getValue(),
-            style.getTextBinding("userRegistration", "profile", "emailError").getValue(),
-            style.getConfig().getString("validation", "email", "regex")
+            style.getRef("userRegistration", "profile", "emailDescription").getValue(),
+            style.getRef("userRegistration", "profile", "emailError").getValue(),
+            style.getConfigReader().getString("validation", "email", "regex")
         );
 
         // Both password fields share one limit, so a maximum-length password can be retyped in
         // full in the confirmation field.
-        final int passwordMaxLength = style.getConfig().getInt("validation", "password", "maxCharacters");
+        final int passwordMaxLength = style.getConfigReader().getInt("validation", "password", "maxCharacters");
         passwordInput.setInputLength(passwordMaxLength);
         rePasswordInput.setInputLength(passwordMaxLength);
 
@@ -195,7 +195,7 @@ public class RegistrationProfileView extends ConstraintLayout {
      * that text.
      */
     public void applyConsentText(StyleService style) {
-        final FormRef binding = style.getTextBinding("userRegistration", "profile", "consent");
+        final FormRef binding = style.getRef("userRegistration", "profile", "consent");
         final String consentText = binding.getValue();
         final String linkText = "consent to electronic communications";
         int startLink = ViewUtils.indexOfNth(consentText, linkText, 1);

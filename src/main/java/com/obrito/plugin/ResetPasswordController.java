@@ -49,7 +49,7 @@ public class ResetPasswordController implements ViewProvider, ToolbarConfigurabl
     public void configureToolbar(ToolbarControl control) {
         // The navigation icon is removed, so this screen's toolbar shows no back arrow.
         control.setNavigationIcon((Drawable) null);
-        app.getProfileFlow().get("resetPassword", "header", "screenTitle").applyText(control.getTitleView());
+        app.getProfileFlow().getRef("resetPassword", "header", "screenTitle").applyText(control.getTitleView());
     }
 
     public void onContinue() {

@@ -74,9 +74,9 @@ public class ResetPasswordController2
          * Link and message are read once, when the factory is built.
          */
         public ResetHelpDialogFactory(final PlugInManager session) {
-            this.linkUrl = session.getProfileFlow().getUrls().getUrl("resetPassword");
+            this.linkUrl = session.getProfileFlow().getConfigReader().getUrl("resetPassword");
             this.helpMessage = session.getProfileFlow()
-                    .getValue("login", "resetPasswordMessage")
+                    .getRef("login", "resetPasswordMessage")
                     .getValue();
         }
     }
@@ -186,7 +186,7 @@ public class ResetPasswordController2
     public boolean isResetPasswordEnabled() {
         // Treated as disabled when the feature flag is absent.
         return session.getProfileFlow()
-                .getFeatures().isEnabled("resetPassword", false);
+                .getConfigReader().isEnabled("resetPassword", false);
     }
 
     public void startResetPassword() {

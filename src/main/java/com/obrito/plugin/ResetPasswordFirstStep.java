@@ -25,9 +25,9 @@ public class ResetPasswordFirstStep extends FlowBase {
         // the reset shows the same list.
         StyleService strings = context.getProfileFlow();
         List steps = new ArrayList();
-        steps.add(strings.ref("resetPassword", "header", "stepEligibility").getValue());
-        steps.add(strings.ref("resetPassword", "header", "stepVerification").getValue());
-        steps.add(strings.ref("resetPassword", "header", "stepNewPassword").getValue());
+        steps.add(strings.getRef("resetPassword", "header", "stepEligibility").getValue());
+        steps.add(strings.getRef("resetPassword", "header", "stepVerification").getValue());
+        steps.add(strings.getRef("resetPassword", "header", "stepNewPassword").getValue());
         resetController.setItems(steps);
     }
 
@@ -53,21 +53,21 @@ public class ResetPasswordFirstStep extends FlowBase {
     public StepScreen.StepScreenLabels buildFormConfig() {
         StyleService strings = host.getProfileFlow();
         StepScreen.StepScreenLabels config = new StepScreen.StepScreenLabels();
-        config.setFieldError(strings.ref("resetPassword", "eligibility", "fieldError").getValue());
-        config.setFieldDescription(strings.ref("resetPassword", "eligibility", "fieldDescription").getValue());
-        config.setInternationalFieldError(strings.ref("resetPassword", "eligibility", "international", "fieldError").getValue());
-        config.setInternationalFieldDescription(strings.ref("resetPassword", "eligibility", "international", "fieldDescription").getValue());
-        config.setUsFieldError(strings.ref("resetPassword", "eligibility", "us", "fieldError").getValue());
-        config.setUsFieldDescription(strings.ref("resetPassword", "eligibility", "us", "fieldDescription").getValue());
-        config.setUsFieldPlaceholder(strings.ref("resetPassword", "eligibility", "us", "fieldPlaceholder"));
-        config.setUsSubtitle(strings.ref("resetPassword", "eligibility", "us", "subTitle"));
-        config.setTitle(strings.ref("resetPassword", "eligibility", "title"));
-        config.setFieldPlaceholder(strings.ref("resetPassword", "eligibility", "fieldPlaceholder"));
-        config.setContinueButton(strings.ref("resetPassword", "eligibility", "continueButton"));
-        config.setCancelButton(strings.ref("resetPassword", "eligibility", "cancelButton"));
-        config.setInternationalFieldPlaceholder(strings.ref("resetPassword", "eligibility", "international", "fieldPlaceholder"));
-        config.setInternationalRegionButton(strings.ref("resetPassword", "eligibility", "international", "regionButton"));
-        config.setScreenTitle(strings.ref("resetPassword", "header", "screenTitle"));
+        config.setFieldError(strings.getRef("resetPassword", "eligibility", "fieldError").getValue());
+        config.setFieldDescription(strings.getRef("resetPassword", "eligibility", "fieldDescription").getValue());
+        config.setInternationalFieldError(strings.getRef("resetPassword", "eligibility", "international", "fieldError").getValue());
+        config.setInternationalFieldDescription(strings.getRef("resetPassword", "eligibility", "international", "fieldDescription").getValue());
+        config.setUsFieldError(strings.getRef("resetPassword", "eligibility", "us", "fieldError").getValue());
+        config.setUsFieldDescription(strings.getRef("resetPassword", "eligibility", "us", "fieldDescription").getValue());
+        config.setUsFieldPlaceholder(strings.getRef("resetPassword", "eligibility", "us", "fieldPlaceholder"));
+        config.setUsSubtitle(strings.getRef("resetPassword", "eligibility", "us", "subTitle"));
+        config.setTitle(strings.getRef("resetPassword", "eligibility", "title"));
+        config.setFieldPlaceholder(strings.getRef("resetPassword", "eligibility", "fieldPlaceholder"));
+        config.setContinueButton(strings.getRef("resetPassword", "eligibility", "continueButton"));
+        config.setCancelButton(strings.getRef("resetPassword", "eligibility", "cancelButton"));
+        config.setInternationalFieldPlaceholder(strings.getRef("resetPassword", "eligibility", "international", "fieldPlaceholder"));
+        config.setInternationalRegionButton(strings.getRef("resetPassword", "eligibility", "international", "regionButton"));
+        config.setScreenTitle(strings.getRef("resetPassword", "header", "screenTitle"));
         return config;
     }
 

@@ -83,6 +83,6 @@ public class ResetPasswordSsnStep extends VerificationScreenBase implements Tool
     @Override
     public void configureToolbar(ToolbarControl toolbar) {
         toolbar.setNavigationIcon((Drawable) null);
-        host.getProfileFlow().getString("resetPassword", "header", "screenTitle").applyText(toolbar.getTitleView());
+        host.getProfileFlow().getRef("resetPassword", "header", "screenTitle").applyText(toolbar.getTitleView());
     }
 }

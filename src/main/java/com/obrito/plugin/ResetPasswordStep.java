@@ -122,10 +122,10 @@ public class ResetPasswordStep
     } else {
       StyleService state = session.getProfileFlow();
       String title = state
-        .getLabel("resetPassword", "updatePassword", "successTitle")
+        .getRef("resetPassword", "updatePassword", "successTitle")
         .getValue();
       String message = state
-        .getLabel("resetPassword", "updatePassword", "successMessage")
+        .getRef("resetPassword", "updatePassword", "successMessage")
         .getValue();
       ErrorDialogs.showDialog(new ResetPasswordController2.ResetSuccessDialogFactory(title, message));
       session.getEventTracker().buildScreenView("password reset successfully alert").send();
@@ -154,7 +154,7 @@ public class ResetPasswordStep
     toolbar.setNavigationIcon((Drawable) null);
     StyleService state = session.getProfileFlow();
     state
-      .getLabel("resetPassword", "header", "screenTitle")
+      .getRef("resetPassword", "header", "screenTitle")
       .applyText(toolbar.getTitleView());
   }
 }

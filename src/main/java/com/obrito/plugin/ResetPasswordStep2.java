@@ -77,6 +77,6 @@ public class ResetPasswordStep2 extends VerificationScreenBase implements Toolba
     @Override
     public void configureToolbar(ToolbarControl toolbar) {
         toolbar.setNavigationIcon((Drawable) null);
-        host.getProfileFlow().getString("resetPassword", "header", "screenTitle").applyText(toolbar.getTitleView());
+        host.getProfileFlow().getRef("resetPassword", "header", "screenTitle").applyText(toolbar.getTitleView());
     }
 }

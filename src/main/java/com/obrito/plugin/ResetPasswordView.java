@@ -97,19 +97,19 @@ public class ResetPasswordView extends LinearLayout {
         applyHint(style, flowName, "passwordReenterPlaceholder", rePasswordInput);
         applyText(style, flowName, "continueButton", saveButton);
         applyText(style, flowName, "cancelButton", cancelButton);
-        String error = style.getTextBinding(flowName, "updatePassword", "passwordError").getValue();
+        String error = style.getRef(flowName, "updatePassword", "passwordError").getValue();
         if (!TextUtils.isEmpty(error)) passwordError = error;
-        passwordRule = compile(style.getConfig().getString("validation", "password", "regex"));
+        passwordRule = compile(style.getConfigReader().getString("validation", "password", "regex"));
         updateSaveButton();
     }
 
     public static void applyText(StyleService style, String flow, String key, TextView view) {
-        String text = style.getTextBinding(flow, "updatePassword", key).getValue();
+        String text = style.getRef(flow, "updatePassword", key).getValue();
         if (!TextUtils.isEmpty(text)) view.setText(text);
     }
 
     public static void applyHint(StyleService style, String flow, String key, TextView view) {
-        String text = style.getTextBinding(flow, "updatePassword", key).getValue();
+        String text = style.getRef(flow, "updatePassword", key).getValue();
         if (!TextUtils.isEmpty(text)) view.setHint(text);
     }
 

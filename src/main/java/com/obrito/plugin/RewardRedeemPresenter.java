@@ -46,7 +46,7 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
     @Override
     public void configureToolbar(ToolbarControl config) {
         StyleService flow = services.getProfileFlow();
-        String pageTitle = flow.getTextItem("rewards", "redemptionView", "title").getValue();
+        String pageTitle = flow.getRef("rewards", "redemptionView", "title").getValue();
         config.setTitle(pageTitle);
     }
 
@@ -64,11 +64,11 @@ public class RewardRedeemPresenter implements ViewProvider, ToolbarConfigurable 
     public RewardRedeemView.Model buildViewModel(StyleService flow) {
         RewardRedeemView.Model model = new RewardRedeemView.Model();
         model.setRedemptionCode(reward.getId());
-        model.setBarcodeEnabled(flow.getFeatureFlags().isEnabled("rewardsBarcodeEnabled", true));
-        model.setBarcodeType(flow.getSettings().getSectionValue("constants", "rewardsBarcodeType"));
+        model.setBarcodeEnabled(flow.getConfigReader().isEnabled("rewardsBarcodeEnabled", true));
+        model.setBarcodeType(flow.getConfigReader().getSectionValue("constants", "rewardsBarcodeType"));
         model.setRewardValue(RewardFormatter.formatReward(reward.getIssuedValue()));
         // Produces the label, one space, then the certificate's expiration date as returned.
-        String expire = String.format("%s %s", flow.getTextItem("rewards", "redemptionView", "expirationLabel").getValue(), reward.getExpirationDate());
+        String expire = String.format("%s %s", flow.getRef("rewards", "redemptionView", "expirationLabel").getValue(), reward.getExpirationDate());
         model.setExpirationText(expire);
         return model;
     }

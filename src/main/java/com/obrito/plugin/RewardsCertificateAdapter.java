@@ -82,9 +82,9 @@ public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCerti
             this.expiryText = itemView.findViewById(R.id.rewardExpiry);
             this.redeemButton = itemView.findViewById(R.id.redemptionCTA);
 
-            strings.getStyler().setTextColorByKey(amountText, "onSurface");
-            strings.getStyler().setTextColorByKey(expiryText, "onSurface");
-            redeemButton.setTextColor(strings.getStyler().resolveColor("primary", Color.BLACK));
+            strings.getPalette().setTextColorByKey(amountText, "onSurface");
+            strings.getPalette().setTextColorByKey(expiryText, "onSurface");
+            redeemButton.setTextColor(strings.getPalette().resolveColor("primary", Color.BLACK));
         }
 
         /**
@@ -96,19 +96,19 @@ public class RewardsCertificateAdapter extends RecyclerView.Adapter<RewardsCerti
                 StyleService strings) {
             final String amountText = formatLabel(
                     AmountFormatter.format(certificate.getIssuedValue()),
-                    strings.getText("rewards", "rewardsView", "certificateAmountLabel"));
+                    strings.getRef("rewards", "rewardsView", "certificateAmountLabel"));
             this.amountText.setText(amountText);
 
             final String expiryText = formatLabel(
                     certificate.getExpirationDate(),
-                    strings.getText("rewards", "rewardsView", "expirationLabel"));
+                    strings.getRef("rewards", "rewardsView", "expirationLabel"));
             this.expiryText.setText(expiryText);
 
-            final String rewards = strings.getText("rewards", "rewardsView", "redemptionCTALabel")
+            final String rewards = strings.getRef("rewards", "rewardsView", "redemptionCTALabel")
                     .getValue();
 
             redeemButton.setText(rewards);
-            redeemButton.setTextColor(strings.getStyler().resolveColor("primary", Color.BLACK));
+            redeemButton.setTextColor(strings.getPalette().resolveColor("primary", Color.BLACK));
             redeemButton.setOnClickListener(view -> clickListener.onRedeemClicked(position));
         }
 

@@ -268,13 +268,13 @@ internal class RewardsController(private val sypi: SypiContext) {
 
     fun hasRewards(): Boolean = rewards != null
 
-    fun isCashBackRewardsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("cashBackRewards", false)
+    fun isCashBackRewardsEnabled(): Boolean = sypi.profileFlow.getConfigReader().getBoolean("cashBackRewards", false)
 
-    fun isRewardsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("rewards", false)
+    fun isRewardsEnabled(): Boolean = sypi.profileFlow.getConfigReader().getBoolean("rewards", false)
 
     fun isAnyRewardsEnabled(): Boolean = isRewardsEnabled() || isCashBackRewardsEnabled() || isShopPointsEnabled()
 
-    fun isShopPointsEnabled(): Boolean = sypi.profileFlow.flags().getBoolean("shopPoints", false)
+    fun isShopPointsEnabled(): Boolean = sypi.profileFlow.getConfigReader().getBoolean("shopPoints", false)
 
     /**
      * Clears the loaded rewards and their load state.

@@ -44,7 +44,7 @@ public class RewardsHistoryPlugin implements ViewProvider, ToolbarConfigurable {
     @Override
     public void configureToolbar(ToolbarControl toolbar) {
         StyleService styleService = host.getProfileFlow();
-        toolbar.setTitle(styleService.getString("rewards", "pastRewardsView", "title").getValue());
+        toolbar.setTitle(styleService.getRef("rewards", "pastRewardsView", "title").getValue());
     }
 
     @Override

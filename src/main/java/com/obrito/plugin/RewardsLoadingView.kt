@@ -15,6 +15,6 @@ internal class RewardsLoadingView(context: Context) : FrameLayout(context) {
     }
 
     fun bindStyle(state: StyleService) {
-        state.getProgressStyle().tintIndeterminatePrimary(progressBar)
+        state.getPalette().tintIndeterminatePrimary(progressBar)
     }
 }

@@ -114,7 +114,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
 
     @Override
     public void configureToolbar(ToolbarControl toolbar) {
-        toolbar.setTitle(host.getProfileFlow().lookup("rewards", "rewardsView", "title").getValue());
+        toolbar.setTitle(host.getProfileFlow().getRef("rewards", "rewardsView", "title").getValue());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
 
     public HtmlDocumentProvider buildProgramDetails() {
         String body = host.getLocalizedString("rewards_program_terms");
-        String title = host.getProfileFlow().lookup("rewards", "programDetailsView", "title").getValue();
+        String title = host.getProfileFlow().getRef("rewards", "programDetailsView", "title").getValue();
 
         HtmlDocumentProvider htmlView = new HtmlDocumentProvider(host, title, body);
         htmlView.setTrackingName("rewards program details");

@@ -43,7 +43,7 @@ class RewardsProgressView @JvmOverloads constructor(
     }
 
     fun applyStyle(paymentState: StyleService) {
-        val styler = paymentState.styler
+        val styler = paymentState.palette
         balanceView.setTextColor(styler.primaryColor())
         styler.styleOnSurfaceText(captionView)
     }

@@ -14,32 +14,32 @@ public class SamsungWalletViewHolder extends WalletCardHolder {
 
     @Override
     public void bindTexts(StyleService flow) {
-        flow.get("samsungWallet", "verification", "samsungTitle")
+        flow.getRef("samsungWallet", "verification", "samsungTitle")
                 .applyText((TextView) addToWalletView.findViewById(R.id.addTitle));
-        String addToSamsungButton = flow.get("samsungWallet", "addToSamsungButton").getValue();
+        String addToSamsungButton = flow.getRef("samsungWallet", "addToSamsungButton").getValue();
         // The button gets the configured text as its content description only. Its visible label
         // is not set here.
         addToWalletView.findViewById(R.id.addButton).setContentDescription(addToSamsungButton);
 
-        flow.get("samsungWallet", "manageSamsung", "title").applyText(
+        flow.getRef("samsungWallet", "manageSamsung", "title").applyText(
                 (TextView) availableInWalletView.findViewById(R.id.inWalletTitle));
-        flow.get("samsungWallet", "manageSamsung", "subtitle").applyText(
+        flow.getRef("samsungWallet", "manageSamsung", "subtitle").applyText(
                 (TextView) availableInWalletView.findViewById(R.id.inWalletSubtitle));
 
-        flow.get("samsungWallet", "setupSamsung", "title").applyText(
+        flow.getRef("samsungWallet", "setupSamsung", "title").applyText(
                 (TextView) activateWalletView.findViewById(R.id.title));
-        flow.get("samsungWallet", "setupSamsung", "subtitleActivate")
+        flow.getRef("samsungWallet", "setupSamsung", "subtitleActivate")
                 .applyText((TextView) activateWalletView.findViewById(R.id.description));
         activateWalletView.findViewById(R.id.setupButton)
-                .setContentDescription(flow.get("samsungWallet", "setupSamsung", "setupButton").getValue());
+                .setContentDescription(flow.getRef("samsungWallet", "setupSamsung", "setupButton").getValue());
 
         // The not-activated and update-needed states share the title and setup button text. Only
         // the subtitle key differs.
-        flow.get("samsungWallet", "setupSamsung", "title").applyText(
+        flow.getRef("samsungWallet", "setupSamsung", "title").applyText(
                 (TextView) updateWalletView.findViewById(R.id.title));
-        flow.get("samsungWallet", "setupSamsung", "subtitleUpdate")
+        flow.getRef("samsungWallet", "setupSamsung", "subtitleUpdate")
                 .applyText((TextView) updateWalletView.findViewById(R.id.description));
         updateWalletView.findViewById(R.id.setupButton)
-                .setContentDescription(flow.get("samsungWallet", "setupSamsung", "setupButton").getValue());
+                .setContentDescription(flow.getRef("samsungWallet", "setupSamsung", "setupButton").getValue());
     }
 }

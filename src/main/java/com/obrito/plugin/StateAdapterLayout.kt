@@ -42,7 +42,7 @@ class StateAdapterLayout @JvmOverloads constructor(
      * Selects the profile's state; an unknown or empty one leaves the first entry selected.
      */
     fun setup(styleService: StyleService, profile: UserProfile) {
-        label.text = styleService.getStyle("profile", "address", "statePlaceholder").value
+        label.text = styleService.getRef("profile", "address", "statePlaceholder").value
         label.setTextColor(styleService.getPalette().onBackgroundColor())
         label.alpha = 0.6f
         val index = STATES.indexOf(profile.state.uppercase())

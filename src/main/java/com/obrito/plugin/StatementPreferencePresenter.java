@@ -51,7 +51,7 @@ public class StatementPreferencePresenter implements ViewProvider, BackHandler, 
 
     public void onConsentElectronic() {
 
-        String url = services.getProfileFlow().getSettings().getValue("electronicConsent");
+        String url = services.getProfileFlow().getConfigReader().getValue("electronicConsent");
         services.getEventTracker().buildLabeledEvent("apply", "consent to electronic statements", "tap")
                 .cd1cd2(ApplyManager.describeStateOf(preference)).send();
         AppUtils.openUrl(url);

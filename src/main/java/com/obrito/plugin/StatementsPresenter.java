@@ -136,9 +136,9 @@ public class StatementsPresenter implements
 
     public final void showPdfError() {
         host.getActiveView().hideProgress();
-        String errorMessage = host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorBody").getValue();
+        String errorMessage = host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorBody").getValue();
         ErrorDialogs.showTitledDialog(errorMessage,
-                                     host.getProfileFlow().lookup("activity", "pdfStatement", "pdfErrorTitle").getValue());
+                                     host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorTitle").getValue());
         host.getEventTracker().buildScreenView("statement error alert").cd7(errorMessage).send();
     }
 
@@ -196,7 +196,7 @@ public class StatementsPresenter implements
     @Override
     public void configureToolbar(ToolbarControl control) {
         Toolbar bar = control.getToolbar();
-        strings.lookup("activity", "screenTitle").applyToolbar(bar);
+        strings.getRef("activity", "screenTitle").applyToolbar(bar);
         toolbarHost = control;
     }
 
@@ -204,7 +204,7 @@ public class StatementsPresenter implements
         // The subtitle is set only after configureToolbar has run, but the fetch always happens.
         // The subtitle is a fixed string, not the date.
         if (toolbarHost != null) {
-            String subtitle = strings.lookup("activity", "pdfStatement", "statementsTitle").getValue();
+            String subtitle = strings.getRef("activity", "pdfStatement", "statementsTitle").getValue();
             toolbarHost.setSubtitle(subtitle);
         }
         host.getWebViewHandler().fetchStatement(dateFilter);

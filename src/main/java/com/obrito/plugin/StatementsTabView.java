@@ -60,7 +60,7 @@ public class StatementsTabView extends LinearLayout {
     }
 
     public void populateTabs() {
-        strings.getStyle().styleTabLayout(tabLayout);
+        strings.getPalette().styleTabLayout(tabLayout);
 
         // Pages are rebuilt in a fixed order: transactions at 0 and statements at 1. tabNames
         // below follows the same order.
@@ -71,8 +71,8 @@ public class StatementsTabView extends LinearLayout {
 
         tabLayout.setVisibility(VISIBLE);
         ArrayList<String> tabNames = new ArrayList<>();
-        tabNames.add(strings.getElement("activity", "pdfStatement", "transactionsTitle").getValue());
-        tabNames.add(strings.getElement("activity", "pdfStatement", "statementsTitle").getValue());
+        tabNames.add(strings.getRef("activity", "pdfStatement", "transactionsTitle").getValue());
+        tabNames.add(strings.getRef("activity", "pdfStatement", "statementsTitle").getValue());
 
         // There are only two tab names. If the layout has more than two tabs, tabNames.get throws
         // IndexOutOfBoundsException.

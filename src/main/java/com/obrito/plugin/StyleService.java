@@ -122,70 +122,6 @@ public class StyleService {
         return ref;
     }
 
-    public FormRef ref(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef lookup(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef get(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getElement(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getEntry(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getText(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getString(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getStyle(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getStyleRef(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getFormRef(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getTextItem(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getTextBinding(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getTextValue(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getLabel(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef a(String... path) {
-        return getRef(path);
-    }
-
-    public FormRef getValue(String... path) {
-        return getRef(path);
-    }
-
     /** The style the value fields of a form share (texts.form). */
     public FormRef getFormRoot() {
         return getRef("form");
@@ -199,10 +135,6 @@ public class StyleService {
     // ---- palette ----
 
     /** With no path: the palette the screen styles its views with. */
-    public PaletteStyler getStyle() {
-        return palette;
-    }
-
     public PaletteStyler getPalette() {
         return palette;
     }
@@ -210,74 +142,6 @@ public class StyleService {
     /** The palette wrapped with the plain label/body/button styles of the settings screens. */
     public Stylist getStylist() {
         return new Stylist(palette);
-    }
-
-    public PaletteStyler getPaletteStyler() {
-        return palette;
-    }
-
-    public PaletteStyler paletteStyler() {
-        return palette;
-    }
-
-    public PaletteStyler getStyler() {
-        return palette;
-    }
-
-    public PaletteStyler styler() {
-        return palette;
-    }
-
-    public PaletteStyler getTheme() {
-        return palette;
-    }
-
-    public PaletteStyler theme() {
-        return palette;
-    }
-
-    public PaletteStyler colorPalette() {
-        return palette;
-    }
-
-    public PaletteStyler getColors() {
-        return palette;
-    }
-
-    public PaletteStyler colors() {
-        return palette;
-    }
-
-    public PaletteStyler getSkinner() {
-        return palette;
-    }
-
-    public PaletteStyler getBlueprint() {
-        return palette;
-    }
-
-    public PaletteStyler getViewBinder() {
-        return palette;
-    }
-
-    public PaletteStyler baseStyle() {
-        return palette;
-    }
-
-    public PaletteStyler getDefaultStyle() {
-        return palette;
-    }
-
-    public PaletteStyler getProgressStyle() {
-        return palette;
-    }
-
-    public PaletteStyler getMessageStyle() {
-        return palette;
-    }
-
-    public PaletteStyler j() {
-        return palette;
     }
 
     /** The host app runs in night mode: the dark palettes apply. */
@@ -290,106 +154,14 @@ public class StyleService {
         return night == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    public boolean isDarkTheme() {
-        return isDarkMode();
-    }
-
     /** Web content is darkened along with the app when it runs in night mode. */
-    public boolean isForceDarkEnabled() {
-        return isDarkMode();
-    }
-
     // ---- rules, flags, settings, constants, links ----
 
     public ConfigReader getConfigReader() {
         return configReader;
     }
 
-    public ConfigReader getConfig() {
-        return configReader;
-    }
-
-    public ConfigReader getBusinessRules() {
-        return configReader;
-    }
-
-    public ConfigReader getFlags() {
-        return configReader;
-    }
-
-    public ConfigReader flags() {
-        return configReader;
-    }
-
-    public ConfigReader flagStore() {
-        return configReader;
-    }
-
-    public ConfigReader getFeatureFlags() {
-        return configReader;
-    }
-
-    public ConfigReader getFeatures() {
-        return configReader;
-    }
-
-    public ConfigReader getSettings() {
-        return configReader;
-    }
-
-    public ConfigReader settings() {
-        return configReader;
-    }
-
-    public ConfigReader getConstants() {
-        return configReader;
-    }
-
-    public ConfigReader getLinks() {
-        return configReader;
-    }
-
-    public ConfigReader getUrls() {
-        return configReader;
-    }
-
-    public ConfigReader getUrlConfig() {
-        return configReader;
-    }
-
-    public ConfigReader content() {
-        return configReader;
-    }
-
-    public ConfigReader contentService() {
-        return configReader;
-    }
-
-    public ConfigReader businessInfo() {
-        return configReader;
-    }
-
-    public ConfigReader getBusinessInfo() {
-        return configReader;
-    }
-
-    public ConfigReader getCompanyInfo() {
-        return configReader;
-    }
-
-    public ConfigReader getPhrases() {
-        return configReader;
-    }
-
-    public ConfigReader getValidation() {
-        return configReader;
-    }
-
     /** The config reader, or null before a config has been loaded. */
-    public ConfigReader h() {
-        return configReader;
-    }
-
     /** validation.&lt;key&gt;.regex, or "" when the key or its regex is absent. */
     public String getValidationPattern(String key) {
         ConfigReader reader = configReader;
@@ -429,18 +201,6 @@ public class StyleService {
         return reader.getValue("constants", "productNames", productType);
     }
 
-    public String getProductNameForProductType(String productType) {
-        return getProductName(productType);
-    }
-
-    public String getProductNameFromAccountType(String accountType) {
-        return getProductName(accountType);
-    }
-
-    public String getProductTypeName(String productType) {
-        return getProductName(productType);
-    }
-
     // ---- text decoration helpers ----
 
     /**
@@ -461,10 +221,6 @@ public class StyleService {
             return;
         }
         applyClickableSpan(label, start, start + key.length(), linkColor, span);
-    }
-
-    public static void setLinkSpan(TextView label, int start, int end, int linkColor, ClickableSpan span) {
-        applyLinkSpan(label, start, end, linkColor, span);
     }
 
     /** The same link, underlined. */

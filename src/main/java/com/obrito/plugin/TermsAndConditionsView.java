@@ -56,10 +56,10 @@ public class TermsAndConditionsView extends FrameLayout {
 
     private void setApplySecondarySignatureUIState(StyleService styleService) {
         if (hasSecondaryDisclosure) {
-            FormRef termsText = styleService.getText("apply", "terms", "applicationSecondarySignature");
-            FormRef textBinding = styleService.getText("apply", "terms", "applicationSecondaryLinkText");
-            String phoneNumber = styleService.getConstants().getValue("constants", "phoneNumber", "customerService");
-            String companyName = styleService.getCompanyInfo().getValue("officialCompanyName");
+            FormRef termsText = styleService.getRef("apply", "terms", "applicationSecondarySignature");
+            FormRef textBinding = styleService.getRef("apply", "terms", "applicationSecondaryLinkText");
+            String phoneNumber = styleService.getConfigReader().getValue("constants", "phoneNumber", "customerService");
+            String companyName = styleService.getConfigReader().getValue("officialCompanyName");
 
             // The binding's own key is the company name placeholder inside its value. The second
             // binding's key marks where the link goes.
@@ -232,7 +232,7 @@ public class TermsAndConditionsView extends FrameLayout {
      */
     public void setHeaderTitle(TextView titleView, StyleService styleService) {
 
-        FormRef titleText = styleService.getText("apply", "terms", "headerTitle");
+        FormRef titleText = styleService.getRef("apply", "terms", "headerTitle");
         titleText.applyBaseStyle(titleView);
     }
 
@@ -274,7 +274,7 @@ public class TermsAndConditionsView extends FrameLayout {
 
         palette.setSurfaceBackground(acceptGroup);
 
-        if(styleService.isForceDarkEnabled()) {
+        if(styleService.isDarkMode()) {
             ViewExtensionsKt.enableForceDark(webView);
         }
 
@@ -288,17 +288,17 @@ public class TermsAndConditionsView extends FrameLayout {
         setUpperCaseText(cardArtTitle, listener.getCardArtTitle());
         // This is read before setTermsText and updateContinueEnabled below, which both depend on
         // it.
-        hasSecondaryDisclosure = styleService.getFlags().getBoolean("applySecondaryDisclosure", false);
+        hasSecondaryDisclosure = styleService.getConfigReader().getBoolean("applySecondaryDisclosure", false);
 
         setDownloadButton(styleService, palette);
 
-        FormRef titleText = styleService.getText("apply", "terms",
+        FormRef titleText = styleService.getRef("apply", "terms",
                 "disclaimerTitle");
         titleText.applyQuaternaryStyle(cardArtBody);
 
         setTermsText(styleService);
 
-        FormRef actionText = styleService.getText(
+        FormRef actionText = styleService.getRef(
                 "apply", "terms", "continueButton");
         actionText.applyButtonTertiary(continueButton);
         updateContinueEnabled();
@@ -342,15 +342,15 @@ public class TermsAndConditionsView extends FrameLayout {
      */
     public void setProcessingHeader(TextView view, StyleService styleService) {
 
-        FormRef titleText = styleService.getText("apply", "processing", "headerTitle");
+        FormRef titleText = styleService.getRef("apply", "processing", "headerTitle");
         titleText.applyText(view);
     }
 
     public void setTermsText(StyleService styleService) {
-        FormRef applicantSignatureText = styleService.getText("apply", "terms", "applicantSignature");
-        FormRef termsText = styleService.getText("apply", "terms", "termsLinkText");
-        FormRef consentText = styleService.getText("apply", "terms", "electronicConsentLinkText");
-        FormRef disclosuresText = styleService.getText("apply", "terms", "applicationDisclosuresLinkText");
+        FormRef applicantSignatureText = styleService.getRef("apply", "terms", "applicantSignature");
+        FormRef termsText = styleService.getRef("apply", "terms", "termsLinkText");
+        FormRef consentText = styleService.getRef("apply", "terms", "electronicConsentLinkText");
+        FormRef disclosuresText = styleService.getRef("apply", "terms", "applicationDisclosuresLinkText");
 
         String staticText = applicantSignatureText.getValue();
         // An empty signature text also skips the secondary disclosure setup at the end, leaving
@@ -466,7 +466,7 @@ public class TermsAndConditionsView extends FrameLayout {
     }
 
     public final void setDownloadButton(StyleService styleService, PaletteStyler palette) {
-        FormRef textBinding = styleService.getText("apply", "terms", "downloadButton");
+        FormRef textBinding = styleService.getRef("apply", "terms", "downloadButton");
         String text = textBinding.getValue();
 
         SpannableString styled = new SpannableString(text);

@@ -72,7 +72,7 @@ open class TermsViewListener(
     /**
      * The product's display name.
      */
-    open fun productTypeStyle(): String = sypi.profileFlow.getProductTypeName(rawProductType()) ?: ""
+    open fun productTypeStyle(): String = sypi.profileFlow.getProductName(rawProductType()) ?: ""
 
     /**
      * The title over the card art.
@@ -96,17 +96,17 @@ open class TermsViewListener(
 
     fun onConsentLinkClicked() {
         track("tap consent to electronic communications")
-        AppUtils.openUrl(sypi.profileFlow.getConfig().getUrl("electronicConsent"))
+        AppUtils.openUrl(sypi.profileFlow.getConfigReader().getUrl("electronicConsent"))
     }
 
     fun onDisclosuresLinkClicked() {
         track("tap application disclosures")
-        AppUtils.openUrl(sypi.profileFlow.getConfig().getUrl("applicationDisclosures"))
+        AppUtils.openUrl(sypi.profileFlow.getConfigReader().getUrl("applicationDisclosures"))
     }
 
     fun onSecondaryLinkClicked() {
         track("tap secondary disclosure")
-        AppUtils.openUrl(sypi.profileFlow.getConfig().getUrl("secondaryDisclosure"))
+        AppUtils.openUrl(sypi.profileFlow.getConfigReader().getUrl("secondaryDisclosure"))
     }
 
     fun onDownloadClicked() {

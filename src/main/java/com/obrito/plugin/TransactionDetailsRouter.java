@@ -41,7 +41,7 @@ public class TransactionDetailsRouter implements ViewProvider, ToolbarConfigurab
 
     @Override
     public void configureToolbar(ToolbarControl control) {
-        control.setTitle(app.getProfileFlow().getFormRef("activity", "transactionDetails", "screenTitle").getValue());
+        control.setTitle(app.getProfileFlow().getRef("activity", "transactionDetails", "screenTitle").getValue());
     }
 
     @Override

@@ -127,21 +127,21 @@ public class TransactionDetailsView extends ScrollView {
     }
 
     private void setStyle(StyleService StyleService) {
-        PaletteStyler style = StyleService.getStyle();
+        PaletteStyler style = StyleService.getPalette();
         style.setPrimaryColorBackground(headerContainer);
         style.setSurfaceBackground(transactionDetailsContainer);
         style.setSurfaceBackground(itemSummaryContainer);
-        StyleService.lookup("activity",  "transactionDetails", "amount").applyLabel(amountLabel);
+        StyleService.getRef("activity",  "transactionDetails", "amount").applyLabel(amountLabel);
         style.styleOnSurfaceText(amountValue);
-        StyleService.lookup("activity",  "transactionDetails", "transactionDate").applyLabel(transactionDateLabel);
+        StyleService.getRef("activity",  "transactionDetails", "transactionDate").applyLabel(transactionDateLabel);
         style.styleOnSurfaceText(transactionDateValue);
-        StyleService.lookup("activity",  "transactionDetails", "processedDate").applyLabel(processedDateLabel);
+        StyleService.getRef("activity",  "transactionDetails", "processedDate").applyLabel(processedDateLabel);
         style.styleOnSurfaceText(processedDateValue);
-        StyleService.lookup("activity",  "transactionDetails", "location").applyLabel(locationLabel);
+        StyleService.getRef("activity",  "transactionDetails", "location").applyLabel(locationLabel);
         style.styleOnSurfaceText(locationValue);
-        StyleService.lookup("activity",  "transactionDetails", "status").applyLabel(statusLabel);
+        StyleService.getRef("activity",  "transactionDetails", "status").applyLabel(statusLabel);
         style.styleOnSurfaceText(statusValue);
-        StyleService.lookup("activity",  "transactionDetails", "itemSummary").applyLabel(itemSummaryLabel);
+        StyleService.getRef("activity",  "transactionDetails", "itemSummary").applyLabel(itemSummaryLabel);
         style.styleOnSurfaceText(itemSummaryDetails);
         // Item summary text is drawn at 60% opacity.
         itemSummaryDetails.setAlpha(0.6f);
@@ -172,7 +172,7 @@ public class TransactionDetailsView extends ScrollView {
         String skuDetails = transaction.getSkuDetails();
         // The item summary appears only when the "skuDetails" setting is true (default false) and
         // the text is not empty.
-        if (StyleService.getSettings().getBoolean("skuDetails", false) && !TextUtils.isEmpty(skuDetails)) {
+        if (StyleService.getConfigReader().getBoolean("skuDetails", false) && !TextUtils.isEmpty(skuDetails)) {
             itemSummaryDetails.setText(skuDetails);
             itemSummaryCard.setVisibility(View.VISIBLE);
         } else {
@@ -190,7 +190,7 @@ public class TransactionDetailsView extends ScrollView {
             recurringChargeIcon.setImageResource(R.drawable.ic_sypi_recurring_charge);
             recurringChargeIcon.setVisibility(VISIBLE);
             recurringChargeValue.setVisibility(VISIBLE);
-            StyleService.lookup("activity",  "transactionDetails", "recurringChargeDescription").applyText(recurringChargeValue);
+            StyleService.getRef("activity",  "transactionDetails", "recurringChargeDescription").applyText(recurringChargeValue);
         } else {
             recurringChargeContainer.setVisibility(View.GONE);
         }

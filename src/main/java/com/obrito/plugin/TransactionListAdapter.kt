@@ -40,7 +40,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
             // transaction (1) view types.
             Int.MAX_VALUE -> {
                 val progressView = ProgressBar(inflater.context)
-                styleService.skinner.tintIndeterminateOnSurface(progressView)
+                styleService.palette.tintIndeterminateOnSurface(progressView)
                 ProgressViewHolder(progressView)
             }
             else -> {
@@ -120,8 +120,8 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
 
         // Header styling is repeated here because the sticky header view is bound through this
         // callback, not through a view holder.
-        styleService.skinner.setQuaternaryBackground(view)
-        styleService.skinner.setTextColorByKey(title, "onQuaternary")
+        styleService.palette.setQuaternaryBackground(view)
+        styleService.palette.setTextColorByKey(title, "onQuaternary")
     }
 
     fun bindSectionTitle(
@@ -174,7 +174,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
         }
 
         override fun applyStyle(styleService: StyleService) {
-            val skinner =  styleService.skinner
+            val skinner =  styleService.palette
 
             skinner.setBackgroundColorByKey(itemContainer, "quaternary")
             skinner.setTextColorByKey(titleView, "onQuaternary")
@@ -240,7 +240,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
 
             // SKU lines show only when the skuDetails setting is on, the details are non-empty,
             // and they are not a prefix of the "no item summary" message.
-            if (styleService.settings.getBoolean("skuDetails", false) && transaction.skuDetails.isNotEmpty()
+            if (styleService.configReader.getBoolean("skuDetails", false) && transaction.skuDetails.isNotEmpty()
                 && !itemSummaryFullMessage.startsWith(transaction.skuDetails)) {
 
                 val lines = transaction.skuDetails
@@ -264,7 +264,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
         }
 
         override fun applyStyle(styleService: StyleService) {
-            val skinner = styleService.skinner
+            val skinner = styleService.palette
 
             skinner.tintImage(icon, "primary")
             skinner.tintImage(caret, "primary")

@@ -25,7 +25,7 @@ class TransactionRepository(private val sypi: PlugInManager) {
     fun getDefaultBalance(): OffersLoadState = defaultTransactions.loadState
 
     val isFilterByBillCycle: Boolean
-        get() = sypi.profileFlow.settings().getBoolean("filterByBillCycle", false)
+        get() = sypi.profileFlow.getConfigReader().getBoolean("filterByBillCycle", false)
 
     fun clearAll(){
         synchronized(this) {

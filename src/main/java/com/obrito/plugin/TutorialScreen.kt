@@ -7,7 +7,7 @@ package com.obrito.plugin
 internal class TutorialScreen(tutorialPages: MutableList<*>, sypi: SypiContext) :
     TutorialPresenter(tutorialPages.filterIsInstance<StyledPanel>(), sypi), ToolbarConfigurable {
     override fun configureToolbar(toolbarControl: ToolbarControl) {
-        toolbarControl.setTitle(sypi.profileFlow.getEntry("more", "menu", "tutorials").value)
+        toolbarControl.setTitle(sypi.profileFlow.getRef("more", "menu", "tutorials").value)
     }
 
     override fun onFinished() {

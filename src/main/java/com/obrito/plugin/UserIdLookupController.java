@@ -64,7 +64,7 @@ public class UserIdLookupController implements EventBusHelper.EventSubscriber {
     }
 
     public boolean isUserIdLookupEnabled() {
-        return app.getProfileFlow().getFeatures().getBoolean("lookupUserId", false);
+        return app.getProfileFlow().getConfigReader().getBoolean("lookupUserId", false);
     }
 
     public void retryPending() {
@@ -86,11 +86,11 @@ public class UserIdLookupController implements EventBusHelper.EventSubscriber {
         StyleService flow = app.getProfileFlow();
         // The same flag is checked again here. When it is off, the configured "userIdLookup" URL
         // is opened instead of pushing the in-app step.
-        if (flow.getFeatures().getBoolean("lookupUserId", false)) {
+        if (flow.getConfigReader().getBoolean("lookupUserId", false)) {
             dispatchRequest(new LookupUserStep(app));
             app.getEventTracker().buildScreenView("lookup userid us").prs("1").send();
         } else {
-            AppUtils.openUrl(flow.getUrls().getUrl("userIdLookup"));
+            AppUtils.openUrl(flow.getConfigReader().getUrl("userIdLookup"));
         }
     }
 
@@ -137,7 +137,7 @@ public class UserIdLookupController implements EventBusHelper.EventSubscriber {
     }
 
     public void reportLookupSuccess(String userId) {
-        String prompt = app.getProfileFlow().get("lookupUserId", "login", "successMessage").getValue();
+        String prompt = app.getProfileFlow().getRef("lookupUserId", "login", "successMessage").getValue();
         app.getActiveView().showMessage(new MessageBar.MessageBarState(2, prompt, "lookup userid", "successful userid retrieval", userId, null));
     }
 

@@ -82,7 +82,7 @@ public abstract class VerificationScreenBase implements ViewProvider, CvvSsnVeri
     public void configureToolbar(final ToolbarControl toolbarControl)
     {
         toolbarControl.setNavigationIcon((Drawable) null);
-        host.getProfileFlow().getFormRef(getScreenName(), "header", "screenTitle")
+        host.getProfileFlow().getRef(getScreenName(), "header", "screenTitle")
             .applyToolbar(toolbarControl.getToolbar());
     }
 

@@ -67,16 +67,16 @@ public class VerificationView extends ConstraintLayout {
 		texts.ssnPlaceholder.applyEditStyle(ssnInput);
 		texts.zipPlaceholder.applyEditStyle(zipInput);
 
-		cvvInput.setEndIconTintList(ColorStateList.valueOf(styleService.getColors().primaryColor()));
-		ssnInput.setEndIconTintList(ColorStateList.valueOf(styleService.getColors().primaryColor()));
+		cvvInput.setEndIconTintList(ColorStateList.valueOf(styleService.getPalette().primaryColor()));
+		ssnInput.setEndIconTintList(ColorStateList.valueOf(styleService.getPalette().primaryColor()));
 
-		cvvInput.createValidator(texts.cvvDescription, texts.cvvError, styleService.getConfig().getString("validation", "cvv", "regex"));
-		ssnInput.createValidator(texts.ssnDescription, texts.ssnError, styleService.getConfig().getString("validation", "ssnLastFour", "regex"));
+		cvvInput.createValidator(texts.cvvDescription, texts.cvvError, styleService.getConfigReader().getString("validation", "cvv", "regex"));
+		ssnInput.createValidator(texts.ssnDescription, texts.ssnError, styleService.getConfigReader().getString("validation", "ssnLastFour", "regex"));
 
 		dobInput.setValidator(new DateValidator(dobInput, texts.dobPlaceholder.getValue(), texts.dobError,
-				styleService.getConfig().getString("validation", "dob", "regex")));
+				styleService.getConfigReader().getString("validation", "dob", "regex")));
 
-		zipInput.createValidator(texts.zipDescription, texts.zipError, styleService.getConfig().getString("validation", "zipCode", "regex"));
+		zipInput.createValidator(texts.zipDescription, texts.zipError, styleService.getConfigReader().getString("validation", "zipCode", "regex"));
 
 		// The header text matches the pair of fields being shown.
 		FormRef headerTexts = showCvvDob ? texts.headerCvvDob : texts.headerSsnZip;
@@ -89,10 +89,10 @@ public class VerificationView extends ConstraintLayout {
 		cvvInput.setVisibility(showCvvDob ? VISIBLE : INVISIBLE);
 		dobInput.setVisibility(showCvvDob ? VISIBLE : INVISIBLE);
 
-		int zipMaxChar = styleService.getConfig().getInt("validation", "zipCode", "maxCharacters");
-		int ssnMaxChar = styleService.getConfig().getInt("validation", "ssnLastFour", "maxCharacters");
-		int ccvMaxChar = styleService.getConfig().getInt("validation", "cvv", "maxCharacters");
-		int dobMaxChar = styleService.getConfig().getInt("validation", "dob", "maxCharacters");
+		int zipMaxChar = styleService.getConfigReader().getInt("validation", "zipCode", "maxCharacters");
+		int ssnMaxChar = styleService.getConfigReader().getInt("validation", "ssnLastFour", "maxCharacters");
+		int ccvMaxChar = styleService.getConfigReader().getInt("validation", "cvv", "maxCharacters");
+		int dobMaxChar = styleService.getConfigReader().getInt("validation", "dob", "maxCharacters");
 
 		zipInput.setInputLength(zipMaxChar);
 		ssnInput.setInputLength(ssnMaxChar);
@@ -227,22 +227,22 @@ public class VerificationView extends ConstraintLayout {
 	 */
 	public static VerificationTexts loadTexts(StyleService styleService) {
 		VerificationTexts texts = new VerificationTexts();
-		texts.cancelButton = styleService.getText("verification", "cancelButton");
-		texts.continueButton = styleService.getText("verification", "continueButton");
-		texts.cvvPlaceholder = styleService.getText( "verification", "cvv", "cvvPlaceholder");
-		texts.dobPlaceholder = styleService.getText( "verification", "cvv", "dobPlaceholder");
-		texts.ssnPlaceholder = styleService.getText( "verification", "ssn", "ssnPlaceholder");
-		texts.zipPlaceholder = styleService.getText( "verification", "ssn", "zipPlaceholder");
-		texts.headerSsnZip = styleService.getText( "verification", "headerSSNZIP");
-		texts.headerCvvDob = styleService.getText( "verification", "headerCVVDOB");
-		texts.cvvDescription = styleService.getText("verification", "cvv", "cvvDescription").getValue();
-		texts.ssnDescription = styleService.getText("verification", "ssn", "ssnDescription").getValue();
-		texts.zipDescription = styleService.getText("verification", "ssn", "zipDescription").getValue();
+		texts.cancelButton = styleService.getRef("verification", "cancelButton");
+		texts.continueButton = styleService.getRef("verification", "continueButton");
+		texts.cvvPlaceholder = styleService.getRef( "verification", "cvv", "cvvPlaceholder");
+		texts.dobPlaceholder = styleService.getRef( "verification", "cvv", "dobPlaceholder");
+		texts.ssnPlaceholder = styleService.getRef( "verification", "ssn", "ssnPlaceholder");
+		texts.zipPlaceholder = styleService.getRef( "verification", "ssn", "zipPlaceholder");
+		texts.headerSsnZip = styleService.getRef( "verification", "headerSSNZIP");
+		texts.headerCvvDob = styleService.getRef( "verification", "headerCVVDOB");
+		texts.cvvDescription = styleService.getRef("verification", "cvv", "cvvDescription").getValue();
+		texts.ssnDescription = styleService.getRef("verification", "ssn", "ssnDescription").getValue();
+		texts.zipDescription = styleService.getRef("verification", "ssn", "zipDescription").getValue();
 
-		texts.cvvError = styleService.getText("verification", "cvv", "cvvError").getValue();
-		texts.ssnError = styleService.getText("verification", "ssn", "ssnError").getValue();
-		texts.dobError = styleService.getText("verification", "cvv", "dobError").getValue();
-		texts.zipError = styleService.getText("verification", "ssn", "zipError").getValue();
+		texts.cvvError = styleService.getRef("verification", "cvv", "cvvError").getValue();
+		texts.ssnError = styleService.getRef("verification", "ssn", "ssnError").getValue();
+		texts.dobError = styleService.getRef("verification", "cvv", "dobError").getValue();
+		texts.zipError = styleService.getRef("verification", "ssn", "zipError").getValue();
 		return texts;
 	}
 }

@@ -40,9 +40,9 @@ public class ViewAllBanksView extends NestedScrollView {
     }
 
     public void bindContent(StyleService flow) {
-        styler = flow.getStyler();
+        styler = flow.getPalette();
         styler.setPageBackground(this);
-        FormRef header = flow.getFormRef("payment", "viewAllSources", "header");
+        FormRef header = flow.getRef("payment", "viewAllSources", "header");
         if (!TextUtils.isEmpty(header.getValue())) {
             header.setTextAndDescription(headerText);
         }

@@ -66,10 +66,10 @@ public class WalletPreVerifiedView extends LinearLayout {
      * Relies on the views bound in initViews, which the constructor already ran.
      */
     public void applyStrings(StyleService config) {
-        config.getTextValue("googleWallet", "verification", "title").applyText(titleView);
-        config.getTextValue("googleWallet", "verification", "subtitle").applyText(descriptionView);
-        config.getTextValue("googleWallet", "verification", "verifyButton").applyButtonPrimary(verifyButton);
-        config.getTextValue("googleWallet", "notAvailable", "title").applyText(notAvailableTitle);
-        config.getTextValue("googleWallet", "notAvailable", "subtitle").applyText(notAvailableDescription);
+        config.getRef("googleWallet", "verification", "title").applyText(titleView);
+        config.getRef("googleWallet", "verification", "subtitle").applyText(descriptionView);
+        config.getRef("googleWallet", "verification", "verifyButton").applyButtonPrimary(verifyButton);
+        config.getRef("googleWallet", "notAvailable", "title").applyText(notAvailableTitle);
+        config.getRef("googleWallet", "notAvailable", "subtitle").applyText(notAvailableDescription);
     }
 }

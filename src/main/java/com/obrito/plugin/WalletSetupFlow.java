@@ -110,7 +110,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
     public void applyToolbarTitle() {
         Toolbar toolbar = host.getActiveView().getToolbarControl().getToolbar();
 
-        FormRef titleAndAccessibility = strings.ref("googleWallet", "screenTitle");
+        FormRef titleAndAccessibility = strings.getRef("googleWallet", "screenTitle");
         titleAndAccessibility.applyToolbar(toolbar);
     }
 
@@ -131,8 +131,8 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
 
         public void showCancelledDialog(StyleService strings) {
         showMessageDialog(
-                strings.ref("googleWallet", "cardProvisionCancelled", "title").getValue(),
-                strings.ref("googleWallet", "cardProvisionCancelled", "message").getValue()
+                strings.getRef("googleWallet", "cardProvisionCancelled", "title").getValue(),
+                strings.getRef("googleWallet", "cardProvisionCancelled", "message").getValue()
         );
     }
 
@@ -167,8 +167,8 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
         }
         if(!TextUtils.isEmpty(wallet)) {
             showMessageDialog(
-                    strings.ref(wallet, "confirmationDialogTitle").getValue(),
-                    strings.ref(wallet, "confirmationDialogMessage").getValue()
+                    strings.getRef(wallet, "confirmationDialogTitle").getValue(),
+                    strings.getRef(wallet, "confirmationDialogMessage").getValue()
             );
         }
     }

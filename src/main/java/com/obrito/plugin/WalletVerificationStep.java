@@ -32,21 +32,21 @@ public class WalletVerificationStep extends VerificationPresenter {
     public VerificationView.VerificationTexts buildInputOptions() {
         StyleService flow = session.getProfileFlow();
         VerificationView.VerificationTexts presets = new VerificationView.VerificationTexts();
-        presets.cancelButton = flow.get("verification", "cancelButton");
-        presets.continueButton = flow.get("verification", "continueButton");
-        presets.cvvPlaceholder = flow.get("verification", "cvv", "cvvPlaceholder");
-        presets.dobPlaceholder = flow.get("verification", "cvv", "dobPlaceholder");
-        presets.ssnPlaceholder = flow.get("verification", "ssn", "ssnPlaceholder");
-        presets.zipPlaceholder = flow.get("verification", "ssn", "zipPlaceholder");
-        presets.headerSsnZip = flow.get("verification", "headerSSNZIP");
-        presets.headerCvvDob = flow.get("verification", "headerCVVDOB");
-        presets.cvvDescription = flow.get("verification", "cvv", "cvvDescription").getValue();
-        presets.ssnDescription = flow.get("verification", "ssn", "snnDescription").getValue();
-        presets.zipDescription = flow.get("verification", "ssn", "zipDescription").getValue();
-        presets.cvvError = flow.get("verification", "cvv", "cvvError").getValue();
-        presets.ssnError = flow.get("verification", "ssn", "ssnError").getValue();
-        presets.dobError = flow.get("verification", "cvv", "dobError").getValue();
-        presets.zipError = flow.get("verification", "ssn", "zipError").getValue();
+        presets.cancelButton = flow.getRef("verification", "cancelButton");
+        presets.continueButton = flow.getRef("verification", "continueButton");
+        presets.cvvPlaceholder = flow.getRef("verification", "cvv", "cvvPlaceholder");
+        presets.dobPlaceholder = flow.getRef("verification", "cvv", "dobPlaceholder");
+        presets.ssnPlaceholder = flow.getRef("verification", "ssn", "ssnPlaceholder");
+        presets.zipPlaceholder = flow.getRef("verification", "ssn", "zipPlaceholder");
+        presets.headerSsnZip = flow.getRef("verification", "headerSSNZIP");
+        presets.headerCvvDob = flow.getRef("verification", "headerCVVDOB");
+        presets.cvvDescription = flow.getRef("verification", "cvv", "cvvDescription").getValue();
+        presets.ssnDescription = flow.getRef("verification", "ssn", "snnDescription").getValue();
+        presets.zipDescription = flow.getRef("verification", "ssn", "zipDescription").getValue();
+        presets.cvvError = flow.getRef("verification", "cvv", "cvvError").getValue();
+        presets.ssnError = flow.getRef("verification", "ssn", "ssnError").getValue();
+        presets.dobError = flow.getRef("verification", "cvv", "dobError").getValue();
+        presets.zipError = flow.getRef("verification", "ssn", "zipError").getValue();
 
         return presets;
     }

@@ -150,7 +150,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
     public void setupToolbar(){
         StyleService strings = navigator.getProfileFlow();
         Toolbar toolbar = navigator.getActiveView().getToolbarControl().getToolbar();
-        strings.lookup("googleWallet", "screenTitle")
+        strings.getRef("googleWallet", "screenTitle")
                 .applyToolbar(toolbar);
     }
 

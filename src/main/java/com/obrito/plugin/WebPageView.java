@@ -97,10 +97,10 @@ public class WebPageView extends LinearLayout {
      * is only ever enabled here, never turned off.
      */
     public void applyTheme(StyleService theme) {
-        PaletteStyler styler = theme.getPaletteStyler();
+        PaletteStyler styler = theme.getPalette();
         styler.setPrimaryBackground((View) titleView);
         styler.styleOnPrimaryText(titleView);
-        if (theme.isDarkTheme()) {
+        if (theme.isDarkMode()) {
             ViewExtensionsKt.enableForceDark(webView);
         }
 

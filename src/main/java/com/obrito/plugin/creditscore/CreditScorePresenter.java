@@ -193,7 +193,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void openCreditReport() {
-        AppUtils.openUrl( pluginContext.getProfileFlow().getUrlConfig().getUrl("creditScore1") );
+        AppUtils.openUrl( pluginContext.getProfileFlow().getConfigReader().getUrl("creditScore1") );
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -203,7 +203,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void openDispute() {
-        AppUtils.openUrl( pluginContext.getProfileFlow().getUrlConfig().getUrl("creditScore2") );
+        AppUtils.openUrl( pluginContext.getProfileFlow().getConfigReader().getUrl("creditScore2") );
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -218,10 +218,10 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      */
     public final void showUnenrollDialog() {
         StyleService styles = pluginContext.getProfileFlow();
-        String message = styles.get("creditScore", "unenroll", "message").getValue();
-        String title = styles.get("creditScore", "unenroll", "title").getValue();
-        String yesText = styles.get("creditScore", "unenroll", "yesButton").getValue();
-        String noText = styles.get("creditScore", "unenroll", "noButton").getValue();
+        String message = styles.getRef("creditScore", "unenroll", "message").getValue();
+        String title = styles.getRef("creditScore", "unenroll", "title").getValue();
+        String yesText = styles.getRef("creditScore", "unenroll", "yesButton").getValue();
+        String noText = styles.getRef("creditScore", "unenroll", "noButton").getValue();
         final ConfirmDialogBuilder dialogConf = new ConfirmDialogBuilder(message, yesText);
         dialogConf.setTitle(title);
         dialogConf.setNegativeButton( noText );
@@ -280,7 +280,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     public void configureToolbar(ToolbarControl control) {
         control.setNavigationIcon((Drawable) null);
         control.showCloseMenu();
-        control.setTitle(pluginContext.getProfileFlow().get("creditScore","landingPage", "title" ).getValue());
+        control.setTitle(pluginContext.getProfileFlow().getRef("creditScore","landingPage", "title" ).getValue());
         final Toolbar toolbar = control.getToolbar();
         // Posted because the action menu view only exists after the toolbar has laid out its menu.
         // If none is found, the id is left unset.

@@ -57,7 +57,7 @@ open class BaseAlertView @JvmOverloads constructor(
     }
 
     open fun bind(item: AlertItem) {
-        item.getSessionState().styler.setSurfaceBackground(this)
+        item.getSessionState().palette.setSurfaceBackground(this)
         accentView.setBackgroundColor(item.getAccentColor())
         if (item.icon != 0) {
             iconView.setImageResource(item.icon)

@@ -42,7 +42,7 @@ public class StepProgressGroup extends FrameLayout {
      * @param currentStep index of the current step
      */
     public void bindSteps(StyleService style, List steps, int currentStep) {
-        progressView.setColors(style.getStyler().primaryColor(), style.getStyler().onBackgroundColor());
+        progressView.setColors(style.getPalette().primaryColor(), style.getPalette().onBackgroundColor());
         progressView.applyColors();
         progressView.setLabels(toLabels(steps));
         progressView.setStep(currentStep);

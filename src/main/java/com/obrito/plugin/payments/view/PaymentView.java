@@ -120,14 +120,14 @@ public class PaymentView extends NestedScrollView {
     }
 
     public void applyStyle(StyleService styleService) {
-        styler = styleService.getStyler();
+        styler = styleService.getPalette();
         styler.setPageBackground(this);
-        applyRef(styleService.getFormRef("payment", "makePayment", "amountHeader"), amountHeader);
-        applyRef(styleService.getFormRef("payment", "makePayment", "dateHeader"), dateHeader);
-        applyRef(styleService.getFormRef("payment", "makePayment", "bankHeader"), bankHeader);
-        applyRef(styleService.getFormRef("payment", "makePayment", "viewAllBanksButton"), viewAllBanksButton);
-        applyRef(styleService.getFormRef("payment", "makePayment", "editBanksButton"), editBanksButton);
-        FormRef submit = styleService.getFormRef("payment", "makePayment", "submitButton");
+        applyRef(styleService.getRef("payment", "makePayment", "amountHeader"), amountHeader);
+        applyRef(styleService.getRef("payment", "makePayment", "dateHeader"), dateHeader);
+        applyRef(styleService.getRef("payment", "makePayment", "bankHeader"), bankHeader);
+        applyRef(styleService.getRef("payment", "makePayment", "viewAllBanksButton"), viewAllBanksButton);
+        applyRef(styleService.getRef("payment", "makePayment", "editBanksButton"), editBanksButton);
+        FormRef submit = styleService.getRef("payment", "makePayment", "submitButton");
         if (!TextUtils.isEmpty(submit.getValue())) {
             submit.applyButtonPrimary(submitButton);
         }

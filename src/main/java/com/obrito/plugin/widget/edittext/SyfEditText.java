@@ -270,7 +270,7 @@ public class SyfEditText extends TextInputLayout {
     }
 
     public FieldValidator createValidatorFrom(StyleService styleService, FormRef textBinding) {
-        return createValidator("", styleService.getText(textBinding.getErrorKey()).getValue(),
+        return createValidator("", styleService.getRef(textBinding.getErrorKey()).getValue(),
                 styleService.getValidationPattern(textBinding.getValidationKey()));
     }
 
