@@ -43,14 +43,14 @@ public abstract class AbstractOtpFlow implements OtpCallbacks.OtpCallbackHandler
 
     @Override
     public void onDeliveryMethodsReceived(OtpPhoneAndDeliveryMethods info) {
-        app.getActiveView().present(
+        app.getActiveView().navigate(
             new OtpActionRequest(this, app, info, null, getOtpType())
         );
     }
 
     @Override
     public void onPhoneVerificationRequired(OtpPhoneAndDeliveryMethods info, boolean codeOnly) {
-        app.getActiveView().present(
+        app.getActiveView().navigate(
             new OtpPhoneActionRequest(this, app, info, codeOnly, null, getOtpType())
         );
     }

@@ -352,7 +352,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     /** Opens the More menu over account home. */
     public void openMoreMenu() {
         sypi.getEventTracker().buildLabeledEvent("account", "more", "tap").send();
-        sypi.getActiveView().push(FlowScreen.ACCOUNT, new MoreMenuPresenter(sypi));
+        sypi.getActiveView().navigate(FlowScreen.ACCOUNT, new MoreMenuPresenter(sypi));
     }
 
     @Override
@@ -362,7 +362,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
 
     public final void open(ViewProvider screen, String action) {
         sypi.getEventTracker().buildLabeledEvent("account", action, "tap").send();
-        sypi.getActiveView().push(FlowScreen.ACCOUNT, screen);
+        sypi.getActiveView().navigate(FlowScreen.ACCOUNT, screen);
     }
 
     // Account home callbacks
@@ -385,7 +385,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
 
     public void onSwitchCardClicked() {
         sypi.getEventTracker().buildLabeledEvent("account", "switch card", "tap").send();
-        sypi.getActiveView().showScreen(FlowScreen.ACCOUNT_SELECT, new AccountSelectScreen(sypi, true));
+        sypi.getActiveView().navigate(FlowScreen.ACCOUNT_SELECT, new AccountSelectScreen(sypi, true));
     }
 
     public void onDigitalCardClicked() {
@@ -461,9 +461,9 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     public void onCreditScoreClick() {
         sypi.getEventTracker().buildLabeledEvent("account", "credit score", "tap").send();
         if (sypi.getCreditScoreManager().hasReport()) {
-            sypi.getActiveView().showScreen(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.creditscore.CreditScorePresenter(sypi));
+            sypi.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.creditscore.CreditScorePresenter(sypi));
         } else {
-            sypi.getActiveView().push(FlowScreen.ACCOUNT, new CreditScoreEnrollmentPresenter(sypi));
+            sypi.getActiveView().navigate(FlowScreen.ACCOUNT, new CreditScoreEnrollmentPresenter(sypi));
         }
     }
 

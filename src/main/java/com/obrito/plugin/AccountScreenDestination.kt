@@ -40,7 +40,7 @@ class AccountScreenDestination(private val sypi: SypiContext) : ViewProvider, To
 
     override fun onAddToWalletClicked() {
         track("add to wallet")
-        sypi.activeView.push(WalletsViewControl(sypi))
+        sypi.activeView.navigate(WalletsViewControl(sypi))
     }
 
     override fun onCardDetailsToggled(expanded: Boolean) {
@@ -59,7 +59,7 @@ class AccountScreenDestination(private val sypi: SypiContext) : ViewProvider, To
 
     override fun onFreezeClicked() {
         track("freeze account")
-        sypi.activeView.push(FreezeCardController(sypi))
+        sypi.activeView.navigate(FreezeCardController(sypi))
     }
 
     /**
@@ -96,7 +96,7 @@ class AccountScreenDestination(private val sypi: SypiContext) : ViewProvider, To
 
     override fun onLostOrStolenClicked() {
         track("report lost or stolen")
-        sypi.activeView.push(LostStolenControl(sypi))
+        sypi.activeView.navigate(LostStolenControl(sypi))
     }
 
     override fun onMoreInfoClicked() {

@@ -191,7 +191,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
     @Override
     public void onValidInput() {
         AppUtils.hideKeyboard();
-        plugIn.getActiveView().showProgress();
+        plugIn.getActiveView().showLoading();
 
         // Reads the input on the calling thread before the background hand-off, while the view
         // still exists.
@@ -204,7 +204,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
             handleResponse(response);
 
             // Runs after handleResponse on every path, including its early returns.
-            plugIn.getActiveView().hideProgress();
+            plugIn.getActiveView().hideLoading();
         });
     }
 

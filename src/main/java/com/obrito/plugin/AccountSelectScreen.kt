@@ -89,7 +89,7 @@ internal class AccountSelectScreen @JvmOverloads constructor(
             code in 300..399 && "account" == response.action -> openAccount(account)
             code in 300..399 && ("cvv" == response.action || "ssn" == response.action) -> {
                 val presenter = AccountSelectPresenter(sypi, "cvv" == response.action, account)
-                sypi.activeView.showScreen(FlowScreen.ACCOUNT_SELECT, presenter)
+                sypi.activeView.navigate(FlowScreen.ACCOUNT_SELECT, presenter)
             }
             code in 200..299 -> openAccount(account)
             else -> ErrorDialogs.showServiceError(response)

@@ -11,13 +11,13 @@ internal class ActivationLoadScreen (private val sypi: PlugInManager): ViewProvi
 
     override fun createView(context: Context): View {
         // The stack is cleared first, so errorView ends up as the only pushed entry.
-        sypi.activeView.clear()
+        sypi.activeView.clearHistory()
 
         // When loading has already failed, the fee fetch is skipped and the completed error view
         // is shown directly.
         if (sypi.locationManager.loadState == OffersLoadState.LOAD_FAILED) {
             errorView.setCompleted(true)
-            sypi.activeView.push(errorView)
+            sypi.activeView.navigate(errorView)
             sypi.activeView.refresh()
         } else {
             loader.fetchFeatures()
@@ -29,7 +29,7 @@ internal class ActivationLoadScreen (private val sypi: PlugInManager): ViewProvi
 
     override fun onFailure() {
         errorView.setCompleted(true)
-        sypi.activeView.push(errorView)
+        sypi.activeView.navigate(errorView)
         sypi.activeView.refresh()
     }
 
@@ -38,7 +38,7 @@ internal class ActivationLoadScreen (private val sypi: PlugInManager): ViewProvi
      */
     override fun onFeeState(feeState: Boolean) {
         errorView.setFailed(feeState)
-        sypi.activeView.push(errorView)
+        sypi.activeView.navigate(errorView)
         sypi.activeView.refresh()
     }
 }

@@ -22,14 +22,14 @@ internal class ActivationScreen (private val sypi: PlugInManager)
     }
 
     override fun onAuthUserSuccess(response: UserAccessState) {
-        sypi.activeView.push(AuthorizedUsersController(sypi, response))
+        sypi.activeView.navigate(AuthorizedUsersController(sypi, response))
     }
 
     /**
      * Any error falls back to the manage cardholders screen.
      */
     override fun onResponseError(response: ApiResponse) {
-        sypi.activeView.push(ManageCardholdersScreen(sypi))
+        sypi.activeView.navigate(ManageCardholdersScreen(sypi))
     }
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {

@@ -346,11 +346,11 @@ class ActivityPresenter(private val sypi: SypiContext)
         if (transaction.typeEnum == Transaction.TransactionType.PAYMENT || transaction.typeEnum == Transaction.TransactionType.REFUND) {
             trackPaymentTap(transaction)
             val cancelController = PaymentDetailsCancelController(sypi, transaction)
-            sypi.getActiveView().show(FlowScreen.ACCOUNT, cancelController)
+            sypi.getActiveView().navigate(FlowScreen.ACCOUNT, cancelController)
         } else {
             trackPendingOrProcessed(transaction)
             val detailsRouter = TransactionDetailsRouter(sypi, transaction)
-            sypi.getActiveView().show(FlowScreen.ACCOUNT, detailsRouter)
+            sypi.getActiveView().navigate(FlowScreen.ACCOUNT, detailsRouter)
         }
 
 

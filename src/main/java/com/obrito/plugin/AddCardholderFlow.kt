@@ -77,7 +77,7 @@ abstract class AddCardholderFlow(sypi: SypiContext) {
     fun showSuccessMessage() {
         val service = sypi.profileFlow
         val template = service.getRef("authorizedUsers", "manageCardholders", "successMessage").value
-        sypi.activeView.showMessageBar(MessageBar.MessageBarState(
+        sypi.activeView.showMessage(MessageBar.MessageBarState(
                 2,
                 template,
                 "manage cardholders",

@@ -60,7 +60,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
         // Save stays disabled while the request runs, so repeated taps cannot send duplicate
         // requests. It is re-enabled only on failure.
         viewRef.get().disableSaveButton();
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         host.getEventTracker().buildLabeledEvent("view profile", "address", "tap save").send();
 
         host.runInBackground(new Runnable() {
@@ -72,7 +72,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
                 // With no JSON body there is no status to report. Progress is hidden and the save
                 // button stays disabled.
                 if (response.getRawJson() == null) {
-                    host.getActiveView().hideProgress();
+                    host.getActiveView().hideLoading();
                     return;
                 }
 
@@ -85,7 +85,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
                         String statusCode = response.getStatusCode();
                         String errorMessage = response.getMessageText();
 
-                        host.getActiveView().hideProgress();
+                        host.getActiveView().hideLoading();
                         // Compares the status code as a string. Anything other than "200" counts
                         // as failure and shows the server's message.
                         if ("200".equals(statusCode)) { //save was successful
@@ -105,7 +105,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
                                     "edit profile failure",
                                     null,
                                     errorMessage);
-                            host.getActiveView().show(render);
+                            host.getActiveView().showMessage(render);
 
                             if (view != null) {
                                 view.enableSaveButton();
@@ -120,7 +120,7 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
 
     public final void onSaveSuccess(AddressFormView view) {
         String msg_text = host.getAppContext().getString(R.string.edit_profile_success_msg);
-        host.getActiveView().show(new MessageBar.MessageBarState(
+        host.getActiveView().showMessage(new MessageBar.MessageBarState(
                 2,
                 msg_text,
                 "view profile",

@@ -49,18 +49,18 @@ public class AnnualIncomeStep implements ViewProvider, ToolbarConfigurable {
             view.clearInputFocus();
         }
         AppUtils.hideKeyboard();
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         trackAction("tap save");
 
         host.runInBackground(() -> {
             final ApiResponse response = ApiResponse.fromRequest(
                     ProfileRequestFactory.createEditProfileRequest(profile, false));
             if (response.getRawJson() == null) {
-                host.getActiveView().hideProgress();
+                host.getActiveView().hideLoading();
                 return;
             }
             host.postToUiThread(() -> {
-                host.getActiveView().hideProgress();
+                host.getActiveView().hideLoading();
                 AnnualIncomeView current = viewRef.get();
                 if ("200".equals(response.getStatusCode())) {
                     String message = host.getAppContext().getString(R.string.edit_profile_success_msg);

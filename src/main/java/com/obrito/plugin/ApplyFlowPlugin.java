@@ -59,7 +59,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
     }
 
     public void showApplyFlow() {
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         host.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -70,12 +70,12 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
                         ? new PrequalEligibilityPresenter(host)
                         : new ApplyProfileController(host);
 
-                host.getActiveView().setScreen(FlowScreen.APPLY, provider);
+                host.getActiveView().navigate(FlowScreen.APPLY, provider);
 
                 // Cleared only after the screen is set, so the next createView can start a fresh
                 // flow.
                 started = false;
-                host.getActiveView().hideProgress();
+                host.getActiveView().hideLoading();
             }
         });
     }
@@ -88,7 +88,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
             @Override
             public void run() {
                 PrequalOfferFailureController controller = new PrequalOfferFailureController(host);
-                host.getActiveView().show(controller);
+                host.getActiveView().navigate(controller);
                 started = false;
             }
         });
@@ -105,7 +105,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
     }
 
     public void startFlow() {
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         host.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +118,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
                 }
 
                 started = false;
-                host.getActiveView().hideProgress();
+                host.getActiveView().hideLoading();
             }
         });
     }
@@ -127,13 +127,13 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
         // Records which variant was shown: false for standard, true for alternate.
         SdkState.getInstance().setInterstitialShown(false);
         ProfileApplyPresenter apply_screen = new ProfileApplyPresenter(host);
-        host.getActiveView().setScreen(FlowScreen.APPLY, apply_screen);
+        host.getActiveView().navigate(FlowScreen.APPLY, apply_screen);
     }
 
     public void showAlternateFlow() {
         SdkState.getInstance().setInterstitialShown(true);
         PayfoneEligibilityPresenter2 ppc = new PayfoneEligibilityPresenter2(host);
-        host.getActiveView().setScreen(FlowScreen.APPLY, ppc);
+        host.getActiveView().navigate(FlowScreen.APPLY, ppc);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ApplyFlowPlugin implements ViewProvider, BackHandler, ToolbarConfig
             if (host.getNavigator().isSessionActive()) {
                 host.getActiveView().popToRoot();
             } else {
-                host.getActiveView().popScreen();
+                host.getActiveView().goBack();
             }
             return true;
         });

@@ -145,7 +145,7 @@ public class ApplyInterstitialPresenter implements ViewProvider, ApplyEventListe
 	}
 
 	public final void goToLogin() {
-		host.getActiveView().navigateTo(FlowScreen.LOGIN);
+		host.getActiveView().navigate(FlowScreen.LOGIN);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class ApplyInterstitialPresenter implements ViewProvider, ApplyEventListe
 	public void startApply() {
 		// The origin is set before the apply flow is pushed.
 		SdkState.getInstance().setSource(SdkState.Origin.APPLY_INTERSTITIAL);
-		host.getActiveView().push(FlowScreen.APPLY, new ApplyFlowPlugin(host));
+		host.getActiveView().navigate(FlowScreen.APPLY, new ApplyFlowPlugin(host));
 		trackApplyStart();
 	}
 

@@ -116,9 +116,9 @@ public class ApplyManager implements ApplyEventListener
         // With e-bill enabled the flow opens on the statement preference screen; otherwise it goes
         // straight to terms.
         if( isEbillEnabled() )
-            core.getActiveView().show( FlowScreen.APPLY, new StatementPreferencePresenter( core ) );
+            core.getActiveView().navigate( FlowScreen.APPLY, new StatementPreferencePresenter( core ) );
         else
-            core.getActiveView().show( FlowScreen.APPLY, new TermsViewListener( core ) );
+            core.getActiveView().navigate( FlowScreen.APPLY, new TermsViewListener( core ) );
     }
 
     /**

@@ -124,7 +124,7 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
     public void onContinueClicked() {
         applyData = ((ApplyProfileView) this.viewRef.get()).getFormData();
         host.getPreFillManager().setCachedState(applyData);
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         // The request runs off the calling thread. The next screen depends on the response:
         // success goes to approval, no-offer goes to PrequalControl, anything else goes to the
         // failure screen.
@@ -132,18 +132,18 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
             PrequalInitResponse response = new PrequalInitService(host).fetchPrequalInit(applyData);
             if (response.isApiCallSuccessful()) {
                 PrequalApprovalPresenter presenter = new PrequalApprovalPresenter(host, response);
-                host.getActiveView().pushScreen(presenter);
+                host.getActiveView().navigate(presenter);
             } else {
                 if (response.isNoPreQualOfferCase()) {
                     // A missing key code is passed on as an empty string, never as null.
                     String keyCode = response.getKey_code() == null ? "" : response.getKey_code();
-                    host.getActiveView().pushScreen(new PrequalControl(host, keyCode));
+                    host.getActiveView().navigate(new PrequalControl(host, keyCode));
                 } else {
-                    host.getActiveView().pushScreen(new PrequalOfferFailureController(host));
+                    host.getActiveView().navigate(new PrequalOfferFailureController(host));
                 }
             }
             // Progress is hidden only after the next screen has been pushed.
-            host.getActiveView().hideProgress();
+            host.getActiveView().hideLoading();
         });
         // Tracked right away, without waiting for the request to finish.
         newEventBuilder()

@@ -108,7 +108,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         HtmlDocumentProvider provider = new HtmlDocumentProvider(host, "Risk-Based Pricing",
                 applyState.getProductInfo(), true);
 
-        host.getActiveView().push(FlowScreen.APPLY, provider);
+        host.getActiveView().navigate(FlowScreen.APPLY, provider);
 
         host.getEventTracker()
                 .buildLabeledEvent("apply", "approved important rbp notice", "tap")
@@ -164,7 +164,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         // An ApplyResult closes the active view. Any other state hands its decision back
         // through the pre-fill manager instead.
         if (applyState instanceof ApplyResult) {
-            host.getActiveView().finish();
+            host.getActiveView().close();
         } else {
             host.getPreFillManager().restartApply(applyState.getAction());
         }

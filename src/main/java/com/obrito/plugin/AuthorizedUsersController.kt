@@ -31,7 +31,7 @@ open class AuthorizedUsersController(
             ViewUtils.temporarilyDisableAccessibility(
                 1000,
                 view,
-                sypi.activeView.toolbar().titleView()
+                sypi.activeView.getToolbarControl().titleView()
             )
         }
 
@@ -39,8 +39,8 @@ open class AuthorizedUsersController(
         // Resets the icon only while this screen is current, so another screen's toolbar is left
         // alone.
         cardholderManager.setOnUpdateListener {
-            if (sypi.activeView.currentScreen() is AuthorizedUsersController) {
-                sypi.activeView.toolbar().resetNavigationIcon()
+            if (sypi.activeView.getCurrentPresenter() is AuthorizedUsersController) {
+                sypi.activeView.getToolbarControl().resetNavigationIcon()
             }
         }
         // Rows are added before eligibility or add-state tracking is sent.
@@ -103,7 +103,7 @@ open class AuthorizedUsersController(
     override fun onAddAuthorizedUsers() {
         sypi.eventTracker.buildLabeledEvent("manage cardholders", "add a new authorized user", "tap").send()
         // The navigation icon stays hidden while the add flow runs.
-        sypi.activeView.toolbar().setNavigationIcon(null)
+        sypi.activeView.getToolbarControl().setNavigationIcon(null)
         cardholderManager.startAddUser()
     }
 

@@ -81,7 +81,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
         } else {
             ErrorDialogs.showDefaultError();
         }
-        UiThreadUtil.post(() -> session.getActiveView().stopLoading());
+        UiThreadUtil.post(() -> session.getActiveView().hideLoading());
     }
 
     /**
@@ -101,7 +101,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
      */
     public void refreshUi() {
         UiThreadUtil.post(() -> {
-            session.getActiveView().stopLoading();
+            session.getActiveView().hideLoading();
             AutoPayView view = viewRef.get();
             if (view != null) {
                 view.bind(autoPay, bankState);
@@ -157,7 +157,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
             return;
         }
         analytics.buildLabeledEvent("autopay", "continue autopay", "tap").send();
-        session.getActiveView().show(new AutoPayReviewPresenter(session, autoPay));
+        session.getActiveView().navigate(new AutoPayReviewPresenter(session, autoPay));
     }
 
     /**
@@ -181,7 +181,7 @@ public class AutoPayEnrollmentPresenter implements ViewProvider, ToolbarConfigur
 
     public void onCancelAutoPayClicked() {
         analytics.buildLabeledEvent("autopay", "cancel autopay", "tap").send();
-        session.getActiveView().show(new AutoPayCancelScreen(session, autoPay));
+        session.getActiveView().navigate(new AutoPayCancelScreen(session, autoPay));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AutoPayReviewPresenter implements ViewProvider, ToolbarConfigurable
                 } else {
                     manager.loadTermsIfEnabled();
                 }
-                coordinator.getActiveView().show(createSuccessScreen());
+                coordinator.getActiveView().navigate(createSuccessScreen());
             } else if (response != null && response.isClientError()) {
                 ErrorDialogs.showMessageDialog(response.getMessageText());
             } else {

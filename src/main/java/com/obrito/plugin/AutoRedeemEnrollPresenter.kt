@@ -53,7 +53,7 @@ internal class AutoRedeemEnrollPresenter(
     override fun onPrimaryClick(view: View) {
         // The progress indicator stays up until the handler reports back, and both result
         // callbacks hide it.
-        sypi.activeView.showProgress()
+        sypi.activeView.showLoading()
         handler.setAutoRedeem(true)
         tracker.trackEnrollTap()
     }
@@ -64,13 +64,13 @@ internal class AutoRedeemEnrollPresenter(
     }
 
     override fun onEnrollSuccess(response: ApiResponse) {
-        sypi.activeView.hideProgress()
+        sypi.activeView.hideLoading()
         // After a successful enrollment the account screen opens in place of this card.
-        sypi.activeView.showScreen(AccountPresenter(sypi))
+        sypi.activeView.navigate(AccountPresenter(sypi))
     }
 
     override fun onEnrollFailure(response: ApiResponse) {
-        sypi.activeView.hideProgress()
+        sypi.activeView.hideLoading()
         ErrorDialogs.showErrorMessage(sypi.eventTracker,"auto redeem rewards enrollment" , response.messageText)
     }
 }

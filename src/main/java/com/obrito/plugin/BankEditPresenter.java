@@ -158,13 +158,13 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     public void onAddBankResult(boolean success) {
         app.runInBackground(() -> {
             if (cdFlow) {
-                app.getActiveView().navigateTo(new PaymentPresenter(app, bankModel));
+                app.getActiveView().navigate(new PaymentPresenter(app, bankModel));
             } else {
                 NavigationEvent request = new NavigationEvent.ActionBuilderBase()
-                    .withScreen(app.getActiveView().getScreen())
+                    .withScreen(app.getActiveView().currentSection())
                     .build();
 
-                app.getActiveView().navigateTo(request);
+                app.getActiveView().navigate(request);
             }
 
             if (success) {
@@ -178,7 +178,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
 
                 StyleService style = app.getProfileFlow();
                 String message = buildAddSuccessMessage(style, bankName);
-                app.getActiveView().showMessageBar(new MessageBar.MessageBarState(2, message, "payments", "bank added successfully"));
+                app.getActiveView().showMessage(new MessageBar.MessageBarState(2, message, "payments", "bank added successfully"));
             } else {
                 ErrorDialogs.showDefaultError();
             }
@@ -256,7 +256,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
                 // selectedBank was set by startDelete before the request began.
                 String nickName = selectedBank.getNickNameWithLast4AccountNumbers();
                 String message = buildDeleteSuccessMessage(style, nickName);
-                app.getActiveView().showMessageBar(new MessageBar.MessageBarState(2, message, "payments", "bank deleted successfully"));
+                app.getActiveView().showMessage(new MessageBar.MessageBarState(2, message, "payments", "bank deleted successfully"));
             } else {
                 ErrorDialogs.showDefaultError();
             }
@@ -379,7 +379,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
                     break;
             }
         } else if (event == EventBusHelper.DialogResult.DIALOG_CANCEL) {
-            app.getActiveView().dismissDialog();
+            app.getActiveView().closeDialog();
         }
     }
 

@@ -58,6 +58,6 @@ ToolbarConfigurable {
         AnalyticsTracker tracker = this.pluginComponents.getEventTracker();
         tracker.buildLabeledEvent("activity", "cancel payment failure", "tap done").send();
         AccountAction accountAction = new AccountAction(this.pluginComponents);
-        this.pluginComponents.getActiveView().a(new NavigationEvent.ActionBuilderBase().a(FlowScreen.ACCOUNT, accountAction).a());
+        this.pluginComponents.getActiveView().navigate(new NavigationEvent.ActionBuilderBase().a(FlowScreen.ACCOUNT, accountAction).a());
     }
 }

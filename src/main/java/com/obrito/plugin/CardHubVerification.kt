@@ -62,7 +62,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
       if (card != null) {
         sypi.pageLoader.setDigitalCard(card)
         val activeView: Navigator = sypi.activeView
-        activeView.push(AccountScreenDestination(sypi))
+        activeView.navigate(AccountScreenDestination(sypi))
         true
       } else {
         false
@@ -125,7 +125,7 @@ class CardHubVerification(private val sypi: SypiContext, private val eligibility
   override fun performAction(cvvMode: Boolean) {
     sypi.activeView.hideLoading()
     val verifier = createVerifier(cvvMode)
-    sypi.activeView.push(verifier)
+    sypi.activeView.navigate(verifier)
 
     val analyticsService = sypi.eventTracker
     val builder = if (cvvMode) {

@@ -33,6 +33,6 @@ class CardholderManager(
             return
         }
         val members: List<Profile?> = if (params.newUiEnabled) params.eligibleUsers else emptyList()
-        sypi.activeView.push(AddCardholderPresenter(sypi, members))
+        sypi.activeView.navigate(AddCardholderPresenter(sypi, members))
     }
 }

@@ -102,7 +102,7 @@ public class ContactInfoPresenter implements ViewProvider, ToolbarConfigurable, 
     public void configureToolbar(ToolbarControl controller)
     {
         StyleService state = app.getProfileFlow();
-        Toolbar toolbar = app.getActiveView().getHeader().getToolbar();
+        Toolbar toolbar = app.getActiveView().getToolbarControl().getToolbar();
         state.getRef("profile", "contactInfo", "screenTitle").applyToolbar(toolbar);
     }
 

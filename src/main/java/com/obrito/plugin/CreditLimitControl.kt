@@ -81,7 +81,7 @@ class CreditLimitControl(private val sypi: SypiContext) : ViewProvider, ToolbarC
             // Screen changes must happen on the UI thread. The result screen is pushed before the
             // loading indicator is hidden.
             UiThreadUtil.post {
-                sypi.activeView.push(CreditLimitResultScreen(sypi, request))
+                sypi.activeView.navigate(CreditLimitResultScreen(sypi, request))
                 sypi.activeView.hideLoading()
             }
         }

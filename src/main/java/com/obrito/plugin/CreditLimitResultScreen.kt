@@ -57,7 +57,7 @@ class CreditLimitResultScreen(private val sypi: SypiContext,
     }
 
     fun navigateToAccounts() {
-        sypi.activeView.dispatchEvent(
+        sypi.activeView.navigate(
             NavigationEvent.ActionBuilderBase()
                 .setScreen(FlowScreen.ACCOUNT, AccountAction(sypi)).build()
         )

@@ -46,7 +46,7 @@ public class CreditScorePlugin implements ViewProvider, ToolbarAware, ToolbarCon
      * "tap back".
      */
     public void openDetails() {
-        host.getActiveView().setScreen(FlowScreen.CREDIT_SCORE, new CreditScorePresenter(host));
+        host.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new CreditScorePresenter(host));
         analytics.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score influences")

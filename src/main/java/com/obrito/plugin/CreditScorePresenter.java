@@ -43,7 +43,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     {
         // Fully qualified because this class has the same simple name. A new presenter is created
         // on every return.
-        context.getActiveView().showScreen(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.creditscore.CreditScorePresenter(context));
+        context.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.creditscore.CreditScorePresenter(context));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score learn more")

@@ -119,7 +119,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         HtmlDocumentProvider doc = new HtmlDocumentProvider(host, navTitle, termsHtml);
         doc.setTrackingName("estatements terms & conditions");
 
-        host.getActiveView().push(FlowScreen.ACCOUNT, doc);
+        host.getActiveView().navigate(FlowScreen.ACCOUNT, doc);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class EStatementPresenter implements ViewProvider, ToolbarConfigurable, A
         if (event == ApplyEvent.ESTATEMENT_ENROLLMENT) {
             // provide the enrollment flow
             EstatementsEnrollmentStep step = new EstatementsEnrollmentStep(host, statusModel.isLoadedWithoutError());
-            host.getActiveView().push(FlowScreen.ACCOUNT, step);
+            host.getActiveView().navigate(FlowScreen.ACCOUNT, step);
         }
 
     }

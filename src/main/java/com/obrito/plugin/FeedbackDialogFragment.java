@@ -48,7 +48,7 @@ public class FeedbackDialogFragment extends DialogFragment implements ResponseCa
         giveFeedbackButton.setOnClickListener((view) -> {
             dismiss();
 
-            context.getActiveView().show(new NpsSurveyPlugin(context));
+            context.getActiveView().navigate(new NpsSurveyPlugin(context));
 
             context.getEventTracker()
                     .buildEvent()

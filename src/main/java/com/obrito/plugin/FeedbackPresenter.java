@@ -88,7 +88,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
                 // Only a successful submit saves the dismiss date. A skip does not.
                 FeedbackUtils.saveDismissDate();
                 app.getEventTracker().buildScreenView("feedback submission processing").prs("4").send();
-                app.getActiveView().navigateTo(new FeedbackSuccessScreen(app));
+                app.getActiveView().navigate(new FeedbackSuccessScreen(app));
             } else {
                 UiThreadUtil.post(() -> {
                     String meg = surveyResponse.getMessage();
@@ -96,7 +96,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
                 });
             }
 
-            app.getActiveView().clearLoading();
+            app.getActiveView().dismissProgress();
         });
 
         app.getEventTracker().buildLabeledEvent("feedback", "osat", "tap submit").send();
@@ -106,7 +106,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         app.getEventTracker().buildLabeledEvent("feedback", "osat", "tap cancel").send();
 
         Navigator activeView = app.getActiveView();
-        activeView.dismissDialog();
+        activeView.closeDialog();
     }
 
     public void onScoreSelected(String score) {
@@ -142,7 +142,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
                     FeedbackUtils.showError(app, meg);
                 });
             }
-            app.getActiveView().clearLoading();
+            app.getActiveView().dismissProgress();
         });
     }
 
@@ -159,7 +159,7 @@ public class FeedbackPresenter implements ViewProvider, ToolbarConfigurable, Bac
         bar.setOnMenuItemClickListener(item -> {
             trackCloseTap();
             Navigator control = app.getActiveView();
-            control.navigateBack();
+            control.goBack();
             return true;
         });
 

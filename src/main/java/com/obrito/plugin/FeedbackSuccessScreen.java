@@ -42,7 +42,7 @@ public class FeedbackSuccessScreen implements ViewProvider, ToolbarConfigurable 
         style.getRef("appFeedback", "success", "doneButton").applyButtonPrimary(done);
         done.setOnClickListener(v -> {
             app.getEventTracker().buildLabeledEvent("feedback", "feedback submission success", "tap done").send();
-            app.getActiveView().dismiss();
+            app.getActiveView().close();
         });
 
         app.getEventTracker().buildScreenView("feedback submission success").prs("5").send();

@@ -181,7 +181,7 @@ public abstract class FlowBase implements ViewProvider,
     public void onDeliveryMethodSelected(OtpPhoneAndDeliveryMethods methods) {
         OtpActionRequest action = new OtpActionRequest(
                 this, host, methods, getSteps(), getFlowType());
-        host.getActiveView().navigateTo(FlowScreen.LOGIN, action);
+        host.getActiveView().navigate(FlowScreen.LOGIN, action);
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class FlowBase implements ViewProvider,
      */
     public void onServiceFailure(ApiResponse response) {
         // Progress is hidden on every path before routing.
-        host.getActiveView().hideProgress();
+        host.getActiveView().hideLoading();
         final int code = response.getStatusCodeValue();
         if(code >= 300 && code < 400) {
             routeError(response);
@@ -241,7 +241,7 @@ public abstract class FlowBase implements ViewProvider,
         String message = "tap continue";
         host.getEventTracker().buildLabeledEvent(getFlowName(), navPage, message).send();
         AppUtils.hideKeyboardCurrent();
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
 
         try {
             String account =  host.getTracker().encodeValue(primaryValue);
@@ -268,7 +268,7 @@ public abstract class FlowBase implements ViewProvider,
     public void onVerificationRequested(OtpPhoneAndDeliveryMethods phones, boolean neverRegistered) {
         OtpPhoneActionRequest action = new OtpPhoneActionRequest(
                 this, host, phones, neverRegistered, getSteps(), getFlowType());
-        host.getActiveView().navigateTo(FlowScreen.LOGIN, action);
+        host.getActiveView().navigate(FlowScreen.LOGIN, action);
     }
 
     /**

@@ -207,7 +207,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         // Skipped while another message bar is showing, so an existing bar is never replaced.
         if (!sypi.activeView.isMessageBarShown()) {
             val tray = MessageBar.MessageBarState(3, frozenMessage, "freeze account", "successful freeze account")
-            sypi.activeView.showMessageBar(tray)
+            sypi.activeView.showMessage(tray)
         }
     }
 
@@ -217,7 +217,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
     fun requestUnfreezeCard() {
         if (!sypi.activeView.isMessageBarShown()) {
             val toolbar = MessageBar.MessageBarState(3, unfrozenMessage, "unfreeze account", "successful unfreeze account")
-            sypi.activeView.showMessageBar(toolbar)
+            sypi.activeView.showMessage(toolbar)
         }
     }
 
@@ -250,7 +250,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
      */
     fun resumeFreezeFlow() {
         // Return to this screen first if another screen, such as an OTP step, is on top.
-        if (sypi.activeView.currentController() != this) {
+        if (sypi.activeView.getCurrentPresenter() != this) {
             sypi.activeView.goBack()
         }
         refreshCardStatus()

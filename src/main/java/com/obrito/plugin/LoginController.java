@@ -217,7 +217,7 @@ public class LoginController implements LoginManager.LoginListener {
     }
 
     public void showAccountSelect() {
-        app.getActiveView().showScreen(FlowScreen.ACCOUNT_SELECT, new AccountSelectScreen(app, true));
+        app.getActiveView().navigate(FlowScreen.ACCOUNT_SELECT, new AccountSelectScreen(app, true));
         app.getActiveView().refresh();
     }
 
@@ -226,7 +226,7 @@ public class LoginController implements LoginManager.LoginListener {
             @Override
             public void onResponse(ApiResponse res) {
                 OtpPhoneAndDeliveryMethods info = OtpCallbacks.parseDeliveryMethods(res);
-                app.getActiveView().showScreen(
+                app.getActiveView().navigate(
                     FlowScreen.LOGIN,
                     new OtpActionRequest(this, app, info, OtpCallbacks.OtpFlowType.LOGIN)
                 );
@@ -256,7 +256,7 @@ public class LoginController implements LoginManager.LoginListener {
 
             @Override
             public void onDeliveryMethodsReceived(OtpPhoneAndDeliveryMethods info) {
-                app.getActiveView().showScreen(
+                app.getActiveView().navigate(
                     FlowScreen.LOGIN,
                     new OtpActionRequest(this, app, info, OtpCallbacks.OtpFlowType.LOGIN)
                 );
@@ -264,7 +264,7 @@ public class LoginController implements LoginManager.LoginListener {
 
             @Override
             public void onPhoneVerificationRequired(OtpPhoneAndDeliveryMethods info, boolean codeOnly) {
-                app.getActiveView().showScreen(
+                app.getActiveView().navigate(
                     FlowScreen.LOGIN,
                     new OtpPhoneActionRequest(this, app, info, codeOnly, OtpCallbacks.OtpFlowType.LOGIN)
                 );

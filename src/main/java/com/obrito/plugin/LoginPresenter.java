@@ -610,7 +610,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
                 "Terms & Conditions", app.getLocalizedString("terms_and_conditions"));
-        app.getActiveView().open(FlowScreen.LOGIN, provider);
+        app.getActiveView().navigate(FlowScreen.LOGIN, provider);
         app.getEventTracker().buildLabeledEvent("login", "terms & conditions", "tap").send();
     }
 
@@ -621,7 +621,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         PlugInManager app = this.app;
         HtmlDocumentProvider provider = new HtmlDocumentProvider(app,
                 "Privacy Policy", app.getLocalizedString("privacy_policy"));
-        app.getActiveView().open(FlowScreen.LOGIN, provider);
+        app.getActiveView().navigate(FlowScreen.LOGIN, provider);
         app.getEventTracker().buildLabeledEvent("login", "privacy policy", "tap").send();
     }
 

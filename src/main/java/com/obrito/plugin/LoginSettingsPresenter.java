@@ -34,7 +34,7 @@ public class LoginSettingsPresenter implements ViewProvider {
 
         FormRef titleKey = strings.getRef("more", "loginSettings", "screenTitle");
         Navigator replacePanel = host.getActiveView();
-        replacePanel.getToolbar().setTitle(titleKey.getValue());
+        replacePanel.getToolbarControl().setTitle(titleKey.getValue());
         host.getEventTracker().buildScreenView("login settings").send();
 
         return view;

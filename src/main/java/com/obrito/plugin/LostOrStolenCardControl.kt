@@ -76,7 +76,7 @@ class LostOrStolenCardControl(
             )
         } else {
             super.onResponse(response)
-            sypi.activeView.navigateTo(FlowScreen.ACCOUNT, LostStolenController(sypi))
+            sypi.activeView.navigate(FlowScreen.ACCOUNT, LostStolenController(sypi))
         }
     }
 
@@ -84,7 +84,7 @@ class LostOrStolenCardControl(
         // Matches the tag given to the contact error above, and leads to the same screen as a
         // normal response.
         if ("lost stolen otp" == action) {
-            sypi.activeView.navigateTo(FlowScreen.ACCOUNT, LostStolenController(sypi))
+            sypi.activeView.navigate(FlowScreen.ACCOUNT, LostStolenController(sypi))
         }
     }
 
@@ -120,6 +120,6 @@ class LostOrStolenCardControl(
             sypi.eventTracker.buildScreenView("lost or stolen card verify ssn").send()
         }
         val navigator = sypi.activeView
-        navigator.push(LostStolenCardFlow(sypi, isLogin, delegate))
+        navigator.navigate(LostStolenCardFlow(sypi, isLogin, delegate))
     }
 }

@@ -22,14 +22,14 @@ internal class LostStolenCardPresenter(
      * report returns, and both of them hide the progress shown here.
      */
     override fun createView(context: Context): View {
-        sypi.activeView.showProgress()
+        sypi.activeView.showLoading()
         apiHandler.callback = this
         apiHandler.reportLostStolen(requestReplacement, sypi.idleTimer.paymentInstrumentRefId)
         return FrameLayout(context)
     }
 
     override fun onSuccess(response: ApiResponse) {
-        sypi.activeView.hideProgress()
+        sypi.activeView.hideLoading()
         val navigation = NavigationEvent.ActionBuilderBase()
                 .setScreenWithArgument(FlowScreen.ACCOUNT, "jc")
                 .build()
@@ -41,19 +41,19 @@ internal class LostStolenCardPresenter(
     override fun onError(response: ApiResponse) {
         // Persistent login is switched off on every error, before the next screen is chosen.
         LoginTutorialPrefs.setPersistentLogin(false)
-        sypi.activeView.hideProgress()
+        sypi.activeView.hideLoading()
         val statusCode = response.statusCodeValue
         // Only a status of exactly 200 leads to customer service. A null status and every other
         // code show the fraud alert.
         when {
             statusCode == null -> {
-                sypi.activeView.showScreen(FraudAlertPlugin(sypi))
+                sypi.activeView.navigate(FraudAlertPlugin(sypi))
             }
             statusCode == 200 -> {
-                sypi.activeView.showScreen(CustomerServiceScreen(sypi))
+                sypi.activeView.navigate(CustomerServiceScreen(sypi))
             }
             else -> {
-                sypi.activeView.showScreen(FraudAlertPlugin(sypi))
+                sypi.activeView.navigate(FraudAlertPlugin(sypi))
             }
         }
     }

@@ -59,18 +59,18 @@ internal open class LostStolenControl @JvmOverloads constructor(
         // Only the confirm button navigates, and it reports with true. The cancel tag is ignored,
         // and the Yes path passes false.
         if (positiveDialogTag == event) {
-            sypi.activeView.navigateTo(LostOrStolenCardControl(sypi,style, LostStolenReporter2(true)))
+            sypi.activeView.navigate(LostOrStolenCardControl(sypi,style, LostStolenReporter2(true)))
         }
     }
 
     override fun onYesSelected() {
         analytics.trackRecognizedSubmit()
-        sypi.activeView.navigateTo(LostOrStolenCardControl(sypi,style, LostStolenReporter2(false)))
+        sypi.activeView.navigate(LostOrStolenCardControl(sypi,style, LostStolenReporter2(false)))
     }
 
     override fun onFreezeClicked() {
         analytics.trackFreezeTap()
-        sypi.activeView.navigateTo(NavigationEvent.ActionBuilderBase()
+        sypi.activeView.navigate(NavigationEvent.ActionBuilderBase()
             .put(FlowScreen.ACCOUNT, FreezeCardController(sypi))
             .build())
     }

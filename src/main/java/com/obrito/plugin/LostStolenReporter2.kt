@@ -32,7 +32,7 @@ class LostStolenReporter2(private val fraudulentTransactions: Boolean) {
      */
     fun sendResponse(sypi: SypiContext, response: ApiResponse) {
         sypi.postToUiThread {
-            sypi.activeView.push(LostStolenCardPresenter(sypi, fraudulentTransactions))
+            sypi.activeView.navigate(LostStolenCardPresenter(sypi, fraudulentTransactions))
         }
     }
 }

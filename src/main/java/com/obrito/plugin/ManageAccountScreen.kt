@@ -50,7 +50,7 @@ internal class ManageAccountScreen(private val sypi: SypiContext,
     }
 
     fun navigateToAccounts() {
-        sypi.activeView.dispatchEvent(
+        sypi.activeView.navigate(
                 NavigationEvent.ActionBuilderBase()
                         .setScreen(FlowScreen.ACCOUNT).build()
         )

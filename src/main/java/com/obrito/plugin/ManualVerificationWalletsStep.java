@@ -28,7 +28,7 @@ public class ManualVerificationWalletsStep extends AbstractOtpFlow {
 
     @Override
     public boolean isValidResponse(ApiResponse response) {
-        this.app.getActiveView().push(new WalletSetupFlow(app));
+        this.app.getActiveView().navigate(new WalletSetupFlow(app));
         return true;
     }
 
@@ -56,11 +56,11 @@ public class ManualVerificationWalletsStep extends AbstractOtpFlow {
         }
         final WalletVerificationStep screen = new WalletVerificationStep(this.app, this.otpSettings, isCvv);
 
-        this.app.getActiveView().push(screen);
+        this.app.getActiveView().navigate(screen);
     }
 
     public void setupView() {
-        this.app.getActiveView().getToolbar().setNavigationIcon((Drawable) null);
+        this.app.getActiveView().getToolbarControl().setNavigationIcon((Drawable) null);
     }
 
     @Override
@@ -77,6 +77,6 @@ public class ManualVerificationWalletsStep extends AbstractOtpFlow {
     }
 
     public void onContinue() {
-        this.app.getActiveView().push(new WalletsViewControl(this.app));
+        this.app.getActiveView().navigate(new WalletsViewControl(this.app));
     }
 }

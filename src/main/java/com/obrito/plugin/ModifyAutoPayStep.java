@@ -38,7 +38,7 @@ public class ModifyAutoPayStep
                 ErrorDialogs.showMessageDialog(selectResponse.getMessageText());
             }
         }
-        UiThreadUtil.post(() -> session.getActiveView().stopLoading());
+        UiThreadUtil.post(() -> session.getActiveView().hideLoading());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ModifyAutoPayStep
 
         // Sent only after the continue check passes.
         analytics.buildLabeledEvent("autopay", "continue autopay", "tap").send();
-        session.getActiveView().show(new AutoPayModifyReviewPresenter(session, autoPay));
+        session.getActiveView().navigate(new AutoPayModifyReviewPresenter(session, autoPay));
     }
 
     @Override

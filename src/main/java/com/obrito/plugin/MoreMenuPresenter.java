@@ -68,7 +68,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         // Only the positive choice from the logout dialog acts here. Other events are ignored. The
         // navigator is reset before the session is logged out.
         if ("LOGOUT_POSITIVE".equals(owner)) {
-            services.getActiveView().reset();
+            services.getActiveView().resetViews();
             services.logOut();
         }
     }
@@ -139,7 +139,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
 
     public final void navigateTo(ViewProvider view, String eventName) {
         services.getEventTracker().buildLabeledEvent("more", eventName, "tap").send();
-        services.getActiveView().push(view);
+        services.getActiveView().navigate(view);
     }
 
     /**
@@ -298,7 +298,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
 
                 docView.setTrackingName("terms & conditions");
                 services.getEventTracker().buildLabeledEvent("more", "terms & conditions", "tap").send();
-                services.getActiveView().push(docView);
+                services.getActiveView().navigate(docView);
                 break;
             }
             case ITEM_PRIVACY: {
@@ -307,7 +307,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
 
                 docView.setTrackingName("privacy policy");
                 services.getEventTracker().buildLabeledEvent("more", "privacy policy", "tap").send();
-                services.getActiveView().push(docView);
+                services.getActiveView().navigate(docView);
                 break;
             }
             case ITEM_ACCESSIBILITY: {
@@ -320,7 +320,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
 
                 docView.setTrackingName("accessibility");
                 services.getEventTracker().buildLabeledEvent("more", "accessibility", "tap").send();
-                services.getActiveView().push(docView);
+                services.getActiveView().navigate(docView);
                 break;
             }
             case ITEM_TUTORIAL: {

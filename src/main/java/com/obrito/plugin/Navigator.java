@@ -111,10 +111,6 @@ public final class Navigator implements ApplyEventListener {
         render(history.buildState());
     }
 
-    public void show() {
-        showCurrentScreen();
-    }
-
     /**
      * Shows the current screen when it is not the one shown (or being created); a shown screen
      * keeps its view.
@@ -129,10 +125,6 @@ public final class Navigator implements ApplyEventListener {
             return;
         }
         render(state);
-    }
-
-    public void commit() {
-        showCurrentScreen();
     }
 
     /**
@@ -220,84 +212,8 @@ public final class Navigator implements ApplyEventListener {
         render(history.handleRoute(event), true);
     }
 
-    public void navigateTo(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void navigateTo(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void navigateTo(FlowScreen screen) {
-        navigate(screen);
-    }
-
-    public void navigateTo(NavigationEvent event) {
-        navigate(event);
-    }
-
-    public void dispatchEvent(NavigationEvent event) {
-        navigate(event);
-    }
-
     public void post(final NavigationEvent event) {
         UiThreadUtil.post(() -> navigate(event));
-    }
-
-    public void a(NavigationEvent event) {
-        navigate(event);
-    }
-
-    public void push(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void push(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void show(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void show(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void showScreen(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void showScreen(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void setScreen(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void pushScreen(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void display(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void present(ViewProvider control) {
-        navigate(control);
-    }
-
-    public void open(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void setTabScreen(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
-    }
-
-    public void showInFlow(FlowScreen screen, ViewProvider control) {
-        navigate(screen, control);
     }
 
     /** Replaces the section's screens above its root with control. */
@@ -309,25 +225,13 @@ public final class Navigator implements ApplyEventListener {
         render(history.showControl(screen, null));
     }
 
-    public void replaceInFlow(FlowScreen screen, ViewProvider control) {
-        replace(screen, control);
-    }
-
     /** Makes control the section's only screen and shows it. */
     public void resetTo(FlowScreen screen, ViewProvider control) {
         navigate(new NavigationEvent.ActionBuilderBase().clear(screen, control).build());
     }
 
-    public void switchFlow(FlowScreen screen, ViewProvider control) {
-        resetTo(screen, control);
-    }
-
     public void showHome() {
         navigate(new NavigationEvent.ActionBuilderBase().backTo(FlowScreen.ACCOUNT).build());
-    }
-
-    public void completeTutorial() {
-        showHome();
     }
 
     public void popToRoot() {
@@ -374,18 +278,6 @@ public final class Navigator implements ApplyEventListener {
         render(history.navigateBack());
     }
 
-    public void navigateBack() {
-        goBack();
-    }
-
-    public void handleBack() {
-        goBack();
-    }
-
-    public void popScreen() {
-        goBack();
-    }
-
     /** Closes the plug-in: the activity hosting this navigator finishes. */
     public void close() {
         detachShown();
@@ -394,18 +286,6 @@ public final class Navigator implements ApplyEventListener {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
-    }
-
-    public void exit() {
-        close();
-    }
-
-    public void finish() {
-        close();
-    }
-
-    public void dismiss() {
-        close();
     }
 
     // endregion
@@ -425,14 +305,6 @@ public final class Navigator implements ApplyEventListener {
         progressController.scheduleHide();
     }
 
-    public void showProgress() {
-        showLoading();
-    }
-
-    public void showProgress(String message) {
-        showLoadingMessage(message);
-    }
-
     public void showLoadingMessage(final String message) {
         if (!UiThreadUtil.isOnMainThread()) {
             UiThreadUtil.post(() -> showLoadingMessage(message));
@@ -446,25 +318,9 @@ public final class Navigator implements ApplyEventListener {
         }
     }
 
-    public void hideProgress() {
-        hideLoading();
-    }
-
-    public void stopLoading() {
-        hideLoading();
-    }
-
     /** Drops every outstanding show at once. */
     public void dismissProgress() {
         progressController.dismiss();
-    }
-
-    public void clearLoading() {
-        dismissProgress();
-    }
-
-    public void dismissOverlay() {
-        dismissProgress();
     }
 
     public boolean isProgressShowing() {
@@ -484,28 +340,12 @@ public final class Navigator implements ApplyEventListener {
         }
     }
 
-    public void z() {
-        showLoading();
-    }
-
-    public void l() {
-        hideLoading();
-    }
-
     public void showMessage(final int severity, final String message) {
         UiThreadUtil.post(() -> messageBar.showMessage(severity, message));
     }
 
     public void showMessage(final MessageBar.MessageBarState state) {
         UiThreadUtil.post(() -> messageBar.show(state));
-    }
-
-    public void showMessageBar(MessageBar.MessageBarState state) {
-        showMessage(state);
-    }
-
-    public void show(MessageBar.MessageBarState state) {
-        showMessage(state);
     }
 
     public boolean isMessageBarShown() {
@@ -530,10 +370,6 @@ public final class Navigator implements ApplyEventListener {
         app.getDataStore().clear();
     }
 
-    public void dismissDialog() {
-        closeDialog();
-    }
-
     public void onDialogDismissed() {
         showCurrentScreen();
     }
@@ -546,30 +382,6 @@ public final class Navigator implements ApplyEventListener {
         return toolbarControl;
     }
 
-    public ToolbarControl getToolbar() {
-        return toolbarControl;
-    }
-
-    public ToolbarControl toolbar() {
-        return toolbarControl;
-    }
-
-    public ToolbarControl getHeader() {
-        return toolbarControl;
-    }
-
-    public FlowScreen getScreen() {
-        return currentSection();
-    }
-
-    public ViewProvider currentScreen() {
-        return shownControl;
-    }
-
-    public ViewProvider currentController() {
-        return shownControl;
-    }
-
     public ViewProvider getCurrentPresenter() {
         return shownControl;
     }
@@ -577,10 +389,6 @@ public final class Navigator implements ApplyEventListener {
     /** Forgets every section's screens; the next start begins from the first screen again. */
     public void clearHistory() {
         history.clearHistory();
-    }
-
-    public void clear() {
-        clearHistory();
     }
 
     /** Empties the screen host after a logout; the history starts over on the next show. */
@@ -598,10 +406,6 @@ public final class Navigator implements ApplyEventListener {
             messageBar.hide();
             start();
         }
-    }
-
-    public void reset() {
-        resetViews();
     }
 
     /** Rebuilds the history from scratch and shows its first screen. */

@@ -74,7 +74,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
      * shows the error and dismisses the screen.
      */
     public final void loadSurvey() {
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         host.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -143,7 +143,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
                         public void run() {
                             String errRsp = response.getMessage();
                             FeedbackUtils.showError(host, errRsp);
-                            host.getActiveView().dismiss();
+                            host.getActiveView().close();
                         }
                     });
                 }
@@ -160,7 +160,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
     public void submitSurvey() {
         final String selectedItemId = viewRef.get().getSelectedItemId();
         final String feedbackText = viewRef.get().getFeedbackText();
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         host.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +170,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
                 if (response.isSuccess()) {
                     FeedbackPresenter presenter = new FeedbackPresenter(host);
                     presenter.setSurvey(response);
-                    host.getActiveView().show(presenter);
+                    host.getActiveView().navigate(presenter);
                 } else {
                     UiThreadUtil.post(new Runnable() {
                         @Override
@@ -190,7 +190,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
 
     public void onCancel() {
         host.getEventTracker().buildLabeledEvent("feedback", "nps", "tap cancel").send();
-        host.getActiveView().dismiss();
+        host.getActiveView().close();
     }
 
     private void trackClose() {
@@ -216,7 +216,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
         }
         final String selectedItemId = viewRef.get().getSelectedItemId();
         final String feedbackText = viewRef.get().getFeedbackText();
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         host.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -246,7 +246,7 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
         toolbarControl.setMenuIcon((Drawable) null);
         toolbarControl.setMenuClickListener(item -> {
             trackClose();
-            host.getActiveView().popScreen();
+            host.getActiveView().goBack();
             return true;
         });
         Toolbar toolbar = toolbarControl.getToolbar();

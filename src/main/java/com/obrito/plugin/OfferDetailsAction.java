@@ -39,7 +39,7 @@ public class OfferDetailsAction implements ViewProvider {
     }
 
     public void onOfferImageClicked() {
-        sypi.getActiveView().push(new OfferPerkFactory(sypi, offer));
+        sypi.getActiveView().navigate(new OfferPerkFactory(sypi, offer));
     }
 
     @Override

@@ -64,7 +64,7 @@ implements ViewProvider {
     public final void fetchPerkCode() {
         SypiRequest request = new SypiRequest("fetch_perk_code");
         request.addParam("grpid", this.offer.getGrpid());
-        this.context.getActiveView().z();
+        this.context.getActiveView().showLoading();
         JsonObject response;
         try {
             response = request.execute();
@@ -81,7 +81,7 @@ implements ViewProvider {
                 if (view != null) {
                     view.bindCode(OfferPerkFactory.this.offer, OfferPerkFactory.this.perkCode);
                 }
-                OfferPerkFactory.this.context.getActiveView().l();
+                OfferPerkFactory.this.context.getActiveView().hideLoading();
             }
         });
     }

@@ -27,9 +27,9 @@ class OtpFlowController @JvmOverloads constructor(val sypi:SypiContext, val sect
 
     override fun onPhoneMethods(resp: ApiResponse) {
         val phoneActions = OtpCallbacks.parsePhoneMethods(resp)
-        sypi.activeView.navigateTo(FlowScreen.APPLY, OtpActionRequest(this, sypi, phoneActions, section))
+        sypi.activeView.navigate(FlowScreen.APPLY, OtpActionRequest(this, sypi, phoneActions, section))
         // This is the only navigation here that also calls show on the active view.
-        sypi.activeView.show()
+        sypi.activeView.showCurrentScreen()
     }
 
     override fun getSource(): String {
@@ -38,7 +38,7 @@ class OtpFlowController @JvmOverloads constructor(val sypi:SypiContext, val sect
     }
 
     override fun onDeliverySelected(otp: OtpPhoneAndDeliveryMethods, isLoginFlow: Boolean) {
-        sypi.activeView.navigateTo(FlowScreen.APPLY, OtpPhoneActionRequest(this, sypi, otp, isLoginFlow, section))
+        sypi.activeView.navigate(FlowScreen.APPLY, OtpPhoneActionRequest(this, sypi, otp, isLoginFlow, section))
     }
 
     override fun onCancel() {
@@ -48,6 +48,6 @@ class OtpFlowController @JvmOverloads constructor(val sypi:SypiContext, val sect
     override fun onMethodSelected(otp: OtpPhoneAndDeliveryMethods) {
         // Same request type as onPhoneMethods, but built from one selected method and without
         // calling show.
-        sypi.activeView.navigateTo(FlowScreen.APPLY, OtpActionRequest(this, sypi, otp, section))
+        sypi.activeView.navigate(FlowScreen.APPLY, OtpActionRequest(this, sypi, otp, section))
     }
 }

@@ -85,9 +85,9 @@ public class PayfoneEligibilityPresenter2
             preFill.trackClose(flowName);
             preFill.resetApplyState();
             if (host.isApplyOnly()) {
-                host.getActiveView().dismiss();
+                host.getActiveView().close();
             } else {
-                host.getActiveView().finish();
+                host.getActiveView().close();
             }
             return true;
         });
@@ -103,7 +103,7 @@ public class PayfoneEligibilityPresenter2
         if (TextUtils.isEmpty(entry)) {
             return;
         }
-        host.getActiveView().showProgress("");
+        host.getActiveView().showLoadingMessage("");
 
         // The lookup runs off the UI thread. Every path in checkEligibility hides the progress
         // that was shown here.
@@ -126,16 +126,16 @@ public class PayfoneEligibilityPresenter2
                     .send();
         }
 
-        host.getActiveView().hideProgress();
+        host.getActiveView().hideLoading();
         String snackbarMessage = strings.getRef("apply", "payfone", "eligibility", "invalidInputError")
                 .getValue();
 
         ProfileApplyPresenter destination = new ProfileApplyPresenter(host);
         // Host-app origin pushes the form directly; otherwise it is shown inside the APPLY flow.
         if (SdkState.Origin.HOST_APP == SdkState.getInstance().getSource()) {
-            host.getActiveView().show(destination);
+            host.getActiveView().navigate(destination);
         } else {
-            host.getActiveView().showInFlow(FlowScreen.APPLY, destination);
+            host.getActiveView().navigate(FlowScreen.APPLY, destination);
         }
 
         host.getActiveView().showMessage(1, snackbarMessage);
@@ -190,8 +190,8 @@ public class PayfoneEligibilityPresenter2
                         .send();
                 // On a name mismatch the manual form replaces this screen without the invalid
                 // input message.
-                host.getActiveView().replaceInFlow(FlowScreen.APPLY, new ProfileApplyPresenter(host));
-                host.getActiveView().hideProgress();
+                host.getActiveView().replace(FlowScreen.APPLY, new ProfileApplyPresenter(host));
+                host.getActiveView().hideLoading();
                 return;
             } else if (entries != null) {
                 showPrefillStep(entries);
@@ -240,9 +240,9 @@ public class PayfoneEligibilityPresenter2
         ProfileApplyPresenter newDestination = new ProfileApplyPresenter(host);
         newDestination.setReadOnly(true);
         if (SdkState.Origin.HOST_APP == SdkState.getInstance().getSource()) {
-            host.getActiveView().show(newDestination);
+            host.getActiveView().navigate(newDestination);
         } else {
-            host.getActiveView().showInFlow(FlowScreen.APPLY, newDestination);
+            host.getActiveView().navigate(FlowScreen.APPLY, newDestination);
         }
 
         analytics.buildLabeledEvent("apply", "payfone eligibility", "tap fill manually")
@@ -255,8 +255,8 @@ public class PayfoneEligibilityPresenter2
     public final void showPrefillStep(FormData data) {
         PayfoneEligibilityPresenter newDestination = new PayfoneEligibilityPresenter(host, flowName);
         newDestination.loadData(data);
-        host.getActiveView().replaceInFlow(FlowScreen.APPLY,
+        host.getActiveView().replace(FlowScreen.APPLY,
                     newDestination);
-        host.getActiveView().hideProgress();
+        host.getActiveView().hideLoading();
     }
 }

@@ -75,7 +75,7 @@ public class PaymentConfirmationPresenter implements ViewProvider, ToolbarConfig
            .buildLabeledEvent( "payments" ,"payment confirmation" ,"")
            .send();
     session.getActiveView()
-           .dispatchEvent( new NavigationEvent.ActionBuilderBase().add( FlowScreen.ACCOUNT,
+           .navigate( new NavigationEvent.ActionBuilderBase().add( FlowScreen.ACCOUNT,
                                                                    new AccountAction( session))
                                                              .build());
   }

@@ -141,12 +141,12 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
 
     private void navigateToErrorScreen() {
         CancelPaymentHandler source = new CancelPaymentHandler(app);
-        app.getActiveView().showScreen(FlowScreen.ACCOUNT, source);
+        app.getActiveView().navigate(FlowScreen.ACCOUNT, source);
     }
 
     public final void navigateToCancelScreen() {
         PaymentCancelledController dataSource = new PaymentCancelledController(app, payment);
-        app.getActiveView().showScreen(FlowScreen.ACCOUNT, dataSource);
+        app.getActiveView().navigate(FlowScreen.ACCOUNT, dataSource);
     }
 
     public void showCancelDialog() {

@@ -76,7 +76,7 @@ public class PaymentPresenter
         } else {
             paymentModel.setPendingItems(app.getMenuController().getPendingPayments(targetBankId));
         }
-        app.getActiveView().push(FlowScreen.ACCOUNT, new PaymentDatePresenter(app, paymentModel));
+        app.getActiveView().navigate(FlowScreen.ACCOUNT, new PaymentDatePresenter(app, paymentModel));
 
         tracker.buildLabeledEvent("payments", "change selected date", "tap").send();
     }
@@ -87,7 +87,7 @@ public class PaymentPresenter
         paymentModel.setAmountCents(currentAmount);
 
         BankEditPresenter presenter = new BankEditPresenter(app, paymentModel, 0);
-        app.getActiveView().show(presenter);
+        app.getActiveView().navigate(presenter);
 
         tracker.buildLabeledEvent("payments", "edit banks", "tap").send();
     }
@@ -102,7 +102,7 @@ public class PaymentPresenter
         int currentAmount = paymentAmountFromView(view);
         paymentModel.setAmountCents(currentAmount);
 
-        app.getActiveView().push(FlowScreen.ACCOUNT, new PaymentSourcePresenter(app, paymentModel));
+        app.getActiveView().navigate(FlowScreen.ACCOUNT, new PaymentSourcePresenter(app, paymentModel));
 
         tracker.buildLabeledEvent("payments", "view all banks", "tap").send();
     }
@@ -114,7 +114,7 @@ public class PaymentPresenter
             return;
         }
 
-        app.getActiveView().showProgress("Submitting your payment...");
+        app.getActiveView().showLoadingMessage("Submitting your payment...");
         // The request is built from the model on the calling thread, before the work moves to the
         // background.
         final SypiRequest paymentRequest = PaymentRequests2.makePayment(app.getStateMachine().getToken(),
@@ -141,7 +141,7 @@ public class PaymentPresenter
                     onPaymentError(response);
                 }
                 // Progress is hidden after either outcome handler has run.
-                app.getActiveView().hideProgress();
+                app.getActiveView().hideLoading();
             }
         });
     }

@@ -41,7 +41,7 @@ public class PaymentSourcePresenter implements ViewProvider {
         bankView.setListener(this);
 
         StyleService flow = services.getProfileFlow();
-        Toolbar toolbar = services.getActiveView().getHeader().getToolbar();
+        Toolbar toolbar = services.getActiveView().getToolbarControl().getToolbar();
 
         // Changes the navigation icon and title of the shared header toolbar, not of the new view.
         styleToolbar(flow, toolbar);

@@ -70,7 +70,7 @@ public class PdfStatementOpener {
             // NO_HISTORY keeps the viewer off the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             PlugInManager.getCurrentActivity().startActivity(intent);
-            host.getActiveView().hideProgress();
+            host.getActiveView().hideLoading();
         } catch (Throwable t) {
             SypiLog.logStackTrace(t);
             ErrorDialogs.showTitledDialog(host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorBody").getValue(),
@@ -79,7 +79,7 @@ public class PdfStatementOpener {
     }
 
     public static void openPdfFromUrl(PlugInManager host, String url) {
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
         // The content-type probe opens a network connection, so it runs off the UI thread; the
         // result is applied back on the UI thread.
         host.runInBackground(() -> {
@@ -90,7 +90,7 @@ public class PdfStatementOpener {
                 } else {
                     AppUtils.openUrl(url);
                 }
-                host.getActiveView().hideProgress();
+                host.getActiveView().hideLoading();
             });
         });
     }

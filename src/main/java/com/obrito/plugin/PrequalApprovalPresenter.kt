@@ -75,7 +75,7 @@ class PrequalApprovalPresenter(
     fun onContinue() {
         analytics.buildLabeledEvent("apply", "prequal pre-approval", "tap continue").send()
         val reviewScreen = PrequalReviewPresenter(sypi, initResponse)
-        sypi.activeView.show(reviewScreen)
+        sypi.activeView.navigate(reviewScreen)
     }
 
     fun onDecline() {

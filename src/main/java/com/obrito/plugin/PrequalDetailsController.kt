@@ -93,13 +93,13 @@ class PrequalDetailsController(val sypi: PlugInManager) :
         sypi.runInBackground {
             val response: PrequalInitResponse = PrequalInitService(sypi).fetchPrequalInit(values)
             if (response.isApiCallSuccessful()) {
-                sypi.getActiveView().show(PrequalApprovalPresenter(sypi, response))
+                sypi.getActiveView().navigate(PrequalApprovalPresenter(sypi, response))
             } else if (response.isNoPreQualOfferCase()) {
                 // A null key code is passed on as an empty string.
                 val code = response.key_code ?: ""
-                sypi.getActiveView().show(PrequalControl(sypi, code))
+                sypi.getActiveView().navigate(PrequalControl(sypi, code))
             } else {
-                sypi.getActiveView().show(PrequalOfferFailureController(sypi))
+                sypi.getActiveView().navigate(PrequalOfferFailureController(sypi))
             }
             sypi.getActiveView().hideLoading()
         }

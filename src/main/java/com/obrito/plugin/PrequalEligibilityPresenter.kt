@@ -70,7 +70,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
         // Progress is shown here. Every path through loadPayfoneData ends in hideProgress,
         // including null results and thrown errors.
-        sypi.getActiveView().showProgress("")
+        sypi.getActiveView().showLoadingMessage("")
         sypi.runInBackground { runLookup(this, ssn) }
     }
 
@@ -150,7 +150,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                 .buildLabeledEvent("apply", "prequal eligibility", "tap fill manually")
                 .send()
 
-        sypi.getActiveView().push(FlowScreen.APPLY, ApplyProfileController(sypi, false, true))
+        sypi.getActiveView().navigate(FlowScreen.APPLY, ApplyProfileController(sypi, false, true))
     }
 
     /**
@@ -203,8 +203,8 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
 
                         // A name mismatch opens the manual profile without an error message,
                         // unlike showPrefillError.
-                        sypi.getActiveView().push(FlowScreen.APPLY, ApplyProfileController(sypi, false, true))
-                        sypi.getActiveView().hideProgress()
+                        sypi.getActiveView().navigate(FlowScreen.APPLY, ApplyProfileController(sypi, false, true))
+                        sypi.getActiveView().hideLoading()
                     }
                 } ?: showPayfoneResult(payfoneProfile)
 
@@ -230,11 +230,11 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                     .send()
         }
 
-        sypi.getActiveView().hideProgress()
+        sypi.getActiveView().hideLoading()
 
         val error = styleService.getRef("apply", "prequal", "prefillError").value
         val controller = ApplyProfileController(sypi, false, true)
-        sypi.getActiveView().show(controller)
+        sypi.getActiveView().navigate(controller)
         sypi.getActiveView().showMessage(1, error)
     }
 
@@ -242,8 +242,8 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
         val controller = PrequalApplyPresenter(sypi)
 
         controller.setPrequal(data)
-        sypi.getActiveView().push(FlowScreen.APPLY, controller)
-        sypi.getActiveView().hideProgress()
+        sypi.getActiveView().navigate(FlowScreen.APPLY, controller)
+        sypi.getActiveView().hideLoading()
     }
 
     companion object {
@@ -258,7 +258,7 @@ class PrequalEligibilityPresenter(private val sypi: PlugInManager) : ViewProvide
                     .send()
 
             if (presenter.sypi.isApplyOnly()) {
-                presenter.sypi.getActiveView().exit()
+                presenter.sypi.getActiveView().close()
             } else {
                 presenter.sypi.getActiveView().close()
             }

@@ -57,14 +57,14 @@ internal class PrequalResponseController(private val sypi: SypiContext) : ViewPr
     }
 
     fun showResponseScreen(response: ApiResponse) {
-        sypi.activeView.navigateTo(PaymentPresenter(sypi, PaymentDetails(response.rawJson)))
+        sypi.activeView.navigate(PaymentPresenter(sypi, PaymentDetails(response.rawJson)))
     }
 
     fun showOfferDetails(response: ApiResponse) {
         val interstitialController = BankEditPresenter(sypi, PaymentDetails(response.rawJson), 0)
         interstitialController.setPendingAlert(response.messageText)
         interstitialController.setCdFlow(true)
-        sypi.activeView.navigateTo(interstitialController)
+        sypi.activeView.navigate(interstitialController)
     }
 
     override fun configureToolbar(toolbarControl: ToolbarControl) {
@@ -73,7 +73,7 @@ internal class PrequalResponseController(private val sypi: SypiContext) : ViewPr
     }
 
     private fun showErrorScreen() {
-        sypi.activeView.navigateTo(PaymentFailureScreen2(sypi))
+        sypi.activeView.navigate(PaymentFailureScreen2(sypi))
     }
 
     override fun onDismiss() {}

@@ -74,7 +74,7 @@ class PrequalReviewPresenter(
 
     fun onContinue() {
         analyticsService.buildLabeledEvent("apply", "prequal review", "tap continue").send()
-        sypi.activeView.push(
+        sypi.activeView.navigate(
             PrequalPresenter(
                 sypi,
                 initResponse

@@ -26,7 +26,7 @@ public class ProblemAction implements ViewProvider, ToolbarConfigurable {
     }
 
     public void backToScore() {
-        context.getActiveView().showScreen(FlowScreen.CREDIT_SCORE,
+        context.getActiveView().navigate(FlowScreen.CREDIT_SCORE,
                 new com.obrito.plugin.creditscore.CreditScorePresenter(context));
         tracker.buildLabeledEvent("credit score problem", "tap back", "tap").send();
     }

@@ -80,7 +80,7 @@ public class ProfilePresenter implements ViewProvider, ToolbarConfigurable, Prof
             sypi.postToUiThread(() -> {
                 sypi.getActiveView().hideLoading();
                 if ("200".equals(response.getStatusCode())) {
-                    sypi.getActiveView().push(new ProfileViewStep(sypi, new EligibilityService(), false, section, editable));
+                    sypi.getActiveView().navigate(new ProfileViewStep(sypi, new EligibilityService(), false, section, editable));
                 } else {
                     String message = response.getMessageText();
                     sypi.getActiveView().showMessage(new MessageBar.MessageBarState(1, message,

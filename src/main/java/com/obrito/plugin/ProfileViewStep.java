@@ -40,15 +40,15 @@ public class ProfileViewStep
         switch(sectionName) {
             case "address":
                 session.getActiveView()
-                        .show(new AddressEditPlugin(session, profile));
+                        .navigate(new AddressEditPlugin(session, profile));
                 break;
             case "contact information":
                 session.getActiveView()
-                        .show(new ContactInfoPresenter(session, profile));
+                        .navigate(new ContactInfoPresenter(session, profile));
                 break;
             case "annual net income":
                 session.getActiveView()
-                        .show(new AnnualIncomeStep(session, profile));
+                        .navigate(new AnnualIncomeStep(session, profile));
                 break;
         }
     }
@@ -59,15 +59,15 @@ public class ProfileViewStep
         switch(sectionName) {
             case "address":
                 session.getActiveView()
-                        .show(new AddressEditPlugin(session, profile));
+                        .navigate(new AddressEditPlugin(session, profile));
                 break;
             case "contact information":
                 session.getActiveView()
-                        .show(new ContactInfoPresenter(session, profile));
+                        .navigate(new ContactInfoPresenter(session, profile));
                 break;
             case "annual net income":
                 session.getActiveView()
-                        .show(new AnnualIncomeStep(session, profile));
+                        .navigate(new AnnualIncomeStep(session, profile));
                 break;
         }
     }

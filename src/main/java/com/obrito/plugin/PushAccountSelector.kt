@@ -61,7 +61,7 @@ internal class PushAccountSelector @JvmOverloads constructor(
             val cvvRequested = "cvv" == response.action
             val presenter = AccountSelectPresenter(sdk, cvvRequested, account)
             sdk.activeView
-                .setScreen(FlowScreen.ACCOUNT_SELECT, presenter)
+                .navigate(FlowScreen.ACCOUNT_SELECT, presenter)
             sdk.activeView.showCurrentScreen()
         }
     }

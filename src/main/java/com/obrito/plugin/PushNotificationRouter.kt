@@ -21,7 +21,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
         // The route waits for the statement status, so it asks for it: a status loaded before
         // (as an account selection does) sends no event.
         screen.locationManager.reload()
-        screen.activeView.showProgress()
+        screen.activeView.showLoading()
         return FrameLayout(context)
     }
 
@@ -37,7 +37,7 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
     fun resolveScreen(): ViewProvider {
         return when (screen.locationManager.loadState) {
             OffersLoadState.LOAD_SUCCEED -> {
-                screen.activeView.hideProgress()
+                screen.activeView.hideLoading()
                 screenFor(pushNotification.scriptValue)
             }
             else -> this
@@ -51,8 +51,8 @@ internal class PushNotificationRouter(private val screen: PlugInManager, private
         // Does nothing unless offers have loaded, so an early event leaves the progress
         // placeholder in place.
         if (screen.locationManager.loadState == OffersLoadState.LOAD_SUCCEED) {
-            tvl.hideProgress()
-            tvl.setTabScreen(FlowScreen.ACCOUNT, screenFor(pushNotification.scriptValue))
+            tvl.hideLoading()
+            tvl.navigate(FlowScreen.ACCOUNT, screenFor(pushNotification.scriptValue))
         }
     }
 

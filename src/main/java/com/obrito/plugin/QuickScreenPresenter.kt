@@ -63,7 +63,7 @@ internal class QuickScreenPresenter(
             sypi.profileFlow.getRef("apply", "quickScreen", "termsScreenTitle").value,
             sypi.getLocalizedString(data.fillValue)
         )
-        sypi.activeView.push(htmlScreen)
+        sypi.activeView.navigate(htmlScreen)
     }
 
     fun onContinue() {

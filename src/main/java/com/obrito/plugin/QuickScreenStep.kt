@@ -54,14 +54,14 @@ internal class QuickScreenStep(
         val action = NavigationEvent.ActionBuilderBase()
             .setScreen(FlowScreen.APPLY, QuickScreenPresenter(sypi, preFilledData)).build()
         sypi.activeView.navigate(action)
-        sypi.activeView.commit()
+        sypi.activeView.showCurrentScreen()
     }
 
     fun sendApplyRequest() {
         val action = NavigationEvent.ActionBuilderBase()
             .setScreen(FlowScreen.APPLY, OfferFailureController(sypi)).build()
         sypi.activeView.navigate(action)
-        sypi.activeView.commit()
+        sypi.activeView.showCurrentScreen()
     }
 
     /**

@@ -114,7 +114,7 @@ public class RegistrationController
     {
         RegistrationPresenter presenter = new RegistrationPresenter(plugin);
         presenter.setExpeditedData(response);
-        plugin.getActiveView().show(FlowScreen.LOGIN, presenter);
+        plugin.getActiveView().navigate(FlowScreen.LOGIN, presenter);
 
         TrackingEvent trackingEvent = plugin.getEventTracker().buildScreenView("create profile");
         if(isExpedited())
@@ -149,7 +149,7 @@ public class RegistrationController
 
     public void dismissView()
     {
-        plugin.getActiveView().dismiss();
+        plugin.getActiveView().close();
     }
 
     public void startRegistration()
@@ -158,7 +158,7 @@ public class RegistrationController
         // external-registration dialog.
         if(plugin.getProfileFlow().getConfigReader().isEnabled("registration", false))
         {
-            plugin.getActiveView().show(FlowScreen.LOGIN, new RegistrationFlow(plugin));
+            plugin.getActiveView().navigate(FlowScreen.LOGIN, new RegistrationFlow(plugin));
 
             plugin.getEventTracker().buildScreenView("register us")
                     .prs("1")

@@ -109,14 +109,14 @@ public class RegistrationFlow extends FlowBase {
     @Override
     public void openCvvVerification() {
         UserRegistrationStep screen = new UserRegistrationStep(super.host);
-        host.getActiveView().navigateTo(FlowScreen.LOGIN, screen);
+        host.getActiveView().navigate(FlowScreen.LOGIN, screen);
         host.getEventTracker().buildScreenView("register verify cvv").prs("2").send();
     }
 
     @Override
     public void openSsnVerification() {
         RegistrationStep regiscreen = new RegistrationStep(super.host);
-        host.getActiveView().navigateTo(FlowScreen.LOGIN, regiscreen);
+        host.getActiveView().navigate(FlowScreen.LOGIN, regiscreen);
         host.getEventTracker().buildScreenView("register verify ssn").prs("2").send();
     }
 

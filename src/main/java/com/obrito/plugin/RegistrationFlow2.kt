@@ -64,7 +64,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     // Hides the progress shown by startRegistration before routing. Only a 3xx status is read as
     // an action to follow; every other status, including 2xx, shows an error.
     fun handleStatusResponse(response: ApiResponse) {
-        sypi.activeView.hideProgress()
+        sypi.activeView.hideLoading()
         val status = response.statusCodeValue
         if (status in 300..399) {
             //3xx response with an action
@@ -79,7 +79,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     // a customer service phone shows the contact dialog; without one it can still begin
     // registration. Any exception while handling falls back to the generic register error.
     fun handleRegistrationCode(response: ApiResponse) {
-        sypi.activeView.hideProgress()
+        sypi.activeView.hideLoading()
         try {
             val code = response.statusCode
             if (code == "300") {
@@ -128,7 +128,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
     fun startRegistration() {
         trackExpeditedFetch()
         AppUtils.hideKeyboardCurrent()
-        sypi.activeView.showProgress()
+        sypi.activeView.showLoading()
         try {
             val request = buildRegistrationRequest()
             // submitRequest blocks on the network call, so it must stay off the UI thread.
@@ -243,7 +243,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
          */
         private fun finishRegistrationError(flow: RegistrationFlow2) {
             //1 navigate back
-            flow.sypi.activeView.navigateBack()
+            flow.sypi.activeView.goBack()
             //2 error alert
             ErrorDialogs.showGenericError(flow.sypi.eventTracker, "register")
         }

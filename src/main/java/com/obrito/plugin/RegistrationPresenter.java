@@ -144,7 +144,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         if (response.isServerError() && isExpedited() )
         {
             ExpeditedRegistrationFailureScreen screen = new ExpeditedRegistrationFailureScreen(plugInManager);
-            plugInManager.getActiveView().push(screen);
+            plugInManager.getActiveView().navigate(screen);
         }
         else
         {
@@ -195,7 +195,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     public final void startLogin(final String userId)
     {
         final LoginFlow loginFlow = new LoginFlow(plugInManager, userId, isExpedited());
-        plugInManager.getActiveView().switchFlow(FlowScreen.LOGIN, loginFlow);
+        plugInManager.getActiveView().resetTo(FlowScreen.LOGIN, loginFlow);
 
         trackSuccess();
     }

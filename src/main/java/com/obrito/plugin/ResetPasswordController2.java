@@ -169,7 +169,7 @@ public class ResetPasswordController2
      * Every step is pushed onto the LOGIN flow.
      */
     private void navigate(ViewProvider viewProvider) {
-        session.getActiveView().push(FlowScreen.LOGIN, viewProvider);
+        session.getActiveView().navigate(FlowScreen.LOGIN, viewProvider);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ResetPasswordStep
       .buildLabeledEvent("reset password", "save new password and continue", "tap")
       .send();
     AppUtils.hideKeyboardCurrent();
-    session.getActiveView().showProgress();
+    session.getActiveView().showLoading();
     // The password is encrypted and the request is built here. Any failure, including a released
     // view, ends in the generic error dialog.
     try {
@@ -89,7 +89,7 @@ public class ResetPasswordStep
     if (currentView.get() == null) {
       return;
     }
-    session.getActiveView().hideProgress();
+    session.getActiveView().hideLoading();
     String statusCode = success.getStatusCode();
     switch (statusCode) {
       // "300" leads to a result dialog, while "400" shows the server's own message text.

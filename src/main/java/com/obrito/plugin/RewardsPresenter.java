@@ -47,12 +47,12 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
 
     public void openPastRewards() {
         RewardsHistoryPlugin pastRewards = new RewardsHistoryPlugin(host);
-        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, pastRewards);
+        host.getActiveView().navigate(FlowScreen.ACCOUNT, pastRewards);
     }
 
     public void openProgramDetails() {
         HtmlDocumentProvider htmlView = buildProgramDetails();
-        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, htmlView);
+        host.getActiveView().navigate(FlowScreen.ACCOUNT, htmlView);
     }
 
     public void bindRewardsView(RewardsView view) {
@@ -92,7 +92,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         }
         view.showAmountError(null);
         new RewardsShopAnalytics(analytics).trackRedeemCredit();
-        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new StatementCreditPresenter(host, cents,
+        host.getActiveView().navigate(FlowScreen.ACCOUNT, new StatementCreditPresenter(host, cents,
                 new RewardsRedeemer(host), new RewardsShopTracker(analytics)));
     }
 
@@ -103,11 +103,11 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         RewardsShopAnalytics shopAnalytics = new RewardsShopAnalytics(analytics);
         if (rewards.getAutoRedeem()) {
             shopAnalytics.trackUnenrollAutoRedeem();
-            host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new ToolbarPresenter(host,
+            host.getActiveView().navigate(FlowScreen.ACCOUNT, new ToolbarPresenter(host,
                     new AutoRedeemAnalytics3(analytics), new ScreenHandler(host)));
         } else {
             shopAnalytics.trackEnrollAutoRedeem();
-            host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new AutoRedeemEnrollPresenter(host,
+            host.getActiveView().navigate(FlowScreen.ACCOUNT, new AutoRedeemEnrollPresenter(host,
                     new AutoRedeemAnalytics2(analytics), new ScreenHandler(host)));
         }
     }
@@ -159,7 +159,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         analytics.buildLabeledEvent("rewards", "redeem reward", "tap")
                 .cd1(selected.getId())
                 .send();
-        host.getActiveView().navigateTo(FlowScreen.ACCOUNT, redeemPresenter);
+        host.getActiveView().navigate(FlowScreen.ACCOUNT, redeemPresenter);
     }
 
     public HtmlDocumentProvider buildProgramDetails() {

@@ -95,7 +95,7 @@ public final class SessionTimer {
                                 // the UI thread.
                                 lastInteractionTime = now;
                                 UiThreadUtil.post(() -> {
-                                    app.getActiveView().reset();
+                                    app.getActiveView().resetViews();
                                     app.logOut();
                                     app.dispatchEvent(ApplyEventListener.ApplyEvent.SESSION_TIMED_OUT);
                                 });

@@ -50,12 +50,12 @@ internal class StatementCreditPresenter(
      * Dismisses the screen without redeeming.
      */
     override fun onSecondaryClick(view: View) {
-        sypi.activeView.dismiss()
+        sypi.activeView.close()
     }
 
     override fun onError(response: ApiResponse) {
         sypi.activeView.hideLoading()
-        sypi.activeView.push(
+        sypi.activeView.navigate(
             RedeemRewardsCreditPlugin(
                 sypi,
                 position

@@ -135,7 +135,7 @@ public class StatementsPresenter implements
     }
 
     public final void showPdfError() {
-        host.getActiveView().hideProgress();
+        host.getActiveView().hideLoading();
         String errorMessage = host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorBody").getValue();
         ErrorDialogs.showTitledDialog(errorMessage,
                                      host.getProfileFlow().getRef("activity", "pdfStatement", "pdfErrorTitle").getValue());
@@ -146,7 +146,7 @@ public class StatementsPresenter implements
         @Override
         public void onBillingCycleSelected(BillingCycle selected) {
             summary = selected;
-            host.getActiveView().hideProgress();
+            host.getActiveView().hideLoading();
             // Selecting a cycle starts a statement fetch; opening happens later in handleEvent.
             setDateFilter(summary.getValue());
             if (selected.getChangeInTerms()) {
@@ -166,7 +166,7 @@ public class StatementsPresenter implements
             // Does nothing, not even tracking, unless the account is eligible for paperless.
             if (settings.isPaper()) {
                 host.getEventTracker().buildLabeledEvent("statements", "go paperless", "tap").send();
-                host.getActiveView().navigateTo(FlowScreen.ACCOUNT, new ActivationLoadScreen(host));
+                host.getActiveView().navigate(FlowScreen.ACCOUNT, new ActivationLoadScreen(host));
             }
         }
     };

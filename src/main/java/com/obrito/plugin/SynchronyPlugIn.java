@@ -591,7 +591,7 @@ public final class SynchronyPlugIn {
      * Passes a back press to the current screen.
      */
     public void onBackPressed() {
-        components.getActiveView().handleBack();
+        components.getActiveView().goBack();
     }
 
     /**

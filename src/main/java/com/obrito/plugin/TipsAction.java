@@ -26,7 +26,7 @@ public class TipsAction implements ViewProvider, ToolbarConfigurable {
     }
 
     public void backToScore() {
-        context.getActiveView().showScreen(FlowScreen.CREDIT_SCORE,
+        context.getActiveView().navigate(FlowScreen.CREDIT_SCORE,
                 new com.obrito.plugin.creditscore.CreditScorePresenter(context));
         tracker.buildLabeledEvent("credit score tips", "tap back", "tap").send();
     }

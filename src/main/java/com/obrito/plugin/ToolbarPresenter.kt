@@ -49,7 +49,7 @@ class ToolbarPresenter(
 
     override fun onSuccess(response: ApiResponse) {
         sypi.activeView.hideLoading()
-        sypi.activeView.showScreen((ManageAccountScreen(sypi)))
+        sypi.activeView.navigate((ManageAccountScreen(sypi)))
     }
 
     override fun onError(response: ApiResponse) {

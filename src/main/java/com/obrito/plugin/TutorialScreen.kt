@@ -11,6 +11,6 @@ internal class TutorialScreen(tutorialPages: MutableList<*>, sypi: SypiContext) 
     }
 
     override fun onFinished() {
-        sypi.activeView.completeTutorial()
+        sypi.activeView.showHome()
     }
 }

@@ -95,7 +95,7 @@ public class UnfreezeAccountControl extends AbstractOtpFlow {
             app.getEventTracker().buildScreenView("unfreeze account verify ssn")
                     .send();
         }
-        app.getActiveView().display(step);
+        app.getActiveView().navigate(step);
 	}
 
 }

@@ -145,7 +145,7 @@ public class UserIdLookupController implements EventBusHelper.EventSubscriber {
      * Every lookup step is pushed onto the LOGIN flow stack.
      */
     public final void dispatchRequest(ViewProvider request) {
-        app.getActiveView().push(FlowScreen.LOGIN, request);
+        app.getActiveView().navigate(FlowScreen.LOGIN, request);
     }
 
     public final EventBusHelper.DialogFactory dialogFactory = new EventBusHelper.DialogFactory() {

@@ -130,7 +130,7 @@ public abstract class VerificationScreenBase implements ViewProvider, CvvSsnVeri
             return;
         }
 
-        host.getActiveView().stopLoading();
+        host.getActiveView().hideLoading();
         try
         {
             final String statusCode = result.getStatusCode();

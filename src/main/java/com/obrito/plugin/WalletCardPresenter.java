@@ -59,7 +59,7 @@ public abstract class WalletCardPresenter {
             view.bindCard(state, profile);
             updateWallet(view);
             showWallet(view);
-            services.getActiveView().hideProgress();
+            services.getActiveView().hideLoading();
 
         } else {
             showError();
@@ -112,7 +112,7 @@ public abstract class WalletCardPresenter {
         if (result.isSuccessful()) {
             return;
         }
-        services.getActiveView().hideProgress();
+        services.getActiveView().hideLoading();
         ApiResponse response = result.getResponse();
         if (null != response) {
             showServerError(response);

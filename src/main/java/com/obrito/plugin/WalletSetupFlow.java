@@ -44,7 +44,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
      */
     @Override
     public VerifiedWalletView createView(Context context) {
-        host.getActiveView().showProgress();
+        host.getActiveView().showLoading();
 
         VerifiedWalletView oldView = (VerifiedWalletView) this.viewRef.get();
         if (oldView != null) {
@@ -120,7 +120,7 @@ public class WalletSetupFlow implements ViewProvider, BackHandler, ApplyEventLis
      */
     public void showServiceError(ApiResponse response) {
         UiThreadUtil.post(() -> {
-            host.getActiveView().dismissOverlay();
+            host.getActiveView().dismissProgress();
             String message = response != null ? response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.") :
                     "Sorry, we were unable to complete your request at this time. Please try again.";
             // The dialog shows fixed text. The message passed in is used only for the error

@@ -82,17 +82,17 @@ public class WalletVerificationStep extends VerificationPresenter {
 
     @Override
     public void onDismiss() {
-        session.getActiveView().show(new WalletsViewControl(session));
+        session.getActiveView().navigate(new WalletsViewControl(session));
     }
 
     @Override
     public void onCvvResult(ApiResponse response) {
-        session.getActiveView().show(new WalletSetupFlow(session));
+        session.getActiveView().navigate(new WalletSetupFlow(session));
     }
 
     @Override
     public void onSsnResult(ApiResponse response) {
-        session.getActiveView().show(new WalletSetupFlow(session));
+        session.getActiveView().navigate(new WalletSetupFlow(session));
     }
 
     public class WalletLockoutDialog extends ErrorDialogs.LockoutDialog {

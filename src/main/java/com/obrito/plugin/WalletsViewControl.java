@@ -71,7 +71,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         setupToolbar();
         // The progress indicator stays up until both wallet checks have reported;
         // updateWalletAccess hides it.
-        navigator.getActiveView().showProgress();
+        navigator.getActiveView().showLoading();
         // The helpers must exist before the loads start, because the background tasks read them.
         samsungWalletHelper = new SamsungPayHelper(navigator);
         googleWalletHelper = new GooglePayHelper(navigator);
@@ -127,7 +127,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         boolean walletAccessible = !googleWalletStatus.isWalletAccessible() && !samsungWalletStatus.isWalletAccessible();
         viewRef.get().setWalletsAccessible(!walletAccessible);
         viewRef.get().applyStrings(navigator.getProfileFlow());
-        navigator.getActiveView().hideProgress();
+        navigator.getActiveView().hideLoading();
     }
 
     public void onVerifyIdentity() {
@@ -141,7 +141,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         // If wallet_provision is among the selected items, setup opens directly. Otherwise manual
         // verification runs first.
         if(settings.getItems().contains("wallet_provision"))
-            navigator.getActiveView().display(new WalletSetupFlow(navigator));
+            navigator.getActiveView().navigate(new WalletSetupFlow(navigator));
         else
             new ManualVerificationWalletsStep(navigator, new EligibilityService()).submitInBackground();
 
@@ -194,12 +194,12 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
     @Override
     public void onOtpMethodsSelected(OtpPhoneAndDeliveryMethods selections) {
          OtpActionRequest request = new OtpActionRequest(this, navigator, selections, OtpCallbacks.OtpFlowType.WALLETS);
-         navigator.getActiveView().display(request);
+         navigator.getActiveView().navigate(request);
     }
       @Override
     public void onOtpMethodsSelected(OtpPhoneAndDeliveryMethods selections, boolean safelySubstituted) {
         OtpPhoneActionRequest request = new OtpPhoneActionRequest(this, navigator, selections, safelySubstituted, OtpCallbacks.OtpFlowType.WALLETS);
-        navigator.getActiveView().display(request);
+        navigator.getActiveView().navigate(request);
     }
 
     @Override
@@ -211,6 +211,6 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
     @Override
     public void onResponse(ApiResponse response) {
          // Any response continues to wallet setup; the response content is not inspected.
-         navigator.getActiveView().display(new WalletSetupFlow(navigator));
+         navigator.getActiveView().navigate(new WalletSetupFlow(navigator));
     }
 }

@@ -112,7 +112,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showInfluences() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new CreditScorePlugin(pluginContext));
+        pluginContext.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new CreditScorePlugin(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -122,7 +122,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showLearnMore() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.CreditScorePresenter(pluginContext));
+        pluginContext.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.CreditScorePresenter(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -132,7 +132,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showLearnMoreAbout() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.CreditScorePresenter(pluginContext));
+        pluginContext.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new com.obrito.plugin.CreditScorePresenter(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -163,7 +163,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showProblemReport() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new ProblemAction(pluginContext));
+        pluginContext.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new ProblemAction(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -173,7 +173,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
     }
 
     public void showTips() {
-        pluginContext.getActiveView().push(FlowScreen.CREDIT_SCORE, new TipsAction(pluginContext));
+        pluginContext.getActiveView().navigate(FlowScreen.CREDIT_SCORE, new TipsAction(pluginContext));
         tracker.buildEvent()
                 .setEventType(TrackingEvent.EventType.Event)
                 .ec("credit score view")
@@ -187,7 +187,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
         // Only the confirm event from the unenroll dialog is acted on here; the cancel event is
         // ignored. Unenrolling blocks on a network call, so it runs on a background thread.
         // Earlier score screens stay subscribed until collected; only the one shown unenrolls.
-        if ("unenroll.dialog.confirm".equals(eventName) && pluginContext.getActiveView().currentController() == this) {
+        if ("unenroll.dialog.confirm".equals(eventName) && pluginContext.getActiveView().getCurrentPresenter() == this) {
             GpShopperSdk.execute(this::unenrollAccount);
         }
     }
@@ -319,7 +319,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
 
     public void navigateToAccount() {
         final PlugInManager app = pluginContext;
-        app.getActiveView().navigateTo(FlowScreen.ACCOUNT);
+        app.getActiveView().navigate(FlowScreen.ACCOUNT);
     }
 
     /**
@@ -329,7 +329,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
      */
     public void unenrollAccount() {
         SypiRequest request = CreditHealthRequests.buildEnrollmentPut(pluginContext, false);
-        pluginContext.getActiveView().showProgress();
+        pluginContext.getActiveView().showLoading();
         if ("200".equals(ApiResponse.fromRequest(request).getStatusCode())) {
             // successful unenrollment
             pluginContext.getCreditScoreManager().clearReport();
@@ -337,7 +337,7 @@ public class CreditScorePresenter implements ViewProvider, ToolbarConfigurable, 
         } else {
             onUnenrollFailed();
         }
-        pluginContext.getActiveView().hideProgress();
+        pluginContext.getActiveView().hideLoading();
     }
 
     /**

@@ -74,7 +74,7 @@ class OffersCardController @JvmOverloads constructor(
 
     fun showOfferDetails(offer: Offer) {
 
-        sypi.activeView.show(OfferDetailsAction(sypi, offer))
+        sypi.activeView.navigate(OfferDetailsAction(sypi, offer))
 
     }
 
