@@ -21,9 +21,8 @@ import com.obrito.plugin.utility.SypiLog;
  * frame on top. PlugInManager.createView builds the attached one from the activity's root view;
  * a detached one (no root) still updates the history, and the screen shows once a view attaches.
  *
- * Screens call the same operation under several names: navigate/push/show/... push a control onto
- * a section (the current one when none is given); replace/replaceInFlow swap the top; resetTo and
- * switchFlow make a control the section's only one.
+ * navigate pushes a control onto a section (the current one when none is given); replace swaps
+ * the top; resetTo makes a control the section's only one.
  */
 public final class Navigator implements ApplyEventListener {
 

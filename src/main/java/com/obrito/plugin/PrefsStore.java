@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The plug-in's one SharedPreferences file and its editor. The no-argument forms use the
- * running application's context. Callers name the same two accessors in several ways.
+ * running application's context.
  */
 public final class PrefsStore {
 
