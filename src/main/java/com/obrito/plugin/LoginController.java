@@ -198,6 +198,7 @@ public class LoginController implements LoginManager.LoginListener {
      * Valid only after onCredentialSaved has set sessionState.
      */
     public void handleSessionState() {
+        promptKeepLoggedIn(app);
         if (sessionState.hasSelectedAccount()) {
             themeTracker.selectAccount(sessionState.getSelectedAccount());
         } else {

@@ -180,6 +180,21 @@ public class LoginJobsTest {
         assertTrue(plugin.texts().toString(), plugin.find(v -> v.getId() == R.id.btnLogin) != null);
     }
 
+    @Test
+    public void aFirstLoginKeepsTheUserLoggedInOnTheNextStart() {
+        plugin.open();
+        LoginTutorialPrefs.setTutorialShown(false);
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("We'll keep you logged in"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+
+        plugin.initialize();
+        plugin.open();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
     /** As if the user had not touched the screen for this long. */
     private static void idleFor(SessionTimer timer, long millis) {
         synchronized (timer.lock) {

@@ -70,6 +70,8 @@ public class PluginHarness {
         waitUntil(() -> !completions.isEmpty());
         if (!completions.equals(List.of(true))) throw new AssertionError("initialize: " + completions);
         SynchronyPlugIn.getInstance().startDefault();
+        // A user who has seen the "we'll keep you logged in" note; a log-out shows it again.
+        LoginTutorialPrefs.setTutorialShown(true);
         // The event bus holds screens weakly: earlier tests' screens go, as they would with their process.
         System.gc();
         return intent;

@@ -124,7 +124,7 @@ public final class LoginModule implements StubServer.Module {
     private JsonObject loginPersistent(MobileRpc.Call call) throws StubError {
         String userId = decrypt(call.param("user"));
         JsonObject user = userId == null ? null : data.find("users", "user_id", userId);
-        JsonObject remembered = user == null ? null : rememberedDevice(device(call), userId);
+        JsonObject remembered = user == null ? null : rememberedDevice(device(call), userId, call.param("profile_id"));
         if (remembered == null) {
             throw new StubError(401, "401", "Please log in with your User ID and password.");
         }
@@ -228,11 +228,12 @@ public final class LoginModule implements StubServer.Module {
         return reply;
     }
 
-    private JsonObject rememberedDevice(String device, String userId) {
+    /** The open session of this device and user whose profile id the device kept. */
+    private JsonObject rememberedDevice(String device, String userId, String profileId) {
         for (JsonElement element : data.list("sessions")) {
             JsonObject session = element.getAsJsonObject();
             if (device.equals(text(session, "device_id")) && userId.equals(text(session, "user_id"))
-                    && session.has("persistent")) {
+                    && session.has("open") && text(session, "profile_id").equals(profileId)) {
                 return session;
             }
         }
