@@ -1,9 +1,0 @@
-package com.obrito.plugin;
-
-/**
- * The HTTP method a {@link RequestExecutor} uses.
- */
-public enum RequestMethod {
-    GET,
-    POST
-}
