@@ -165,6 +165,7 @@ public class RewardsJobsTest {
         clickId(R.id.swpCard);
         plugin.waitForText("Automatic redemption is off");
         plugin.click("Enroll in automatic redemption");
+        plugin.waitForText("Redeem your rewards automatically");
         clickId(R.id.primaryButton);
         plugin.waitUntil(() -> plugin.find(v -> v instanceof ExpandableInfoView) != null);
         assertTrue(rewardsRecord().get("auto_redeem").getAsBoolean());
@@ -172,6 +173,7 @@ public class RewardsJobsTest {
         clickId(R.id.primaryButton);
         plugin.waitForText("Automatic redemption is on");
         plugin.click("Stop automatic redemption");
+        plugin.waitForText("Stop automatic redemption?");
         clickId(R.id.primaryButton);
         plugin.waitUntil(() -> plugin.find(v -> v instanceof SypiSheetView) != null);
         assertTrue(!rewardsRecord().get("auto_redeem").getAsBoolean());
