@@ -158,6 +158,28 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void turningBiometricsOnInTheMoreMenuLogsOutForTheNextLogin() {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        plugin.idle();
+        plugin.find(v -> v instanceof ActionMenuItemView
+                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
+        plugin.idle();
+        plugin.click("Biometric");
+        plugin.find(v -> v.getId() == R.id.swBiometricOptin).performClick();
+        plugin.waitUntil(() -> dialogTexts().contains("Optin confirmation"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void turningPersistentLoginOffInLoginSettingsMeansTheNextStartAsksForThePassword() {
         plugin.open();
         plugin.logIn("sokafor", "Albany#400");
