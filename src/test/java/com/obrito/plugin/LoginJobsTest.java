@@ -133,13 +133,7 @@ public class LoginJobsTest {
 
     @Test
     public void anOptedInUserLogsInWithBiometrics() {
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(android.hardware.biometrics.BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
-        plugin.open();
-        plugin.logIn("sokafor", "Albany#400");
-        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerTheBiometricOfferOfALogin(AlertDialog.BUTTON_POSITIVE);
         plugin.idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         plugin.waitForText("Example Outdoors Card ending in 9034");
@@ -159,13 +153,7 @@ public class LoginJobsTest {
 
     @Test
     public void turningBiometricsOnInTheMoreMenuLogsOutForTheNextLogin() {
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(android.hardware.biometrics.BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
-        plugin.open();
-        plugin.logIn("sokafor", "Albany#400");
-        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answerTheBiometricOfferOfALogin(AlertDialog.BUTTON_NEGATIVE);
         plugin.waitForText("Example Outdoors Card ending in 9034");
         plugin.idle();
         plugin.find(v -> v instanceof ActionMenuItemView
@@ -215,6 +203,17 @@ public class LoginJobsTest {
         plugin.open();
         plugin.waitForText("Example Outdoors Card ending in 9034");
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    /** On a device with biometrics, logs in and answers the opt-in offer with this button. */
+    private void answerTheBiometricOfferOfALogin(int button) {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     /** As if the user had not touched the screen for this long. */
