@@ -8,8 +8,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Produces Base64 HMAC signatures over byte content. sign holds this object's lock while it uses
- * the shared Mac.
+ * Produces Base64 HMAC signatures over byte content. sign and verify hold this object's lock while
+ * they use the shared Mac.
  */
 public class HmacSigner {
    public final Mac mac;
@@ -31,7 +31,7 @@ public class HmacSigner {
    /**
     * Null content never verifies, and the comparison is exact and case-sensitive.
     */
-   public boolean verify(byte[] content, String signature) {
+   public synchronized boolean verify(byte[] content, String signature) {
       if (content != null) {
           return Base64.encodeToString(mac.doFinal(content), Base64.DEFAULT).trim().equals(signature);
       }

@@ -152,19 +152,21 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void turningBiometricsOnInTheMoreMenuLogsOutForTheNextLogin() {
-        answerTheBiometricOfferOfALogin(AlertDialog.BUTTON_NEGATIVE);
+    public void turningBiometricsOffInTheMoreMenuEndsTheOptIn() {
+        answerTheBiometricOfferOfALogin(AlertDialog.BUTTON_POSITIVE);
+        plugin.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         plugin.waitForText("Example Outdoors Card ending in 9034");
         plugin.idle();
         plugin.find(v -> v instanceof ActionMenuItemView
                 && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
         plugin.idle();
         plugin.click("Biometric");
-        plugin.find(v -> v.getId() == R.id.swBiometricOptin).performClick();
-        plugin.waitUntil(() -> dialogTexts().contains("Optin confirmation"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
-        assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+        SwitchCompat optin = (SwitchCompat) plugin.find(v -> v.getId() == R.id.swBiometricOptin);
+        assertTrue(optin.isChecked());
+        optin.performClick();
+        plugin.idle();
+        assertFalse(BiometricPrefs.isOptinConfirmed());
     }
 
     @Test
