@@ -133,13 +133,7 @@ public class LoginJobsTest {
 
     @Test
     public void anOptedInUserLogsInWithBiometrics() {
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(android.hardware.biometrics.BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
-        plugin.open();
-        plugin.logIn("sokafor", "Albany#400");
-        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerTheBiometricOfferOfALogin(AlertDialog.BUTTON_POSITIVE);
         plugin.idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         plugin.waitForText("Example Outdoors Card ending in 9034");
@@ -155,6 +149,24 @@ public class LoginJobsTest {
         plugin.idle();
         plugin.waitForText("Example Outdoors Card ending in 9034");
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void turningBiometricsOffInTheMoreMenuEndsTheOptIn() {
+        answerTheBiometricOfferOfALogin(AlertDialog.BUTTON_POSITIVE);
+        plugin.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        plugin.idle();
+        plugin.find(v -> v instanceof ActionMenuItemView
+                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
+        plugin.idle();
+        plugin.click("Biometric");
+        SwitchCompat optin = (SwitchCompat) plugin.find(v -> v.getId() == R.id.swBiometricOptin);
+        assertTrue(optin.isChecked());
+        optin.performClick();
+        plugin.idle();
+        assertFalse(BiometricPrefs.isOptinConfirmed());
     }
 
     @Test
@@ -178,6 +190,32 @@ public class LoginJobsTest {
         plugin.open();
         plugin.idle();
         assertTrue(plugin.texts().toString(), plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+    }
+
+    @Test
+    public void aFirstLoginKeepsTheUserLoggedInOnTheNextStart() {
+        plugin.open();
+        LoginTutorialPrefs.setTutorialShown(false);
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("We'll keep you logged in"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+
+        plugin.initialize();
+        plugin.open();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    /** On a device with biometrics, logs in and answers the opt-in offer with this button. */
+    private void answerTheBiometricOfferOfALogin(int button) {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitUntil(() -> dialogTexts().contains("Not this time"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     /** As if the user had not touched the screen for this long. */
