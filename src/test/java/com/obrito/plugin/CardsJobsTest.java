@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.gson.JsonObject;
@@ -56,7 +55,7 @@ public class CardsJobsTest {
     @Test
     public void aNewCardIsRefusedWithAWrongCvvAndActivatedWithItsOwn() {
         logIn("mgarcia", "Cedar#400");
-        more();
+        plugin.openMore();
         plugin.click("Activate card");
         type(0, "111");
         plugin.click("Button");
@@ -70,7 +69,7 @@ public class CardsJobsTest {
     @Test
     public void aCardholderIsAddedAndListedButNotWithDigitsInTheName() {
         logIn("lchen", "Maple#300");
-        more();
+        plugin.openMore();
         plugin.click("Manage cardholders");
         plugin.click("Add");
         type(0, "Sam3");
@@ -86,7 +85,7 @@ public class CardsJobsTest {
     @Test
     public void theCardIsFrozenThenUnfrozenAfterVerification() {
         logIn("lchen", "Maple#300");
-        more();
+        plugin.openMore();
         plugin.click("Freeze unfreeze card");
         toggle().performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -101,7 +100,7 @@ public class CardsJobsTest {
     @Test
     public void aCardIsReportedLostWithTransactionsNotRecognized() {
         logIn("lchen", "Maple#300");
-        more();
+        plugin.openMore();
         plugin.click("Report lost stolen");
         plugin.click("No, I do not recognize some");
         plugin.click("Report card lost");
@@ -128,7 +127,7 @@ public class CardsJobsTest {
     @Test
     public void theCardIsPushedToGooglePay() {
         logIn("lchen", "Maple#300");
-        more();
+        plugin.openMore();
         plugin.click("Google wallet");
         plugin.click("Verify");
         plugin.waitUntil(() -> plugin.fields().size() == 2);
@@ -199,7 +198,7 @@ public class CardsJobsTest {
     @Test
     public void aWrongCvvIsRefusedAndTheCardNotReported() {
         logIn("lchen", "Maple#300");
-        more();
+        plugin.openMore();
         plugin.click("Report lost stolen");
         plugin.click("Yes, I recognize them");
         plugin.click("Report card lost");
@@ -217,14 +216,6 @@ public class CardsJobsTest {
         plugin.open();
         plugin.logIn(user, password);
         plugin.waitUntil(() -> plugin.texts().contains("Hi, " + (user.equals("lchen") ? "Lee" : "Maria")));
-    }
-
-    /** The toolbar's More item. */
-    private void more() {
-        View item = plugin.find(v -> v instanceof ActionMenuItemView
-                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle()));
-        item.performClick();
-        plugin.idle();
     }
 
     private void verifyWithCvvAndBirthDate() {

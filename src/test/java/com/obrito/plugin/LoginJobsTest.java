@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.After;
@@ -158,9 +157,7 @@ public class LoginJobsTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         plugin.waitForText("Example Outdoors Card ending in 9034");
         plugin.idle();
-        plugin.find(v -> v instanceof ActionMenuItemView
-                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
-        plugin.idle();
+        plugin.openMore();
         plugin.click("Biometric");
         SwitchCompat optin = (SwitchCompat) plugin.find(v -> v.getId() == R.id.swBiometricOptin);
         assertTrue(optin.isChecked());
@@ -175,9 +172,7 @@ public class LoginJobsTest {
         plugin.logIn("sokafor", "Albany#400");
         plugin.waitForText("Example Outdoors Card ending in 9034");
         plugin.idle();
-        plugin.find(v -> v instanceof ActionMenuItemView
-                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle())).performClick();
-        plugin.idle();
+        plugin.openMore();
         plugin.click("Login settings");
         plugin.waitForText("Enable persistent login");
         SwitchCompat toggle = (SwitchCompat) plugin.find(v -> v.getId() == R.id.syfSwitch);

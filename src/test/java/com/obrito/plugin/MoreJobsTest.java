@@ -58,11 +58,7 @@ public class MoreJobsTest {
         if (plugin == null) plugin = new PluginHarness();
         plugin.open();
         plugin.logIn("sokafor", "Albany#400");
-        java.util.function.Predicate<android.view.View> more =
-                v -> "More".contentEquals(String.valueOf(v.getContentDescription()));
-        plugin.waitUntil(() -> plugin.find(more) != null);
-        plugin.find(more).performClick();
-        plugin.idle();
+        plugin.openMore();
         plugin.waitForText("Contact us");
     }
 
@@ -241,8 +237,7 @@ public class MoreJobsTest {
         plugin.waitForText("Example Store Credit Card ending in 4417");
         // The menu offers statement delivery once the account's statements have loaded.
         plugin.waitUntil(() -> PlugInManager.getInstance().getWebViewHandler().isEStatementsAvailable());
-        plugin.find(v -> "More".contentEquals(String.valueOf(v.getContentDescription()))).performClick();
-        plugin.idle();
+        plugin.openMore();
         plugin.click("Paperless statements");
         plugin.waitForText("Paper statements");
         plugin.click("Paper statements");

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
@@ -161,6 +162,15 @@ public class PluginHarness {
             return false;
         });
         return fields;
+    }
+
+    /** Taps the toolbar's More item once it shows, then lets the looper run. */
+    public void openMore() {
+        Predicate<View> more = v -> v instanceof ActionMenuItemView
+                && "More".contentEquals(((ActionMenuItemView) v).getItemData().getTitle());
+        waitUntil(() -> find(more) != null);
+        find(more).performClick();
+        idle();
     }
 
     /** Clicks the visible view that shows this text, then lets the looper run. */
