@@ -3,7 +3,6 @@ package com.obrito.plugin
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obrito.plugin.model.CreditAccount
@@ -22,17 +21,18 @@ internal class AccountSelectScreen @JvmOverloads constructor(
     private val sypi: SypiContext,
     private val loginFlow: Boolean,
     private val selectRequest: MultiAccountSelectRequest = MultiAccountSelectRequest(sypi)
-) : ViewProvider, AccountListAdapter.ItemListener {
+) : ViewProvider, ToolbarConfigurable, AccountListAdapter.ItemListener {
 
     override fun isFullWidth(): Boolean = true
+
+    override fun configureToolbar(config: ToolbarControl) {
+        val title = sypi.profileFlow.getRef("accountSelect", "title").value
+        config.setTitle(if (title.isNullOrEmpty()) config.titleView.context.getString(R.string.sypi_account_select_title) else title)
+    }
 
     override fun createView(context: Context): View {
         val view = LayoutInflater.from(context).inflate(R.layout.sypi_account_select, null, false)
         val styles = sypi.profileFlow
-        val title = styles.getRef("accountSelect", "title").value
-        if (!title.isNullOrEmpty()) {
-            view.findViewById<TextView>(R.id.tvAccountSelectTitle).text = title
-        }
         val adapter = AccountListAdapter(this, styles)
         adapter.setItems(sypi.sessionStore.getAccounts().map { AccountListAdapter.Item(it) })
         view.findViewById<RecyclerView>(R.id.rvAccounts).apply {

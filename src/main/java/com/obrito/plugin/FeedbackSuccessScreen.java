@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * The thank-you page at the end of the feedback survey. Done closes the survey.
+ * The thank-you page at the end of the feedback survey. Done returns to account home, over which
+ * the survey was offered.
  */
 public class FeedbackSuccessScreen implements ViewProvider, ToolbarConfigurable {
 
@@ -42,7 +43,7 @@ public class FeedbackSuccessScreen implements ViewProvider, ToolbarConfigurable 
         style.getRef("appFeedback", "success", "doneButton").applyButtonPrimary(done);
         done.setOnClickListener(v -> {
             app.getEventTracker().buildLabeledEvent("feedback", "feedback submission success", "tap done").send();
-            app.getActiveView().close();
+            app.getActiveView().showHome();
         });
 
         app.getEventTracker().buildScreenView("feedback submission success").prs("5").send();

@@ -60,7 +60,7 @@ class JwtPartnerData(
             // OK resets the active view like completeFlow does, but does not hide the loading
             // indicator.
             setPositiveButton("OK") { _, _ ->
-                sypi.activeView.resetViews()
+                sypi.activeView.reset()
             }
             create()
         }
@@ -68,7 +68,7 @@ class JwtPartnerData(
 
     private fun completeFlow() {
         sypi.activeView.hideLoading()
-        sypi.activeView.resetViews()
+        sypi.activeView.reset()
     }
 
     companion object {

@@ -68,7 +68,7 @@ public class MoreMenuPresenter implements ViewProvider, ToolbarConfigurable, Vie
         // Only the positive choice from the logout dialog acts here. Other events are ignored. The
         // navigator is reset before the session is logged out.
         if ("LOGOUT_POSITIVE".equals(owner)) {
-            services.getActiveView().resetViews();
+            services.getActiveView().reset();
             services.logOut();
         }
     }

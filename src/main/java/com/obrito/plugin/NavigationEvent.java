@@ -94,8 +94,9 @@ public final class NavigationEvent {
             return add(Action.TO_SECTION, screen, null, null);
         }
 
+        /** Brings the section's root to the front (e.g. the account screen after a finished step). */
         public ActionBuilderBase setScreen(FlowScreen screen) {
-            return setSection(screen);
+            return backTo(screen);
         }
 
         public ActionBuilderBase screen(FlowScreen screen) {
@@ -157,8 +158,9 @@ public final class NavigationEvent {
             return add(Action.TO_VIEW_CONTROL, screen, control, null);
         }
 
+        /** Makes control the section's root and brings it to the front. */
         public ActionBuilderBase setScreen(FlowScreen screen, ViewProvider control) {
-            return setControl(screen, control);
+            return clear(screen, control);
         }
 
         public ActionBuilderBase open(FlowScreen screen, ViewProvider control) {

@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dratara.sdk.pushnotification.GpPushNotification;
 import com.dratara.sdk.utility.UiThreadUtil;
@@ -128,7 +131,7 @@ public final class Navigator implements ApplyEventListener {
 
     /**
      * Puts the state's control on screen when it is not the one shown: the old one is detached,
-     * the new one's view is created, the toolbar is reset and handed to the new screen.
+     * the toolbar is reset, the new one's view is created and the toolbar handed to the new screen.
      */
     public void render(final NavigationController.NavigationState state) {
         render(state, false);
@@ -150,6 +153,8 @@ public final class Navigator implements ApplyEventListener {
         shownControl = state.control;
         shownScreen = state.screen;
         retryHolder.hideRetry();
+        // Reset before the view is created: a screen may set its title while creating its view.
+        toolbarControl.reset();
         View view = state.control.createView(content.getContext());
         content.removeAllViews();
         if (view != null) {
@@ -157,7 +162,6 @@ public final class Navigator implements ApplyEventListener {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             history.restoreHierarchy(view);
         }
-        toolbarControl.reset();
         if (state.control instanceof ToolbarConfigurable) {
             ((ToolbarConfigurable) state.control).configureToolbar(toolbarControl);
         }
@@ -263,18 +267,28 @@ public final class Navigator implements ApplyEventListener {
         }
     }
 
+    /** Set while the history steps back, which tells the screen's back handler (BankEditPresenter goes back here). */
+    private boolean goingBack;
+
     /**
      * One step back in the current section; with nowhere to go back to the plug-in closes.
      */
     public void goBack() {
-        if (!backEnabled || isProgressShowing()) {
+        if (!backEnabled || isProgressShowing() || goingBack) {
             return;
         }
         if (!history.canNavigateBack()) {
             close();
             return;
         }
-        render(history.navigateBack());
+        NavigationController.NavigationState state;
+        goingBack = true;
+        try {
+            state = history.navigateBack();
+        } finally {
+            goingBack = false;
+        }
+        render(state);
     }
 
     /** Closes the plug-in: the activity hosting this navigator finishes. */
@@ -405,6 +419,27 @@ public final class Navigator implements ApplyEventListener {
             messageBar.hide();
             start();
         }
+    }
+
+    /**
+     * Takes down what shows over the screen: the plug-in's dialogs and the message bar. The
+     * screen and its loading stay (the partner data flow ends here; a log-out follows it).
+     */
+    public void reset() {
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(this::reset);
+            return;
+        }
+        Activity activity = PlugInManager.getCurrentActivity();
+        if (activity instanceof FragmentActivity
+                && !((FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    ((DialogFragment) fragment).dismissAllowingStateLoss();
+                }
+            }
+        }
+        messageBar.hide();
     }
 
     /** Rebuilds the history from scratch and shows its first screen. */

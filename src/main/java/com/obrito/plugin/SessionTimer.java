@@ -95,7 +95,7 @@ public final class SessionTimer {
                                 // the UI thread.
                                 lastInteractionTime = now;
                                 UiThreadUtil.post(() -> {
-                                    app.getActiveView().resetViews();
+                                    app.getActiveView().reset();
                                     app.logOut();
                                     app.dispatchEvent(ApplyEventListener.ApplyEvent.SESSION_TIMED_OUT);
                                 });

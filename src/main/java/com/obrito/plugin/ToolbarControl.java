@@ -194,13 +194,10 @@ public final class ToolbarControl {
     }
 
     /**
-     * The close action of the login and apply interstitial screens, unless the host app hid it
-     * (SynchronyPlugIn.hideLoginCloseButton); then null.
+     * The close action of the login, apply interstitial and credit score screens. The login screen
+     * leaves it out itself when the host app hid it (SynchronyPlugIn.hideLoginCloseButton).
      */
     public MenuItem showCloseMenu() {
-        if (navigator.app.getNavigator().isCloseButtonHidden()) {
-            return null;
-        }
         return addCloseItem();
     }
 

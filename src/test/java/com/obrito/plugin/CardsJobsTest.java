@@ -64,6 +64,8 @@ public class CardsJobsTest {
         plugin.click("Button");
         plugin.waitForText("Card activated");
         assertFalse(record("creditAccounts", "id", "RC-6620").get("cardActivationRequired").getAsBoolean());
+        ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
+        endsOnOneAccountHome();
     }
 
     @Test
@@ -179,6 +181,8 @@ public class CardsJobsTest {
         plugin.click("Request increase");
         plugin.waitForText("$5,000.00");
         assertEquals("5000.00", record("creditAccounts", "id", "RC-6610").get("creditLimit").getAsString());
+        plugin.click("Done");
+        endsOnOneAccountHome();
     }
 
     @Test
@@ -211,6 +215,14 @@ public class CardsJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Account home shows, with no screen under it: back closes the plug-in. */
+    private void endsOnOneAccountHome() {
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnMakePayment) != null);
+        SynchronyPlugIn.getInstance().onBackPressed();
+        plugin.idle();
+        assertTrue(plugin.controller.get().isFinishing());
+    }
 
     private void logIn(String user, String password) {
         plugin.open();

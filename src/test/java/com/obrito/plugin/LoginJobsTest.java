@@ -125,9 +125,14 @@ public class LoginJobsTest {
         plugin.idle();
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
 
+        // Unanswered, the warning goes with the log-out.
+        idleFor(timer, TimeUnit.SECONDS.toMillis(14 * 60 + 31));
+        plugin.waitUntil(() -> dialogTexts().contains(warning));
         idleFor(timer, TimeUnit.MINUTES.toMillis(15) + 1000);
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+        plugin.idle();
         assertFalse(SynchronyPlugIn.getInstance().isLoggedIn());
+        assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
     }
 
     @Test
@@ -175,6 +180,7 @@ public class LoginJobsTest {
         plugin.openMore();
         plugin.click("Login settings");
         plugin.waitForText("Enable persistent login");
+        assertEquals("Login settings", ((TextView) plugin.find(v -> v.getId() == R.id.sypi_toolbar_title)).getText().toString());
         SwitchCompat toggle = (SwitchCompat) plugin.find(v -> v.getId() == R.id.syfSwitch);
         assertTrue(toggle.isChecked());
         toggle.setPressed(true);

@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +271,9 @@ public class MoreJobsTest {
         JsonObject session = plugin.stub.data.list("survey_sessions").get(0).getAsJsonObject();
         assertEquals("COMPLETED", session.get("status").getAsString());
         assertEquals(2, session.getAsJsonArray("answers").size());
+        plugin.click("Done");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnMakePayment) != null);
+        assertFalse(plugin.controller.get().isFinishing());
     }
 
     private void clickInDialog(String text) {

@@ -220,6 +220,9 @@ public class PayJobsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         plugin.waitUntil(() -> !plugin.texts().contains("Household checking 6789"));
         assertNull(plugin.stub.data.find("paymentMethods", "id", "PM-1"));
+        SynchronyPlugIn.getInstance().onBackPressed();
+        plugin.idle();
+        assertNotNull(button("Submit payment"));
     }
 
     /** U10: AutoPay is enrolled (its terms open as a PDF), modified, then cancelled. */

@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,10 +85,14 @@ public class PluginStartTest {
     @Test
     public void applyStartShowsTheInterstitialWhoseLoginLinkLeadsToLogin() {
         plugin.initialize();
+        // The host hides the login screen's Close; the interstitial keeps its own.
+        SynchronyPlugIn.getInstance().hideLoginCloseButton();
         SynchronyPlugIn.getInstance().startApplyInterstitial();
         SynchronyPlugInActivity activity = plugin.open();
+        PlugInManager.getInstance().getNavigator().setCloseButtonHidden(false);
         assertFalse(plugin.texts().toString(), plugin.texts().contains("Log In"));
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Apply Now"));
+        assertNotNull(plugin.find(v -> v.getId() == R.id.menuItemClose));
 
         plugin.click("Already a card holder? Log in");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Register"));

@@ -278,6 +278,10 @@ public class RewardsJobsTest {
         plugin.fields().get(1).setText("Albany#400");
         clickId(R.id.btnLogin);
         plugin.waitUntil(() -> !received.isEmpty());
+        // Delivered once: the login screen stays, and does not log in again.
+        for (int i = 0; i < 10; i++) plugin.idle();
+        assertEquals(1, received.size());
+        assertNotNull(plugin.find(v -> v.getId() == R.id.btnLogin));
         String[] jwt = received.get(0).jwt.split("\\.");
         JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(jwt[1]),
                 StandardCharsets.UTF_8)).getAsJsonObject();
