@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.model.Account;
 import com.obrito.plugin.model.AutoPay;
+import com.obrito.plugin.model.CreditAccount;
 import com.obrito.plugin.offers.OffersCardController;
 import com.obrito.plugin.offers.OffersCardViewHelper;
 
@@ -40,6 +41,14 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
      * again.
      */
     public boolean animationsDisabled;
+    /**
+     * The account a home last showed, and the session's accounts and login reply then, for the
+     * home that follows it: a payment clears the session's accounts and a cancelled payment the
+     * account, and the home their Done opens loads them again.
+     */
+    public static CreditAccount shownAccount;
+    public static List<CreditAccount> sessionAccounts = new ArrayList<>();
+    public static ApiResponse loginResponse;
 
     public AccountAction(PlugInManager sypi) {
         this.sypi = sypi;
@@ -78,10 +87,24 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
     }
 
     /**
-     * Starts every home data load that has not run yet. Each store dispatches its event when
-     * done.
+     * Starts every home data load that has not run yet, and loads again the accounts a payment or
+     * a cancelled payment cleared. Each store dispatches its event when done.
      */
     public void startLoads() {
+        CreditAccountList session = sypi.getSessionStore();
+        boolean accountsCleared = session.getAccounts().isEmpty();
+        if (!accountsCleared) {
+            sessionAccounts = session.getAccounts();
+            loginResponse = session.getLoginResponse();
+        }
+        boolean shownInSession = false;
+        for (CreditAccount account : sessionAccounts) {
+            shownInSession |= shownAccount != null && account.getCipherGuid().equals(shownAccount.getCipherGuid());
+        }
+        if (shownInSession
+                && (accountsCleared || sypi.getIdleTimer().getLoadState() == OffersLoadState.NOT_STARTED)) {
+            reloadAccount(accountsCleared);
+        }
         TransactionRepository transactions = sypi.getMenuController();
         if (transactions.getDefaultTransactions().getLoadState() == OffersLoadState.NOT_STARTED) {
             transactions.resetDefault();
@@ -110,6 +133,28 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         if (sypi.getCreditScoreManager().getLoadState() == OffersLoadState.NOT_STARTED) {
             sypi.getCreditScoreManager().loadIfEnabled();
         }
+    }
+
+    /**
+     * Fetches the shown account again (account_fetch, as the login does), after the session's
+     * other accounts when they were cleared.
+     */
+    public void reloadAccount(final boolean accountsCleared) {
+        final CreditAccount current = shownAccount;
+        final List<CreditAccount> known = sessionAccounts;
+        final AccountFetchRequest.Factory requests = new AccountFetchRequest.Factory(sypi);
+        sypi.runInBackground(() -> {
+            if (accountsCleared) {
+                List<CreditAccount> accounts = new ArrayList<>();
+                for (CreditAccount account : known) {
+                    accounts.add(account.getCipherGuid().equals(current.getCipherGuid()) ? current
+                            : requests.create(account.getCipherGuid(), account.isPrimaryAccount()).fetch());
+                }
+                sypi.getSessionStore().update(accounts, loginResponse);
+            }
+            sypi.getIdleTimer().loadAccount(requests.create(current.getCipherGuid(), current.isPrimaryAccount()),
+                    new CardActivationRule(sypi));
+        });
     }
 
     public void onViewAttached() {
@@ -148,6 +193,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
             }
             return;
         }
+        shownAccount = (CreditAccount) account;
         view.hidePaymentCardProgress();
         String greeting = styles.getRef("account", "home", "greeting").getValue();
         view.setGreetingMessage(TextUtils.isEmpty(greeting)

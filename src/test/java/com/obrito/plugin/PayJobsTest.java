@@ -146,7 +146,7 @@ public class PayJobsTest {
         plugin.waitForText("Confirmation number");
         assertTrue(plugin.texts().contains("$95.00"));
         plugin.click("Done");
-        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnMakePayment) != null);
+        plugin.waitForText("$1,005.00");
 
         LocalDate later = today().plusDays(3);
         tap(R.id.btnMakePayment);
@@ -167,6 +167,8 @@ public class PayJobsTest {
         assertEquals("965.00", account("RC-9034", "currentBalance"));
         assertEquals(2, records("creditTransactions", "paymentType", "PAYMENT").stream()
                 .filter(t -> "PENDING".equals(t.get("status").getAsString())).count());
+        plugin.click("Done");
+        plugin.waitForText("$965.00");
     }
 
     /** U7: today's payment is opened from the activity and cancelled; its amount goes back on the balance. */
@@ -194,6 +196,8 @@ public class PayJobsTest {
         plugin.waitForText("Cancel payment success");
         assertTrue(records("creditPayments", "accountId", "RC-4417").get(0).get("canceled").getAsBoolean());
         assertEquals(balance, account("RC-4417", "currentBalance"));
+        ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
+        plugin.waitForText("$" + balance);
     }
 
     /** U9: a bank is added from the payment screen's Edit banks, another one deleted. */
