@@ -46,8 +46,8 @@ public class FormData {
     private Boolean eBillEnrollment;
     private Map<String, String> sdpData = new HashMap<>();
 
-    /** The flow the entries belong to ("apply", "prequal", "quickscreen"). */
-    public String path = "apply";
+    /** The flow the entries belong to, for analytics ("apply", "prequal", "quickscreen"). */
+    public String flowName = "apply";
     public String referenceNumber = "";
     public boolean consent;
     public boolean approved;
@@ -106,7 +106,7 @@ public class FormData {
         source = other.source;
         eBillEnrollment = other.eBillEnrollment;
         sdpData = new HashMap<>(other.sdpData);
-        path = other.path;
+        flowName = other.flowName;
         referenceNumber = other.referenceNumber;
         consent = other.consent;
         approved = other.approved;
@@ -203,7 +203,7 @@ public class FormData {
     /** What is sent encrypted: the SSN / ITIN. */
     public String getSensitiveData() { return ssn; }
 
-    public String getFlowName() { return path; }
+    public String getFlowName() { return flowName; }
 
     public String getFirstName() { return firstName; }
     public void setFirstName(String firstName) { this.firstName = orEmpty(firstName); }
@@ -253,6 +253,8 @@ public class FormData {
     public void setDateOfBirth(String dob) { setDob(dob); }
 
     public String getSsn() { return ssn; }
+    /** The SSN the applicant gave, which the approval's expedited registration checks (BaseResponseHandler). */
+    public String getPath() { return ssn; }
     public void setSsn(String ssn) { this.ssn = orEmpty(ssn); }
 
     public String getSsnItin() { return ssn; }
@@ -321,6 +323,6 @@ public class FormData {
 
     @Override
     public String toString() {
-        return "FormData(" + path + ", " + analyticsLabel() + ")";
+        return "FormData(" + flowName + ", " + analyticsLabel() + ")";
     }
 }

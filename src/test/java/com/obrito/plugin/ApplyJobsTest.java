@@ -159,6 +159,16 @@ public class ApplyJobsTest {
         assertTrue(plugin.texts().toString(), plugin.texts().contains(shown));
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
+
+        // The approval offers an online account: registered with the SSN given.
+        click(R.id.applyRegister);
+        plugin.waitForText("Profile");
+        plugin.fields().get(0).setText("ann.lee");
+        plugin.fields().get(1).setText("Secret123");
+        plugin.fields().get(2).setText("Secret123");
+        plugin.click("Continue");
+        plugin.waitForText("Log In");
+        assertEquals("ann.lee", plugin.fields().get(0).getText().toString());
     }
 
     @Test
