@@ -149,8 +149,15 @@ public class LoginFormView extends ConstraintLayout {
         if (!TextUtils.isEmpty(text)) view.setHint(text);
     }
 
+    /**
+     * The typed user ID; while the saved user's title shows in place of an empty field, the title.
+     */
     public String getUserId() {
-        return userIdInput.getText().toString().trim();
+        String userId = userIdInput.getText().toString().trim();
+        if (userId.isEmpty() && userTitle.getVisibility() == View.VISIBLE) {
+            return userTitle.getText().toString();
+        }
+        return userId;
     }
 
     public String getPassword() {

@@ -114,6 +114,24 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aUserLoggedOutInTheMoreMenuLogsInAgainWithThePasswordAlone() {
+        plugin.open();
+        plugin.logIn("sokafor", "Albany#400");
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        plugin.idle();
+        plugin.openMore();
+        plugin.click("Logout");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("sokafor"));
+
+        plugin.fields().get(0).setText("Albany#400");
+        plugin.find(v -> v.getId() == R.id.btnLogin).performClick();
+        plugin.waitForText("Example Outdoors Card ending in 9034");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void inactivityWarnsThirtySecondsBeforeItLogsOut() {
         plugin.open();
         plugin.logIn("sokafor", "Albany#400");
