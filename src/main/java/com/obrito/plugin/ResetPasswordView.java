@@ -83,7 +83,7 @@ public class ResetPasswordView extends LinearLayout {
 
     /**
      * Step labels (the new password is the third step), texts of the flow's "updatePassword"
-     * entries and the password rule of the config.
+     * entries, the palette's link colour on Cancel and the password rule of the config.
      */
     public void bind(StyleService style, List steps, String flowName) {
         if (steps == null || steps.isEmpty()) {
@@ -97,6 +97,7 @@ public class ResetPasswordView extends LinearLayout {
         applyHint(style, flowName, "passwordReenterPlaceholder", rePasswordInput);
         applyText(style, flowName, "continueButton", saveButton);
         applyText(style, flowName, "cancelButton", cancelButton);
+        style.getPalette().styleLinkText(cancelButton);
         String error = style.getRef(flowName, "updatePassword", "passwordError").getValue();
         if (!TextUtils.isEmpty(error)) passwordError = error;
         passwordRule = compile(style.getConfigReader().getString("validation", "password", "regex"));
