@@ -14,6 +14,7 @@ import androidx.biometric.BiometricPrompt;
 
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.model.BannerOnClick;
+import com.obrito.plugin.model.SypiBanner;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.lang.ref.WeakReference;
@@ -240,16 +241,17 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     }
 
     /**
-     * Loads the login banner image and its click action into the top banner view
+     * Loads the login banner image and its click action into the top banner view, which shows
+     * only when the config has a banner
      * @param formView the login view
      */
     public void loadBanner(LoginFormView formView){
         if(!shouldShowBanner(formView)){
             return;
         }
-        BannerOnClick.loadBannerImageSetOnClick(
-                app.getErrorScreenHandler().getBanner("login_banner_redesign", null, true),
-                formView.getTopBanner());
+        SypiBanner banner = app.getErrorScreenHandler().getBanner("login_banner_redesign", null, true);
+        formView.getTopBanner().setVisibility(banner == null ? View.GONE : View.VISIBLE);
+        BannerOnClick.loadBannerImageSetOnClick(banner, formView.getTopBanner());
     }
 
     /**
