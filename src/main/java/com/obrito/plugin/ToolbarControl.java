@@ -160,12 +160,12 @@ public final class ToolbarControl {
     // Menu.
 
     /**
-     * Adds an always-shown action with the given title (its content description) and icon; a tap
-     * goes to listener, or to the menu listener when listener is null.
+     * Adds an always-shown action with the given title; a tap goes to listener, or to the menu
+     * listener when listener is null. The icons' art is a placeholder, so the item shows its title,
+     * a word, in the icon's place.
      */
     public MenuItem addMenuItem(String title, int iconRes, MenuItem.OnMenuItemClickListener listener) {
         MenuItem item = toolbar.getMenu().add(Menu.NONE, View.generateViewId(), Menu.NONE, title);
-        item.setIcon(AppCompatResources.getDrawable(toolbar.getContext(), iconRes));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (listener != null) {
             item.setOnMenuItemClickListener(listener);
