@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class HomeJobsTest {
         List<String> texts = plugin.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Hi, Pat", "$842.17", "$2,157.83 Available balance",
                 "$35.00 Minimum payment due", "Auto pay off", "EXAMPLE STORE ONLINE RETURN")));
+        assertNull("the payment card's Retry shows without an error", plugin.find(v -> v.getId() == R.id.tvPaymentRetry));
     }
 
     @Test
