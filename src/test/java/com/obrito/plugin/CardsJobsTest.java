@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -122,6 +123,9 @@ public class CardsJobsTest {
         plugin.find(v -> v.getId() == R.id.viewCardDetailsClickArea).performClick();
         plugin.waitForText("5213000066106610");
         plugin.waitForText("661");
+        plugin.idle(); // lets the shown details be laid out
+        View number = plugin.find(v -> v instanceof TextView && "5213000066106610".contentEquals(((TextView) v).getText()));
+        assertTrue("the card number is drawn inside the window", number.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
