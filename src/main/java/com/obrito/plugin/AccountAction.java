@@ -80,7 +80,6 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
         if (FeedbackUtils.shouldShowFeedback(sypi)) {
             // The feedback prompt opens over account home when the config's rules allow it.
             FeedbackDialogFragment prompt = FeedbackDialogFragment.newInstance(null);
-            prompt.onResponse(sypi);
             sypi.getDataStore().showDialog(prompt, FeedbackDialogFragment.class.getSimpleName());
         }
         return view;

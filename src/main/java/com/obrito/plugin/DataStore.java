@@ -3,22 +3,20 @@ package com.obrito.plugin;
 import android.app.Activity;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.utility.SypiLog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Shows the plug-in's dialogs and bottom sheets on the plug-in's activity, one per tag, and keeps
- * helper objects that a dialog's screen shares with the screen that opened it, by tag.
+ * Shows the plug-in's dialogs and bottom sheets on the plug-in's activity, one per tag, handing
+ * the plug-in first to those that need it (ResponseCallback).
  */
 public class DataStore {
 
     public final PlugInManager sypi;
-    public final Map<String, Object> stored = new HashMap<>();
 
     public DataStore(PlugInManager sypi) {
         this.sypi = sypi;
@@ -37,6 +35,9 @@ public class DataStore {
         FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
         if (fragments.isStateSaved()) {
             return false;
+        }
+        if (dialog instanceof ResponseCallback) {
+            ((ResponseCallback) dialog).onResponse(sypi);
         }
         DialogFragment previous = (DialogFragment) fragments.findFragmentByTag(tag);
         if (previous != null) {
@@ -69,15 +70,26 @@ public class DataStore {
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
     }
 
-    public synchronized void store(Object value, String tag) {
-        stored.put(tag, value);
+    /** Shows the sheet under the tag (the prequal offer details). */
+    public boolean store(DialogFragment sheet, String tag) {
+        return show(sheet, tag);
     }
 
-    public synchronized Object get(String tag) {
-        return stored.get(tag);
-    }
-
-    public synchronized void clear() {
-        stored.clear();
+    /** Dismisses the dialogs and sheets shown on the plug-in's activity. */
+    public void clear() {
+        if (!UiThreadUtil.isOnMainThread()) {
+            UiThreadUtil.post(this::clear);
+            return;
+        }
+        Activity activity = PlugInManager.getCurrentActivity();
+        if (!(activity instanceof FragmentActivity)
+                || ((FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
     }
 }

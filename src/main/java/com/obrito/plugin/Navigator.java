@@ -9,9 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dratara.sdk.pushnotification.GpPushNotification;
 import com.dratara.sdk.utility.UiThreadUtil;
@@ -426,20 +423,8 @@ public final class Navigator implements ApplyEventListener {
      * screen and its loading stay (the partner data flow ends here; a log-out follows it).
      */
     public void reset() {
-        if (!UiThreadUtil.isOnMainThread()) {
-            UiThreadUtil.post(this::reset);
-            return;
-        }
-        Activity activity = PlugInManager.getCurrentActivity();
-        if (activity instanceof FragmentActivity
-                && !((FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment) {
-                    ((DialogFragment) fragment).dismissAllowingStateLoss();
-                }
-            }
-        }
-        messageBar.hide();
+        closeDialog();
+        dismissMessageBar();
     }
 
     /** Rebuilds the history from scratch and shows its first screen. */

@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -107,6 +108,16 @@ public class ApplyJobsTest {
         plugin.click("Continue");
     }
 
+    /** Opens the offer details sheet from the screen's link, then closes it. */
+    private void seesTheOfferDetails() {
+        click(R.id.tvOfferDetails);
+        plugin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseDialog) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseDialog).performClick();
+        plugin.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void enterCode(String code) {
         ((EditText) plugin.find(v -> v.getId() == R.id.etOtpCode)).setText(code);
         click(R.id.btnOtpVerify);
@@ -210,6 +221,7 @@ public class ApplyJobsTest {
     public void aPrequalifiedApplicantFoundByPhoneAcceptsTheOffer() {
         openWith(() -> SynchronyPlugIn.getInstance().startApplyPrequal());
         plugin.waitForText("See if You Prequalify");
+        seesTheOfferDetails();
         plugin.fields().get(0).setText("4321");
         plugin.click("Check Offer");
         plugin.waitForText("Verify Your Information");
@@ -274,6 +286,7 @@ public class ApplyJobsTest {
     public void aQuickScreenOfferIsDeclined() {
         openQuickScreen("Park");
         plugin.waitForText("You're Pre-Approved");
+        seesTheOfferDetails();
         plugin.click("No Thanks");
 
         plugin.waitUntil(() -> !decisions.isEmpty());
