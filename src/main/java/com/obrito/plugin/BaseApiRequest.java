@@ -230,21 +230,41 @@ public class BaseApiRequest {
         }
     }
 
+    /** Set once the request went out: a later execute waits for that call and gives its reply. */
+    private boolean sent;
+    private JsonObject reply;
+    private PlugInException failure;
+
     /**
      * Sends the request and returns the reply's JSON (its first object when it is an array).
      * With a response parser set, the parser reads the reply and its result is returned when it
-     * is a JsonObject, null otherwise.
+     * is a JsonObject, null otherwise. The request goes out once: a later call (blockAndGetSyfResponse
+     * after execute) gets the reply, or the failure, of the first.
      */
-    public JsonObject execute() throws PlugInException {
+    public synchronized JsonObject execute() throws PlugInException {
+        if (sent) {
+            if (failure != null) {
+                throw failure;
+            }
+            return reply;
+        }
+        sent = true;
         if (!request.built) {
             attachSession();
         }
-        if (responseParser != null) {
-            request.setCallback(responseParser);
-            Object result = request.executeWithCallback();
-            return result instanceof JsonObject ? (JsonObject) result : null;
+        try {
+            if (responseParser != null) {
+                request.setCallback(responseParser);
+                Object result = request.executeWithCallback();
+                reply = result instanceof JsonObject ? (JsonObject) result : null;
+            } else {
+                reply = request.executeAndParse().getJsonBody();
+            }
+            return reply;
+        } catch (PlugInException e) {
+            failure = e;
+            throw e;
         }
-        return request.executeAndParse().getJsonBody();
     }
 
     /** Sends the request and hands back the reply unread (status, headers, body stream). */

@@ -24,10 +24,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubs.server.MobileRpc;
 
 /** U1, U27 and H3: log in, account selection, OTP step-up, persistent login, log out, time out. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +62,20 @@ public class LoginJobsTest {
         plugin.open();
         plugin.logIn("lpark", "Garden#31");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Example Garden Card (x3101)"));
+        // The choice is sent once.
+        java.util.Map<String, MobileRpc.Handler> handlers = ReflectionHelpers.getField(plugin.stub.rpc, "handlers");
+        MobileRpc.Handler select = handlers.get("multi_account_select");
+        List<String> selects = new ArrayList<>();
+        plugin.stub.rpc.register("multi_account_select", call -> {
+            selects.add(call.param("cipher.guid"));
+            return select.handle(call);
+        });
         plugin.click("Example Travel Card (x3102)");
         plugin.fields().get(0).setText("3391");
         plugin.click("Continue");
         plugin.waitForText("Example Travel Card ending in 3102");
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+        assertEquals(1, selects.size());
     }
 
     @Test
