@@ -25,7 +25,7 @@ class RewardsProgressView @JvmOverloads constructor(
      * The card's data taken from the loaded rewards.
      */
     class ProgressModel(rewards: Rewards) : ProgressData(
-        rewards.correctedBalance.toString(),
+        AppUtils.formatCentsAsCurrency(rewards.correctedBalance),
         certificatesCaption(rewards.redeemableCertificates.size)
     )
 

@@ -111,6 +111,8 @@ public class RewardsJobsTest {
     public void certificateRewardsShowTheBalanceAndRedeemWithABarcode() throws Exception {
         start(true, false);
         logIn();
+        // Home's rewards card shows the balance as the rewards screen does.
+        plugin.waitForText("$25.00");
         clickId(R.id.rewardsCard);
         plugin.waitForText("$25.00");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.redemptionCTA) != null);
