@@ -167,10 +167,6 @@ public final class NavigationEvent {
             return setControl(screen, control);
         }
 
-        public ActionBuilderBase add(FlowScreen screen, ViewProvider control) {
-            return setControl(screen, control);
-        }
-
         public ActionBuilderBase put(FlowScreen screen, ViewProvider control) {
             return setControl(screen, control);
         }
@@ -180,14 +176,6 @@ public final class NavigationEvent {
         }
 
         public ActionBuilderBase addScreen(FlowScreen screen, ViewProvider control) {
-            return setControl(screen, control);
-        }
-
-        public ActionBuilderBase setTabScreen(FlowScreen screen, ViewProvider control) {
-            return setControl(screen, control);
-        }
-
-        public ActionBuilderBase a(FlowScreen screen, ViewProvider control) {
             return setControl(screen, control);
         }
 
@@ -264,6 +252,18 @@ public final class NavigationEvent {
         public ActionBuilderBase clear(FlowScreen screen, ViewProvider control) {
             add(Action.POP_ALL_THEN_VC, screen, control, null);
             return setSection(screen);
+        }
+
+        public ActionBuilderBase add(FlowScreen screen, ViewProvider control) {
+            return clear(screen, control);
+        }
+
+        public ActionBuilderBase setTabScreen(FlowScreen screen, ViewProvider control) {
+            return clear(screen, control);
+        }
+
+        public ActionBuilderBase a(FlowScreen screen, ViewProvider control) {
+            return clear(screen, control);
         }
 
         public NavigationEvent build() {

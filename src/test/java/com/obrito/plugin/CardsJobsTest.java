@@ -66,7 +66,7 @@ public class CardsJobsTest {
         plugin.waitForText("Card activated");
         assertFalse(record("creditAccounts", "id", "RC-6620").get("cardActivationRequired").getAsBoolean());
         ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
-        endsOnOneAccountHome();
+        plugin.endsOnOneAccountHome();
     }
 
     @Test
@@ -186,7 +186,7 @@ public class CardsJobsTest {
         plugin.waitForText("$5,000.00");
         assertEquals("5000.00", record("creditAccounts", "id", "RC-6610").get("creditLimit").getAsString());
         plugin.click("Done");
-        endsOnOneAccountHome();
+        plugin.endsOnOneAccountHome();
     }
 
     @Test
@@ -219,14 +219,6 @@ public class CardsJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Account home shows, with no screen under it: back closes the plug-in. */
-    private void endsOnOneAccountHome() {
-        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnMakePayment) != null);
-        SynchronyPlugIn.getInstance().onBackPressed();
-        plugin.idle();
-        assertTrue(plugin.controller.get().isFinishing());
-    }
 
     private void logIn(String user, String password) {
         plugin.open();

@@ -169,6 +169,7 @@ public class PayJobsTest {
                 .filter(t -> "PENDING".equals(t.get("status").getAsString())).count());
         plugin.click("Done");
         plugin.waitForText("$965.00");
+        plugin.endsOnOneAccountHome();
     }
 
     /** U7: today's payment is opened from the activity and cancelled; its amount goes back on the balance. */
@@ -198,6 +199,7 @@ public class PayJobsTest {
         assertEquals(balance, account("RC-4417", "currentBalance"));
         ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
         plugin.waitForText("$" + balance);
+        plugin.endsOnOneAccountHome();
     }
 
     /** U9: a bank is added from the payment screen's Edit banks, another one deleted. */

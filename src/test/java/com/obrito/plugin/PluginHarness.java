@@ -108,6 +108,14 @@ public class PluginHarness {
         idle();
     }
 
+    /** Account home shows, with no screen under it: back closes the plug-in. */
+    public void endsOnOneAccountHome() {
+        waitUntil(() -> find(v -> v.getId() == R.id.btnMakePayment) != null);
+        SynchronyPlugIn.getInstance().onBackPressed();
+        idle();
+        if (!controller.get().isFinishing()) throw new AssertionError("a screen under home: " + texts());
+    }
+
     /** Logs out what a test left logged in, closes the plug-in and stops the stand-in. */
     public void stop() {
         // The host's logOut keeps a session while an operation runs; a test's end must not.
