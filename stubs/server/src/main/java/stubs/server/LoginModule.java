@@ -294,7 +294,9 @@ public final class LoginModule implements StubServer.Module {
         reply.addProperty("card_product_type", text(account, "productType"));
         reply.addProperty("card_art_label", text(account, "cardArtURL") == null ? "" : text(account, "cardArtURL"));
         reply.addProperty("partner_id", text(account, "clientId"));
-        reply.addProperty("account_type", text(account, "lineOfBusiness"));
+        // The product as the config's productNames and the plug-in name it: PLCC for a private-label card.
+        String product = text(account, "productType");
+        reply.addProperty("account_type", "PRIVATE_LABEL".equals(product) ? "PLCC" : product);
         reply.addProperty("account_last_4", last4);
         reply.addProperty("first_name", text(customer, "firstName"));
         reply.addProperty("last_name", text(customer, "lastName"));
