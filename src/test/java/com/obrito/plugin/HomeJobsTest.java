@@ -60,7 +60,8 @@ public class HomeJobsTest {
         plugin.waitForText("Auto pay off"); // the AutoPay state loads after the account
         List<String> texts = plugin.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Hi, Pat", "$842.17", "$2,157.83 Available balance",
-                "$35.00 Minimum payment due", "Auto pay off", "EXAMPLE STORE ONLINE RETURN")));
+                "$35.00 Minimum payment due", "Auto pay off", "EXAMPLE STORE ONLINE RETURN",
+                AccountAction.daysTillDueText("01/09/2027"))));
     }
 
     @Test

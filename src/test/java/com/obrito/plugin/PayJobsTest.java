@@ -165,6 +165,7 @@ public class PayJobsTest {
         assertEquals("40.00", payments.get(1).get("amount").getAsString());
         assertEquals(later.toString(), payments.get(1).get("date").getAsString());
         assertEquals("965.00", account("RC-9034", "currentBalance"));
+        assertEquals("0.00", account("RC-9034", "pastDueAmount"));
         assertEquals(2, records("creditTransactions", "paymentType", "PAYMENT").stream()
                 .filter(t -> "PENDING".equals(t.get("status").getAsString())).count());
     }

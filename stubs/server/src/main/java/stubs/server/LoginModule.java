@@ -13,6 +13,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -318,7 +319,8 @@ public final class LoginModule implements StubServer.Module {
         amounts.addProperty("current_balance", balance.toPlainString());
         amounts.addProperty("available_credit", limit.subtract(balance).max(BigDecimal.ZERO).toPlainString());
         amounts.addProperty("total_min_due", text(account, "minimumPaymentDue"));
-        amounts.addProperty("payment_due_date", text(account, "nextPaymentDate") == null ? "" : text(account, "nextPaymentDate"));
+        amounts.addProperty("payment_due_date", text(account, "nextPaymentDate") == null ? ""
+                : LocalDate.parse(text(account, "nextPaymentDate")).format(PaymentsModule.WIRE_DATE));
         amounts.addProperty("total_credit_limit", limit.toPlainString());
         reply.add("account_amounts", amounts);
         JsonArray conditions = account.getAsJsonArray("conditions");

@@ -24,9 +24,9 @@ import java.util.UUID;
  * It works over the same records as the REST side (OneringApi): creditAccounts (the balance and
  * the amounts due), paymentMethods (the bank accounts), creditPayments and autopay, so a payment
  * made here is the REST side's payment too. A scheduled payment lowers the account's current
- * balance at once and shows in the account's activity as a pending PAYMENT transaction with the
- * payment's id (creditTransactions); cancelling it gives the amount back and drops the
- * transaction. Amounts go over the wire in cents, dates
+ * balance (and what is past due) at once and shows in the account's activity as a pending
+ * PAYMENT transaction with the payment's id (creditTransactions); cancelling it gives the amount
+ * back and drops the transaction. Amounts go over the wire in cents, dates
  * as MM/dd/yyyy.
  */
 public final class PaymentsModule implements StubServer.Module {
@@ -212,8 +212,12 @@ public final class PaymentsModule implements StubServer.Module {
         payment.addProperty("confirmationNumber", "C" + shortId().toUpperCase());
         payment.addProperty("modifiedDate", today().toString());
         payment.addProperty("canceled", false);
+        // The payment first covers what is past due; a cancel puts that part back.
+        int pastDue = cents(account, "pastDueAmount");
+        payment.addProperty("pastDueCovered", decimal(Math.min(amount, pastDue)));
         data.list("creditPayments").add(payment);
         account.addProperty("currentBalance", decimal(balance - amount));
+        account.addProperty("pastDueAmount", decimal(Math.max(pastDue - amount, 0)));
         // The account's activity (card_activity) lists it as a pending payment under its own id.
         JsonObject transaction = new JsonObject();
         transaction.add("id", payment.get("id"));
@@ -248,6 +252,7 @@ public final class PaymentsModule implements StubServer.Module {
         payment.addProperty("canceled", true);
         payment.addProperty("modifiedDate", today().toString());
         account.addProperty("currentBalance", decimal(cents(account, "currentBalance") + cents(payment, "amount")));
+        account.addProperty("pastDueAmount", decimal(cents(account, "pastDueAmount") + cents(payment, "pastDueCovered")));
         data.list("creditTransactions").remove(data.find("creditTransactions", "id", id));
         JsonObject reply = new JsonObject();
         reply.addProperty("reference_id", id);
