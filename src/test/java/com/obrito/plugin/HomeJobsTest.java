@@ -78,6 +78,14 @@ public class HomeJobsTest {
         plugin.click("Continue");
         plugin.waitForText("Example Home Card ending in 6102");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$75.50"));
+        // The host's snapshot lists both cards.
+        List<Object> snapshot = new ArrayList<>();
+        SynchronyPlugIn.getInstance().fetchSnapshot(new SynchronyPlugIn.SnapshotCallback() {
+            @Override public void onSuccess(List<com.obrito.plugin.model.Account> accounts) { snapshot.add(accounts); }
+            @Override public void onFailure(Exception e) { snapshot.add(e.getMessage()); }
+        }, false);
+        plugin.waitUntil(() -> !snapshot.isEmpty());
+        assertEquals(2, ((List<?>) snapshot.get(0)).size());
     }
 
     @Test
