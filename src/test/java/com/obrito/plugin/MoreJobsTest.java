@@ -53,7 +53,7 @@ public class MoreJobsTest {
 
     // ---- the signed-in jobs ----
 
-    /** Logs in as sokafor (customer c2, one account) and opens the More menu from account home. */
+    /** Logs in as sokafor (customer c4, one account) and opens the More menu from account home. */
     private void openMoreMenu() throws Exception {
         if (plugin == null) plugin = new PluginHarness();
         plugin.open();
@@ -98,8 +98,8 @@ public class MoreJobsTest {
         checkBoxAfter("Balance over an amount").performClick();
         fieldAfter("Balance over").setText("2000");
         plugin.click("Save");
-        plugin.waitUntil(() -> record("alerts", "customer_id", "c2").has("balance_over_cents"));
-        JsonObject alerts = record("alerts", "customer_id", "c2");
+        plugin.waitUntil(() -> record("alerts", "customer_id", "c4").has("balance_over_cents"));
+        JsonObject alerts = record("alerts", "customer_id", "c4");
         assertEquals(75000, alerts.get("purchase_over_cents").getAsInt());
         assertEquals(200000, alerts.get("balance_over_cents").getAsInt());
 
@@ -123,7 +123,7 @@ public class MoreJobsTest {
         assertEquals("$0", fieldAfter("Balance over").getText().toString());
         plugin.click("Save");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Amount must be greater than $0"));
-        assertTrue(!record("alerts", "customer_id", "c2").has("balance_over_cents"));
+        assertTrue(!record("alerts", "customer_id", "c4").has("balance_over_cents"));
     }
 
     @Test
@@ -169,26 +169,26 @@ public class MoreJobsTest {
     public void addressAndIncomeAreChangedAfterVerification() throws Exception {
         openMoreMenu();
         plugin.click("Profile");
-        plugin.waitForText("Rick Roe");
-        editAfterVerifying(R.id.addressEditViewProfile, "5678", "43004");
+        plugin.waitForText("Sam Okafor");
+        editAfterVerifying(R.id.addressEditViewProfile, "7305", "12207");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etStreetAddress) != null);
         edit(R.id.etStreetAddress).setText("9 Elm Street");
-        edit(R.id.etZipCode).setText("43215");
+        edit(R.id.etZipCode).setText("12210");
         tap(R.id.btnSave);
-        JsonObject customer = record("customers", "id", "c2");
+        JsonObject customer = record("customers", "id", "c4");
         plugin.waitUntil(() -> "9 Elm Street".equals(customer.get("address1").getAsString()));
-        assertEquals("43215", customer.get("zip_code").getAsString());
+        assertEquals("12210", customer.get("zip_code").getAsString());
 
-        backTo("Rick Roe");
+        backTo("Sam Okafor");
         plugin.waitForText("9 El* ******");
-        plugin.waitForText("***15");
-        editAfterVerifying(R.id.incomeEditViewProfile, "5678", "43215");
+        plugin.waitForText("***10");
+        editAfterVerifying(R.id.incomeEditViewProfile, "7305", "12210");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etAnnualNetIncome) != null);
         edit(R.id.etAnnualNetIncome).setText("65000");
         tap(R.id.btnSave);
         plugin.waitUntil(() -> customer.has("annual_net_income"));
         assertEquals(6500000, customer.get("annual_net_income").getAsInt());
-        backTo("Rick Roe");
+        backTo("Sam Okafor");
         plugin.waitForText("$**,***");
     }
 
@@ -196,16 +196,16 @@ public class MoreJobsTest {
     public void profileEditsRefuseAWrongVerificationAndABadZip() throws Exception {
         openMoreMenu();
         plugin.click("Profile");
-        plugin.waitForText("Rick Roe");
-        editAfterVerifying(R.id.addressEditViewProfile, "1111", "43004");
+        plugin.waitForText("Sam Okafor");
+        editAfterVerifying(R.id.addressEditViewProfile, "1111", "12207");
         plugin.waitUntil(() -> dialogTexts().contains("The information you entered does not match our records."));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        edit(R.id.ssnInput).setText("5678");
+        edit(R.id.ssnInput).setText("7305");
         plugin.click("Continue");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etZipCode) != null);
         edit(R.id.etZipCode).setText("43A1");
         assertTrue(!plugin.find(v -> v.getId() == R.id.btnSave).isEnabled());
-        assertEquals("43004", record("customers", "id", "c2").get("zip_code").getAsString());
+        assertEquals("12207", record("customers", "id", "c4").get("zip_code").getAsString());
     }
 
     @Test

@@ -88,10 +88,10 @@ public class RegisterJobsTest {
     public void aUserResetsThePasswordAndOnlyTheNewOneLogsIn() {
         plugin.open();
         tapLink("Reset password");
-        fill("sokafor", "43004");
+        fill("sokafor", "12207");
         plugin.click("Continue");
         plugin.waitForText("Verification");
-        fill("789");
+        fill("903");
         plugin.click("Continue");
         plugin.waitForText("New password");
         fill("Changed99", "Changed98");
