@@ -122,6 +122,11 @@ public class CardsJobsTest {
         plugin.find(v -> v.getId() == R.id.viewCardDetailsClickArea).performClick();
         plugin.waitForText("5213000066106610");
         plugin.waitForText("661");
+        // A new card number replaces the old one and stays on the account.
+        plugin.click("Get new card number");
+        plugin.waitUntil(() -> record("creditAccounts", "id", "RC-6610").has("virtualCardNumber"));
+        plugin.waitForText(record("creditAccounts", "id", "RC-6610").get("virtualCardNumber").getAsString());
+        assertFalse(plugin.texts().contains("5213000066106610"));
     }
 
     @Test

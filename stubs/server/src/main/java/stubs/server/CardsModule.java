@@ -6,12 +6,13 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Card servicing of the "mobile" RPC over the session's credit account (creditAccounts) and its
  * plastic (the "paymentCards" records: CVV, expiry, status, frozen): activation, authorized users
- * ("authorizedUsers"), freeze and unfreeze, lost or stolen, the digital card and the wallets'
- * card data.
+ * ("authorizedUsers"), freeze and unfreeze, lost or stolen, the digital card (whose number a
+ * replacement changes, kept on the account as virtualCardNumber) and the wallets' card data.
  *
  * The account is the one named by the request (reference_id / payment_instrument_reference_id,
  * "PI-" + account id, as account_fetch hands them out), else the session's selected account,
@@ -279,7 +280,8 @@ public final class CardsModule implements StubServer.Module {
     private JsonObject digitalCard(JsonObject verified, MobileRpc.Call call) throws StubError {
         JsonObject account = account(call, null);
         JsonObject card = card(account);
-        verified.addProperty("account_number", text(account, "accountNumber"));
+        String number = text(account, "virtualCardNumber");
+        verified.addProperty("account_number", number != null ? number : text(account, "accountNumber"));
         verified.addProperty("expiration_date", text(card, "expiry"));
         verified.addProperty("cvv", text(card, "cvv"));
         return verified;
@@ -289,6 +291,14 @@ public final class CardsModule implements StubServer.Module {
         if (!verifiedFor(session(call), "card_hub_home")) {
             throw new StubError(403, "403", "Please verify your identity.");
         }
+        // A new digital card number (the card's BIN, ten new digits), kept on the account.
+        JsonObject account = account(call, null);
+        String old = text(account, "virtualCardNumber") != null ? text(account, "virtualCardNumber") : text(account, "accountNumber");
+        String number;
+        do {
+            number = old.substring(0, 6) + String.format("%010d", ThreadLocalRandom.current().nextLong(10_000_000_000L));
+        } while (number.equals(old));
+        account.addProperty("virtualCardNumber", number);
         return digitalCard(MobileRpc.reply("200", "card_hub_home", null), call);
     }
 
