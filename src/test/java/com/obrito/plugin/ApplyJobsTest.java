@@ -126,6 +126,12 @@ public class ApplyJobsTest {
         return plugin.stub.data.list("applications").get(index).getAsJsonObject();
     }
 
+    /** The SSN digits kept for the customer the first application's approval opened. */
+    private String openedSsn() {
+        JsonObject opened = plugin.stub.data.find("accounts", "id", application(0).get("account_id").getAsString());
+        return plugin.stub.data.find("customers", "id", opened.get("customer_id").getAsString()).get("ssn_last4").getAsString();
+    }
+
     @Test
     public void anApplicantWithAMobilePhoneConfirmsItsCodeAfterAWrongOneAndIsApproved() {
         openWith(() -> SynchronyPlugIn.getInstance().startApplyInterstitial());
@@ -152,8 +158,7 @@ public class ApplyJobsTest {
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$7,800.00"));
         assertEquals("APPROVED", application(0).get("status").getAsString());
         JsonObject opened = plugin.stub.data.find("accounts", "id", application(0).get("account_id").getAsString());
-        assertEquals("6789", plugin.stub.data.find("customers", "id", opened.get("customer_id").getAsString())
-                .get("ssn_last4").getAsString());
+        assertEquals("6789", openedSsn());
         String account = opened.get("account_number").getAsString();
         String shown = account.replaceFirst("(\\d{4})(\\d{4})(\\d{4})(\\d{4})", "$1 $2 $3 $4");
         assertTrue(plugin.texts().toString(), plugin.texts().contains(shown));
@@ -220,6 +225,7 @@ public class ApplyJobsTest {
 
         plugin.waitForText("You're Approved!");
         assertEquals("APPROVED", application(0).get("status").getAsString());
+        assertEquals("4321", openedSsn());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
     }
@@ -256,6 +262,7 @@ public class ApplyJobsTest {
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$4,000.00"));
         assertEquals("ACCEPTED", offer().get("status").getAsString());
         assertTrue(offer().get("events").toString().contains("ACCEPT_APPLY"));
+        assertEquals("8812", openedSsn());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
     }

@@ -19,7 +19,8 @@ import java.util.Locale;
  * "referred" (pending review); a score under 620 or a yearly net income under $12,000 is
  * "declined"; otherwise "approval", with a credit line of 15% of the income (8% under a score of
  * 720), in whole hundreds of dollars between $500 and $15,000. An approval opens an account
- * (customers, accounts, cards records) that registration can then find by its number.
+ * (customers, accounts, cards records) that registration can then find by its number; the customer
+ * keeps the SSN's last four digits the application sent, or (prequal, QuickScreen) the phone check.
  *
  * An application that gives a mobile phone is asked to confirm it first: the reply is the
  * "delivery" action listing that phone; apply_otp_request sends a six-digit code (kept in the
@@ -348,6 +349,7 @@ public final class ApplyModule implements StubServer.Module {
             for (JsonElement element : data.list("phone_identities")) {
                 JsonObject identity = element.getAsJsonObject();
                 if (lastFour.length() == 4 && text(identity, "ssn").endsWith(lastFour)) {
+                    session.addProperty("last_four_ssn", lastFour);
                     JsonObject reply = new JsonObject();
                     reply.add("user_info", identity.deepCopy());
                     return reply;
@@ -442,6 +444,16 @@ public final class ApplyModule implements StubServer.Module {
         customer.addProperty("last_name", text(user, "last_name"));
         customer.addProperty("dob", text(user, "dob"));
         String ssn = ssn(user);
+        // Prequal and QuickScreen send no SSN with the application: the phone check of the same
+        // device took its last four digits.
+        if (ssn.isEmpty()) {
+            for (JsonElement element : data.list("phone_sessions")) {
+                JsonObject check = element.getAsJsonObject();
+                if (text(check, "device_id").equals(text(application, "device_id"))) {
+                    ssn = text(check, "last_four_ssn");
+                }
+            }
+        }
         customer.addProperty("ssn_last4", ssn.length() >= 4 ? ssn.substring(ssn.length() - 4) : "");
         customer.addProperty("address1", text(user, "address1"));
         customer.addProperty("address2", text(user, "address2"));
