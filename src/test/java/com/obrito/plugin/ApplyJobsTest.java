@@ -102,7 +102,7 @@ public class ApplyJobsTest {
         plugin.waitForText("Statement Preference");
         plugin.click("Paperless statements");
         plugin.click("Continue");
-        plugin.waitForText("Terms");
+        plugin.waitForText("Terms and Conditions");
         click(R.id.cbAccept);
         plugin.click("Continue");
     }
@@ -210,8 +210,8 @@ public class ApplyJobsTest {
         plugin.waitForText("Verify Your Information");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Maya Chen"));
         plugin.click("Continue");
-        type("Dob", "06/15/1988");
-        type("Income", "64000");
+        type("Date of birth (MM/DD/YYYY)", "06/15/1988");
+        type("Annual net income", "64000");
         plugin.click("Continue");
 
         plugin.waitForText("$5,100.00");
@@ -239,7 +239,7 @@ public class ApplyJobsTest {
         plugin.click("Continue");
 
         plugin.waitForText("Reference APP100001");
-        assertTrue(plugin.texts().toString(), plugin.texts().contains("No offer"));
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("We have no offer for you right now"));
         assertEquals("NO_OFFER", application(0).get("status").getAsString());
     }
 
@@ -345,7 +345,7 @@ public class ApplyJobsTest {
 
         // An offer asked for under another name is not shown: the failure screen is.
         openQuickScreen("Parker");
-        plugin.waitForText("Error");
+        plugin.waitForText("Offer not found");
         assertEquals("OFFERED", offer().get("status").getAsString());
     }
 }

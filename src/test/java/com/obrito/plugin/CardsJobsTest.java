@@ -58,10 +58,10 @@ public class CardsJobsTest {
         plugin.openMore();
         plugin.click("Activate card");
         type(0, "111");
-        plugin.click("Button");
+        plugin.click("Activate");
         plugin.waitForText("The CVV you entered is incorrect.");
         type(0, "662");
-        plugin.click("Button");
+        plugin.click("Activate");
         plugin.waitForText("Card activated");
         assertFalse(record("creditAccounts", "id", "RC-6620").get("cardActivationRequired").getAsBoolean());
     }
@@ -71,13 +71,13 @@ public class CardsJobsTest {
         logIn("lchen", "Maple#300");
         plugin.openMore();
         plugin.click("Manage cardholders");
-        plugin.click("Add");
+        plugin.click("Add a cardholder");
         type(0, "Sam3");
         type(1, "Chen");
         type(2, "04/02/1999");
-        assertFalse(button("Add").isEnabled());
+        assertFalse(button("Add cardholder").isEnabled());
         type(0, "Sam");
-        button("Add").performClick();
+        button("Add cardholder").performClick();
         plugin.waitForText("Sam Chen");
         assertEquals(2, plugin.stub.data.list("authorizedUsers").size());
     }
@@ -86,10 +86,10 @@ public class CardsJobsTest {
     public void theCardIsFrozenThenUnfrozenAfterVerification() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Freeze unfreeze card");
+        plugin.click("Freeze card");
         toggle().performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        plugin.waitForText("Frozen");
+        plugin.waitForText("Your card is frozen");
         assertTrue(card().get("frozen").getAsBoolean());
         toggle().performClick();
         plugin.waitUntil(() -> plugin.fields().size() == 2);
@@ -101,7 +101,7 @@ public class CardsJobsTest {
     public void aCardIsReportedLostWithTransactionsNotRecognized() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Report lost stolen");
+        plugin.click("Report lost or stolen card");
         plugin.click("No, I do not recognize some");
         plugin.click("Report card lost");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -133,7 +133,7 @@ public class CardsJobsTest {
     public void theCardIsPushedToGooglePay() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Google wallet");
+        plugin.click("Google Wallet");
         plugin.click("Verify");
         plugin.waitUntil(() -> plugin.fields().size() == 2);
         verifyWithCvvAndBirthDate();
@@ -172,13 +172,13 @@ public class CardsJobsTest {
     @Test
     public void twoIncreaseRequestsGetTwoDecisions() {
         logIn("lchen", "Maple#300");
-        plugin.click("Credit limit increase");
+        plugin.click("Request a credit limit increase");
         type(0, "13000");
         type(1, "90000");
         plugin.click("Request increase");
-        plugin.waitForText("Pending");
+        plugin.waitForText("Your request is being reviewed");
         plugin.click("Done");
-        plugin.click("Credit limit increase");
+        plugin.click("Request a credit limit increase");
         type(0, "5000");
         type(1, "90000");
         plugin.click("Request increase");
@@ -189,7 +189,7 @@ public class CardsJobsTest {
     @Test
     public void increaseRequestsUnderLimitPlusFiftyOrWithoutANumericIncomeAreNotSent() {
         logIn("lchen", "Maple#300");
-        plugin.click("Credit limit increase");
+        plugin.click("Request a credit limit increase");
         type(0, "4040");
         type(1, "90000");
         plugin.click("Request increase");
@@ -204,7 +204,7 @@ public class CardsJobsTest {
     public void aWrongCvvIsRefusedAndTheCardNotReported() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Report lost stolen");
+        plugin.click("Report lost or stolen card");
         plugin.click("Yes, I recognize them");
         plugin.click("Report card lost");
         plugin.waitUntil(() -> plugin.fields().size() == 2);

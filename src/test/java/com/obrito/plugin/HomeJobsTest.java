@@ -57,10 +57,10 @@ public class HomeJobsTest {
     public void accountHomeShowsTheAccount() {
         plugin.open();
         enterAsPrivera();
-        plugin.waitForText("Auto pay off"); // the AutoPay state loads after the account
+        plugin.waitForText("Off"); // the AutoPay state loads after the account
         List<String> texts = plugin.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Hi, Pat", "$842.17", "$2,157.83 Available balance",
-                "$35.00 Minimum payment due", "Auto pay off", "EXAMPLE STORE ONLINE RETURN",
+                "$35.00 Minimum payment due", "Off", "EXAMPLE STORE ONLINE RETURN",
                 AccountAction.daysTillDueText("01/09/2027"))));
     }
 
@@ -93,7 +93,7 @@ public class HomeJobsTest {
         plugin.open();
         enterAsPrivera();
         plugin.waitForText("EXAMPLE STORE ONLINE RETURN");
-        plugin.click("Activity");
+        plugin.click("Recent activity");
         ActivityView activity = (ActivityView) plugin.find(v -> v instanceof ActivityView);
         RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
         activity.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
@@ -126,7 +126,7 @@ public class HomeJobsTest {
         enterAsPrivera();
         // The filter needs the statements; with none chosen it offers "Filter" (recent activity).
         plugin.waitUntil(() -> PlugInManager.getInstance().getWebViewHandler().isEStatementsAvailable());
-        plugin.click("Activity");
+        plugin.click("Recent activity");
         plugin.waitForText("Filter");
         plugin.click("Filter");
         ListView cycles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -160,7 +160,7 @@ public class HomeJobsTest {
         Navigator navigator = PlugInManager.getInstance().getActiveView();
         // Make a payment loads the payment options, then shows the payment screen (or its failure).
         String[][] buttons = {{"Go paperless", "EStatement"}, {"More", "MoreMenuPresenter"},
-                {"Auto pay enroll", "AutoPayEnrollmentPresenter"}, {"Credit limit increase", "CreditLimit"},
+                {"Enroll in AutoPay", "AutoPayEnrollmentPresenter"}, {"Request a credit limit increase", "CreditLimit"},
                 {"Make payment", "Payment"}};
         for (String[] button : buttons) {
             if (button[0].equals("More")) {

@@ -158,7 +158,7 @@ public class LoginJobsTest {
         plugin.waitForText("Example Outdoors Card ending in 9034");
         plugin.idle();
         plugin.openMore();
-        plugin.click("Biometric");
+        plugin.click("Biometric login");
         SwitchCompat optin = (SwitchCompat) plugin.find(v -> v.getId() == R.id.swBiometricOptin);
         assertTrue(optin.isChecked());
         optin.performClick();
@@ -174,7 +174,7 @@ public class LoginJobsTest {
         plugin.idle();
         plugin.openMore();
         plugin.click("Login settings");
-        plugin.waitForText("Enable persistent login");
+        plugin.waitForText("Keep me logged in");
         SwitchCompat toggle = (SwitchCompat) plugin.find(v -> v.getId() == R.id.syfSwitch);
         assertTrue(toggle.isChecked());
         toggle.setPressed(true);

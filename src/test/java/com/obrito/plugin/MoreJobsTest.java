@@ -91,7 +91,7 @@ public class MoreJobsTest {
     @Test
     public void twoAlertThresholdsAreChangedAndReadBack() throws Exception {
         openMoreMenu();
-        plugin.click("Alerts settings");
+        plugin.click("Alert settings");
         plugin.waitForText("Purchases over");
         checkBoxAfter("Purchase over an amount").performClick();
         fieldAfter("Purchases over").setText("750");
@@ -103,8 +103,8 @@ public class MoreJobsTest {
         assertEquals(75000, alerts.get("purchase_over_cents").getAsInt());
         assertEquals(200000, alerts.get("balance_over_cents").getAsInt());
 
-        backTo("Alerts settings");
-        plugin.click("Alerts settings");
+        backTo("Alert settings");
+        plugin.click("Alert settings");
         plugin.waitForText("Purchases over");
         assertEquals("$750", fieldAfter("Purchases over").getText().toString());
         assertEquals("$2,000", fieldAfter("Balance over").getText().toString());
@@ -114,7 +114,7 @@ public class MoreJobsTest {
     @Test
     public void aCheckedAlertNeedsAnAmountAboveZero() throws Exception {
         openMoreMenu();
-        plugin.click("Alerts settings");
+        plugin.click("Alert settings");
         plugin.waitForText("Balance over");
         checkBoxAfter("Balance over an amount").performClick();
         plugin.click("Save");
@@ -130,7 +130,7 @@ public class MoreJobsTest {
     public void documentsContactAndTutorialsOpenFromTheMenu() throws Exception {
         openMoreMenu();
         String assets = "https://localhost:" + plugin.stub.port() + "/assets/1001/";
-        String[][] documents = {{"Terms", "terms_and_conditions"}, {"Privacy policy", "privacy_policy"},
+        String[][] documents = {{"Terms and conditions", "terms_and_conditions"}, {"Privacy policy", "privacy_policy"},
                 {"Accessibility", "accessibility_statement"}};
         for (String[] document : documents) {
             plugin.click(document[0]);
@@ -142,7 +142,7 @@ public class MoreJobsTest {
         plugin.waitForText("1-800-555-0100");
         backTo("Tutorials");
         plugin.click("Tutorials");
-        plugin.waitForText("Freeze card");
+        plugin.waitForText("Freeze your card");
         plugin.click("Continue");
         plugin.waitForText("Done");
     }
@@ -221,9 +221,9 @@ public class MoreJobsTest {
         plugin.click("I agree to receive my statements online");
         plugin.click("Submit");
         plugin.waitUntil(() -> "ELECTRONIC".equals(account.get("statementEnrollment").getAsString()));
-        plugin.waitForText("Confirmation");
+        plugin.waitForText("You're all set");
         plugin.click("Close");
-        plugin.waitForText("Go paperless enrolled");
+        plugin.waitForText("View statements");
     }
 
     /** U11: an account with e-statements switches back to paper from the More menu. */
@@ -258,8 +258,8 @@ public class MoreJobsTest {
         });
         plugin.open();
         plugin.logIn("sokafor", "Albany#400");
-        plugin.waitUntil(() -> dialogTexts().contains("Prompt"));
-        clickInDialog("Continue");
+        plugin.waitUntil(() -> dialogTexts().contains("How are we doing?"));
+        clickInDialog("Give feedback");
         plugin.waitForText("9");
         plugin.click("9");
         plugin.click("Continue");

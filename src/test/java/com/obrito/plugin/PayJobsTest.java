@@ -181,7 +181,7 @@ public class PayJobsTest {
         plugin.click("Submit payment");
         plugin.waitForText("Confirmation number");
         plugin.click("Done");
-        plugin.click("Activity");
+        plugin.click("Recent activity");
         // Today's payment is listed first, under the scheduled entries.
         plugin.waitUntil(() -> {
             RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
@@ -192,7 +192,7 @@ public class PayJobsTest {
         plugin.click("-$35.00");
         plugin.click("Cancel payment");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        plugin.waitForText("Cancel payment success");
+        plugin.waitForText("Your payment is cancelled");
         assertTrue(records("creditPayments", "accountId", "RC-4417").get(0).get("canceled").getAsBoolean());
         assertEquals(balance, account("RC-4417", "currentBalance"));
     }
@@ -206,7 +206,7 @@ public class PayJobsTest {
         plugin.click("Edit banks");
         plugin.click("Add bank account");
         fillBank("987654320", "44412345", "44412345", "Rainy day");
-        plugin.click("Bank type savings");
+        plugin.click("Savings");
         plugin.click("Done");
         plugin.waitUntil(() -> !records("paymentMethods", "nickname", "Rainy day").isEmpty());
         JsonObject added = records("paymentMethods", "nickname", "Rainy day").get(0);
@@ -239,12 +239,12 @@ public class PayJobsTest {
         plugin.click("I agree to the AutoPay terms");
         plugin.click("Continue");
         plugin.click("Submit");
-        plugin.waitForText("Complete");
+        plugin.waitForText("You are enrolled in AutoPay");
         JsonObject autopay = plugin.stub.data.find("autopay", "accountId", "RC-4417");
         assertTrue(autopay.get("enrollment").getAsBoolean());
         assertEquals("MINIMUM_PAYMENT_DUE", autopay.get("paymentOption").getAsString());
         assertEquals("PM-1", autopay.get("paymentMethodId").getAsString());
-        plugin.click("Submit");
+        plugin.click("Done");
 
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.tvEnrollAutoPay) != null);
         tap(R.id.tvEnrollAutoPay);
@@ -253,9 +253,9 @@ public class PayJobsTest {
         plugin.click("I agree to the AutoPay terms");
         plugin.click("Continue");
         plugin.click("Submit changes");
-        plugin.waitForText("Modify");
+        plugin.waitForText("Your AutoPay is updated");
         assertEquals("STATEMENT_BALANCE", autopay.get("paymentOption").getAsString());
-        plugin.click("Submit");
+        plugin.click("Done");
 
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.tvEnrollAutoPay) != null);
         tap(R.id.tvEnrollAutoPay);

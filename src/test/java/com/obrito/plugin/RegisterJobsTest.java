@@ -54,10 +54,10 @@ public class RegisterJobsTest {
         plugin.click("Register");
         fill("6019 0000 7777 8888", "53703");
         plugin.click("Continue");
-        plugin.waitForText("Verification");
+        plugin.waitForText("Verify your identity");
         fill("321");
         plugin.click("Continue");
-        plugin.waitForText("Profile");
+        plugin.waitForText("Create your login");
         fill("nora.v", "Secret123", "Secret123", "nora@example.com");
         plugin.click("Continue");
 
@@ -75,13 +75,13 @@ public class RegisterJobsTest {
         tapLink("Forgot User ID?");
         fill("6019000055556666", "43004");
         plugin.click("Continue");
-        plugin.waitForText("Verification");
+        plugin.waitForText("Verify your identity");
         fill("789");
         plugin.click("Continue");
 
         plugin.waitForText("Log In");
         assertEquals("rroe", plugin.fields().get(0).getText().toString());
-        assertTrue(plugin.texts().contains("Success"));
+        assertTrue(plugin.texts().contains("We found your user ID. Enter your password to log in."));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class RegisterJobsTest {
         tapLink("Reset password");
         fill("sokafor", "12207");
         plugin.click("Continue");
-        plugin.waitForText("Verification");
+        plugin.waitForText("Verify your identity");
         fill("903");
         plugin.click("Continue");
         plugin.waitForText("New password");
@@ -99,7 +99,7 @@ public class RegisterJobsTest {
         fill("Changed99", "Changed99");
         plugin.click("Save password");
 
-        plugin.waitUntil(() -> dialogTexts().contains("Success"));
+        plugin.waitUntil(() -> dialogTexts().contains("Your password is changed"));
         clickInDialog("OK");
         plugin.waitForText("Log In");
         plugin.logIn("sokafor", "Albany#400");
@@ -124,7 +124,7 @@ public class RegisterJobsTest {
         assertTrue(approved.isExpediteAllowed());
         approved.registerExpedited();
 
-        plugin.waitForText("Profile");
+        plugin.waitForText("Create your login");
         fill("nora.v", "Secret123", "Secret123");
         assertEquals("nora.vance@example.com", plugin.fields().get(3).getText().toString());
         plugin.click("Continue");
@@ -141,7 +141,7 @@ public class RegisterJobsTest {
         // A card number the rule refuses: no request, the field's error.
         fill("1234", "53703");
         plugin.click("Continue");
-        assertTrue(plugin.texts().contains("Field."));
+        assertTrue(plugin.texts().contains("Please enter your 16-digit card number."));
         assertTrue(dialogTexts().isEmpty());
         // A card number that matches nobody: the stand-in's refusal.
         fill("6019 0000 1234 5678", "53703");
@@ -163,7 +163,7 @@ public class RegisterJobsTest {
         clickInDialog("OK");
         fill("6019 0000 7777 8888", "53703");
         plugin.click("Continue");
-        plugin.waitForText("Verification");
+        plugin.waitForText("Verify your identity");
         // A wrong security code.
         fill("999");
         plugin.click("Continue");
@@ -171,12 +171,12 @@ public class RegisterJobsTest {
         clickInDialog("OK");
         fill("321");
         plugin.click("Continue");
-        plugin.waitForText("Profile");
+        plugin.waitForText("Create your login");
         // Re-entered password differs: Continue stays off, nothing is created.
         fill("nora.v", "Secret123", "Secret124", "nora@example.com");
         assertFalse(plugin.find(v -> v.getId() == R.id.registerButton).isEnabled());
         plugin.click("Continue");
-        assertTrue(plugin.texts().contains("Profile"));
+        assertTrue(plugin.texts().contains("Create your login"));
         assertNull(plugin.stub.data.find("users", "user_id", "nora.v"));
     }
 
