@@ -262,6 +262,7 @@ public class MoreJobsTest {
         clickInDialog("Give feedback");
         plugin.waitForText("9");
         plugin.click("9");
+        plugin.fields().get(0).setText("Easy to use");
         plugin.click("Continue");
         plugin.waitForText("How satisfied are you with the app overall?");
         plugin.click("4");
@@ -269,7 +270,8 @@ public class MoreJobsTest {
         plugin.waitForText("Thank you for your feedback");
         JsonObject session = plugin.stub.data.list("survey_sessions").get(0).getAsJsonObject();
         assertEquals("COMPLETED", session.get("status").getAsString());
-        assertEquals(2, session.getAsJsonArray("answers").size());
+        assertEquals(3, session.getAsJsonArray("answers").size());
+        assertTrue(session.getAsJsonArray("answers").toString().contains("Easy to use"));
     }
 
     private void clickInDialog(String text) {
@@ -305,6 +307,9 @@ public class MoreJobsTest {
         plugin.idle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Update required"));
         assertTrue(dialogTexts().contains("Update now"));
+        clickInDialog("Update now");
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(plugin.controller.get()).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.obrito.example", store.getDataString());
     }
 
     @Test
