@@ -292,12 +292,13 @@ public final class LoginModule implements StubServer.Module {
         String last4 = last4(text(account, "accountNumber"));
         JsonObject reply = MobileRpc.reply("200", null, null);
         reply.addProperty("card_display_name", text(account, "displayName"));
-        reply.addProperty("card_product_type", text(account, "productType"));
+        // The product as the config's productNames and productTypeSegments and the plug-in name it:
+        // PLCC for a private-label card.
+        String product = "PRIVATE_LABEL".equals(text(account, "productType")) ? "PLCC" : text(account, "productType");
+        reply.addProperty("card_product_type", product);
         reply.addProperty("card_art_label", text(account, "cardArtURL") == null ? "" : text(account, "cardArtURL"));
         reply.addProperty("partner_id", text(account, "clientId"));
-        // The product as the config's productNames and the plug-in name it: PLCC for a private-label card.
-        String product = text(account, "productType");
-        reply.addProperty("account_type", "PRIVATE_LABEL".equals(product) ? "PLCC" : product);
+        reply.addProperty("account_type", product);
         reply.addProperty("account_last_4", last4);
         reply.addProperty("first_name", text(customer, "firstName"));
         reply.addProperty("last_name", text(customer, "lastName"));
