@@ -61,7 +61,8 @@ public final class CreditModule implements StubServer.Module {
             score.addProperty("value", record.get("score").getAsInt());
             score.addProperty("min", 300);
             score.addProperty("max", 850);
-            score.addProperty("date", CardsModule.text(record, "date"));
+            // As the mobile replies send dates (the landing page shows it as it comes).
+            score.addProperty("date", java.time.LocalDate.parse(CardsModule.text(record, "date")).format(PaymentsModule.WIRE_DATE));
             score.addProperty("provider", CardsModule.text(record, "provider"));
             score.add("reasons", record.get("reasons").deepCopy());
             reply.add("score", score);
