@@ -103,7 +103,7 @@ public class ApplyJobsTest {
         plugin.waitForText("Statement Preference");
         plugin.click("Paperless statements");
         plugin.click("Continue");
-        plugin.waitForText("Terms");
+        plugin.waitForText("Terms and Conditions");
         click(R.id.cbAccept);
         plugin.click("Continue");
     }
@@ -137,6 +137,12 @@ public class ApplyJobsTest {
         return plugin.stub.data.list("applications").get(index).getAsJsonObject();
     }
 
+    /** The SSN digits kept for the customer the first application's approval opened. */
+    private String openedSsn() {
+        JsonObject opened = plugin.stub.data.find("accounts", "id", application(0).get("account_id").getAsString());
+        return plugin.stub.data.find("customers", "id", opened.get("customer_id").getAsString()).get("ssn_last4").getAsString();
+    }
+
     @Test
     public void anApplicantWithAMobilePhoneConfirmsItsCodeAfterAWrongOneAndIsApproved() {
         openWith(() -> SynchronyPlugIn.getInstance().startApplyInterstitial());
@@ -163,8 +169,7 @@ public class ApplyJobsTest {
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$7,800.00"));
         assertEquals("APPROVED", application(0).get("status").getAsString());
         JsonObject opened = plugin.stub.data.find("accounts", "id", application(0).get("account_id").getAsString());
-        assertEquals("6789", plugin.stub.data.find("customers", "id", opened.get("customer_id").getAsString())
-                .get("ssn_last4").getAsString());
+        assertEquals("6789", openedSsn());
         String account = opened.get("account_number").getAsString();
         String shown = account.replaceFirst("(\\d{4})(\\d{4})(\\d{4})(\\d{4})", "$1 $2 $3 $4");
         assertTrue(plugin.texts().toString(), plugin.texts().contains(shown));
@@ -227,8 +232,8 @@ public class ApplyJobsTest {
         plugin.waitForText("Verify Your Information");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Maya Chen"));
         plugin.click("Continue");
-        type("Dob", "06/15/1988");
-        type("Income", "64000");
+        type("Date of birth (MM/DD/YYYY)", "06/15/1988");
+        type("Annual net income", "64000");
         plugin.click("Continue");
 
         plugin.waitForText("$5,100.00");
@@ -242,6 +247,7 @@ public class ApplyJobsTest {
 
         plugin.waitForText("You're Approved!");
         assertEquals("APPROVED", application(0).get("status").getAsString());
+        assertEquals("4321", openedSsn());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
     }
@@ -255,7 +261,7 @@ public class ApplyJobsTest {
         plugin.click("Continue");
 
         plugin.waitForText("Reference APP100001");
-        assertTrue(plugin.texts().toString(), plugin.texts().contains("No offer"));
+        assertTrue(plugin.texts().toString(), plugin.texts().contains("We have no offer for you right now"));
         assertEquals("NO_OFFER", application(0).get("status").getAsString());
     }
 
@@ -278,6 +284,7 @@ public class ApplyJobsTest {
         assertTrue(plugin.texts().toString(), plugin.texts().contains("$4,000.00"));
         assertEquals("ACCEPTED", offer().get("status").getAsString());
         assertTrue(offer().get("events").toString().contains("ACCEPT_APPLY"));
+        assertEquals("8812", openedSsn());
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
     }
@@ -361,7 +368,7 @@ public class ApplyJobsTest {
 
         // An offer asked for under another name is not shown: the failure screen is.
         openQuickScreen("Parker");
-        plugin.waitForText("Error");
+        plugin.waitForText("Offer not found");
         assertEquals("OFFERED", offer().get("status").getAsString());
     }
 }

@@ -59,10 +59,10 @@ public class CardsJobsTest {
         plugin.openMore();
         plugin.click("Activate card");
         type(0, "111");
-        plugin.click("Button");
+        plugin.click("Activate");
         plugin.waitForText("The CVV you entered is incorrect.");
         type(0, "662");
-        plugin.click("Button");
+        plugin.click("Activate");
         plugin.waitForText("Card activated");
         assertFalse(record("creditAccounts", "id", "RC-6620").get("cardActivationRequired").getAsBoolean());
         ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
@@ -74,13 +74,13 @@ public class CardsJobsTest {
         logIn("lchen", "Maple#300");
         plugin.openMore();
         plugin.click("Manage cardholders");
-        plugin.click("Add");
+        plugin.click("Add a cardholder");
         type(0, "Sam3");
         type(1, "Chen");
         type(2, "04/02/1999");
-        assertFalse(button("Add").isEnabled());
+        assertFalse(button("Add cardholder").isEnabled());
         type(0, "Sam");
-        button("Add").performClick();
+        button("Add cardholder").performClick();
         plugin.waitForText("Sam Chen");
         assertEquals(2, plugin.stub.data.list("authorizedUsers").size());
     }
@@ -89,10 +89,10 @@ public class CardsJobsTest {
     public void theCardIsFrozenThenUnfrozenAfterVerification() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Freeze unfreeze card");
+        plugin.click("Freeze card");
         toggle().performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        plugin.waitForText("Frozen");
+        plugin.waitForText("Your card is frozen");
         assertTrue(card().get("frozen").getAsBoolean());
         toggle().performClick();
         plugin.waitUntil(() -> plugin.fields().size() == 2);
@@ -104,7 +104,7 @@ public class CardsJobsTest {
     public void aCardIsReportedLostWithTransactionsNotRecognized() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Report lost stolen");
+        plugin.click("Report lost or stolen card");
         plugin.click("No, I do not recognize some");
         plugin.click("Report card lost");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -128,13 +128,18 @@ public class CardsJobsTest {
         plugin.idle(); // lets the shown details be laid out
         View number = plugin.find(v -> v instanceof TextView && "5213000066106610".contentEquals(((TextView) v).getText()));
         assertTrue("the card number is drawn inside the window", number.getGlobalVisibleRect(new Rect()));
+        // A new card number replaces the old one and stays on the account.
+        plugin.click("Get new card number");
+        plugin.waitUntil(() -> record("creditAccounts", "id", "RC-6610").has("virtualCardNumber"));
+        plugin.waitForText(record("creditAccounts", "id", "RC-6610").get("virtualCardNumber").getAsString());
+        assertFalse(plugin.texts().contains("5213000066106610"));
     }
 
     @Test
     public void theCardIsPushedToGooglePay() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Google wallet");
+        plugin.click("Google Wallet");
         plugin.click("Verify");
         plugin.waitUntil(() -> plugin.fields().size() == 2);
         verifyWithCvvAndBirthDate();
@@ -173,13 +178,13 @@ public class CardsJobsTest {
     @Test
     public void twoIncreaseRequestsGetTwoDecisions() {
         logIn("lchen", "Maple#300");
-        plugin.click("Credit limit increase");
+        plugin.click("Request a credit limit increase");
         type(0, "13000");
         type(1, "90000");
         plugin.click("Request increase");
-        plugin.waitForText("Pending");
+        plugin.waitForText("Your request is being reviewed");
         plugin.click("Done");
-        plugin.click("Credit limit increase");
+        plugin.click("Request a credit limit increase");
         type(0, "5000");
         type(1, "90000");
         plugin.click("Request increase");
@@ -192,7 +197,7 @@ public class CardsJobsTest {
     @Test
     public void increaseRequestsUnderLimitPlusFiftyOrWithoutANumericIncomeAreNotSent() {
         logIn("lchen", "Maple#300");
-        plugin.click("Credit limit increase");
+        plugin.click("Request a credit limit increase");
         type(0, "4040");
         type(1, "90000");
         plugin.click("Request increase");
@@ -207,7 +212,7 @@ public class CardsJobsTest {
     public void aWrongCvvIsRefusedAndTheCardNotReported() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
-        plugin.click("Report lost stolen");
+        plugin.click("Report lost or stolen card");
         plugin.click("Yes, I recognize them");
         plugin.click("Report card lost");
         plugin.waitUntil(() -> plugin.fields().size() == 2);

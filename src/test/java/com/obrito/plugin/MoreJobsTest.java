@@ -54,7 +54,7 @@ public class MoreJobsTest {
 
     // ---- the signed-in jobs ----
 
-    /** Logs in as sokafor (customer c2, one account) and opens the More menu from account home. */
+    /** Logs in as sokafor (customer c4, one account) and opens the More menu from account home. */
     private void openMoreMenu() throws Exception {
         if (plugin == null) plugin = new PluginHarness();
         plugin.open();
@@ -92,20 +92,20 @@ public class MoreJobsTest {
     @Test
     public void twoAlertThresholdsAreChangedAndReadBack() throws Exception {
         openMoreMenu();
-        plugin.click("Alerts settings");
+        plugin.click("Alert settings");
         plugin.waitForText("Purchases over");
         checkBoxAfter("Purchase over an amount").performClick();
         fieldAfter("Purchases over").setText("750");
         checkBoxAfter("Balance over an amount").performClick();
         fieldAfter("Balance over").setText("2000");
         plugin.click("Save");
-        plugin.waitUntil(() -> record("alerts", "customer_id", "c2").has("balance_over_cents"));
-        JsonObject alerts = record("alerts", "customer_id", "c2");
+        plugin.waitUntil(() -> record("alerts", "customer_id", "c4").has("balance_over_cents"));
+        JsonObject alerts = record("alerts", "customer_id", "c4");
         assertEquals(75000, alerts.get("purchase_over_cents").getAsInt());
         assertEquals(200000, alerts.get("balance_over_cents").getAsInt());
 
-        backTo("Alerts settings");
-        plugin.click("Alerts settings");
+        backTo("Alert settings");
+        plugin.click("Alert settings");
         plugin.waitForText("Purchases over");
         assertEquals("$750", fieldAfter("Purchases over").getText().toString());
         assertEquals("$2,000", fieldAfter("Balance over").getText().toString());
@@ -115,7 +115,7 @@ public class MoreJobsTest {
     @Test
     public void aCheckedAlertNeedsAnAmountAboveZero() throws Exception {
         openMoreMenu();
-        plugin.click("Alerts settings");
+        plugin.click("Alert settings");
         plugin.waitForText("Balance over");
         checkBoxAfter("Balance over an amount").performClick();
         plugin.click("Save");
@@ -124,14 +124,14 @@ public class MoreJobsTest {
         assertEquals("$0", fieldAfter("Balance over").getText().toString());
         plugin.click("Save");
         assertTrue(plugin.texts().toString(), plugin.texts().contains("Amount must be greater than $0"));
-        assertTrue(!record("alerts", "customer_id", "c2").has("balance_over_cents"));
+        assertTrue(!record("alerts", "customer_id", "c4").has("balance_over_cents"));
     }
 
     @Test
     public void documentsContactAndTutorialsOpenFromTheMenu() throws Exception {
         openMoreMenu();
         String assets = "https://localhost:" + plugin.stub.port() + "/assets/1001/";
-        String[][] documents = {{"Terms", "terms_and_conditions"}, {"Privacy policy", "privacy_policy"},
+        String[][] documents = {{"Terms and conditions", "terms_and_conditions"}, {"Privacy policy", "privacy_policy"},
                 {"Accessibility", "accessibility_statement"}};
         for (String[] document : documents) {
             plugin.click(document[0]);
@@ -143,7 +143,7 @@ public class MoreJobsTest {
         plugin.waitForText("1-800-555-0100");
         backTo("Tutorials");
         plugin.click("Tutorials");
-        plugin.waitForText("Freeze card");
+        plugin.waitForText("Freeze your card");
         plugin.click("Continue");
         plugin.waitForText("Done");
     }
@@ -170,26 +170,26 @@ public class MoreJobsTest {
     public void addressAndIncomeAreChangedAfterVerification() throws Exception {
         openMoreMenu();
         plugin.click("Profile");
-        plugin.waitForText("Rick Roe");
-        editAfterVerifying(R.id.addressEditViewProfile, "5678", "43004");
+        plugin.waitForText("Sam Okafor");
+        editAfterVerifying(R.id.addressEditViewProfile, "7305", "12207");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etStreetAddress) != null);
         edit(R.id.etStreetAddress).setText("9 Elm Street");
-        edit(R.id.etZipCode).setText("43215");
+        edit(R.id.etZipCode).setText("12210");
         tap(R.id.btnSave);
-        JsonObject customer = record("customers", "id", "c2");
+        JsonObject customer = record("customers", "id", "c4");
         plugin.waitUntil(() -> "9 Elm Street".equals(customer.get("address1").getAsString()));
-        assertEquals("43215", customer.get("zip_code").getAsString());
+        assertEquals("12210", customer.get("zip_code").getAsString());
 
-        backTo("Rick Roe");
+        backTo("Sam Okafor");
         plugin.waitForText("9 El* ******");
-        plugin.waitForText("***15");
-        editAfterVerifying(R.id.incomeEditViewProfile, "5678", "43215");
+        plugin.waitForText("***10");
+        editAfterVerifying(R.id.incomeEditViewProfile, "7305", "12210");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etAnnualNetIncome) != null);
         edit(R.id.etAnnualNetIncome).setText("65000");
         tap(R.id.btnSave);
         plugin.waitUntil(() -> customer.has("annual_net_income"));
         assertEquals(6500000, customer.get("annual_net_income").getAsInt());
-        backTo("Rick Roe");
+        backTo("Sam Okafor");
         plugin.waitForText("$**,***");
     }
 
@@ -197,16 +197,16 @@ public class MoreJobsTest {
     public void profileEditsRefuseAWrongVerificationAndABadZip() throws Exception {
         openMoreMenu();
         plugin.click("Profile");
-        plugin.waitForText("Rick Roe");
-        editAfterVerifying(R.id.addressEditViewProfile, "1111", "43004");
+        plugin.waitForText("Sam Okafor");
+        editAfterVerifying(R.id.addressEditViewProfile, "1111", "12207");
         plugin.waitUntil(() -> dialogTexts().contains("The information you entered does not match our records."));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        edit(R.id.ssnInput).setText("5678");
+        edit(R.id.ssnInput).setText("7305");
         plugin.click("Continue");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etZipCode) != null);
         edit(R.id.etZipCode).setText("43A1");
         assertTrue(!plugin.find(v -> v.getId() == R.id.btnSave).isEnabled());
-        assertEquals("43004", record("customers", "id", "c2").get("zip_code").getAsString());
+        assertEquals("12207", record("customers", "id", "c4").get("zip_code").getAsString());
     }
 
     @Test
@@ -222,9 +222,9 @@ public class MoreJobsTest {
         plugin.click("I agree to receive my statements online");
         plugin.click("Submit");
         plugin.waitUntil(() -> "ELECTRONIC".equals(account.get("statementEnrollment").getAsString()));
-        plugin.waitForText("Confirmation");
+        plugin.waitForText("You're all set");
         plugin.click("Close");
-        plugin.waitForText("Go paperless enrolled");
+        plugin.waitForText("View statements");
     }
 
     /** U11: an account with e-statements switches back to paper from the More menu. */
@@ -259,10 +259,11 @@ public class MoreJobsTest {
         });
         plugin.open();
         plugin.logIn("sokafor", "Albany#400");
-        plugin.waitUntil(() -> dialogTexts().contains("Prompt"));
-        clickInDialog("Continue");
+        plugin.waitUntil(() -> dialogTexts().contains("How are we doing?"));
+        clickInDialog("Give feedback");
         plugin.waitForText("9");
         plugin.click("9");
+        plugin.fields().get(0).setText("Easy to use");
         plugin.click("Continue");
         plugin.waitForText("How satisfied are you with the app overall?");
         plugin.click("4");
@@ -270,7 +271,8 @@ public class MoreJobsTest {
         plugin.waitForText("Thank you for your feedback");
         JsonObject session = plugin.stub.data.list("survey_sessions").get(0).getAsJsonObject();
         assertEquals("COMPLETED", session.get("status").getAsString());
-        assertEquals(2, session.getAsJsonArray("answers").size());
+        assertEquals(3, session.getAsJsonArray("answers").size());
+        assertTrue(session.getAsJsonArray("answers").toString().contains("Easy to use"));
         plugin.click("Done");
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnMakePayment) != null);
         assertFalse(plugin.controller.get().isFinishing());
@@ -309,6 +311,9 @@ public class MoreJobsTest {
         plugin.idle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Update required"));
         assertTrue(dialogTexts().contains("Update now"));
+        clickInDialog("Update now");
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(plugin.controller.get()).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.obrito.example", store.getDataString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -291,10 +292,13 @@ public final class LoginModule implements StubServer.Module {
         String last4 = last4(text(account, "accountNumber"));
         JsonObject reply = MobileRpc.reply("200", null, null);
         reply.addProperty("card_display_name", text(account, "displayName"));
-        reply.addProperty("card_product_type", text(account, "productType"));
+        // The product as the config's productNames and productTypeSegments and the plug-in name it:
+        // PLCC for a private-label card.
+        String product = "PRIVATE_LABEL".equals(text(account, "productType")) ? "PLCC" : text(account, "productType");
+        reply.addProperty("card_product_type", product);
         reply.addProperty("card_art_label", text(account, "cardArtURL") == null ? "" : text(account, "cardArtURL"));
         reply.addProperty("partner_id", text(account, "clientId"));
-        reply.addProperty("account_type", text(account, "lineOfBusiness"));
+        reply.addProperty("account_type", product);
         reply.addProperty("account_last_4", last4);
         reply.addProperty("first_name", text(customer, "firstName"));
         reply.addProperty("last_name", text(customer, "lastName"));
@@ -316,7 +320,8 @@ public final class LoginModule implements StubServer.Module {
         amounts.addProperty("current_balance", balance.toPlainString());
         amounts.addProperty("available_credit", limit.subtract(balance).max(BigDecimal.ZERO).toPlainString());
         amounts.addProperty("total_min_due", text(account, "minimumPaymentDue"));
-        amounts.addProperty("payment_due_date", text(account, "nextPaymentDate") == null ? "" : text(account, "nextPaymentDate"));
+        amounts.addProperty("payment_due_date", text(account, "nextPaymentDate") == null ? ""
+                : LocalDate.parse(text(account, "nextPaymentDate")).format(PaymentsModule.WIRE_DATE));
         amounts.addProperty("total_credit_limit", limit.toPlainString());
         reply.add("account_amounts", amounts);
         JsonArray conditions = account.getAsJsonArray("conditions");
