@@ -176,15 +176,16 @@ public class ApplyJobsTest {
         plugin.waitUntil(() -> !decisions.isEmpty());
         assertEquals(List.of("APPROVAL_SUCCESS APP100001"), decisions);
 
-        // The approval offers an online account: registered with the SSN given.
+        // The approval offers an online account: registered with the SSN given, then logged in.
         click(R.id.applyRegister);
-        plugin.waitForText("Profile");
+        plugin.waitForText("Create your login");
         plugin.fields().get(0).setText("ann.lee");
         plugin.fields().get(1).setText("Secret123");
         plugin.fields().get(2).setText("Secret123");
         plugin.click("Continue");
         plugin.waitForText("Log In");
-        assertEquals("ann.lee", plugin.fields().get(0).getText().toString());
+        plugin.logIn("ann.lee", "Secret123");
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class LoginJobsTest {
         plugin.waitForText("Example Outdoors Card ending in 9034");
         plugin.idle();
         plugin.openMore();
-        plugin.click("Logout");
+        plugin.click("Log out");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnLogin) != null);
         assertTrue(plugin.texts().toString(), plugin.texts().contains("sokafor"));

@@ -110,31 +110,6 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void anApprovedApplicantRegistersExpedited() {
-        plugin.open();
-        // The approval of an application as the apply screens hold it (its stand-in is the apply
-        // module's): the decision's phone and the form's ZIP code, SSN and email.
-        FormData form = new FormData();
-        form.setZipCode("53703");
-        form.setSsn("123459012");
-        form.setEmailAddress("nora.vance@example.com");
-        ApiResponse decision = new ApiResponse(JsonParser.parseString("{\"message\":{\"code\":\"200\","
-                + "\"action\":\"approval\"},\"first_name\":\"Nora\",\"phone\":\"608 555 0123\"}").getAsJsonObject());
-        ApprovedPresenter approved = new ApprovedPresenter(PlugInManager.getInstance(), new ApprovalInfo(decision, form), form.getSsn());
-        assertTrue(approved.isExpediteAllowed());
-        approved.registerExpedited();
-
-        plugin.waitForText("Create your login");
-        fill("nora.v", "Secret123", "Secret123");
-        assertEquals("nora.vance@example.com", plugin.fields().get(3).getText().toString());
-        plugin.click("Continue");
-        plugin.waitForText("Log In");
-        assertEquals("nora.v", plugin.fields().get(0).getText().toString());
-        plugin.logIn("nora.v", "Secret123");
-        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
-    }
-
-    @Test
     public void registrationRefusesABadCardNumberAStrangerARegisteredHolderAWrongCodeAndPasswordsThatDiffer() {
         plugin.open();
         plugin.click("Register");

@@ -390,6 +390,7 @@ public final class ApplyModule implements StubServer.Module {
         application.addProperty("key_code", String.format(Locale.US, "APP%06d", 100001 + applications.size()));
         application.addProperty("type", type);
         application.addProperty("device_id", text(call.device, "device_id"));
+        application.addProperty("client_id", call.client.get("id").getAsString());
         application.addProperty("status", "RECEIVED");
         application.add("user_data", user.deepCopy());
         applications.add(application);
@@ -493,6 +494,80 @@ public final class ApplyModule implements StubServer.Module {
         card.addProperty("status", "ACTIVE");
         card.addProperty("cardholder", text(user, "first_name") + " " + text(user, "last_name"));
         data.list("cards").add(card);
+
+        // The same person and card as the REST APIs and the login read them, so that the new
+        // cardholder can register online and log in.
+        String[] dob = text(user, "dob").split("/");
+        JsonObject creditCustomer = new JsonObject();
+        creditCustomer.addProperty("id", "C-" + customer.get("id").getAsString());
+        creditCustomer.addProperty("firstName", text(user, "first_name"));
+        creditCustomer.addProperty("lastName", text(user, "last_name"));
+        creditCustomer.addProperty("email", text(user, "email"));
+        JsonObject address = new JsonObject();
+        address.addProperty("addressLine1", text(user, "address1"));
+        address.addProperty("addressLine2", text(user, "address2"));
+        address.addProperty("city", text(user, "city"));
+        address.addProperty("state", text(user, "state"));
+        address.addProperty("zipCode", text(user, "zip"));
+        creditCustomer.add("mailingAddress", address);
+        JsonObject contact = new JsonObject();
+        contact.addProperty("contactType", "MOBILE");
+        contact.addProperty("contactNumber", customer.get("phone").getAsString());
+        JsonArray phones = new JsonArray();
+        phones.add(contact);
+        creditCustomer.add("phone", phones);
+        creditCustomer.addProperty("profileEditable", true);
+        creditCustomer.addProperty("ssnLast4", customer.get("ssn_last4").getAsString());
+        creditCustomer.addProperty("dateOfBirth", dob.length == 3 ? dob[2] + "-" + dob[0] + "-" + dob[1] : "");
+        data.list("creditCustomers").add(creditCustomer);
+        customer.addProperty("credit_customer_id", creditCustomer.get("id").getAsString());
+
+        String limit = String.format(Locale.US, "%d.%02d", creditLineCents / 100, creditLineCents % 100);
+        JsonObject creditAccount = new JsonObject();
+        creditAccount.addProperty("id", "RC-" + account.get("id").getAsString());
+        creditAccount.addProperty("idType", "syfIdentifier");
+        creditAccount.addProperty("customerId", creditCustomer.get("id").getAsString());
+        creditAccount.addProperty("accountNumber", number);
+        creditAccount.addProperty("lineOfBusiness", "RETAIL_CARD");
+        creditAccount.addProperty("displayName", "Example Store Credit Card");
+        creditAccount.addProperty("clientId", text(application, "client_id"));
+        creditAccount.addProperty("productType", "PRIVATE_LABEL");
+        creditAccount.addProperty("cardArtURL", "https://cards.example.com/art/example-store.png");
+        creditAccount.addProperty("cardActivationRequired", true);
+        JsonObject registration = new JsonObject();
+        registration.addProperty("registered", false);
+        registration.addProperty("eligibleForAutoRegistration", false);
+        registration.addProperty("transferable", false);
+        registration.addProperty("registeredByVirtueOf", "PRIMARY");
+        creditAccount.add("registration", registration);
+        JsonArray conditions = new JsonArray();
+        conditions.add("OPEN");
+        creditAccount.add("conditions", conditions);
+        creditAccount.addProperty("creditLimit", limit);
+        for (String amount : new String[] {"currentBalance", "statementBalance", "minimumPaymentDue", "pastDueAmount"}) {
+            creditAccount.addProperty(amount, "0.00");
+        }
+        creditAccount.addProperty("daysDelinquent", 0);
+        creditAccount.addProperty("nextPaymentDate", LocalDate.now().plusMonths(1).toString());
+        creditAccount.addProperty("allowable", true);
+        boolean paperless = application.has("enroll_paperless") && application.get("enroll_paperless").getAsBoolean();
+        creditAccount.addProperty("statementEnrollment", paperless ? "ELECTRONIC" : "PAPER");
+        JsonArray enrollments = new JsonArray();
+        enrollments.add("ELECTRONIC");
+        enrollments.add("PAPER");
+        creditAccount.add("availableEnrollmentTypes", enrollments);
+        creditAccount.addProperty("ebillEligible", true);
+        JsonObject features = new JsonObject();
+        features.addProperty("paperFeeApplicable", false);
+        features.addProperty("accessToStatements", true);
+        features.addProperty("accessToRewards", false);
+        features.addProperty("accessToRewardsMfe", false);
+        creditAccount.add("features", features);
+        JsonObject holder = new JsonObject();
+        holder.addProperty("ssnLast4", creditCustomer.get("ssnLast4").getAsString());
+        holder.addProperty("dateOfBirth", creditCustomer.get("dateOfBirth").getAsString());
+        creditAccount.add("holder", holder);
+        data.list("creditAccounts").add(creditAccount);
 
         application.addProperty("account_id", account.get("id").getAsString());
         JsonObject reply = decision(application, "APPROVED", "approval");
