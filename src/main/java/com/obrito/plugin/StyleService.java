@@ -106,9 +106,13 @@ public class StyleService {
         }
         JsonObject node = null;
         JsonObject texts = document == null ? null : JsonTool.getJsonObject(document, TEXTS);
-        // A path with an empty key names no node (findJsonElement would refuse it).
-        if (texts != null && path != null && path.length > 0 && !Arrays.asList(path).contains("")) {
-            JsonElement element = JsonTool.findJsonElement(texts, path);
+        if (texts != null && path != null && path.length > 0) {
+            // Walked here: findJsonElement refuses the empty key that the user-id lookup's US
+            // texts are under.
+            JsonElement element = texts;
+            for (String key : path) {
+                element = element != null && element.isJsonObject() ? element.getAsJsonObject().get(key) : null;
+            }
             if (element != null && element.isJsonObject()) {
                 node = element.getAsJsonObject();
             } else if (element != null && element.isJsonPrimitive()) {

@@ -73,6 +73,8 @@ public class RegisterJobsTest {
     public void aCardHolderLooksUpTheirUserId() {
         plugin.open();
         tapLink("Forgot User ID?");
+        // The US texts stand under the empty key the lookup reads.
+        assertEquals("ZIP code", String.valueOf(plugin.fields().get(1).getHint()));
         fill("6019000055556666", "43004");
         plugin.click("Continue");
         plugin.waitForText("Verify your identity");
