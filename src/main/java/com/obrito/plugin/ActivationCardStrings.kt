@@ -5,7 +5,7 @@ package com.obrito.plugin
  * existing instance.
  */
 internal class ActivationCardStrings( style: StyleService, accountType: String ) {
-    internal val productName: String = style.getProductName( accountType )
+    internal val productName: String = style.getProductNameFromAccountType( accountType )
     internal val settings = style.getPalette()
 
     internal val header: FormRef = style.getRef( "activateCard", "postLogin", "header")

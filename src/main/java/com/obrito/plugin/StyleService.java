@@ -20,6 +20,7 @@ import com.obrito.plugin.utility.SypiLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -203,6 +204,11 @@ public class StyleService {
             return "";
         }
         return reader.getValue("constants", "productNames", productType);
+    }
+
+    /** The product name of an account type in any case ("plcc" names the PLCC product). */
+    public String getProductNameFromAccountType(String accountType) {
+        return getProductName(accountType == null ? null : accountType.toUpperCase(Locale.US));
     }
 
     // ---- text decoration helpers ----

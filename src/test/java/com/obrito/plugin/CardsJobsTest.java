@@ -58,6 +58,7 @@ public class CardsJobsTest {
         logIn("mgarcia", "Cedar#400");
         plugin.openMore();
         plugin.click("Activate card");
+        plugin.waitForText("Activate your Example Store Card");
         type(0, "111");
         plugin.click("Activate");
         plugin.waitForText("The CVV you entered is incorrect.");
