@@ -12,9 +12,6 @@ class ActivateCardAlertItem(private val sessionState: StyleService) : BaseAlertV
     override val icon: Int
         get() = R.drawable.sypi_ic_info_blue
 
-    override val defaultTitle: Int
-        get() = R.string.sypi_activate_card_alert
-
     override fun getSessionState(): StyleService = sessionState
 
     override fun getStatusRef(): FormRef = statusRef

@@ -11,9 +11,6 @@ class FreezeAlertModel(private val sessionState: StyleService) : BaseAlertView.A
     override val icon: Int
         get() = R.drawable.ic_sypi_snowflake
 
-    override val defaultTitle: Int
-        get() = R.string.sypi_freeze_alert
-
     override fun getSessionState(): StyleService = sessionState
 
     override fun getStatusRef(): FormRef = statusRef

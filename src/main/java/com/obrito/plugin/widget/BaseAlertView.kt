@@ -31,9 +31,6 @@ open class BaseAlertView @JvmOverloads constructor(
         fun getStatusRef(): FormRef
         fun getAccentColor(): Int
         fun getTitleColor(): Int
-
-        /** The alert's word (a string resource, 0 for none) when its text ref has no text. */
-        val defaultTitle: Int get() = 0
     }
 
     val accentView: View
@@ -74,7 +71,6 @@ open class BaseAlertView @JvmOverloads constructor(
         titleView.setTextColor(item.getTitleColor())
         if (TextUtils.isEmpty(ref.value)) {
             titleView.contentDescription = null
-            if (item.defaultTitle != 0) titleView.setText(item.defaultTitle)
         }
     }
 }
