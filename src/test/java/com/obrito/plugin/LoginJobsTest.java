@@ -101,6 +101,7 @@ public class LoginJobsTest {
         plugin.click("Text message");
         plugin.click("Send Code");
         plugin.waitForText("Enter the passcode sent to (***) ***-0122.");
+        assertEquals("Verify your identity", ((TextView) plugin.find(v -> v.getId() == R.id.sypi_toolbar_title)).getText().toString());
         plugin.fields().get(0).setText("111111");
         plugin.click("Verify");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The code you entered is incorrect."));

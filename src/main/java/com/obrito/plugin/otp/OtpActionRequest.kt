@@ -13,6 +13,8 @@ import com.obrito.plugin.ApplyRequests
 import com.obrito.plugin.ErrorDialogs
 import com.obrito.plugin.R
 import com.obrito.plugin.SypiContext
+import com.obrito.plugin.ToolbarConfigurable
+import com.obrito.plugin.ToolbarControl
 import com.obrito.plugin.ViewProvider
 import com.obrito.plugin.widget.StepProgressGroup
 import java.lang.ref.WeakReference
@@ -30,7 +32,7 @@ class OtpActionRequest(
     methods: OtpPhoneAndDeliveryMethods?,
     val steps: List<*>?,
     val flowType: OtpCallbacks.OtpFlowType?
-) : ViewProvider {
+) : ViewProvider, ToolbarConfigurable {
 
     /** A reply without phones or methods gives empty lists, so nothing can be sent. */
     val methods: OtpPhoneAndDeliveryMethods = methods ?: OtpPhoneAndDeliveryMethods(emptyList(), emptyList())
@@ -50,14 +52,14 @@ class OtpActionRequest(
 
     override fun isFullWidth(): Boolean = false
 
+    override fun configureToolbar(config: ToolbarControl) {
+        config.setTitle(handler.getLabel().ifEmpty { config.titleView.context.getString(R.string.sypi_otp_title) })
+    }
+
     override fun createView(context: Context): View {
         val view = LayoutInflater.from(context).inflate(R.layout.sypi_otp_delivery_methods, null, false)
         viewRef = WeakReference(view)
 
-        val title = handler.getLabel()
-        if (title.isNotEmpty()) {
-            view.findViewById<TextView>(R.id.tvOtpTitle).text = title
-        }
         if (methods.message.isNotEmpty()) {
             view.findViewById<TextView>(R.id.tvOtpMessage).text = methods.message
         }

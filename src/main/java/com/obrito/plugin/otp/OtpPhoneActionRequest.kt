@@ -12,6 +12,8 @@ import com.obrito.plugin.ApplyRequests
 import com.obrito.plugin.ErrorDialogs
 import com.obrito.plugin.R
 import com.obrito.plugin.SypiContext
+import com.obrito.plugin.ToolbarConfigurable
+import com.obrito.plugin.ToolbarControl
 import com.obrito.plugin.ViewProvider
 import java.lang.ref.WeakReference
 
@@ -31,7 +33,7 @@ class OtpPhoneActionRequest(
     val codeOnly: Boolean,
     val steps: List<*>?,
     val flowType: OtpCallbacks.OtpFlowType?
-) : ViewProvider {
+) : ViewProvider, ToolbarConfigurable {
 
     /** A reply without phones or methods gives empty lists, so nothing can be sent. */
     val methods: OtpPhoneAndDeliveryMethods = methods ?: OtpPhoneAndDeliveryMethods(emptyList(), emptyList())
@@ -51,14 +53,14 @@ class OtpPhoneActionRequest(
 
     override fun isFullWidth(): Boolean = false
 
+    override fun configureToolbar(config: ToolbarControl) {
+        config.setTitle(handler.getLabel().ifEmpty { config.titleView.context.getString(R.string.sypi_otp_title) })
+    }
+
     override fun createView(context: Context): View {
         val view = LayoutInflater.from(context).inflate(R.layout.sypi_otp_passcode, null, false)
         viewRef = WeakReference(view)
 
-        val title = handler.getLabel()
-        if (title.isNotEmpty()) {
-            view.findViewById<TextView>(R.id.tvOtpTitle).text = title
-        }
         val phone = methods.selectedPhone?.number.orEmpty()
         view.findViewById<TextView>(R.id.tvOtpMessage).text =
             context.getString(R.string.sypi_otp_code_sent_to, phone)
