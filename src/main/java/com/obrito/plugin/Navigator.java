@@ -264,7 +264,10 @@ public final class Navigator implements ApplyEventListener {
         }
     }
 
-    /** Set while the history steps back, which tells the screen's back handler (BankEditPresenter goes back here). */
+    /**
+     * Set while the history steps back, which tells the screen's back handler; one that goes back
+     * itself (BankEditPresenter) lands here again.
+     */
     private boolean goingBack;
 
     /**
