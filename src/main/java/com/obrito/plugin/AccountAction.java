@@ -351,6 +351,8 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
             switch (event) {
                 case ACCOUNT_INFO:
                     bindAccount(view);
+                    // The offers are of the account, which a reload only now brings.
+                    if (offersController != null) offersController.loadOffers();
                     break;
                 case TRANSACTIONS:
                 case ACCOUNT_ACTIVITY:

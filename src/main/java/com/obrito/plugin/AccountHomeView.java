@@ -581,11 +581,12 @@ public class AccountHomeView extends CoordinatorLayout {
     }
 
     public void bindPastDueIcon(StyleService paymentState, boolean isPastDueCheck) {
-        // This only ever shows the icon and never hides it. Hiding is left to bindSummaryStyles
-        // and showPaymentCardError.
+        // The icon follows the account bound last, which may no longer be past due.
         if (isPastDueCheck) {
             paymentState.getRef("account", "home", "summary", "paymentPastDueText").applyText(daysTillDueText);
             pastDueIcon.setVisibility(View.VISIBLE);
+        } else {
+            pastDueIcon.setVisibility(View.GONE);
         }
     }
 
