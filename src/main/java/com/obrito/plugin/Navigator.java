@@ -244,9 +244,12 @@ public final class Navigator implements ApplyEventListener {
 
     /** Set while the history asks the current screen, which may ask back here (PaymentPresenter). */
     private boolean askingScreen;
+    /** Set while the toolbar asks for its back arrow, which a loading overlay doesn't take away. */
+    private boolean askingArrow;
 
     public boolean canGoBack() {
-        if (askingScreen) {
+        // While the history steps back, a screen that asks here leaves the step to the history.
+        if (askingScreen || goingBack) {
             return false;
         }
         askingScreen = true;
@@ -254,6 +257,16 @@ public final class Navigator implements ApplyEventListener {
             return backEnabled && !history.stacks.isEmpty() && history.canNavigateBack();
         } finally {
             askingScreen = false;
+        }
+    }
+
+    /** Whether the toolbar shows the back arrow: canGoBack's answer with no loading overlay. */
+    public boolean showsBackArrow() {
+        askingArrow = true;
+        try {
+            return canGoBack();
+        } finally {
+            askingArrow = false;
         }
     }
 
@@ -337,7 +350,7 @@ public final class Navigator implements ApplyEventListener {
     }
 
     public boolean isProgressShowing() {
-        return root != null && progressController.container != null
+        return !askingArrow && root != null && progressController.container != null
                 && progressController.container.getVisibility() == View.VISIBLE;
     }
 

@@ -109,7 +109,7 @@ public final class ToolbarControl {
     // Navigation (back) icon.
 
     public void showDefaultNavigationIcon() {
-        if (navigator.canGoBack()) {
+        if (navigator.showsBackArrow()) {
             toolbar.setNavigationIcon(AppCompatResources.getDrawable(toolbar.getContext(), R.drawable.sypi_ic_back));
             toolbar.setNavigationContentDescription("Back");
         } else {

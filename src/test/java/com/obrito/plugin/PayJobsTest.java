@@ -147,6 +147,9 @@ public class PayJobsTest {
         assertTrue(plugin.texts().contains("$95.00"));
         plugin.click("Done");
         plugin.waitForText("$1,005.00");
+        // Home shows the account as it now is, with its offers; the past due is paid.
+        plugin.waitForText("$20 off a $100 purchase");
+        assertNull(plugin.find(v -> v.getId() == R.id.ivPastDueIcon));
 
         LocalDate later = today().plusDays(3);
         tap(R.id.btnMakePayment);
@@ -178,6 +181,11 @@ public class PayJobsTest {
     public void aPaymentIsOpenedFromTheActivityAndCancelled() {
         plugin.logIn("privera", "Harbor#12");
         String balance = account("RC-4417", "currentBalance");
+        tap(R.id.btnMakePayment);
+        plugin.waitForText("Submit payment");
+        // The toolbar's back arrow, as system Back, returns home.
+        plugin.find(v -> "Back".contentEquals(String.valueOf(v.getContentDescription()))).performClick();
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.btnMakePayment) != null);
         tap(R.id.btnMakePayment);
         plugin.waitForText("Submit payment");
         plugin.click("Minimum payment due");
