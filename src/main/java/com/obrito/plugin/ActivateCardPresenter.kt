@@ -34,8 +34,9 @@ internal class ActivateCardPresenter(
     fun chooseView(context: Context): FloatingCardView {
         return if (response.isSuccess()) {
             reportActivationSuccess()
-            sypi.idleTimer.refreshAccount()
+            // The name is read before the refresh drops the account it comes from.
             val productName = AppUtils.getProductName(sypi)
+            sypi.idleTimer.refreshAccount()
             CardActivationResultView(context, productName)
         } else {
             reportActivationFailure()

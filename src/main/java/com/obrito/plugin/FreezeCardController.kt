@@ -160,7 +160,8 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         refreshCardStatus()
         sypi.activeView.hideLoading()
         // The message bar follows the stored state, which the response handlers have already
-        // updated.
+        // updated; a bar from before the reply goes first.
+        sypi.activeView.dismissMessageBar()
         if (freezeState.isFrozen) {
             requestFreezeCard()
         } else {

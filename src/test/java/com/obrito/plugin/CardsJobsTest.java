@@ -65,6 +65,7 @@ public class CardsJobsTest {
         type(0, "662");
         plugin.click("Activate");
         plugin.waitForText("Card activated");
+        plugin.waitForText("Your Example Store Card is ready to use.");
         assertFalse(record("creditAccounts", "id", "RC-6620").get("cardActivationRequired").getAsBoolean());
         ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
         plugin.endsOnOneAccountHome();
@@ -98,7 +99,8 @@ public class CardsJobsTest {
         toggle().performClick();
         plugin.waitUntil(() -> plugin.fields().size() == 2);
         verifyWithCvvAndBirthDate();
-        plugin.waitUntil(() -> !card().get("frozen").getAsBoolean());
+        plugin.waitForText("Your card is unfrozen");
+        assertFalse(card().get("frozen").getAsBoolean());
     }
 
     @Test
