@@ -186,6 +186,8 @@ public class ApplyJobsTest {
         plugin.waitForText("Log In");
         plugin.logIn("ann.lee", "Secret123");
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+        // The new account's home loads its rewards as a seeded account's does.
+        plugin.waitForText("No rewards to redeem yet");
     }
 
     @Test

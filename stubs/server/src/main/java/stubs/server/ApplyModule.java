@@ -568,6 +568,16 @@ public final class ApplyModule implements StubServer.Module {
         holder.addProperty("dateOfBirth", creditCustomer.get("dateOfBirth").getAsString());
         creditAccount.add("holder", holder);
         data.list("creditAccounts").add(creditAccount);
+        // A rewards record as every seeded account has, so that the new cardholder's home loads.
+        JsonObject rewards = new JsonObject();
+        rewards.addProperty("account_id", creditAccount.get("id").getAsString());
+        for (String cents : new String[] {"balance_cents", "pending_cents", "yearly_cash_back_total_cents", "prev_redeemed_cents"}) {
+            rewards.addProperty(cents, 0);
+        }
+        rewards.addProperty("next_reward_threshold_cents", 1000);
+        rewards.addProperty("auto_redeem", false);
+        rewards.add("categories", new JsonArray());
+        data.list("rewards").add(rewards);
 
         application.addProperty("account_id", account.get("id").getAsString());
         JsonObject reply = decision(application, "APPROVED", "approval");
