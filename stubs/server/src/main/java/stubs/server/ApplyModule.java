@@ -578,6 +578,19 @@ public final class ApplyModule implements StubServer.Module {
         rewards.addProperty("auto_redeem", false);
         rewards.add("categories", new JsonArray());
         data.list("rewards").add(rewards);
+        // And the bureau's score from the applicant's credit file, as every seeded customer has one.
+        JsonObject file = creditFile(user);
+        if (file != null) {
+            JsonObject health = new JsonObject();
+            health.addProperty("customerId", creditCustomer.get("id").getAsString());
+            health.addProperty("enrolled", false);
+            health.addProperty("score", file.get("score").getAsInt());
+            health.addProperty("date", LocalDate.now().toString());
+            health.addProperty("provider", "Example Bureau");
+            health.addProperty("bureauPhone", "8005550177");
+            health.add("reasons", new JsonArray());
+            data.list("creditHealth").add(health);
+        }
 
         application.addProperty("account_id", account.get("id").getAsString());
         JsonObject reply = decision(application, "APPROVED", "approval");
