@@ -244,6 +244,8 @@ public class MoreJobsTest {
         plugin.click("Paper statements");
         plugin.click("Submit");
         plugin.waitUntil(() -> "PAPER".equals(account.get("statementEnrollment").getAsString()));
+        // One confirmation for either choice: it does not say paperless when paper was chosen.
+        plugin.waitForText("Statement delivery for your Example Store Card (x4417) has been changed.");
     }
 
     // ---- U26 ----
