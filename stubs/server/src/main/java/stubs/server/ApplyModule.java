@@ -568,6 +568,29 @@ public final class ApplyModule implements StubServer.Module {
         holder.addProperty("dateOfBirth", creditCustomer.get("dateOfBirth").getAsString());
         creditAccount.add("holder", holder);
         data.list("creditAccounts").add(creditAccount);
+        // A rewards record as every seeded account has, so that the new cardholder's home loads.
+        JsonObject rewards = new JsonObject();
+        rewards.addProperty("account_id", creditAccount.get("id").getAsString());
+        for (String cents : new String[] {"balance_cents", "pending_cents", "yearly_cash_back_total_cents", "prev_redeemed_cents"}) {
+            rewards.addProperty(cents, 0);
+        }
+        rewards.addProperty("next_reward_threshold_cents", 1000);
+        rewards.addProperty("auto_redeem", false);
+        rewards.add("categories", new JsonArray());
+        data.list("rewards").add(rewards);
+        // And the bureau's score from the applicant's credit file, as every seeded customer has one.
+        JsonObject file = creditFile(user);
+        if (file != null) {
+            JsonObject health = new JsonObject();
+            health.addProperty("customerId", creditCustomer.get("id").getAsString());
+            health.addProperty("enrolled", false);
+            health.addProperty("score", file.get("score").getAsInt());
+            health.addProperty("date", LocalDate.now().toString());
+            health.addProperty("provider", "Example Bureau");
+            health.addProperty("bureauPhone", "8005550177");
+            health.add("reasons", new JsonArray());
+            data.list("creditHealth").add(health);
+        }
 
         application.addProperty("account_id", account.get("id").getAsString());
         JsonObject reply = decision(application, "APPROVED", "approval");
