@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -89,6 +91,16 @@ public class RewardsJobsTest {
         plugin.idle();
     }
 
+    /** A user can scroll the button with this text into the window and sees all of it there. */
+    private void assertShownInWindow(String text) {
+        View button = plugin.find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        plugin.idle();
+        Rect shown = new Rect();
+        assertTrue(text + " is " + button.getHeight() + " px high, outside the window",
+                button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
+    }
+
     private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -139,7 +151,9 @@ public class RewardsJobsTest {
         assertTrue(texts.toString(), !texts.contains("Certificate #RC20270331001"));
     }
 
+    /** In a window taller than the screens' content, which then stretch to fill it. */
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void statementCreditLowersTheBalance() throws Exception {
         start(false, true);
         logIn();
@@ -148,6 +162,7 @@ public class RewardsJobsTest {
         plugin.fields().get(0).setText("25");
         plugin.click("Redeem as statement credit");
         plugin.waitForText("Statement credit");
+        assertShownInWindow("Confirm");
         clickId(R.id.primaryButton);
         plugin.waitUntil(() -> rewardsRecord().get("balance_cents").getAsInt() == 0);
         plugin.waitUntil(() -> plugin.find(v -> v instanceof RedeemRewardsView) != null);
@@ -161,6 +176,7 @@ public class RewardsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void autoRedeemEnrolsThenUnenrols() throws Exception {
         start(false, true);
         logIn();
@@ -168,6 +184,7 @@ public class RewardsJobsTest {
         plugin.waitForText("Automatic redemption is off");
         plugin.click("Enroll in automatic redemption");
         plugin.waitForText("Redeem your rewards automatically");
+        assertShownInWindow("Enroll");
         clickId(R.id.primaryButton);
         plugin.waitUntil(() -> plugin.find(v -> v instanceof ExpandableInfoView) != null);
         assertTrue(rewardsRecord().get("auto_redeem").getAsBoolean());
