@@ -34,7 +34,7 @@ class RedeemRewardsView @JvmOverloads constructor(
         super.applyStyle(styles.styleService)
         setHeaderText(styles.title.value, styles.title.accessibilityLabel)
         tvAmount.text = AppUtils.formatCentsAsCurrency(index)
-        styles.palette.applyAccentText(tvAmount)
+        tvAmount.setTextColor(styles.palette.accentColor())
         styles.description.applyText(tvDescription)
         styles.doneButton.setTextAndDescription(primaryButton)
 

@@ -45,7 +45,7 @@ open class RewardRedeemStyle(
 
         /**
          * Colours a view with the accent: a button gets its text and the accent background, a
-         * text view the accent text colour, any other view (a divider) the accent background.
+         * text view the accent as its text colour, any other view (a divider) the accent background.
          */
         fun applyColor(view: View) {
             when (view) {
@@ -53,7 +53,7 @@ open class RewardRedeemStyle(
                     ref.setTextAndDescription(view)
                     if (this === secondaryButton) styler.styleSecondaryButton(view) else styler.stylePrimaryButton(view)
                 }
-                is TextView -> styler.applyAccentText(view)
+                is TextView -> view.setTextColor(styler.accentColor())
                 else -> styler.setAccentBackground(view)
             }
         }
