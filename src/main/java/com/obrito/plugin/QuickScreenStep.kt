@@ -72,6 +72,8 @@ internal class QuickScreenStep(
         val req = buildOfferRequest(scriptAction)
         val resp = ApiResponse.fromRequest(req)
         handleOfferResponse(resp, resp.rawJson)
+        // Ends the loading that createView showed.
+        sypi.activeView.hideLoading()
     }
 
     /**

@@ -273,6 +273,8 @@ public class ApplyJobsTest {
         openQuickScreen("Park");
         plugin.waitForText("You're Pre-Approved");
         assertTrue(plugin.texts().toString(), plugin.texts().stream().anyMatch(t -> t.startsWith("Lena Park")));
+        // The offer's loading ends: the screen is not left dimmed, with Back blocked.
+        plugin.waitUntil(() -> !PlugInManager.getInstance().getActiveView().isProgressShowing());
         plugin.click("Accept Offer");
         plugin.waitForText("Let's Find Your Information");
         plugin.fields().get(0).setText("8812");
