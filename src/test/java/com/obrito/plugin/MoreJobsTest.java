@@ -224,7 +224,9 @@ public class MoreJobsTest {
         plugin.waitUntil(() -> "ELECTRONIC".equals(account.get("statementEnrollment").getAsString()));
         plugin.waitForText("You're all set");
         plugin.click("Close");
-        plugin.waitForText("View statements");
+        // Home no longer offers paperless.
+        plugin.waitForText("Hi, Sam");
+        plugin.waitUntil(() -> !plugin.texts().contains("Go paperless"));
     }
 
     /** U11: an account with e-statements switches back to paper from the More menu. */

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,8 +122,9 @@ public class PayJobsTest {
         plugin.idle();
     }
 
+    /** The device's day, which the payment screen's "Today" and the date it sends follow. */
     private static LocalDate today() {
-        return LocalDate.now(ZoneId.of("America/New_York"));
+        return LocalDate.now();
     }
 
     // ---- jobs ----
