@@ -84,6 +84,12 @@ public class RegisterJobsTest {
         plugin.waitForText("Log In");
         assertEquals("rroe", plugin.fields().get(0).getText().toString());
         assertTrue(plugin.texts().contains("We found your user ID. Enter your password to log in."));
+        // The message bar lies above the screen, not over the User ID field.
+        int[] bar = new int[2], field = new int[2];
+        View barView = plugin.find(v -> v.getId() == R.id.sypi_msg_bar_container);
+        barView.getLocationInWindow(bar);
+        plugin.fields().get(0).getLocationInWindow(field);
+        assertTrue(field[1] >= bar[1] + barView.getHeight());
     }
 
     @Test
