@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 /**
@@ -49,6 +50,10 @@ public final class ToolbarControl {
      */
     public void reset() {
         toolbar.getMenu().clear();
+        // The layout's colours: a screen that styled the bar (styleToolbar) takes its colours along.
+        toolbar.setBackgroundResource(R.color.sypi_toolbar_background);
+        toolbar.setTitleTextColor(ContextCompat.getColor(toolbar.getContext(), R.color.sypi_toolbar_text));
+        titleView.setTextColor(ContextCompat.getColor(toolbar.getContext(), R.color.sypi_toolbar_text));
         menuListener = null;
         setTitle(null);
         toolbar.setTitle(null);
