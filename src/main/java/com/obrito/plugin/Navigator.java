@@ -365,8 +365,11 @@ public final class Navigator implements ApplyEventListener {
         return messageBar.isVisible();
     }
 
+    /** Hides the bar if it shows; one never shown stays gone (a hidden bar keeps its space). */
     public void dismissMessageBar() {
-        UiThreadUtil.post(messageBar::hide);
+        UiThreadUtil.post(() -> {
+            if (messageBar.isVisible()) messageBar.hide();
+        });
     }
 
     public void setRetryable(boolean retryable) {
@@ -416,7 +419,7 @@ public final class Navigator implements ApplyEventListener {
         if (content != null) {
             content.removeAllViews();
             progressController.dismiss();
-            messageBar.hide();
+            dismissMessageBar();
             start();
         }
     }
