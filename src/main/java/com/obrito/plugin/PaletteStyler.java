@@ -803,6 +803,8 @@ public class PaletteStyler {
         Drawable drawable = toolbar.getNavigationIcon();
 
         if (drawable != null) {
+            // Mutated, as the menu's icons below, so the back arrow keeps its colour elsewhere.
+            drawable.mutate();
             drawable.setColorFilter(accentTextColor(), PorterDuff.Mode.SRC_ATOP);
         }
 
