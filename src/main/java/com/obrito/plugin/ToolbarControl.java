@@ -52,8 +52,9 @@ public final class ToolbarControl {
         toolbar.getMenu().clear();
         // The layout's colours: a screen that styled the bar (styleToolbar) takes its colours along.
         toolbar.setBackgroundResource(R.color.sypi_toolbar_background);
-        toolbar.setTitleTextColor(ContextCompat.getColor(toolbar.getContext(), R.color.sypi_toolbar_text));
-        titleView.setTextColor(ContextCompat.getColor(toolbar.getContext(), R.color.sypi_toolbar_text));
+        int textColor = ContextCompat.getColor(toolbar.getContext(), R.color.sypi_toolbar_text);
+        toolbar.setTitleTextColor(textColor);
+        titleView.setTextColor(textColor);
         menuListener = null;
         setTitle(null);
         toolbar.setTitle(null);
