@@ -226,7 +226,7 @@ public class AccountAction implements ViewProvider, ToolbarConfigurable, ApplyEv
             today.set(Calendar.MINUTE, 0);
             today.set(Calendar.SECOND, 0);
             today.set(Calendar.MILLISECOND, 0);
-            long days = TimeUnit.MILLISECONDS.toDays(due.getTime() - today.getTimeInMillis());
+            long days = Math.round((due.getTime() - today.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
             if (days < 0) {
                 return PaymentDetails.formatDate(due);
             } else if (days == 0) {
