@@ -205,7 +205,7 @@ public class AccountSession {
         accountType = "";
         selectedAccount = "";
         imageData = "";
-        loginState = LoginState.LOGGED_OUT;
+        setLoginState(LoginState.LOGGED_OUT);
         primaryAccount = null;
     }
 
