@@ -235,12 +235,11 @@ public class ActivityView extends ConstraintLayout {
             final String body = message.split("\n")[1];
             infoHeaderView.setText(header);
             infoBodyView.setText(body);
-            if (filterEnabled) {
-                infoBodyView.setVisibility(VISIBLE);
-            }
+            infoBodyView.setVisibility(VISIBLE);
         } else {
             infoHeaderView.setText(message);
         }
+        infoHeaderView.setVisibility(VISIBLE);
     }
 
     public TransactionListAdapter getActivityAdapter() {
