@@ -70,9 +70,18 @@ public class AddressEditPlugin implements ViewProvider, BackHandler {
                         ProfileRequestFactory.createEditProfileRequest(profile, false));
 
                 // With no JSON body there is no status to report. Progress is hidden and the save
-                // button stays disabled.
+                // button is enabled again, as on any other failure.
                 if (response.getRawJson() == null) {
-                    host.getActiveView().hideLoading();
+                    host.postToUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            host.getActiveView().hideLoading();
+                            AddressFormView view = viewRef.get();
+                            if (view != null) {
+                                view.enableSaveButton();
+                            }
+                        }
+                    });
                     return;
                 }
 
