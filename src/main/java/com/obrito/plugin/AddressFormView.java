@@ -199,7 +199,7 @@ public class AddressFormView extends LinearLayout {
         String zip = zipCodeInput.getTextAsString();
 
         return !line1.equals(profile.getAddress1()) || !line2.equals(profile.getAddress2()) || !city.equals(profile.getCity())
-                || !state.equals(profile.getState()) || !zip.equals(profile.getZipCode());
+                || state == null || !state.equals(profile.getState()) || !zip.equals(profile.getZipCode());
     }
 
     /**
