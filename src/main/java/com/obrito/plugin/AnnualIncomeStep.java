@@ -56,7 +56,13 @@ public class AnnualIncomeStep implements ViewProvider, ToolbarConfigurable {
             final ApiResponse response = ApiResponse.fromRequest(
                     ProfileRequestFactory.createEditProfileRequest(profile, false));
             if (response.getRawJson() == null) {
-                host.getActiveView().hideLoading();
+                host.postToUiThread(() -> {
+                    host.getActiveView().hideLoading();
+                    AnnualIncomeView current = viewRef.get();
+                    if (current != null) {
+                        current.enableSave();
+                    }
+                });
                 return;
             }
             host.postToUiThread(() -> {
