@@ -161,7 +161,7 @@ public class AnnualIncomeView extends LinearLayout {
      * "$0".
      */
     public boolean hasChanged(String text) {
-        String updated = text + "00"; // adds the cent values to our $0 text...
+        String updated = text; // parseIncome supplies the cent values
         int originalInt = parseIncome(updated);
         int profileInt = profile.getIncome();
         if (originalInt == 0) {
