@@ -55,6 +55,7 @@ internal class AnnualNetIncomeView @JvmOverloads constructor(
                     refreshActivateState()
                     editText.isErrorEnabled = false
                 } else {
+                    refreshActivateState()
                     etAnnualNetIncome.error = viewStyle.incomeError.value
                     editText.isErrorEnabled = true
                 }
