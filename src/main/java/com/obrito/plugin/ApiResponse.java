@@ -93,11 +93,15 @@ public class ApiResponse {
           responses.wait();
         } catch (InterruptedException caught) {
           SypiLog.logStackTrace(caught);
-          // On interrupt every slot is replaced with an empty response. Waiting then resumes until
-          // all requests finish, and late results may overwrite those slots.
+          // On interrupt only the slots still waiting get an empty response, and a copy is returned
+          // at once so that late results cannot change it.
+          Thread.currentThread().interrupt();
           for (int index = 0; index < responses.size(); index++) {
-            responses.set(index, new ApiResponse(null));
+            if (responses.get(index) == null) {
+              responses.set(index, new ApiResponse(null));
+            }
           }
+          return new ArrayList<ApiResponse>(responses);
         }
       }
     }
