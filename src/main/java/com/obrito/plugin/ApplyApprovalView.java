@@ -285,7 +285,12 @@ public class ApplyApprovalView extends NestedScrollView {
 		}
 
 		SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-		int endPoint = text.indexOf(prefix) + prefix.length() + 1;
+		int start = text.indexOf(prefix);
+		if (start < 0) {
+			view.setText(text);
+			return;
+		}
+		int endPoint = Math.min(start + prefix.length() + 1, text.length());
 		spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, endPoint, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(spannable);
 	}
