@@ -160,7 +160,10 @@ public class ApplyManager implements ApplyEventListener
      */
     synchronized public void resetApplyState()
     {
-        cachedState = null;
+        synchronized( lock )
+        {
+            cachedState = null;
+        }
         memberType = "";
         banner = null;
     }
@@ -469,7 +472,6 @@ public class ApplyManager implements ApplyEventListener
     {
         synchronized( listeners )
         {
-            listeners.clear();
             Iterator iterator = listeners.iterator();
 
             while( iterator.hasNext() )
