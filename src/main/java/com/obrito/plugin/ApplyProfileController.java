@@ -212,8 +212,8 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
     public void handleEvent(ApplyEvent event) {
         switch(event) {
             // The old data is dropped first. With no view, it stays null and the next createView
-            // rebuilds it. With a view but no prefill data, it also stays null and the view keeps
-            // showing its old data.
+            // rebuilds it. With a view but no prefill data, it is read back from the view, which
+            // keeps showing its old data.
             case NEW_APPLY_DATA:
                 applyData = null;
                 ApplyProfileView view = (ApplyProfileView)viewRef.get();
@@ -225,6 +225,8 @@ public class ApplyProfileController implements ViewProvider, ApplyEventListener,
                 if (formData != null) {
                     applyData = new FormData(formData);
                     view.setFormData(applyData);
+                } else {
+                    applyData = view.getFormData();
                 }
                 break;
         }
