@@ -60,9 +60,9 @@ public class AutoPayManager
         return termsUri;
     }
 
-    public Date getEligibilityDate()
+    synchronized public Date getEligibilityDate()
     {
-        return eligibility.getDueDate();
+        return ( eligibility != null )? eligibility.getDueDate() : null;
     }
 
     synchronized public boolean isEligible()
