@@ -43,7 +43,7 @@ public class AutopayOptionView extends ConstraintLayout {
             formatAmount(editable);
 
             if (checkedChangeListener != null) {
-                checkedChangeListener.onAmountChanged(editable);
+                checkedChangeListener.onAmountChanged(otherAmountInput.getText());
             }
         }
     };
