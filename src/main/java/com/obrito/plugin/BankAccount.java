@@ -165,4 +165,9 @@ public class BankAccount implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
 }
