@@ -189,14 +189,14 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
 
     /**
      * A non-empty bankId means a bank was added: accounts are fetched with the session token and
-     * the new bank is selected. An empty bankId means one was deleted: the fetch uses an empty
-     * token. bankId must not be null.
+     * the new bank is selected. An empty bankId means one was deleted: the fetch also uses the
+     * session token. bankId must not be null.
      */
     public final void addBank(final String bankId) {
         app.runInBackground(() -> {
             boolean addBank = !bankId.isEmpty();
 
-            String token = "";
+            String token = accountToken;
             if (addBank) {
                 token = accountToken;
             }
