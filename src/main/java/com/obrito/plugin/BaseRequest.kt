@@ -23,7 +23,7 @@ abstract class BaseRequest(protected val sypi: SypiContext) {
         userData.addText("address1", data.address1)
         userData.addText("address2", data.address2)
         // Whole dollars become cents; an income that is not a whole number is left out.
-        runCatching { BigInteger(data.annualNetIncome + "00") }.getOrNull()?.let {
+        runCatching { BigInteger(data.annualNetIncome + "00") }.getOrNull()?.takeUnless { data.annualNetIncome.isNullOrEmpty() }?.let {
             userData.addProperty("annual_net_income", it)
         }
         userData.addText("city", data.city)
