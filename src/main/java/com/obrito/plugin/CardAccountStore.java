@@ -181,9 +181,12 @@ public class CardAccountStore
         }
         catch(SypiStateException exception)
         {
-            errorMessage = exception.getDisplayedMessage();
-            // Assigned directly: setLoadState would wipe the error message set just above.
-            loadState = OffersLoadState.LOAD_FAILED;
+            synchronized(this)
+            {
+                errorMessage = exception.getDisplayedMessage();
+                // Assigned directly: setLoadState would wipe the error message set just above.
+                loadState = OffersLoadState.LOAD_FAILED;
+            }
         }
 
         // Sent after both success and failure; listeners must check the load state.
