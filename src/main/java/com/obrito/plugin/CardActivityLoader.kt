@@ -99,7 +99,7 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
         get() = response?.pendingCount ?: 0
 
     val nextPageToken: String
-        get() = response?.message ?: ""
+        get() = response?.cursor ?: ""
 
     /**
      * The server's message of the last page, shown when a load failed.
@@ -123,11 +123,10 @@ class CardActivityLoader(private val sypi: PlugInManager, billCycle: BillingCycl
     }
 
     fun executeRequest(request: SypiRequest) {
-        // Skips the call while another load holds LOADING.
-        if (loadState == OffersLoadState.LOADING)
-            return
-
         synchronized(this) {
+            // Skips the call while another load holds LOADING.
+            if (loadState == OffersLoadState.LOADING)
+                return
             loadState = OffersLoadState.LOADING
             // Clears the old page so readers see no transactions while the load is in flight.
             response = null
