@@ -211,6 +211,7 @@ class CardHubView(context: Context) : ConstraintLayout(context) {
 
         ivCard.setMargins(bottom = 0)
         errorGroup.visibility = View.GONE
+        ivCardDetailsArrow.rotation = if (cardDetailsGroup.visibility == View.VISIBLE) 90f else -90f
         // Routes later toggles to the details group. That group's visibility is not changed here,
         // so it opens only on the next toggle.
         haveCardDetails = true
