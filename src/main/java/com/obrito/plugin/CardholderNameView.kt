@@ -67,7 +67,7 @@ class CardholderNameView @JvmOverloads constructor(context: Context, attrs: Attr
                 .append(styleModel.palette.spaceCharacters(membershipNumber))
                 .toString()
         tvMembershipNumber.setContentDescription(contentDescription);
-        radioButton.setContentDescription(firstName + lastName + ", " + contentDescription)
+        radioButton.setContentDescription(firstName + " " + lastName + ", " + contentDescription)
     }
 
     fun bindStyle(styleModel: StyleService) {
