@@ -46,7 +46,10 @@ public class CurrencyFieldBinder {
                 if (!part.equals("") && !part.equals("$")) {
                     // Keeps only digits and dots, for example "$1,250" becomes "1250".
                     String digits = part.replaceAll("[^\\d.]", "");
-                    field.setDollars(AppUtils.parseIntOrNull(digits));
+                    Integer dollars = AppUtils.parseIntOrNull(digits);
+                    if (dollars != null) {
+                        field.setDollars(dollars);
+                    }
 
                     editText.setText(AppUtils.formatDigitsAsCurrency(part));
                 } else {
