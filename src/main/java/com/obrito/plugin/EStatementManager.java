@@ -134,6 +134,7 @@ public class EStatementManager {
         EStatementEnrollment enrollment = new EStatementEnrollment(json);
         synchronized (this) {
             this.enrollment = enrollment;
+            this.errorMessage = "";
             this.loadState = OffersLoadState.LOAD_SUCCEED;
         }
 
