@@ -24,10 +24,12 @@ public class EdgeIgnoringLinkMovement extends LinkMovementMethod {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
-            // Converts the touch to layout coordinates by removing the padding above the text and
-            // adding the vertical scroll.
+            // Converts the touch to layout coordinates by removing the padding around the text and
+            // adding the scroll.
+            x -= widget.getTotalPaddingLeft();
             y -= widget.getTotalPaddingTop();
 
+            x += widget.getScrollX();
             y += widget.getScrollY();
 
             Layout layout = widget.getLayout();
