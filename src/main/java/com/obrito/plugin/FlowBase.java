@@ -259,6 +259,7 @@ public abstract class FlowBase implements ViewProvider,
                 });
             });
         }  catch(Exception e) {
+            host.getActiveView().hideLoading();
             SypiLog.logStackTrace(e);
             ErrorDialogs.showGenericError(host.getEventTracker(), getFlowName());
         }
