@@ -165,6 +165,7 @@ public class FormData {
         address2 = pick(other.address2, address2);
         city = pick(other.city, city);
         state = pick(other.state, state);
+        stateCode = TextUtils.isEmpty(other.state) ? pick(other.stateCode, stateCode) : other.stateCode;
         zipCode = pick(other.zipCode, zipCode);
         primaryPhone = pick(other.primaryPhone, primaryPhone);
         emailAddress = pick(other.emailAddress, emailAddress);
@@ -310,7 +311,7 @@ public class FormData {
 
     /** Where the entries came from; told by the flow, else judged from the flags. */
     public String getSource() { return source != null ? source : analyticsLabel(); }
-    public void setSource(String source) { this.source = orEmpty(source); }
+    public void setSource(String source) { this.source = source; }
 
     /** Paperless statements chosen (true), paper (false) or not asked (null). */
     public Boolean getEBillEnrollment() { return eBillEnrollment; }
