@@ -194,6 +194,11 @@ public class FormRef implements Comparable<FormRef> {
 
     public void applyChip(ToggleChip chip) {
         setTextAndDescription(chip);
+
+        if (style == null) {
+            return;
+        }
+
         style.applyToggleColors(chip);
     }
 
