@@ -352,6 +352,7 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
             freezeState.updateFrozenStatus(true)
             refreshCardStatus()
             reportFailure(response)
+            sypi.activeView.hideLoading()
         } else {
             sypi.idleTimer.refreshAccount()
             // Storage is updated before refreshFreezeState reads it to choose the message bar.
