@@ -69,7 +69,6 @@ public class HttpResponseData implements HttpResponse {
     public String getGpsSignature() {
         // headers must be non-null. Only the first value is returned, and null when the header is
         // absent or empty.
-        List<String> values = this.headers.get("X-GPS-Signature");
-        return (values == null || values.isEmpty()) ? null : values.get(0);
+        return getSignature();
     }
 }
