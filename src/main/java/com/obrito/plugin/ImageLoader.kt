@@ -50,8 +50,8 @@ internal abstract class ImageLoader {
         }
 
         /**
-         * Sets the bitmap only on success. Clear and failure only log, so the ImageView keeps
-         * whatever it showed before.
+         * Sets the bitmap on success, and the placeholder when the load starts or is cleared.
+         * Failure only logs, so the ImageView keeps whatever it showed before.
          */
         private class BitmapTarget constructor(private val imageView: ImageView) : CustomTarget<Bitmap>() {
 
@@ -60,8 +60,15 @@ internal abstract class ImageLoader {
                 imageView.setImageBitmap(resource)
             }
 
+            override fun onLoadStarted(placeholder: Drawable?) {
+                if (placeholder != null) {
+                    imageView.setImageDrawable(placeholder)
+                }
+            }
+
             override fun onLoadCleared(placeholder: Drawable?) {
                 SypiLog.i("Sypi", "Clear to loaded image")
+                imageView.setImageDrawable(placeholder)
             }
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
