@@ -650,6 +650,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                     public void onAuthenticationError(int errorCode,
                                                       CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
+                        startBiometricAuth();
                     }
 
                     @Override
@@ -662,7 +663,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                         // do not expose logged in credentials...
                         encryptedPassword = "";
                         BiometricPrefs.setOptinConfirmed(true);
-                        // Continues only after a successful scan; on error the flow stops here.
+                        // Continues the login flow after a successful scan.
                         startBiometricAuth();
                     }
                 });
