@@ -24,7 +24,7 @@ public class LoginSettingsPresenter implements ViewProvider {
         LoginSettingsView view = new LoginSettingsView(context);
         LoginSettingsView oldView = (LoginSettingsView) viewRef.get();
         if (oldView != null) {
-            oldView.setToggleListener(this);
+            oldView.setToggleListener(null);
         }
         viewRef = new WeakReference<>(view);
 
