@@ -34,6 +34,9 @@ class LostOrStolenCardControl(
         EventBusHelper.subscribe(this)
     }
 
+    // Set while this instance's own contact error is showing.
+    private var awaitingContactError = false
+
     override fun createView(context: Context): View {
         // The request is started in the background; the empty FrameLayout only holds the place
         // while it runs.
@@ -67,6 +70,7 @@ class LostOrStolenCardControl(
         // Status 300 with action "account" shows a contact error tagged "lost stolen otp" instead
         // of navigating.
         if (response != null && response.statusCodeValue == 300 && response.action == "account") {
+            awaitingContactError = true
             ErrorDialogs.showContactError(
                 sypi.eventTracker,
                 analyticsName,
@@ -83,7 +87,8 @@ class LostOrStolenCardControl(
     override fun onEvent(action: Any?, vararg data: Any?) {
         // Matches the tag given to the contact error above, and leads to the same screen as a
         // normal response.
-        if ("lost stolen otp" == action) {
+        if ("lost stolen otp" == action && awaitingContactError) {
+            awaitingContactError = false
             sypi.activeView.navigate(FlowScreen.ACCOUNT, LostStolenController(sypi))
         }
     }
