@@ -21,7 +21,7 @@ public interface MetricsEvent {
         public static JsonObject buildPacket(MetricsEvent event) {
             JsonObject eventPacket = event.getEventPacket();
             // SSSSSS zero-pads milliseconds to six digits: 7 ms formats as "000007".
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm.ss.SSSSSSZ", Locale.US);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm.ss.SSSSSSZ", Locale.US);
             eventPacket.addProperty("datetime", formatter.format(event.getTime()));
             eventPacket.addProperty("type", "sypiMetricsTrackingEvent");
             eventPacket.addProperty("t", event.getType());
