@@ -643,6 +643,10 @@ public final class NavigationController {
 
             PushAccountSelector selector = new PushAccountSelector(app, pushEvent);
             LoginPresenter loginPresenter = new LoginPresenter(app, selector);
+            if (stacks.isEmpty()) {
+                navigateOrDefer(FlowScreen.LOGIN, loginPresenter);
+                return currentState();
+            }
             return navigateTo(FlowScreen.LOGIN, loginPresenter);
         }
     }
