@@ -92,10 +92,10 @@ class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
 
         val messageRef = ss.getRef("apply", "prequal", "noOffer", "messageLinkText")
         val formatted = messageRef.value
-        // The span runs from the first occurrence of the key to the end of the text. For example,
+        // The span covers the first occurrence of the key. For example,
         // "See your credit report" with key "credit report" gives 9 to 22.
         val start = formatted.indexOf(messageRef.key)
-        val end = formatted.length
+        val end = start + messageRef.key.length
 
         messageText.setTextColor(palette.onBackgroundColor())
         messageText.text = formatted
