@@ -84,8 +84,10 @@ public class NpsSurveyPlugin implements ViewProvider, ToolbarConfigurable, BackH
                     final List<SurveyResponse.QuestionPage> questions = response.questions;
                     // With no questions, nothing is shown and the stored ids keep their previous
                     // values.
-                    if (questions.size() == 0)
+                    if (questions.size() == 0) {
+                        host.getActiveView().dismissProgress();
                         return;
+                    }
                     final SurveyResponse.QuestionPage firstPage = questions.get(0);
                     firstQuestionId = firstPage.id;
                     firstQuestionType = firstPage.type;
