@@ -434,12 +434,12 @@ public class PaletteStyler {
     public void styleEditText(SyfEditText editText, String style, String backgroundStyle, Integer alpha) {
         Integer colorRegular = resolveTextColor(style, null);
         // 128 out of 255 gives the helper text about half opacity.
-        Integer colorLow = ColorUtils.setAlphaComponent(resolveTextColor(style, null), 128);
+        Integer colorLow = colorRegular == null ? null : ColorUtils.setAlphaComponent(colorRegular, 128);
         // The stroke uses onSurface whatever the style key is.
         Integer noFocusStrokeColor = onSurfaceColor();
 
         if (alpha != null) {
-            colorRegular = ColorUtils.setAlphaComponent(colorRegular, alpha);
+            colorRegular = colorRegular == null ? null : ColorUtils.setAlphaComponent(colorRegular, alpha);
             noFocusStrokeColor = ColorUtils.setAlphaComponent(noFocusStrokeColor, alpha);
         }
 
@@ -452,7 +452,9 @@ public class PaletteStyler {
             editText.setDefaultHintTextColor(new ColorStateList(enabledStates, new int[] { colorRegular, colorRegular }));
         }
 
-        editText.setHelperTextColor(new ColorStateList(enabledStates, new int[] { colorLow, colorLow }));
+        if (colorLow != null) {
+            editText.setHelperTextColor(new ColorStateList(enabledStates, new int[] { colorLow, colorLow }));
+        }
 
         if (colorErrorVal != null) {
             editText.setErrorTextColor(new ColorStateList(enabledStates, new int[] { colorErrorVal, colorErrorVal }));
@@ -721,8 +723,8 @@ public class PaletteStyler {
         Integer strokeVal = resolveColor(stroke, null);
         Integer strokeRippleVal = resolveColor("quaternary", null);
 
-        // The background is replaced only when all four fill and stroke colors resolve.
-        if (primaryVal != null && offPrimaryVal != null && strokeVal != null && strokeRippleVal != null) {
+        // The background is replaced only when the fill, stroke and text colors all resolve.
+        if (primaryVal != null && offPrimaryVal != null && strokeVal != null && strokeRippleVal != null && txtPrimaryVal != null && txtOffPrimaryVal != null) {
             // The ripple reuses the text colors: the onPrimary value when enabled and onQuaternary
             // when disabled.
             Drawable drawable = createRippleButton(button.getResources(), primaryVal, offPrimaryVal, strokeVal, offPrimaryVal, txtPrimaryVal, txtOffPrimaryVal);
