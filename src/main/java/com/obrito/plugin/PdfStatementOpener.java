@@ -13,7 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Saves statement bytes to app storage and opens them, or a remote URL, in an external PDF viewer.
@@ -39,10 +41,10 @@ public class PdfStatementOpener {
             // The file name is fixed, so each save replaces the previous statement.
             final File statementFile = new File(context.getFilesDir(), "statement.pdf");
             statementFile.createNewFile();
-            final FileOutputStream fos = new FileOutputStream(statementFile, false);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (final FileOutputStream fos = new FileOutputStream(statementFile, false)) {
+                fos.write(data);
+                fos.flush();
+            }
             return getFileUri(context, statementFile);
         } catch (Throwable t) {
             SypiLog.logStackTrace(t);
@@ -99,8 +101,14 @@ public class PdfStatementOpener {
         try {
             // Only an exact "application/pdf" match counts. A null type, or one with parameters
             // such as a charset, falls through to AppUtils.openUrl.
-            return "application/pdf".equals(
-                    URLConnectionInstrumentation.openConnection(new URL(url).openConnection()).getContentType());
+            final URLConnection connection = URLConnectionInstrumentation.openConnection(new URL(url).openConnection());
+            try {
+                return "application/pdf".equals(connection.getContentType());
+            } finally {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+            }
         } catch (IOException e) {
             SypiLog.logStackTrace(e);
         }
