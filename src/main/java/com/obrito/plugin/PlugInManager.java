@@ -383,6 +383,10 @@ public final class PlugInManager {
             notificationHelper.clear();
             webViewHandler.reset();
             storage.unfreeze();
+            navigator.clearPendingNavigation();
+            screenRouter.clearOffers();
+            errorScreenHandler.clear();
+            cacheStore.clearPendingId();
 
             eventCollector.clear();
 
@@ -612,8 +616,9 @@ public final class PlugInManager {
      * stores another.
      */
     public GpPushNotification consumePushNotification() {
-        GpPushNotification notification = this.pendingPush;
+        GpPushNotification notification;
         synchronized (this) {
+            notification = this.pendingPush;
             this.pendingPush = null;
         }
 
