@@ -58,7 +58,7 @@ internal class PrequalApplyView(context: Context) : NestedScrollView(context) {
 
     fun setApplicantData(data: FormData) {
         nameText.text = listOf(data.firstName, data.lastName).filter { it.isNotEmpty() }.joinToString(" ")
-        val cityLine = "${data.city}, ${data.state} ${data.zipCode}".trim()
+        val cityLine = "${data.city}, ${data.state} ${data.zipCode}".trim().removePrefix(",").removeSuffix(",").trim()
         addressText.text = listOf(data.address1, data.address2, cityLine).filter { it.isNotEmpty() }.joinToString("\n")
         phoneText.text = data.primaryPhone
         emailText.text = data.emailAddress
