@@ -133,6 +133,9 @@ public class ProfileApplyPresenter implements ViewProvider, ApplyEventListener, 
                 if (data != null) {
                     profile = new FormData(data);
                     view.setFormData(profile);
+                } else {
+                    profile = createDefaultProfile();
+                    view.setFormData(profile);
                 }
                 break;
             default:
