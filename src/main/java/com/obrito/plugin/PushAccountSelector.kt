@@ -41,10 +41,12 @@ internal class PushAccountSelector @JvmOverloads constructor(
         )
 
         val code = response.codeAsInt.toInt()
-        // Only a 3xx code counts as a verification outcome; any other code throws with the
-        // server's message.
+        // A 3xx code is a verification outcome and a 2xx code opens the account; any other code
+        // throws with the server's message.
         if (code in 300..399) {
             handleVerifyResponse(account, response)
+        } else if (code in 200..299) {
+            themeTracker.selectAccount(account)
         } else {
             throwError(response)
         }
