@@ -164,7 +164,7 @@ public class RbpTerms {
                     .replace("#DATE#", currentDate)
                     .replace("#MINSCORE#", minScore)
                     .replace("#MAXSCORE#", maxScore)
-                    .replace("#REASONDESC#", reasonDescriptions);
+                    .replace("#REASONDESC#", reasonDescriptions == null ? "" : reasonDescriptions);
 
             html = renderedTerms;
         }
