@@ -137,6 +137,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
             }
         } catch (e: Exception) {
             SypiLog.logStackTrace(e)
+            sypi.activeView.hideLoading()
             ErrorDialogs.showGenericError(sypi.eventTracker, "register")
         }
 
