@@ -71,7 +71,7 @@ abstract class RewardView(
   }
 
   private fun handleSecondaryClick(v:View) {
-    listener?.onSecondaryClick(primaryButton)
+    listener?.onSecondaryClick(secondaryButton)
   }
 
   /**
