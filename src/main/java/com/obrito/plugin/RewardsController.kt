@@ -30,6 +30,7 @@ internal class RewardsController(private val sypi: SypiContext) {
     var loyaltyResponse: ApiResponse? = null
 
     @get:Synchronized
+    @set:Synchronized
     var rewardsState: OffersLoadState = OffersLoadState.NOT_STARTED
 
     private var cardLoadState = OffersLoadState.NOT_STARTED
@@ -78,9 +79,10 @@ internal class RewardsController(private val sypi: SypiContext) {
      */
     fun loadRewards(): List<ApiResponse>? {
         // Null tells callers a load is already running, as opposed to a finished load's responses.
-        if (rewardsState == OffersLoadState.LOADING) return null
-
-        rewardsState = OffersLoadState.LOADING
+        synchronized(this) {
+            if (rewardsState == OffersLoadState.LOADING) return null
+            rewardsState = OffersLoadState.LOADING
+        }
 
         // Order is positional: index 0 is balance and index 1 is certificates, as read below and
         // in parseRewards.
@@ -101,7 +103,7 @@ internal class RewardsController(private val sypi: SypiContext) {
         if (rewardsType == RewardType.REWARDS_WITH_CERTIFICATES) {
             val certificatesResponse = responses[1]
             if (certificatesResponse.codeAsInt != HttpURLConnection.HTTP_OK) {
-                errorMessage = rewardsResponse.displayedMessage
+                errorMessage = certificatesResponse.displayedMessage
                 rewardsState = OffersLoadState.LOAD_FAILED
                 return responses
             }
