@@ -65,9 +65,10 @@ public abstract class RootDetector {
      * Method that calls RootCommand to determine if the SU Binary is present
      */
     public static boolean hasSuBinary() {
-        // True whenever runCommand returns a list, even an empty one; only a failed exec gives
+        // True only when runCommand returns a non-empty list; a failed exec or no output gives
         // false.
-        return runCommand(RootCommand.check_su_binary) != null;
+        ArrayList<String> output = runCommand(RootCommand.check_su_binary);
+        return output != null && !output.isEmpty();
     }
 
     // ----------------------------------------------------
@@ -136,6 +137,8 @@ public abstract class RootDetector {
                 } catch (IOException e) {
                 }
             }
+
+            process.destroy();
         }
 
         return returnVal;
