@@ -89,9 +89,9 @@ public final class RsaCipher {
             try {
                 URL url = new URL(System.getProperty(CERT_URL_PROPERTY, DEFAULT_CERT_URL));
                 final HttpURLConnection connection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
-                // Only a 30-second connect timeout is set. The read timeout stays at the
-                // connection default.
+                // A 30-second connect timeout and a 30-second read timeout are set.
                 connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(30));
+                connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(30));
                 inStream = connection.getInputStream();
                 final CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 final Certificate ca = cf.generateCertificate(inStream);
