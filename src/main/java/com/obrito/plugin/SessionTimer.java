@@ -69,6 +69,7 @@ public final class SessionTimer {
     public void updateSessionTimer() {
         synchronized (lock) {
             lastInteractionTime = System.currentTimeMillis();
+            warned = false;
         }
         SypiLog.d("Sypi Timer", "update session timer");
     }
