@@ -117,7 +117,7 @@ class StatementsView(context: Context) : FrameLayout(context) {
             if (split.size > 1) {
                 val firstMessage = message.substring(0, split[0].length + 1)
                 val secondMessage = message.substring(firstMessage.length, message.length)
-                val fullMessage = if (!secondMessage.trim().startsWith("\n")) {
+                val fullMessage = if (!secondMessage.trimStart(' ', '\t').startsWith("\n")) {
                     "$firstMessage\n\n$secondMessage"
                 } else {
                     message
