@@ -46,14 +46,9 @@ class TransactionRepository(private val sypi: PlugInManager) {
             else -> {
                 // Creates a loader on the first request for a cycle and returns the cached one
                 // after that.
-                var loader = transactionsCache[billCycle]
-                if (loader == null) {
-                    loader = CardActivityLoader(sypi, billCycle)
-                    synchronized(this) {
-                        transactionsCache[billCycle] = loader
-                    }
+                synchronized(this) {
+                    transactionsCache.getOrPut(billCycle) { CardActivityLoader(sypi, billCycle) }
                 }
-                loader
             }
         }
     }
