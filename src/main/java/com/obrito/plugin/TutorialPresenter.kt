@@ -42,6 +42,7 @@ internal abstract class TutorialPresenter(
         val styleService = sypi.profileFlow
         view.applyStyle(styleService)
         // The first page is tracked here because goToPage is not called for it
+        currentIndex = 0
         trackPageView(0)
         viewRef = WeakReference(view)
         return view
