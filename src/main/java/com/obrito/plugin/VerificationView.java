@@ -88,6 +88,9 @@ public class VerificationView extends ConstraintLayout {
 		ssnInput.setVisibility(showCvvDob ? INVISIBLE : VISIBLE);
 		cvvInput.setVisibility(showCvvDob ? VISIBLE : INVISIBLE);
 		dobInput.setVisibility(showCvvDob ? VISIBLE : INVISIBLE);
+		if (showCvvDob) {
+			cvvInput.getEditText().requestFocus();
+		}
 
 		int zipMaxChar = styleService.getConfigReader().getInt("validation", "zipCode", "maxCharacters");
 		int ssnMaxChar = styleService.getConfigReader().getInt("validation", "ssnLastFour", "maxCharacters");
@@ -216,8 +219,8 @@ public class VerificationView extends ConstraintLayout {
 
 		dobInput.addTextWatcher(new DobWatcher());
 
-		// Runs during construction, before bind sets the mode, so focus always starts on the SSN
-		// field.
+		// Runs during construction, before bind sets the mode, so focus starts on the SSN field;
+		// bind moves it to the CVV field when that pair is shown.
 		AppUtils.focusAndShowKeyboard(ssnInput.getEditText());
 	}
 
