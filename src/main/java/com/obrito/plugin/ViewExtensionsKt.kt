@@ -72,11 +72,11 @@ fun View.setMargins(
 @TargetApi(Build.VERSION_CODES.KITKAT)
 internal fun WebView.enableForceDark() {
     settings.apply {
-        // API 33 and later use algorithmic darkening. Older versions turn force-dark on or off
-        // from the current night-mode flag.
+        // API 33 and later use algorithmic darkening. API 29 to 32 turn force-dark on or off from
+        // the current night-mode flag; earlier versions have no force-dark.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             isAlgorithmicDarkeningAllowed = true
-        } else {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             @Suppress("DEPRECATION")
             forceDark = if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                 WebSettings.FORCE_DARK_ON
