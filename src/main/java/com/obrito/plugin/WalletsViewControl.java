@@ -94,7 +94,8 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         GpShopperSdk.execute(new Runnable() {
             @Override
             public void run() {
-                samsungWalletStatus = samsungWalletHelper.getSamsungPayStatus();
+                SpayCardData status = samsungWalletHelper.getSamsungPayStatus();
+                samsungWalletStatus = status;
                 // The status is fetched off the main thread, but the view is only touched from the
                 // UI thread.
                 UiThreadUtil.post(new Runnable() {
@@ -107,7 +108,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
                 // is still waiting.
                 resultQueue.offer(Boolean.TRUE);
 
-                logWalletAccessibility("Samsung", samsungWalletStatus);
+                logWalletAccessibility("Samsung", status);
             }
         });
     }
@@ -125,8 +126,11 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         // True only when neither wallet is accessible, so the view receives true when at least one
         // is.
         boolean walletAccessible = !googleWalletStatus.isWalletAccessible() && !samsungWalletStatus.isWalletAccessible();
-        viewRef.get().setWalletsAccessible(!walletAccessible);
-        viewRef.get().applyStrings(navigator.getProfileFlow());
+        WalletPreVerifiedView view = viewRef.get();
+        if (view != null) {
+            view.setWalletsAccessible(!walletAccessible);
+            view.applyStrings(navigator.getProfileFlow());
+        }
         navigator.getActiveView().hideLoading();
     }
 
@@ -162,7 +166,8 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
         GpShopperSdk.execute(new Runnable() {
             @Override
             public void run() {
-                googleWalletStatus = googleWalletHelper.requestWalletInfo(WalletInfoRequest.create());
+                CardData status = googleWalletHelper.requestWalletInfo(WalletInfoRequest.create());
+                googleWalletStatus = status;
                 UiThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +176,7 @@ public class WalletsViewControl implements ViewProvider, OtpCallbacks.OtpCallbac
                 });
                 resultQueue.offer(Boolean.TRUE);
 
-                logWalletAccessibility("Google", googleWalletStatus);
+                logWalletAccessibility("Google", status);
             }
         });
     }
