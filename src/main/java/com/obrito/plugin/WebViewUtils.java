@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -79,7 +80,7 @@ public abstract class WebViewUtils {
             return (int) scaleToPixels(getDisplayMetrics2(), 56);
         }
         TypedValue typedValue = new TypedValue();
-        if (context.getTheme() == null ||
+        if (context.getTheme() != null &&
                 context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             return TypedValue.complexToDimensionPixelSize(typedValue.data, getDisplayMetrics2());
         }
@@ -224,7 +225,11 @@ public abstract class WebViewUtils {
 
             if (openExternally) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    SypiLog.logStackTrace(e);
+                }
                 return true;
             } else if (isDocumentUrl(url)) {
                 PlugInManager plugIn = PlugInManager.getInstance();
