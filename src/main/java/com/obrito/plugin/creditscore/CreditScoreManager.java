@@ -45,8 +45,8 @@ public class CreditScoreManager {
         final JsonObject credit_report = response.getRawJson();
 
         final CreditScoreData localReport = (credit_report != null
-                && "200".equalsIgnoreCase(response.getStatusCode())
-                || response.getStatusCode().equals("300")
+                && ("200".equalsIgnoreCase(response.getStatusCode())
+                || "300".equals(response.getStatusCode()))
             ) ? new CreditScoreData(credit_report) : null;
 
         // Reasons are parsed from whatever JSON came back. A missing "score" or "reasons" entry
@@ -74,8 +74,10 @@ public class CreditScoreManager {
 
     public synchronized void refresh() {
         loadFromServer();
-        report.setLoaded(true);
-        loadState = OffersLoadState.LOAD_SUCCEED;
+        if (report != null) {
+            report.setLoaded(true);
+            loadState = OffersLoadState.LOAD_SUCCEED;
+        }
         context.dispatchEvent(ApplyEventListener.ApplyEvent.CREDIT_SCORE);
     }
 
@@ -86,7 +88,11 @@ public class CreditScoreManager {
     }
 
     public CreditScoreProgressView.ProgressModel createProgressModel() {
-        return new CreditScoreProgressView.ProgressModel(report);
+        final CreditScoreData current;
+        synchronized (this) {
+            current = report;
+        }
+        return new CreditScoreProgressView.ProgressModel(current);
     }
 
     /**
