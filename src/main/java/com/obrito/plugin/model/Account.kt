@@ -38,13 +38,13 @@ interface Account {
 
     val isCliEligible: Boolean get() = cliEligible
     /**
-     * Case-insensitive substring test against the comma-joined list, so both "dualcard" and
+     * Case-insensitive exact match against each entry of the comma-joined list, so both "dualcard" and
      * "DUAL_CARD" count as dual card.
      */
-    val isDualCard: Boolean get() = DUAL_CARD_TYPE.contains(this.accountType, true)
+    val isDualCard: Boolean get() = DUAL_CARD_TYPE.split(',').any { it.equals(this.accountType, true) }
     val isPastDue: Boolean get() = pastDue
     /**
-     * Unlike the dual-card check, this needs an exact match, ignoring case.
+     * Like the dual-card check, this needs an exact match, ignoring case.
      */
     val isPlccCard: Boolean get() = PLCC_CARD_TYPE.equals(this.accountType, true)
 
