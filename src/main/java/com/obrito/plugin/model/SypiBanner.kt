@@ -28,7 +28,7 @@ data class SypiBanner(
                 JsonTool.getStringOrEmpty(jsonObject,"script_value"),
                 JsonTool.getStringOrEmpty(JsonTool.getJsonObject(jsonObject, "supplemental_data"),"accessibility_label"),
                 JsonTool.getStringOrEmpty( jsonObject, "position_name"),
-                getImageRecord(imageRecs, JsonTool.getInt(jsonObject, "banner_id", null).toInt()) ?: "",
+                getImageRecord(imageRecs, JsonTool.getInt(jsonObject, "banner_id", 0).toInt()) ?: "",
                 sypi)
 
 
