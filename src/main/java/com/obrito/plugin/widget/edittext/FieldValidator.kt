@@ -2,6 +2,7 @@ package com.obrito.plugin.widget.edittext
 
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
+import com.google.android.material.textfield.TextInputLayout
 import com.obrito.plugin.utility.SypiLog
 import java.util.regex.Pattern
 
@@ -138,6 +139,8 @@ open class FieldValidator @JvmOverloads constructor(
         }
         if (valid) {
             textField?.helperText = helperText
+            // Puts back the layout's own delegate in place of the failure one.
+            textField?.let { it.setTextInputAccessibilityDelegate(TextInputLayout.AccessibilityDelegate(it)) }
         } else {
             textField?.announceForAccessibility(errorText)
             textField?.error = errorText
@@ -190,6 +193,9 @@ open class FieldValidator @JvmOverloads constructor(
         if (matchField == null) {
             // Null text gives a null regexMatch, which counts as invalid.
             return regexMatch == true
+        }
+        if (regexMatch != true) {
+            return false
         }
         return if (ignoreCase) {
             matchField?.textAsString?.lowercase() == txt
