@@ -203,8 +203,11 @@ public class SyfEditText extends TextInputLayout {
     }
 
     public void setTextForTooltip(String tooltipText) {
-        // Uses the field directly, which is set only when this class created the child itself.
-        editText.setEditTextTooltip(tooltipText);
+        // Uses the current child, whether this class created it or the layout provided it.
+        EditText editText = getEditText();
+        if (editText instanceof ValidatingEditText) {
+            ((ValidatingEditText) editText).setEditTextTooltip(tooltipText);
+        }
     }
 
     public void setTransformationMethod(TransformationMethod method) {
