@@ -90,7 +90,7 @@ public class ValidatingEditText extends TextInputEditText {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             commitInput();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
