@@ -15,6 +15,7 @@ import com.welronor.onering.core.networking.credit.accountIdTypeParameter
 import com.welronor.onering.core.networking.credit.trackingIdHeader
 import io.ktor.client.call.body
 import io.ktor.client.request.get
+import java.math.BigDecimal
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -211,7 +212,7 @@ fun AccountSummaryResponseBody.Billing.toMessage(): LOCAccount.Message? {
                                         // received instead of failing.
                                         LocalDate.parse(date).format(DateTimeFormatter.ofPattern(PAYMENT_DUE_PATTERN))
                                     }.getOrDefault(date)
-                                }
+                                }.orEmpty()
                         }
                     )
                 }
@@ -283,7 +284,7 @@ private fun AccountSummaryResponseBody.Billing.toPaymentInformation(): PaymentIn
         messageText = this.toPaymentInformationMessageText(),
         minimumPaymentAmount = Amount(this.totalMinimumPaymentDue),
         minimumPaymentDueNow = Amount(
-            (this.totalMinimumPaymentDue.toFloat() - this.pastDueAmount.toFloat()).toString()
+            (BigDecimal(this.totalMinimumPaymentDue) - BigDecimal(this.pastDueAmount)).toPlainString()
         ),
         nextPaymentDate = this.nextPaymentDate?.let(LocalDate::parse),
         pastDueAmount = Amount(this.pastDueAmount),
@@ -300,7 +301,7 @@ fun AccountSummaryResponseBody.Billing.toPaymentInformationMessageText(): String
                 DateTimeFormatter.ofPattern(
                     PAYMENT_DUE_PATTERN
                 )
-            )
+            ).orEmpty()
         }
         else -> "No Payment Due"
     }
@@ -309,7 +310,8 @@ fun AccountSummaryResponseBody.Billing.toPaymentInformationMessageText(): String
 fun AccountSummaryResponseBody.Billing.toPaymentInformationType(): PaymentInformation.Type =
     when {
         this.pastDue -> PaymentInformation.Type.DELINQUENT
-        // This compares text, so only the exact string "0.00" gives NONE; "0" gives UPCOMING.
-        this.totalMinimumPaymentDue == "0.00" -> PaymentInformation.Type.NONE
+        // Any numeric amount not above zero gives NONE, matching the message text; non-numeric text
+        // gives UPCOMING.
+        this.totalMinimumPaymentDue.toFloatOrNull()?.let { it > 0 } == false -> PaymentInformation.Type.NONE
         else -> PaymentInformation.Type.UPCOMING
     }
