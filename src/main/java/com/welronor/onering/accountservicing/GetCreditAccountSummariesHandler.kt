@@ -61,6 +61,7 @@ internal object GetCreditAccountSummariesHandler {
             trackingIdHeader(TrackingId.create())
             request.accountId?.let { accountIdParameter(it) }
             accountIdTypeParameter(request.accountIdType)
+            headers.append(HEADER_SESSION_ID, request.sessionId)
             method = methodToInvoke
         }
         val finalGetCreditAccountsResponseBody = finalResponse.body<GetCreditAccountsResponseBody>()
