@@ -15,7 +15,7 @@ internal fun GetAutopayEligibilityResponseBody.toAutopayEligibility(): AutopayEl
         allowedPaymentMethods.find { it.subEligibilityType == "AUTOPAY_MODIFY" }?.eligible ?: false
 
     val nextPaymentDate =
-        allowedPaymentMethods.find { it.subEligibilityType == "AUTOPAY_ENROLL" || it.subEligibilityType == "OTHER" }?.criteria?.first { it.attribute == "effectiveDueDate" }?.value?.let {
+        allowedPaymentMethods.find { it.subEligibilityType == "AUTOPAY_ENROLL" || it.subEligibilityType == "OTHER" }?.criteria?.firstOrNull { it.attribute == "effectiveDueDate" }?.value?.let {
             LocalDate.parse(it, DateTimeFormatter.ISO_DATE)
         }
     return AutopayEligibility(
