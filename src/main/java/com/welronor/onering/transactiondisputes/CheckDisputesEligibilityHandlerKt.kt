@@ -14,8 +14,8 @@ internal fun CheckDisputesEligibilityResponseBody.toTransactionsResponse(): List
             operationId = transactionResponse.operationId,
             nonBillingDispute = transactionResponse.nonBillingDispute,
             error = TransactionEligibilityResponse.TransactionEligibilityError(
-                transactionResponse.error?.businessErrors?.first()?.code,
-                transactionResponse.error?.businessErrors?.first()?.message,
+                transactionResponse.error?.businessErrors?.firstOrNull()?.code,
+                transactionResponse.error?.businessErrors?.firstOrNull()?.message,
                 transactionResponse.error?.trackingId ?: ""
             )
         )
