@@ -6,9 +6,8 @@ package com.welronor.onering.transactiondisputes
  * inner lists stay null when absent. An empty transactions list yields an empty result.
  */
 fun GetQuestionnaireTransactionResponseBody.toQuestionnaireTransaction(): List<QuestionnaireTransaction> {
-    // FieldType.valueOf matches only an exact constant name, case included. Any other fieldType
-    // string throws IllegalArgumentException and fails the whole conversion. A null fieldType
-    // stays null.
+    // FieldType matches only an exact constant name, case included. Any other fieldType string
+    // maps to null and does not fail the conversion. A null fieldType stays null.
     return this.transactions.map {
         // error comes from the response transaction, not from the question. Every
         // QuestionnaireData in one transaction therefore repeats the same code, message and
@@ -46,7 +45,7 @@ fun GetQuestionnaireTransactionResponseBody.toQuestionnaireTransaction(): List<Q
                         QuestionnaireTransaction.QuestionnaireData.AnswerData(
                             placeHolder = answers.placeHolder,
                             fieldType = answers.fieldType?.let { fieldType ->
-                                FieldType.valueOf(fieldType)
+                                FieldType.values().firstOrNull { candidate -> candidate.name == fieldType }
                             },
                             type = answers.type,
                             isEligibleForPartialAmount = answers.isEligibleForPartialAmount,
