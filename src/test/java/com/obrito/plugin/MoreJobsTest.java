@@ -194,6 +194,20 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void theStoredIncomeTypedAgainLeavesSaveOff() throws Exception {
+        openMoreMenu();
+        record("customers", "id", "c4").addProperty("annual_net_income", 1200000);
+        plugin.click("Profile");
+        plugin.waitForText("Sam Okafor");
+        editAfterVerifying(R.id.incomeEditViewProfile, "7305", "12207");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etAnnualNetIncome) != null);
+        edit(R.id.etAnnualNetIncome).setText("12000");
+        assertFalse(plugin.find(v -> v.getId() == R.id.btnSave).isEnabled());
+        edit(R.id.etAnnualNetIncome).setText("13000");
+        assertTrue(plugin.find(v -> v.getId() == R.id.btnSave).isEnabled());
+    }
+
+    @Test
     public void profileEditsRefuseAWrongVerificationAndABadZip() throws Exception {
         openMoreMenu();
         plugin.click("Profile");
