@@ -72,6 +72,25 @@ public class CardsJobsTest {
     }
 
     @Test
+    public void anIncomeClearedToZeroTurnsActivateOffAgain() {
+        // With no income date on file the activation also asks for the yearly income.
+        record("creditCustomers", "id", "C320").remove("annualIncomeLastUpdated");
+        logIn("mgarcia", "Cedar#400");
+        plugin.openMore();
+        plugin.click("Activate card");
+        plugin.waitUntil(() -> plugin.find(v -> v.getId() == R.id.etAnnualNetIncome) != null);
+        TextView income = ((com.obrito.plugin.widget.edittext.SyfEditText)
+                plugin.find(v -> v.getId() == R.id.etAnnualNetIncome)).getEditText();
+        type(0, "662");
+        income.setText("52000");
+        plugin.idle();
+        assertTrue(button("Activate").isEnabled());
+        income.setText("0");
+        plugin.idle();
+        assertFalse(button("Activate").isEnabled());
+    }
+
+    @Test
     public void aCardholderIsAddedAndListedButNotWithDigitsInTheName() {
         logIn("lchen", "Maple#300");
         plugin.openMore();
