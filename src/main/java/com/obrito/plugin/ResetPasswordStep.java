@@ -80,6 +80,7 @@ public class ResetPasswordStep
       });
     } catch (Exception e) {
       SypiLog.logStackTrace(e);
+      session.getActiveView().hideLoading();
       ErrorDialogs.showGenericError(session.getEventTracker(), "enter new password");
     }
   }
