@@ -2,7 +2,10 @@ package com.welronor.onering
 
 import com.welronor.onering.accountservicing.AccountServicing
 import com.welronor.onering.accountservicing.GetCreditAccount
+import com.welronor.onering.core.domain.AccountId
+import com.welronor.onering.core.domain.AccountIdType
 import com.welronor.onering.core.domain.CreditLineIncreaseResponse
+import com.welronor.onering.core.networking.ResponseError
 import com.welronor.onering.creditline.CreditLine
 import com.welronor.onering.creditline.IncreaseCreditLine
 import kotlinx.coroutines.runBlocking
@@ -28,5 +31,21 @@ class CreditLineTest {
             ).getOrThrow()
             assertEquals("4000.00", account.creditLimit.value)
         }
+    }
+
+    @Test
+    fun anIneligibleAccountIsRefusedInTwoParagraphs() = StandIn().use { standIn ->
+        val careCredit = StandIn.CARE_CREDIT
+        val error = runBlocking {
+            CreditLine.increaseCreditLine(
+                standIn.client(), IncreaseCreditLine(AccountId(careCredit.id), AccountIdType(careCredit.idType), "6000", income = 5000),
+            )
+        }.exceptionOrNull()
+        error as ResponseError.Unprocessable
+        assertEquals(
+            "A credit limit increase for this account is not available at this time.\n\n" +
+                "Please contact customer service for more details.",
+            error.message,
+        )
     }
 }
