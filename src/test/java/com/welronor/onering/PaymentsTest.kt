@@ -1,7 +1,10 @@
 package com.welronor.onering
 
 import com.welronor.onering.accountservicing.AccountServicing
+import com.welronor.onering.accountservicing.AccountTypeEnum
+import com.welronor.onering.accountservicing.AddMissingAccountRequest
 import com.welronor.onering.accountservicing.GetCreditAccountTransactions
+import com.welronor.onering.core.domain.Account
 import com.welronor.onering.core.domain.AccountType
 import com.welronor.onering.core.domain.Amount
 import com.welronor.onering.core.domain.AutopayStatus.EnrollmentDetails.PaymentOption
@@ -66,6 +69,18 @@ class PaymentsTest {
             Payments.deletePaymentAccount(client, DeletePaymentAccount(id, idType, bank)).getOrThrow()
             val left = Payments.getPaymentAccounts(client, GetPaymentAccounts(id, idType)).getOrThrow()
             assertEquals(listOf("PM-1", "PM-2"), left.map { it.accountId })
+        }
+    }
+
+    @Test
+    fun anAddedAccountWithNoDueDateYetHasAutopayEligibilityWithoutADate() = StandIn().use { standIn ->
+        runBlocking {
+            val client = standIn.client()
+            AccountServicing.addMissingAccount(
+                client, AddMissingAccountRequest("6019170055205520", "4821", "1986-05-14", AccountTypeEnum.RETAIL_CARD),
+            ).getOrThrow()
+            val eligibility = Payments.getAutopayEligibility(client, Account("RC-5520", StandIn.STORE_CARD.idType)).getOrThrow()
+            assertEquals(null, eligibility.effectiveDueDate)
         }
     }
 }
