@@ -190,7 +190,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         // The expedited flag is set before the flow is created and started.
         host.getRegistrationController().setExpedited(true);
 
-        RegistrationFlow2 flow = createExpediteFlow();
+        ExpeditedRegistrationFlow flow = createExpediteFlow();
         flow.startRegistration();
     }
 
@@ -199,7 +199,7 @@ public class ApprovedPresenter implements ViewProvider, ToolbarConfigurable, Too
         toolbar.setActionIcon((Drawable) null);
     }
 
-    public RegistrationFlow2 createExpediteFlow() {
-        return new RegistrationFlow2(host, applyState, flowId);
+    public ExpeditedRegistrationFlow createExpediteFlow() {
+        return new ExpeditedRegistrationFlow(host, applyState, flowId);
     }
 }

@@ -109,7 +109,7 @@ public final class RegistrationModule implements StubServer.Module {
         String number = digits(decrypt(call, "account_number"));
         JsonObject account = data.find("accounts", "account_number", number);
         // The expedited registration after an approved application sends the applicant's phone
-        // number in its place (RegistrationFlow2).
+        // number in its place (ExpeditedRegistrationFlow).
         JsonObject customer = account == null ? customerByPhone(number)
                 : data.find("customers", "id", account.get("customer_id").getAsString());
         if (customer == null || !identityMatches(call, customer)) {

@@ -12,7 +12,7 @@ import javax.crypto.IllegalBlockSizeException
 /**
  * Handles the expedited register flow.
  */
-internal class RegistrationFlow2
+internal class ExpeditedRegistrationFlow
 /**
  * Constructs a new registration flow.
  *
@@ -208,7 +208,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
          * @param request the request to submit
          * @param flow    flow submitting the request
          */
-        fun submitRequest(request: SypiRequest, flow: RegistrationFlow2) {
+        fun submitRequest(request: SypiRequest, flow: ExpeditedRegistrationFlow) {
             // Blocking call. A retry reuses this background thread; every other response is
             // handled on the UI thread.
             val response = ApiResponse.fromRequest(request)
@@ -226,14 +226,14 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
          * @param flow     the current flow
          * @param response the response of the submitted request
          */
-        private fun handleResponse(flow: RegistrationFlow2, response: ApiResponse) {
+        private fun handleResponse(flow: ExpeditedRegistrationFlow, response: ApiResponse) {
             flow.handleStatusResponse(response)
         }
 
         /**
          * Handles register with last four response code.
          */
-        private fun handleRegisterResult(flow: RegistrationFlow2, response: ApiResponse) {
+        private fun handleRegisterResult(flow: ExpeditedRegistrationFlow, response: ApiResponse) {
             flow.handleRegistrationCode(response)
         }
 
@@ -242,7 +242,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
          * 1. navigates back
          * 2. shows a generic register error
          */
-        private fun finishRegistrationError(flow: RegistrationFlow2) {
+        private fun finishRegistrationError(flow: ExpeditedRegistrationFlow) {
             //1 navigate back
             flow.sypi.activeView.goBack()
             //2 error alert
