@@ -139,7 +139,7 @@ public class ResetPasswordController2
     }
 
     public void showCvvVerification() {
-        navigate(new ResetPasswordStep2(session, this));
+        navigate(new ResetPasswordCvvStep(session, this));
         session
                 .getEventTracker()
                 .buildScreenView("reset password verify cvv")

@@ -11,11 +11,11 @@ import java.util.List;
  * The code goes to password_reset_verification; an "updatePassword" or "accountTransfer" reply is
  * handed to the controller, which opens the new-password or the transferred-account screen.
  */
-public class ResetPasswordStep2 extends VerificationScreenBase implements ToolbarConfigurable {
+public class ResetPasswordCvvStep extends VerificationScreenBase implements ToolbarConfigurable {
 
     public final ResetPasswordController2 cvvVerifier;
 
-    public ResetPasswordStep2(PlugInManager context, ResetPasswordController2 cvvVerifier) {
+    public ResetPasswordCvvStep(PlugInManager context, ResetPasswordController2 cvvVerifier) {
         super(context);
         this.cvvVerifier = cvvVerifier;
     }
