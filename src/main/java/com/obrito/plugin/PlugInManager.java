@@ -68,7 +68,7 @@ public final class PlugInManager {
     public final DigitalCardManager pageLoader = new DigitalCardManager(this);
     public final CardFreezeManager storage = new CardFreezeManager(this);
     public final RegistrationController registrationController = new RegistrationController(this);
-    public final ResetPasswordController2 biometricAuth = new ResetPasswordController2(this);
+    public final ResetPasswordFlow biometricAuth = new ResetPasswordFlow(this);
     public final UserIdLookupController linkHandler = new UserIdLookupController(this);
     public final DataStore dataStore = new DataStore(this);
     public final AnalyticsTracker eventTracker = new AnalyticsTracker(this);
@@ -180,7 +180,7 @@ public final class PlugInManager {
         return registrationController;
     }
 
-    public ResetPasswordController2 getBiometricAuth() {
+    public ResetPasswordFlow getBiometricAuth() {
         return biometricAuth;
     }
 

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  */
 public class ResetPasswordController implements ViewProvider, ToolbarConfigurable {
     public final PlugInManager app;
-    public final ResetPasswordController2 navigator;
+    public final ResetPasswordFlow navigator;
     public String identifier;
     public String verifier;
     public WeakReference<AccountTransferredView> viewRef = new WeakReference<>(null);
 
-    public ResetPasswordController(PlugInManager app, ResetPasswordController2 navigator) {
+    public ResetPasswordController(PlugInManager app, ResetPasswordFlow navigator) {
         this.navigator = navigator;
         this.app = app;
     }

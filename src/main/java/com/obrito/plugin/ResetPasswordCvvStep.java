@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class ResetPasswordCvvStep extends VerificationScreenBase implements ToolbarConfigurable {
 
-    public final ResetPasswordController2 cvvVerifier;
+    public final ResetPasswordFlow cvvVerifier;
 
-    public ResetPasswordCvvStep(PlugInManager context, ResetPasswordController2 cvvVerifier) {
+    public ResetPasswordCvvStep(PlugInManager context, ResetPasswordFlow cvvVerifier) {
         super(context);
         this.cvvVerifier = cvvVerifier;
     }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ResetPasswordFirstStep extends FlowBase {
 
-    public final ResetPasswordController2 resetController;
+    public final ResetPasswordFlow resetController;
 
     public ResetPasswordFirstStep(PlugInManager context) {
         super(context);

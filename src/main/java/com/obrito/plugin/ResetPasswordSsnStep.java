@@ -10,9 +10,9 @@ import java.util.List;
  * SSN check step of the password reset. Errors and the final success are handed to the controller.
  */
 public class ResetPasswordSsnStep extends VerificationScreenBase implements ToolbarConfigurable {
-    public final ResetPasswordController2 ssnVerifier;
+    public final ResetPasswordFlow ssnVerifier;
 
-    public ResetPasswordSsnStep(PlugInManager context, ResetPasswordController2 ssnVerifier) {
+    public ResetPasswordSsnStep(PlugInManager context, ResetPasswordFlow ssnVerifier) {
         super(context);
 
         this.ssnVerifier = ssnVerifier;

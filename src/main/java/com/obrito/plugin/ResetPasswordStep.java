@@ -18,11 +18,11 @@ public class ResetPasswordStep
   EventBusHelper.EventSubscriber,
   ToolbarConfigurable {
  
-  public final ResetPasswordController2 navigator;
+  public final ResetPasswordFlow navigator;
   public final PlugInManager session;
   public WeakReference<ResetPasswordView> currentView = new WeakReference<>(null);
  
-  public ResetPasswordStep(PlugInManager session, ResetPasswordController2 navigator) {
+  public ResetPasswordStep(PlugInManager session, ResetPasswordFlow navigator) {
     this.session = session;
     this.navigator = navigator;
   }
@@ -128,7 +128,7 @@ public class ResetPasswordStep
       String message = state
         .getRef("resetPassword", "updatePassword", "successMessage")
         .getValue();
-      ErrorDialogs.showDialog(new ResetPasswordController2.ResetSuccessDialogFactory(title, message));
+      ErrorDialogs.showDialog(new ResetPasswordFlow.ResetSuccessDialogFactory(title, message));
       session.getEventTracker().buildScreenView("password reset successfully alert").send();
     }
   }

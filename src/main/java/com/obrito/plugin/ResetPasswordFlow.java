@@ -18,7 +18,7 @@ import java.util.List;
  * Drives the reset password screens and finishes the flow when PASSWORD_RESET_SUCCESS arrives on
  * the event bus.
  */
-public class ResetPasswordController2
+public class ResetPasswordFlow
     implements EventBusHelper.EventSubscriber {
 
     public enum ResetEvent {
@@ -111,7 +111,7 @@ public class ResetPasswordController2
         }
     }
 
-    public ResetPasswordController2(PlugInManager session) {
+    public ResetPasswordFlow(PlugInManager session) {
         this.session = session;
         // Subscribed from construction. onEvent ignores anything that is not a ResetEvent.
         EventBusHelper.subscribe(this);
