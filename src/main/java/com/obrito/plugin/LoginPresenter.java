@@ -271,7 +271,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             app.getLinkHandler().onLookupRequested();
             app.getEventTracker().buildLabeledEvent("forgot user id or password", "lookup user id", "tap").send();
         } else if (text.equalsIgnoreCase(resetPasswordLabel)) {
-            app.getBiometricAuth().startResetPassword();
+            app.getResetPasswordFlow().startResetPassword();
             app.getEventTracker().buildLabeledEvent("forgot user id or password", "reset password", "tap").send();
         }
     }
@@ -772,7 +772,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
             dialogStore.show(new ForgotLoginSheet(), "sypi_bottom_sheet_dialog");
             app.getEventTracker().buildLabeledEvent("login", "forgot username or password", "tap").send();
         } else {
-            app.getBiometricAuth().startResetPassword();
+            app.getResetPasswordFlow().startResetPassword();
             app.getEventTracker().buildLabeledEvent("login", "forgot password", "tap").send();
         }
     }

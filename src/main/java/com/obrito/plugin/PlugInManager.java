@@ -68,7 +68,7 @@ public final class PlugInManager {
     public final DigitalCardManager pageLoader = new DigitalCardManager(this);
     public final CardFreezeManager storage = new CardFreezeManager(this);
     public final RegistrationController registrationController = new RegistrationController(this);
-    public final ResetPasswordFlow biometricAuth = new ResetPasswordFlow(this);
+    public final ResetPasswordFlow resetPasswordFlow = new ResetPasswordFlow(this);
     public final UserIdLookupController linkHandler = new UserIdLookupController(this);
     public final DataStore dataStore = new DataStore(this);
     public final AnalyticsTracker eventTracker = new AnalyticsTracker(this);
@@ -180,8 +180,8 @@ public final class PlugInManager {
         return registrationController;
     }
 
-    public ResetPasswordFlow getBiometricAuth() {
-        return biometricAuth;
+    public ResetPasswordFlow getResetPasswordFlow() {
+        return resetPasswordFlow;
     }
 
     public UserIdLookupController getLinkHandler() {

@@ -20,7 +20,7 @@ public class ResetPasswordFirstStep extends FlowBase {
 
     public ResetPasswordFirstStep(PlugInManager context) {
         super(context);
-        resetController = context.getBiometricAuth();
+        resetController = context.getResetPasswordFlow();
         // Step labels in display order: eligibility, verification, new password; every screen of
         // the reset shows the same list.
         StyleService strings = context.getProfileFlow();
