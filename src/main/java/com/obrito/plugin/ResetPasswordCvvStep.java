@@ -13,16 +13,16 @@ import java.util.List;
  */
 public class ResetPasswordCvvStep extends VerificationScreenBase implements ToolbarConfigurable {
 
-    public final ResetPasswordFlow cvvVerifier;
+    public final ResetPasswordFlow resetFlow;
 
-    public ResetPasswordCvvStep(PlugInManager context, ResetPasswordFlow cvvVerifier) {
+    public ResetPasswordCvvStep(PlugInManager context, ResetPasswordFlow resetFlow) {
         super(context);
-        this.cvvVerifier = cvvVerifier;
+        this.resetFlow = resetFlow;
     }
 
     @Override
     public List getOptions() {
-        return cvvVerifier.getItems();
+        return resetFlow.getItems();
     }
 
     @Override
@@ -36,12 +36,12 @@ public class ResetPasswordCvvStep extends VerificationScreenBase implements Tool
 
     @Override
     public void handleError(ApiResponse response) {
-        cvvVerifier.handleAction(response, getAnalyticsScreen());
+        resetFlow.handleAction(response, getAnalyticsScreen());
     }
 
     @Override
     public void onVerified() {
-        cvvVerifier.onPasswordResetSuccess();
+        resetFlow.onPasswordResetSuccess();
     }
 
     @Override

@@ -10,17 +10,17 @@ import java.util.List;
  * SSN check step of the password reset. Errors and the final success are handed to the controller.
  */
 public class ResetPasswordSsnStep extends VerificationScreenBase implements ToolbarConfigurable {
-    public final ResetPasswordFlow ssnVerifier;
+    public final ResetPasswordFlow resetFlow;
 
-    public ResetPasswordSsnStep(PlugInManager context, ResetPasswordFlow ssnVerifier) {
+    public ResetPasswordSsnStep(PlugInManager context, ResetPasswordFlow resetFlow) {
         super(context);
 
-        this.ssnVerifier = ssnVerifier;
+        this.resetFlow = resetFlow;
     }
 
     @Override
     public List getOptions() {
-        return ssnVerifier.getItems();
+        return resetFlow.getItems();
     }
 
     @Override
@@ -36,12 +36,12 @@ public class ResetPasswordSsnStep extends VerificationScreenBase implements Tool
 
     @Override
     public void handleError(ApiResponse response) {
-        ssnVerifier.handleAction(response, getAnalyticsScreen());
+        resetFlow.handleAction(response, getAnalyticsScreen());
     }
 
     @Override
     public void onVerified() {
-        ssnVerifier.onPasswordResetSuccess();
+        resetFlow.onPasswordResetSuccess();
     }
 
     /**
