@@ -9,7 +9,7 @@ import android.view.View
  */
 internal class AutoRedeemEnrollPresenter(
         private val sypi: PlugInManager,
-        private val tracker: AutoRedeemAnalytics2 = AutoRedeemAnalytics2(sypi.eventTracker),
+        private val tracker: AutoRedeemEnrollmentAnalytics = AutoRedeemEnrollmentAnalytics(sypi.eventTracker),
         private val handler: ScreenHandler = ScreenHandler(sypi)
 ) : ViewProvider, ToolbarConfigurable, RewardView.ButtonListener, ScreenHandler.HandlerListener {
 

@@ -108,7 +108,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         } else {
             shopAnalytics.trackEnrollAutoRedeem();
             host.getActiveView().navigate(FlowScreen.ACCOUNT, new AutoRedeemEnrollPresenter(host,
-                    new AutoRedeemAnalytics2(analytics), new ScreenHandler(host)));
+                    new AutoRedeemEnrollmentAnalytics(analytics), new ScreenHandler(host)));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class AutoRedeemAnalytics2 internal constructor(private val analyticsService: AnalyticsTracker) {
+class AutoRedeemEnrollmentAnalytics internal constructor(private val analyticsService: AnalyticsTracker) {
 
     fun trackEnrollmentStart() {
         analyticsService.buildScreenView("auto redeem rewards enrollment").send()
