@@ -104,7 +104,7 @@ public class RewardsPresenter implements ViewProvider, ToolbarConfigurable, Appl
         if (rewards.getAutoRedeem()) {
             shopAnalytics.trackUnenrollAutoRedeem();
             host.getActiveView().navigate(FlowScreen.ACCOUNT, new ToolbarPresenter(host,
-                    new AutoRedeemAnalytics3(analytics), new ScreenHandler(host)));
+                    new AutoRedeemUnenrollmentAnalytics(analytics), new ScreenHandler(host)));
         } else {
             shopAnalytics.trackEnrollAutoRedeem();
             host.getActiveView().navigate(FlowScreen.ACCOUNT, new AutoRedeemEnrollPresenter(host,

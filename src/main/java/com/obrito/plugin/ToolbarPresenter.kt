@@ -9,7 +9,7 @@ import android.view.View
  */
 class ToolbarPresenter(
     private val sypi: PlugInManager,
-    private val tracker: AutoRedeemAnalytics3 = AutoRedeemAnalytics3(sypi.eventTracker),
+    private val tracker: AutoRedeemUnenrollmentAnalytics = AutoRedeemUnenrollmentAnalytics(sypi.eventTracker),
     private val handler: ScreenHandler = ScreenHandler(sypi)
 ) : ViewProvider, ToolbarConfigurable, RewardView.ButtonListener,
     ScreenHandler.HandlerListener {

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class AutoRedeemAnalytics3 internal constructor(internal val analyticsService: AnalyticsTracker) {
+class AutoRedeemUnenrollmentAnalytics internal constructor(internal val analyticsService: AnalyticsTracker) {
 
     fun trackUnenrollmentView() {
         analyticsService.buildScreenView("auto redeem rewards unenrollment").send()
