@@ -150,7 +150,7 @@ public class PaymentPresenter
         NavigationEvent.ActionBuilderBase builder = new NavigationEvent.ActionBuilderBase();
         // Pops the ACCOUNT stack back to tag "o", then shows the failure screen on top.
         builder.pop(FlowScreen.ACCOUNT, "o")
-                .push(FlowScreen.ACCOUNT, new PaymentFailureScreen2(app));
+                .push(FlowScreen.ACCOUNT, new PaymentFailureScreen(app));
         app.getActiveView().navigate(builder.build());
     }
 

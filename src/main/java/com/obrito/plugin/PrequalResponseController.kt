@@ -73,7 +73,7 @@ internal class PrequalResponseController(private val sypi: SypiContext) : ViewPr
     }
 
     private fun showErrorScreen() {
-        sypi.activeView.navigate(PaymentFailureScreen2(sypi))
+        sypi.activeView.navigate(PaymentFailureScreen(sypi))
     }
 
     override fun onDismiss() {}

@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference;
 /**
  * Payment failure screen. Every way out (back, primary button) leads to the account screen.
  */
-public class PaymentFailureScreen2 implements ViewProvider, PaymentProcessingView.Listener, ToolbarConfigurable, ToolbarAware
+public class PaymentFailureScreen implements ViewProvider, PaymentProcessingView.Listener, ToolbarConfigurable, ToolbarAware
 {
     public final PlugInManager host;
     public final String phoneNumber;
     public WeakReference<PaymentProcessingView> viewRef = new WeakReference<>(null);
 
-    public PaymentFailureScreen2(final PlugInManager host, final String number)
+    public PaymentFailureScreen(final PlugInManager host, final String number)
     {
         this.host = host;
         phoneNumber = number;
@@ -24,7 +24,7 @@ public class PaymentFailureScreen2 implements ViewProvider, PaymentProcessingVie
     /**
      * Uses the customer-service number from the config constants.
      */
-    public PaymentFailureScreen2(final PlugInManager host)
+    public PaymentFailureScreen(final PlugInManager host)
     {
         this(host, host.getProfileFlow().getConfigReader().getStringAt("constants", "phoneNumber", "customerService"));
     }
