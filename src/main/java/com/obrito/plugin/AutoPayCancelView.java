@@ -12,7 +12,7 @@ import com.obrito.plugin.model.AutoPay;
  */
 public class AutoPayCancelView extends FloatingCardView
 {
-    public AutoPaySummaryView2 cancelForm;
+    public AutoPaySummaryContentView cancelForm;
 
     public AutoPayCancelView(Context context)
     {
@@ -40,7 +40,7 @@ public class AutoPayCancelView extends FloatingCardView
 
     public View createCancelForm(final Context context)
     {
-        cancelForm = new AutoPaySummaryView2(context);
+        cancelForm = new AutoPaySummaryContentView(context);
         cancelForm.setMessageVisibility(true, true);
         cancelForm.setPaymentDateVisible(false);
 

@@ -11,7 +11,7 @@ import com.obrito.plugin.model.AutoPay;
  */
 public class AutoPayCompleteView extends FloatingCardView {
 	
-	public AutoPaySummaryView2 contentView;
+	public AutoPaySummaryContentView contentView;
 
 	public AutoPayCompleteView(Context context) {
 		this(context, null);
@@ -38,12 +38,12 @@ public class AutoPayCompleteView extends FloatingCardView {
 				theme.getRef("autopay", "complete", "submitButton"));
 	}
 
-	public AutoPaySummaryView2 getContentView() {
+	public AutoPaySummaryContentView getContentView() {
 		return this.contentView;
 	}
 
 	public View createContentView(Context context) {
-		contentView = new AutoPaySummaryView2(context);
+		contentView = new AutoPaySummaryContentView(context);
 		// The summary's messages are hidden in this view.
 		contentView.setMessageVisibility(false, false);
 

@@ -11,14 +11,14 @@ import com.obrito.plugin.model.AutoPay;
  * buttons coming from there.
  */
 public class AutoPayReviewView extends BaseConfirmView {
-	public AutoPaySummaryView2 autoPayView;
+	public AutoPaySummaryContentView autoPayView;
 
 	/**
 	 * Also stores the view in autoPayView. applyTheme and setAutoPay dereference that field, so it
 	 * must be set first.
 	 */
 	public View createView(Context ctx) {
-		return autoPayView = new AutoPaySummaryView2(ctx);
+		return autoPayView = new AutoPaySummaryContentView(ctx);
 	}
 
 	public AutoPayReviewView(Context ctx) {

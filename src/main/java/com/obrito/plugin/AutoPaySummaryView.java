@@ -7,11 +7,11 @@ import android.view.View;
 import com.obrito.plugin.model.AutoPay;
 
 /**
- * Confirmation screen that wraps an AutoPaySummaryView2 as its content.
+ * Confirmation screen that wraps an AutoPaySummaryContentView as its content.
  */
 public class AutoPaySummaryView extends BaseConfirmView {
 
-    public AutoPaySummaryView2 summaryView;
+    public AutoPaySummaryContentView summaryView;
 
     public AutoPaySummaryView(Context context) {
         this(context, null);
@@ -29,7 +29,7 @@ public class AutoPaySummaryView extends BaseConfirmView {
     }
 
     public View createSummaryView(Context context){
-        summaryView = new AutoPaySummaryView2(context);
+        summaryView = new AutoPaySummaryContentView(context);
         summaryView.setMessageVisibility(true, false);
         return summaryView;
     }

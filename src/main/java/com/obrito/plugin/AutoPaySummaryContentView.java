@@ -19,18 +19,18 @@ import com.obrito.plugin.model.AutoPay;
  * Vertical summary of an autopay setup: optional title, message and icon, then amount, date and
  * payment method rows.
  */
-public class AutoPaySummaryView2 extends LinearLayout {
+public class AutoPaySummaryContentView extends LinearLayout {
 
 	public LinearLayout messageLayout, paymentLayout, paymentDateLayout;
 	public ImageView messageIcon;
 
 	public TextView messageView, titleView, paymentAmountText, paymentAmountValue, paymentDateText, paymentDateValue, paymentMethodText, paymentMethodValue;
 
-	public AutoPaySummaryView2(Context context) {
+	public AutoPaySummaryContentView(Context context) {
 		this(context, null);
 	}
 
-	public AutoPaySummaryView2(Context context, AttributeSet attrs) {
+	public AutoPaySummaryContentView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
@@ -38,7 +38,7 @@ public class AutoPaySummaryView2 extends LinearLayout {
 	 * Width matches the parent and height wraps its content. The constructor sets these layout
 	 * params itself.
 	 */
-	public AutoPaySummaryView2(Context context, AttributeSet attrs, int defStyleAttr) {
+	public AutoPaySummaryContentView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		ViewGroup.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(params);
