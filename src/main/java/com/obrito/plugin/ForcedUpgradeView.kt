@@ -25,7 +25,7 @@ class ForcedUpgradeView(private val styleService: StyleService) {
     val upgradeButtonRef = styleService.getRef("forcedUpgrade", "upgradeButton")
     val cancelButtonRef = styleService.getRef("forcedUpgrade", "cancelButton")
 
-    fun bindView(view: ForcedUpgradeView2) {
+    fun bindView(view: ForcedUpgradeScreenView) {
         val palette = styleService.palette
         palette.setSurfaceBackground(view)
         palette.tintImage(view.maintenanceImage, "primary")

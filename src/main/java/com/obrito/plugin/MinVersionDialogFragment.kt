@@ -11,7 +11,7 @@ import android.view.View
  * packaged in a "KEY_SCRIPT_ACTION" argument bundle. After dismissing on cancel,
  * the action is processed by the activeView.
  */
-internal class MinVersionDialogFragment : BaseDialogFragment(), ForcedUpgradeView2.Listener {
+internal class MinVersionDialogFragment : BaseDialogFragment(), ForcedUpgradeScreenView.Listener {
 
     lateinit var style: ForcedUpgradeView
 
@@ -30,7 +30,7 @@ internal class MinVersionDialogFragment : BaseDialogFragment(), ForcedUpgradeVie
         // Tracks the alert each time the view is created.
         showStyleMessage()
 
-        val view = ForcedUpgradeView2(inflater.context)
+        val view = ForcedUpgradeScreenView(inflater.context)
         view.listener = this
         view.applyStyle(style)
         return view

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 /**
  * Full-screen forced-upgrade screen whose two buttons forward to listener.
  */
-class ForcedUpgradeView2 : ConstraintLayout {
+class ForcedUpgradeScreenView : ConstraintLayout {
     internal val btnUpgrade: AppCompatButton
     internal val btnCancel: AppCompatButton
     internal val tvTitle: TextView
