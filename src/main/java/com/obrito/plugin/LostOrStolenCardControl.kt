@@ -12,7 +12,7 @@ import com.obrito.plugin.otp.OtpCallbacks
 class LostOrStolenCardControl(
     private val sypi: SypiContext,
     private val style: ActivityCardStrings,
-    private val delegate: LostStolenReporter2
+    private val delegate: LostStolenVerifier
 ) : AbstractOtpFlow(sypi, EligibilityService()), ViewProvider, VerificationCallbacks, EventBusHelper.EventSubscriber {
 
     override fun getBiometricTitle(): String =

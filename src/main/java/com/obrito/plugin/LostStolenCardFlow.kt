@@ -3,7 +3,7 @@ package com.obrito.plugin
 class LostStolenCardFlow(
     private val sypi: SypiContext,
     cvvMode: Boolean,
-    private val delegate: LostStolenReporter2
+    private val delegate: LostStolenVerifier
 ) : VerificationPresenter(sypi, EligibilityService(), cvvMode) {
 
   override fun getDetailName(): String =

@@ -59,13 +59,13 @@ internal open class LostStolenControl @JvmOverloads constructor(
         // Only the confirm button navigates, and it reports with true. The cancel tag is ignored,
         // and the Yes path passes false.
         if (positiveDialogTag == event) {
-            sypi.activeView.navigate(LostOrStolenCardControl(sypi,style, LostStolenReporter2(true)))
+            sypi.activeView.navigate(LostOrStolenCardControl(sypi,style, LostStolenVerifier(true)))
         }
     }
 
     override fun onYesSelected() {
         analytics.trackRecognizedSubmit()
-        sypi.activeView.navigate(LostOrStolenCardControl(sypi,style, LostStolenReporter2(false)))
+        sypi.activeView.navigate(LostOrStolenCardControl(sypi,style, LostStolenVerifier(false)))
     }
 
     override fun onFreezeClicked() {

@@ -8,7 +8,7 @@ package com.obrito.plugin
  * [fraudulentTransactions] is the user's answer on the entry screen: true when they do not
  * recognize one or more of the latest transactions.
  */
-class LostStolenReporter2(private val fraudulentTransactions: Boolean) {
+class LostStolenVerifier(private val fraudulentTransactions: Boolean) {
 
     fun reportWithCvvDob(sypi: SypiContext, encryptedCvv: String, encryptedDob: String): ApiResponse {
         val request = sypi.newRequest("report_lost_stolen_eligibility")
