@@ -6,7 +6,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
     public final OtpFlowController eventRouter;
     public ResponseListener listener;
     public final ApplyManager profileStore;
-    public final AnalyticsTracker2 cipher;
+    public final CredentialCipher cipher;
     public final PlugInManager context;
 
     public interface ResponseListener {

@@ -96,7 +96,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
     public String resetPasswordLabel;
     public final PlugInManager app;
     public final AccountManager accountStore;
-    public final AnalyticsTracker2 cipher;
+    public final CredentialCipher cipher;
     public final SessionState2 authState;
     public BiometricAuthenticator biometricHelper;
     public ApiResponse session;

@@ -55,7 +55,7 @@ public final class PlugInManager {
     public final ApplyManager preFillManager = new ApplyManager(this);
     public final NavigationController authManager = new NavigationController(this);
     public final StyleService profileFlow = new StyleService(this);
-    public final AnalyticsTracker2 tracker = new AnalyticsTracker2(this);
+    public final CredentialCipher tracker = new CredentialCipher(this);
     public final BannerService errorScreenHandler = new BannerService(this);
     public final OffersManager screenRouter = new OffersManager(this);
     public final CardAccountStore idleTimer = new CardAccountStore(this);
@@ -148,7 +148,7 @@ public final class PlugInManager {
         return this.creditScoreManager;
     }
 
-    public AnalyticsTracker2 getTracker() {
+    public CredentialCipher getTracker() {
         return tracker;
     }
 

@@ -15,7 +15,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
 {
     public final RegistrationController registrationController;
     public final PlugInManager          plugInManager;
-    public final AnalyticsTracker2      analyticsTracker;
+    public final CredentialCipher      analyticsTracker;
     public WeakReference<RegistrationView>     dialogRef = new WeakReference<>(null);
 
     public SypiResponse expeditedData = null;

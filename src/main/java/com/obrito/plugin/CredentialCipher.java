@@ -11,12 +11,12 @@ import com.obrito.plugin.utility.SypiLog;
  * RSA-encrypted with RsaCipher's downloaded certificate key. It also remembers the user id that
  * AccountManager stores (the login screen's title), encrypted, for resuming a session.
  */
-public final class AnalyticsTracker2 {
+public final class CredentialCipher {
 
     public final PlugInManager app;
     public String userId;
 
-    public AnalyticsTracker2(PlugInManager app) {
+    public CredentialCipher(PlugInManager app) {
         this.app = app;
     }
 
