@@ -15,7 +15,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
 {
     public final RegistrationController registrationController;
     public final PlugInManager          plugInManager;
-    public final CredentialCipher      analyticsTracker;
+    public final CredentialCipher      cipher;
     public WeakReference<RegistrationView>     dialogRef = new WeakReference<>(null);
 
     public SypiResponse expeditedData = null;
@@ -24,7 +24,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     {
         plugInManager = host;
         registrationController = plugInManager.getRegistrationController();
-        analyticsTracker = plugInManager.getTracker();
+        cipher = plugInManager.getTracker();
     }
 
     @Override
@@ -97,9 +97,9 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         SypiRequest request;
         try
         {
-            final String ssn = analyticsTracker.encrypt(profileData.getUsername());
-            final String cvv = analyticsTracker.encrypt(profileData.getPassword());
-            final String dob = analyticsTracker.encrypt(profileData.getEmail());
+            final String ssn = cipher.encrypt(profileData.getUsername());
+            final String cvv = cipher.encrypt(profileData.getPassword());
+            final String dob = cipher.encrypt(profileData.getEmail());
 
             request = RegistrationRequests.buildCreateUserRequest(ssn, cvv, dob);
         }
