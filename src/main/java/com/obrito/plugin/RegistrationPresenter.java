@@ -97,15 +97,15 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
         SypiRequest request;
         try
         {
-            final String ssn = cipher.encrypt(profileData.getUsername());
-            final String cvv = cipher.encrypt(profileData.getPassword());
-            final String dob = cipher.encrypt(profileData.getEmail());
+            final String userId = cipher.encrypt(profileData.getUsername());
+            final String password = cipher.encrypt(profileData.getPassword());
+            final String email = cipher.encrypt(profileData.getEmail());
 
-            request = RegistrationRequests.buildCreateUserRequest(ssn, cvv, dob);
+            request = RegistrationRequests.buildCreateUserRequest(userId, password, email);
         }
-        catch (Exception forge)
+        catch (Exception e)
         {
-            SypiLog.logStackTrace(forge);
+            SypiLog.logStackTrace(e);
             ErrorDialogs.showGenericError(plugInManager.getEventTracker(), "create profile");
             return;
         }
