@@ -34,7 +34,7 @@ public final class CredentialCipher {
     }
 
     /** Forgets the remembered user id; the next getUserId reads the stored one again. */
-    public synchronized void a() {
+    public synchronized void forgetUserId() {
         userId = null;
     }
 
