@@ -106,7 +106,7 @@ public final class AccountManager {
             editor.commit();
         }
 
-        pluginComponents.getTracker().forgetUserId();
+        pluginComponents.getCredentialCipher().forgetUserId();
         this.saveToken("");
         BiometricPrefs.setStoredToken("");
         BiometricPrefs.setBiometricEnabled(false);
@@ -382,7 +382,7 @@ public final class AccountManager {
         }
         PrefsStore.edit().putString("UserId", id).commit();
         // The tracker's encrypted copy is of the user id stored before.
-        pluginComponents.getTracker().forgetUserId();
+        pluginComponents.getCredentialCipher().forgetUserId();
     }
 
     public final void saveFsAuth(String auth) {

@@ -89,7 +89,7 @@ public class AccountSelectPresenter implements ViewProvider, CvvSsnVerifyView.Ve
         if (dialog != null) {
             // The input is encoded by the tracker before it is sent. The result is null once the
             // view is gone.
-            return plugIn.getTracker().encode(dialog.getInput());
+            return plugIn.getCredentialCipher().encode(dialog.getInput());
         } else {
             return null;
         }

@@ -21,7 +21,7 @@ public class ApplyFlowPresenter extends BaseResponseHandler implements OtpFlowCo
         super(context);
         this.context = context;
         this.profileStore = context.getPreFillManager();
-        this.cipher = context.getTracker();
+        this.cipher = context.getCredentialCipher();
         this.eventRouter = controller;
         controller.setListener(this);
     }

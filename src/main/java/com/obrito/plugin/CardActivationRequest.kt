@@ -18,7 +18,7 @@ class CardActivationRequest(
         request.markProfileIdPending()
 
         // Only the CVV is encrypted before sending; the other fields are sent as given.
-        request.addParam("cvv", sypi.tracker.encrypt(cvv))
+        request.addParam("cvv", sypi.credentialCipher.encrypt(cvv))
         // Empty reference id and last4 strings are sent as null, not as empty values.
         request.addParam("reference_id", if (paymentRefId.isEmpty()) null else paymentRefId)
         request.addParam("card_last4", if (last4.isEmpty()) null else last4)

@@ -151,7 +151,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
         val sanitizedPhoneNumber = applyResponse.getApprovalData().phoneNumber?.replace("\\s".toRegex(), "")
         val nonMailable = applyResponse.getZipCode()
         // The phone number is encoded while the zip code is encrypted.
-        return RegistrationRequests.buildEligibilityWithZip(sypi.tracker.encode(sanitizedPhoneNumber), sypi.tracker.encrypt(nonMailable))
+        return RegistrationRequests.buildEligibilityWithZip(sypi.credentialCipher.encode(sanitizedPhoneNumber), sypi.credentialCipher.encrypt(nonMailable))
     }
 
     override fun proceedToNextStep() {
@@ -190,7 +190,7 @@ constructor(private val sypi: SypiContext, private val applyResponse: SypiRespon
             // gives "6789". Otherwise lastFour stays empty.
             if (!TextUtils.isEmpty(ssn) && ssn.length > 4)
                 lastFour = ssn.substring(ssn.length - 4)
-            val request = RegistrationRequests.buildVerificationRequest(sypi.tracker.encrypt(lastFour))
+            val request = RegistrationRequests.buildVerificationRequest(sypi.credentialCipher.encrypt(lastFour))
             val response = ApiResponse.fromRequest(request)
             sypi.postToUiThread { handleRegisterResult(this, response) }
         } catch (e: Exception) {

@@ -244,11 +244,11 @@ public abstract class FlowBase implements ViewProvider,
         host.getActiveView().showLoading();
 
         try {
-            String account =  host.getTracker().encodeValue(primaryValue);
+            String account =  host.getCredentialCipher().encodeValue(primaryValue);
 
             SypiRequest request = isInternational ?
-                    buildAccountRequest(account, host.getTracker().encodeSecondaryValue(thirdValue)) :
-                    buildRequest(account, host.getTracker().encodeSecondaryValue(secondaryValue));
+                    buildAccountRequest(account, host.getCredentialCipher().encodeSecondaryValue(thirdValue)) :
+                    buildRequest(account, host.getCredentialCipher().encodeSecondaryValue(secondaryValue));
 
             // The network call runs on a background executor; the result is posted back to the UI
             // thread.

@@ -86,7 +86,7 @@ public class LoginController implements LoginManager.LoginListener {
      * manager answers.
      */
     public boolean tryResumeSession() {
-        String userId = app.getTracker().getUserId();
+        String userId = app.getCredentialCipher().getUserId();
         if (canAutoLogin()) {
             app.getActiveView().showLoading();
             loginManager.loginWithUserId(userId);
@@ -101,7 +101,7 @@ public class LoginController implements LoginManager.LoginListener {
      * id exist.
      */
     public void resumeSession() {
-        String cachedUserId = app.getTracker().getUserId();
+        String cachedUserId = app.getCredentialCipher().getUserId();
         String token = BiometricPrefs.getStoredToken();
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(cachedUserId)) {
             attemptLogin(cachedUserId, token);
@@ -211,7 +211,7 @@ public class LoginController implements LoginManager.LoginListener {
      * pending registration.
      */
     public boolean canAutoLogin() {
-        return !TextUtils.isEmpty(app.getTracker().getUserId())
+        return !TextUtils.isEmpty(app.getCredentialCipher().getUserId())
             && !TextUtils.isEmpty(app.getStateMachine().readTokenPref())
             && LoginTutorialPrefs.shouldShowPersistentLogin()
             && TextUtils.isEmpty(app.getRegistrationController().getPendingRegistration());

@@ -170,7 +170,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
         this.app = app;
         authState = app.getNavigator();
         accountStore = app.getStateMachine();
-        cipher = app.getTracker();
+        cipher = app.getCredentialCipher();
         // Back navigation is turned off as soon as the presenter is built.
         app.getActiveView().setBackEnabled(false);
         biometricHelper = biometric;
@@ -492,7 +492,7 @@ public class LoginPresenter implements ViewProvider, EventBusHelper.EventSubscri
                 return;
             }
             // check if user id matched with an opt-in one
-            String id = app.getTracker()
+            String id = app.getCredentialCipher()
                     .getStoredUserId();
             // The token is stored only when the encrypted ID entered matches the stored one
             // exactly.

@@ -55,7 +55,7 @@ public final class PlugInManager {
     public final ApplyManager preFillManager = new ApplyManager(this);
     public final NavigationController authManager = new NavigationController(this);
     public final StyleService profileFlow = new StyleService(this);
-    public final CredentialCipher tracker = new CredentialCipher(this);
+    public final CredentialCipher credentialCipher = new CredentialCipher(this);
     public final BannerService errorScreenHandler = new BannerService(this);
     public final OffersManager screenRouter = new OffersManager(this);
     public final CardAccountStore idleTimer = new CardAccountStore(this);
@@ -90,7 +90,7 @@ public final class PlugInManager {
         sessionManager.setListenerRegistry(dispatcher);
         authManager.attachServices();
         stateMachine.loadToken();
-        tracker.init();
+        credentialCipher.init();
         errorScreenHandler.init();
         tokenManager.initSession();
         dispatcher.addPluginListener(preFillManager);
@@ -148,8 +148,8 @@ public final class PlugInManager {
         return this.creditScoreManager;
     }
 
-    public CredentialCipher getTracker() {
-        return tracker;
+    public CredentialCipher getCredentialCipher() {
+        return credentialCipher;
     }
 
     public CardAccountStore getIdleTimer() {
@@ -681,7 +681,7 @@ public final class PlugInManager {
 
         appContext = context.getApplicationContext();
         // The credential certificate is fetched again if an earlier download failed.
-        tracker.init();
+        credentialCipher.init();
 
         sessionManager.initialize(
                 context,

@@ -24,7 +24,7 @@ public class RegistrationPresenter implements ViewProvider, EventBusHelper.Event
     {
         plugInManager = host;
         registrationController = plugInManager.getRegistrationController();
-        cipher = plugInManager.getTracker();
+        cipher = plugInManager.getCredentialCipher();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ResetPasswordStep
     try {
       final SypiRequest request = PasswordResetRequests.passwordResetUpdate(
         navigator.getMessage(),
-        session.getTracker().encrypt(currentView.get().getPassword())
+        session.getCredentialCipher().encrypt(currentView.get().getPassword())
       );
       // The call runs off the main thread, and its response is handled back on the UI thread.
       GpShopperSdk.execute(new Runnable() {

@@ -83,9 +83,9 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 		}
 
 		String ssn = view.getSsnInput().getEditText().getText().toString();
-		ssn = session.getTracker().transform(ssn);
+		ssn = session.getCredentialCipher().transform(ssn);
 		String zip = view.getZipInput().getEditText().getText().toString();
-		zip = session.getTracker().transform(zip);
+		zip = session.getCredentialCipher().transform(zip);
 		// Lambdas need effectively final locals, hence these copies.
 		String finalSsn = ssn;
 		String finalZip = zip;
@@ -105,13 +105,13 @@ public abstract class VerificationPresenter implements ViewProvider, EventBusHel
 			return;
 
 		String cvv = view.getCvvInput().getEditText().getText().toString();
-		cvv = session.getTracker().transform(cvv);
+		cvv = session.getCredentialCipher().transform(cvv);
 		String dob;
 		dob = view.getDobInput().getEditText().getText().toString();
 		// Normalization happens before the tracker transform. The base hook returns the input
 		// unchanged.
 		dob = normalizeInput(dob);
-		dob = session.getTracker().transform(dob);
+		dob = session.getCredentialCipher().transform(dob);
 
 		String finalCvv = cvv;
 		String finalDob = dob;

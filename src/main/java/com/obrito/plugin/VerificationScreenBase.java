@@ -101,7 +101,7 @@ public abstract class VerificationScreenBase implements ViewProvider, CvvSsnVeri
     public String getInputText()
     {
         // Only valid while the view is alive; a cleared reference makes getInput throw.
-        return host.getTracker().transform(viewRef.get().getInput());
+        return host.getCredentialCipher().transform(viewRef.get().getInput());
     }
 
     @Override
