@@ -4,7 +4,7 @@ package com.obrito.plugin
  * The ec/ea/el keys are added in the base init, before any subclass initializer runs.
  */
 internal abstract class AnalyticsEvent(category: String, action: String, label: String)
-    : AnalyticsEvent2() {
+    : BaseAnalyticsEvent() {
     init {
         add("ec", category)
         add("ea", action)

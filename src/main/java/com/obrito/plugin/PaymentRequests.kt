@@ -8,7 +8,7 @@ import java.util.Locale
 
 internal object PaymentRequests
 {
-    private fun fillPaymentFields(request: AnalyticsEvent2, amount: BigDecimal,
+    private fun fillPaymentFields(request: BaseAnalyticsEvent, amount: BigDecimal,
                                   paymentId: String, date: Date?)
     {
         // Formats as eight digits (year, month, day). Locale.US keeps the digits ASCII whatever
@@ -33,7 +33,7 @@ internal object PaymentRequests
         request.cd22(dateFormat.format(Date(System.currentTimeMillis())))
     }
 
-    class SchedulePaymentRequest : AnalyticsEvent2()
+    class SchedulePaymentRequest : BaseAnalyticsEvent()
     {
         override fun getType(): String = "sypiSchedulePayment"
 
@@ -44,7 +44,7 @@ internal object PaymentRequests
         }
     }
 
-    class DeletePaymentRequest : AnalyticsEvent2()
+    class DeletePaymentRequest : BaseAnalyticsEvent()
     {
         override fun getType(): String = "sypiDeletePayment"
 

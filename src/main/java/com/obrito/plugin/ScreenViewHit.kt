@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-abstract class ScreenViewHit : AnalyticsEvent2 {
+abstract class ScreenViewHit : BaseAnalyticsEvent {
 
     private val hitType = "screenview"
 

@@ -4,7 +4,7 @@ package com.obrito.plugin;
  * Analytics event with fluent setters. Each override calls super and returns this, so chains such
  * as buildScreenView(...).prs("1").send() keep the TrackingEvent type.
  */
-public class TrackingEvent extends AnalyticsEvent2 {
+public class TrackingEvent extends BaseAnalyticsEvent {
     public final AnalyticsTracker tracker;
     public String type;
 

@@ -7,7 +7,7 @@ import java.util.Date
 /**
  * Builds specified tracking events and provides their representation as MetricsEvents
  */
-abstract class AnalyticsEvent2 : MetricsEvent {
+abstract class BaseAnalyticsEvent : MetricsEvent {
 
     /**
      * Each builder writes into this one packet and returns this, so chained calls build a single
@@ -26,16 +26,16 @@ abstract class AnalyticsEvent2 : MetricsEvent {
     /** The packet with its date, marker and hit type added (MetricsEvent.EventPacketBuilder). */
     override fun generateEventPacket(): JsonObject = MetricsEvent.EventPacketBuilder.buildPacket(this)
 
-    fun add(key: String, value: JsonPrimitive): AnalyticsEvent2 {
+    fun add(key: String, value: JsonPrimitive): BaseAnalyticsEvent {
         eventPacket.add(key, value)
         return this
     }
 
-    open fun crl(value: Number): AnalyticsEvent2 {
+    open fun crl(value: Number): BaseAnalyticsEvent {
         return add("crl", JsonPrimitive(value))
     }
 
-    open fun pcrl(value: Number): AnalyticsEvent2 {
+    open fun pcrl(value: Number): BaseAnalyticsEvent {
         return add("pcrl", JsonPrimitive(value))
     }
 
@@ -46,75 +46,75 @@ abstract class AnalyticsEvent2 : MetricsEvent {
     /**
      * A null value is skipped, so the key is left out rather than written as JSON null.
      */
-    fun add(key: String, value: String?): AnalyticsEvent2 {
+    fun add(key: String, value: String?): BaseAnalyticsEvent {
         if (value != null) {
             eventPacket.add(key, JsonPrimitive(value))
         }
         return this
     }
 
-    open fun ec(value: String?): AnalyticsEvent2 {
+    open fun ec(value: String?): BaseAnalyticsEvent {
         return add("ec", value)
     }
 
-    open fun ea(value: String?): AnalyticsEvent2 {
+    open fun ea(value: String?): BaseAnalyticsEvent {
         return add("ea", value)
     }
 
-    open fun el(value: String?): AnalyticsEvent2 {
+    open fun el(value: String?): BaseAnalyticsEvent {
         return add("el", value)
     }
 
-    open fun cd(value: String?): AnalyticsEvent2 {
+    open fun cd(value: String?): BaseAnalyticsEvent {
         return add("cd", value)
     }
 
-    fun add(key: String, value: Boolean): AnalyticsEvent2 {
+    fun add(key: String, value: Boolean): BaseAnalyticsEvent {
         eventPacket.add(key, JsonPrimitive(value))
         return this
     }
 
-    open fun cd1(value: String?): AnalyticsEvent2 {
+    open fun cd1(value: String?): BaseAnalyticsEvent {
         return add("cd1", value)
     }
 
-    open fun cd2(value: String?): AnalyticsEvent2 {
+    open fun cd2(value: String?): BaseAnalyticsEvent {
         return add("cd2", value)
     }
 
     /**
      * Writes the same value under both cd2 and cd1.
      */
-    open fun cd1cd2(value: String?): AnalyticsEvent2 {
+    open fun cd1cd2(value: String?): BaseAnalyticsEvent {
         add("cd2", value)
         return add("cd1", value)
     }
 
-    open fun prs(value: String?): AnalyticsEvent2 {
+    open fun prs(value: String?): BaseAnalyticsEvent {
         return add("prs", value)
     }
 
-    open fun cd22(value: String?): AnalyticsEvent2 {
+    open fun cd22(value: String?): BaseAnalyticsEvent {
         return add("cd22", value)
     }
 
-    open fun cd21(value: String?): AnalyticsEvent2 {
+    open fun cd21(value: String?): BaseAnalyticsEvent {
         return add("cd21", value)
     }
 
-    open fun cd7(value: String?): AnalyticsEvent2 {
+    open fun cd7(value: String?): BaseAnalyticsEvent {
         return add("cd7", value)
     }
 
-    open fun cd6(value: String?): AnalyticsEvent2 {
+    open fun cd6(value: String?): BaseAnalyticsEvent {
         return add("cd6", value)
     }
 
-    open fun cd11(value: String?): AnalyticsEvent2 {
+    open fun cd11(value: String?): BaseAnalyticsEvent {
         return add("cd11", value)
     }
 
-    open fun cd10(value: String?): AnalyticsEvent2 {
+    open fun cd10(value: String?): BaseAnalyticsEvent {
         return add("cd10", value)
     }
 }
