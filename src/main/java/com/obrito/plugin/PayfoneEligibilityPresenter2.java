@@ -46,13 +46,13 @@ public class PayfoneEligibilityPresenter2
         }
     }
 
-    public PayfoneEligibilityView createView21(Context context) {
+    public PayfoneEligibilityView createEligibilityView(Context context) {
         return new PayfoneEligibilityView(context);
     }
 
     @Override
     public PayfoneEligibilityView createView(Context context) {
-        PayfoneEligibilityView view = createView21(context);
+        PayfoneEligibilityView view = createEligibilityView(context);
         // The previous view is detached first so it no longer calls back into this presenter.
         PayfoneEligibilityView oldView = (PayfoneEligibilityView) viewRef.get();
         if (oldView != null) {
