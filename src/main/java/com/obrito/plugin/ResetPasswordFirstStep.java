@@ -82,13 +82,13 @@ public class ResetPasswordFirstStep extends FlowBase {
      */
     @Override
     public SypiRequest buildRequest(String userId, String zipCode) {
-        resetController.setMessage2(userId);
+        resetController.setUserId(userId);
         return PasswordResetRequests.eligibilityWithZip(userId, zipCode);
     }
 
     @Override
     public SypiRequest buildAccountRequest(String userId, String dateOfBirth) {
-        resetController.setMessage2(userId);
+        resetController.setUserId(userId);
         return PasswordResetRequests.eligibilityWithDob(userId, dateOfBirth);
     }
 

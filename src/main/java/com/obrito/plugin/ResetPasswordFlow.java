@@ -35,7 +35,7 @@ public class ResetPasswordFlow
     public final PlugInManager session;
 
     public List items = new ArrayList();
-    public String message = "";
+    public String userId = "";
 
     public List getItems() {
         return items;
@@ -118,24 +118,24 @@ public class ResetPasswordFlow
     }
 
     public void reset() {
-        // clearMessage locks this too; the lock is reentrant.
+        // clearUserId locks this too; the lock is reentrant.
         synchronized (this) {
-            clearMessage();
+            clearUserId();
         }
     }
 
-    public void setMessage2(String message) {
-        this.message = message;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void clearMessage() {
+    public void clearUserId() {
         synchronized (this) {
-            message = "";
+            userId = "";
         }
     }
 
-    public String getMessage() {
-        return message;
+    public String getUserId() {
+        return userId;
     }
 
     public void showCvvVerification() {
@@ -173,7 +173,7 @@ public class ResetPasswordFlow
     }
 
     /**
-     * Clears the message before returning to the LOGIN screen.
+     * Clears the user id before returning to the LOGIN screen.
      */
     public void onPasswordResetSuccess() {
         reset();

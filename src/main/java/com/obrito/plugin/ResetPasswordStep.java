@@ -64,7 +64,7 @@ public class ResetPasswordStep
     // view, ends in the generic error dialog.
     try {
       final SypiRequest request = PasswordResetRequests.passwordResetUpdate(
-        navigator.getMessage(),
+        navigator.getUserId(),
         session.getCredentialCipher().encrypt(currentView.get().getPassword())
       );
       // The call runs off the main thread, and its response is handled back on the UI thread.
