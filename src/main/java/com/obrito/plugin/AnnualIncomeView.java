@@ -161,8 +161,7 @@ public class AnnualIncomeView extends LinearLayout {
      * "$0".
      */
     public boolean hasChanged(String text) {
-        String updated = text; // parseIncome supplies the cent values
-        int originalInt = parseIncome(updated);
+        int originalInt = parseIncome(text); // parseIncome supplies the cent values
         int profileInt = profile.getIncome();
         if (originalInt == 0) {
             return false;

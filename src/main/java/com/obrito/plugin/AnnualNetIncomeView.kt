@@ -49,13 +49,12 @@ internal class AnnualNetIncomeView @JvmOverloads constructor(
         etAnnualNetIncome.addTextWatcher(object:CurrencyTextWatcher(etAnnualNetIncome, viewStyle.incomeMaxCharacters) {
             override fun afterTextChanged(s:Editable) {
                 super.afterTextChanged(s)
+                refreshActivateState()
                 // Any value that does not parse above zero shows the income error text on the
                 // field.
                 if (AppUtils.parseDigits(editText.textAsString) > 0) {
-                    refreshActivateState()
                     editText.isErrorEnabled = false
                 } else {
-                    refreshActivateState()
                     etAnnualNetIncome.error = viewStyle.incomeError.value
                     editText.isErrorEnabled = true
                 }

@@ -196,12 +196,7 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
         app.runInBackground(() -> {
             boolean addBank = !bankId.isEmpty();
 
-            String token = accountToken;
-            if (addBank) {
-                token = accountToken;
-            }
-
-            ApiResponse response = ApiResponse.fromRequest(PaymentRequests2.bankAccounts(token));
+            ApiResponse response = ApiResponse.fromRequest(PaymentRequests2.bankAccounts(accountToken));
             boolean success = response.isSuccess();
 
             // The model is reloaded from the raw JSON even when the request failed.
