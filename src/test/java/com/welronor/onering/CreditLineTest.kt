@@ -34,6 +34,16 @@ class CreditLineTest {
     }
 
     @Test
+    fun aLimitOfEightDigitsIsShownToTheDollar() = StandIn().use { standIn ->
+        val response = runBlocking {
+            CreditLine.increaseCreditLine(
+                standIn.client(), IncreaseCreditLine(StandIn.STORE_CARD_ID, StandIn.STORE_CARD_ID_TYPE, "16777217", income = 6000000),
+            ).getOrThrow()
+        }
+        assertEquals("$16,777,217.00", response.creditLine)
+    }
+
+    @Test
     fun anIneligibleAccountIsRefusedInTwoParagraphs() = StandIn().use { standIn ->
         val careCredit = StandIn.CARE_CREDIT
         val error = runBlocking {
