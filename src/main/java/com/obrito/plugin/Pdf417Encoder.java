@@ -28,6 +28,10 @@ public final class Pdf417Encoder {
         pdf417.setEncoding(encoding);
     }
 
+    public void setDimensions(int maxCols, int minCols, int maxRows, int minRows) {
+        pdf417.setDimensions(maxCols, minCols, maxRows, minRows);
+    }
+
     /** Encodes the text at the error correction level (0 to 8); text it cannot hold throws. */
     public void encode(String contents, int errorCorrectionLevel) {
         try {

@@ -23,8 +23,8 @@ public final class Pdf417Writer implements RequestExecutor {
                     encoder.setCompaction(InputMode.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
                 }
                 if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-                    DimensionsHint.validate(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-                    throw null;
+                    DimensionsHint dimensions = DimensionsHint.validate(hints.get(EncodeHintType.PDF417_DIMENSIONS));
+                    encoder.setDimensions(dimensions.maxCols, dimensions.minCols, dimensions.maxRows, dimensions.minRows);
                 }
                 // The margin hint is parsed as an int, and non-numeric text throws
                 // NumberFormatException. Without the hint, the quiet zone is 0.
