@@ -148,8 +148,8 @@ public class AddBankView extends LinearLayout implements View.OnClickListener, V
   public void setupNicknameInput( SyfEditText input, AddBankStrings strings)
   {
     input.setOnFocusChangeListener( this);
-    input.createValidator( strings.getNicknameError(),
-                           strings.getRoutingNumberDescription(),
+    input.createValidator( strings.getNicknameDescription(),
+                           strings.getNicknameError(),
                            ".*");
     input.addTextWatcher( getFormValidator());
   }
