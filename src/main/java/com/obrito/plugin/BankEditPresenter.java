@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * through BankAccountDeleter, and both report back to this class. onEvent receives the
  * delete-confirmation choices.
  */
-public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, EventBusHelper.EventSubscriber, BackHandler, AddBankAccountController.AddBankAccountCallback, BankAccountDeleter.Callback {
+public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, EventBusHelper.EventSubscriber, BackHandler, ToolbarAware, AddBankAccountController.AddBankAccountCallback, BankAccountDeleter.Callback {
 
     public final String accountToken;
     public PaymentDetails bankModel;
@@ -94,6 +94,17 @@ public class BankEditPresenter implements ViewProvider, ToolbarConfigurable, Eve
     public void onBack() {
         Navigator activeView = app.getActiveView();
         activeView.goBack();
+    }
+
+    /** Subscribed while the screen shows, so a left one takes no delete events. */
+    @Override
+    public void onResume() {
+        EventBusHelper.subscribe(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBusHelper.unsubscribe(this);
     }
 
     @Override

@@ -25,6 +25,10 @@ public abstract class EventBusHelper {
         bus.addObserver(subscriber);
     }
 
+    public static void unsubscribe(EventSubscriber subscriber) {
+        bus.removeObserver(subscriber);
+    }
+
     public interface EventSubscriber extends GpEventBus.Subscriber {}
 
     /**

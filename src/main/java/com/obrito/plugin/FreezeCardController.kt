@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 /**
  * Controls a freeze/unfreeze card screen.
  */
-class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfigurable, ViewProvider.Titled, EventBusHelper.EventSubscriber {
+class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfigurable, ViewProvider.Titled, ToolbarAware, EventBusHelper.EventSubscriber {
     /**
      * Resolved once when the controller is created, so later style changes do not reach these
      * texts.
@@ -97,12 +97,15 @@ class FreezeCardController(val sypi: PlugInManager) : ViewProvider, ToolbarConfi
         if (freezeState.isFrozen) {
             requestFreezeCard()
         }
-        // Subscribing here lets the confirmation dialog's button events reach onEvent.
+        // Subscribing here lets the confirmation dialog's button events reach onEvent, until the
+        // screen is left.
         EventBusHelper.subscribe(this)
         // termsExpanded outlives the view, so a recreated view opens with the last toggled state.
         view.setTermsContainerVisibility(termsExpanded)
         return view
     }
+
+    override fun onDetach() = EventBusHelper.unsubscribe(this)
 
     /**
      * Shows OTP flow.

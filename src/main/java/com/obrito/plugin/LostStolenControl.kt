@@ -13,7 +13,7 @@ internal open class LostStolenControl @JvmOverloads constructor(
         private val analytics: LostStolenAnalytics = LostStolenAnalytics(sypi.eventTracker),
         private val style: ActivityCardStrings = ActivityCardStrings(sypi.profileFlow),
         private val transactionCardControl: TransactionCardControl = TransactionCardControl(sypi, style)
-) : ViewProvider, ViewProvider.Titled, ToolbarConfigurable, LostStolenCardView.LostStolenCardListener, EventBusHelper.EventSubscriber {
+) : ViewProvider, ViewProvider.Titled, ToolbarConfigurable, ToolbarAware, LostStolenCardView.LostStolenCardListener, EventBusHelper.EventSubscriber {
 
     private lateinit var view: LostStolenCardView
     private var noSelected = false
@@ -25,7 +25,8 @@ internal open class LostStolenControl @JvmOverloads constructor(
 
     override fun createView(context: Context): LostStolenCardView {
 
-        // Subscribes on every createView, so onEvent receives the confirm dialog's button events.
+        // Subscribes on every createView, so onEvent receives the confirm dialog's button events
+        // until the screen is left.
         EventBusHelper.subscribe(this)
 
         view = createLostStolenView(context)
@@ -54,6 +55,8 @@ internal open class LostStolenControl @JvmOverloads constructor(
     fun createLostStolenView(context: Context): LostStolenCardView {
         return LostStolenCardView(context)
     }
+
+    override fun onDetach() = EventBusHelper.unsubscribe(this)
 
     override fun onEvent(event: Any?, params: Array<Any?>?) {
         // Only the confirm button navigates, and it reports with true. The cancel tag is ignored,

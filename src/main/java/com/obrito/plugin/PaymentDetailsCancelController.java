@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Details screen for either a received payment (args model) or a Transaction. Exactly one of
  * paymentModel and payment is non-null, fixed by the constructor.
  */
-public class PaymentDetailsCancelController implements ViewProvider, ToolbarConfigurable, BackHandler, EventBusHelper.EventSubscriber {
+public class PaymentDetailsCancelController implements ViewProvider, ToolbarConfigurable, BackHandler, ToolbarAware, EventBusHelper.EventSubscriber {
 
     public final PlugInManager app;
     public final StyleService translations;
@@ -60,10 +60,15 @@ public class PaymentDetailsCancelController implements ViewProvider, ToolbarConf
             trackPaymentDetails(app.getEventTracker());
         }
 
-        // Subscribed so the dialog's positive event reaches onEvent.
+        // Subscribed so the dialog's positive event reaches onEvent, until the screen is left.
         EventBusHelper.subscribe(this);
 
         return detailsView;
+    }
+
+    @Override
+    public void onDetach() {
+        EventBusHelper.unsubscribe(this);
     }
 
     public final void trackPaymentReceived(final AnalyticsTracker tracker) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.obrito.plugin.widget.edittext.SyfEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +123,17 @@ public class PayJobsTest {
         plugin.idle();
     }
 
+    /** On the activity: opens the payment of that amount; today's and later ones are listed first. */
+    private void openPayment(String amount) {
+        plugin.waitUntil(() -> {
+            RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
+            if (list != null) list.scrollToPosition(0);
+            plugin.idle();
+            return plugin.find(v -> v instanceof TextView && amount.contentEquals(((TextView) v).getText())) != null;
+        });
+        plugin.click(amount);
+    }
+
     /** The device's day, which the payment screen's "Today" and the date it sends follow. */
     private static LocalDate today() {
         return LocalDate.now();
@@ -173,6 +185,20 @@ public class PayJobsTest {
                 .filter(t -> "PENDING".equals(t.get("status").getAsString())).count());
         plugin.click("Done");
         plugin.waitForText("$965.00");
+
+        // The later payment's details, opened and left, do not cancel it with today's.
+        plugin.click("Recent activity");
+        openPayment("-$40.00");
+        SynchronyPlugIn.getInstance().onBackPressed();
+        plugin.idle();
+        openPayment("-$95.00");
+        plugin.click("Cancel payment");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        plugin.waitForText("Your payment is cancelled");
+        assertTrue(records("creditPayments", "accountId", "RC-9034").get(0).get("canceled").getAsBoolean());
+        assertFalse(records("creditPayments", "accountId", "RC-9034").get(1).get("canceled").getAsBoolean());
+        ((BaseConfirmView) plugin.find(v -> v instanceof BaseConfirmView)).getPrimaryButton().performClick();
+        plugin.waitForText("$1,060.00");
         plugin.endsOnOneAccountHome();
     }
 
@@ -193,14 +219,7 @@ public class PayJobsTest {
         plugin.waitForText("Confirmation number");
         plugin.click("Done");
         plugin.click("Recent activity");
-        // Today's payment is listed first, under the scheduled entries.
-        plugin.waitUntil(() -> {
-            RecyclerView list = (RecyclerView) plugin.find(v -> v instanceof RecyclerView);
-            if (list != null) list.scrollToPosition(0);
-            plugin.idle();
-            return plugin.find(v -> v instanceof TextView && "-$35.00".contentEquals(((TextView) v).getText())) != null;
-        });
-        plugin.click("-$35.00");
+        openPayment("-$35.00");
         plugin.click("Cancel payment");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         plugin.waitForText("Your payment is cancelled");
@@ -217,9 +236,16 @@ public class PayJobsTest {
         plugin.logIn("privera", "Harbor#12");
         tap(R.id.btnMakePayment);
         plugin.waitForText("Edit banks");
+        // Edit banks opened and left before takes no part in the delete below.
+        plugin.click("Edit banks");
+        SynchronyPlugIn.getInstance().onBackPressed();
+        plugin.idle();
         plugin.click("Edit banks");
         plugin.click("Add bank account");
         fillBank("987654320", "44412345", "44412345", "Rainy day");
+        EditText nickname = plugin.fields().get(3);
+        SyfEditText nicknameLayout = (SyfEditText) plugin.find(v -> v instanceof SyfEditText && ((SyfEditText) v).getEditText() == nickname);
+        assertEquals("A name for this account", String.valueOf(nicknameLayout.helperText));
         plugin.click("Savings");
         plugin.click("Done");
         plugin.waitUntil(() -> !records("paymentMethods", "nickname", "Rainy day").isEmpty());
@@ -235,6 +261,7 @@ public class PayJobsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         plugin.waitUntil(() -> !plugin.texts().contains("Household checking 6789"));
         assertNull(plugin.stub.data.find("paymentMethods", "id", "PM-1"));
+        assertNull(dialog());
         SynchronyPlugIn.getInstance().onBackPressed();
         plugin.idle();
         assertNotNull(button("Submit payment"));

@@ -27,6 +27,11 @@ public class GpEventBus {
         }
     }
 
+    public synchronized void removeObserver(Subscriber subscriber) {
+        subscribers.removeIf(entry -> entry == subscriber
+                || entry instanceof WeakReference && ((WeakReference<?>) entry).get() == subscriber);
+    }
+
     /** Sends the event to every subscriber; a single value arrives as a one-element payload. */
     public void updateAll(Object event, Object... payload) {
         for (Subscriber subscriber : snapshot()) {
